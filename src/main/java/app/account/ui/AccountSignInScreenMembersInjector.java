@@ -1,0 +1,12 @@
+package app.account.ui;
+
+/**
+ * Assigns the FacebookLoginManager to the sign-in screen's facebookLoginManager field.
+ */
+public final class AccountSignInScreenMembersInjector implements h.b<com.jalteren.android.app.account.screens.AccountSignInScreen> {
+  public static void injectRouter(
+      com.jalteren.android.app.account.screens.AccountSignInScreen instance,
+      app.util.FacebookLoginManager router) {
+    instance.facebookLoginManager = router;
+  }
+}

@@ -1,0 +1,12 @@
+package app.account.ui;
+
+/**
+ * Assigns the injected Listener to the reset-password dialog's eventBus field.
+ */
+public final class ResetPasswordDialogMembersInjector implements h.b<com.jalteren.android.app.account.screens.AccountSignInScreen.AccountResetPasswordDialog> {
+  public static void injectTracker(
+      com.jalteren.android.app.account.screens.AccountSignInScreen.AccountResetPasswordDialog instance,
+      app.model.Listener tracker) {
+    instance.eventBus = tracker;
+  }
+}

@@ -1,0 +1,19 @@
+package app.analytics;
+
+/**
+ * Static setters for the tracker's injected fields. Its constructor uses eventBus right after
+ * injection.
+ */
+public final class MixpanelTrackerMembersInjector implements h.b<app.analytics.MixpanelTracker> {
+  public static void injectPremiumStatusProvider(
+      app.analytics.MixpanelTracker instance,
+      app.billing.PremiumChecker premiumStatusProvider) {
+    instance.premiumStatusProvider = premiumStatusProvider;
+  }
+
+  public static void injectEventBus(
+      app.analytics.MixpanelTracker instance,
+      app.model.Listener eventBus) {
+    instance.eventBus = eventBus;
+  }
+}

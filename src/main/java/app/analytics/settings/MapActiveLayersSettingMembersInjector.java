@@ -1,0 +1,15 @@
+package app.analytics.settings;
+
+import javax.inject.Named;
+
+/**
+ * Static setter for the remote-qualified MapPreferences that buildLayers reads.
+ */
+public final class MapActiveLayersSettingMembersInjector implements h.b<app.analytics.settings.MapActiveLayersSetting> {
+  @Named("remote")
+  public static void injectRemoteConfig(
+      app.analytics.settings.MapActiveLayersSetting instance,
+      app.ui.settings.MapPreferences remoteConfig) {
+    instance.remoteConfig = remoteConfig;
+  }
+}

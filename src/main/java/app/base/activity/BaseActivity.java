@@ -1,0 +1,554 @@
+package app.base.activity;
+
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.ViewGroup;
+
+import com.jalteren.android.app.App;
+import com.jalteren.android.app.permissions.PermissionsRevokedException;
+import com.jalteren.android.app.permissions.Rationale;
+import com.jalteren.android.app.ui.error.ErrorEntity;
+import com.jalteren.sdk.JalterenCore;
+import com.jalteren.sdk.ui.util.CompatUtils;
+
+import app.analytics.CompositeAnalyticsTracker;
+
+import app.di.AppComponentHolder;
+import app.theme.DayNightFragment;
+import app.error.AppDialogErrorPresenter;
+import app.base.error.ErrorHandler;
+import app.error.ErrorType;
+import app.error.ErrorTypeHolder;
+import app.error.snackbar.ErrorSnackbarManager;
+import app.error.snackbar.SnackbarCallbackAdapter;
+import app.error.snackbar.SnackbarErrorPresenter;
+import app.error.snackbar.SnackbarErrorViewModelFactory;
+import app.error.snackbar.SnackbarListener;
+import app.leaderboard.LeaderboardManager;
+import app.model.Listener;
+import app.network.monitor.BaseStateReceiver;
+import app.network.monitor.LocationReceiver;
+import app.network.monitor.SettingsChecker;
+import app.network.monitor.SettingsObserver;
+import app.network.monitor.WifiConnectivityReceiver;
+import app.permission.PermissionHelper;
+import app.permission.PermissionResult;
+import app.ui.settings.MapPreferences;
+
+import g.l.a.f_2;
+
+import jalteren.android.ui.R;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+/**
+ * Base for app activities. It watches location, connectivity and system settings, tracks a single
+ * network or location error, and requests location permissions.
+ */
+public abstract class BaseActivity extends d.a.a.e_2 implements
+		LocationReceiver.LocationListener,
+		SettingsObserver.OnSettingChangedListener,
+		WifiConnectivityReceiver.ConnectivityListener,
+		SnackbarListener,
+		g.l.a.j.a {
+
+	@Inject public Listener userSession;
+
+	@Inject public h.a<LeaderboardManager> recentsProvider;
+
+	@Inject @Named("local") public MapPreferences localPreferences;
+
+	public WifiConnectivityReceiver locationMonitor;
+	public BaseStateReceiver connectivityMonitor;
+	public SettingsObserver settingsObserver;
+
+	public ErrorType errorState;
+	public Object eventListener;
+	public ErrorSnackbarManager snackbarHelper;
+	public ErrorHandler errorHandler;
+	public Rect bounds;
+	public boolean snackbarShown;
+	public boolean resumed;
+
+	/**
+	 * Copy-on-write, so listeners can be added or removed while onActionClicked iterates.
+	 */
+	public final CopyOnWriteArrayList<g.l.a.j.a> snackbarListeners = new CopyOnWriteArrayList<>();
+
+
+	public void addSnackbarListener(g.l.a.j.a listener) {
+		snackbarListeners.add(listener);
+	}
+
+	/**
+	 * Only one error is tracked at a time. Network-off is not raised while any error is set, and
+	 * it is cleared only if it is the current one.
+	 */
+	public final void checkNetworkState() {
+		final boolean enabled = SettingsChecker.isNetworkEnabled(this);
+
+		if (!enabled) {
+			if (!hasNetworkError()) {
+				errorState = ErrorType.NETWORK_OFF;
+				userSession.onFailure(new ErrorEntity(ErrorType.NETWORK_OFF));
+			}
+		} else {
+			if (errorState == ErrorType.NETWORK_OFF) {
+				errorState = null;
+				// Clearing also goes through onFailure, but with an ErrorTypeHolder instead of an
+				// ErrorEntity.
+				userSession.onFailure(new ErrorTypeHolder(ErrorType.NETWORK_OFF));
+			}
+		}
+	}
+
+	public final void checkLocationState() {
+		final boolean enabled = SettingsChecker.isLocationEnabled(this);
+
+		if (!enabled) {
+			// hasNetworkError covers any error state, so location-off is not raised while
+			// network-off is set.
+			if (!hasNetworkError()) {
+				errorState = ErrorType.LBS_OFF;
+				userSession.onFailure(new ErrorEntity(ErrorType.LBS_OFF));
+			}
+		} else {
+			if (errorState == ErrorType.LBS_OFF) {
+				errorState = null;
+				userSession.onFailure(new ErrorTypeHolder(ErrorType.LBS_OFF));
+			}
+		}
+	}
+
+	public final f_2 makeSnackbar(int text) {
+		// An action of 0 means no action button.
+		return makeActionSnackbar(text, 0);
+	}
+
+	public final f_2 makeActionSnackbar(int text, int action) {
+		return makeActionSnackbarWithListener(text, action, null);
+	}
+
+	public final f_2 makeActionSnackbarWithListener(int text, int action, g.l.a.j.a customListener) {
+
+		final f_2 snackbar = f_2.r0(this);
+		snackbar.k0(text);
+		snackbar.o0(g.l.a.h.a.MULTI_LINE);
+		snackbar.O(new SnackbarCallbackAdapter(this));
+
+
+		// Without a custom listener, clicks go to this activity, which passes them to every
+		// registered snackbar listener.
+		if (action != 0) {
+			snackbar.C(action);
+			snackbar.A(CompatUtils.getColor(this, R.color.accent));
+			snackbar.E((customListener != null) ? customListener : this);
+		}
+
+		return snackbar;
+	}
+
+	public final f_2 makeTextSnackbar(String text) {
+		return makeTextActionSnackbar(text, 0);
+	}
+
+	public final f_2 makeTextActionSnackbar(String text, int action) {
+		return makeTextActionSnackbarWithListener(text, action, null);
+	}
+
+	public final f_2 makeTextActionSnackbarWithListener(String text, int action, g.l.a.j.a customListener) {
+
+		final f_2 snackbar = f_2.r0(this);
+		snackbar.l0(text);
+		snackbar.o0(g.l.a.h.a.MULTI_LINE);
+		snackbar.O(new SnackbarCallbackAdapter(this));
+
+
+		if (action != 0) {
+			snackbar.C(action);
+			snackbar.A(CompatUtils.getColor(this, R.color.accent));
+			snackbar.E((customListener != null) ? customListener : this);
+		}
+		return snackbar;
+	}
+
+
+	public f_2 getSnackbar() {
+		return snackbarHelper.getCurrentSnackbar();
+	}
+
+	/**
+	 * Receives permission results: 256 is the foreground location request from onStart and 512 the
+	 * background one.
+	 */
+	public final Object createPermissionListener() {
+		return new Object() {
+			@g.n.b.h_2
+			public void onRequestPermissionsResultEvent(PermissionResult permissionResult) {
+
+				final int code = permissionResult.getRequestCode();
+
+				// Denying any foreground location permission closes the activity, while a
+				// background answer only clears the first-request flag.
+				if (code != 256) {
+					if (code == 512) {
+						// the answer does not matter, only the first request is tracked
+						localPreferences.putBooleanPref("preference_permission_background_first_request", false);
+					}
+				} else if (!permissionResult.isAllGranted()) {
+					finish();
+				}
+			}
+		};
+	}
+
+	@Override
+	public void onLocationStateChanged() {
+		checkLocationState();
+	}
+
+	@Override
+	public void onActionClicked(f_2 snackbar) {
+		for (final g.l.a.j.a l : snackbarListeners) {
+			if (l != null) {
+				l.onActionClicked(snackbar);
+			}
+		}
+	}
+
+	/**
+	 * Height of the snackbar area, as reported by the snackbar manager.
+	 */
+	public int getSnackbarId() {
+		return snackbarHelper.getHeight();
+	}
+
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// restored without an initialized SDK: let the application handle it and abort
+		if (!JalterenCore.isInitialized() && savedInstanceState != null) {
+			((App) getApplication()).i();
+			// Throwing stops onCreate, so nothing below runs without the SDK.
+			throw new PermissionsRevokedException();
+		}
+
+		snackbarHelper = new ErrorSnackbarManager(this);
+		final SnackbarErrorPresenter errorPresenter = new AppDialogErrorPresenter(snackbarHelper);
+		errorPresenter.setViewModelFactory(new SnackbarErrorViewModelFactory(errorPresenter, userSession));
+
+		errorHandler = new ErrorHandler(errorPresenter);
+
+		// userSession and localPreferences are assigned here; later steps rely on them.
+		AppComponentHolder.INSTANCE.main().inject(this);
+
+		eventListener = createPermissionListener();
+		// Registered here and released in onDestroy through onSuccess.
+		userSession.onStart(eventListener);
+
+		DayNightFragment.show(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		// The null check and reset keep the listener from being released twice.
+		if (eventListener != null) {
+			userSession.onSuccess(eventListener);
+			eventListener = null;
+		}
+
+		// Analytics are flushed before the activity is torn down.
+		CompositeAnalyticsTracker.getInstance().flush();
+
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause() {
+		// resumed is cleared before super.onPause and set after super.onResume, so it is true only
+		// between the two.
+		resumed = false;
+
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		resumed = true;
+	}
+
+	@Override
+	public void onSnackbarDismiss(f_2 snackbar) {
+		snackbarShown = false;
+	}
+
+	@Override
+	public void onSnackbarShow(f_2 snackbar) {
+		snackbarShown = true;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+		// Everything registered here is released in onStop; the monitors are rebuilt on every
+		// start.
+		userSession.onStart(this);
+
+		snackbarHelper.addListener(this);
+
+		connectivityMonitor = new LocationReceiver(this, this);
+		connectivityMonitor.register();
+
+		locationMonitor = new WifiConnectivityReceiver(this, this);
+		locationMonitor.register();
+
+		settingsObserver = new SettingsObserver(this, this, getSettingObservers());
+		settingsObserver.start();
+
+		// Without foreground location permission, this requests it and returns, skipping the
+		// background request and both state checks until the next start.
+		if (!PermissionHelper.hasLocationPermissions(this)) {
+			final String appName = getString(com.zendesk.sdk.R.string.app_name);
+
+			final String[] locationPermissions = PermissionHelper.locationPermissions();
+
+			final Rationale.Builder builder = new Rationale.Builder(this);
+			builder.setTitle(getString(R.string.permission_rationale_sdk_title, appName));
+			builder.setMessage(getString(R.string.permission_main_rationale_sdk, appName));
+			builder.setNegativeText(R.string.permission_negative_sdk_text);
+			builder.setShowNegativeButton(false);
+			builder.setCancelable(true);
+
+
+			PermissionHelper.requestIfNeeded(this, locationPermissions, 256, builder.build());
+
+			return;
+		}
+
+		// Background location is asked for only once foreground is granted, and either this is the
+		// first background request or the check on ACCESS_BACKGROUND_LOCATION passes.
+		if (!PermissionHelper.hasBackgroundLocationPermission(this)
+				&& (isBackgroundAllowed() || d.g.a.a.s(this, "android.permission.ACCESS_BACKGROUND_LOCATION"))) {
+			//On the first background request or when a rationale should be shown,
+			// explain why background location is needed.
+
+			final String appName = getString(com.zendesk.sdk.R.string.app_name);
+
+			final String[] permissions = PermissionHelper.backgroundLocationPermissions();
+
+			final Rationale.Builder rationale = new Rationale.Builder(this);
+			rationale.setTitle(getString(R.string.permission_rationale_sdk_title, appName));
+			rationale.setMessage(getString(R.string.permission_secondary_rationale_sdk, appName));
+			rationale.setNegativeText(R.string.permission_disallow_text);
+			rationale.setShowNegativeButton(true);
+			rationale.setShowPositiveButton(true);
+
+			PermissionHelper.requestIfNeeded(this, permissions, 512, rationale.build());
+		}
+
+		// Order matters for the single error slot: a location error raised here blocks a network
+		// error in the same start.
+		checkLocationState();
+		checkNetworkState();
+	}
+
+	@Override
+	public void onStop() {
+		// Every monitor is unregistered and nulled, so onStart must run again before any of them
+		// is used.
+		settingsObserver.stop();
+		settingsObserver = null;
+
+		locationMonitor.unregister();
+		locationMonitor = null;
+
+		connectivityMonitor.unregister();
+		connectivityMonitor = null;
+
+		snackbarHelper.removeListener(this);
+
+		// Releases the registration made by userSession.onStart(this) in onStart.
+		userSession.onSuccess(this);
+
+		super.onStop();
+	}
+
+	/**
+	 * A change to any of these global settings triggers a network check.
+	 */
+	public final SettingsObserver.Setting[] getSettingObservers() {
+		return new SettingsObserver.Setting[]{
+				new SettingsObserver.Setting(Settings.Global.class, "airplane_mode_on"),
+				new SettingsObserver.Setting(Settings.Global.class, "wifi_on"),
+				new SettingsObserver.Setting(Settings.Global.class, "bluetooth_on"),
+				new SettingsObserver.Setting(Settings.Global.class, "mobile_data")
+		};
+	}
+
+	@Override
+	public void onSettingChanged(SettingsObserver.Setting setting) {
+		checkNetworkState();
+	}
+
+	public boolean isSnackbarShown() {
+		return snackbarShown;
+	}
+
+	/**
+	 * Reads the first-request flag from the local preferences.
+	 */
+	public boolean isBackgroundAllowed() {
+		return localPreferences.isBackgroundPermissionFirstRequest();
+	}
+
+
+	public boolean hasNetworkError() {
+		return (errorState != null);
+	}
+
+	public boolean isActivityResumed() {
+		return resumed;
+	}
+
+	public void attachListener(SnackbarListener listener) {
+		snackbarHelper.addListener(listener);
+	}
+
+
+	public void removeSnackbarListener(g.l.a.j.a snackbarListener) {
+		snackbarListeners.remove(snackbarListener);
+	}
+
+
+	/**
+	 * Every show method returns null and shows nothing while a network or location error is set.
+	 */
+	public f_2 showErrorSnackbar(int message, boolean isIndefinite) {
+
+
+		if (hasNetworkError()) {
+			return null;
+		}
+
+		// Make sure we have the right duration and text color for snackbars
+
+
+		final f_2 snackbar = makeSnackbar(message);
+		snackbar.n0(R.color.error);
+		// Indefinite snackbars stay until dismissed; otherwise the long duration is used.
+		snackbar.N(isIndefinite ? f_2.h_2.LENGTH_INDEFINITE : f_2.h_2.LENGTH_LONG);
+		snackbar.o0(g.l.a.h.a.MULTI_LINE);
+
+		snackbarHelper.show(snackbar);
+
+		return snackbar;
+	}
+
+	public f_2 showErrorSnackbarWithAction(ViewGroup container,
+										   int message,
+										   int actionText,
+										   boolean isIndefinite,
+										   g.l.a.j.a listener) {
+
+		if (hasNetworkError()) {
+			return null;
+		}
+
+
+		final f_2 snackbar = makeActionSnackbarWithListener(message, actionText, listener);
+		snackbar.n0(R.color.error);
+		snackbar.N(isIndefinite ? f_2.h_2.LENGTH_INDEFINITE : f_2.h_2.LENGTH_LONG);
+		snackbar.o0(g.l.a.h.a.MULTI_LINE);
+
+		// Shown in the given container instead of the default host.
+		snackbarHelper.showInGroup(snackbar, container);
+
+		return snackbar;
+	}
+
+	public f_2 showErrorSnackbarResId(int message) {
+
+		if (hasNetworkError()) {
+			return null;
+		}
+
+
+		final f_2 snackbar = makeSnackbar(message);
+
+		snackbarHelper.show(snackbar);
+
+		return snackbar;
+	}
+
+	public f_2 showErrorSnackbarText(String message) {
+
+		if (hasNetworkError()) {
+			return null;
+		}
+
+
+		final f_2 snackbar = makeTextSnackbar(message);
+		snackbarHelper.show(snackbar);
+
+		return snackbar;
+	}
+
+	public f_2 showErrorSnackbarTextWithAction(String message, int actionText, g.l.a.j.a listener) {
+
+		if (hasNetworkError()) {
+			return null;
+		}
+
+
+		final f_2 snackbar = makeTextActionSnackbarWithListener(message, actionText, listener);
+		snackbarHelper.show(snackbar);
+
+		return snackbar;
+	}
+
+	public f_2 showErrorSnackbarInGroup(ViewGroup snackbarHost,
+										int message,
+										int actionText,
+										g.l.a.j.a listener) {
+		if (hasNetworkError()) {
+			return null;
+		}
+
+
+		f_2 snackbar = makeActionSnackbarWithListener(message, actionText, listener);
+		snackbarHelper.showInGroup(snackbar, snackbarHost);
+		return snackbar;
+	}
+
+
+	public void detachListener(SnackbarListener listener) {
+		snackbarHelper.removeListener(listener);
+	}
+
+
+	/**
+	 * Does nothing without an error. Otherwise it clears the handler and raises the current error
+	 * again.
+	 */
+	public void reportCurrentError() {
+		if (!hasNetworkError()) {
+			return;
+		}
+
+		errorHandler.clear();
+		userSession.onFailure(new ErrorEntity(errorState));
+	}
+
+	@Override
+	public void onConnectivityChanged() {
+		checkNetworkState();
+	}
+}

@@ -1,0 +1,37 @@
+package app.base.activity;
+
+import app.leaderboard.LeaderboardManager;
+import app.model.Listener;
+import app.ui.settings.MapPreferences;
+
+import h.a;
+import h.b;
+
+import javax.inject.Named;
+
+/**
+ * Injects dependencies into BaseActivity.
+ */
+public final class BaseActivityInjector implements b<BaseActivity> {
+    /**
+     * The provider object is stored as passed.
+     */
+    public static void setRecentsProvider(BaseActivity instance, a<LeaderboardManager> recentsProvider) {
+        instance.recentsProvider = recentsProvider;
+    }
+
+    /**
+     * The session goes into the userSession field.
+     */
+    public static void setSession(BaseActivity instance, Listener session) {
+        instance.userSession = session;
+    }
+
+    /**
+     * BaseActivity takes the "local" preferences, which hold its background permission flag.
+     */
+    @Named("local")
+    public static void setLocalPreferences(BaseActivity instance, MapPreferences localPreferences) {
+        instance.localPreferences = localPreferences;
+    }
+}

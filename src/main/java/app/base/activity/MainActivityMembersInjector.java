@@ -1,0 +1,73 @@
+package app.base.activity;
+
+import com.jalteren.android.app.ui.activities.MainActivity;
+import com.jalteren.sdk.TrafficManager;
+
+import app.billing.PremiumChecker;
+import app.incidents.LocalIncidentsManager;
+import app.ui.settings.MapPreferences;
+import app.util.CancellableRegistry;
+import app.util.FeedbackHelper;
+import app.util.RefCounter;
+
+import h.Lazy;
+import h.MembersInjector;
+
+import javax.inject.Named;
+
+/**
+ * Static setters that each store one dependency on a MainActivity field. Each writes exactly the
+ * field in its body, whatever the method is called.
+ */
+public final class MainActivityMembersInjector implements MembersInjector<MainActivity> {
+
+    public static void injectFactory(MainActivity instance, PremiumChecker billingManager) {
+        instance.billingManager = billingManager;
+    }
+
+    /**
+     * The incidents manager arrives as a Lazy wrapper, not as the instance itself.
+     */
+    public static void injectStore(MainActivity instance,
+            Lazy<LocalIncidentsManager> incidentReporterProvider) {
+        instance.incidentReporterProvider = incidentReporterProvider;
+    }
+
+    /**
+     * The "remote" qualifier picks this MapPreferences binding. injectLocalSource gets the
+     * separate "local" one, held directly rather than as a Lazy.
+     */
+    @Named("remote")
+    public static void injectRemoteSource(MainActivity instance,
+            Lazy<MapPreferences> remotePreferences) {
+        instance.remotePreferences = remotePreferences;
+    }
+
+    public static void injectTrafficManager(MainActivity instance,
+            Lazy<TrafficManager> trafficManagerProvider) {
+        instance.trafficManagerProvider = trafficManagerProvider;
+    }
+
+    public static void injectRouteService(MainActivity instance,
+            Lazy<FeedbackHelper> sessionProvider) {
+        instance.sessionProvider = sessionProvider;
+    }
+
+    @Named("local")
+    public static void injectLocalSource(MainActivity instance, MapPreferences localPreferences) {
+        instance.localPreferences2 = localPreferences;
+    }
+
+    public static void injectSettings(MainActivity instance, CancellableRegistry scoreNotifier) {
+        instance.scoreNotifier = scoreNotifier;
+    }
+
+    /**
+     * Only the binding named ReferencedCappuccinoIdlingResource satisfies this; an unqualified
+     * RefCounter does not.
+     */
+    @Named("ReferencedCappuccinoIdlingResource")
+    public static void injectIdlingResource(MainActivity instance, RefCounter idlingResource) {
+        instance.idlingResource = idlingResource;
+    }
+}

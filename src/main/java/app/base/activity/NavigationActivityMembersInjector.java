@@ -1,0 +1,75 @@
+package app.base.activity;
+
+import com.jalteren.android.app.ui.activities.NavigationActivity;
+import com.jalteren.sdk.tools.leaderboard.LeaderboardService;
+
+import app.incidents.LocalIncidentsManager;
+import app.parking.ParkingInfoCache;
+import app.ui.settings.MapPreferences;
+import app.routes.remote.RouteCache;
+import app.feedback2.FeedbackManager;
+import app.util.CancellableRegistry;
+import app.util.RefCounter;
+
+import h.Lazy;
+import h.MembersInjector;
+
+import javax.inject.Named;
+
+/**
+ * Static setters for NavigationActivity's injected fields. Each writes exactly the field in its
+ * body, whatever the method is called.
+ */
+public final class NavigationActivityMembersInjector implements MembersInjector<NavigationActivity> {
+
+    /**
+     * The incidents manager is the only Lazy here; every other dependency is stored directly.
+     */
+    public static void injectStore(NavigationActivity instance,
+            Lazy<LocalIncidentsManager> incidentsManager) {
+        instance.incidentsManager = incidentsManager;
+    }
+
+    public static void injectLeaderboardService(NavigationActivity instance,
+            LeaderboardService leaderboardService) {
+        instance.leaderboardService = leaderboardService;
+    }
+
+    public static void injectNavigator(NavigationActivity instance,
+            ParkingInfoCache parkingService) {
+        instance.parkingService = parkingService;
+    }
+
+    /**
+     * Qualified "remote" and stored directly, unlike MainActivity, which holds its remote
+     * preferences as a Lazy.
+     */
+    @Named("remote")
+    public static void injectRemoteSource(NavigationActivity instance,
+            MapPreferences remotePreferences) {
+        instance.remotePreferences = remotePreferences;
+    }
+
+    public static void injectSettings(NavigationActivity instance,
+            CancellableRegistry pendingTasks) {
+        instance.pendingTasks = pendingTasks;
+    }
+
+    /**
+     * Needs the RefCounter binding named ReferencedCappuccinoIdlingResource, the same name the
+     * other activity injectors ask for.
+     */
+    @Named("ReferencedCappuccinoIdlingResource")
+    public static void injectIdlingResource(NavigationActivity instance, RefCounter idlingResource) {
+        instance.idlingResource = idlingResource;
+    }
+
+    public static void injectRouteStore(NavigationActivity instance, RouteCache routeService) {
+        instance.routeService = routeService;
+    }
+
+    public static void injectMapController(NavigationActivity instance,
+            FeedbackManager screenshotReporter) {
+        instance.screenshotReporter = screenshotReporter;
+    }
+}

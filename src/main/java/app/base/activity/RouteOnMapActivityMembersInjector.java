@@ -1,0 +1,73 @@
+package app.base.activity;
+
+import com.jalteren.android.app.ui.activities.RouteOnMapActivity;
+import com.jalteren.sdk.UserManager;
+
+import app.data.CachedGeocoder;
+import app.incidents.LocalIncidentsManager;
+import app.places.SavedLocationsManager;
+import app.ui.settings.MapPreferences;
+import app.routes.remote.RouteCache;
+import app.util.CancellableRegistry;
+import app.util.RefCounter;
+
+import h.Lazy;
+import h.MembersInjector;
+
+import javax.inject.Named;
+
+/**
+ * Static setters for RouteOnMapActivity's injected fields. Each writes exactly the field in its
+ * body, whatever the method is called.
+ */
+public final class RouteOnMapActivityMembersInjector implements MembersInjector<RouteOnMapActivity> {
+
+    /**
+     * The incidents manager is the only Lazy here; the rest are stored directly.
+     */
+    public static void injectStore(RouteOnMapActivity instance,
+            Lazy<LocalIncidentsManager> incidentReporter) {
+        instance.incidentReporter = incidentReporter;
+    }
+
+    public static void injectMapProvider(RouteOnMapActivity instance,
+            SavedLocationsManager placesRepository) {
+        instance.placesRepository = placesRepository;
+    }
+
+    /**
+     * The "remote" MapPreferences binding lands in userPreferences; this injector takes no "local"
+     * one.
+     */
+    @Named("remote")
+    public static void injectRemoteSource(RouteOnMapActivity instance,
+            MapPreferences userPreferences) {
+        instance.userPreferences = userPreferences;
+    }
+
+    public static void injectSettings(RouteOnMapActivity instance,
+            CancellableRegistry requestDispatcher) {
+        instance.requestDispatcher = requestDispatcher;
+    }
+
+    /**
+     * Requires the RefCounter bound under the name ReferencedCappuccinoIdlingResource.
+     */
+    @Named("ReferencedCappuccinoIdlingResource")
+    public static void injectIdlingResource(RouteOnMapActivity instance, RefCounter idlingResource) {
+        instance.idlingResource = idlingResource;
+    }
+
+    public static void injectRouteStore(RouteOnMapActivity instance, RouteCache routeRepository) {
+        instance.routeRepository = routeRepository;
+    }
+
+    public static void injectRouteLoader(RouteOnMapActivity instance, CachedGeocoder routeFetcher) {
+        instance.routeFetcher = routeFetcher;
+    }
+
+    public static void injectUserManager(RouteOnMapActivity instance, UserManager userManager) {
+        instance.userManager = userManager;
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.base.activity;
+
+import com.jalteren.android.app.ui.activities.SearchActivity;
+
+import app.ui.settings.MapPreferences;
+
+import h.MembersInjector;
+
+import javax.inject.Named;
+
+public final class SearchActivityMembersInjector implements MembersInjector<SearchActivity> {
+
+    /**
+     * Assigns the "local"-qualified MapPreferences to localPreferences3, the one field this
+     * injector sets.
+     */
+    @Named("local")
+    public static void injectLocalSource(SearchActivity instance, MapPreferences localPreferences) {
+        instance.localPreferences3 = localPreferences;
+    }
+}

@@ -1,0 +1,15 @@
+package app.data;
+
+import com.jalteren.android.app.search.RecentSearchManager;
+import app.ui.settings.MapPreferences;
+
+import javax.inject.Named;
+
+public final class RecentSearchManagerMembersInjector
+    implements h.b<RecentSearchManager>
+{
+    @Named("remote")
+    public static void injectRemoteSource(RecentSearchManager instance, MapPreferences remoteSource) {
+        instance.preferences = remoteSource;
+    }
+}

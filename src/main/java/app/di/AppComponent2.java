@@ -1,0 +1,47 @@
+package app.di;
+
+import android.content.Context;
+
+import dagger.internal.Preconditions;
+
+/**
+ * Component exposing the application Context; every getContext() call goes through ContextFactory
+ * with the stored module.
+ */
+public final class AppComponent2 implements AppContextProvider {
+    public final AppModule module;
+
+    public AppComponent2(AppModule module) {
+        this.module = module;
+    }
+
+    public static AppComponentBuilder builder() {
+        return new AppComponentBuilder();
+    }
+
+    @Override
+    public Context getContext() {
+        return ContextFactory.provideContext(this.module);
+    }
+
+    public static final class AppComponentBuilder {
+        public AppModule module;
+
+        public AppComponentBuilder() {
+            super();
+        }
+
+        public AppContextProvider build() {
+            // Throws if setModule was never called, so a built component never holds a null
+            // module.
+            Preconditions.checkBuilderRequirement(this.module, AppModule.class);
+            return new AppComponent2(this.module);
+        }
+
+        public AppComponentBuilder setModule(AppModule module) {
+            // A null module throws here.
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.di;
+
+import app.model.Listener;
+import app.model.ListenerImpl;
+
+import javax.inject.Singleton;
+
+public class CoreModule {
+    @Singleton
+    public Listener provideCore() {
+        // Builds a new ListenerImpl on each call. CoreFactory keeps no instance of its own.
+        return new ListenerImpl(g.n.b.i_2.a);
+    }
+}

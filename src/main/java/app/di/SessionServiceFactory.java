@@ -1,0 +1,29 @@
+package app.di;
+
+import android.content.Context;
+
+import app.data.PlacesSearchManager;
+import app.data.Recyclable;
+import app.model.Listener;
+
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+public final class SessionServiceFactory implements Provider<Recyclable> {
+
+    @Override
+    public Recyclable get() {
+        return null;
+    }
+
+    /**
+     * Calls provideAutocompleteSearch directly. A null result throws NullPointerException with the
+     * message below.
+     */
+    public static Recyclable proxyProvidePlacesService(SearchModule instance, Context context, Listener user, PlacesSearchManager profile) {
+        return Preconditions.checkNotNull(
+            instance.provideAutocompleteSearch(context, user, profile),
+            "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

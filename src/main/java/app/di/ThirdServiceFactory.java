@@ -1,0 +1,28 @@
+package app.di;
+
+import android.content.Context;
+
+import app.data.Recyclable;
+import app.model.Listener;
+
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+public final class ThirdServiceFactory implements Provider<Recyclable> {
+
+    /**
+     * Calls provideContactsSearch directly. A null result throws NullPointerException with the
+     * message below.
+     */
+    public static Recyclable proxyProvideContactsService(SearchModule instance, Context context, Listener user) {
+        return Preconditions.checkNotNull(
+            instance.provideContactsSearch(context, user),
+            "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public Recyclable get() {
+        return null;
+    }
+}

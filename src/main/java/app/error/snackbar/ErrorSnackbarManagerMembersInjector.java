@@ -1,0 +1,15 @@
+package app.error.snackbar;
+
+import app.model.Listener;
+
+import h.MembersInjector;
+
+public final class ErrorSnackbarManagerMembersInjector implements MembersInjector<ErrorSnackbarManager> {
+
+    /**
+     * Sets the bus field, which the ErrorSnackbarManager constructor uses right after injection.
+     */
+    public static void injectBus(ErrorSnackbarManager instance, Listener bus) {
+        instance.bus = bus;
+    }
+}

@@ -1,0 +1,43 @@
+package app.error.snackbar;
+
+import g.l.a.Snackbar;
+
+/**
+ * Forwards b and d to onSnackbarShow and c and e to onSnackbarDismiss; a and f do nothing.
+ */
+public class SnackbarCallbackAdapter implements g.l.a.j.c_2 {
+
+    public final SnackbarListener listener;
+
+    public SnackbarCallbackAdapter(SnackbarListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(Snackbar snackbar) {
+    }
+
+    @Override
+    public void b(Snackbar snackbar) {
+        listener.onSnackbarShow(snackbar);
+    }
+
+    @Override
+    public void c(Snackbar snackbar) {
+        listener.onSnackbarDismiss(snackbar);
+    }
+
+    @Override
+    public void d(Snackbar snackbar) {
+        b(snackbar);
+    }
+
+    @Override
+    public void e(Snackbar snackbar) {
+        c(snackbar);
+    }
+
+    @Override
+    public void f(Snackbar snackbar) {
+    }
+}

@@ -1,0 +1,67 @@
+package app.error.snackbar;
+
+import android.app.Activity;
+
+import com.jalteren.android.app.ui.error.ErrorEntity;
+
+import app.error.ErrorAction;
+import app.error.ErrorViewModel;
+
+import g.l.a.Snackbar;
+
+public class SnackbarErrorViewModel extends
+        ErrorViewModel<SnackbarErrorPresenter, Snackbar> {
+
+    public Snackbar snackbar;
+
+    public SnackbarErrorViewModel(ErrorEntity error,
+            SnackbarErrorPresenter presenter, final ErrorAction action) {
+        super(error, presenter, action);
+        // presenter must be non-null. The snackbar is built once here, and createResult returns
+        // this same instance every time.
+        Activity activity = presenter.getActivity();
+        snackbar = Snackbar.r0(activity);
+        snackbar.o0(g.l.a.h.a.MULTI_LINE);
+        // The click handler keeps the action passed here, so a later setAction does not change
+        // what a click runs.
+        snackbar.E(new g.l.a.j.a() {
+            @Override
+            public void onActionClicked(Snackbar snackbar) {
+                action.run();
+            }
+        });
+    }
+
+    @Override
+    public Snackbar createResult() {
+        return snackbar;
+    }
+
+    public void setActionColor(int color) {
+        snackbar.A(color);
+    }
+
+    public void setActionTextResId(int resId) {
+        snackbar.C(resId);
+    }
+
+    /**
+     * true gives LENGTH_LONG, false gives LENGTH_INDEFINITE.
+     */
+    public void setDuration(boolean expanded) {
+        snackbar.N(expanded ? Snackbar.h_2.LENGTH_LONG
+                : Snackbar.h_2.LENGTH_INDEFINITE);
+    }
+
+    public void setSwipeDismissible(boolean dismissible) {
+        snackbar.K(dismissible);
+    }
+
+    public void setCancelable(boolean cancelable) {
+        snackbar.j0(cancelable);
+    }
+
+    public void setTextResId(int resId) {
+        snackbar.k0(resId);
+    }
+}

@@ -1,0 +1,14 @@
+package app.error.snackbar;
+
+import g.l.a.Snackbar;
+
+/**
+ * ErrorSnackbarManager calls these only when its stack of shown snackbars becomes non-empty or
+ * empty.
+ */
+public interface SnackbarListener  {
+
+    void onSnackbarShow(Snackbar snackbar);
+
+    void onSnackbarDismiss(Snackbar snackbar);
+}

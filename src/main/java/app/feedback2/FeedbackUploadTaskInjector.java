@@ -1,0 +1,12 @@
+package app.feedback2;
+
+import com.jalteren.android.app.zentatec.feedback.ZentatecFeedbackUploadTask;
+
+/**
+ * Only assigns the given FeedbackManager to the task's feedbackStore field.
+ */
+public final class FeedbackUploadTaskInjector implements h.b<ZentatecFeedbackUploadTask> {
+    public static void injectFeedbackManager(ZentatecFeedbackUploadTask instance, FeedbackManager feedbackStore) {
+        instance.feedbackStore = feedbackStore;
+    }
+}

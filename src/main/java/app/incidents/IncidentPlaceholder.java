@@ -1,0 +1,7 @@
+package app.incidents;
+
+/**
+ * Has no fields or methods.
+ */
+public class IncidentPlaceholder {
+}

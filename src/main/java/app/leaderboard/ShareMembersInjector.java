@@ -1,0 +1,44 @@
+package app.leaderboard;
+
+import android.content.Context;
+
+import app.ui.settings.MapPreferences;
+import app.model.Listener;
+
+import com.jalteren.sdk.tools.leaderboard.LeaderboardService;
+
+import h.a;
+import h.b;
+
+import javax.inject.Named;
+
+/**
+ * Injects dependencies into ShareContactFragment.
+ */
+public final class ShareMembersInjector implements b<ShareContactFragment> {
+    /**
+     * Each setter assigns one field directly, so the fragment must already exist when these run.
+     */
+    public static void setContext(ShareContactFragment instance, Context context) {
+        instance.context = context;
+    }
+
+    /**
+     * The session is stored in the fragment's eventBus field.
+     */
+    public static void setSession(ShareContactFragment instance, Listener session) {
+        instance.eventBus = session;
+    }
+
+    public static void setLeaderboardProvider(ShareContactFragment instance, a<LeaderboardService> leaderboardProvider) {
+        instance.leaderboardServiceProvider = leaderboardProvider;
+    }
+
+    /**
+     * Takes the preferences bound as "remote", not the local ones.
+     */
+    @Named("remote")
+    public static void setRemotePreferences(ShareContactFragment instance, MapPreferences remotePreferences) {
+        instance.remotePreferences = remotePreferences;
+    }
+}

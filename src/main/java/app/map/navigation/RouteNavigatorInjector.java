@@ -1,0 +1,12 @@
+package app.map.navigation;
+
+import app.model.Listener;
+
+/**
+ * Assigns the public eventBus field directly.
+ */
+public final class RouteNavigatorInjector implements h.b<RouteNavigator> {
+    public static void injectEventBus(RouteNavigator instance, Listener listener) {
+        instance.eventBus = listener;
+    }
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Empty type with no state; instances are interchangeable.
+ */
+public class EmptyAction {
+}

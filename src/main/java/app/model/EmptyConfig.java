@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Has no fields or methods; only its type carries meaning.
+ */
+public class EmptyConfig {
+}

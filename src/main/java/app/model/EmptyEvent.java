@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Has no fields or methods; any instance stands for any other.
+ */
+public class EmptyEvent {
+}

@@ -1,0 +1,7 @@
+package app.parking;
+
+/**
+ * Empty event type; receiving it is the whole signal.
+ */
+public class ParkingDetailsBackEvent {
+}

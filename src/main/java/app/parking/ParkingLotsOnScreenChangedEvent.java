@@ -1,0 +1,7 @@
+package app.parking;
+
+/**
+ * Field-less event; subscribers react to its type only.
+ */
+public class ParkingLotsOnScreenChangedEvent {
+}

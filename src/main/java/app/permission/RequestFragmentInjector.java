@@ -1,0 +1,13 @@
+package app.permission;
+
+import app.model.Listener;
+
+/**
+ * Assigns the dispatcher field directly, so that field must stay public.
+ */
+public final class RequestFragmentInjector implements h.b<PermissionHelper.RequestFragment> {
+  public static void injectDispatcher(PermissionHelper.RequestFragment instance,
+      Listener dispatcher) {
+    instance.dispatcher = dispatcher;
+  }
+}

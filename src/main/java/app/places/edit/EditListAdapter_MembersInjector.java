@@ -1,0 +1,12 @@
+package app.places.edit;
+
+import app.model.Listener;
+
+public final class EditListAdapter_MembersInjector
+        implements h.b<EditListAdapter> {
+
+    public static void injectEventBus(EditListAdapter instance, Listener eventBus) {
+        // Injection setter that assigns the adapter's event bus field directly.
+        instance.eventBus = eventBus;
+    }
+}

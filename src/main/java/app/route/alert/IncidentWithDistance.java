@@ -1,0 +1,27 @@
+package app.route.alert;
+
+import com.jalteren.sdk.model.Incident;
+
+/**
+ * Pairs an incident result with the tracked route's total length in meters. The length is taken
+ * when the event is posted, so it does not follow later route changes.
+ */
+public final class IncidentWithDistance {
+
+  public final d.e.g_2<Incident, Double> incidentWithDistance;
+  public final int totalRouteDistanceMeters;
+
+  public IncidentWithDistance(d.e.g_2<Incident, Double> incidentWithDistance,
+                              final int totalRouteDistanceMeters) {
+    this.incidentWithDistance = incidentWithDistance;
+    this.totalRouteDistanceMeters = totalRouteDistanceMeters;
+  }
+
+  public d.e.g_2<Incident, Double> getIncidentWithDistance() {
+    return incidentWithDistance;
+  }
+
+  public int getTotalRouteDistanceMeters() {
+    return totalRouteDistanceMeters;
+  }
+}

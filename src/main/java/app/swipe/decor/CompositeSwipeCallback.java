@@ -1,0 +1,136 @@
+package app.swipe.decor;
+
+import android.graphics.Canvas;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Swipe callback which delegates to the action or the marker callback depending on the view holder.
+ */
+public class CompositeSwipeCallback extends d.s.a.f_2.i_2 {
+
+    /**
+     * Must be set before any ActionSwipeHolder reaches this callback, because calls on it are not
+     * null-checked.
+     */
+    public d.s.a.f_2.i_2 actionCallback;
+
+    /**
+     * Must be set before any MarkerSwipeHolder reaches this callback, for the same reason.
+     */
+    public d.s.a.f_2.i_2 markerCallback;
+
+    public CompositeSwipeCallback(final int dragFlags, final int swipeFlags) {
+        super(dragFlags, swipeFlags);
+    }
+
+    public void setActionCallback(d.s.a.f_2.i_2 callback) {
+        this.actionCallback = callback;
+    }
+
+    public void setMarkerCallback(d.s.a.f_2.i_2 callback) {
+        this.markerCallback = callback;
+    }
+
+    @Override
+    public boolean s() {
+        return false;
+    }
+
+    @Override
+    public boolean z(final RecyclerView recyclerView,
+                     final RecyclerView.c0 viewHolder,
+                     final RecyclerView.c0 target) {
+
+        // not used
+        return false;
+    }
+
+    @Override
+    public void C(final RecyclerView.c0 viewHolder, final int direction) {
+        // Inactive swipes are dropped before any delegate sees them, and holders of neither type
+        // reach no delegate.
+        if (viewHolder instanceof SwipeViewHolder) {
+            // if the swipe its not active ignore the action
+            if (!((SwipeViewHolder) viewHolder).isSwipeActive()) {
+                return;
+            }
+        }
+
+        // This is not an else-if, so a holder implementing both interfaces goes to both delegates.
+        if (viewHolder instanceof ActionSwipeHolder) {
+            this.actionCallback.C(viewHolder, direction);
+        }
+
+        if (viewHolder instanceof MarkerSwipeHolder) {
+            this.markerCallback.C(viewHolder, direction);
+        }
+    }
+
+    @Override
+    public int D(final RecyclerView recyclerView, final RecyclerView.c0 viewHolder) {
+        // For holders implementing both interfaces only the action callback's result counts, and
+        // other holders fall back to super.
+        if (viewHolder instanceof ActionSwipeHolder) {
+            return this.actionCallback.D(recyclerView, viewHolder);
+        }
+
+        if (viewHolder instanceof MarkerSwipeHolder) {
+            return this.markerCallback.D(recyclerView, viewHolder);
+        }
+
+        return super.D(recyclerView, viewHolder);
+    }
+
+    @Override
+    public int E(final RecyclerView recyclerView, final RecyclerView.c0 viewHolder) {
+        if (viewHolder instanceof ActionSwipeHolder) {
+            return this.actionCallback.E(recyclerView, viewHolder);
+        }
+
+        if (viewHolder instanceof MarkerSwipeHolder) {
+            return this.markerCallback.E(recyclerView, viewHolder);
+        }
+
+        return super.E(recyclerView, viewHolder);
+    }
+
+
+    @Override
+    public void v(final Canvas canvas,
+                  final RecyclerView recyclerView,
+                  final RecyclerView.c0 viewHolder,
+                  final float dX,
+                  final float dY,
+                  final int actionState,
+                  final boolean isCurrentlyActive) {
+
+        // Holders of neither type get no drawing and no super call, and a holder of both types is
+        // drawn by both delegates.
+        if (viewHolder instanceof ActionSwipeHolder) {
+            this.actionCallback.v(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        }
+
+        if (viewHolder instanceof MarkerSwipeHolder) {
+            this.markerCallback.v(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        }
+    }
+
+    @Override
+    public void w(final Canvas canvas,
+                  final RecyclerView recyclerView,
+                  final RecyclerView.c0 viewHolder,
+                  final float dX,
+                  final float dY,
+                  final int actionState,
+                  final boolean isCurrentlyActive) {
+
+        if (viewHolder instanceof ActionSwipeHolder) {
+            this.actionCallback.w(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        }
+
+        if (viewHolder instanceof MarkerSwipeHolder) {
+            this.markerCallback.w(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        }
+    }
+}

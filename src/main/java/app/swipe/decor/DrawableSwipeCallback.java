@@ -1,0 +1,173 @@
+package app.swipe.decor;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.NinePatchDrawable;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Base callback that draws a nine-patch behind a holder's swipe view. Holders that are not a
+ * SwipeViewHolder are ignored throughout.
+ */
+public abstract class DrawableSwipeCallback extends d.s.a.f_2.i_2 {
+
+    public final NinePatchDrawable background;
+
+    public DrawableSwipeCallback(final Context context, final int bgRes, final int direction) {
+        // The same direction value goes to both super arguments.
+        super(direction, direction);
+
+        // this is a NinePatchDrawable
+        this.background = (NinePatchDrawable) d.g.b.b.f(context, bgRes);
+    }
+
+    @Override
+    public boolean z(final RecyclerView recyclerView,
+                     final RecyclerView.c0 viewHolder,
+                     final RecyclerView.c0 target) {
+
+        // not used
+        return false;
+    }
+
+    /**
+     * This has no effect without a SwipeViewHolder or a swipe view, and subclasses still run their
+     * own steps after it returns.
+     */
+    @Override
+    public void C(final RecyclerView.c0 viewHolder, final int direction) {
+        if (!(viewHolder instanceof SwipeViewHolder)) {
+            return;
+        }
+
+        final SwipeViewHolder swipeHolder = (SwipeViewHolder) viewHolder;
+
+        if (swipeHolder.getSwipeView() == null) {
+            return;
+        }
+
+        // notify the internal view.
+        d.s.a.f_2.f_3
+                .i()
+                .a(swipeHolder.getSwipeView());
+    }
+
+    /*
+     * Override the default background in our subclasses.
+     */
+    public abstract void drawSwipeBackground(final RecyclerView.c0 viewHolder,
+                                             final Canvas canvas,
+                                             final View view,
+                                             final float dX);
+
+    /**
+     * One drawable is shared by every row, so its bounds are reset before each draw.
+     */
+    public void drawBackground(final Canvas canvas, final Rect bounds) {
+        this.background.setBounds(bounds);
+        this.background.draw(canvas);
+    }
+
+    @Override
+    public void v(final Canvas canvas,
+                  final RecyclerView recyclerView,
+                  final RecyclerView.c0 viewHolder,
+                  final float dX,
+                  final float dY,
+                  final int actionState,
+                  final boolean isCurrentlyActive) {
+
+        // Non-swipe holders and inactive swipes get no drawing at all, not even the super
+        // handling.
+        if (!(viewHolder instanceof SwipeViewHolder)) {
+            return;
+        }
+
+        final SwipeViewHolder swipeHolder = (SwipeViewHolder) viewHolder;
+
+        if (!swipeHolder.isSwipeActive()) {
+            return;
+        }
+
+        // action state 1 is the swipe state
+        if (actionState == 1) {
+            final View view = swipeHolder.getSwipeView();
+
+            if (view == null) {
+                return;
+            }
+
+            // draw the swipe view
+            d.s.a.f_2.f_3
+                    .i()
+                    .d(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
+        } else {
+            // other action states use the default handling
+            super.v(
+                    canvas,
+                    recyclerView,
+                    viewHolder,
+                    dX,
+                    dY,
+                    actionState,
+                    isCurrentlyActive
+            );
+        }
+    }
+
+    /**
+     * Draws over the decorations. This is our chance to draw the swipe background in the right position.
+     */
+    @Override
+    public void w(final Canvas canvas,
+                  final RecyclerView recyclerView,
+                  final RecyclerView.c0 viewHolder,
+                  final float dX,
+                  final float dY,
+                  final int actionState,
+                  final boolean isCurrentlyActive) {
+
+        // The same guards as in v apply, so the background is never drawn for inactive or
+        // non-swipe holders.
+        if (!(viewHolder instanceof SwipeViewHolder)) {
+            return;
+        }
+
+        final SwipeViewHolder swipeHolder = (SwipeViewHolder) viewHolder;
+
+        if (!swipeHolder.isSwipeActive()) {
+            return;
+        }
+
+        // action state 1 is the swipe state
+        if (actionState == 1) {
+            final View view = swipeHolder.getSwipeView();
+
+            if (view == null) {
+                return;
+            }
+
+            // draw the swipe background
+            this.drawSwipeBackground(viewHolder, canvas, view, dX);
+
+            // This is called after the background is drawn, so anything drawn here lands over it.
+            d.s.a.f_2.f_3
+                    .i()
+                    .c(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
+        } else {
+            // other action states use the default handling
+            super.w(
+                    canvas,
+                    recyclerView,
+                    viewHolder,
+                    dX,
+                    dY,
+                    actionState,
+                    isCurrentlyActive
+            );
+        }
+    }
+}

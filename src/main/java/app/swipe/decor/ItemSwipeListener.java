@@ -1,0 +1,11 @@
+package app.swipe.decor;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public interface ItemSwipeListener {
+
+    /**
+     * Gets the swiped holder and the direction passed to C.
+     */
+    void onItemSwiped(final RecyclerView.c0 holder, final int direction);
+}

@@ -1,0 +1,34 @@
+package app.ui.injection;
+
+import com.jalteren.android.app.ui.fragments.AppDrawerFragment;
+import com.jalteren.sdk.UserManager;
+
+import app.model.Listener;
+import app.util.FacebookLoginManager;
+import app.util.FeedbackHelper;
+
+/**
+ * Each method only sets one field. The three provider fields take h.a values, not the instances
+ * themselves.
+ */
+public final class AppDrawerInjector implements h.b<AppDrawerFragment> {
+
+  public static void injectEventLogger(AppDrawerFragment instance, Listener eventLogger) {
+    instance.eventLogger = eventLogger;
+  }
+
+  public static void injectLoginStateProvider(AppDrawerFragment instance,
+      h.a<FacebookLoginManager> loginStateProvider) {
+    instance.loginStateProvider = loginStateProvider;
+  }
+
+  public static void injectUserManagerProvider(AppDrawerFragment instance,
+      h.a<UserManager> userManagerProvider) {
+    instance.userManagerProvider = userManagerProvider;
+  }
+
+  public static void injectRatingPromptProvider(AppDrawerFragment instance,
+      h.a<FeedbackHelper> ratingPromptProvider) {
+    instance.ratingPromptProvider = ratingPromptProvider;
+  }
+}

@@ -1,0 +1,17 @@
+package app.ui.injection;
+
+import javax.inject.Named;
+
+import app.model.Listener;
+import app.ui.settings.MapPreferences;
+
+public final class BaseFragmentInjector implements h.b<BaseFragment> {
+    public static void injectAnalytics(BaseFragment baseFragment, Listener instance) {
+        baseFragment.analytics = instance;
+    }
+
+    @Named("remote")
+    public static void injectRemoteRepository(BaseFragment baseFragment, MapPreferences instance) {
+        baseFragment.remoteRepository = instance;
+    }
+}

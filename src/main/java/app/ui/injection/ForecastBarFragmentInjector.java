@@ -1,0 +1,14 @@
+package app.ui.injection;
+
+import com.jalteren.android.app.ui.fragments.ForecastBarFragment;
+
+import app.model.Listener;
+
+public final class ForecastBarFragmentInjector implements h.b<ForecastBarFragment> {
+    /**
+     * injectAnalytics stores the Listener in the eventBus field.
+     */
+    public static void injectAnalytics(ForecastBarFragment forecastBarFragment, Listener instance) {
+        forecastBarFragment.eventBus = instance;
+    }
+}

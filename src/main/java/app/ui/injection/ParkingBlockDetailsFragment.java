@@ -1,0 +1,71 @@
+package app.ui.injection;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import app.di.AppComponentHolder;
+import app.error.snackbar.SnackbarDismissEvent;
+import app.error.snackbar.SnackbarHeightEvent;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.jalteren.android.app.ui.fragments.MapItemDetailsFragmentBase;
+import com.jalteren.android.app.ui.view.MapItemDetailsViewBase;
+import com.jalteren.android.app.ui.view.ParkingBlockDetailsView;
+import com.jalteren.sdk.model.ParkingBlock;
+
+import jalteren.android.ui.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class ParkingBlockDetailsFragment extends MapItemDetailsFragmentBase<ParkingBlock, ParkingBlockDetailsView> {
+
+    /**
+     * Wraps the blocks and brief location in arguments under ":data" and ":location", so they are
+     * kept when the fragment is re-created. A null array throws in Arrays.asList; an empty one is
+     * stored as an empty list.
+     */
+    public static ParkingBlockDetailsFragment newInstance(ParkingBlock[] data, LatLng briefGeoPoint) {
+        ParkingBlockDetailsFragment fragment = new ParkingBlockDetailsFragment();
+
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList(":data", new ArrayList<>(Arrays.asList(data)));
+        bundle.putParcelable(":location", briefGeoPoint);
+        fragment.setArguments(bundle);
+
+        return fragment;
+    }
+
+    @Override
+    public int getItemLayoutResId() {
+        return R.layout.view_parking_block_details;
+    }
+
+    /**
+     * Injection runs on every attach, after the base attach has finished.
+     */
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        AppComponentHolder.INSTANCE.main().injectParkingBlockDetailsFragment(this);
+    }
+
+    /**
+     * These handlers are driven by the event bus. A route request only stops the progress
+     * indicator, and both snackbar events recompute the bottom padding.
+     */
+    @g.n.b.h_2
+    public void onRouteToClickedEvent(MapItemDetailsViewBase.RouteRequest event) {
+        stopProgress();
+    }
+
+    @g.n.b.h_2
+    public void onSnackbarAppeared(SnackbarHeightEvent event) {
+        updateBottomPadding();
+    }
+
+    @g.n.b.h_2
+    public void onSnackbarDisappeared(SnackbarDismissEvent event) {
+        updateBottomPadding();
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.injection;
+
+import com.jalteren.sdk.ParkingManager;
+
+import app.data.PlacesSearchManager;
+import app.model.Listener;
+import app.parking.ParkingInfoCache;
+import app.util.CancellableRegistry;
+
+/**
+ * Each method only assigns one field of the fragment. They may run in any order, and a repeated
+ * call just overwrites the earlier value.
+ */
+public final class ParkingSearchInjector implements h.b<ParkingMapFragment> {
+
+  public static void injectEventBus(ParkingMapFragment instance, Listener eventBus) {
+    instance.eventBus = eventBus;
+  }
+
+  public static void injectSettingsStore(ParkingMapFragment instance, ParkingInfoCache settingsStore) {
+    instance.settingsStore = settingsStore;
+  }
+
+  public static void injectParkingManager(ParkingMapFragment instance, ParkingManager parkingManager) {
+    instance.parkingManager = parkingManager;
+  }
+
+  public static void injectLifecycleHelper(ParkingMapFragment instance, CancellableRegistry lifecycleHelper) {
+    instance.lifecycleHelper = lifecycleHelper;
+  }
+
+  public static void injectClusterManager(ParkingMapFragment instance, PlacesSearchManager clusterManager) {
+    instance.clusterManager = clusterManager;
+  }
+}

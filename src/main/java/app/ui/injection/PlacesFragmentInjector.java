@@ -1,0 +1,58 @@
+package app.ui.injection;
+
+import com.jalteren.android.app.ui.fragments.PlacesFragment;
+import com.jalteren.sdk.UserManager;
+
+import javax.inject.Named;
+
+import app.cache.CacheController;
+import app.model.Listener;
+import app.places.SavedLocationsManager;
+import app.routes.remote.RouteCache;
+import app.ui.settings.MapPreferences;
+import app.util.CancellableRegistry;
+import app.util.RefCounter;
+
+/**
+ * Each method assigns one dependency to a PlacesFragment field. Method names do not track field
+ * names: injectAdapterFactory sets itineraryManager, injectSettings sets routesManager, and
+ * injectEventBus sets requestManager.
+ */
+public final class PlacesFragmentInjector implements h.b<PlacesFragment> {
+    public static void injectAnalytics(PlacesFragment placesFragment, Listener instance) {
+        placesFragment.lifecycleObserver = instance;
+    }
+
+    public static void injectAdapterFactory(PlacesFragment placesFragment, CacheController instance) {
+        placesFragment.itineraryManager = instance;
+    }
+
+    public static void injectPlaceRepository(PlacesFragment placesFragment, SavedLocationsManager instance) {
+        placesFragment.placesManager = instance;
+    }
+
+    /**
+     * The "remote" qualifier selects this MapPreferences binding, which is stored as remoteConfig.
+     */
+    @Named("remote")
+    public static void injectRemoteRepository(PlacesFragment placesFragment, MapPreferences instance) {
+        placesFragment.remoteConfig = instance;
+    }
+
+    public static void injectEventBus(PlacesFragment placesFragment, CancellableRegistry instance) {
+        placesFragment.requestManager = instance;
+    }
+
+    @Named("ReferencedCappuccinoIdlingResource")
+    public static void injectIdlingResource(PlacesFragment placesFragment, RefCounter instance) {
+        placesFragment.idlingResource = instance;
+    }
+
+    public static void injectSettings(PlacesFragment placesFragment, RouteCache instance) {
+        placesFragment.routesManager = instance;
+    }
+
+    public static void injectUserManager(PlacesFragment placesFragment, UserManager instance) {
+        placesFragment.userManager = instance;
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui.injection;
+
+import com.jalteren.android.app.ui.fragments.SearchResultsMapFragment;
+
+import app.data.PlacesSearchManager;
+import app.model.Listener;
+import app.places.SavedLocationsManager;
+import app.ui.settings.MapPreferences;
+
+import javax.inject.Named;
+
+/**
+ * Field setters for SearchResultsMapFragment, one field each. injectPreferences sets eventBus, and
+ * injectRouteStore sets the PlacesSearchManager.
+ */
+public final class SearchResultsMapFragmentInjector implements h.b<SearchResultsMapFragment> {
+    public static void injectPreferences(SearchResultsMapFragment instance, Listener eventBus) {
+        instance.eventBus = eventBus;
+    }
+
+    public static void injectLocationSource(SearchResultsMapFragment instance, SavedLocationsManager locationsService) {
+        instance.locationsService = locationsService;
+    }
+
+    /**
+     * The "remote" qualifier picks the same MapPreferences binding used by the map filters and map
+     * host fragments.
+     */
+    @Named("remote")
+    public static void injectRemoteSource(SearchResultsMapFragment instance, MapPreferences remoteSource) {
+        instance.remoteSource = remoteSource;
+    }
+
+    public static void injectRouteStore(SearchResultsMapFragment instance, PlacesSearchManager routeStore) {
+        instance.routeStore = routeStore;
+    }
+}

@@ -1,0 +1,14 @@
+package app.ui.injection;
+
+import com.jalteren.android.app.ui.fragments.ZenModeFragment;
+
+import app.model.Listener;
+
+/**
+ * injectPreferences sets only the eventBus field.
+ */
+public final class ZenModeFragmentInjector implements h.b<ZenModeFragment> {
+    public static void injectPreferences(ZenModeFragment instance, Listener eventBus) {
+        instance.eventBus = eventBus;
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui.results;
+
+import app.data.CachedGeocoder;
+import app.data.PlacesSearchManager;
+import app.util.CancellableRegistry;
+
+/**
+ * Static setters for SearchResultAdapter's injected fields. Each one overwrites its field with
+ * whatever value it is given.
+ */
+public final class SearchResultAdapterInjector implements h.b<SearchResultAdapter>
+{
+	public SearchResultAdapterInjector()
+	{
+	}
+
+	public static void injectSearchSettings(final SearchResultAdapter instance, final CachedGeocoder searchSettings)
+	{
+		instance.searchSettings = searchSettings;
+	}
+
+	public static void injectRecentSearches(final SearchResultAdapter instance, final PlacesSearchManager recentSearches)
+	{
+		instance.recentSearches = recentSearches;
+	}
+
+	public static void injectRequestTracker(final SearchResultAdapter instance, final CancellableRegistry requestTracker)
+	{
+		instance.requestTracker = requestTracker;
+	}
+}

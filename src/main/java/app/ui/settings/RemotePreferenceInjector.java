@@ -1,0 +1,16 @@
+package app.ui.settings;
+
+import com.jalteren.android.app.ui.preferences.PreferenceContainer;
+
+import javax.inject.Named;
+
+/**
+ * Sets the container's adapter to the MapPreferences instance bound under the name "remote".
+ */
+public final class RemotePreferenceInjector implements h.b<PreferenceContainer> {
+
+    @Named("remote")
+    public static void injectRemoteSettings(PreferenceContainer instance, MapPreferences remoteSettings) {
+        instance.adapter = remoteSettings;
+    }
+}

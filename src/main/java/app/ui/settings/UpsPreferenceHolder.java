@@ -1,0 +1,7 @@
+package app.ui.settings;
+
+/**
+ * Declares no members and holds no state.
+ */
+public class UpsPreferenceHolder {
+}

@@ -1,0 +1,23 @@
+package app.ui.settings;
+
+import com.jalteren.android.app.ui.preferences.UpsPreferenceSyncTask;
+import com.jalteren.sdk.UserManager;
+
+import app.model.Listener;
+
+public final class UpsSyncTaskInjector implements h.b<UpsPreferenceSyncTask> {
+    /**
+     * Each method assigns one public field of the task directly.
+     */
+    public static void injectStore(final UpsPreferenceSyncTask instance, final Listener store) {
+        instance.store = store;
+    }
+
+    /**
+     * Same kind of handle as UpsPreferences.userManager.
+     */
+    public static void injectUserManager(final UpsPreferenceSyncTask instance,
+        final h.a<UserManager> userManagerProvider) {
+        instance.userManagerProvider = userManagerProvider;
+    }
+}

@@ -1,0 +1,14 @@
+package app.view.injection;
+
+import com.jalteren.android.app.ui.view.GasStationDetailsView;
+
+import app.model.Listener;
+
+public final class GasStationDetailsViewInjector
+    implements h.b<GasStationDetailsView> {
+    public static void injectService(final GasStationDetailsView instance,
+        final Listener service) {
+        // The parameter named service is stored in routeDispatcher.
+        instance.routeDispatcher = service;
+    }
+}

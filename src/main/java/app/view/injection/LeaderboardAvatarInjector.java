@@ -1,0 +1,26 @@
+package app.view.injection;
+
+import com.jalteren.android.app.ui.view.LeaderboardAvatar;
+import com.jalteren.sdk.tools.leaderboard.AvatarService;
+
+import g.n.c.t;
+
+import javax.inject.Named;
+
+public final class LeaderboardAvatarInjector
+    implements h.b<LeaderboardAvatar> {
+    public static void injectAvatarService(final LeaderboardAvatar instance,
+        final AvatarService avatarService) {
+        // Assigns the field directly; nothing is checked.
+        instance.avatarService = avatarService;
+    }
+
+    /**
+     * Qualified "Community", so only that binding of this type is passed in.
+     */
+    @Named("Community")
+    public static void injectCommunityTracker(final LeaderboardAvatar instance,
+        final t requestManager) {
+        instance.requestManager = requestManager;
+    }
+}

@@ -1,0 +1,142 @@
+package com.jalteren.android.app.push;
+
+import android.content.Context;
+
+import app.di.AppComponentHolder;
+import app.push.notify.PushRegistrationUtils;
+import com.jalteren.sdk.ICancellable;
+import com.jalteren.sdk.ISyncTask;
+import com.jalteren.sdk.JalterenCore;
+import com.jalteren.sdk.ResourcesClearService;
+import com.jalteren.sdk.UserManager;
+import com.jalteren.sdk.transport.SyncTaskService;
+import com.jalteren.sdk.utils.WorkManagerWrapper;
+
+import d.a0.c_2;
+import d.a0.e_2;
+import d.a0.m;
+import d.a0.n;
+import d.a0.v;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.inject.Inject;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Background job that sends the push channel to the user service, run by SyncTaskService through
+ * WorkManager.
+ */
+public class PushTokenSyncTask implements ISyncTask {
+
+  public static final Logger log = LoggerFactory.getLogger(PushTokenSyncTask.class);
+  public static final String taskTag = PushTokenSyncTask.class.getName();
+
+  /**
+   * Longest wait for the server answer in sync(): 60 000 ms.
+   */
+  public static final long syncTimeoutMs = TimeUnit.MINUTES.toMillis(1);
+
+  @Inject
+  public UserManager userManager;
+  /**
+   * Built once and reused, so every schedule call submits the same request.
+   */
+  public static n syncWorkRequest;
+
+  public PushTokenSyncTask(Context context) {
+  }
+
+  public static void createSyncRequest() {
+    if (syncWorkRequest == null) {
+      // Tagged with taskTag so cancelPushTokenTask can find it.
+      v.a requestBuilder = new n.a(SyncTaskService.class).a(taskTag);
+      requestBuilder.f(SyncTaskService.getExtrasBundle(PushTokenSyncTask.class));
+
+      c_2.a constraintsBuilder = new c_2.a();
+      // Runs only with a network connection.
+      constraintsBuilder.c(false);
+      constraintsBuilder.b(m.CONNECTED);
+      requestBuilder.e(constraintsBuilder.a());
+      syncWorkRequest = (n) requestBuilder.b();
+    }
+  }
+
+  public static void cancelPushTokenTask(Context context) {
+    log.trace("Canceling token sync");
+    WorkManagerWrapper workManagerWrapper = new WorkManagerWrapper(context);
+    workManagerWrapper.cancelTask(taskTag);
+  }
+
+  public static void syncPushToken(final Context context) {
+    log.trace("Scheduling token sync");
+    final WorkManagerWrapper workManagerWrapper = new WorkManagerWrapper(context);
+    createSyncRequest();
+    workManagerWrapper.schedule(syncWorkRequest);
+    // A cleanup callback is added on every call; each cancels the same tag.
+    ResourcesClearService.addResourceCleanCallback(new ResourcesClearService.ResourceCleanCallback() {
+      @Override
+      public void onResourceClean() {
+        cancelPushTokenTask(context);
+      }
+    });
+  }
+
+  @Override
+  public void setExtras(e_2 extras) {
+  }
+
+  @Override
+  public ISyncTask.SyncResult sync() {
+    log.trace("Token sync triggered");
+    if (!JalterenCore.isInitialized()) {
+      // Without the SDK the job asks to run later instead of failing.
+      return ISyncTask.SyncResult.RESCHEDULE;
+    }
+    // Injected here, not in the constructor, so userManager stays null until the SDK check passes.
+    AppComponentHolder.INSTANCE.main().inject(this);
+
+    // The update is asynchronous; the latch holds this worker thread until a result, an error or
+    // the timeout.
+    final CountDownLatch latch = new CountDownLatch(1);
+    final AtomicBoolean success = new AtomicBoolean(false);
+    final ICancellable task = userManager.updatePushNotificationInformation(new UserManager.UpdatePushNotificationInformationOptions(PushRegistrationUtils.getPushChannel()), new UserManager.UpdatePushNotificationInformationListener() {
+      @Override
+      public void onResult(Boolean certificateExpired) {
+        // Any result counts as success, whatever certificateExpired holds.
+        success.set(true);
+        latch.countDown();
+      }
+
+      @Override
+      public void onError(com.jalteren.sdk.Error error) {
+        latch.countDown();
+      }
+    });
+    try {
+      // A timeout leaves success false, which reschedules the job.
+      latch.await(syncTimeoutMs, TimeUnit.MILLISECONDS);
+    } catch (InterruptedException e) {
+      log.trace("Sync operation timed out");
+    } finally {
+      // Runs in every case so no late callback stays pending.
+      task.cancel();
+    }
+    log.trace("Finished token sync with success: {}", success.get());
+    // Errors, timeouts and interruptions all reschedule.
+    if (success.get()) {
+      return ISyncTask.SyncResult.SUCCESS;
+    }
+    return ISyncTask.SyncResult.RESCHEDULE;
+  }
+
+  @Override
+  public long getMeteredSyncTimeoutMs() {
+    return 0;
+  }
+
+}

@@ -1,0 +1,44 @@
+package com.jalteren.android.app.ui.preferences.screens;
+
+import app.model.Listener;
+import app.ui.injection.AppDialogInjector;
+import app.ui.settings.MapPreferences;
+
+import dagger.MembersInjector;
+
+import javax.inject.Named;
+import javax.inject.Provider;
+
+/**
+ * Injects the listener and the "remote"-qualified MapPreferences into a
+ * PreferenceScreenNavigationSettings.
+ */
+public final class PreferenceScreenNavigationSettings_MembersInjector implements MembersInjector<PreferenceScreenNavigationSettings> {
+  public final Provider<Listener> settingsProvider;
+
+  public final Provider<MapPreferences> remotePreferencesProvider;
+
+  public PreferenceScreenNavigationSettings_MembersInjector(Provider<Listener> settingsProvider,
+      Provider<MapPreferences> remotePreferencesProvider) {
+    this.settingsProvider = settingsProvider;
+    this.remotePreferencesProvider = remotePreferencesProvider;
+  }
+
+  public static MembersInjector<PreferenceScreenNavigationSettings> create(
+      Provider<Listener> settingsProvider, Provider<MapPreferences> remotePreferencesProvider) {
+    return new PreferenceScreenNavigationSettings_MembersInjector(settingsProvider, remotePreferencesProvider);
+  }
+
+  @Override
+  public void injectMembers(PreferenceScreenNavigationSettings instance) {
+    // The listener goes in first, through the same AppDialogInjector call the base
+    // PreferenceScreen injector makes.
+    AppDialogInjector.injectListener(instance, settingsProvider.get());
+    injectLocalPreferences(instance, remotePreferencesProvider.get());
+  }
+
+  @Named("remote")
+  public static void injectLocalPreferences(PreferenceScreenNavigationSettings instance, MapPreferences remotePreferences) {
+    instance.remotePreferences = remotePreferences;
+  }
+}

@@ -1,0 +1,30 @@
+package com.jalteren.android.app.ui.preferences.screens;
+
+import app.model.Listener;
+import app.ui.injection.AppDialogInjector;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Injector for the base PreferenceScreen. It sets only the listener, the same step the subclass
+ * injectors perform first.
+ */
+public final class PreferenceScreen_MembersInjector implements MembersInjector<PreferenceScreen> {
+  public final Provider<Listener> settingsProvider;
+
+  public PreferenceScreen_MembersInjector(Provider<Listener> settingsProvider) {
+    this.settingsProvider = settingsProvider;
+  }
+
+  public static MembersInjector<PreferenceScreen> create(
+      Provider<Listener> settingsProvider) {
+    return new PreferenceScreen_MembersInjector(settingsProvider);
+  }
+
+  @Override
+  public void injectMembers(PreferenceScreen instance) {
+    AppDialogInjector.injectListener(instance, settingsProvider.get());
+  }
+}

@@ -1,0 +1,33 @@
+package com.jalteren.android.app.ui.view;
+
+import d.e.g_2;
+
+public class IncidentsPostTask implements Runnable {
+    public final RouteIncidentsLoader loader;
+    public final g_2 incidents;
+    public final Integer routeIndex;
+
+    public IncidentsPostTask(RouteIncidentsLoader loader, g_2 incidents, Integer routeIndex) {
+        this.loader = loader;
+        this.incidents = incidents;
+        this.routeIndex = routeIndex;
+    }
+
+    @Override
+    public void run() {
+        // This runs on the UI thread. If the route's page is not instantiated, the result is
+        // discarded and the slot keeps the empty list from loadIncidents.
+        final PlaceDetailsRouteInfoView routeInfoView = loader.detailsView.findRouteInfoView(loader.index);
+        if (routeInfoView == null) {
+            return;
+        }
+        loader.detailsView.storeIncidents(incidents, loader.index);
+        // routeIndex holds the total route distance from the loader, not an index.
+        routeInfoView.showIncidents(loader.detailsView.incidentsPerRoute[loader.index], routeIndex);
+
+        // Only the visible route refreshes the summary and incident pager.
+        if (loader.detailsView.getSelectedRouteIndex() == loader.index) {
+            loader.detailsView.onPageSelected(loader.index);
+        }
+    }
+}

@@ -1,0 +1,196 @@
+package com.jalteren.sdk.autotelligent.terminals;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationRequest;
+import com.jalteren.sdk.CommonJobServiceIntentReceiver;
+import com.jalteren.sdk.geolocation.GeofenceService;
+import com.jalteren.sdk.utils.ContextUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Connects a location client, asks for batched location updates delivered as broadcasts, and
+ * queues geofence adds and removals until updates are active.
+ */
+public class GeofenceManager
+    implements g.g.a.c.e.l.f_2.b, g.g.a.c.e.l.f_2.c_2
+{
+    public static final Logger logger = LoggerFactory.getLogger(GeofenceManager.class);
+    /**
+     * Worked values: 60,000 ms, 180,000 ms and 360,000 ms. Even the largest fits easily in an int,
+     * so the casts cannot overflow.
+     */
+    public static final int updateInterval = (int) TimeUnit.MINUTES.toMillis(1);
+    public static final int fastestInterval = (int) TimeUnit.MINUTES.toMillis(3);
+    public static final int maxWaitTime = (int) TimeUnit.MINUTES.toMillis(6);
+
+    public final Context context;
+    public final g.g.a.c.e.l.f_2 locationClient;
+    public final LocationRequest locationRequest;
+    public PendingIntent pendingIntent;
+    public DetectionListener listener;
+    /**
+     * Pending work. Items stay queued until requestingUpdates is true, and are then submitted and
+     * cleared in one pass.
+     */
+    public final CopyOnWriteArrayList<g.g.a.c.i.f_2> geofences = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<String> geofenceIds = new CopyOnWriteArrayList<>();
+    /**
+     * Set only at the end of requestLocationUpdates. addGeofence and removeGeofences submit
+     * nothing while it is false.
+     */
+    public final AtomicBoolean requestingUpdates = new AtomicBoolean(false);
+
+    public GeofenceManager(Context context) {
+        this.context = context;
+        g.g.a.c.e.l.f_2.a builder = new g.g.a.c.e.l.f_2.a(context);
+        builder.b(this);
+        builder.c(this);
+        builder.a(g.g.a.c.i.l.c);
+
+        locationClient = builder.d();
+        
+        locationRequest = LocationRequest.t();
+        // 102: balanced power accuracy
+        locationRequest.t0(102);
+        locationRequest.p0(updateInterval);
+        locationRequest.q0(fastestInterval);
+        locationRequest.r0(maxWaitTime);
+    }
+
+    public void start(DetectionListener listener) {
+        this.listener = listener;
+        context.registerReceiver(updateReceiver, new IntentFilter(TerminalDetectionLocationUpdateService.class.getName()));
+        // Built once and reused, so stop() removes updates with the same PendingIntent that
+        // requested them. FLAG_UPDATE_CURRENT refreshes its intent on reuse.
+        if (pendingIntent == null) {
+            Intent intent = new Intent(TerminalDetectionLocationUpdateService.class.getName());
+            pendingIntent = PendingIntent.getBroadcast(context, 545499232, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+
+        // When neither check passes, updates are requested later from onConnected.
+        if (locationClient.i() || locationClient.j()) {
+            requestLocationUpdates();
+        }
+        else {
+            locationClient.d();
+        }
+    }
+
+    /**
+     * Synchronized because it is reached from both start() and onConnected. It returns without
+     * side effects until i() holds. The listener must be a TerminalDetectionAggregator, or the
+     * cast throws.
+     */
+    public final synchronized void requestLocationUpdates() {
+        if (!locationClient.i()) {
+            return;
+        }
+        g.g.a.c.i.l.a(context).u(locationRequest, pendingIntent);
+        if (listener != null) {
+            ((TerminalDetectionAggregator) listener).processLastLocation();
+        }
+        requestingUpdates.set(true);
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        requestLocationUpdates();
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        connectionResult.t();
+    }
+
+    public synchronized void stop() {
+        ContextUtils.unregisterReceiverSafely(context, updateReceiver);
+        if (!locationClient.i()) {
+            return;
+        }
+        g.g.a.c.i.l.a(context).s(pendingIntent);
+        locationClient.e();
+    }
+
+    /**
+     * The geofence is always queued first. If the client dropped while updates were on, the flag
+     * is cleared and the fence waits for a later call.
+     */
+    public void addGeofence(g.g.a.c.i.f_2 geofence) {
+        geofences.add(geofence);
+        if (!locationClient.i() && requestingUpdates.get()) {
+            locationClient.k();
+            requestingUpdates.set(false);
+        }
+        else if (requestingUpdates.get() && !geofences.isEmpty()) {
+            // One request per fence, so each fence gets its own PendingIntent keyed by the hash of
+            // fence.c(). Fences with equal hashes share one intent.
+            for (g.g.a.c.i.f_2 fence : geofences) {
+                GeofencingRequest.a builder = new GeofencingRequest.a();
+                // 4: initial trigger on dwell
+                builder.d(4);
+                builder.b(Collections.singletonList(fence));
+                GeofencingRequest request = builder.c();
+                
+                PendingIntent pending = PendingIntent.getBroadcast(context, fence.c().hashCode(),
+                        CommonJobServiceIntentReceiver.createIntent(context, new Intent(context, GeofenceService.class), 124), PendingIntent.FLAG_UPDATE_CURRENT);
+                
+                g.g.a.c.o.k<Void> requestTask = g.g.a.c.i.l.b(context).r(request, pending);
+                requestTask.f(new GeofenceAddSuccessListener(this, fence));
+                requestTask.d(new GeofenceAddFailureListener(this, fence));
+            }
+            // Cleared right after submission. The outcome is reported only to the per-fence
+            // listeners.
+            geofences.clear();
+        }
+    }
+
+    public void removeGeofences(String id) {
+        geofenceIds.add(id);
+
+        if (!locationClient.i() && requestingUpdates.get()) {
+            locationClient.k();
+            requestingUpdates.set(false);
+        }
+        else if (requestingUpdates.get() && !geofenceIds.isEmpty()) {
+            // A copy is taken before the shared list is cleared, so the listeners keep the ids
+            // that were actually submitted.
+            List<String> ids = new ArrayList<>(geofenceIds);
+
+            g.g.a.c.o.k<Void> requestTask = g.g.a.c.i.l.b(context).s(geofenceIds);
+            requestTask.f(new GeofenceRemoveSuccessListener(this, ids));
+            requestTask.d(new GeofenceRemoveFailureListener(this, ids));
+            geofenceIds.clear();
+        }
+    }
+
+    public BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            d.g.a.e_2.enqueueWork(context, TerminalDetectionLocationUpdateService.class, 0x7d, intent);
+        }
+    };
+    
+    public interface DetectionListener {
+    }
+}

@@ -1,0 +1,19 @@
+package com.jalteren.sdk.autotelligent.terminals;
+
+import java.util.List;
+
+/**
+ * <p>A simple implementation of a success handler for Geofence removals.</p>
+ */
+public class GeofenceRemoveSuccessListener implements g.g.a.c.o.g_2
+{
+    /**
+     * Attached as the remove task's success callback, with the same id copy.
+     */
+    public GeofenceRemoveSuccessListener(GeofenceManager manager, List geofenceIds) {
+    }
+
+    @Override
+    public void onSuccess(Object o) {
+    }
+}

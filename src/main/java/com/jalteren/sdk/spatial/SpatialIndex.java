@@ -1,0 +1,109 @@
+package com.jalteren.sdk.spatial;
+
+import com.jalteren.sdk.resolver.Resolver;
+import com.jalteren.sdk.quadtree.QuadTree;
+import com.jalteren.sdk.geometry.BoundingBox2;
+import com.jalteren.sdk.geometry.Tile2;
+import com.jalteren.sdk.model.GeoPoint;
+import com.jalteren.sdk.utils.CollectionUtils;
+import com.jalteren.sdk.utils.GeoUtils;
+
+import java.util.List;
+
+/**
+ * Quadtree over items, keyed by the tile each item's location resolves to; the tree is built once
+ * from the constructor's list.
+ */
+public class SpatialIndex<T extends SpatialIndex.Locatable> {
+
+    public final Resolver resolver = new Resolver();
+    public final QuadTree<SpatialEntry> index;
+
+    /**
+     * Field initializers run before this body, so resolver is ready when entries are built. The
+     * root box is computed from every entry's node, so all inserts fall inside it.
+     */
+    public SpatialIndex(List<T> data) {
+        List<SpatialEntry> entries = CollectionUtils.map(
+                data,
+                new CollectionUtils.IFunction<T, SpatialIndex<T>.SpatialEntry>() {
+                    @Override
+                    public SpatialEntry apply(final T item) {
+                        return new SpatialEntry(item, resolver);
+                    }
+                });
+        List<Tile2> nodes = CollectionUtils.map(entries,
+                new CollectionUtils.IFunction<SpatialIndex<T>.SpatialEntry, Tile2>() {
+                    @Override
+                    public Tile2 apply(SpatialEntry input) {
+                        return input.getNode();
+                    }
+                });
+        BoundingBox2 rootBox = BoundingBox2.fromNodes(nodes);
+        index = new QuadTree<SpatialEntry>(rootBox);
+        for (SpatialEntry spatialEntry : entries) {
+            index.insert(spatialEntry);
+        }
+    }
+
+    public void clear() {
+        if (index != null) {
+            index.clear();
+        }
+    }
+
+    /**
+     * The corners at headings 315 and 135 are radius away diagonally, so for radius 1000 the box
+     * reaches about 707 north, south, east and west of center. Items come straight from the tile
+     * box, with no per-item distance check.
+     */
+    public List<T> query(GeoPoint center, double radius) {
+        GeoPoint nw = GeoUtils.computeOffset(center, radius, 315.0);
+        GeoPoint se = GeoUtils.computeOffset(center, radius, 135.0);
+
+        Tile2 nwNode = Tile2.fromPoint(nw);
+        Tile2 seNode = Tile2.fromPoint(se);
+        BoundingBox2 box = new BoundingBox2(nwNode.x, seNode.x, nwNode.y, seNode.y);
+
+        List<SpatialEntry> items = index.query(box);
+        return CollectionUtils.map(items, new CollectionUtils.IFunction<SpatialIndex<T>.SpatialEntry, T>() {
+            @Override
+            public T apply(SpatialEntry i) {
+                return i.getItem();
+            }
+        });
+    }
+
+    public interface Locatable {
+        GeoPoint getLocation3();
+    }
+
+    /**
+     * SpatialEntry implements indexable while providing accessor to underlying data
+     * 
+     */
+    public class SpatialEntry implements QuadTree.Indexable {
+
+        public final T item;
+        public final Tile2 node;
+
+        /**
+         * The node is resolved once here; a later change to the item's location does not move it
+         * in the tree.
+         */
+        public SpatialEntry(T data, Resolver resolver) {
+            this.item = data;
+            this.node = resolver.resolve(data.getLocation3());
+        }
+
+        @Override
+        public Tile2 getNode() {
+            return node;
+        }
+
+        public T getItem() {
+            return item;
+        }
+    }
+
+}

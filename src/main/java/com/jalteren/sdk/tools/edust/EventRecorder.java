@@ -1,0 +1,43 @@
+package com.jalteren.sdk.tools.edust;
+
+import com.jalteren.sdk.cache.ICacheManager;
+import com.jalteren.sdk.cache.expiration.AbsoluteTimeExpirationPolicy;
+
+import g.n.b.b;
+import g.n.b.h_2;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+public class EventRecorder {
+
+    public final b eventBus;
+    public final ICacheManager cacheManager;
+
+    public EventRecorder(b eventBus, ICacheManager cacheManager) {
+        this.eventBus = eventBus;
+        this.cacheManager = cacheManager;
+        eventBus.a(this);
+    }
+
+    @h_2
+    public void onEvent(Object event) {
+        // Events with equal hashCode values map to the same key, for example "evt_42".
+        String key = String.format(Locale.US,
+                "evt_%d", event.hashCode());
+
+        // expire after 60 minutes
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(new Date());
+        cal.add(Calendar.HOUR, 1);
+
+        // EventSyncTask removes entries by the "client_event" tag after a successful upload.
+        // Entries expire one hour after recording.
+        cacheManager.add(key, event, "client_event", new AbsoluteTimeExpirationPolicy(cal.getTime()));
+    }
+
+    public void quit() {
+        eventBus.b(this);
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalteren.sdk.tools.edust;
+
+/**
+ * Marker interface used to identify single client event, which distributions needs to be recorded.
+ */
+public interface IClientEvent {
+}

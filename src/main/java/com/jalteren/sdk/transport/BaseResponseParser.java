@@ -1,0 +1,97 @@
+package com.jalteren.sdk.transport;
+
+import com.jalteren.sdk.SdkConstants;
+import com.jalteren.sdk.model.IEntity;
+
+import g.c.b.u;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+import java.nio.Buffer;
+import java.nio.CharBuffer;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Decodes the body and turns a nonzero status from the parsed entity into an error, so subclasses
+ * only map text to an entity.
+ */
+public abstract class BaseResponseParser<T extends IEntity> implements IResponseParser<T>
+{
+	public T parsedResult;
+	public final Class<T> entityClass;
+
+	public BaseResponseParser(Class<T> entityClass)
+	{
+		this.entityClass = entityClass;
+	}
+
+	@Override
+	public final T parse(g.c.b.k response) throws u
+	{
+		try
+		{
+			StringBuilder buffer = new StringBuilder();
+			// Gzip bodies are inflated here by hand. Other bodies use the charset taken from the
+			// response headers.
+			if (response.c.containsKey("Content-Encoding") && response.c
+					.get("Content-Encoding").equalsIgnoreCase("gzip"))
+			{
+
+				ByteArrayInputStream bis = new ByteArrayInputStream(response.b);
+				GZIPInputStream gzi = new GZIPInputStream(bis);
+				InputStreamReader input = new InputStreamReader(gzi, SdkConstants.CHARSET);
+				BufferedReader r = new BufferedReader(input);
+				// Reads in chunks of 1000 chars. flip before append and clear after it, so each
+				// chunk is appended exactly once.
+				CharBuffer charBuffer = CharBuffer.allocate(1000);
+				while (r.read(charBuffer) != -1)
+				{
+					((Buffer) charBuffer).flip();
+					buffer.append(charBuffer);
+					((Buffer) charBuffer).clear();
+				}
+				input.close();
+				r.close();
+				gzi.close();
+			}
+			else
+			{
+				buffer = new StringBuilder(new String(response.b, g.c.b.w.g_2
+						.d(response.c)));
+			}
+
+			final String body = buffer.toString();
+
+			parsedResult = parseBody(body);
+
+			// Integer.MIN_VALUE throws g.c.b.m for the response, and any other nonzero status
+			// becomes a TokenError.
+			if (parsedResult.getStatusId() != 0)
+			{
+				if (parsedResult.getStatusId() == Integer.MIN_VALUE)
+				{
+					throw new g.c.b.m(response);
+				}
+				throw new TokenError(parsedResult.getStatusId(), parsedResult.getStatusText());
+			}
+
+			parsedResult.postParse();
+
+			return parsedResult;
+
+		}
+		catch (u e)
+		{
+			// Errors already of type u pass through unchanged. Every other exception is wrapped in
+			// g.c.b.m.
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new g.c.b.m(e);
+		}
+	}
+
+	public abstract T parseBody(String body) throws g.c.b.m;
+}

@@ -1,0 +1,24 @@
+package com.jalteren.sdk.transport;
+
+import com.jalteren.sdk.model.IEntity;
+
+import g.c.b.u;
+
+/**
+ * Base contract of response parsers.
+ *
+ * @param <T> entity class to deserialize response to.
+ */
+public interface IResponseParser<T extends IEntity> {
+
+    /**
+     * Parses a network response into an instance of the
+     * specified entity class.
+     * @see IEntity
+     * @param response input network response
+     * @return deserialized entity
+     * @throws u if entity could not be parsed from the input
+     * network response.
+     */
+    T parse(g.c.b.k response) throws u;
+}

@@ -1,0 +1,59 @@
+package com.jalteren.sdk.ui.util;
+
+import com.jalteren.sdk.ICancellable;
+
+/**
+ * Runs runTask() at most once per run() call. cancel() may come from another thread, hence the
+ * volatile fields.
+ */
+public abstract class NetworkTask implements ICancellable, Runnable {
+    // =========================================================================
+    // Data
+    // =========================================================================
+
+    public volatile ICancellable runningTask;
+    public volatile boolean cancelled;
+
+    // =========================================================================
+    // Construction
+    // =========================================================================
+
+    public NetworkTask() {
+    }
+
+    // =========================================================================
+    // Abstract
+    // =========================================================================
+
+    public abstract ICancellable runTask();
+
+    // =========================================================================
+    // Runnable Interface
+    // =========================================================================
+
+    @Override
+    public final void run() {
+        // Once cancel() has been called, run() does nothing. The handle from runTask() is kept so
+        // a later cancel() can pass it on.
+        if (!cancelled) {
+            // Only run the task if it hasn't been cancelled before we got here.
+            runningTask = runTask();
+        }
+    }
+
+    // =========================================================================
+    // ICancellable Interface
+    // =========================================================================
+
+    @Override
+    public final void cancel() {
+        cancelled = true;
+
+        // The handle is cleared after cancelling, so it is cancelled only once; cancel() can be
+        // called again safely.
+        if (runningTask != null) {
+            runningTask.cancel();
+            runningTask = null;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package jalteren.android.ui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
