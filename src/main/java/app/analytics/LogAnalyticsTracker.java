@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.jalteren.android.app.analytics.AnalyticsEvent;
 
-import g.g.c.l.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Tracker that only logs each event's toString. All other callbacks do nothing.
@@ -29,7 +29,7 @@ public class LogAnalyticsTracker implements AnalyticsTracker {
 
     @Override
     public void track(AnalyticsEvent event) {
-        c_2.a().c(event.toString());
+        FirebaseCrashlytics.getInstance().log(event.toString());
     }
 
     @Override

@@ -17,8 +17,8 @@ import com.jalteren.android.app.analytics.AnalyticsEvent;
 import com.jalteren.android.app.analytics.events.ScreenAnalyticsEvent;
 import com.jalteren.sdk.JalterenCore;
 
-import g.j.a.b.l;
-import g.n.b.h_2;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.squareup.otto.Subscribe;
 
 import javax.inject.Inject;
 
@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
 public class MixpanelTracker implements AnalyticsTracker {
   public static final Logger LOG = LoggerFactory.getLogger(MixpanelTracker.class);
 
-  public l mixpanel;
+  public MixpanelAPI mixpanel;
 
   public boolean profileSent;
 
@@ -57,7 +57,7 @@ public class MixpanelTracker implements AnalyticsTracker {
     // is retained.
     if (mixpanel == null) {
       context = context.getApplicationContext();
-      mixpanel = l.y(context, readApiKey(context));
+      mixpanel = MixpanelAPI.getInstance(context, readApiKey(context));
       sendProfile();
     }
   }
@@ -187,7 +187,7 @@ public class MixpanelTracker implements AnalyticsTracker {
     }
   }
 
-  @h_2 public void onAccountSignInEvent(AccountSignInEvent accountSignInEvent) {
+  @Subscribe public void onAccountSignInEvent(AccountSignInEvent accountSignInEvent) {
     if (mixpanel == null) {
       return;
     }
@@ -195,7 +195,7 @@ public class MixpanelTracker implements AnalyticsTracker {
     sendProfile();
   }
 
-  @h_2 public void onAccountSignOutEvent(SignOutEvent accountSignOutEvent) {
+  @Subscribe public void onAccountSignOutEvent(SignOutEvent accountSignOutEvent) {
     if (mixpanel == null) {
       return;
     }
@@ -205,7 +205,7 @@ public class MixpanelTracker implements AnalyticsTracker {
     mixpanel.Q();
   }
 
-  @h_2 public void onProfilePropertyEvent(RouteSettings profilePropertyEvent) {
+  @Subscribe public void onProfilePropertyEvent(RouteSettings profilePropertyEvent) {
     if (mixpanel == null) {
       return;
     }

@@ -4,7 +4,7 @@ import app.account.SignOutEvent;
 import app.model.Listener;
 import com.jalteren.sdk.ItineraryManager;
 import com.jalteren.sdk.cache.ICacheManager;
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Clears the shared SDK cache at construction and again on sign-out, so cached data never outlives
@@ -33,7 +33,7 @@ public class CacheController {
     cache.clear();
   }
 
-  @h_2
+  @Subscribe
   public void onUserSignOut(SignOutEvent event) {
     clearCache();
   }

@@ -81,7 +81,7 @@ public class CachedGeocoder {
     }
 
 
-    public g.g.a.c.o.k resolvePrediction(final AutocompletePrediction prediction, final PlacesSearchManager.PlaceListener listener) {
+    public com.google.android.gms.tasks.Task resolvePrediction(final AutocompletePrediction prediction, final PlacesSearchManager.PlaceListener listener) {
         final String key = predictionKey(prediction);
 
         Place place = (Place) cache.get(key);
@@ -109,7 +109,7 @@ public class CachedGeocoder {
     }
 
 
-    public g.g.a.c.o.k resolveMatch(final LocationMatch match, final PlacesSearchManager.PlaceListener listener) {
+    public com.google.android.gms.tasks.Task resolveMatch(final LocationMatch match, final PlacesSearchManager.PlaceListener listener) {
         final String key = matchKey(match);
         Place place = (Place) cache.get(key);
 

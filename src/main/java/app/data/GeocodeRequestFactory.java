@@ -42,7 +42,7 @@ public class GeocodeRequestFactory {
         this.requestFactory = requestFactory;
     }
 
-    public IJalterenRequest geocodeAddress(String address, Locale locale, g.c.b.p.b<GoogleGeocodeResponse> success, g.c.b.p.a error) {
+    public IJalterenRequest geocodeAddress(String address, Locale locale, com.android.volley.Response.Listener<GoogleGeocodeResponse> success, com.android.volley.Response.ErrorListener error) {
         JalterenRequest.Builder builder = requestFactory.newBuilder(GoogleGeocodeResponse.class, success, error);
 
         builder.setEndpoint(GOOGLE_BASE_URL);
@@ -55,7 +55,7 @@ public class GeocodeRequestFactory {
         return builder.build();
     }
 
-    public IJalterenRequest searchNominatim(String address, Locale locale, g.c.b.p.b<GeocodeNominatimResponse> success, g.c.b.p.a error) {
+    public IJalterenRequest searchNominatim(String address, Locale locale, com.android.volley.Response.Listener<GeocodeNominatimResponse> success, com.android.volley.Response.ErrorListener error) {
         JalterenRequest.Builder builder = requestFactory.newBuilder(GeocodeNominatimResponse.class, success, error);
 
         builder.setEndpoint(NOMINATIM_BASE_URL);
@@ -69,7 +69,7 @@ public class GeocodeRequestFactory {
         return builder.build();
     }
 
-    public IJalterenRequest reverseGeocode(GeoPoint point, Locale locale, g.c.b.p.b<GoogleGeocodeResponse> success, g.c.b.p.a error) {
+    public IJalterenRequest reverseGeocode(GeoPoint point, Locale locale, com.android.volley.Response.Listener<GoogleGeocodeResponse> success, com.android.volley.Response.ErrorListener error) {
         JalterenRequest.Builder builder = requestFactory.newBuilder(GoogleGeocodeResponse.class, success, error);
 
         builder.setEndpoint(GOOGLE_BASE_URL);
@@ -82,7 +82,7 @@ public class GeocodeRequestFactory {
         return builder.build();
     }
 
-    public IJalterenRequest reverseGeocodeNominatim(GeoPoint point, Locale locale, g.c.b.p.b<LocationMatchNominatim> success, g.c.b.p.a error) {
+    public IJalterenRequest reverseGeocodeNominatim(GeoPoint point, Locale locale, com.android.volley.Response.Listener<LocationMatchNominatim> success, com.android.volley.Response.ErrorListener error) {
         JalterenRequest.Builder builder = requestFactory.newBuilder(LocationMatchNominatim.class, success, error);
 
         builder.setEndpoint(NOMINATIM_BASE_URL);
@@ -97,7 +97,7 @@ public class GeocodeRequestFactory {
         return builder.build();
     }
 
-    public IJalterenRequest textSearchPlaces(String query, GeoPoint point, Integer radius, Locale locale, GeoPoint region, g.c.b.p.b<GoogleGeocodeResponse> success, g.c.b.p.a error) {
+    public IJalterenRequest textSearchPlaces(String query, GeoPoint point, Integer radius, Locale locale, GeoPoint region, com.android.volley.Response.Listener<GoogleGeocodeResponse> success, com.android.volley.Response.ErrorListener error) {
         JalterenRequest.Builder builder = requestFactory.newBuilder(GoogleGeocodeResponse.class, success, error);
 
         builder.setApiName("place/textsearch/json");

@@ -6,7 +6,7 @@ import app.ui.settings.MapPreferences;
 import javax.inject.Named;
 
 public final class RecentSearchManagerMembersInjector
-    implements h.b<RecentSearchManager>
+    implements dagger.MembersInjector<RecentSearchManager>
 {
     @Named("remote")
     public static void injectRemoteSource(RecentSearchManager instance, MapPreferences remoteSource) {

@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 /**
  * Depends only on the module. Every get() calls provideCappuccinoIdlingResource again.
  */
-public final class CappuccinoIdlingResourceFactory implements Provider<g.i.a.b> {
+public final class CappuccinoIdlingResourceFactory implements Provider<com.metova.cappuccino.CappuccinoResourceWatcher> {
     public final IdlingResourceModule module;
 
     public CappuccinoIdlingResourceFactory(IdlingResourceModule module) {
@@ -15,7 +15,7 @@ public final class CappuccinoIdlingResourceFactory implements Provider<g.i.a.b> 
     }
 
     @Override
-    public g.i.a.b get() {
+    public com.metova.cappuccino.CappuccinoResourceWatcher get() {
         // A null from the module throws NullPointerException here.
         return Preconditions.checkNotNull(
             module.provideCappuccinoIdlingResource(),
@@ -29,7 +29,7 @@ public final class CappuccinoIdlingResourceFactory implements Provider<g.i.a.b> 
     /**
      * Same null check, without needing a factory instance.
      */
-    public static g.i.a.b proxyProvideCappuccinoIdlingResource(IdlingResourceModule instance) {
+    public static com.metova.cappuccino.CappuccinoResourceWatcher proxyProvideCappuccinoIdlingResource(IdlingResourceModule instance) {
         return Preconditions.checkNotNull(
             instance.provideCappuccinoIdlingResource(),
             "Cannot return null from a non-@Nullable @Provides method");

@@ -9,6 +9,6 @@ public class CoreModule {
     @Singleton
     public Listener provideCore() {
         // Builds a new ListenerImpl on each call. CoreFactory keeps no instance of its own.
-        return new ListenerImpl(g.n.b.i_2.a);
+        return new ListenerImpl(com.squareup.otto.ThreadEnforcer.ANY);
     }
 }

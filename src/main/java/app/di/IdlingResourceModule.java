@@ -12,14 +12,14 @@ public class IdlingResourceModule {
      */
     @Named("CappuccinoIdlingResource")
     @Singleton
-    public g.i.a.b provideCappuccinoIdlingResource() {
-        return g.i.a.a.a("CappuccinoIdlingResource");
+    public com.metova.cappuccino.CappuccinoResourceWatcher provideCappuccinoIdlingResource() {
+        return com.metova.cappuccino.Cappuccino.newIdlingResourceWatcher("CappuccinoIdlingResource");
     }
 
     @Named("ReferencedCappuccinoIdlingResource")
     @Singleton
     public RefCounter provideReferencedIdlingResource() {
         // Wraps its own call, under its own name, rather than reusing the value above.
-        return new RefCounter(g.i.a.a.a("ReferencedCappuccinoIdlingResource"));
+        return new RefCounter(com.metova.cappuccino.Cappuccino.newIdlingResourceWatcher("ReferencedCappuccinoIdlingResource"));
     }
 }

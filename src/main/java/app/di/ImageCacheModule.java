@@ -13,22 +13,22 @@ public class ImageCacheModule {
 
     @Named(value = "Community")
     @Singleton
-    public g.n.c.t provideCommunityCache(Context context) {
-        g.n.c.t.b builder = new g.n.c.t.b(context);
+    public com.squareup.picasso.Picasso provideCommunityCache(Context context) {
+        com.squareup.picasso.Picasso.Builder builder = new com.squareup.picasso.Picasso.Builder(context);
         // RGB_565 uses 2 bytes per pixel with no alpha: 100x100 is 20,000 bytes.
         builder.b(Bitmap.Config.RGB_565);
-        builder.e(new g.n.c.m(context));
-        builder.c(new g.n.c.s(context));
+        builder.e(new com.squareup.picasso.LruCache(context));
+        builder.c(new com.squareup.picasso.OkHttp3Downloader(context));
         return builder.a();
     }
 
     @Named(value = "TBT")
     @Singleton
-    public g.n.c.t provideTbtCache(Context context) {
-        g.n.c.t.b builder = new g.n.c.t.b(context);
+    public com.squareup.picasso.Picasso provideTbtCache(Context context) {
+        com.squareup.picasso.Picasso.Builder builder = new com.squareup.picasso.Picasso.Builder(context);
         builder.b(Bitmap.Config.RGB_565);
-        builder.e(new g.n.c.m(context));
-        builder.c(new g.n.c.s(context));
+        builder.e(new com.squareup.picasso.LruCache(context));
+        builder.c(new com.squareup.picasso.OkHttp3Downloader(context));
         return builder.a();
     }
 }

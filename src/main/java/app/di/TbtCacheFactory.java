@@ -19,12 +19,12 @@ public final class TbtCacheFactory implements Provider {
     }
 
     @Override
-    public g.n.c.t get() {
+    public com.squareup.picasso.Picasso get() {
         // Keeps no instance, so each call builds a new cache.
         return TbtCacheFactory.provide(this.module, this.contextProvider.get());
     }
 
-    public static g.n.c.t provide(ImageCacheModule module, Context context) {
+    public static com.squareup.picasso.Picasso provide(ImageCacheModule module, Context context) {
         // A null from the module throws here.
         return Preconditions.checkNotNull(module.provideTbtCache(context), "Cannot return null from a non-@Nullable @Provides method");
     }

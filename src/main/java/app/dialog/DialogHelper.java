@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.content.res.Resources;
 
-import d.k.a.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.ui.injection.TipsDialogFragment;
 
@@ -13,7 +13,7 @@ public class DialogHelper {
 	 * Shows the tip unless key is already true. The flag is set only on dismiss, so a tip that is
 	 * never dismissed shows again.
 	 */
-	public static void showOnce(final MapPreferences preferences, final c_2 context, final String key, int title, int text) {
+	public static void showOnce(final MapPreferences preferences, final FragmentActivity context, final String key, int title, int text) {
 		if (preferences.getBoolean(key, false))
 			return;
 

@@ -7,7 +7,7 @@ import com.jalteren.android.app.ui.fragments.AppDialogFragment;
 import app.error.snackbar.ErrorSnackbarManager;
 import app.error.snackbar.SnackbarErrorPresenter;
 
-import g.l.a.Snackbar;
+import com.nispok.snackbar.Snackbar;
 
 import java.util.List;
 
@@ -56,10 +56,10 @@ public class AppDialogErrorPresenter extends SnackbarErrorPresenter {
     }
 
     /**
-     * Throws ClassCastException if the manager's activity is not a d.a.a.e_2.
+     * Throws ClassCastException if the manager's activity is not a androidx.appcompat.app.AppCompatActivity.
      */
-    public final d.a.a.e_2 getHostActivity() {
-        return (d.a.a.e_2) getActivity();
+    public final androidx.appcompat.app.AppCompatActivity getHostActivity() {
+        return (androidx.appcompat.app.AppCompatActivity) getActivity();
     }
 
 }

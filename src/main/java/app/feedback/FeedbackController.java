@@ -17,7 +17,7 @@ import com.zentatec.ngx.routing.SKRouteInfo;
 import com.zentatec.ngx.routing.SKRouteManager;
 
 import app.model.Listener;
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import jalteren.android.ui.R;
 
@@ -99,7 +99,7 @@ public final class FeedbackController implements Application.ActivityLifecycleCa
 	public void onActivityDestroyed(Activity activity) {
 	}
 
-	@h_2
+	@Subscribe
 	public void onZentatecRouteChanged(ZentatecRouteEvent event) {
 		// The event's route may be null, and call() then returns null.
 		routeTask.setRoute(event.getRoute());

@@ -13,8 +13,8 @@ import com.jalteren.sdk.ui.util.CompatUtils;
 
 import app.auth.SignOutEvent;
 import app.model.Listener;
-import g.g.c.l.c_2;
-import g.n.b.h_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -168,7 +168,7 @@ public class LocalIncidentsManager extends IncidentsManager {
 		return result + 86400000L;
 	}
 
-	@h_2
+	@Subscribe
 	public void onUserSignOut(SignOutEvent event) {
 		// All local incident state is dropped on sign-out, so it does not carry over to the next
 		// user.
@@ -216,7 +216,7 @@ public class LocalIncidentsManager extends IncidentsManager {
 				// state.
 				if (incident.getStatus() == XDIncident.Status.ACTIVE) {
 					mixin.add(new LocalIncident(status, incident));
-					c_2.a().c("MixInWithLocalIncidents for - " + localDated);
+					FirebaseCrashlytics.getInstance().log("MixInWithLocalIncidents for - " + localDated);
 				}
 			}
 			// add locally pending incidents.
@@ -266,7 +266,7 @@ public class LocalIncidentsManager extends IncidentsManager {
 				LocalIncidentState state = LocalIncidentState.Pending;
 				// Create local incident instance
 				LocalIncident localIncident = new LocalIncident(state, System.currentTimeMillis(), result);
-				c_2.a().c("ReportIncident for - " + localIncident);
+				FirebaseCrashlytics.getInstance().log("ReportIncident for - " + localIncident);
 				// Save state.
 				localIncident.setStatus(state);
 				localIncident.setTimestamp(System.currentTimeMillis());
@@ -335,7 +335,7 @@ public class LocalIncidentsManager extends IncidentsManager {
 				// restore original timestamp.
 				: ((LocalIncident) cache.get(key)).getTimestamp();
 		LocalIncident localIncident = new LocalIncident(state, created, incident);
-		c_2.a().c("SaveLocalIncident for - " + localIncident);
+		FirebaseCrashlytics.getInstance().log("SaveLocalIncident for - " + localIncident);
 		// Every save recomputes the expiry from the incident's end time, or sets one day from now
 		// if there is no end time.
 		Date expiration = new Date(getExpirationMillis(incident.getEndTime()));

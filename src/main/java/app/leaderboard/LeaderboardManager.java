@@ -18,7 +18,7 @@ import app.model.IndexHolder;
 import app.model.Listener;
 import app.ui.settings.MapPreferences;
 
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.Calendar;
 import java.util.UUID;
@@ -167,21 +167,21 @@ public class LeaderboardManager {
         return false;
     }
 
-    @h_2
+    @Subscribe
     public void onLeaderboardFrueFinishedEvent(LeaderboardFrueFragment.DismissedEvent event) {
         // Clears only the explicit flag. A signed-in user without a profile still gets true from
         // shouldShowFrue.
         setShowFrueExplicit(false);
     }
 
-    @h_2
+    @Subscribe
     public void onUserSignOut(SignOutEvent event) {
         final String userId = currentUserId();
         // Removes the cache entry for the id reported at the time of the event.
         cache.remove(userId);
     }
 
-    @h_2
+    @Subscribe
     public void onUserSignedIn(AccountSignInEvent event) {
         final String userId = currentUserId();
         cache.remove(userId);

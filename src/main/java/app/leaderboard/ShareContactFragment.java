@@ -33,11 +33,11 @@ import app.model.Listener;
 import app.ui.settings.MapPreferences;
 import app.ui.settings.UpsPreferenceHolder;
 
-import d.k.a.c_2;
-import d.k.a.g_2;
-import d.k.a.k;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +57,7 @@ public class ShareContactFragment extends Fragment {
     @Named("remote")
     public MapPreferences remotePreferences;
     @Inject
-    public h.a<LeaderboardService> leaderboardServiceProvider;
+    public dagger.Lazy<LeaderboardService> leaderboardServiceProvider;
     @Inject
     public Listener eventBus;
 
@@ -70,12 +70,12 @@ public class ShareContactFragment extends Fragment {
      * The fragment has no view and is found again by TAG. The check below keeps a second instance
      * from being added.
      */
-    public static void show(c_2 activity) {
+    public static void show(FragmentActivity activity) {
         if (activity == null) {
             return;
         }
 
-        g_2 fragmentManager = activity.getSupportFragmentManager();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         final Fragment instance = fragmentManager.f(TAG);
         if (instance != null) {
             //already in use.
@@ -88,17 +88,17 @@ public class ShareContactFragment extends Fragment {
         // call getArguments() without a null check.
         shareContactFragment.setArguments(args);
 
-        k fragmentTransaction = fragmentManager.b();
+        FragmentTransaction fragmentTransaction = fragmentManager.b();
         fragmentTransaction.d(shareContactFragment, TAG);
         fragmentTransaction.g();
     }
 
     public static ShareContactFragment findFromContext(Context context) {
-        final c_2 fragmentActivity;
-        if (context instanceof c_2) {
-            fragmentActivity = (c_2) context;
+        final FragmentActivity fragmentActivity;
+        if (context instanceof FragmentActivity) {
+            fragmentActivity = (FragmentActivity) context;
         } else if (context instanceof ContextThemeWrapper) {
-            fragmentActivity = (c_2) ((ContextThemeWrapper) context).getBaseContext();
+            fragmentActivity = (FragmentActivity) ((ContextThemeWrapper) context).getBaseContext();
         } else {
             fragmentActivity = null;
         }
@@ -109,11 +109,11 @@ public class ShareContactFragment extends Fragment {
         return findFragment(fragmentActivity);
     }
 
-    public static ShareContactFragment findFragment(c_2 fragmentActivity) {
+    public static ShareContactFragment findFragment(FragmentActivity fragmentActivity) {
         if (fragmentActivity == null) {
             return null;
         }
-        g_2 fragmentManager = fragmentActivity.getSupportFragmentManager();
+        FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
         return (ShareContactFragment) fragmentManager.f(TAG);
     }
 
@@ -371,17 +371,17 @@ public class ShareContactFragment extends Fragment {
         eventBus.onSuccess(this);
     }
 
-    @h_2
+    @Subscribe
     public void onRemotePreferencesChanged(UpsPreferenceHolder preferences) {
         contactStore = null;
     }
 
-    @h_2
+    @Subscribe
     public void onUserSignOut(SignOutEvent event) {
         contactStore = null;
     }
 
-    @h_2
+    @Subscribe
     public void onUserSignedIn(AccountSignInEvent event) {
         contactStore = null;
     }

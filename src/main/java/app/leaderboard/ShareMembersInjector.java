@@ -7,15 +7,15 @@ import app.model.Listener;
 
 import com.jalteren.sdk.tools.leaderboard.LeaderboardService;
 
-import h.a;
-import h.b;
+import dagger.Lazy;
+import dagger.MembersInjector;
 
 import javax.inject.Named;
 
 /**
  * Injects dependencies into ShareContactFragment.
  */
-public final class ShareMembersInjector implements b<ShareContactFragment> {
+public final class ShareMembersInjector implements MembersInjector<ShareContactFragment> {
     /**
      * Each setter assigns one field directly, so the fragment must already exist when these run.
      */
@@ -30,7 +30,7 @@ public final class ShareMembersInjector implements b<ShareContactFragment> {
         instance.eventBus = session;
     }
 
-    public static void setLeaderboardProvider(ShareContactFragment instance, a<LeaderboardService> leaderboardProvider) {
+    public static void setLeaderboardProvider(ShareContactFragment instance, Lazy<LeaderboardService> leaderboardProvider) {
         instance.leaderboardServiceProvider = leaderboardProvider;
     }
 

@@ -10,7 +10,7 @@ import app.util.AppForegroundTracker;
 
 import com.jalteren.sdk.model.GeoPoint;
 
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.security.InvalidParameterException;
 
@@ -94,7 +94,7 @@ public class MockLocationTracker implements AppForegroundTracker.AppStateListene
     }
   }
 
-  @h_2
+  @Subscribe
   public void onAccountSignOutEvent(SignOutEvent event) {
     // Stops the mock but leaves mockActive set, so a later preference change can start it again.
     if (mockActive) {
@@ -118,7 +118,7 @@ public class MockLocationTracker implements AppForegroundTracker.AppStateListene
     applyMockLocation();
   }
 
-  @h_2
+  @Subscribe
   public void onUpsPreferenceChanged(UpsPreferenceHolder preferenceHolder) {
     if (mockActive) {
       logger.trace("UPS preferences changed");

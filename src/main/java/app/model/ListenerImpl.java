@@ -3,8 +3,8 @@ package app.model;
 /**
  * Defines nothing itself; it only passes the constructor argument upward.
  */
-public class ListenerImpl extends g.n.b.b implements Listener {
-    public ListenerImpl(g.n.b.i_2 requestFactory) {
+public class ListenerImpl extends com.squareup.otto.Bus implements Listener {
+    public ListenerImpl(com.squareup.otto.ThreadEnforcer requestFactory) {
         super(requestFactory);
     }
 }

@@ -50,7 +50,7 @@ public abstract class PermissionHelper {
      */
     public static boolean hasPermissions(Context context, String... permissions) {
         for (String p : permissions) {
-            if (d.g.b.d_2.c(context, p) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.PermissionChecker.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -69,7 +69,7 @@ public abstract class PermissionHelper {
      * Returns true when something is missing, even if a pending request already existed and
      * nothing new was added. False means all are granted and nothing is started.
      */
-    public static boolean requestIfNeeded(d.a.a.e_2 activity, String[] permissions, int requestCode, Rationale rationale) {
+    public static boolean requestIfNeeded(androidx.appcompat.app.AppCompatActivity activity, String[] permissions, int requestCode, Rationale rationale) {
         if (!hasPermissions(activity, permissions)) {
             RequestFragment.addRequestFragment(activity, requestCode, permissions, rationale);
             return true;
@@ -99,12 +99,12 @@ public abstract class PermissionHelper {
         @Inject
         public Listener dispatcher;
 
-        public static void addRequestFragment(d.k.a.c_2 activity,
+        public static void addRequestFragment(androidx.fragment.app.FragmentActivity activity,
                                               int requestCode,
                                               String[] permissions,
                                               Rationale rationale) {
 
-            d.k.a.g_2 fragmentManager = activity.getSupportFragmentManager();
+            androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
             // Only one request runs per activity at a time. A second call while one is pending is
             // dropped, and its request code never gets a result.
             if (fragmentManager.f(FRAGMENT_TAG) != null) {
@@ -121,7 +121,7 @@ public abstract class PermissionHelper {
             Fragment fragment = new RequestFragment();
             fragment.setArguments(args);
 
-            d.k.a.k transaction = fragmentManager.b();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.b();
             transaction.d(fragment, FRAGMENT_TAG);
             transaction.h();
         }
@@ -176,7 +176,7 @@ public abstract class PermissionHelper {
                 }
             };
 
-            g.a.a.f_2.d_2 builder = new g.a.a.f_2.d_2(getActivity());
+            com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
 
             builder.i(rationale.content);
             builder.z(rationale.positiveText);
@@ -232,7 +232,7 @@ public abstract class PermissionHelper {
                     String[] permissions = getArguments().getStringArray(STR_PERMISSIONS);
                     int[] grantsResults = new int[permissions.length];
                     for (int i = 0; i < permissions.length; i++) {
-                        grantsResults[i] = d.g.b.d_2.c(getContext(), permissions[i]);
+                        grantsResults[i] = androidx.core.content.PermissionChecker.checkSelfPermission(getContext(), permissions[i]);
                     }
                     PermissionResult result = buildResult(permissions, grantsResults);
                     dispatcher.onFailure(result);
@@ -308,7 +308,7 @@ public abstract class PermissionHelper {
             dispatcher.onFailure(result);
 
             // Removing this fragment lets a later addRequestFragment start a new request.
-            d.k.a.k transaction = getActivity().getSupportFragmentManager().b();
+            androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().b();
             transaction.m(this);
             transaction.h();
         }

@@ -15,9 +15,9 @@ import app.ui.settings.MapPreferences;
 
 import com.jalteren.sdk.model.Incident;
 
-import d.k.a.c_2;
-import d.k.a.g_2;
-import d.k.a.k;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import jalteren.android.ui.R;
 
@@ -48,12 +48,12 @@ public class AlertSoundFragment extends Fragment {
 
   @Inject @Named("remote") MapPreferences remotePreferences;
 
-  public static void attachTo(c_2 activity) {
+  public static void attachTo(FragmentActivity activity) {
     if (activity == null) {
       return;
     }
 
-    g_2 manager = activity.getSupportFragmentManager();
+    FragmentManager manager = activity.getSupportFragmentManager();
 
     // An existing instance under TAG stops a second fragment and pool from being created.
     Fragment find = manager.f(TAG);
@@ -62,19 +62,19 @@ public class AlertSoundFragment extends Fragment {
     }
 
     AlertSoundFragment fragment = new AlertSoundFragment();
-    k tr = manager.b();
+    FragmentTransaction tr = manager.b();
     tr.d(fragment, TAG);
     tr.g();
   }
 
   public static AlertSoundFragment findFor(final Context context) {
-    c_2 activity = null;
+    FragmentActivity activity = null;
 
-    if (context instanceof c_2) {
-      activity = (c_2) context;
+    if (context instanceof FragmentActivity) {
+      activity = (FragmentActivity) context;
     } else if (context instanceof ContextThemeWrapper) {
       // Only one wrapper layer is unwrapped, and the base context is cast without a check.
-      activity = (c_2) ((ContextThemeWrapper) context).getBaseContext();
+      activity = (FragmentActivity) ((ContextThemeWrapper) context).getBaseContext();
     }
 
     return activity == null ?
@@ -82,12 +82,12 @@ public class AlertSoundFragment extends Fragment {
             AlertSoundFragment.findIn(activity);
   }
 
-  public static AlertSoundFragment findIn(c_2 activity) {
+  public static AlertSoundFragment findIn(FragmentActivity activity) {
     if (activity == null) {
       return null;
     }
 
-    g_2 fragmentManager = activity.getSupportFragmentManager();
+    FragmentManager fragmentManager = activity.getSupportFragmentManager();
     Fragment fragment = fragmentManager.f(TAG);
     if (fragment == null) {
       return null;

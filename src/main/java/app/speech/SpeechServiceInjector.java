@@ -2,14 +2,14 @@ package app.speech;
 
 import app.ui.settings.MapPreferences;
 
-import h.b;
+import dagger.MembersInjector;
 
 import javax.inject.Named;
 
 /**
  * Injects dependencies into SpeechService.
  */
-public final class SpeechServiceInjector implements b<SpeechService> {
+public final class SpeechServiceInjector implements MembersInjector<SpeechService> {
     /**
      * Takes the "remote" preferences, the same ones speak reads the app volume from.
      */

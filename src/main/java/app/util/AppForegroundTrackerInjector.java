@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Sets the Context that AppForegroundTracker's constructor reads for system services.
  */
-public final class AppForegroundTrackerInjector implements h.b<AppForegroundTracker>
+public final class AppForegroundTrackerInjector implements dagger.MembersInjector<AppForegroundTracker>
 {
 	public AppForegroundTrackerInjector()
 	{

@@ -11,9 +11,9 @@ import com.jalteren.sdk.CameraManager;
 import com.jalteren.sdk.model.Camera;
 import com.jalteren.sdk.ui.util.CompatUtils;
 
-import g.n.c.c0;
-import g.n.c.t;
-import g.n.c.x;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import jalteren.android.ui.R;
 
@@ -34,7 +34,7 @@ public class CameraImageLoader
 		}
 		else
 		{
-			final x request = t.h().m(cameraUrl);
+			final RequestCreator request = Picasso.h().m(cameraUrl);
 			request.b(Bitmap.Config.RGB_565);
 			request.j(cameraImageTarget);
 		}
@@ -44,10 +44,10 @@ public class CameraImageLoader
 
 	public static void cancelCameraLoad(Context context, CameraImageTarget cameraImageTarget)
 	{
-		t.h().c(cameraImageTarget);
+		Picasso.h().c(cameraImageTarget);
 	}
 
-	public static class CameraImageTarget implements c0
+	public static class CameraImageTarget implements Target
 	{
 		public final ImageView imageView;
 
@@ -85,7 +85,7 @@ public class CameraImageLoader
 		}
 
 		@Override
-		public void c(final Bitmap bitmap, final t.e_2 from)
+		public void c(final Bitmap bitmap, final Picasso.e_2 from)
 		{
 			// Clears the placeholder background and puts back FIT_CENTER, because the placeholder
 			// switched it to CENTER.

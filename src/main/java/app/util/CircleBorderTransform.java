@@ -7,13 +7,13 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import g.n.c.e0;
+import com.squareup.picasso.Transformation;
 
 /**
  * Crops the source to a circle of its smaller side and strokes an inner and an outer ring around
  * it, on a square canvas enlarged by twice the total border width.
  */
-public class CircleBorderTransform implements e0 {
+public class CircleBorderTransform implements Transformation {
     public final int innerBorderWidth;
     public final int innerBorderColor;
     public final int outerBorderWidth;

@@ -41,8 +41,8 @@ public class FacebookLoginManager {
      * initialize and shut-down methods.
      */
     public volatile boolean initialized;
-    public g.f.d_2 tokenTracker;
-    public g.f.e_2 loginManager;
+    public com.facebook.AccessTokenTracker tokenTracker;
+    public com.facebook.CallbackManager loginManager;
 
     public FacebookLoginManager(Context context, Listener eventBus, UserManager userManager, MapPreferences preferences) {
         this.context = context;
@@ -88,7 +88,7 @@ public class FacebookLoginManager {
         // Request the current user's email address
         final GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void onCompleted(JSONObject object, g.f.q response) {
+            public void onCompleted(JSONObject object, com.facebook.GraphResponse response) {
                 if (object == null) {
                     LOG.warn("Graph request error: {}", response.g());
                     eventBus.onFailure(new LoginResult(LoginResult.Status.ERROR));
@@ -116,14 +116,14 @@ public class FacebookLoginManager {
         }
 
         LOG.trace("Initializing Facebook");
-        if (!g.f.l.v()) {
+        if (!com.facebook.FacebookSdk.isInitialized()) {
             // Initialize the SDK before executing any other operations
-            g.f.l.B(context.getApplicationContext());
+            com.facebook.FacebookSdk.sdkInitialize(context.getApplicationContext());
         }
         // The tracker is kept across calls until shutDownFacebook nulls it. Initializing after
         // that builds a new one.
         if (tokenTracker == null) {
-            tokenTracker = new g.f.d_2() {
+            tokenTracker = new com.facebook.AccessTokenTracker() {
                 @Override
                 public void c(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                     LOG.warn("token changed - old: " + oldAccessToken + " new: " + currentAccessToken);
@@ -142,7 +142,7 @@ public class FacebookLoginManager {
                 }
             };
         }
-        loginManager = g.f.e_2.a.a();
+        loginManager = com.facebook.CallbackManager.Factory.create();
         // Runs after loginManager is assigned, because the registration passes that instance.
         registerLoginCallback();
         initialized = true;
@@ -196,7 +196,7 @@ public class FacebookLoginManager {
             LOG.warn("Already logged in");
         } else if (token == null) {
             // Ask for the profile and email read permissions
-            g.f.e0.f_2.e().j(fragment, Arrays.asList("public_profile", "email"));
+            com.facebook.login.LoginManager.getInstance().j(fragment, Arrays.asList("public_profile", "email"));
         } else {
             requestEmail(token);
         }
@@ -217,7 +217,7 @@ public class FacebookLoginManager {
                 return;
             }
 
-            g.f.e0.f_2.e().l();
+            com.facebook.login.LoginManager.getInstance().l();
             shutDownFacebook();
         } finally {
             setFacebookEnabled(false);
@@ -225,9 +225,9 @@ public class FacebookLoginManager {
     }
 
     public void registerLoginCallback() {
-        g.f.e0.f_2.e().p(loginManager, new g.f.g_2<g.f.e0.g_2>() {
+        com.facebook.login.LoginManager.getInstance().p(loginManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void onSuccess(g.f.e0.g_2 loginResult) {
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 LOG.trace("Facebook login successful");
                 final AccessToken token = loginResult.a();
                 requestEmail(token);
@@ -240,7 +240,7 @@ public class FacebookLoginManager {
             }
 
             @Override
-            public void a(g.f.i_2 exception) {
+            public void a(com.facebook.FacebookException exception) {
                 LOG.warn("Login error: {}", exception);
                 eventBus.onFailure(new LoginResult(LoginResult.Status.ERROR));
             }
@@ -301,7 +301,7 @@ public class FacebookLoginManager {
 
         final GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void onCompleted(JSONObject object, g.f.q response) {
+            public void onCompleted(JSONObject object, com.facebook.GraphResponse response) {
                 if (object == null) {
                     LOG.warn("Graph request error: {}", response.g());
                 } else {

@@ -91,7 +91,7 @@ public class FeedbackHelper {
         return customFields;
     }
 
-    public void showRatingDialog(d.k.a.c_2 activity) {
+    public void showRatingDialog(androidx.fragment.app.FragmentActivity activity) {
         FeedbackConfig feedbackConfig = new FeedbackConfig(activity);
         configureZendesk(feedbackConfig, FeedbackTrigger.RATINGS_MANUAL);
 
@@ -105,7 +105,7 @@ public class FeedbackHelper {
                 .showAlways(activity);
     }
 
-    public void showReminderDialog(d.k.a.c_2 activity) {
+    public void showReminderDialog(androidx.fragment.app.FragmentActivity activity) {
         if (!reminderPending) {
             return;
         }

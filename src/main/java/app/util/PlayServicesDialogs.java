@@ -8,7 +8,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.zendesk.sdk.R;
 
-import g.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,16 +53,16 @@ public class PlayServicesDialogs {
      * cannot run without Play services.
      */
     public static Dialog createUnsupportedDialog(final Activity context) {
-        final f_2.d_2 dialogBuilder = new f_2.d_2(context);
+        final MaterialDialog.d_2 dialogBuilder = new MaterialDialog.d_2(context);
         dialogBuilder.a(false)
                 .e(false)
                 .C(R.string.app_name)
                 .g(jalteren.android.ui.R.string.gms_services_not_supported)
                 .y(android.R.string.ok)
                 .x(jalteren.android.ui.R.color.text_color_accent)
-                .c(new f_2.e_2() {
+                .c(new MaterialDialog.e_2() {
                     @Override
-                    public void d(f_2 dialog) {
+                    public void d(MaterialDialog dialog) {
                         dialog.dismiss();
                         context.finish();
                     }

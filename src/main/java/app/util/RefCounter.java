@@ -9,9 +9,9 @@ import java.util.WeakHashMap;
 public class RefCounter {
 
     public final Map<Object, Integer> counts = new WeakHashMap<Object, Integer>();
-    public final g.i.a.b listener;
+    public final com.metova.cappuccino.CappuccinoResourceWatcher listener;
 
-    public RefCounter(g.i.a.b listener) {
+    public RefCounter(com.metova.cappuccino.CappuccinoResourceWatcher listener) {
         this.listener = listener;
     }
 
@@ -22,12 +22,12 @@ public class RefCounter {
             counts.put(owner, 1);
         }
         // Called on every increment, including repeat increments for an owner already present.
-        listener.a();
+        listener.busy();
     }
 
     public final void notifyIfEmpty() {
         if (counts.isEmpty()) {
-            listener.b();
+            listener.idle();
         }
     }
 

@@ -36,7 +36,7 @@ import app.permission.PermissionHelper;
 import app.permission.PermissionResult;
 import app.ui.settings.MapPreferences;
 
-import g.l.a.f_2;
+import com.nispok.snackbar.Snackbar;
 
 import jalteren.android.ui.R;
 
@@ -49,16 +49,16 @@ import javax.inject.Named;
  * Base for app activities. It watches location, connectivity and system settings, tracks a single
  * network or location error, and requests location permissions.
  */
-public abstract class BaseActivity extends d.a.a.e_2 implements
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity implements
 		LocationReceiver.LocationListener,
 		SettingsObserver.OnSettingChangedListener,
 		WifiConnectivityReceiver.ConnectivityListener,
 		SnackbarListener,
-		g.l.a.j.a {
+		com.nispok.snackbar.listeners.ActionClickListener {
 
 	@Inject public Listener userSession;
 
-	@Inject public h.a<LeaderboardManager> recentsProvider;
+	@Inject public dagger.Lazy<LeaderboardManager> recentsProvider;
 
 	@Inject @Named("local") public MapPreferences localPreferences;
 
@@ -77,10 +77,10 @@ public abstract class BaseActivity extends d.a.a.e_2 implements
 	/**
 	 * Copy-on-write, so listeners can be added or removed while onActionClicked iterates.
 	 */
-	public final CopyOnWriteArrayList<g.l.a.j.a> snackbarListeners = new CopyOnWriteArrayList<>();
+	public final CopyOnWriteArrayList<com.nispok.snackbar.listeners.ActionClickListener> snackbarListeners = new CopyOnWriteArrayList<>();
 
 
-	public void addSnackbarListener(g.l.a.j.a listener) {
+	public void addSnackbarListener(com.nispok.snackbar.listeners.ActionClickListener listener) {
 		snackbarListeners.add(listener);
 	}
 
@@ -124,20 +124,20 @@ public abstract class BaseActivity extends d.a.a.e_2 implements
 		}
 	}
 
-	public final f_2 makeSnackbar(int text) {
+	public final Snackbar makeSnackbar(int text) {
 		// An action of 0 means no action button.
 		return makeActionSnackbar(text, 0);
 	}
 
-	public final f_2 makeActionSnackbar(int text, int action) {
+	public final Snackbar makeActionSnackbar(int text, int action) {
 		return makeActionSnackbarWithListener(text, action, null);
 	}
 
-	public final f_2 makeActionSnackbarWithListener(int text, int action, g.l.a.j.a customListener) {
+	public final Snackbar makeActionSnackbarWithListener(int text, int action, com.nispok.snackbar.listeners.ActionClickListener customListener) {
 
-		final f_2 snackbar = f_2.r0(this);
+		final Snackbar snackbar = Snackbar.r0(this);
 		snackbar.k0(text);
-		snackbar.o0(g.l.a.h.a.MULTI_LINE);
+		snackbar.o0(com.nispok.snackbar.enums.SnackbarType.MULTI_LINE);
 		snackbar.O(new SnackbarCallbackAdapter(this));
 
 
@@ -152,19 +152,19 @@ public abstract class BaseActivity extends d.a.a.e_2 implements
 		return snackbar;
 	}
 
-	public final f_2 makeTextSnackbar(String text) {
+	public final Snackbar makeTextSnackbar(String text) {
 		return makeTextActionSnackbar(text, 0);
 	}
 
-	public final f_2 makeTextActionSnackbar(String text, int action) {
+	public final Snackbar makeTextActionSnackbar(String text, int action) {
 		return makeTextActionSnackbarWithListener(text, action, null);
 	}
 
-	public final f_2 makeTextActionSnackbarWithListener(String text, int action, g.l.a.j.a customListener) {
+	public final Snackbar makeTextActionSnackbarWithListener(String text, int action, com.nispok.snackbar.listeners.ActionClickListener customListener) {
 
-		final f_2 snackbar = f_2.r0(this);
+		final Snackbar snackbar = Snackbar.r0(this);
 		snackbar.l0(text);
-		snackbar.o0(g.l.a.h.a.MULTI_LINE);
+		snackbar.o0(com.nispok.snackbar.enums.SnackbarType.MULTI_LINE);
 		snackbar.O(new SnackbarCallbackAdapter(this));
 
 
@@ -177,7 +177,7 @@ public abstract class BaseActivity extends d.a.a.e_2 implements
 	}
 
 
-	public f_2 getSnackbar() {
+	public Snackbar getSnackbar() {
 		return snackbarHelper.getCurrentSnackbar();
 	}
 
@@ -187,7 +187,7 @@ public abstract class BaseActivity extends d.a.a.e_2 implements
 	 */
 	public final Object createPermissionListener() {
 		return new Object() {
-			@g.n.b.h_2
+			@com.squareup.otto.Subscribe
 			public void onRequestPermissionsResultEvent(PermissionResult permissionResult) {
 
 				final int code = permissionResult.getRequestCode();
@@ -212,8 +212,8 @@ public abstract class BaseActivity extends d.a.a.e_2 implements
 	}
 
 	@Override
-	public void onActionClicked(f_2 snackbar) {
-		for (final g.l.a.j.a l : snackbarListeners) {
+	public void onActionClicked(Snackbar snackbar) {
+		for (final com.nispok.snackbar.listeners.ActionClickListener l : snackbarListeners) {
 			if (l != null) {
 				l.onActionClicked(snackbar);
 			}
@@ -285,12 +285,12 @@ public abstract class BaseActivity extends d.a.a.e_2 implements
 	}
 
 	@Override
-	public void onSnackbarDismiss(f_2 snackbar) {
+	public void onSnackbarDismiss(Snackbar snackbar) {
 		snackbarShown = false;
 	}
 
 	@Override
-	public void onSnackbarShow(f_2 snackbar) {
+	public void onSnackbarShow(Snackbar snackbar) {
 		snackbarShown = true;
 	}
 
@@ -336,7 +336,7 @@ public abstract class BaseActivity extends d.a.a.e_2 implements
 		// Background location is asked for only once foreground is granted, and either this is the
 		// first background request or the check on ACCESS_BACKGROUND_LOCATION passes.
 		if (!PermissionHelper.hasBackgroundLocationPermission(this)
-				&& (isBackgroundAllowed() || d.g.a.a.s(this, "android.permission.ACCESS_BACKGROUND_LOCATION"))) {
+				&& (isBackgroundAllowed() || androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_BACKGROUND_LOCATION"))) {
 			//On the first background request or when a rationale should be shown,
 			// explain why background location is needed.
 
@@ -423,7 +423,7 @@ public abstract class BaseActivity extends d.a.a.e_2 implements
 	}
 
 
-	public void removeSnackbarListener(g.l.a.j.a snackbarListener) {
+	public void removeSnackbarListener(com.nispok.snackbar.listeners.ActionClickListener snackbarListener) {
 		snackbarListeners.remove(snackbarListener);
 	}
 
@@ -431,7 +431,7 @@ public abstract class BaseActivity extends d.a.a.e_2 implements
 	/**
 	 * Every show method returns null and shows nothing while a network or location error is set.
 	 */
-	public f_2 showErrorSnackbar(int message, boolean isIndefinite) {
+	public Snackbar showErrorSnackbar(int message, boolean isIndefinite) {
 
 
 		if (hasNetworkError()) {
@@ -441,32 +441,32 @@ public abstract class BaseActivity extends d.a.a.e_2 implements
 		// Make sure we have the right duration and text color for snackbars
 
 
-		final f_2 snackbar = makeSnackbar(message);
+		final Snackbar snackbar = makeSnackbar(message);
 		snackbar.n0(R.color.error);
 		// Indefinite snackbars stay until dismissed; otherwise the long duration is used.
-		snackbar.N(isIndefinite ? f_2.h_2.LENGTH_INDEFINITE : f_2.h_2.LENGTH_LONG);
-		snackbar.o0(g.l.a.h.a.MULTI_LINE);
+		snackbar.N(isIndefinite ? Snackbar.h_2.LENGTH_INDEFINITE : Snackbar.h_2.LENGTH_LONG);
+		snackbar.o0(com.nispok.snackbar.enums.SnackbarType.MULTI_LINE);
 
 		snackbarHelper.show(snackbar);
 
 		return snackbar;
 	}
 
-	public f_2 showErrorSnackbarWithAction(ViewGroup container,
+	public Snackbar showErrorSnackbarWithAction(ViewGroup container,
 										   int message,
 										   int actionText,
 										   boolean isIndefinite,
-										   g.l.a.j.a listener) {
+										   com.nispok.snackbar.listeners.ActionClickListener listener) {
 
 		if (hasNetworkError()) {
 			return null;
 		}
 
 
-		final f_2 snackbar = makeActionSnackbarWithListener(message, actionText, listener);
+		final Snackbar snackbar = makeActionSnackbarWithListener(message, actionText, listener);
 		snackbar.n0(R.color.error);
-		snackbar.N(isIndefinite ? f_2.h_2.LENGTH_INDEFINITE : f_2.h_2.LENGTH_LONG);
-		snackbar.o0(g.l.a.h.a.MULTI_LINE);
+		snackbar.N(isIndefinite ? Snackbar.h_2.LENGTH_INDEFINITE : Snackbar.h_2.LENGTH_LONG);
+		snackbar.o0(com.nispok.snackbar.enums.SnackbarType.MULTI_LINE);
 
 		// Shown in the given container instead of the default host.
 		snackbarHelper.showInGroup(snackbar, container);
@@ -474,56 +474,56 @@ public abstract class BaseActivity extends d.a.a.e_2 implements
 		return snackbar;
 	}
 
-	public f_2 showErrorSnackbarResId(int message) {
+	public Snackbar showErrorSnackbarResId(int message) {
 
 		if (hasNetworkError()) {
 			return null;
 		}
 
 
-		final f_2 snackbar = makeSnackbar(message);
+		final Snackbar snackbar = makeSnackbar(message);
 
 		snackbarHelper.show(snackbar);
 
 		return snackbar;
 	}
 
-	public f_2 showErrorSnackbarText(String message) {
+	public Snackbar showErrorSnackbarText(String message) {
 
 		if (hasNetworkError()) {
 			return null;
 		}
 
 
-		final f_2 snackbar = makeTextSnackbar(message);
+		final Snackbar snackbar = makeTextSnackbar(message);
 		snackbarHelper.show(snackbar);
 
 		return snackbar;
 	}
 
-	public f_2 showErrorSnackbarTextWithAction(String message, int actionText, g.l.a.j.a listener) {
+	public Snackbar showErrorSnackbarTextWithAction(String message, int actionText, com.nispok.snackbar.listeners.ActionClickListener listener) {
 
 		if (hasNetworkError()) {
 			return null;
 		}
 
 
-		final f_2 snackbar = makeTextActionSnackbarWithListener(message, actionText, listener);
+		final Snackbar snackbar = makeTextActionSnackbarWithListener(message, actionText, listener);
 		snackbarHelper.show(snackbar);
 
 		return snackbar;
 	}
 
-	public f_2 showErrorSnackbarInGroup(ViewGroup snackbarHost,
+	public Snackbar showErrorSnackbarInGroup(ViewGroup snackbarHost,
 										int message,
 										int actionText,
-										g.l.a.j.a listener) {
+										com.nispok.snackbar.listeners.ActionClickListener listener) {
 		if (hasNetworkError()) {
 			return null;
 		}
 
 
-		f_2 snackbar = makeActionSnackbarWithListener(message, actionText, listener);
+		Snackbar snackbar = makeActionSnackbarWithListener(message, actionText, listener);
 		snackbarHelper.showInGroup(snackbar, snackbarHost);
 		return snackbar;
 	}

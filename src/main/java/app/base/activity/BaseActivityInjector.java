@@ -4,19 +4,19 @@ import app.leaderboard.LeaderboardManager;
 import app.model.Listener;
 import app.ui.settings.MapPreferences;
 
-import h.a;
-import h.b;
+import dagger.Lazy;
+import dagger.MembersInjector;
 
 import javax.inject.Named;
 
 /**
  * Injects dependencies into BaseActivity.
  */
-public final class BaseActivityInjector implements b<BaseActivity> {
+public final class BaseActivityInjector implements MembersInjector<BaseActivity> {
     /**
      * The provider object is stored as passed.
      */
-    public static void setRecentsProvider(BaseActivity instance, a<LeaderboardManager> recentsProvider) {
+    public static void setRecentsProvider(BaseActivity instance, Lazy<LeaderboardManager> recentsProvider) {
         instance.recentsProvider = recentsProvider;
     }
 

@@ -78,16 +78,16 @@ public abstract class DrawerActivity extends BaseActivity {
 		// When the build has expired, a dialog is shown whose callback dismisses it and finishes
 		// this activity.
 		if (BetaExpiryChecker.isExpired()) {
-			g.a.a.f_2.d_2 dialog = new g.a.a.f_2.d_2(this);
+			com.afollestad.materialdialogs.MaterialDialog.Builder dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
 			dialog.a(false);
 			dialog.e(false);
 			dialog.C(R.string.beta_expired_header);
 			dialog.g(R.string.beta_expired_msg);
 			dialog.y(android.R.string.ok);
 			dialog.x(R.color.text_color_accent);
-			dialog.c(new g.a.a.f_2.e_2() {
+			dialog.c(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 				@Override
-				public void d(g.a.a.f_2 dialog) {
+				public void d(com.afollestad.materialdialogs.MaterialDialog dialog) {
 					dialog.dismiss();
 					DrawerActivity.this.finish();
 				}

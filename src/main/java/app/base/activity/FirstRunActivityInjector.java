@@ -7,20 +7,20 @@ import app.model.Listener;
 import app.ui.settings.MapPreferences;
 import app.util.CancellableRegistry;
 
-import h.a;
-import h.b;
+import dagger.Lazy;
+import dagger.MembersInjector;
 
 import javax.inject.Named;
 
 /**
  * Injects dependencies into FirstRunActivity.
  */
-public final class FirstRunActivityInjector implements b<FirstRunActivity> {
+public final class FirstRunActivityInjector implements MembersInjector<FirstRunActivity> {
     /**
      * FirstRunActivity stores this argument in userProvider; the field names here differ from the
      * parameter names.
      */
-    public static void setRecentsProvider(FirstRunActivity instance, a<LeaderboardManager> recentsProvider) {
+    public static void setRecentsProvider(FirstRunActivity instance, Lazy<LeaderboardManager> recentsProvider) {
         instance.userProvider = recentsProvider;
     }
 

@@ -10,8 +10,8 @@ import app.util.CancellableRegistry;
 import app.util.FeedbackHelper;
 import app.util.RefCounter;
 
-import h.Lazy;
-import h.MembersInjector;
+import dagger.Lazy;
+import dagger.MembersInjector;
 
 import javax.inject.Named;
 

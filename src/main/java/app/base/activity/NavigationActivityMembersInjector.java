@@ -11,8 +11,8 @@ import app.feedback2.FeedbackManager;
 import app.util.CancellableRegistry;
 import app.util.RefCounter;
 
-import h.Lazy;
-import h.MembersInjector;
+import dagger.Lazy;
+import dagger.MembersInjector;
 
 import javax.inject.Named;
 

@@ -4,7 +4,7 @@ import com.jalteren.android.app.ui.activities.SearchActivity;
 
 import app.ui.settings.MapPreferences;
 
-import h.MembersInjector;
+import dagger.MembersInjector;
 
 import javax.inject.Named;
 

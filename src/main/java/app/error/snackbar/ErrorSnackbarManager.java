@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import app.di.AppComponentHolder;
 import app.model.Listener;
 
-import g.l.a.Snackbar;
+import com.nispok.snackbar.Snackbar;
 
 import java.util.Stack;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -2,7 +2,7 @@ package app.error.snackbar;
 
 import app.model.Listener;
 
-import h.MembersInjector;
+import dagger.MembersInjector;
 
 public final class ErrorSnackbarManagerMembersInjector implements MembersInjector<ErrorSnackbarManager> {
 

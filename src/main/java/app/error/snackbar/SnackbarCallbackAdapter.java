@@ -1,11 +1,11 @@
 package app.error.snackbar;
 
-import g.l.a.Snackbar;
+import com.nispok.snackbar.Snackbar;
 
 /**
  * Forwards b and d to onSnackbarShow and c and e to onSnackbarDismiss; a and f do nothing.
  */
-public class SnackbarCallbackAdapter implements g.l.a.j.c_2 {
+public class SnackbarCallbackAdapter implements com.nispok.snackbar.listeners.EventListener {
 
     public final SnackbarListener listener;
 

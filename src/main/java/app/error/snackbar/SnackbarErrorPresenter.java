@@ -7,7 +7,7 @@ import com.jalteren.android.app.ui.error.ErrorEntity;
 import app.error.ErrorPresenter;
 import app.error.ErrorViewModelFactory;
 
-import g.l.a.Snackbar;
+import com.nispok.snackbar.Snackbar;
 
 /**
  * Show snackbar base on error entity

@@ -7,7 +7,7 @@ import com.jalteren.android.app.ui.error.ErrorEntity;
 import app.error.ErrorAction;
 import app.error.ErrorViewModel;
 
-import g.l.a.Snackbar;
+import com.nispok.snackbar.Snackbar;
 
 public class SnackbarErrorViewModel extends
         ErrorViewModel<SnackbarErrorPresenter, Snackbar> {
@@ -21,10 +21,10 @@ public class SnackbarErrorViewModel extends
         // this same instance every time.
         Activity activity = presenter.getActivity();
         snackbar = Snackbar.r0(activity);
-        snackbar.o0(g.l.a.h.a.MULTI_LINE);
+        snackbar.o0(com.nispok.snackbar.enums.SnackbarType.MULTI_LINE);
         // The click handler keeps the action passed here, so a later setAction does not change
         // what a click runs.
-        snackbar.E(new g.l.a.j.a() {
+        snackbar.E(new com.nispok.snackbar.listeners.ActionClickListener() {
             @Override
             public void onActionClicked(Snackbar snackbar) {
                 action.run();

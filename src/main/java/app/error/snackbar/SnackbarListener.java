@@ -1,6 +1,6 @@
 package app.error.snackbar;
 
-import g.l.a.Snackbar;
+import com.nispok.snackbar.Snackbar;
 
 /**
  * ErrorSnackbarManager calls these only when its stack of shown snackbars becomes non-empty or

@@ -163,7 +163,7 @@ public final class EditListAdapter extends RecyclerView.Adapter<EditListAdapter.
                 public boolean onTouch(View v, MotionEvent event) {
                     // Drag starts on touch down. Returning false lets the event continue to the
                     // view.
-                    if (d.g.k.i_2.c(event) == MotionEvent.ACTION_DOWN) {
+                    if (androidx.core.view.MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                         dragStartListener.startDrag(viewHolder);
                     }
                     return false;
@@ -200,9 +200,9 @@ public final class EditListAdapter extends RecyclerView.Adapter<EditListAdapter.
             if (snackbarPresenter != null) {
                 // undo puts the location back to its position
                 snackbarPresenter.showSnackbar(R.string.places_snackbar_place_deleted, R.string.undo,
-                        new g.l.a.j.a() {
+                        new com.nispok.snackbar.listeners.ActionClickListener() {
                             @Override
-                            public void onActionClicked(g.l.a.f_2 snackbar) {
+                            public void onActionClicked(com.nispok.snackbar.Snackbar snackbar) {
                                 // Reinserts at the index it was deleted from and drops it from the
                                 // deleted list.
                                 locations.add(position, removed);

@@ -3,7 +3,7 @@ package app.places.edit;
 import app.model.Listener;
 
 public final class EditListAdapter_MembersInjector
-        implements h.b<EditListAdapter> {
+        implements dagger.MembersInjector<EditListAdapter> {
 
     public static void injectEventBus(EditListAdapter instance, Listener eventBus) {
         // Injection setter that assigns the adapter's event bus field directly.

@@ -125,18 +125,18 @@ public final class LocationSyncFragment extends Fragment {
     public void dismissExisting() {
         // Looks up by TAG, so it removes whichever sync fragment is registered, not necessarily
         // this one.
-        d.k.a.g_2 fragmentManager = getFragmentManager();
+        androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
 
         LocationSyncFragment fragment = findFragment(fragmentManager);
         if (fragment != null) {
             fragment.cancelPending();
-            d.k.a.k fragmentTransaction = fragmentManager.b();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.b();
             fragmentTransaction.m(fragment);
             fragmentTransaction.g();
         }
     }
 
-    public static LocationSyncFragment findFragment(d.k.a.g_2 fragmentManager) {
+    public static LocationSyncFragment findFragment(androidx.fragment.app.FragmentManager fragmentManager) {
         return (LocationSyncFragment) fragmentManager.f(TAG);
     }
 
@@ -149,7 +149,7 @@ public final class LocationSyncFragment extends Fragment {
      * @param locationsToDelete locations that should be deleted
      * @return sync fragment instance
      */
-    public static LocationSyncFragment show(d.k.a.g_2 fragmentManager,
+    public static LocationSyncFragment show(androidx.fragment.app.FragmentManager fragmentManager,
                                              List<SavedLocation> locationsToSave,
                                              List<SavedLocation> locationsToDelete) {
         // At most one sync fragment per manager under TAG. The previous one is cancelled and
@@ -174,7 +174,7 @@ public final class LocationSyncFragment extends Fragment {
         }
         locationSyncFragment.setArguments(arguments);
 
-        d.k.a.k fragmentTransaction = fragmentManager.b();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.b();
         // Added by tag only, with no container view.
         fragmentTransaction.d(locationSyncFragment, LocationSyncFragment.TAG);
         fragmentTransaction.g();

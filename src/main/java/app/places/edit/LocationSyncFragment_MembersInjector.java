@@ -4,7 +4,7 @@ import app.model.Listener;
 import app.places.SavedLocationsManager;
 
 public final class LocationSyncFragment_MembersInjector
-        implements h.b<LocationSyncFragment> {
+        implements dagger.MembersInjector<LocationSyncFragment> {
 
     /**
      * Injection setter. onCreate's inject call must fill syncService before start() begins the

@@ -11,5 +11,5 @@ public interface SnackbarPresenter {
      * @param actionId       snackbar action label resource identifier
      * @param iActionCallback callback for action
      */
-    void showSnackbar(int messageId, int actionId, g.l.a.j.a iActionCallback);
+    void showSnackbar(int messageId, int actionId, com.nispok.snackbar.listeners.ActionClickListener iActionCallback);
 }

@@ -10,14 +10,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.g.k.t;
+import androidx.core.view.ViewCompat;
 
 import jalteren.android.ui.R;
 
 /**
  * Touch callback that handles reordering and swipe-to-delete of list items.
  */
-public final class SwipeDeleteCallback extends d.s.a.f_2.f_3 {
+public final class SwipeDeleteCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
 
     /**
      * Gets every move and delete; its isReorderable result is returned by s().
@@ -41,7 +41,7 @@ public final class SwipeDeleteCallback extends d.s.a.f_2.f_3 {
 
     public SwipeDeleteCallback(Context context, ItemEditor listener) {
         this.listener = listener;
-        highlightPaint.setColor(d.g.b.b.d(context, R.color.places_edit_delete_highlight));
+        highlightPaint.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.places_edit_delete_highlight));
         deleteIcon = BitmapFactory.decodeResource(context.getResources(), 2131231089);
         iconMargin = context.getResources().getDimensionPixelSize(R.dimen.horizontal_margin);
     }
@@ -132,7 +132,7 @@ public final class SwipeDeleteCallback extends d.s.a.f_2.f_3 {
 
         float translation = 0f;
         for (int j = 0; j < count; j++) {
-            float value = t.p(recyclerView.getLayoutManager().I(j));
+            float value = ViewCompat.p(recyclerView.getLayoutManager().I(j));
             if (value > translation) {
                 translation = value;
             }
@@ -153,19 +153,19 @@ public final class SwipeDeleteCallback extends d.s.a.f_2.f_3 {
         // 12.
         if (revealed) {
             // store reveal offset
-            revealOffset = t.p(viewHolder.itemView);
+            revealOffset = ViewCompat.p(viewHolder.itemView);
 
             // max translation of the children, plus 8
             float translation = getMaxChildTranslation(recyclerView) + 8f;
 
-            t.j0(viewHolder.itemView, translation);
+            ViewCompat.j0(viewHolder.itemView, translation);
 
             this.revealed = true;
             return;
         }
 
         // Restores the stored value. Without an earlier true call this writes the initial 0f.
-        t.j0(viewHolder.itemView, revealOffset);
+        ViewCompat.j0(viewHolder.itemView, revealOffset);
 
         revealOffset = 0f;
         this.revealed = false;
@@ -185,7 +185,7 @@ public final class SwipeDeleteCallback extends d.s.a.f_2.f_3 {
 
     @Override
     public int l(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return d.s.a.f_2.f_3.u(3, 32);
+        return androidx.recyclerview.widget.ItemTouchHelper.Callback.makeMovementFlags(3, 32);
     }
 
     @Override

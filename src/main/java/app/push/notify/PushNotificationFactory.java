@@ -17,7 +17,7 @@ import com.jalteren.sdk.model.Route;
 import com.jalteren.sdk.push.IPushNotification;
 import com.jalteren.sdk.push.PushNotificationParser;
 
-import d.g.a.h_2;
+import androidx.core.app.NotificationCompat;
 
 import app.util.TextFormatter;
 
@@ -144,12 +144,12 @@ public class PushNotificationFactory {
                 TextFormatter.trafficQualityLabel(context, notification.getRouteQuality())
         );
 
-        final h_2.d_2 compatOps = new h_2.d_2(context, "jalteren_traffic_notifications");
+        final NotificationCompat.d_2 compatOps = new NotificationCompat.d_2(context, "jalteren_traffic_notifications");
 
         compatOps.k(res.getString(com.zendesk.sdk.R.string.app_name));
         compatOps.j(text);
 
-        final h_2.c_2 bigStyle = new h_2.c_2();
+        final NotificationCompat.c_2 bigStyle = new NotificationCompat.c_2();
 
         bigStyle.g(text);
         compatOps.w(bigStyle);
@@ -181,12 +181,12 @@ public class PushNotificationFactory {
         );
 
         // notification
-        final h_2.d_2 compatOps = new h_2.d_2(context);
+        final NotificationCompat.d_2 compatOps = new NotificationCompat.d_2(context);
 
         compatOps.k(res.getString(com.zendesk.sdk.R.string.app_name));
         compatOps.j(text);
 
-        final h_2.c_2 bigStyle = new h_2.c_2();
+        final NotificationCompat.c_2 bigStyle = new NotificationCompat.c_2();
 
         bigStyle.g(text);
         compatOps.w(bigStyle);

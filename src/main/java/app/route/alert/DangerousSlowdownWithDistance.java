@@ -10,7 +10,7 @@ public final class DangerousSlowdownWithDistance {
     /**
      * RouteAlertController passes the tracked route's total length in meters at posting time.
      */
-    public DangerousSlowdownWithDistance(d.e.g_2<DangerousSlowdown, Double> slowdownsWithDistance,
+    public DangerousSlowdownWithDistance(androidx.collection.SimpleArrayMap<DangerousSlowdown, Double> slowdownsWithDistance,
                                          int totalRouteDistanceMeters) {
     }
 }

@@ -8,16 +8,16 @@ import com.jalteren.sdk.model.Incident;
  */
 public final class IncidentWithDistance {
 
-  public final d.e.g_2<Incident, Double> incidentWithDistance;
+  public final androidx.collection.SimpleArrayMap<Incident, Double> incidentWithDistance;
   public final int totalRouteDistanceMeters;
 
-  public IncidentWithDistance(d.e.g_2<Incident, Double> incidentWithDistance,
+  public IncidentWithDistance(androidx.collection.SimpleArrayMap<Incident, Double> incidentWithDistance,
                               final int totalRouteDistanceMeters) {
     this.incidentWithDistance = incidentWithDistance;
     this.totalRouteDistanceMeters = totalRouteDistanceMeters;
   }
 
-  public d.e.g_2<Incident, Double> getIncidentWithDistance() {
+  public androidx.collection.SimpleArrayMap<Incident, Double> getIncidentWithDistance() {
     return incidentWithDistance;
   }
 

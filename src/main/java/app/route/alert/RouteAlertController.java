@@ -79,8 +79,8 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
     @Inject public DangerousSlowdownsManager dangerousSlowdownsManager;
 
     // Store incidents associated with a route id for later
-    public d.e.a<String, List<XDIncident>> incidentsByRoute =
-            new d.e.a<>();
+    public androidx.collection.ArrayMap<String, List<XDIncident>> incidentsByRoute =
+            new androidx.collection.ArrayMap<>();
 
     /**
      * Parking alerts are off for this overload.
@@ -247,7 +247,7 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
     }
 
     @Override
-    public void onDangerousSlowdownWithDistanceResult(final d.e.g_2<DangerousSlowdown, Double> dangerousSlowdownPair) {
+    public void onDangerousSlowdownWithDistanceResult(final androidx.collection.SimpleArrayMap<DangerousSlowdown, Double> dangerousSlowdownPair) {
         CompatUtils.postOnUI(new Runnable() {
             @Override
             public void run() {
@@ -272,7 +272,7 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
     }
 
     @Override
-    public void onIncidentWithDistanceResult(final d.e.g_2<Incident, Double> incidentResult) {
+    public void onIncidentWithDistanceResult(final androidx.collection.SimpleArrayMap<Incident, Double> incidentResult) {
         CompatUtils.postOnUI(new Runnable() {
             @Override
             public void run() {
@@ -613,7 +613,7 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
         eventSink.onFailure(new DangerousSlowdownList(slowdowns));
     }
 
-    public final void postDangerousSlowdownsWithDistance(d.e.g_2<DangerousSlowdown, Double> dangerousSlowdownPair) {
+    public final void postDangerousSlowdownsWithDistance(androidx.collection.SimpleArrayMap<DangerousSlowdown, Double> dangerousSlowdownPair) {
         // The total distance is read when posting, not when the callback fired.
         eventSink.onFailure(new DangerousSlowdownWithDistance(dangerousSlowdownPair,
                                                               routeAlert.getTotalRouteDistanceMeters()));
@@ -623,12 +623,12 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
         eventSink.onFailure(new IncidentList(incidents));
     }
 
-    public final void postIncidentsWithDistance(d.e.g_2<Incident, Double> incidentResult) {
+    public final void postIncidentsWithDistance(androidx.collection.SimpleArrayMap<Incident, Double> incidentResult) {
         eventSink.onFailure(new IncidentWithDistance(incidentResult,
                                                      routeAlert.getTotalRouteDistanceMeters()));
     }
 
-    public d.e.g_2<Incident, Double> getIncidentsWithDistance() {
+    public androidx.collection.SimpleArrayMap<Incident, Double> getIncidentsWithDistance() {
         return routeAlert.getIncidentsOnRouteWithDistance();
     }
 

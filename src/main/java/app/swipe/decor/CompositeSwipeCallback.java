@@ -7,28 +7,28 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Swipe callback which delegates to the action or the marker callback depending on the view holder.
  */
-public class CompositeSwipeCallback extends d.s.a.f_2.i_2 {
+public class CompositeSwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback {
 
     /**
      * Must be set before any ActionSwipeHolder reaches this callback, because calls on it are not
      * null-checked.
      */
-    public d.s.a.f_2.i_2 actionCallback;
+    public androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback actionCallback;
 
     /**
      * Must be set before any MarkerSwipeHolder reaches this callback, for the same reason.
      */
-    public d.s.a.f_2.i_2 markerCallback;
+    public androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback markerCallback;
 
     public CompositeSwipeCallback(final int dragFlags, final int swipeFlags) {
         super(dragFlags, swipeFlags);
     }
 
-    public void setActionCallback(d.s.a.f_2.i_2 callback) {
+    public void setActionCallback(androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback callback) {
         this.actionCallback = callback;
     }
 
-    public void setMarkerCallback(d.s.a.f_2.i_2 callback) {
+    public void setMarkerCallback(androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback callback) {
         this.markerCallback = callback;
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Base callback that draws a nine-patch behind a holder's swipe view. Holders that are not a
  * SwipeViewHolder are ignored throughout.
  */
-public abstract class DrawableSwipeCallback extends d.s.a.f_2.i_2 {
+public abstract class DrawableSwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback {
 
     public final NinePatchDrawable background;
 
@@ -21,7 +21,7 @@ public abstract class DrawableSwipeCallback extends d.s.a.f_2.i_2 {
         super(direction, direction);
 
         // this is a NinePatchDrawable
-        this.background = (NinePatchDrawable) d.g.b.b.f(context, bgRes);
+        this.background = (NinePatchDrawable) androidx.core.content.ContextCompat.getDrawable(context, bgRes);
     }
 
     @Override
@@ -50,7 +50,7 @@ public abstract class DrawableSwipeCallback extends d.s.a.f_2.i_2 {
         }
 
         // notify the internal view.
-        d.s.a.f_2.f_3
+        androidx.recyclerview.widget.ItemTouchHelper.Callback
                 .i()
                 .a(swipeHolder.getSwipeView());
     }
@@ -101,7 +101,7 @@ public abstract class DrawableSwipeCallback extends d.s.a.f_2.i_2 {
             }
 
             // draw the swipe view
-            d.s.a.f_2.f_3
+            androidx.recyclerview.widget.ItemTouchHelper.Callback
                     .i()
                     .d(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
         } else {
@@ -154,7 +154,7 @@ public abstract class DrawableSwipeCallback extends d.s.a.f_2.i_2 {
             this.drawSwipeBackground(viewHolder, canvas, view, dX);
 
             // This is called after the background is drawn, so anything drawn here lands over it.
-            d.s.a.f_2.f_3
+            androidx.recyclerview.widget.ItemTouchHelper.Callback
                     .i()
                     .c(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
         } else {

@@ -8,27 +8,27 @@ import app.util.FacebookLoginManager;
 import app.util.FeedbackHelper;
 
 /**
- * Each method only sets one field. The three provider fields take h.a values, not the instances
+ * Each method only sets one field. The three provider fields take dagger.Lazy values, not the instances
  * themselves.
  */
-public final class AppDrawerInjector implements h.b<AppDrawerFragment> {
+public final class AppDrawerInjector implements dagger.MembersInjector<AppDrawerFragment> {
 
   public static void injectEventLogger(AppDrawerFragment instance, Listener eventLogger) {
     instance.eventLogger = eventLogger;
   }
 
   public static void injectLoginStateProvider(AppDrawerFragment instance,
-      h.a<FacebookLoginManager> loginStateProvider) {
+      dagger.Lazy<FacebookLoginManager> loginStateProvider) {
     instance.loginStateProvider = loginStateProvider;
   }
 
   public static void injectUserManagerProvider(AppDrawerFragment instance,
-      h.a<UserManager> userManagerProvider) {
+      dagger.Lazy<UserManager> userManagerProvider) {
     instance.userManagerProvider = userManagerProvider;
   }
 
   public static void injectRatingPromptProvider(AppDrawerFragment instance,
-      h.a<FeedbackHelper> ratingPromptProvider) {
+      dagger.Lazy<FeedbackHelper> ratingPromptProvider) {
     instance.ratingPromptProvider = ratingPromptProvider;
   }
 }

@@ -94,17 +94,17 @@ public class AutoParkDetailsFragment
      * Keeps the pager in step with selections posted on the bus, including the ones this fragment
      * posts itself.
      */
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onParkingInfoSelected(ParkingDetailsHolder event) {
         scrollToParking(event.getViewModel());
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onParkingSelectingCancelledEvent(ParkingSelectingCancelledEvent event) {
         CompositeAnalyticsTracker.getInstance().track(AutoParkEvent.CANCELED);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onRouteToParkingEvent(ParkingListHolder event) {
         CompositeAnalyticsTracker.getInstance().track(AutoParkEvent.ACCEPTED);
     }

@@ -109,7 +109,7 @@ public abstract class BaseFragment extends Fragment implements OverlayAwareFragm
         super.onResume();
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            g.l.a.f_2 snackbar = ((BaseActivity) activity).getSnackbar();
+            com.nispok.snackbar.Snackbar snackbar = ((BaseActivity) activity).getSnackbar();
             // Keeps the activity's snackbar above this fragment's views once it resumes.
             if (snackbar != null && snackbar.X()) {
                 snackbar.bringToFront();

@@ -81,20 +81,20 @@ public final class ConfirmationDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        g.a.a.f_2.d_2 builder = new g.a.a.f_2.d_2(getActivity());
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
         builder.D(getArguments().getString(EXTRA_TITLE));
         builder.i(getArguments().getString(EXTRA_TEXT));
         builder.z(getArguments().getString(EXTRA_POSITIVE_ACTION_TEXT));
         builder.r(getArguments().getString(EXTRA_NEGATIVE_ACTION_TEXT));
         // The first callback routes to the negative handler and the second to the positive one.
-        builder.c(new g.a.a.f_2.e_2() {
+        builder.c(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
             @Override
-            public void b(g.a.a.f_2 dialog) {
+            public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
                 ConfirmationDialogFragment.onNegativeButtonPressed(ConfirmationDialogFragment.this);
             }
 
             @Override
-            public void d(g.a.a.f_2 dialog) {
+            public void d(com.afollestad.materialdialogs.MaterialDialog dialog) {
                 ConfirmationDialogFragment.onPositiveButtonPressed(ConfirmationDialogFragment.this);
             }
         });

@@ -23,7 +23,7 @@ import java.util.Date;
  * traffic tiles for that entry's time.
  */
 public class ForecastDialogFragment extends AppDialogFragment
-        implements g.g.a.c.j.e_2,
+        implements com.google.android.gms.maps.OnMapReadyCallback,
         ForecastBarFragment.OnForecastSelectedListener {
 
     /**
@@ -44,17 +44,17 @@ public class ForecastDialogFragment extends AppDialogFragment
      * caller's extras bundle, when given, becomes the arguments itself and gets "_map_center"
      * written into it.
      */
-    public static ForecastDialogFragment show(final d.k.a.c_2 activity,
+    public static ForecastDialogFragment show(final androidx.fragment.app.FragmentActivity activity,
                                               final LatLng center,
                                               final Bundle extras) {
 
-        final d.k.a.g_2 fm = activity.getSupportFragmentManager();
+        final androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
         Fragment dialog = fm.f(DIALOG_TAG);
-        if (dialog != null && dialog instanceof d.k.a.b) {
-            ((d.k.a.b) dialog).dismiss();
+        if (dialog != null && dialog instanceof androidx.fragment.app.DialogFragment) {
+            ((androidx.fragment.app.DialogFragment) dialog).dismiss();
         }
 
-        final d.k.a.k ft = fm.b();
+        final androidx.fragment.app.FragmentTransaction ft = fm.b();
         dialog = new ForecastDialogFragment();
         Bundle arguments = extras;
         if (arguments == null) {
@@ -64,7 +64,7 @@ public class ForecastDialogFragment extends AppDialogFragment
         arguments.putParcelable("_map_center", center);
 
         dialog.setArguments(arguments);
-        ((d.k.a.b) dialog).show(ft, DIALOG_TAG);
+        ((androidx.fragment.app.DialogFragment) dialog).show(ft, DIALOG_TAG);
 
         return (ForecastDialogFragment) dialog;
     }
@@ -111,7 +111,7 @@ public class ForecastDialogFragment extends AppDialogFragment
      * camera position, so a restored dialog reopens where the map was.
      */
     @Override
-    public void onMapReady(final g.g.a.c.j.c_2 map) {
+    public void onMapReady(final com.google.android.gms.maps.GoogleMap map) {
         final LatLng center = getArguments().getParcelable("_map_center");
         mapFragment.animateToLocation(center, null, 0f, 0f);
         refreshTrafficTiles();
@@ -159,7 +159,7 @@ public class ForecastDialogFragment extends AppDialogFragment
 
         // After recreation the child manager already holds both fragments, so they are looked up
         // by tag. New ones are created only when the map is missing.
-        final d.k.a.g_2 fm = getChildFragmentManager();
+        final androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
         mapFragment = (MapFragmentBase) fm
                 .f(MapFragmentBase.class.getName());
 
@@ -167,7 +167,7 @@ public class ForecastDialogFragment extends AppDialogFragment
             mapFragment = new MapFragmentBase();
             forecastBarFragment = ForecastBarFragment.newInstance(false);
 
-            final d.k.a.k ft = fm.b();
+            final androidx.fragment.app.FragmentTransaction ft = fm.b();
             ft.c(R.id.map_container,
                     mapFragment,
                     MapFragmentBase.class.getName());

@@ -53,7 +53,7 @@ public class GasStationDetailsFragment
     /**
      * A route request event only stops the progress indicator here.
      */
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onRouteToClickedEvent(final MapItemDetailsViewBase.RouteRequest routeRequest) {
         stopProgress();
     }

@@ -14,7 +14,7 @@ import app.incidents.IncidentPlaceholder;
 import app.incidents.IncidentStateChange;
 import app.incidents.LocalIncidentsManager;
 
-import d.z.a.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import jalteren.android.ui.R;
 
@@ -59,10 +59,10 @@ public class IncidentDetailsFragment
      * The adapter is detached while items changes and reattached afterwards, so the pager rebuilds
      * from the new list. Removing the last incident dismisses the layout instead of reattaching.
      */
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onIncidentStateChanged(final IncidentStateChange stateChange) {
         // Update or remove the changed incident in the list
-        final a adapter = viewPager.getAdapter();
+        final PagerAdapter adapter = viewPager.getAdapter();
         final int curTabIndex = viewPager.getCurrentItem();
         viewPager.setAdapter(null);
 

@@ -22,7 +22,7 @@ import javax.inject.Named;
  * injectEventBus sets requestQueue, injectSearchStore sets searchManager, injectRouteStore sets
  * overlayDataSource, and injectPreferences sets eventBus.
  */
-public final class MapHostFragmentInjector implements h.b<MapHostFragment> {
+public final class MapHostFragmentInjector implements dagger.MembersInjector<MapHostFragment> {
     public static void injectCameraManager(MapHostFragment instance, CameraManager cameraManager) {
         instance.cameraManager = cameraManager;
     }
@@ -73,7 +73,7 @@ public final class MapHostFragmentInjector implements h.b<MapHostFragment> {
      * idlingResource field.
      */
     @Named("CappuccinoIdlingResource")
-    public static void injectIdlingResource(MapHostFragment instance, g.i.a.b idlingResource) {
+    public static void injectIdlingResource(MapHostFragment instance, com.metova.cappuccino.CappuccinoResourceWatcher idlingResource) {
         instance.idlingResource = idlingResource;
     }
 

@@ -54,17 +54,17 @@ public class ParkingLotDetailsFragment extends MapItemDetailsFragmentBase<Parkin
      * These handlers are driven by the event bus. A route request only stops the progress
      * indicator, and both snackbar events recompute the bottom padding.
      */
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onRouteToClickedEvent(MapItemDetailsViewBase.RouteRequest event) {
         stopProgress();
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onSnackbarAppeared(SnackbarHeightEvent event) {
         updateBottomPadding();
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onSnackbarDisappeared(SnackbarDismissEvent event) {
         updateBottomPadding();
     }

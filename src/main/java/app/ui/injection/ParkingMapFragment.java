@@ -201,8 +201,8 @@ public class ParkingMapFragment extends MarkerOverlayFragment implements OnStree
         // Include points 100 m around the center so the bounds never collapse to a single point
         LatLng center = bounds.Y();
         int radius = 100;
-        LatLng northeast = g.g.d.a.d_2.c(center, radius, 45);
-        LatLng southwest = g.g.d.a.d_2.c(center, radius, 225);
+        LatLng northeast = com.google.maps.android.SphericalUtil.computeOffset(center, radius, 45);
+        LatLng southwest = com.google.maps.android.SphericalUtil.computeOffset(center, radius, 225);
 
         boundsBuilder.b(northeast);
         boundsBuilder.b(southwest);
@@ -214,7 +214,7 @@ public class ParkingMapFragment extends MarkerOverlayFragment implements OnStree
 
         // Adds resource-defined pixel padding so edge points are not drawn on the map border.
         int padding = getResources().getDimensionPixelSize(R.dimen.map_fit_bounds_padding);
-        g.g.a.c.j.a update = g.g.a.c.j.b.c(bounds, padding);
+        com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, padding);
 
         if (animate) {
             map.e(update);
@@ -228,9 +228,9 @@ public class ParkingMapFragment extends MarkerOverlayFragment implements OnStree
      */
     public void fitToAllMarkers(boolean animate)
     {
-        List<LatLng> points = CollectionUtils.map(markerHandles, new CollectionUtils.IFunction<g.g.a.c.j.j.d_2, LatLng>() {
+        List<LatLng> points = CollectionUtils.map(markerHandles, new CollectionUtils.IFunction<com.google.android.gms.maps.model.Marker, LatLng>() {
             @Override
-            public LatLng apply(g.g.a.c.j.j.d_2 o) {
+            public LatLng apply(com.google.android.gms.maps.model.Marker o) {
                 return o.getPosition();
             }
         });
@@ -279,7 +279,7 @@ public class ParkingMapFragment extends MarkerOverlayFragment implements OnStree
      * none pending, the camera fits all markers instead.
      */
     @Override
-    public void onMapReady(g.g.a.c.j.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         super.onMapReady(googleMap);
 
         lotsOverlay.setClusteringEnabled(false);

@@ -131,7 +131,7 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
             Collections.sort(parking, new Comparator<ParkingInfoViewModel>() {
                 @Override
                 public int compare(ParkingInfoViewModel l, ParkingInfoViewModel r) {
-                    return Double.compare(g.g.d.a.d_2.b(routePoint, l.getPosition()), g.g.d.a.d_2.b(routePoint, r.getPosition()));
+                    return Double.compare(com.google.maps.android.SphericalUtil.computeDistanceBetween(routePoint, l.getPosition()), com.google.maps.android.SphericalUtil.computeDistanceBetween(routePoint, r.getPosition()));
                 }
             });
         }
@@ -164,9 +164,9 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
             @Override
             public void onError(com.jalteren.sdk.Error error) {
                 // Retry reruns the whole resolve and search, then dismisses the snackbar.
-                makeSnackbarQuietWithListener(R.string.jalteren_network_error, R.string.retry, new g.l.a.j.a() {
+                makeSnackbarQuietWithListener(R.string.jalteren_network_error, R.string.retry, new com.nispok.snackbar.listeners.ActionClickListener() {
                     @Override
-                    public void onActionClicked(g.l.a.f_2 snackbar) {
+                    public void onActionClicked(com.nispok.snackbar.Snackbar snackbar) {
                         loadParking();
                         snackbar.I();
                     }
@@ -200,7 +200,7 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
      * Retries at the same point the failed request used, without resolving the search result
      * again.
      */
-    private class ParkingErrorRetryAction implements g.l.a.j.a {
+    private class ParkingErrorRetryAction implements com.nispok.snackbar.listeners.ActionClickListener {
         private final ParkingInfoListener listener;
 
         ParkingErrorRetryAction(ParkingInfoListener listener) {
@@ -208,7 +208,7 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
         }
 
         @Override
-        public void onActionClicked(g.l.a.f_2 snackbar) {
+        public void onActionClicked(com.nispok.snackbar.Snackbar snackbar) {
             listener.fragment.searchNear(listener.point);
             snackbar.I();
         }
@@ -336,9 +336,9 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
         // An empty result offers a retry through loadParking. An existing selection is kept rather
         // than replaced by the first item.
         if (this.parkingList.isEmpty()) {
-            makeSnackbarQuietWithListener(R.string.no_nearby_parking, R.string.retry, new g.l.a.j.a() {
+            makeSnackbarQuietWithListener(R.string.no_nearby_parking, R.string.retry, new com.nispok.snackbar.listeners.ActionClickListener() {
                 @Override
-                public void onActionClicked(g.l.a.f_2 snackbar) {
+                public void onActionClicked(com.nispok.snackbar.Snackbar snackbar) {
                     loadParking();
                 }
             });
@@ -360,7 +360,7 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
         super.onDestroyView();
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onParkingSelectedInPagerEvent(ParkingDetailsHolder event) {
         // Bus events can arrive while the fragment is inactive; they are ignored.
         if (isFragmentInactive()) {
@@ -378,7 +378,7 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
         detailsFragment.scrollToParking(selectedParking);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onParkingSelectedOnMapEvent(ParkingMapFragment.ParkingSelectedEvent event) {
         if (isFragmentInactive()) {
             return;
@@ -399,7 +399,7 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
         detailsFragment.scrollToParking(selectedParking);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onParkingSelectingCancelledEvent(ParkingSelectingCancelledEvent event) {
         CompositeAnalyticsTracker.getInstance().track(SearchOnMapAnalyticsEvent.addParkingCancel());
         dismiss();
@@ -425,7 +425,7 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
         refreshNotifier.resumeAutoRefresh();
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onRouteToParkingEvent(ParkingListHolder event) {
         CompositeAnalyticsTracker.getInstance().track(SearchOnMapAnalyticsEvent.addParkingRoute());
         recentSearchManager.addSearch(searchResult);
@@ -489,7 +489,7 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
         mapFragment = (ParkingMapFragment) getChildFragmentManager().f("map");
         if (mapFragment == null) {
             mapFragment = ParkingMapFragment.newInstance();
-            d.k.a.k transaction = getChildFragmentManager().b();
+            androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().b();
             transaction.c(R.id.map_container, mapFragment, "map");
             transaction.g();
         }
@@ -498,7 +498,7 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
         detailsFragment = (ParkingDetailsFragment) getChildFragmentManager().f("parking_details");
         if (detailsFragment == null) {
             detailsFragment = ParkingDetailsFragment.newInstance(Collections.<ParkingInfoViewModel>emptyList());
-            d.k.a.k transaction = getChildFragmentManager().b();
+            androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().b();
             transaction.c(R.id.details_container, detailsFragment, "parking_details");
             transaction.g();
         }

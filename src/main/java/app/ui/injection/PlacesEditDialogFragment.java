@@ -128,9 +128,9 @@ public final class PlacesEditDialogFragment extends AppDialogFragment implements
     public final void showServerError() {
         hideWorkerDialog();
         dismissWaitDialog();
-        makeSnackbarWithListener(R.string.jalteren_error_server_error, R.string.retry, new g.l.a.j.a() {
+        makeSnackbarWithListener(R.string.jalteren_error_server_error, R.string.retry, new com.nispok.snackbar.listeners.ActionClickListener() {
             @Override
-            public void onActionClicked(g.l.a.f_2 snackbar) {
+            public void onActionClicked(com.nispok.snackbar.Snackbar snackbar) {
                 onSaveClicked(PlacesEditDialogFragment.this);
             }
         });
@@ -187,7 +187,7 @@ public final class PlacesEditDialogFragment extends AppDialogFragment implements
         itemTouchHelper.startDrag(viewHolder);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onMaxDeletedPlacesEvent(EditListAdapter.LocationLimitEvent event) {
         makeSnackbar(R.string.places_edit_delete_limit_reached);
     }
@@ -229,8 +229,8 @@ public final class PlacesEditDialogFragment extends AppDialogFragment implements
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.items);
         SnackbarPresenter snackbarPresenter = new SnackbarPresenter() {
             @Override
-            public void showSnackbar(int duration, int moveUpBy, g.l.a.j.a listener) {
-                g.l.a.f_2 snackbar = g.l.a.f_2.r0(getActivity());
+            public void showSnackbar(int duration, int moveUpBy, com.nispok.snackbar.listeners.ActionClickListener listener) {
+                com.nispok.snackbar.Snackbar snackbar = com.nispok.snackbar.Snackbar.with(getActivity());
                 snackbar.G(recyclerView);
                 snackbar.k0(R.string.places_snackbar_place_deleted);
                 snackbar.B(R.color.accent);
@@ -262,7 +262,7 @@ public final class PlacesEditDialogFragment extends AppDialogFragment implements
         }
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onWorkerStateChanged(StateChangedEvent event) {
         handleWorkerState(event.state);
     }

@@ -18,7 +18,7 @@ import javax.inject.Named;
  * Static setters that write each dependency straight into a fragment field. Each method sets one
  * field and nothing else, so calling one again replaces the value.
  */
-public final class SearchResultsFragmentInjector implements h.b<SearchResultsFragment> {
+public final class SearchResultsFragmentInjector implements dagger.MembersInjector<SearchResultsFragment> {
     /**
      * The qualifier separates this Recyclable from the contacts and nearby ones of the same type.
      * Swapping qualifiers would wire in the wrong search source.
@@ -66,7 +66,7 @@ public final class SearchResultsFragmentInjector implements h.b<SearchResultsFra
     }
 
     @Named("CappuccinoIdlingResource")
-    public static void injectCappuccinoIdlingResource(SearchResultsFragment instance, g.i.a.b idlingResource) {
+    public static void injectCappuccinoIdlingResource(SearchResultsFragment instance, com.metova.cappuccino.CappuccinoResourceWatcher idlingResource) {
         instance.idlingResource = idlingResource;
     }
 

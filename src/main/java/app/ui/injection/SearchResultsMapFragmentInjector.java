@@ -13,7 +13,7 @@ import javax.inject.Named;
  * Field setters for SearchResultsMapFragment, one field each. injectPreferences sets eventBus, and
  * injectRouteStore sets the PlacesSearchManager.
  */
-public final class SearchResultsMapFragmentInjector implements h.b<SearchResultsMapFragment> {
+public final class SearchResultsMapFragmentInjector implements dagger.MembersInjector<SearchResultsMapFragment> {
     public static void injectPreferences(SearchResultsMapFragment instance, Listener eventBus) {
         instance.eventBus = eventBus;
     }

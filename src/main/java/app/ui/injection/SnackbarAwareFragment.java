@@ -15,7 +15,7 @@ import jalteren.android.ui.R;
  */
 public class SnackbarAwareFragment extends Fragment implements
         SnackbarListener,
-        g.l.a.j.a {
+        com.nispok.snackbar.listeners.ActionClickListener {
 
     public boolean snackbarShown;
     public boolean isPhone;
@@ -24,8 +24,8 @@ public class SnackbarAwareFragment extends Fragment implements
      * These getters return null when the host is not a BaseActivity, so callers must check the
      * result.
      */
-    public g.l.a.f_2 getSnackbarAt(final int position) {
-        g.l.a.f_2 snackbar = null;
+    public com.nispok.snackbar.Snackbar getSnackbarAt(final int position) {
+        com.nispok.snackbar.Snackbar snackbar = null;
         if (getActivity() instanceof BaseActivity) {
             snackbar = ((BaseActivity) getActivity()).showErrorSnackbar(position, false);
         }
@@ -33,8 +33,8 @@ public class SnackbarAwareFragment extends Fragment implements
         return snackbar;
     }
 
-    public g.l.a.f_2 getSnackbarByIndex(int rstringId) {
-        g.l.a.f_2 snackbar = null;
+    public com.nispok.snackbar.Snackbar getSnackbarByIndex(int rstringId) {
+        com.nispok.snackbar.Snackbar snackbar = null;
         if (getActivity() instanceof BaseActivity) {
             snackbar = ((BaseActivity) getActivity()).showErrorSnackbarResId(rstringId);
         }
@@ -42,8 +42,8 @@ public class SnackbarAwareFragment extends Fragment implements
         return snackbar;
     }
 
-    public g.l.a.f_2 getSnackbarByTag(String text) {
-        g.l.a.f_2 snackbar = null;
+    public com.nispok.snackbar.Snackbar getSnackbarByTag(String text) {
+        com.nispok.snackbar.Snackbar snackbar = null;
         if (getActivity() instanceof BaseActivity) {
             snackbar = ((BaseActivity) getActivity()).showErrorSnackbarText(text);
         }
@@ -76,7 +76,7 @@ public class SnackbarAwareFragment extends Fragment implements
     }
 
     @Override
-    public void onActionClicked(g.l.a.f_2 snackbar) {
+    public void onActionClicked(com.nispok.snackbar.Snackbar snackbar) {
         // nothing
     }
 
@@ -125,12 +125,12 @@ public class SnackbarAwareFragment extends Fragment implements
     }
 
     @Override
-    public void onSnackbarDismiss(final g.l.a.f_2 snackbar) {
+    public void onSnackbarDismiss(final com.nispok.snackbar.Snackbar snackbar) {
         snackbarShown = false;
     }
 
     @Override
-    public void onSnackbarShow(final g.l.a.f_2 snackbar) {
+    public void onSnackbarShow(final com.nispok.snackbar.Snackbar snackbar) {
         snackbarShown = true;
     }
 }

@@ -13,7 +13,7 @@ import jalteren.android.ui.R;
  * Tip dialog whose DismissListener is notified from both builder callbacks and on cancel. A
  * recreated instance has no listener until setListener is called again.
  */
-public class TipsDialogFragment extends d.k.a.b {
+public class TipsDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public DismissListener dismissListener;
 
@@ -21,7 +21,7 @@ public class TipsDialogFragment extends d.k.a.b {
         dialog.notifyListener();
     }
 
-    public static void show(d.k.a.c_2 activity, String tip,
+    public static void show(androidx.fragment.app.FragmentActivity activity, String tip,
                             String text, DismissListener listener) {
 
         showWithAction(activity, tip, text, null, listener, null);
@@ -32,13 +32,13 @@ public class TipsDialogFragment extends d.k.a.b {
      * state does not throw. The caller's extras bundle gets "_title", "_text" and, when non-empty,
      * "_action" written into it.
      */
-    public static void showWithAction(d.k.a.c_2 activity, String tip, String text,
+    public static void showWithAction(androidx.fragment.app.FragmentActivity activity, String tip, String text,
                                       String action, DismissListener listener, Bundle extras) {
 
-        d.k.a.g_2 fm = activity.getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
         Fragment dialog = fm.f("_tips_dialog");
-        if (dialog != null && dialog instanceof d.k.a.b) {
-            ((d.k.a.b)dialog).dismissAllowingStateLoss();
+        if (dialog != null && dialog instanceof androidx.fragment.app.DialogFragment) {
+            ((androidx.fragment.app.DialogFragment)dialog).dismissAllowingStateLoss();
         }
 
         if (extras == null) {
@@ -54,7 +54,7 @@ public class TipsDialogFragment extends d.k.a.b {
             extras.putString("_action", action);
         }
 
-        d.k.a.k ft = fm.b();
+        androidx.fragment.app.FragmentTransaction ft = fm.b();
 
         dialog = Fragment.instantiate(activity,
                 TipsDialogFragment.class.getName(),
@@ -85,19 +85,19 @@ public class TipsDialogFragment extends d.k.a.b {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        g.a.a.f_2.d_2 builder = new g.a.a.f_2.d_2(getActivity());
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
         builder.D(getArguments().getString("_title"));
         builder.i(getArguments().getString("_text"));
         builder.z(getArguments().getString("_action", getString(R.string.information_dialog_positive_button)));
         // Both builder callbacks lead to the same listener notification.
-        builder.c(new g.a.a.f_2.e_2() {
+        builder.c(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
             @Override
-            public void b(final g.a.a.f_2 dialog) {
+            public void b(final com.afollestad.materialdialogs.MaterialDialog dialog) {
                 TipsDialogFragment.dispatchCallback(TipsDialogFragment.this);
             }
 
             @Override
-            public void d(final g.a.a.f_2 dialog) {
+            public void d(final com.afollestad.materialdialogs.MaterialDialog dialog) {
                 TipsDialogFragment.dispatchCallback(TipsDialogFragment.this);
             }
         });

@@ -99,7 +99,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult>
 			SpannableString spannableString = new SpannableString(displayName);
 			// The span starts where the title ends, so it colours everything after the title. This
 			// assumes the format string puts the title first.
-			spannableString.setSpan(new ForegroundColorSpan(d.g.b.b.d(getContext(), R.color.text_color_secondary)),
+			spannableString.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(getContext(), R.color.text_color_secondary)),
 									contactResult.getTitle().length(),
 									displayName.length(),
 									Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -8,7 +8,7 @@ import app.util.CancellableRegistry;
  * Static setters for SearchResultAdapter's injected fields. Each one overwrites its field with
  * whatever value it is given.
  */
-public final class SearchResultAdapterInjector implements h.b<SearchResultAdapter>
+public final class SearchResultAdapterInjector implements dagger.MembersInjector<SearchResultAdapter>
 {
 	public SearchResultAdapterInjector()
 	{

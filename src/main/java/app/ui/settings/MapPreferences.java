@@ -102,26 +102,26 @@ public abstract class MapPreferences {
     }
 
     /**
-     * Does nothing unless the context is a d.k.a.c_2. Any dialog already under
+     * Does nothing unless the context is a androidx.fragment.app.FragmentActivity. Any dialog already under
      * PreferenceScreen.FRAGMENT_TAG is dismissed first so only one screen holds that tag.
      * link.link is used as a fragment class name and must be an AppDialogFragment, or the cast
      * throws.
      */
     public final void showDialogScreen(Context appContext, DeepLink link) {
-        if (!(appContext instanceof d.k.a.c_2))
+        if (!(appContext instanceof androidx.fragment.app.FragmentActivity))
         {
             return;
         }
 
-        d.k.a.c_2 activity = (d.k.a.c_2) appContext;
-        d.k.a.g_2 fm = activity.getSupportFragmentManager();
+        androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) appContext;
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
 
         Fragment old = fm.f(PreferenceScreen.FRAGMENT_TAG);
-        if (old != null && old instanceof d.k.a.b) {
-            ((d.k.a.b) old).dismissAllowingStateLoss();
+        if (old != null && old instanceof androidx.fragment.app.DialogFragment) {
+            ((androidx.fragment.app.DialogFragment) old).dismissAllowingStateLoss();
         }
 
-        d.k.a.k ft = fm.b();
+        androidx.fragment.app.FragmentTransaction ft = fm.b();
 
         AppDialogFragment fragment = (AppDialogFragment) Fragment.instantiate(activity, link.link, new Bundle());
         ft.d(fragment, PreferenceScreen.FRAGMENT_TAG);
@@ -134,11 +134,11 @@ public abstract class MapPreferences {
      * intent; the Chrome tabs fallback does the same.
      */
     public final void openUrlLink(Context context, DeepLink link) {
-        d.k.a.c_2 activity = null;
-        if (context instanceof d.k.a.c_2){
-            activity = (d.k.a.c_2) context;
+        androidx.fragment.app.FragmentActivity activity = null;
+        if (context instanceof androidx.fragment.app.FragmentActivity){
+            activity = (androidx.fragment.app.FragmentActivity) context;
         } else if (context instanceof ContextThemeWrapper) {
-            activity = (d.k.a.c_2) ((ContextThemeWrapper)context).getBaseContext();
+            activity = (androidx.fragment.app.FragmentActivity) ((ContextThemeWrapper)context).getBaseContext();
         }
 
         if (activity == null) {

@@ -7,7 +7,7 @@ import javax.inject.Named;
 /**
  * Sets the container's adapter to the MapPreferences instance bound under the name "remote".
  */
-public final class RemotePreferenceInjector implements h.b<PreferenceContainer> {
+public final class RemotePreferenceInjector implements dagger.MembersInjector<PreferenceContainer> {
 
     @Named("remote")
     public static void injectRemoteSettings(PreferenceContainer instance, MapPreferences remoteSettings) {

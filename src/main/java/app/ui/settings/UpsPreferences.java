@@ -16,9 +16,9 @@ import app.account.SignOutEvent;
 import app.di.AppComponentHolder;
 import app.model.Listener;
 
-import d.a0.e_2;
+import androidx.work.Data;
 
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import javax.inject.Inject;
 
@@ -36,7 +36,7 @@ public final class UpsPreferences extends MapPreferences {
     public static final Logger log = LoggerFactory.getLogger(UpsPreferences.class);
 
     @Inject
-    public h.a<UserManager> userManager;
+    public dagger.Lazy<UserManager> userManager;
 
     /**
      * Per-account store that every put writes to and every read checks first; values are kept as
@@ -133,10 +133,10 @@ public final class UpsPreferences extends MapPreferences {
     public final void downloadPreferences() {
         log.trace("LOADING preferences from UPS for current user.");
 
-        e_2.a builder = new e_2.a();
+        Data.a builder = new Data.a();
         // May be null if JalterenCore is not yet initialised.
         builder.e("user_name", currentUserName());
-        e_2 extras = builder.a();
+        Data extras = builder.a();
         UpsPreferenceDownloadTask.scheduleDownload(this.context, extras);
     }
 
@@ -176,9 +176,9 @@ public final class UpsPreferences extends MapPreferences {
      * Called after every changed put, so each change schedules its own upload request.
      */
     public final void uploadPreferences() {
-        e_2.a builder = new e_2.a();
+        Data.a builder = new Data.a();
         builder.e("user_name", currentUserName());
-        e_2 extras = builder.a();
+        Data extras = builder.a();
         UpsPreferenceUploadTask.scheduleUpload(this.context, extras);
     }
 
@@ -218,13 +218,13 @@ public final class UpsPreferences extends MapPreferences {
         return this.appPrefs.contains(key) || this.sharedPrefs.contains(key);
     }
 
-    @h_2
+    @Subscribe
     public final void onAccountSignInEvent(AccountSignInEvent event) {
         // open preferences for logged in user
         openPreferences(event.getUserName());
     }
 
-    @h_2
+    @Subscribe
     public final void onAccountSignOutEvent(SignOutEvent event) {
         // open default preferences
         openPreferences(null);

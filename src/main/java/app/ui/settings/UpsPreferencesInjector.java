@@ -2,12 +2,12 @@ package app.ui.settings;
 
 import com.jalteren.sdk.UserManager;
 
-public final class UpsPreferencesInjector implements h.b<UpsPreferences> {
+public final class UpsPreferencesInjector implements dagger.MembersInjector<UpsPreferences> {
     /**
      * Assigns the userManager field that currentUserName() reads through get().
      */
     public static void injectUserManager(final UpsPreferences instance,
-        final h.a<UserManager> userManager) {
+        final dagger.Lazy<UserManager> userManager) {
         instance.userManager = userManager;
     }
 }

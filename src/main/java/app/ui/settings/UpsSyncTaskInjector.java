@@ -5,7 +5,7 @@ import com.jalteren.sdk.UserManager;
 
 import app.model.Listener;
 
-public final class UpsSyncTaskInjector implements h.b<UpsPreferenceSyncTask> {
+public final class UpsSyncTaskInjector implements dagger.MembersInjector<UpsPreferenceSyncTask> {
     /**
      * Each method assigns one public field of the task directly.
      */
@@ -17,7 +17,7 @@ public final class UpsSyncTaskInjector implements h.b<UpsPreferenceSyncTask> {
      * Same kind of handle as UpsPreferences.userManager.
      */
     public static void injectUserManager(final UpsPreferenceSyncTask instance,
-        final h.a<UserManager> userManagerProvider) {
+        final dagger.Lazy<UserManager> userManagerProvider) {
         instance.userManagerProvider = userManagerProvider;
     }
 }

@@ -7,7 +7,7 @@ import app.model.Listener;
 import app.util.CancellableRegistry;
 
 public final class CameraInlineViewInjector
-    implements h.b<CameraInlineView> {
+    implements dagger.MembersInjector<CameraInlineView> {
     /**
      * Each method assigns one public field directly.
      */

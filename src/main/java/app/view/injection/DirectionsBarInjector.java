@@ -2,17 +2,17 @@ package app.view.injection;
 
 import com.jalteren.android.app.ui.view.DirectionsBar;
 
-import g.n.c.t;
+import com.squareup.picasso.Picasso;
 
 import javax.inject.Named;
 
 public final class DirectionsBarInjector
-    implements h.b<DirectionsBar> {
+    implements dagger.MembersInjector<DirectionsBar> {
     /**
      * Qualified "TBT" to pick one binding among several of this type.
      */
     @Named("TBT")
-    public static void injectTbt(final DirectionsBar instance, final t tbtDispatcher) {
+    public static void injectTbt(final DirectionsBar instance, final Picasso tbtDispatcher) {
         instance.tbtDispatcher = tbtDispatcher;
     }
 }

@@ -5,7 +5,7 @@ import com.jalteren.android.app.ui.view.GasStationDetailsView;
 import app.model.Listener;
 
 public final class GasStationDetailsViewInjector
-    implements h.b<GasStationDetailsView> {
+    implements dagger.MembersInjector<GasStationDetailsView> {
     public static void injectService(final GasStationDetailsView instance,
         final Listener service) {
         // The parameter named service is stored in routeDispatcher.

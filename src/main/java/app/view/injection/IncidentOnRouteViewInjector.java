@@ -9,7 +9,7 @@ import app.util.CancellableRegistry;
  * Each method sets one public field whose name differs from the parameter.
  */
 public final class IncidentOnRouteViewInjector
-        implements h.b<IncidentOnRouteView> {
+        implements dagger.MembersInjector<IncidentOnRouteView> {
     public static void injectIncident(final IncidentOnRouteView instance,
                                       final LocalIncidentsManager incidents) {
         // incidents is stored in reviewService.

@@ -3,12 +3,12 @@ package app.view.injection;
 import com.jalteren.android.app.ui.view.LeaderboardAvatar;
 import com.jalteren.sdk.tools.leaderboard.AvatarService;
 
-import g.n.c.t;
+import com.squareup.picasso.Picasso;
 
 import javax.inject.Named;
 
 public final class LeaderboardAvatarInjector
-    implements h.b<LeaderboardAvatar> {
+    implements dagger.MembersInjector<LeaderboardAvatar> {
     public static void injectAvatarService(final LeaderboardAvatar instance,
         final AvatarService avatarService) {
         // Assigns the field directly; nothing is checked.
@@ -20,7 +20,7 @@ public final class LeaderboardAvatarInjector
      */
     @Named("Community")
     public static void injectCommunityTracker(final LeaderboardAvatar instance,
-        final t requestManager) {
+        final Picasso requestManager) {
         instance.requestManager = requestManager;
     }
 }

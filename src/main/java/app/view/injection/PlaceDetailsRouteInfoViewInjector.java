@@ -5,7 +5,7 @@ import com.jalteren.android.app.ui.view.PlaceDetailsRouteInfoView;
 import app.model.Listener;
 
 public final class PlaceDetailsRouteInfoViewInjector
-    implements h.b<PlaceDetailsRouteInfoView> {
+    implements dagger.MembersInjector<PlaceDetailsRouteInfoView> {
     public static void injectService(final PlaceDetailsRouteInfoView instance,
         final Listener service) {
         // The parameter named service is stored in the bus field.

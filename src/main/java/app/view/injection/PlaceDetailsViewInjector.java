@@ -6,7 +6,7 @@ import app.model.Listener;
 import app.routes.remote.RouteCache;
 
 public final class PlaceDetailsViewInjector
-    implements h.b<PlaceDetailsView> {
+    implements dagger.MembersInjector<PlaceDetailsView> {
     public static void injectService(final PlaceDetailsView instance, final Listener service) {
         // service is stored in eventBus.
         instance.eventBus = service;

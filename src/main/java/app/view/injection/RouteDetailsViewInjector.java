@@ -7,7 +7,7 @@ import app.ui.settings.MapPreferences;
 import javax.inject.Named;
 
 public final class RouteDetailsViewInjector
-    implements h.b<RouteDetailsView> {
+    implements dagger.MembersInjector<RouteDetailsView> {
     /**
      * Qualified "remote"; the preferences instance is stored in remoteRepository.
      */

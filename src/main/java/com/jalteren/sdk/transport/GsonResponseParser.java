@@ -43,10 +43,10 @@ public final class GsonResponseParser<T extends IEntity> extends BaseResponsePar
                     .append("}");
         } else if (content.startsWith("<")) {
             // Xml content is converted before deserializing
-            final i.a.a.b.b_2 reader = new i.a.a.b.b_2(content);
+            final fr.arnaudguyon.xmltojsonlib.XmlToJson.Builder reader = new fr.arnaudguyon.xmltojsonlib.XmlToJson.Builder(content);
             // Elements with this name are read as a list when converting the xml.
-            reader.k(elementName);
-            builder.append(reader.j().i().toString());
+            reader.forceList(elementName);
+            builder.append(reader.build().toJson().toString());
         } else {
             builder.append(content);
         }

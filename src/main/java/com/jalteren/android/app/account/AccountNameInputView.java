@@ -10,7 +10,7 @@ import android.view.View;
 import com.jalteren.android.app.permissions.Rationale;
 import com.jalteren.android.app.ui.widget.SoftKeyboardMaterialEditText;
 
-import d.a.a.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.mobile.client.core.account.AccountsRequester;
 import app.di.AppComponentHolder;
@@ -19,7 +19,7 @@ import app.permission.PermissionHelper;
 import app.permission.PermissionResult;
 import app.ui.settings.MapPreferences;
 
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import jalteren.android.ui.R;
 
@@ -62,11 +62,11 @@ public class AccountNameInputView extends SoftKeyboardMaterialEditText {
      * Walks the wrapper chain to the first context that is an e_2, and returns null if none is
      * found.
      */
-    private e_2 getActivity() {
+    private AppCompatActivity getActivity() {
         Context context = getContext();
         while (context instanceof ContextWrapper) {
-            if (context instanceof e_2) {
-                return (e_2) context;
+            if (context instanceof AppCompatActivity) {
+                return (AppCompatActivity) context;
             }
             context = ((ContextWrapper) context).getBaseContext();
         }
@@ -119,7 +119,7 @@ public class AccountNameInputView extends SoftKeyboardMaterialEditText {
     }
 
     public final void requestAccountsPermission() {
-        final e_2 activity = this.getActivity();
+        final AppCompatActivity activity = this.getActivity();
         final String[] permissions = PermissionHelper.ACCOUNTS_PERMISSIONS;
         final Rationale.Builder builder = new Rationale.Builder(this.getContext());
         builder.setMessage(R.string.permission_rationale_get_accounts);
@@ -157,7 +157,7 @@ public class AccountNameInputView extends SoftKeyboardMaterialEditText {
         this.remoteStorage.putStringPref("_recent_email", emailAddress);
     }
 
-    @h_2
+    @Subscribe
     public void onRequestPermissionsResult(final PermissionResult result) {
         // 1024 must match the request code used in requestAccountsPermission.
         if (result.getRequestCode() == 1024 && result.isAllGranted()) {

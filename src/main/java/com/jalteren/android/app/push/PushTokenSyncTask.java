@@ -12,11 +12,11 @@ import com.jalteren.sdk.UserManager;
 import com.jalteren.sdk.transport.SyncTaskService;
 import com.jalteren.sdk.utils.WorkManagerWrapper;
 
-import d.a0.c_2;
-import d.a0.e_2;
-import d.a0.m;
-import d.a0.n;
-import d.a0.v;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -46,7 +46,7 @@ public class PushTokenSyncTask implements ISyncTask {
   /**
    * Built once and reused, so every schedule call submits the same request.
    */
-  public static n syncWorkRequest;
+  public static OneTimeWorkRequest syncWorkRequest;
 
   public PushTokenSyncTask(Context context) {
   }
@@ -54,15 +54,15 @@ public class PushTokenSyncTask implements ISyncTask {
   public static void createSyncRequest() {
     if (syncWorkRequest == null) {
       // Tagged with taskTag so cancelPushTokenTask can find it.
-      v.a requestBuilder = new n.a(SyncTaskService.class).a(taskTag);
+      WorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(SyncTaskService.class).a(taskTag);
       requestBuilder.f(SyncTaskService.getExtrasBundle(PushTokenSyncTask.class));
 
-      c_2.a constraintsBuilder = new c_2.a();
+      Constraints.Builder constraintsBuilder = new Constraints.Builder();
       // Runs only with a network connection.
       constraintsBuilder.c(false);
-      constraintsBuilder.b(m.CONNECTED);
+      constraintsBuilder.b(NetworkType.CONNECTED);
       requestBuilder.e(constraintsBuilder.a());
-      syncWorkRequest = (n) requestBuilder.b();
+      syncWorkRequest = (OneTimeWorkRequest) requestBuilder.b();
     }
   }
 
@@ -87,7 +87,7 @@ public class PushTokenSyncTask implements ISyncTask {
   }
 
   @Override
-  public void setExtras(e_2 extras) {
+  public void setExtras(Data extras) {
   }
 
   @Override

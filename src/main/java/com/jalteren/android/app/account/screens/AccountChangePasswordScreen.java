@@ -18,10 +18,10 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.account.ui.AbstractAccountDialog;
 
-import app.mobile.client.core.account.SignOutEvent;
+import app.account.SignOutEvent;
 
-import g.l.a.f_2;
-import g.n.b.h_2;
+import com.nispok.snackbar.Snackbar;
+import com.squareup.otto.Subscribe;
 
 import jalteren.android.ui.R;
 
@@ -140,7 +140,7 @@ public class AccountChangePasswordScreen extends AbstractAccountDialog {
      * leave it open.
      */
     @Override
-    public void onSnackbarDismiss(final f_2 snackbar) {
+    public void onSnackbarDismiss(final Snackbar snackbar) {
         super.onSnackbarDismiss(snackbar);
         if (snackbar.getText().equals(getString(R.string.account_change_password_success))) {
             dismiss();
@@ -151,7 +151,7 @@ public class AccountChangePasswordScreen extends AbstractAccountDialog {
      * The error goes on the old-password field as well as into a snackbar, and the dialog stays
      * open for another try.
      */
-    @h_2
+    @Subscribe
     public void onChangePasswordFailedEvent(ChangePasswordFailedEvent e) {
         dismissWaitDialog();
         oldPassword.setError(getString(R.string.account_error_change_password_failed));
@@ -161,7 +161,7 @@ public class AccountChangePasswordScreen extends AbstractAccountDialog {
     /**
      * After a successful change, a SignOutEvent is posted before the dialog closes.
      */
-    @h_2
+    @Subscribe
     public void onChangePasswordSuccessEvent(ChangePasswordSuccessEvent e) {
         makeSnackbarQuiet(R.string.account_change_password_success);
         dismissWaitDialog();

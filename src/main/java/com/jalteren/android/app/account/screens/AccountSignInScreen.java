@@ -26,7 +26,7 @@ import com.jalteren.sdk.authentication.Account;
 import com.jalteren.sdk.ui.util.CompatUtils;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import app.client.core.shared.account.AccountSignInEvent;
+import app.account.AccountSignInEvent;
 import app.account.ui.AbstractAccountDialog;
 import app.analytics.CompositeAnalyticsTracker;
 import app.model.Listener;
@@ -137,7 +137,7 @@ public class AccountSignInScreen extends AbstractAccountDialog {
      * SUCCESS and ERROR are routed through the sign-in events, which close the wait dialog and log
      * analytics. CANCELLED closes it here and logs nothing. Any other status is ignored.
      */
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onFacebookLoginResultEvent(final FacebookLoginManager.LoginResult result) {
         switch (result.status) {
             case SUCCESS:
@@ -176,7 +176,7 @@ public class AccountSignInScreen extends AbstractAccountDialog {
         fragmentDialog.show(ft, resetDialogTag);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onResetPasswordConfirmed(final ResetPasswordRequest evt) {
         this.reshowWaitDialog();
         UserManager.ResetPasswordOptions options = new UserManager.ResetPasswordOptions(evt.email);
@@ -199,7 +199,7 @@ public class AccountSignInScreen extends AbstractAccountDialog {
     /**
      * Closes the wait dialog opened in onResetPasswordConfirmed and records a failed reset.
      */
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onResetPasswordFailedEvent(ResetPasswordFailedEvent evt) {
         this.dismissWaitDialog();
         this.makeSnackbar(R.string.account_error_reset_password_failed);
@@ -214,7 +214,7 @@ public class AccountSignInScreen extends AbstractAccountDialog {
     /**
      * Closes the wait dialog and records a successful reset.
      */
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onResetPasswordSuccessEvent(ResetPasswordSuccessEvent evt) {
 
         this.dismissWaitDialog();
@@ -264,7 +264,7 @@ public class AccountSignInScreen extends AbstractAccountDialog {
      * showError is true only for email/password failures, which also mark the email field. The
      * snackbar and failed-login analytics happen in every case.
      */
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onSignInFailedEvent(SignInFailedEvent evt) {
         this.dismissWaitDialog();
         if (evt.showError) {
@@ -282,7 +282,7 @@ public class AccountSignInScreen extends AbstractAccountDialog {
      * false in AccountSignInEvent marks a sign-in; sign-up posts true. dismiss comes last, after
      * the event and analytics.
      */
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onSignInSuccessEvent(SignInSuccessEvent evt) {
         this.dismissWaitDialog();
         this.eventBus.post(new AccountSignInEvent(evt.email, false));
@@ -298,7 +298,7 @@ public class AccountSignInScreen extends AbstractAccountDialog {
      * skipped when the fragment is inactive.
      */
     @Override
-    public void onSnackbarDismiss(g.l.a.f_2 snackbar) {
+    public void onSnackbarDismiss(com.nispok.snackbar.Snackbar snackbar) {
         super.onSnackbarDismiss(snackbar);
         if (!this.isFragmentInactive()) {
             if (isPhone) {
@@ -313,7 +313,7 @@ public class AccountSignInScreen extends AbstractAccountDialog {
      * translationY -48, so it stays visible above it.
      */
     @Override
-    public void onSnackbarShow(g.l.a.f_2 snackbar) {
+    public void onSnackbarShow(com.nispok.snackbar.Snackbar snackbar) {
         super.onSnackbarShow(snackbar);
         if (!this.isFragmentInactive() && snackbar != null) {
             if (isPhone) {
@@ -415,24 +415,24 @@ public class AccountSignInScreen extends AbstractAccountDialog {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            g.a.a.f_2.d_2 builder = new g.a.a.f_2.d_2(this.getActivity());
+            com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this.getActivity());
             builder.a(false);
             builder.C(R.string.account_reset_password_title);
             builder.j(R.layout.view_account_screen_reset_password, false);
             builder.y(R.string.account_reset_password_send);
             builder.q(android.R.string.cancel);
-            builder.c(new g.a.a.f_2.e_2() {
+            builder.c(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(g.a.a.f_2 dialog) {
+                public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
                     AccountResetPasswordDialog.dismissFromCancel(AccountResetPasswordDialog.this, dialog);
                 }
 
                 @Override
-                public void d(g.a.a.f_2 dialog) {
+                public void d(com.afollestad.materialdialogs.MaterialDialog dialog) {
                     AccountResetPasswordDialog.submitFromEditor(AccountResetPasswordDialog.this, dialog);
                 }
             });
-            final g.a.a.f_2 materialDialog = builder.B();
+            final com.afollestad.materialdialogs.MaterialDialog materialDialog = builder.B();
             // emailField is null until this bind, so the listener and validators must come after
             // it.
             ButterKnife.bind(this, materialDialog.h());
@@ -463,18 +463,18 @@ public class AccountSignInScreen extends AbstractAccountDialog {
             this.eventBus.register(this);
         }
 
-        public static void submitFromEditor(AccountResetPasswordDialog dialog, g.a.a.f_2 materialDialog) {
+        public static void submitFromEditor(AccountResetPasswordDialog dialog, com.afollestad.materialdialogs.MaterialDialog materialDialog) {
             dialog.submitResetRequest(materialDialog);
         }
 
-        public static void dismissFromCancel(AccountResetPasswordDialog dialog, g.a.a.f_2 materialDialog) {
+        public static void dismissFromCancel(AccountResetPasswordDialog dialog, com.afollestad.materialdialogs.MaterialDialog materialDialog) {
             dialog.dismissDialog(materialDialog);
         }
 
         /**
          * Hides the keyboard before dismissing so it does not stay open over the sign-in screen.
          */
-        public final void dismissDialog(g.a.a.f_2 dialog) {
+        public final void dismissDialog(com.afollestad.materialdialogs.MaterialDialog dialog) {
             CompatUtils.changeKeyboardVisibility(this.getActivity(), this.emailField, false);
             dialog.dismiss();
         }
@@ -483,7 +483,7 @@ public class AccountSignInScreen extends AbstractAccountDialog {
          * Invalid input posts nothing and leaves the dialog open for correction. The email is sent
          * untrimmed.
          */
-        public final void submitResetRequest(g.a.a.f_2 dialog) {
+        public final void submitResetRequest(com.afollestad.materialdialogs.MaterialDialog dialog) {
             if (this.emailField.validate()) {
                 String email = this.emailField.getText().toString();
                 this.eventBus.post(new AccountSignInScreen.ResetPasswordRequest(email));

@@ -14,7 +14,7 @@ import com.jalteren.android.app.analytics.events.AccountAnalyticsEvent;
 import com.jalteren.sdk.UserManager;
 import com.jalteren.sdk.ui.util.CompatUtils;
 
-import app.client.core.shared.account.AccountSignInEvent;
+import app.account.AccountSignInEvent;
 import app.account.ui.AbstractAccountDialog;
 import app.analytics.CompositeAnalyticsTracker;
 import app.di.AppComponentHolder;
@@ -111,7 +111,7 @@ public class AccountSignUpScreen extends AbstractAccountDialog {
     /**
      * The same message goes on the email field and in the snackbar.
      */
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onSignUpFailedEvent(SignUpFailedEvent evt) {
         this.dismissWaitDialog();
         this.emailText.setError(this.getString(this.getErrorMessage(evt.errorCode)));
@@ -126,7 +126,7 @@ public class AccountSignUpScreen extends AbstractAccountDialog {
      * The flag is set before AccountSignInEvent is posted; true there marks a sign-up. dismiss
      * comes last.
      */
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onSignUpSuccessEvent(SignUpSuccessEvent evt) {
         this.dismissWaitDialog();
         this.accountSession.setShowFrueExplicit(true);
@@ -139,7 +139,7 @@ public class AccountSignUpScreen extends AbstractAccountDialog {
     }
 
     @Override
-    public void onSnackbarDismiss(g.l.a.f_2 snackbar) {
+    public void onSnackbarDismiss(com.nispok.snackbar.Snackbar snackbar) {
         super.onSnackbarDismiss(snackbar);
         if (!this.isFragmentInactive()) {
             if (isPhone) {
@@ -153,7 +153,7 @@ public class AccountSignUpScreen extends AbstractAccountDialog {
      * Unlike the sign-in screen, this assumes snackbar is non-null.
      */
     @Override
-    public void onSnackbarShow(g.l.a.f_2 snackbar) {
+    public void onSnackbarShow(com.nispok.snackbar.Snackbar snackbar) {
         super.onSnackbarShow(snackbar);
         if (!this.isFragmentInactive()) {
             if (isPhone) {

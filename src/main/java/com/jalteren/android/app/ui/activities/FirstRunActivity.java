@@ -49,9 +49,9 @@ import com.jalteren.sdk.ui.chrometabs.ChromeTabsHelper;
 import com.jalteren.sdk.ui.widget.IconPageIndicator;
 import com.jalteren.sdk.ui.widget.IconPagerAdapter;
 
-import d.k.a.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import jalteren.android.ui.R;
 
@@ -99,7 +99,7 @@ public class FirstRunActivity extends AppCompatActivity {
     public MapPreferences preferences;
 
     @Inject
-    public h.a<LeaderboardManager> userProvider;
+    public dagger.Lazy<LeaderboardManager> userProvider;
 
     @Inject
     public CancellableRegistry sessionManager;
@@ -133,7 +133,7 @@ public class FirstRunActivity extends AppCompatActivity {
      */
     public final Object createPermissionListener() {
         return new Object() {
-            @h_2
+            @Subscribe
             public void onRequestPermissionsResultEvent(PermissionResult autoUnsubscribeEventBus) {
                 // 256 is the request code of the location permission request
                 if (autoUnsubscribeEventBus.getRequestCode() == 256) {
@@ -349,7 +349,7 @@ public class FirstRunActivity extends AppCompatActivity {
     /**
      * Two fixed consent pages. Index 1 gives page 1, and any other index gives page 0.
      */
-    public class GdprPagerAdapter extends j_2 {
+    public class GdprPagerAdapter extends FragmentPagerAdapter {
         public GdprPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -383,7 +383,7 @@ public class FirstRunActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    @h_2
+    @Subscribe
     public void onJalterenCoreReady(App.JalterenCoreReadyEvent event) {
         // Acts only after advanceRunnable has run, since that is where pendingStart is set.
         if (!pendingStart) {
@@ -419,7 +419,7 @@ public class FirstRunActivity extends AppCompatActivity {
         }
     };
 
-    @h_2
+    @Subscribe
     public void onLeaderboardFrueFinishedEvent(LeaderboardFrueFragment.DismissedEvent e) {
         openMainActivity();
     }

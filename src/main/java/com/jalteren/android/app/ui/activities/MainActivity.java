@@ -45,7 +45,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.jalteren.android.app.account.AccountSignInEvent;
+import app.account.AccountSignInEvent;
 import com.jalteren.android.app.account.screens.AccountSignInScreen;
 import app.account.ui.ToggleState;
 import com.jalteren.android.app.analytics.AnalyticsEvent;
@@ -142,7 +142,7 @@ import com.nispok.snackbar.listeners.ActionClickListener;
 
 import dagger.Lazy;
 
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import jalteren.android.ui.R;
 
@@ -383,7 +383,7 @@ public final class MainActivity extends DrawerActivity implements
     }
 
     public final void showDecommissionWarning() {
-        g.a.a.f_2.d_2 builder = new g.a.a.f_2.d_2(this);
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
         builder.D("Warning");
         builder.i("Thank you for being a valuable user of the Roadwatch app. After more than 10 years of guiding millions of drivers all around the world, we have decided to decommission Roadwatch on April 28, 2021.");
         builder.y(android.R.string.ok);
@@ -1232,7 +1232,7 @@ public final class MainActivity extends DrawerActivity implements
         }
     }
 
-    @h_2
+    @Subscribe
     public void onIncidentReportedEvent(IncidentReportRequest event) {
         incidentReporterProvider.get().reportIncident(event.getOptions(), new IncidentsManager.IIncidentReportListener() {
             @Override
@@ -1247,7 +1247,7 @@ public final class MainActivity extends DrawerActivity implements
         });
     }
 
-    @h_2
+    @Subscribe
     public void onBillingInitializedEvent(final RefreshRequest event) {
         boolean enabled = false;
         if(billingManager.isSubscribed() && !remotePreferences.get().contains("default_preference_map_alert_settings_gas_stations")) {
@@ -1262,17 +1262,17 @@ public final class MainActivity extends DrawerActivity implements
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDisplayIncidentTypeChangeEvent(IntOption event) {
         refreshIncidentAlert(true);
     }
 
-    @h_2
+    @Subscribe
     public void onDisplayDangerousSlowdownChangeEvent(FlagOption event) {
         refreshDangerousSlowdownAlert(true);
     }
 
-    @h_2
+    @Subscribe
     public void onAccountSignInEvent(AccountSignInEvent event) {
         showSnackbar(R.string.account_snackbar_sign_in);
         if (userProvider.get().isFirstSignIn()) {
@@ -1280,17 +1280,17 @@ public final class MainActivity extends DrawerActivity implements
         }
     }
 
-    @h_2
+    @Subscribe
     public void onError(final ErrorEntity entity) {
         errorHandler.handleError(entity);
     }
 
-    @h_2
+    @Subscribe
     public void onDismissError(final ErrorTypeHolder holder) {
         errorHandler.handleErrorType(holder);
     }
 
-    @h_2
+    @Subscribe
     public void onReportIncidentEventReceived(final Size size) {
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Any earlier report dialog is dismissed before the new one is shown with the same tag.
@@ -1303,7 +1303,7 @@ public final class MainActivity extends DrawerActivity implements
         frameFragment.show(ft, ReportIncidentFragment.dialogTag);
     }
 
-    @h_2
+    @Subscribe
     public void onForecastModeEventReceived(final LocationHolder holder) {
         final Fragment mapFilter = getSupportFragmentManager().findFragmentByTag(MapFiltersFragment.TAG);
         if (mapFilter != null) {
@@ -1324,19 +1324,19 @@ public final class MainActivity extends DrawerActivity implements
         ForecastDialogFragment.show(this, location, null);
     }
 
-    @h_2
+    @Subscribe
     public void onMapAlertPreferenceScreenVisible(PreferenceScreenMapAlertSettings.MapAlertPreferenceScreenVisibleEvent event) {
         if (getSupportFragmentManager().findFragmentByTag(MapFiltersFragment.TAG) != null) {
             getSupportFragmentManager().popBackStack();
         }
     }
 
-    @h_2
+    @Subscribe
     public void onPreferenceActionEvent(PreferenceActionEvent event) {
         drawerController.closeDrawer();
     }
 
-    @h_2
+    @Subscribe
     public void onSearchResultFragmentVisible(SearchResultsFragment.VisibilityEvent event) {
         SearchView view = searchView;
         // A visible results fragment runs the current non-empty query. When hidden, the expand
@@ -1390,7 +1390,7 @@ public final class MainActivity extends DrawerActivity implements
         }
     }
 
-    @h_2
+    @Subscribe
     public void onCollapseEventReceived(final EmptyCallback event) {
         this.expandMode = MapState.MapExpandMode.COLLAPSED;
         ViewPropertyAnimatorCompat anim = ViewCompat.animate(controlsContainer);
@@ -1402,7 +1402,7 @@ public final class MainActivity extends DrawerActivity implements
         anim.start();
     }
 
-    @h_2
+    @Subscribe
     public void onExpandEventReceived(final ExpandEvent event) {
         // Controls are hidden only on the map tab.
         if (tabHost.getCurrentTab() != 0) {
@@ -1417,7 +1417,7 @@ public final class MainActivity extends DrawerActivity implements
         anim.start();
     }
 
-    @h_2
+    @Subscribe
     public void onUserScoreEvent(final IndexHolder event) {
         // Non-positive scores are ignored.
         if (isFinishing() || isDestroyed() || (event.getIndex() <= 0)) {
@@ -1454,12 +1454,12 @@ public final class MainActivity extends DrawerActivity implements
 
     }
 
-    @h_2
+    @Subscribe
     public void onSearchResultSelectedEvent(ParkingSearchItem event) {
         RouteOnMapActivity.startWithSearchResult(this, event.getSearchResult(), event.getParkingInfo());
     }
 
-    @h_2
+    @Subscribe
     public void onSignInRequested(final ToggleState event) {
         if (!isUiActive()) {
             return;
@@ -1468,7 +1468,7 @@ public final class MainActivity extends DrawerActivity implements
         AccountSignInScreen.show(this, event.getEnabled());
     }
 
-    @h_2
+    @Subscribe
     public void onOpenPlacesEvent(final StateHolder event) {
         tabHost.setCurrentTab(1);
         eventBus.post(new SaveModeHolder(event.getState()));

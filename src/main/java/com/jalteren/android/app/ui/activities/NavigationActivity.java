@@ -73,7 +73,7 @@ import com.zentatec.ngx.positioner.SKPosition;
 import com.zentatec.ngx.positioner.SKPositionerManager;
 import com.zentatec.ngx.routing.SKRouteInfo;
 import com.zentatec.ngx.routing.SKRouteListener;
-import com.traffic.android.app.account.AccountSignInEvent;
+import app.account.AccountSignInEvent;
 import app.account.ui.ToggleState;
 import app.analytics.AnalyticsScreen;
 import app.analytics.CompositeAnalyticsTracker;
@@ -91,11 +91,11 @@ import app.map.navigation.ParkingAnnotationManager;
 import app.map.navigation.RouteNavigator;
 import app.feedback2.FeedbackManager;
 import app.parking.ParkingDetailsHolder;
-import com.traffic.android.app.parking.ParkingIgnoredEvent;
+import app.parking.ParkingDetailsBackEvent;
 import app.parking.ParkingInfoCache;
 import app.parking.ParkingListHolder;
-import com.traffic.android.app.parking.ParkingRemovedEvent;
-import com.traffic.android.app.parking.ParkingSelectionCancelledEvent;
+import app.parking.ParkingEventB;
+import app.parking.ParkingEventC;
 import app.routes.remote.RouteCache;
 import app.routes.remote.RouteListener;
 import app.route.alert.AlternateRoutesEvent;
@@ -110,19 +110,19 @@ import app.route.alert.RoutesUpdatedEvent;
 import app.leaderboard.ShareContactFragment;
 import app.leaderboard.ShareEtaBuilder;
 import app.feedback.ZentatecRouteEvent;
-import com.traffic.android.app.theme.DayNightModeChooser;
+import app.theme.DayNightFragment;
 import app.error.ErrorTypeHolder;
 import app.ui.injection.AutoParkDetailsFragment;
 import app.ui.settings.MapPreferences;
 import app.ui.settings.SearchQueryEvent;
 import app.util.CancellableRegistry;
-import com.traffic.android.app.util.ClientEventsUtil;
+import app.util.RoutingUtils;
 import app.util.LocationUtils;
 import app.util.RefCounter;
 
-import d.k.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import jalteren.android.ui.R;
 
@@ -187,7 +187,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
     @Inject
     RouteCache routeService;
     @Inject
-    h.a<LocalIncidentsManager> incidentsManager;
+    dagger.Lazy<LocalIncidentsManager> incidentsManager;
     @Inject
     CancellableRegistry pendingTasks;
     @Inject
@@ -462,7 +462,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
             getSupportFragmentManager().k();
         }
 
-        k ft = getSupportFragmentManager().b();
+        FragmentTransaction ft = getSupportFragmentManager().b();
         ft.p(R.anim.slide_in_bottom, 0,
              R.anim.slide_in_bottom, 0);
         ft.c(android.R.id.content, fragment, tag);
@@ -517,7 +517,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
             getSupportFragmentManager().k();
         }
 
-        k ft = getSupportFragmentManager().b();
+        FragmentTransaction ft = getSupportFragmentManager().b();
         ft.p(R.anim.slide_in_bottom, 0,
              R.anim.slide_in_bottom, 0);
         ft.c(android.R.id.content, AutoParkDetailsFragment.newInstance(models, parkingViewModel), "parking_lot_details_fragment");
@@ -705,7 +705,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
                 .pickContactToShare(ShareContactFragment.ShareType.TBT_ETA, message);
     }
 
-    @h_2
+    @Subscribe
     public void onAccountSignInEvent(AccountSignInEvent event) {
         showMessage(R.string.account_snackbar_sign_in);
         if (accountProvider.get().shouldShowLeaderboardFrue()) {
@@ -745,7 +745,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         }
     }
 
-    @h_2
+    @Subscribe
     public void onBetterRoutesAvailable(AlternateRoutesEvent event) {
         if (isFinishing()) {
             return;
@@ -775,7 +775,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         }
 
         BetterRouteAvailableFragment betterRouteFragment = BetterRouteAvailableFragment.newInstance(route, duration);
-        k ft = getSupportFragmentManager().b();
+        FragmentTransaction ft = getSupportFragmentManager().b();
         ft.p(R.anim.slide_in_bottom, 0, R.anim.slide_in_bottom, 0);
         ft.c(android.R.id.content, betterRouteFragment, "drive_time_alert_fragment");
         ft.e(null);
@@ -864,9 +864,9 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         activityRecognitionSource = ActivityRecognitionSource.getInstance(this);
     }
 
-    @h_2
+    @Subscribe
     public void onDestinationReached(DestinationReachedEvent event) {
-        if (ClientEventsUtil.isEnabled()) {
+        if (RoutingUtils.isAnalyticsEnabled()) {
             ClientEvents.getInstance().publish(new UserInteractionEvent(UserInteractionEvent.EventType.STOPPED_ROUTING.ordinal(), event.getRoute().getId(), LocationSource.getLastLocation()));
         }
 
@@ -910,13 +910,13 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDismissError(ErrorTypeHolder error) {
         errorPresenter.dismissError(error);
     }
 
 
-    @h_2
+    @Subscribe
     public void onDriveTimeAlertEventReceived(IncidentList event) {
         if (isFinishing()) {
             return;
@@ -943,7 +943,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDynamicRoutesReceived(RoutesUpdatedEvent event) {
         if (isFinishing()) {
             return;
@@ -960,12 +960,12 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         selectRoute(route);
     }
 
-    @h_2
+    @Subscribe
     public void onError(ErrorEntity error) {
         errorPresenter.showError(error);
     }
 
-    @h_2
+    @Subscribe
     public void onIncidentReportedEvent(IncidentReportRequest event) {
         incidentsManager.get().reportIncident(event.getOptions(), new IncidentsManager.IIncidentReportListener() {
             @Override
@@ -1013,12 +1013,12 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         restoreState(intent.getExtras());
     }
 
-    @h_2
+    @Subscribe
     public void onOffRoute(OffRouteEvent event) {
         Toast.makeText(this, R.string.route_rerouting, Toast.LENGTH_LONG).show();
     }
 
-    @h_2
+    @Subscribe
     public void onParkingAlertReceived(ParkingAlertEvent event) {
         if (isFinishing()) {
             return;
@@ -1033,20 +1033,20 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         showParkingOnMap(parkingInfo, getDestinationPoint(), false);
     }
 
-    @h_2
-    public void onParkingIgnoredEvent(ParkingIgnoredEvent event) {
+    @Subscribe
+    public void onParkingIgnoredEvent(ParkingDetailsBackEvent event) {
         dismissParkingDetails();
     }
 
-    @h_2
+    @Subscribe
     public void onParkingInfoSelected(ParkingDetailsHolder holder) {
         if (this.parkingController != null) {
             parkingController.getParkingModel(holder.getViewModel().getParkingId());
         }
     }
 
-    @h_2
-    public void onParkingRemovedReceived(ParkingRemovedEvent event) {
+    @Subscribe
+    public void onParkingRemovedReceived(ParkingEventB event) {
         Location location = LocationSource.getLastLocation(true);
         LatLng source = new LatLng(location.getLatitude(), location.getLongitude());
 
@@ -1089,8 +1089,8 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         dismissParkingDetails();
     }
 
-    @h_2
-    public void onParkingSelectionCancelledEvent(ParkingSelectionCancelledEvent event) {
+    @Subscribe
+    public void onParkingSelectionCancelledEvent(ParkingEventC event) {
         dismissParkingDetails();
     }
 
@@ -1107,7 +1107,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         super.onPause();
     }
 
-    @h_2
+    @Subscribe
     public void onPreferenceChangedEvent(SearchQueryEvent event) {
         if (!event.getQuery().equals("preference_sound_voice_setting")) {
             return;
@@ -1131,8 +1131,8 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         int x = anchorLocation[0] - windowRect.left + v.getWidth() / 2;
         int y = anchorLocation[1] - windowRect.top + v.getHeight() / 2;
 
-        k ft = getSupportFragmentManager().b();
-        d.k.a.b prevIncidentFragment = (d.k.a.b) getSupportFragmentManager()
+        FragmentTransaction ft = getSupportFragmentManager().b();
+        androidx.fragment.app.DialogFragment prevIncidentFragment = (androidx.fragment.app.DialogFragment) getSupportFragmentManager()
                 .f(ReportIncidentFragment.dialogTag);
         if (prevIncidentFragment != null) {
             // Only one report dialog exists at a time. State loss is allowed because this can run
@@ -1143,7 +1143,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         reportIncidentFragment.show(ft, ReportIncidentFragment.dialogTag);
     }
 
-    @h_2
+    @Subscribe
     public void onReportWrongRouteClick(CodeHolder code) {
         CompositeAnalyticsTracker.getInstance().track(new MapIssueReportEvent(code.getCode()));
 
@@ -1169,7 +1169,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         CompositeAnalyticsTracker.getInstance().trackScreen(AnalyticsScreen.TBT);
     }
 
-    @h_2
+    @Subscribe
     public void onRouteProgressReceived(final RouteStatusEvent event) {
         if (isFinishing()) {
             return;
@@ -1178,7 +1178,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         this.routeProgress = event;
     }
 
-    @h_2
+    @Subscribe
     public void onRouteSelected(RouteHolder holder) {
         // Routes arriving after finish are dropped.
         if (isFinishing()) {
@@ -1190,7 +1190,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         }
     }
 
-    @h_2
+    @Subscribe
     public void onRouteToParking(ParkingListHolder holder) {
         leaderboardService.reportEvent(9);
 
@@ -1295,26 +1295,26 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         session.submit();
     }
 
-    @h_2
+    @Subscribe
     public void onSignInRequested(ToggleState event) {
         if (isActivityVisible()) {
             AccountSignInScreen.show(this, event.getEnabled());
         }
     }
 
-    @h_2
+    @Subscribe
     public void onZentatecRouteChanged(ZentatecRouteEvent event) {
         this.zentatecRouteInfo = event.getRoute();
     }
 
 
     @Override
-    public void onSnackbarDismiss(g.l.a.f_2 event) {
+    public void onSnackbarDismiss(com.nispok.snackbar.Snackbar event) {
         moveControls(snackbarHelper.d());
     }
 
     @Override
-    public void onSnackbarShow(g.l.a.f_2 event) {
+    public void onSnackbarShow(com.nispok.snackbar.Snackbar event) {
         moveControls(-snackbarHelper.d());
     }
 
@@ -1473,7 +1473,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         }));
     }
 
-    @h_2
+    @Subscribe
     public void onUnitsPreferenceChanged(EmptyEvent event) {
         // Without a navigator there is nothing to redraw. Otherwise the session restarts and the
         // route is shown again.
@@ -1526,7 +1526,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         if (mapSurfaceView == null) {
             return;
         }
-        DayNightModeChooser dayNightChooser = DayNightModeChooser.find(this);
+        DayNightFragment dayNightChooser = DayNightFragment.find(this);
 
         int dayNightMode = 0;
         if (dayNightChooser != null) {
@@ -1569,7 +1569,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         mapSurfaceView.postDelayed(refreshRunnable, 5000);
     }
 
-    @h_2
+    @Subscribe
     public void onDriveTimeAlertEventReceived(DangerousSlowdownList event) {
         // An incident alert takes priority: slowdowns are skipped while it is on screen.
         Fragment slowdownFragment = getSupportFragmentManager().f("incident_drive_time_alert_fragment");

@@ -144,7 +144,7 @@ import app.util.RefCounter;
 import app.util.RoutingUtils;
 import app.util.TextFormatter;
 
-import g.l.a.f_2;
+import com.nispok.snackbar.Snackbar;
 
 import jalteren.android.ui.R;
 
@@ -205,7 +205,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
     @Inject public CancellableRegistry requestDispatcher;
     @Inject @Named("remote") public MapPreferences userPreferences;
     @Inject @Named("ReferencedCappuccinoIdlingResource") public RefCounter idlingResource;
-    @Inject public h.a<LocalIncidentsManager> incidentReporter;
+    @Inject public dagger.Lazy<LocalIncidentsManager> incidentReporter;
 
     @Inject public UserManager userManager;
     @Inject public RouteCache routeRepository;
@@ -239,7 +239,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
     public MapState mapState;
     public LocationSource locationSource;
 
-    public f_2 errorSnackbar;
+    public Snackbar errorSnackbar;
     public ActionMenuItemView refreshActionView;
     public Handler handler;
     public Menu optionsMenu;
@@ -941,7 +941,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         return mapState;
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onAccountSignInEvent(AccountSignInEvent event) {
         showErrorSnackbarResId(R.string.account_snackbar_sign_in);
         if (this.recentsProvider.get().isFirstRun()) {
@@ -949,7 +949,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         }
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onArrivalTimeClicked(RouteIndicator.ArriveTimeEvent event) {
         this.openRouteForecast(this.routeIndicator);
         if (this.isHintShowing()) {
@@ -976,14 +976,14 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         }
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onBetterRouteIgnoredEventReceived(BetterRouteAvailableFragment.DismissEvent event) {
         if (routeAlertController != null) {
             routeAlertController.setAlternatesEnabled(false);
         }
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onBetterRoutesAvailable(AlternateRoutesEvent event) {
         // extra_prevent_expand suppresses better-route alerts along with the expand and collapse
         // handling.
@@ -1024,7 +1024,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         }
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onCollapseEventReceived(EmptyCallback event) {
         // check if we should expand/collapse the map or not
         if (getIntent().getBooleanExtra(extra_prevent_expand, false)) {
@@ -1187,7 +1187,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         return true;
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onDestinationReached(DestinationReachedEvent event) {
         if (RoutingUtils.isAnalyticsEnabled()) {
             ClientEvents.getInstance().publish(new UserInteractionEvent(
@@ -1215,12 +1215,12 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         super.onDestroy();
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onDismissError(final ErrorTypeHolder event) {
         this.errorHandler.dismiss(event);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onDriveTimeAlertEventReceived(IncidentList event) {
         if (isFinishing() || isHintShowing() || getIntent()
                 .getBooleanExtra(extra_prevent_expand, false)) {
@@ -1247,12 +1247,12 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         }
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onDriveTimeWarningVisibilityEventReceived(OptionalFlag event) {
         onVisibilityChanged(event.getFlag());
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onDynamicRoutesReceived(RoutesUpdatedEvent event) {
         if (isFinishing()) {
             return;
@@ -1260,12 +1260,12 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         showDynamicRoutes(event.getRoutes());
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onError(ErrorEntity event) {
         this.errorHandler.showError(event);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onExpandEventReceived(MapStateHolder event) {
         if (getIntent().getBooleanExtra(extra_prevent_expand, false)) {
             return;
@@ -1305,7 +1305,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         return true;
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onIncidentReportedEvent(IncidentReportRequest event) {
         incidentReporter.get().reportIncident(event.getOptions(), new IncidentsManager.IIncidentReportListener() {
             @Override
@@ -1338,17 +1338,17 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         previousDriveTimeIncidentId = 0L;
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onOffRoute(OffRouteEvent event) {
         Toast.makeText(this, R.string.route_rerouting, Toast.LENGTH_LONG).show();
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onOpenDialer(EmptyAction event) {
         ShareContactFragment.findFragment(this).pickContactToCall();
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onOpenPlacesEvent(StateHolder event) {
         MainActivity.launch(this, 1);
     }
@@ -1424,7 +1424,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         super.onPause();
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onPlaceSavedEvent(FlaggedLocation event) {
         loadSavedLocations();
         this.showErrorSnackbarResId(R.string.places_snackbar_new_place_added);
@@ -1436,7 +1436,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         return super.onPrepareOptionsMenu(menu);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onReportIncidentEventReceived(Size event) {
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         final DialogFragment previous = (DialogFragment) getSupportFragmentManager()
@@ -1473,7 +1473,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         openRouteForecast(view);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onRouteProgressReceived(RouteStatusEvent event) {
         if (isFinishing()) {
             return;
@@ -1499,14 +1499,14 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         routeMapHost.updateRouteProgress(getSelectedRoute(), event.getProgress());
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onRouteSelected(RouteHolder event) {
         if (!isFinishing()) {
             setRoutes(Collections.singletonList(event.getRoute()));
         }
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onRouteTrackingStarted(RouteStartedEvent event) {
         if (!isFinishing()) {
             showDynamicRoutes(Collections.singletonList(event.getRoute()));
@@ -1554,7 +1554,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         super.onSaveInstanceState(bundle);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onShareETA(EmptyConfig event) {
         final Parcelable[] parcelables = getIntent().getParcelableArrayExtra(extra_destinations);
         // The share name comes from the last destination when it is a Location. Otherwise the
@@ -1572,7 +1572,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
                 ShareContactFragment.ShareType.ROUTE_ETA, message);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onSignInRequested(ToggleState event) {
         if (isActivityActive()) {
             AccountSignInScreen.show(this, event.getEnabled());
@@ -1580,7 +1580,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
     }
 
     @Override
-    public void onSnackbarDismiss(f_2 snackbar) {
+    public void onSnackbarDismiss(Snackbar snackbar) {
         super.onSnackbarDismiss(snackbar);
         routeSelectorContainer.setVisibility(View.VISIBLE);
         // When the snackbar is dismissed, its height is added to the bottom padding, plus the
@@ -1595,7 +1595,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
     }
 
     @Override
-    public void onSnackbarShow(f_2 snackbar) {
+    public void onSnackbarShow(Snackbar snackbar) {
         super.onSnackbarShow(snackbar);
         // The selector is hidden while a snackbar is shown, so the map reserves no bottom padding.
         bounds.bottom = 0;
@@ -1618,7 +1618,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         super.onStop();
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onZenModeClicked(EmptyPayload event) {
         final boolean enabled = getSupportFragmentManager()
                 .findFragmentByTag("zen_mode_fragment") == null;
@@ -1808,7 +1808,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         routeSelectorPager.setCurrentItem(index, true);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onDriveTimeAlertEventReceived(DangerousSlowdownList event) {
         // A dangerous-slowdown alert is not shown while an incident alert is up, so incidents take
         // priority.

@@ -244,17 +244,17 @@ public class SearchActivity extends BaseActivity
         handleSearchIntent(intent);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onError(ErrorEntity errorEntity) {
         errorHandler.showError(errorEntity);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onDismissError(ErrorTypeHolder errorType) {
         errorHandler.dismissError(errorType);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onSearchResultSelectedEvent(ParkingSearchItem event) {
         CompositeAnalyticsTracker.getInstance().track(SearchOnMapAnalyticsEvent.route());
         launchRouteForResult(event.getSearchResult());
@@ -270,14 +270,14 @@ public class SearchActivity extends BaseActivity
         // No ops
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onSignInRequested(ToggleState signIn) {
         if (isActivityResumed()) {
             AccountSignInScreen.show(this, signIn.getEnabled());
         }
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onSearchResultsReceived(ResultsUpdate resultsUpdate) {
         List<SearchResult> results = mFragment.getResults();
         // Launches only when the search is complete and has exactly one result. Zero results,

@@ -32,13 +32,13 @@ import app.error.snackbar.SnackbarListener;
 import app.model.Listener;
 import app.ui.injection.ConfirmationDialogFragment;
 
-import d.k.a.DialogFragment;
-import d.k.a.FragmentActivity;
-import d.k.a.FragmentManager;
-import d.k.a.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import g.l.a.f_2;
-import g.l.a.j.a;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.listeners.ActionClickListener;
 
 import jalteren.android.ui.R;
 
@@ -49,7 +49,7 @@ import javax.inject.Inject;
  * across pause and resume, runs the optional circular reveal, and routes Back to onBackPressed.
  */
 public abstract class AppDialogFragment extends DialogFragment
-    implements ConfirmationDialogFragment.ConfirmationListener, SnackbarListener, a {
+    implements ConfirmationDialogFragment.ConfirmationListener, SnackbarListener, ActionClickListener {
 
   @BindView(R.id.toolbar) @Nullable public Toolbar toolbar;
 
@@ -105,7 +105,7 @@ public abstract class AppDialogFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
       // Back cannot close it. It must be removed in code, for example with dismissIn.
       setCancelable(false);
-      g.a.a.f_2.d_2 builder = new g.a.a.f_2.d_2(getActivity());
+      com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
       builder.g(R.string.wait);
       builder.A(true, 0);
       builder.e(false);
@@ -264,12 +264,12 @@ public abstract class AppDialogFragment extends DialogFragment
     WaitDialogFragment.showIn(getActivity());
   }
 
-  public f_2 makeSnackbar(@StringRes int messageId) {
+  public Snackbar makeSnackbar(@StringRes int messageId) {
     return makeSnackbarWithListener(messageId, 0, null);
   }
 
-  public f_2 makeSnackbarWithListener(@StringRes int messageId, @StringRes int actionId, a listener) {
-    final f_2 snackbar;
+  public Snackbar makeSnackbarWithListener(@StringRes int messageId, @StringRes int actionId, ActionClickListener listener) {
+    final Snackbar snackbar;
     // Returns null when the host is not a BaseActivity, so callers must handle null.
     if (getActivity() instanceof BaseActivity) {
       snackbar = ((BaseActivity) getActivity()).showErrorSnackbarWithAction(getDecorView(), messageId, actionId, false,
@@ -280,8 +280,8 @@ public abstract class AppDialogFragment extends DialogFragment
     return snackbar;
   }
 
-  public f_2 makeSnackbarQuiet(@StringRes int messageId) {
-    final f_2 snackbar;
+  public Snackbar makeSnackbarQuiet(@StringRes int messageId) {
+    final Snackbar snackbar;
     if (getActivity() instanceof BaseActivity) {
       snackbar = ((BaseActivity) getActivity()).showErrorSnackbarInGroup(getDecorView(), messageId, 0, null);
     } else {
@@ -290,8 +290,8 @@ public abstract class AppDialogFragment extends DialogFragment
     return snackbar;
   }
 
-  public f_2 makeSnackbarQuietWithListener(@StringRes int messageId, @StringRes int actionId, a listener) {
-    final f_2 snackbar;
+  public Snackbar makeSnackbarQuietWithListener(@StringRes int messageId, @StringRes int actionId, ActionClickListener listener) {
+    final Snackbar snackbar;
     if (getActivity() instanceof BaseActivity) {
       snackbar = ((BaseActivity) getActivity()).showErrorSnackbarInGroup(getDecorView(), messageId, actionId, listener);
     } else {
@@ -305,7 +305,7 @@ public abstract class AppDialogFragment extends DialogFragment
   }
 
   @Override
-  public void onActionClicked(f_2 snackbarShown) {
+  public void onActionClicked(Snackbar snackbarShown) {
   }
 
   @Override
@@ -405,7 +405,7 @@ public abstract class AppDialogFragment extends DialogFragment
    * Records that the snackbar was dismissed.
    */
   @Override
-  public void onSnackbarDismiss(@NonNull f_2 snackbar) {
+  public void onSnackbarDismiss(@NonNull Snackbar snackbar) {
     snackbarShown = false;
   }
 
@@ -413,7 +413,7 @@ public abstract class AppDialogFragment extends DialogFragment
    * Records that the snackbar is shown.
    */
   @Override
-  public void onSnackbarShow(@NonNull f_2 snackbar) {
+  public void onSnackbarShow(@NonNull Snackbar snackbar) {
     snackbarShown = true;
   }
 

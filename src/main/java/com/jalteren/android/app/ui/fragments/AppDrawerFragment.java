@@ -35,7 +35,7 @@ import com.jalteren.sdk.authentication.Account;
 import com.jalteren.sdk.ui.DebouncedClickDecorator;
 import com.jalteren.sdk.ui.util.CompatUtils;
 
-import d.a.a.b;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import app.account.AccountSignInEvent;
 import app.account.SignOutEvent;
@@ -45,9 +45,9 @@ import app.model.Listener;
 import app.util.FacebookLoginManager;
 import app.util.FeedbackHelper;
 
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
-import h.a;
+import dagger.Lazy;
 
 import jalteren.android.ui.R;
 
@@ -82,19 +82,19 @@ public final class AppDrawerFragment extends Fragment {
     public Listener eventLogger;
     
     @Inject
-    public a<UserManager> userManagerProvider;
+    public Lazy<UserManager> userManagerProvider;
 
     @Inject
-    public a<FeedbackHelper> ratingPromptProvider;
+    public Lazy<FeedbackHelper> ratingPromptProvider;
 
     @Inject
-    public a<FacebookLoginManager> loginStateProvider;
+    public Lazy<FacebookLoginManager> loginStateProvider;
 
     public View drawerContentView;
 
     public DrawerLayout drawerLayout;
 
-    public b drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     public Unbinder unbinder;
 
@@ -251,7 +251,7 @@ public final class AppDrawerFragment extends Fragment {
 
         drawerLayout.U(R.drawable.bg_drawer_shadow, GravityCompat.START);
 
-        drawerToggle = new b(
+        drawerToggle = new ActionBarDrawerToggle(
                 getActivity(),
                 this.drawerLayout,
                 toolbar,
@@ -338,13 +338,13 @@ public final class AppDrawerFragment extends Fragment {
     /**
      * Delivered only while registered, from onCreateView until onDestroyView.
      */
-    @h_2
+    @Subscribe
     public void onAccountSignInEvent(AccountSignInEvent event) {
         accountSignInName = event.getSignInName();
         refreshAccountName();
     }
 
-    @h_2
+    @Subscribe
     public void onAccountSignOutEvent(SignOutEvent event) {
         // Clearing the cache makes the label fall back to the social-login or sign-up text.
         accountSignInName = null;
@@ -442,7 +442,7 @@ public final class AppDrawerFragment extends Fragment {
         closeDrawer();
     }
 
-    @h_2
+    @Subscribe
     public void onJalterenCoreInitializedEvent(App.JalterenCoreInitializedEvent evt) {
         onJalterenCoreReady();
     }

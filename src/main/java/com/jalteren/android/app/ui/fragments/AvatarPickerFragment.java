@@ -19,15 +19,15 @@ import com.jalteren.sdk.tools.leaderboard.AvatarService;
 import com.jalteren.sdk.tools.leaderboard.AvatarSize;
 import com.jalteren.sdk.ui.DebouncedClickDecorator;
 
-import d.k.a.b;
-import d.k.a.c_2;
-import d.k.a.g_2;
-import d.k.a.k;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.di.AppComponentHolder;
 import app.leaderboard.AvatarWrapper;
 
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import jalteren.android.ui.R;
 
@@ -56,16 +56,16 @@ public class AvatarPickerFragment extends AppDialogFragment {
     /**
      * Any dialog already shown under this tag is dismissed first, so at most one picker is open.
      */
-    public static void showAvatarPicker(c_2 activity, String selectedAvatarId) {
+    public static void showAvatarPicker(FragmentActivity activity, String selectedAvatarId) {
         Bundle arguments = new Bundle();
         arguments.putString("_selected_avatar_id", selectedAvatarId);
         
-        g_2 mgr = activity.getSupportFragmentManager();
+        FragmentManager mgr = activity.getSupportFragmentManager();
         Fragment f = mgr.f(TAG);
-        if (f != null && f instanceof b) {
-            ((b)f).dismiss();
+        if (f != null && f instanceof DialogFragment) {
+            ((DialogFragment)f).dismiss();
         }
-        k ft = mgr.b();
+        FragmentTransaction ft = mgr.b();
         AvatarPickerFragment instance
                 = (AvatarPickerFragment)Fragment.instantiate(activity, AvatarPickerFragment.class.getName(), arguments);
         instance.show(ft, TAG);
@@ -81,7 +81,7 @@ public class AvatarPickerFragment extends AppDialogFragment {
         avatarsList.setAdapter(new AvatarAdapter());
     }
 
-    @h_2
+    @Subscribe
     public void onAvatarSelected(AvatarWrapper avatarWrapper) {
         dismiss();
     }

@@ -31,7 +31,7 @@ import app.di.AppComponentHolder;
 import app.leaderboard.AvatarWrapper;
 import app.leaderboard.LeaderboardManager;
 import app.ui.injection.ConfirmationDialogFragment;
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import jalteren.android.ui.R;
 
@@ -313,7 +313,7 @@ public class CommunityProfileFragment
         dismiss();
     }
 
-    @h_2
+    @Subscribe
     public void onAvatarSelected(AvatarWrapper avatarWrapper) {
         // The color is set before setProfile so the redraw uses the newly picked avatar's color.
         profile.setAvatar(avatarWrapper.avatarInfo.getAvatarId());

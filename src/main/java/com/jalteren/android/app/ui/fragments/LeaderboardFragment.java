@@ -24,10 +24,10 @@ import com.jalteren.sdk.tools.leaderboard.LeaderboardService;
 import com.jalteren.sdk.ui.location.LocationSource;
 import com.jalteren.sdk.utils.CollectionUtils;
 
-import d.k.a.DialogFragment;
-import d.k.a.FragmentActivity;
-import d.k.a.FragmentManager;
-import d.k.a.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -40,7 +40,7 @@ import app.leaderboard.ProfileUpdateEvent;
 import app.util.CancellableRegistry;
 import app.analytics.AnalyticsScreen;
 import app.analytics.CompositeAnalyticsTracker;
-import g.n.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import jalteren.android.ui.R;
 

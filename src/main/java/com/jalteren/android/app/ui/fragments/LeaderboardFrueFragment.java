@@ -23,7 +23,7 @@ import app.di.AppComponentHolder;
 import app.leaderboard.LeaderboardManager;
 import app.leaderboard.ProfileUpdateEvent;
 
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import jalteren.android.ui.R;
 
@@ -155,7 +155,7 @@ public class LeaderboardFrueFragment extends AppDialogFragment {
     /**
      * Rebinds as soon as a ProfileUpdateEvent arrives, without waiting for the next resume.
      */
-    @h_2
+    @Subscribe
     public void onProfileSaved(final ProfileUpdateEvent event) {
         bindProfile(event.profile);
     }

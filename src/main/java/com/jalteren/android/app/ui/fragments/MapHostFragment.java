@@ -30,7 +30,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.jalteren.android.app.analytics.AnalyticsEvent;
 import com.jalteren.android.app.analytics.AnalyticsManager;
 import com.jalteren.android.app.analytics.events.PinDropEvent;
-import com.jalteren.android.app.di.Injector;
+import app.di.AppComponentHolder;
 import com.jalteren.android.app.events.AppBus;
 import com.jalteren.android.app.events.CameraDisplayEvent;
 import com.jalteren.android.app.events.DangerousSlowdownDisplayEvent;
@@ -151,7 +151,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     public MapModeButton followMeToggleView;
     @Inject
     @Named("CappuccinoIdlingResource")
-    public g.i.a.b idlingResource;
+    public com.metova.cappuccino.CappuccinoResourceWatcher idlingResource;
     @Inject
     public OverlayContext overlayContext;
     @Inject
@@ -506,7 +506,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
         mapFragment.setOnMapLongClickListener(this);
         mapFragment.addFollowMeListener(this);
         mapFragment.setMapInteractionListener(this);
-        idlingResource.a();
+        idlingResource.busy();
     }
 
     public void addOnStreetParkingOverlay() {
@@ -856,7 +856,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Injector.INSTANCE.main().inject(this);
+        AppComponentHolder.INSTANCE.main().inject(this);
         if (bundle != null) {
             // expandState is stored by ordinal, so reordering ExpandState breaks restored bundles.
             // If the key was never written, getInt returns 0 and the first constant is used.
@@ -917,7 +917,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
         if (mapFragment != null) {
             mapFragment.removeAllOverlays();
         }
-        idlingResource.b();
+        idlingResource.idle();
         removeMapListeners();
         // Unbinding comes last because the steps above still use bound views.
         unbinder.unbind();
@@ -1121,7 +1121,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
         // Camera and overlays are applied only once the map is ready, because the state may have
         // been restored before it existed.
         mapFragment.refreshOverlays(isOverlaysRefreshEnabled());
-        idlingResource.b();
+        idlingResource.idle();
     }
 
     @Override
@@ -1247,13 +1247,13 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     @Override
-    public void onSnackbarDismiss(g.l.a.f_2 snackbar) {
+    public void onSnackbarDismiss(com.nispok.snackbar.Snackbar snackbar) {
         super.onSnackbarDismiss(snackbar);
         onSnackbarVisibilityChanged(false, true);
     }
 
     @Override
-    public void onSnackbarShow(g.l.a.f_2 snackbar) {
+    public void onSnackbarShow(com.nispok.snackbar.Snackbar snackbar) {
         super.onSnackbarShow(snackbar);
         onSnackbarVisibilityChanged(true, true);
     }

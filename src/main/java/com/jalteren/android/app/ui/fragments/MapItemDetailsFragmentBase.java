@@ -128,7 +128,7 @@ public abstract class MapItemDetailsFragmentBase<TItem extends Parcelable, TItem
     // instead.
     final BaseActivity activity = (BaseActivity) getActivity();
 
-    final g.l.a.f_2 snackbar = activity.getSnackbar();
+    final com.nispok.snackbar.Snackbar snackbar = activity.getSnackbar();
     final int snackbarId = activity.getSnackbarId();
     // The snackbar id value is used directly as bottom padding in pixels; without a snackbar the
     // padding goes back to 0.
@@ -296,7 +296,7 @@ public abstract class MapItemDetailsFragmentBase<TItem extends Parcelable, TItem
     });
 
     if (getActivity() instanceof BaseActivity) {
-      g.l.a.f_2 snackbar =
+      com.nispok.snackbar.Snackbar snackbar =
           ((BaseActivity) getActivity()).getSnackbar();
       if (snackbar != null && snackbar.X()) {
         snackbar.bringToFront();

@@ -20,7 +20,7 @@ import com.jalteren.sdk.ui.util.CompatUtils;
 import com.jalteren.sdk.ui.widget.IconPageIndicator;
 import com.jalteren.sdk.ui.widget.IconPagerAdapter;
 
-import d.z.a.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import jalteren.android.ui.R;
 
@@ -118,7 +118,7 @@ public abstract class MapItemFullScreenFragmentBase<TItem extends Parcelable, TI
      * Every position gets a freshly inflated view, and destroyItem releases and removes it, so no
      * page views are reused.
      */
-    public class ItemPagerAdapter extends a implements IconPagerAdapter {
+    public class ItemPagerAdapter extends PagerAdapter implements IconPagerAdapter {
         public LayoutInflater inflater;
 
         public ItemPagerAdapter() {

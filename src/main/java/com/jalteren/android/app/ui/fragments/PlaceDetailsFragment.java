@@ -225,13 +225,13 @@ public class PlaceDetailsFragment extends AppDialogFragment implements RefreshNo
 		}
 	}
 
-	@g.n.b.h_2
+	@com.squareup.otto.Subscribe
 	public void onDisplayFullScreenCameraReceived(CameraResult result) {
 		CameraFullScreenFragment.newInstance(CameraResult.getCameras(result),
 				CameraResult.getIndex(result)).show(getActivity().getSupportFragmentManager(), CameraFullScreenFragment.TAG);
 	}
 
-	@g.n.b.h_2
+	@com.squareup.otto.Subscribe
 	public void onPlacesDetailRouteSelectedEvent(RouteHolder2 event) {
 		onRouteClick();
 	}

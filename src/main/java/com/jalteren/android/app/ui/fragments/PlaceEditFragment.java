@@ -38,7 +38,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import com.rengwuxian.materialedittext.validation.METValidator;
 
 import app.analytics.CompositeAnalyticsTracker;
-import app.di.Injector;
+import app.di.AppComponentHolder;
 import app.events.SearchResultEvent;
 import app.places.PlacesRepository;
 import app.places.events.PlacesChangedEvent;
@@ -290,7 +290,7 @@ public final class PlaceEditFragment extends AppDialogFragment
   public final void onCreate(@Nullable final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    Injector.INSTANCE.main().inject(this);
+    AppComponentHolder.INSTANCE.main().inject(this);
 
     final Bundle args = getArguments();
     if (args != null) {
@@ -496,7 +496,7 @@ public final class PlaceEditFragment extends AppDialogFragment
     getArguments().putInt(KEY_UI_STATE, uiState.ordinal());
   }
 
-  @g.n.b.h_2
+  @com.squareup.otto.Subscribe
   public void onSearchResultReceived(final SearchResultEvent hit) {
     if (hit == null || hit.result == null) {
       return;

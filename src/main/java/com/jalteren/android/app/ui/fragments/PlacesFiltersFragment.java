@@ -21,7 +21,7 @@ import com.jalteren.android.app.ui.activities.MainActivity;
 import com.jalteren.sdk.ui.util.DisplayUtils;
 
 import app.analytics.settings.PlacesPageFilterSetting;
-import app.di.Injector;
+import app.di.AppComponentHolder;
 import app.events.AppBus;
 import app.events.PlacesFilterSettingEvent;
 import app.ui.settings.MapPreferences;
@@ -108,7 +108,7 @@ public class PlacesFiltersFragment extends Fragment {
     super.onCreateView(inflater, container, savedInstanceState);
     // Injection has to happen here, before onViewCreated calls restoreState, which reads
     // preferences.
-    Injector.INSTANCE.main().inject(this);
+    AppComponentHolder.INSTANCE.main().inject(this);
 
     View v = inflater.inflate(R.layout.fragment_places_filters, container, false);
     unbinder = ButterKnife.bind(this, v);

@@ -30,8 +30,8 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.jalteren.android.app.account.AccountSignInEvent;
-import com.jalteren.android.app.account.SignOutEvent;
+import app.account.AccountSignInEvent;
+import app.account.SignOutEvent;
 import com.jalteren.android.app.account.screens.RegistrationWall;
 import app.account.ui.AbstractAccountDialog;
 import app.analytics.CompositeAnalyticsTracker;
@@ -865,7 +865,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
     }
 
     @Override
-    public void onSnackbarDismiss(g.l.a.f_2 snackbar) {
+    public void onSnackbarDismiss(com.nispok.snackbar.Snackbar snackbar) {
         super.onSnackbarDismiss(snackbar);
         if (isFragmentInactive()) {
             return;
@@ -880,7 +880,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
     }
 
     @Override
-    public void onSnackbarShow(g.l.a.f_2 snackbar) {
+    public void onSnackbarShow(com.nispok.snackbar.Snackbar snackbar) {
         super.onSnackbarShow(snackbar);
         if (isFragmentInactive()) {
             return;

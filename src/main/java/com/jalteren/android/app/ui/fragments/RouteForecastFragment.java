@@ -29,15 +29,15 @@ import com.jalteren.sdk.ui.util.GeoUtils;
 import com.jalteren.sdk.ui.util.RouteColorUtils;
 import com.jalteren.sdk.utils.JalterenDateUtils;
 
-import d.k.a.DialogFragment;
-import d.k.a.FragmentActivity;
-import d.k.a.FragmentManager;
-import d.k.a.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import d.s.a.DefaultItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import g.g.a.c.j.GoogleMap;
-import g.g.a.c.j.OnMapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import app.analytics.CompositeAnalyticsTracker;
 import app.di.AppComponentHolder;
@@ -296,10 +296,10 @@ public class RouteForecastFragment extends AppDialogFragment implements OnMapRea
                                                                {
                                                                   makeSnackbarQuietWithListener(R.string.route_unknown_service_error,
                                                                                            R.string.retry,
-                                                                                           new g.l.a.j.a()
+                                                                                           new com.nispok.snackbar.listeners.ActionClickListener()
                                                                                            {
                                                                                               @Override
-                                                                                              public void onActionClicked(g.l.a.f_2 snackbar)
+                                                                                              public void onActionClicked(com.nispok.snackbar.Snackbar snackbar)
                                                                                               {
                                                                                                  // Retrying re-reads selectedTime, so it uses the
                                                                                                  // current selection, not the one that failed.

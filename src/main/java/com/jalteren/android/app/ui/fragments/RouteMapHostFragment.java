@@ -23,8 +23,8 @@ import app.model.MapStateHolder;
 import app.route.alert.DangerousSlowdownList;
 import app.route.alert.IncidentList;
 
-import g.g.a.c.j.c_2;
-import g.n.b.h_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.squareup.otto.Subscribe;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -183,24 +183,24 @@ public class RouteMapHostFragment extends MapHostFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     @Override
     public void onCollapseEventReceived(EmptyCallback event) {
         super.onCollapseEventReceived(event);
     }
 
-    @h_2
+    @Subscribe
     public void onDangerousSlowdownOnRouteEvent(DangerousSlowdownList event) {
         updateDangerousSlowdowns(event.getDangerousSlowdowns());
     }
 
-    @h_2
+    @Subscribe
     @Override
     public void onDisplayIncidentTypeChanged(CountHolder event) {
         super.onDisplayIncidentTypeChanged(event);
     }
 
-    @h_2
+    @Subscribe
     @Override
     public void onExpandEventReceived(MapStateHolder event) {
         super.onExpandEventReceived(event);
@@ -215,13 +215,13 @@ public class RouteMapHostFragment extends MapHostFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onIncidentOnRouteEvent(IncidentList event) {
         updateIncidents(event.getIncidents());
     }
 
     @Override
-    public void onMapReady(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         super.onMapReady(googleMap);
         // With no route, null is passed, so the slowdown overlay keeps its contents.
         updateDangerousSlowdowns(routeMapFragment.getRoute() != null ? routeMapFragment.getRoute().getDangerousSlowdowns() : null);
@@ -234,7 +234,7 @@ public class RouteMapHostFragment extends MapHostFragment {
         routeMapFragment.setMaxZoomLevel(JalterenCore.getRouteManager().getConfiguration().getDisplayMaxZoomLevel());
     }
 
-    @h_2
+    @Subscribe
     @Override
     public void onZenModeVisibilityEventReceived(LoadedFlag event) {
         super.onZenModeVisibilityEventReceived(event);

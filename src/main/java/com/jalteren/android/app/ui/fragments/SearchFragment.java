@@ -755,7 +755,7 @@ public class SearchFragment extends AppDialogFragment implements AdapterView.OnI
         super.onDestroyView();
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onExternalSearchEvent(SearchQuery event) {
         // setQuery with submit true also fires onQueryTextChange and onQueryTextSubmit, which
         // starts a delayed search with no point. The direct call below cancels that timer, so the
@@ -765,12 +765,12 @@ public class SearchFragment extends AppDialogFragment implements AdapterView.OnI
         searchWithDelay(query, event.getPoint());
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onIntermediateSearchErrorEvent(SearchError event) {
         idlingResource.decrement(DIALOG_TAG);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onIntermediateSearchEvent(SearchUpdate event) {
         // STARTING opens one busy count, closed only when COMPLETE_RESULTS arrives.
         if (event.getStatus() == SearchUpdate.Status.STARTING) {
@@ -820,14 +820,14 @@ public class SearchFragment extends AppDialogFragment implements AdapterView.OnI
         getArguments().putParcelableArrayList(resultsArgKey, results);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onSearchFailed(ResolveError event) {
         idlingResource.decrement(DIALOG_TAG);
         renderState(SearchState.NoResults);
         noResultsView.setText(R.string.search_results_error);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onSearchResultsReceived(ResultsUpdate event) {
         // An empty update changes nothing on screen until COMPLETE decides between the list and
         // the no-results view.

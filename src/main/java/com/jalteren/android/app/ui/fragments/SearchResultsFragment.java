@@ -80,7 +80,7 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 public class SearchResultsFragment extends Fragment implements SearchView.OnQueryTextListener, SearchResultsMapFragment.ResultSelectedListener,
-                                                               g.g.a.c.j.e_2, View.OnFocusChangeListener {
+                                                               com.google.android.gms.maps.OnMapReadyCallback, View.OnFocusChangeListener {
 
     public static final String TAG                      = SearchFragment.class.getName();
     public static final String CURRENT_QUERY_KEY        = TAG + "_current_query_text";
@@ -127,7 +127,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
     public CancellableRegistry taskRunner;
     @Inject
     @Named("CappuccinoIdlingResource")
-    public g.i.a.b idlingResource;
+    public com.metova.cappuccino.CappuccinoResourceWatcher idlingResource;
     @Inject
     @Named("ReferencedCappuccinoIdlingResource")
     public RefCounter referencedIdlingResource;
@@ -176,7 +176,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
      */
     public void updatePadding() {
         BaseActivity activity = (BaseActivity) getActivity();
-        g.l.a.f_2 snackbar = activity.getSnackbar();
+        com.nispok.snackbar.Snackbar snackbar = activity.getSnackbar();
         int snackbarId = activity.getSnackbarId();
 
         if (snackbar != null && snackbar.X()) {
@@ -541,19 +541,19 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
         final SearchResult result = resultsAdapter.getItem(position);
 
         if (!result.isSaved()) {
-            idlingResource.a();
+            idlingResource.busy();
             taskRunner.add(SearchResultResolver.resolve(result, resultsLoader, taskRunner, null, new SearchResultResolver.ResolveCallback() {
                 @Override
                 public void onSuccess() {
                     showResult(animate, result);
-                    idlingResource.b();
+                    idlingResource.idle();
                 }
 
                 @Override
                 public void onError(com.jalteren.sdk.Error error) {
                     selectedResult = result;
                     applyUiState(UiState.NO_RESULTS);
-                    idlingResource.b();
+                    idlingResource.idle();
                 }
             }));
 
@@ -902,14 +902,14 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
                 }
 
                 if (newState == SlidingUpPanelLayout.PanelState.DRAGGING) {
-                    idlingResource.a();
+                    idlingResource.busy();
                 } else {
-                    idlingResource.b();
+                    idlingResource.idle();
                 }
             }
         });
 
-        mapFragment.setOnMapClickListener(new g.g.a.c.j.c_2.f_2() {
+        mapFragment.setOnMapClickListener(new com.google.android.gms.maps.GoogleMap.OnMapClickListener() {
             @Override
             public void o(LatLng point) {
                 selectResult(null, false, false);
@@ -951,7 +951,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
     public void onDestroyView() {
         taskRunner.cancelAll();
         searchController.clearPendingCallbacks();
-        idlingResource.b();
+        idlingResource.idle();
         referencedIdlingResource.remove(TAG);
         resultsAdapter.cancelPending();
         autocompleteSearch.recycle();
@@ -974,13 +974,13 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
         super.onDestroyView();
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onExternalSearchEvent(SearchQuery searchQuery) {
         queryText = searchQuery.getText();
         startSearch(queryText, searchQuery.getPoint());
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onIntermediateSearchErrorEvent(SearchError event) {
         // Releases the count taken when an intermediate search started.
         referencedIdlingResource.decrement(TAG);
@@ -990,7 +990,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
      * STARTING takes an idling count and clears the list. Updates then append to it.
      * COMPLETE_RESULTS releases the count after 500 ms.
      */
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onIntermediateSearchEvent(SearchUpdate event) {
         if (event.getStatus() == SearchUpdate.Status.STARTING) {
             referencedIdlingResource.increment(TAG);
@@ -1026,7 +1026,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
      * measured.
      */
     @Override
-    public void onMapReady(g.g.a.c.j.c_2 map) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
         if (getView() == null) {
             return;
         }
@@ -1052,19 +1052,19 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
         }
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onParkingNearSearchResultRequested(ParkingNearRequest request) {
-        d.k.a.g_2 manager = getChildFragmentManager();
+        androidx.fragment.app.FragmentManager manager = getChildFragmentManager();
 
         // An earlier parking dialog is dismissed with state loss allowed, so only one is shown.
         Fragment old = manager.f(ParkingSearchDialogFragment.DIALOG_TAG);
-        if (old instanceof d.k.a.b) {
-            ((d.k.a.b) old).dismissAllowingStateLoss();
+        if (old instanceof androidx.fragment.app.DialogFragment) {
+            ((androidx.fragment.app.DialogFragment) old).dismissAllowingStateLoss();
         }
 
         ParkingSearchDialogFragment fragment = ParkingSearchDialogFragment.newInstance(request.getResult());
 
-        d.k.a.k transaction = manager.b();
+        androidx.fragment.app.FragmentTransaction transaction = manager.b();
         transaction.d(fragment, ParkingSearchDialogFragment.DIALOG_TAG);
         transaction.h();
     }
@@ -1099,7 +1099,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
      * A failure is ignored once any result has arrived. The NO_RESULTS state and the count release
      * happen only while the list is still empty.
      */
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onSearchFailed(ResolveError event) {
         if (!results.isEmpty()) {
             return;
@@ -1110,7 +1110,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
         referencedIdlingResource.decrement(TAG);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onSearchResultsReceived(ResultsUpdate event) {
         boolean updateUi = (event.getResults() != null && !event.getResults().isEmpty());
         int resultStartIndex = results.size();
@@ -1156,12 +1156,12 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
         openResultAt(position, false);
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onSnackbarAppeared(SnackbarHeightEvent event) {
         updatePadding();
     }
 
-    @g.n.b.h_2
+    @com.squareup.otto.Subscribe
     public void onSnackbarDisappeared(SnackbarDismissEvent event) {
         updatePadding();
     }

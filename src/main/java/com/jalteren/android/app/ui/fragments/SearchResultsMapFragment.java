@@ -22,10 +22,10 @@ import app.model.Listener;
 import app.places.SavedLocationsManager;
 import app.ui.injection.ParkingMapFragment;
 import app.ui.settings.MapPreferences;
-import g.g.a.c.j.b;
-import g.g.d.a.d_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.maps.android.SphericalUtil;
 import g.h.a.a.search.map.SearchResultsOverlay;
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import jalteren.android.ui.R;
 
@@ -111,7 +111,7 @@ public class SearchResultsMapFragment extends MarkerOverlayFragment implements
                     getView().getHeight(), getMapPadding());
             LatLng routePoint = searchResult.getRoutePoint();
             if (!fittingBound.v(routePoint)) {
-                map.e(b.b(routePoint));
+                map.e(CameraUpdateFactory.b(routePoint));
             }
         }
     }
@@ -161,8 +161,8 @@ public class SearchResultsMapFragment extends MarkerOverlayFragment implements
         // not from the raw result bounds.
         boundsBuilder = new LatLngBounds.a();
         final LatLng boundsCenter = bounds.Y();
-        final LatLng northEast = d_2.c(boundsCenter, 100D, 45.0);
-        final LatLng southWest = d_2.c(boundsCenter, 100D, 225.0);
+        final LatLng northEast = SphericalUtil.c(boundsCenter, 100D, 45.0);
+        final LatLng southWest = SphericalUtil.c(boundsCenter, 100D, 225.0);
         boundsBuilder.b(northEast);
         boundsBuilder.b(southWest);
         final int mapWidth = getView().getMeasuredWidth();
@@ -183,7 +183,7 @@ public class SearchResultsMapFragment extends MarkerOverlayFragment implements
         LatLngBounds mapBounds = GeoUtils.adjustBoundsForMapPadding(boundsBuilder.a(), mapWidth, mapHeight, getMapPadding());
         int padding = 50;
 
-        map.e(b.c(mapBounds, padding));
+        map.e(CameraUpdateFactory.c(mapBounds, padding));
     }
 
     @Override
@@ -213,7 +213,7 @@ public class SearchResultsMapFragment extends MarkerOverlayFragment implements
         super.onDestroyView();
     }
 
-    @h_2
+    @Subscribe
     public void onParkingMapVisibilityEvent(ParkingMapFragment.MapVisibilityEvent event){
         // While the parking map is visible, this fragment's overlays are removed. When it hides,
         // fresh overlays are added and attached to the existing map.
@@ -223,8 +223,8 @@ public class SearchResultsMapFragment extends MarkerOverlayFragment implements
             addPlacesOverlay(true);
             addMarkerOverlay(true);
             if (map != null) {
-                map.k(b.e());
-                map.k(b.f());
+                map.k(CameraUpdateFactory.e());
+                map.k(CameraUpdateFactory.f());
             }
         }
     }

@@ -26,10 +26,10 @@ import app.model.OptionalFlag;
 import app.model.PlaceMarker;
 import app.ui.injection.OverlayAwareFragment;
 
-import d.k.a.FragmentActivity;
-import d.z.a.PagerAdapter;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
 
-import g.l.a.f_2;
+import com.nispok.snackbar.Snackbar;
 
 import jalteren.android.ui.R;
 
@@ -160,7 +160,7 @@ public abstract class ShortCardMapItemDetailsFragmentBase<TItem extends Parcelab
             }
         });
         if (getActivity() instanceof BaseActivity) {
-            f_2 snackbar = ((BaseActivity) getActivity()).getSnackbar();
+            Snackbar snackbar = ((BaseActivity) getActivity()).getSnackbar();
             if (snackbar != null && snackbar.X()) {
                 snackbar.bringToFront();
             }

@@ -36,7 +36,7 @@ import com.jalteren.sdk.ui.util.CompatUtils;
 import com.jalteren.sdk.ui.util.RouteColorUtils;
 import com.jalteren.sdk.utils.UserPreferences;
 
-import d.e.g_2;
+import androidx.collection.SimpleArrayMap;
 
 import app.analytics.AnalyticsScreen;
 import app.analytics.CompositeAnalyticsTracker;
@@ -52,7 +52,7 @@ import app.ui.injection.OverlayAwareFragment;
 import app.util.SpanFormatter;
 import app.util.TextFormatter;
 
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import jalteren.android.ui.R;
 
@@ -101,7 +101,7 @@ public class ZenModeFragment extends Fragment implements OverlayAwareFragment {
      * argument and updateRoute reads it without a check. Incidents are converted to a HashMap so
      * they can be stored as a Serializable argument.
      */
-    public static ZenModeFragment newInstance(JalterenRoute route, g_2<Incident, Double> incidents, int routeDistance, double routeProgress, boolean enableShare, boolean enableCall) {
+    public static ZenModeFragment newInstance(JalterenRoute route, SimpleArrayMap<Incident, Double> incidents, int routeDistance, double routeProgress, boolean enableShare, boolean enableCall) {
         if (route == null) {
             throw new IllegalArgumentException("Route should not be null for zen mode!");
         }
@@ -268,7 +268,7 @@ public class ZenModeFragment extends Fragment implements OverlayAwareFragment {
         callBtn.setVisibility(callEnabled ? View.VISIBLE : View.GONE);
     }
 
-    public void setIncidents(g_2<Incident, Double> incidents, int totalRouteDistanceMeters) {
+    public void setIncidents(SimpleArrayMap<Incident, Double> incidents, int totalRouteDistanceMeters) {
         applyIncidents(ZenRastaBarView.toHashMap(incidents), totalRouteDistanceMeters);
     }
 
@@ -438,7 +438,7 @@ public class ZenModeFragment extends Fragment implements OverlayAwareFragment {
         super.onDestroyView();
     }
 
-    @h_2
+    @Subscribe
     public void onDriveTimeAlertEventReceived(IncidentWithDistance driveTimeAlertEvent) {
         // Events without incident data are ignored, so the current incidents stay on the bar.
         if(driveTimeAlertEvent.getIncidentWithDistance() != null) {
@@ -470,7 +470,7 @@ public class ZenModeFragment extends Fragment implements OverlayAwareFragment {
         CompositeAnalyticsTracker.getInstance().trackScreen(AnalyticsScreen.ZEN_MODE);
     }
 
-    @h_2
+    @Subscribe
     public void onRouteProgressReceived(RouteStatusEvent routeStatusEvent) {
         double distance = routeStatusEvent.getDistance();
         int travelTimeMins = routeStatusEvent.getTravelTimeMinutes();

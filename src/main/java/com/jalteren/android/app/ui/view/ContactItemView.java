@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.jalteren.sdk.model.ContactInfo;
 import com.jalteren.sdk.ui.util.CompatUtils;
 
-import d.g.c.j.c_2;
-import d.g.c.j.d_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import g.b.a.a;
+import com.amulyakhare.textdrawable.TextDrawable;
 import app.leaderboard.ShareContactFragment;
 
 import jalteren.android.ui.R;
@@ -108,15 +108,15 @@ public class ContactItemView extends TextView {
             drawableBitmap = Bitmap.createScaledBitmap(
                     contactPhoto, iconSize, iconSize, false);
 
-            c_2 roundDrawable = d_2.a(resources, drawableBitmap);
+            RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.a(resources, drawableBitmap);
             roundDrawable.e(iconSize / 2);
             contactDrawable = roundDrawable;
         } else {
-            a.d_2 lDefTextDrawable = a.a().d();
-            lDefTextDrawable.c(iconSize);
-            lDefTextDrawable.e(iconSize);
+            TextDrawable.IConfigBuilder lDefTextDrawable = TextDrawable.builder().beginConfig();
+            lDefTextDrawable.width(iconSize);
+            lDefTextDrawable.height(iconSize);
 
-            contactDrawable = lDefTextDrawable.a().b(letters,
+            contactDrawable = lDefTextDrawable.endConfig().buildRound(letters,
                     CompatUtils.getColor(getContext(), R.color.grey500));
         }
 

@@ -15,8 +15,8 @@ import com.zentatec.ngx.navigation.SKNavigationManager;
 import com.zentatec.ngx.navigation.SKNavigationState;
 
 import app.di.AppComponentHolder;
-import g.n.c.t;
-import g.n.c.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import jalteren.android.ui.R;
 
@@ -39,7 +39,7 @@ public class DirectionsBar extends RelativeLayout {
     public SKNavigationState navigationState;
     @Inject
     @Named("TBT")
-    public t tbtDispatcher;
+    public Picasso tbtDispatcher;
 
     public DirectionsBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -122,7 +122,7 @@ public class DirectionsBar extends RelativeLayout {
         }
 
         // path must be non-null; new File(null) throws NullPointerException.
-        x request = tbtDispatcher.l(new File(path));
+        RequestCreator request = tbtDispatcher.l(new File(path));
         request.l();
         request.h(adviceIcon);
     }

@@ -1,13 +1,13 @@
 package com.jalteren.android.app.ui.view;
 
-import d.e.g_2;
+import androidx.collection.SimpleArrayMap;
 
 public class IncidentsPostTask implements Runnable {
     public final RouteIncidentsLoader loader;
-    public final g_2 incidents;
+    public final SimpleArrayMap incidents;
     public final Integer routeIndex;
 
-    public IncidentsPostTask(RouteIncidentsLoader loader, g_2 incidents, Integer routeIndex) {
+    public IncidentsPostTask(RouteIncidentsLoader loader, SimpleArrayMap incidents, Integer routeIndex) {
         this.loader = loader;
         this.incidents = incidents;
         this.routeIndex = routeIndex;

@@ -26,8 +26,8 @@ import com.jalteren.sdk.utils.ParcelableUtils;
 
 import app.di.AppComponentHolder;
 import app.util.CircleBorderTransform;
-import g.n.c.t;
-import g.n.c.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import jalteren.android.ui.R;
 
@@ -44,7 +44,7 @@ import javax.inject.Named;
 public class LeaderboardAvatar extends ImageView {
 
     @Inject public AvatarService avatarService;
-    @Inject @Named("Community") public t requestManager;
+    @Inject @Named("Community") public Picasso requestManager;
 
     public Drawable avatarDrawable;
     public Drawable errorDrawable;
@@ -118,7 +118,7 @@ public class LeaderboardAvatar extends ImageView {
      */
     public final void loadUrl(String avatarUrl) {
 
-        x selfRequest = requestManager.m(avatarUrl);
+        RequestCreator selfRequest = requestManager.m(avatarUrl);
         selfRequest.n(avatarDrawable);
         selfRequest.e(errorDrawable);
         if (getScaleType() == ScaleType.FIT_XY) {
@@ -213,7 +213,7 @@ public class LeaderboardAvatar extends ImageView {
             setImageDrawable(avatarDrawable);
         }
         else {
-            if (d.g.k.t.L(this)) {
+            if (androidx.core.view.ViewCompat.L(this)) {
                 loadUrl(avatarUrl);
             } else {
                 // Wait for layout to load the initial image

@@ -24,7 +24,7 @@ import com.jalteren.sdk.tools.leaderboard.LeaderboardData;
 import com.jalteren.sdk.ui.util.CompatUtils;
 import com.jalteren.sdk.utils.ParcelableUtils;
 
-import d.g.k.t;
+import androidx.core.view.ViewCompat;
 
 import jalteren.android.ui.R;
 
@@ -120,7 +120,7 @@ public class LeaderboardProfileDetails extends ViewGroup {
          * for the next pre-draw, so the delay counts from when the view is about to draw.
          */
         public void schedule(final int delay) {
-            if (t.K(LeaderboardProfileDetails.this)) {
+            if (ViewCompat.K(LeaderboardProfileDetails.this)) {
                 getHandler().postDelayed(animator, delay);
             } else {
                 getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

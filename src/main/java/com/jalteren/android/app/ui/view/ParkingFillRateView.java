@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.jalteren.sdk.ui.graphics.ArcUtils;
 import com.jalteren.sdk.ui.util.CompatUtils;
 
-import d.g.k.t;
+import androidx.core.view.ViewCompat;
 
 import jalteren.android.ui.R;
 
@@ -104,7 +104,7 @@ public class ParkingFillRateView extends FrameLayout {
     public void setFillPercent(int fillPercent) {
         this.fillPercent = fillPercent;
 
-        if (t.L(this)) {
+        if (ViewCompat.L(this)) {
             invalidate();
         }
     }

@@ -37,9 +37,9 @@ import com.jalteren.sdk.ui.widget.datetime.time.TimePickerDialog;
 import com.jalteren.sdk.utils.JalterenDateUtils;
 import com.jalteren.sdk.utils.ParcelableUtils;
 
-import d.k.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import jalteren.android.ui.R;
 
@@ -115,7 +115,7 @@ public class PlaceDetailsAlertView extends LinearLayout implements
     public Schedule schedule;
     public TravelTimeAdapter forecastAdapter;
     public int forecastSlotCount;
-    public g_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public View.OnClickListener addAlertClickListener;
     public AlertStateListener alertStateListener;
     public Unbinder unbinder;
@@ -219,7 +219,7 @@ public class PlaceDetailsAlertView extends LinearLayout implements
         refreshForecast();
     }
 
-    public void setFragmentManager(g_2 fragmentManager) {
+    public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -329,7 +329,7 @@ public class PlaceDetailsAlertView extends LinearLayout implements
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSavedButtonClicked(PlaceDetailsFragment.SaveClickEvent event) {
         saveSchedule();
 
@@ -751,7 +751,7 @@ public class PlaceDetailsAlertView extends LinearLayout implements
         notificationMinutes = 15;
 
         forecastSelector.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        forecastSelector.setItemAnimator(new d.s.a.c_2());
+        forecastSelector.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         forecastSelector.setAdapter(forecastAdapter);
         forecastAdapter.setOnTimeSelectedListener(this);
         notificationSelector.setOnNotificationTimeChangedListener(this);

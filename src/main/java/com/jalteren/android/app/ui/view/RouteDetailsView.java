@@ -21,7 +21,7 @@ import com.jalteren.sdk.ui.map.incidents.IncidentDisplayUtils;
 import com.jalteren.sdk.ui.widget.IconPageIndicator;
 import com.jalteren.sdk.ui.widget.IconPagerAdapter;
 
-import d.e.g_2;
+import androidx.collection.SimpleArrayMap;
 
 import app.di.AppComponentHolder;
 import app.ui.settings.MapPreferences;
@@ -176,7 +176,7 @@ public class RouteDetailsView extends LinearLayout implements ViewPager.OnPageCh
      * Entries whose distance is null are dropped. The others have their distance written onto the
      * incident itself, then are filtered, sorted nearest first and replace the route's slot.
      */
-    public final void storeIncidents(g_2<Incident, Double> incidents, int routeIndex) {
+    public final void storeIncidents(SimpleArrayMap<Incident, Double> incidents, int routeIndex) {
         final List<Incident> collection = new ArrayList<>();
         for (int i = 0; i < incidents.size(); i++) {
             final Incident incident = incidents.i(i);

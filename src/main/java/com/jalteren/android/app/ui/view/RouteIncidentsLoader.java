@@ -5,7 +5,7 @@ import com.jalteren.sdk.RouteTracker;
 import com.jalteren.sdk.model.Incident;
 import com.jalteren.sdk.ui.util.CompatUtils;
 
-import d.e.g_2;
+import androidx.collection.SimpleArrayMap;
 
 public class RouteIncidentsLoader implements Runnable {
     public final RouteDetailsView detailsView;
@@ -24,7 +24,7 @@ public class RouteIncidentsLoader implements Runnable {
         final RouteTracker tracker = new RouteTracker(300);
         tracker.setRoute(route);
 
-        final g_2<Incident, Double> incidents = tracker.getIncidentsWithDistanceFromOrigin();
+        final SimpleArrayMap<Incident, Double> incidents = tracker.getIncidentsWithDistanceFromOrigin();
         // With no incidents, nothing is posted and the route's slot stays the empty list set by
         // loadIncidents.
         if (incidents == null) {

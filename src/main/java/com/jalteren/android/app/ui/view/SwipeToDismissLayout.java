@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 
 import com.jalteren.android.app.R;
 
-import d.g.k.i_2;
-import d.g.k.t;
-import d.i.a.b;
+import androidx.core.view.MotionEventCompat;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 
 /**
  * Lets the child with id swipeViewId be dragged vertically and reports scroll fraction, dismissal
@@ -22,7 +22,7 @@ import d.i.a.b;
 public class SwipeToDismissLayout extends RelativeLayout {
 
 	protected View swipeView;
-	protected b dragHelper;
+	protected ViewDragHelper dragHelper;
 	private boolean dismissible;
 	/**
 	 * Stays -1 unless the attribute is set. With -1, onFinishInflate leaves swipeView and
@@ -95,7 +95,7 @@ public class SwipeToDismissLayout extends RelativeLayout {
 
 		swipeView = findViewById(swipeViewId);
 
-		dragHelper = b.n(SwipeToDismissLayout.this, 1.0f, new ViewDragCallback());
+		dragHelper = ViewDragHelper.n(SwipeToDismissLayout.this, 1.0f, new ViewDragCallback());
 		dragHelper.L(2000F);
 	}
 
@@ -108,7 +108,7 @@ public class SwipeToDismissLayout extends RelativeLayout {
 		// at least swipeDistance below the start reports dismissal, and a top of exactly 0 reports
 		// reset.
 		if (dragHelper.m(true)) {
-			t.W(this);
+			ViewCompat.W(this);
 		} else if (swipeView.getTop() - initialRect.top >= swipeDistance) {
 			notifyDismissed();
 		} else if (swipeView.getTop() == 0) {
@@ -122,7 +122,7 @@ public class SwipeToDismissLayout extends RelativeLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		int curPointerId = i_2.e(event, 0);
+		int curPointerId = MotionEventCompat.e(event, 0);
 		// If a second pointer differs from the one stored at ACTION_DOWN, the event itself is
 		// rewritten to CANCEL. The drag is then released below, and later handlers also see
 		// CANCEL.
@@ -130,10 +130,10 @@ public class SwipeToDismissLayout extends RelativeLayout {
 			event.setAction(MotionEvent.ACTION_CANCEL);
 		}
 
-		int action = i_2.c(event);
+		int action = MotionEventCompat.c(event);
 
 		if (action == MotionEvent.ACTION_DOWN) {
-			activePointerId = i_2.e(event, 0);
+			activePointerId = MotionEventCompat.e(event, 0);
 			// Decided only on ACTION_DOWN and kept for the whole gesture. onTouchEvent uses it
 			// too.
 			touchInSwipeView = isPointInView(swipeView, (int) event.getX(), (int) event.getY());
@@ -235,18 +235,18 @@ public class SwipeToDismissLayout extends RelativeLayout {
 		// Targets the layout's height as the new top, moving swipeView below the visible area at
 		// its current left.
 		if (dragHelper.O(swipeView, swipeView.getLeft(), getHeight())) {
-			t.W(SwipeToDismissLayout.this);
+			ViewCompat.W(SwipeToDismissLayout.this);
 		}
 	}
 
-	public class ViewDragCallback extends b.c_2 {
+	public class ViewDragCallback extends ViewDragHelper.Callback {
 		@Override
 		public boolean m(View child, int pointerId) {
 			return child == swipeView;
 		}
 
 		@Override
-		public int b(View child, int top, int dy) {
+		public int clampViewPositionVertical(View child, int top, int dy) {
 			// The returned top is never above topBound. When dismissible that bound is 0;
 			// otherwise it is the child's current top, so the view can only move down.
 			int topBound = dismissible ? 0 : child.getTop();
@@ -288,7 +288,7 @@ public class SwipeToDismissLayout extends RelativeLayout {
 
 			dragHelper.M(releasedChild.getLeft(), dismissY);
 
-			t.W(SwipeToDismissLayout.this);
+			ViewCompat.W(SwipeToDismissLayout.this);
 		}
 
 		@Override

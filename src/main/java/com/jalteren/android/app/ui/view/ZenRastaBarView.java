@@ -18,7 +18,7 @@ import com.jalteren.sdk.model.Route;
 import com.jalteren.sdk.ui.util.CompatUtils;
 import com.jalteren.sdk.ui.widget.RastaBarDrawable;
 
-import d.e.g_2;
+import androidx.collection.SimpleArrayMap;
 
 import jalteren.android.ui.R;
 
@@ -151,7 +151,7 @@ public class ZenRastaBarView extends FrameLayout {
      * Copies entries by index into a HashMap. Null input gives null, which drawIncidentIcons
      * treats as no incidents.
      */
-    public static HashMap<Incident, Double> toHashMap(g_2<Incident, Double> incidentsWithDistanceFromOrigin) {
+    public static HashMap<Incident, Double> toHashMap(SimpleArrayMap<Incident, Double> incidentsWithDistanceFromOrigin) {
         if (incidentsWithDistanceFromOrigin == null) {
             return null;
         }

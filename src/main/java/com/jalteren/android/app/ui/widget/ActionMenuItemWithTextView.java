@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
 
-import d.a.e.j.j_2;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
 public class ActionMenuItemWithTextView extends ActionMenuItemView {
     public boolean menuItemImplBound;
@@ -24,8 +24,8 @@ public class ActionMenuItemWithTextView extends ActionMenuItemView {
      * flag.
      */
     public void bindMenuItem(MenuItem menuItem) {
-        if (menuItem instanceof j_2) {
-            super.e((j_2) menuItem, 0);
+        if (menuItem instanceof MenuItemImpl) {
+            super.e((MenuItemImpl) menuItem, 0);
             menuItemImplBound = true;
         } else {
             setTitle(menuItem.getTitle());

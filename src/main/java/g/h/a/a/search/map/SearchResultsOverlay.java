@@ -48,7 +48,7 @@ public class SearchResultsOverlay
     }
 
     public SearchResultsOverlay(MarkerOverlayFragment fragment,
-                                final d.o.a.a loaderManager,
+                                final androidx.loader.app.LoaderManager loaderManager,
                                 SearchResultsLoader.ResultSupplier resultsProvider,
                                 ExecutorService executor)
     {
@@ -73,7 +73,7 @@ public class SearchResultsOverlay
     }
 
     @Override
-    public void onMapReady(final g.g.a.c.j.c_2 map)
+    public void onMapReady(final com.google.android.gms.maps.GoogleMap map)
     {
         super.onMapReady(map);
         // Turned off after the base class map setup has run.
@@ -139,7 +139,7 @@ public class SearchResultsOverlay
     }
 
     @Override
-    public SearchResultsRenderer j(Context context, g.g.a.c.j.c_2 map, g.g.d.a.e.c_2<ClusteredSearchResult> clusterManager)
+    public SearchResultsRenderer j(Context context, com.google.android.gms.maps.GoogleMap map, com.google.maps.android.clustering.ClusterManager<ClusteredSearchResult> clusterManager)
     {
         this.renderer = new SearchResultsRenderer(context, map, clusterManager);
         this.renderer.setOnRenderingCompleteListener(new AbstractRenderer.IOnRenderingComplete()

@@ -11,7 +11,7 @@ import com.jalteren.sdk.ui.map.AbstractRenderer;
 import com.jalteren.sdk.ui.util.CompatUtils;
 import com.jalteren.sdk.ui.util.DisplayUtils;
 
-import g.g.a.c.j.j.d_2;
+import com.google.android.gms.maps.model.Marker;
 
 import jalteren.android.ui.R;
 
@@ -33,7 +33,7 @@ public class SearchResultsRenderer extends AbstractRenderer<ClusteredSearchResul
     public final Set<ClusteredSearchResult> selectedItems = Collections.synchronizedSet(new HashSet<ClusteredSearchResult>());
 
 
-    public SearchResultsRenderer(Context context, g.g.a.c.j.c_2 map, g.g.d.a.e.c_2<ClusteredSearchResult> clusterManager)
+    public SearchResultsRenderer(Context context, com.google.android.gms.maps.GoogleMap map, com.google.maps.android.clustering.ClusterManager<ClusteredSearchResult> clusterManager)
     {
         super(context, map, clusterManager);
         // app drawable resource id of the marker background
@@ -44,7 +44,7 @@ public class SearchResultsRenderer extends AbstractRenderer<ClusteredSearchResul
 
 
 
-    @Override public boolean m(g.g.d.a.e.a<ClusteredSearchResult> cluster)
+    @Override public boolean m(com.google.maps.android.clustering.Cluster<ClusteredSearchResult> cluster)
     {
         return false;
     }
@@ -66,7 +66,7 @@ public class SearchResultsRenderer extends AbstractRenderer<ClusteredSearchResul
     }
 
     @Override
-    public g.g.a.c.j.j.a n(g.g.d.a.e.a<ClusteredSearchResult> cluster, MarkerOptions markerOptions, int bucket)
+    public com.google.android.gms.maps.model.BitmapDescriptor n(com.google.maps.android.clustering.Cluster<ClusteredSearchResult> cluster, MarkerOptions markerOptions, int bucket)
     {
         return null;
     }
@@ -76,11 +76,11 @@ public class SearchResultsRenderer extends AbstractRenderer<ClusteredSearchResul
         this.selectedItems.add(item);
         // The marker may not exist yet. Since the item is already recorded, s gives it the
         // selected icon when it is created.
-        d_2 marker = getMarker(item);
+        Marker marker = getMarker(item);
         if(marker != null)
         {
             final Bitmap selectedIcon = createSelectedIcon();
-            marker.setIcon(g.g.a.c.j.j.b.a(selectedIcon));
+            marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.a(selectedIcon));
             marker.b();
         }
     }
@@ -89,12 +89,12 @@ public class SearchResultsRenderer extends AbstractRenderer<ClusteredSearchResul
     {
         for(ClusteredSearchResult selectedItem: this.selectedItems)
         {
-            d_2 marker = getMarker(selectedItem);
+            Marker marker = getMarker(selectedItem);
             if(marker != null)
             {
                 // Restores the numbered label; the set is cleared only after every marker has been
                 // reset.
-                marker.setIcon(g.g.a.c.j.j.b.a(createLabelBitmap(selectedItem.getModel())));
+                marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.a(createLabelBitmap(selectedItem.getModel())));
             }
         }
         this.selectedItems.clear();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
-import d.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,6 +33,6 @@ public class ActivityRecognitionService extends IntentService {
         // uses.
         Intent activityIntent = new Intent("jalteren_activity_recognition_broadcast_action");
         activityIntent.putExtra("jalteren_activity_recognition_broadcast_extra", mostProbableActivity);
-        a.b(this).d(activityIntent);
+        LocalBroadcastManager.b(this).d(activityIntent);
     }
 }

@@ -15,10 +15,10 @@ import androidx.annotation.Keep;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.DetectedActivity;
 
-import d.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import g.g.a.c.e.c_2;
-import g.g.a.c.e.l.f_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -57,12 +57,12 @@ public class ActivityRecognitionSource {
     public final boolean isServiceRegistered;
     public final boolean isPlayServicesAvailable;
     public final IntentFilter intentFilter;
-    public final a broadcastManager;
-    public f_2 apiClient;
+    public final LocalBroadcastManager broadcastManager;
+    public GoogleApiClient apiClient;
     public PendingIntent pendingIntent;
     public DetectedActivity lastActivity;
     public int activityState = 0;
-    public final f_2.b connectionCallbacks = new f_2.b() {
+    public final GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
         @Override
         public void onConnected(Bundle arg0) {
             logger.trace("Connected.");
@@ -78,7 +78,7 @@ public class ActivityRecognitionSource {
             }
         }
     };
-    public final f_2.c_2 connectionFailedListener = new f_2.c_2() {
+    public final GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
         @Override
         public void onConnectionFailed(ConnectionResult connectionResult) {
             logger.error("Connection failed with result: {}." + connectionResult);
@@ -97,9 +97,9 @@ public class ActivityRecognitionSource {
         hasActivityPermission = pm.checkPermission("com.google.android.gms.permission.ACTIVITY_RECOGNITION", packageName)
                 == PackageManager.PERMISSION_GRANTED;
         isServiceRegistered = isIntentServiceRegistered();
-        isPlayServicesAvailable = c_2.r().i(appContext) == ConnectionResult.SUCCESS;
+        isPlayServicesAvailable = GoogleApiAvailability.r().i(appContext) == ConnectionResult.SUCCESS;
         this.intentFilter = new IntentFilter("jalteren_activity_recognition_broadcast_action");
-        this.broadcastManager = a.b(context);
+        this.broadcastManager = LocalBroadcastManager.b(context);
         logger.debug("Instance created.");
     }
 
@@ -215,7 +215,7 @@ public class ActivityRecognitionSource {
         //Request activity updates every 24 hour
         try {
             // The interval is 24 * 60 * 60 * 1000 = 86,400,000 ms.
-            g.g.a.c.i.a.a(appContext)
+            com.google.android.gms.location.ActivityRecognition.a(appContext)
                     .s(24 * 60 * 60 * 1000L, pendingIntent);
             logger.trace("Pending intent registered.");
         } catch (IllegalStateException e) {
@@ -260,8 +260,8 @@ public class ActivityRecognitionSource {
             return;
         }
 
-        f_2.a builder = new f_2.a(appContext);
-        builder.a(g.g.a.c.i.a.c);
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(appContext);
+        builder.a(com.google.android.gms.location.ActivityRecognition.c);
         builder.b(connectionCallbacks);
         builder.c(connectionFailedListener);
         apiClient = builder.d();
@@ -283,7 +283,7 @@ public class ActivityRecognitionSource {
         }
         if (pendingIntent != null) {
             logger.trace("Removing activity recognition change pending intent.");
-            g.g.a.c.i.a.a(appContext)
+            com.google.android.gms.location.ActivityRecognition.a(appContext)
                     .r(pendingIntent);
             pendingIntent = null;
         }

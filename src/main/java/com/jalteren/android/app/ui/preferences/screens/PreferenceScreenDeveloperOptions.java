@@ -36,7 +36,7 @@ import app.push.notify.PushRegistrationUtils;
 import app.sound.AlertSoundFragment;
 import app.ui.settings.PreferenceActionEvent;
 
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import jalteren.android.ui.R;
 
@@ -235,7 +235,7 @@ public final class PreferenceScreenDeveloperOptions extends PreferenceScreen {
 	 * Only events in the "dev_options" category are handled. Unknown actions fall through with no
 	 * effect.
 	 */
-	@h_2
+	@Subscribe
 	public void onPreferenceActionEventReceived(PreferenceActionEvent event) {
 		if (!event.getLink().category.equals("dev_options")) {
 			return;

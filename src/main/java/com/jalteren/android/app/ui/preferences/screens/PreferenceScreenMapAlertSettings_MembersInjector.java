@@ -40,7 +40,7 @@ public final class PreferenceScreenMapAlertSettings_MembersInjector implements M
   public void injectMembers(PreferenceScreenMapAlertSettings instance) {
     // The listener is injected first through the shared AppDialogInjector, as for every preference
     // screen. The screen's own fields follow.
-    AppDialogInjector.injectListener(instance, settingsProvider.get());
+    AppDialogInjector.injectEventBus(instance, settingsProvider.get());
     injectRemotePreferences(instance, remotePreferencesProvider.get());
     injectBillingApi(instance, billingApiProvider.get());
   }

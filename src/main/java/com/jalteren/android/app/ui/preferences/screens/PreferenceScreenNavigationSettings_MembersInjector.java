@@ -33,7 +33,7 @@ public final class PreferenceScreenNavigationSettings_MembersInjector implements
   public void injectMembers(PreferenceScreenNavigationSettings instance) {
     // The listener goes in first, through the same AppDialogInjector call the base
     // PreferenceScreen injector makes.
-    AppDialogInjector.injectListener(instance, settingsProvider.get());
+    AppDialogInjector.injectEventBus(instance, settingsProvider.get());
     injectLocalPreferences(instance, remotePreferencesProvider.get());
   }
 

@@ -8,7 +8,7 @@ import app.model.RouteSettings;
 import app.analytics.settings.SoundSetting;
 import app.sound.AlertSoundFragment;
 import app.ui.settings.SearchQueryEvent;
-import g.n.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import jalteren.android.ui.R;
 
@@ -33,7 +33,7 @@ public class PreferenceScreenSoundSettings extends PreferenceScreen {
     /**
      * Reacts to preference changes by their query string. Keys not listed here are ignored.
      */
-    @h_2
+    @Subscribe
     public void onPreferenceChangedEvent(SearchQueryEvent sqe){
         switch (sqe.getQuery()){
             case "preference_sound_voice_setting":{

@@ -25,6 +25,6 @@ public final class PreferenceScreen_MembersInjector implements MembersInjector<P
 
   @Override
   public void injectMembers(PreferenceScreen instance) {
-    AppDialogInjector.injectListener(instance, settingsProvider.get());
+    AppDialogInjector.injectEventBus(instance, settingsProvider.get());
   }
 }

@@ -385,22 +385,22 @@ public class PreferenceMapAlertPicker extends ViewGroup implements AdapterHolder
             valueFlags = new Flags(bundle.getInt("_value"));
             appliesToFlags = new Flags(bundle.getInt("_applies_to"));
             
-            g.a.a.f_2.d_2 builder = new g.a.a.f_2.d_2(getActivity());
+            com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
             builder.a(false);
             builder.j(jalteren.android.ui.R.layout.view_preference_map_alert_picker_dialog, false);
             builder.q(android.R.string.cancel);
             builder.o(CompatUtils.getColor(getContext(), jalteren.android.ui.R.color.text_color_secondary));
-            builder.t(new g.a.a.f_2.m() {
+            builder.t(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(g.a.a.f_2 dialog, g.a.a.b which) {
+                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                     dialog.dismiss();
                 }
             });
             builder.y(android.R.string.ok);
             builder.v(CompatUtils.getColor(getContext(), jalteren.android.ui.R.color.text_color_accent));
-            builder.u(new g.a.a.f_2.m() {
+            builder.u(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(g.a.a.f_2 dialog, g.a.a.b which) {
+                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                     // Reports the tag, which is the preference key, with the current flags.
                     getListener(PreferenceMapAlertPickerDialog.this).onValueChanged(getTag(),
                             getValueFlags(PreferenceMapAlertPickerDialog.this).get());
@@ -408,7 +408,7 @@ public class PreferenceMapAlertPicker extends ViewGroup implements AdapterHolder
                 }
             });
             
-            g.a.a.f_2 dialog = builder.B();
+            com.afollestad.materialdialogs.MaterialDialog dialog = builder.B();
             // Fields must be bound to the dialog view before the switches below are used.
             ButterKnife.bind(this, dialog.h());
             

@@ -25,7 +25,7 @@ import com.jalteren.sdk.ui.util.CompatUtils;
 import app.ui.settings.MapPreferences;
 import app.ups.preferences.adapter.AdapterHolder;
 
-import g.g.c.l.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Preference row with an optional icon, a label and a SwitchCompat, kept in step with a boolean
@@ -62,7 +62,7 @@ public class PreferenceSwitch extends RelativeLayout implements AdapterHolder {
             try {
                 icon = a.getDrawable(3);
             } catch (Exception e) {
-                c_2.a().d(new Error("PreferenceSwitch : " + e.getMessage()));
+                FirebaseCrashlytics.getInstance().recordException(new Error("PreferenceSwitch : " + e.getMessage()));
             }
             if (icon == null) {
                 this.icon.setVisibility(View.GONE);
