@@ -17,10 +17,7 @@ final class Json {
 
     /** Parses one JSON value; objects become LinkedHashMap, arrays ArrayList, numbers Double. */
     static Object parse(String text) {
-        Json p = new Json(text);
-        p.ws();
-        Object v = p.value();
-        return v;
+        return new Json(text).value();
     }
 
     @SuppressWarnings("unchecked")
@@ -34,57 +31,54 @@ final class Json {
     }
 
     static String str(Object o, String def) {
-        return o == null ? def : (o instanceof Double && ((Double) o) == Math.rint((Double) o)
-                ? String.valueOf(((Double) o).longValue()) : String.valueOf(o));
+        return o == null ? def : o instanceof Double && (Double) o == Math.rint((Double) o) ? String.valueOf(((Double) o).longValue()) : String.valueOf(o);
     }
 
     static double num(Object o, double def) {
-        if (o instanceof Number) return ((Number) o).doubleValue();
         try {
-            return o == null ? def : Double.parseDouble(String.valueOf(o));
+            return o instanceof Number ? ((Number) o).doubleValue() : o == null ? def : Double.parseDouble(String.valueOf(o));
         } catch (NumberFormatException e) {
             return def;
         }
     }
 
-    private void ws() {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+    private char next() {
+        while (Character.isWhitespace(s.charAt(i))) i++;
+        return s.charAt(i);
     }
 
     private Object value() {
-        char c = s.charAt(i);
-        if (c == '{') {
+        char c = next();
+        if (c == '{' || c == '[') {
+            boolean isObj = c == '{';
             Map<String, Object> m = new LinkedHashMap<>();
-            i++;
-            ws();
-            if (s.charAt(i) == '}') { i++; return m; }
-            while (true) {
-                ws();
-                String k = string();
-                ws();
-                i++; // ':'
-                ws();
-                m.put(k, value());
-                ws();
-                if (s.charAt(i++) == '}') return m;
-            }
-        }
-        if (c == '[') {
             List<Object> l = new ArrayList<>();
             i++;
-            ws();
-            if (s.charAt(i) == ']') { i++; return l; }
-            while (true) {
-                ws();
-                l.add(value());
-                ws();
-                if (s.charAt(i++) == ']') return l;
+            if (next() == (isObj ? '}' : ']')) {
+                i++;
+            } else {
+                do {
+                    if (isObj) {
+                        next();
+                        String k = string();
+                        next();
+                        i++; // ':'
+                        m.put(k, value());
+                    } else {
+                        l.add(value());
+                    }
+                } while (next() == ',' && i++ >= 0);
+                i++; // '}' or ']'
             }
+            return isObj ? m : l;
         }
         if (c == '"') return string();
-        if (s.startsWith("true", i)) { i += 4; return Boolean.TRUE; }
-        if (s.startsWith("false", i)) { i += 5; return Boolean.FALSE; }
-        if (s.startsWith("null", i)) { i += 4; return null; }
+        for (String word : new String[]{"true", "false", "null"}) {
+            if (s.startsWith(word, i)) {
+                i += word.length();
+                return word.equals("null") ? null : Boolean.valueOf(word);
+            }
+        }
         int st = i;
         while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
         return Double.parseDouble(s.substring(st, i));
@@ -92,25 +86,22 @@ final class Json {
 
     private String string() {
         StringBuilder b = new StringBuilder();
-        i++; // opening quote
-        while (true) {
-            char c = s.charAt(i++);
-            if (c == '"') return b.toString();
-            if (c == '\\') {
-                char e = s.charAt(i++);
-                switch (e) {
-                    case 'n': b.append('\n'); break;
-                    case 't': b.append('\t'); break;
-                    case 'r': b.append('\r'); break;
-                    case 'b': b.append('\b'); break;
-                    case 'f': b.append('\f'); break;
-                    case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                    default: b.append(e);
-                }
-            } else {
+        for (i++; s.charAt(i) != '"'; i++) {
+            char c = s.charAt(i);
+            if (c != '\\') {
                 b.append(c);
+                continue;
+            }
+            char e = s.charAt(++i);
+            if (e == 'u') {
+                b.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
+                i += 4;
+            } else {
+                b.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
             }
         }
+        i++;
+        return b.toString();
     }
 
     /** Writes a value built of Map, List, String, Number, Boolean and null. */
@@ -121,32 +112,24 @@ final class Json {
     }
 
     private static void write(StringBuilder b, Object v) {
-        if (v == null) {
-            b.append("null");
-        } else if (v instanceof Map) {
-            b.append('{');
-            boolean first = true;
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                if (!first) b.append(',');
-                first = false;
-                quote(b, String.valueOf(e.getKey()));
-                b.append(':');
-                write(b, e.getValue());
-            }
-            b.append('}');
-        } else if (v instanceof List) {
-            b.append('[');
-            boolean first = true;
-            for (Object o : (List<?>) v) {
-                if (!first) b.append(',');
-                first = false;
+        if (v instanceof Map || v instanceof List) {
+            boolean isMap = v instanceof Map;
+            b.append(isMap ? '{' : '[');
+            int n = 0;
+            for (Object o : isMap ? ((Map<?, ?>) v).entrySet() : (List<?>) v) {
+                if (n++ > 0) b.append(',');
+                if (isMap) {
+                    quote(b, String.valueOf(((Map.Entry<?, ?>) o).getKey()));
+                    b.append(':');
+                    o = ((Map.Entry<?, ?>) o).getValue();
+                }
                 write(b, o);
             }
-            b.append(']');
+            b.append(isMap ? '}' : ']');
         } else if (v instanceof Double || v instanceof Float) {
             double d = ((Number) v).doubleValue();
             b.append(d == Math.rint(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : String.valueOf(d));
-        } else if (v instanceof Number || v instanceof Boolean) {
+        } else if (v == null || v instanceof Number || v instanceof Boolean) {
             b.append(v);
         } else {
             quote(b, String.valueOf(v));
@@ -157,7 +140,6 @@ final class Json {
         b.append('"');
         for (char c : s.toCharArray()) {
             if (c == '"' || c == '\\') b.append('\\').append(c);
-            else if (c == '\n') b.append("\\n");
             else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
             else b.append(c);
         }

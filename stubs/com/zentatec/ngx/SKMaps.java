@@ -1,6 +1,7 @@
-// Stand-in for the Zentatec map engine's SKMaps entry point (the engine and its native library libngnative are
-// not to be had). It does not start SKMapsCore (which loads libngnative): initialization only makes sure the map
-// resources folder exists. No developer key is read, set or checked here, and no licence is ever reported valid.
+// Stand-in for the Zentatec map engine's SKMaps entry point (the engine and its native library libngnative are not
+// to be had). It does not start SKMapsCore (which loads libngnative). The real engine validates its developer key
+// before it reports itself initialized; that check can't be made here, so initialization always reports failure,
+// as a licence check that refuses. No developer key is read, set or made.
 package com.zentatec.ngx;
 
 import android.content.Context;
@@ -28,8 +29,8 @@ public class SKMaps {
     }
 
     /**
-     * Succeeds when the map resources folder exists or can be created. The listener is told later on the main
-     * thread, as the engine does.
+     * Prepares the map resources folder, then reports the library not initialized: the developer key can't be
+     * validated without the engine. The listener is told later on the main thread, as the engine does.
      */
     public void initializeSKMaps(Context context, final SKMapsInitializationListener listener, SKMapsInitSettings settings) {
         Handler handler = new Handler(Looper.getMainLooper());
@@ -43,7 +44,10 @@ public class SKMaps {
             return;
         }
         File resources = new File(settings.getMapResourcesPath());
-        final boolean successful = resources.isDirectory() || resources.mkdirs();
+        if (!resources.isDirectory()) {
+            resources.mkdirs();
+        }
+        final boolean successful = false;
         initSettings = settings;
         initialized = successful;
         handler.post(new Runnable() {

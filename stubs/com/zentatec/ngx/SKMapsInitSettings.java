@@ -1,5 +1,5 @@
-// Stand-in for the Zentatec map engine's SKMapsInitSettings (engine API not served): the storage paths the
-// engine is initialized with.
+// Stand-in for the Zentatec map engine's SKMapsInitSettings (engine API not served): the storage paths the engine
+// is initialized with.
 package com.zentatec.ngx;
 
 public class SKMapsInitSettings {

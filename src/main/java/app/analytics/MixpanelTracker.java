@@ -90,7 +90,7 @@ public class MixpanelTracker implements AnalyticsTracker {
     final String eventName = event.getEvent();
 
     if (event.isFlagSet()) {
-      mixpanel.U(eventName, event.toJson());
+      mixpanel.track(eventName, event.toJson());
     }
   }
 
@@ -111,13 +111,13 @@ public class MixpanelTracker implements AnalyticsTracker {
 
     if (this.currentScreen != null) {
       final ScreenAnalyticsEvent e = ScreenAnalyticsEvent.forExit(this.currentScreen);
-      mixpanel.U(e.getEvent(), e.toJson());
+      mixpanel.track(e.getEvent(), e.toJson());
       this.currentScreen = null;
     }
 
     if (screen != null) {
       final ScreenAnalyticsEvent e = ScreenAnalyticsEvent.forExit(screen);
-      mixpanel.S(e.getEvent());
+      mixpanel.timeEvent(e.getEvent());
       this.currentScreen = screen;
     }
   }
@@ -154,7 +154,7 @@ public class MixpanelTracker implements AnalyticsTracker {
       String premiumStatus = String.valueOf(premiumStatusProvider.isSubscribed());
 
       if (accountId != null) {
-        mixpanel.F(accountId);
+        mixpanel.identify(accountId);
       }
 
       final JSONObject profile = new JSONObject();
@@ -164,7 +164,7 @@ public class MixpanelTracker implements AnalyticsTracker {
         profile.put("PremiumStatus", premiumStatus);
         profile.put("InAppPurchase", "InAppPurchase");
 
-        mixpanel.P(profile);
+        mixpanel.registerSuperProperties(profile);
         profileSent = true;
       } catch (JSONException e) {
         LOG.error("Json issue", e);
@@ -183,7 +183,7 @@ public class MixpanelTracker implements AnalyticsTracker {
   @Override
   public void flush() {
     if (mixpanel != null) {
-      mixpanel.r();
+      mixpanel.flush();
     }
   }
 
@@ -202,7 +202,7 @@ public class MixpanelTracker implements AnalyticsTracker {
 
     // Clearing the flag makes the next tracking call re-send the profile.
     profileSent = false;
-    mixpanel.Q();
+    mixpanel.reset();
   }
 
   @Subscribe public void onProfilePropertyEvent(RouteSettings profilePropertyEvent) {

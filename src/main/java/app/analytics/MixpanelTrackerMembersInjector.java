@@ -4,7 +4,7 @@ package app.analytics;
  * Static setters for the tracker's injected fields. Its constructor uses eventBus right after
  * injection.
  */
-public final class MixpanelTrackerMembersInjector implements dagger.MembersInjector<app.analytics.MixpanelTracker> {
+public final class MixpanelTrackerMembersInjector {
   public static void injectPremiumStatusProvider(
       app.analytics.MixpanelTracker instance,
       app.billing.PremiumChecker premiumStatusProvider) {

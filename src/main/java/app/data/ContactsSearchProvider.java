@@ -55,7 +55,7 @@ public class ContactsSearchProvider extends LocationSearchBase
             // later, off this call.
             this.query = query;
             this.callback = callback;
-            getLoaderManager().f(loaderId, null, this);
+            getLoaderManager().restartLoader(loaderId, null, this);
         } catch (NullPointerException e) {
             LOG.trace("ContactsSearchProvider performSearchInternal throwing null");
         }
@@ -117,7 +117,7 @@ public class ContactsSearchProvider extends LocationSearchBase
     public void initLoader(LoaderManager loaderManager) {
         // Assigned before use because getLoaderManager() returns this field.
         this.loaderManager = loaderManager;
-        getLoaderManager().d(loaderId, null, this);
+        getLoaderManager().initLoader(loaderId, null, this);
     }
 
     @Override
@@ -127,6 +127,6 @@ public class ContactsSearchProvider extends LocationSearchBase
             LOG.debug("Loader is not set");
             return;
         }
-        getLoaderManager().a(loaderId);
+        getLoaderManager().destroyLoader(loaderId);
     }
 }

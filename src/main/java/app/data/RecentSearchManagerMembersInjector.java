@@ -5,9 +5,7 @@ import app.ui.settings.MapPreferences;
 
 import javax.inject.Named;
 
-public final class RecentSearchManagerMembersInjector
-    implements dagger.MembersInjector<RecentSearchManager>
-{
+public final class RecentSearchManagerMembersInjector {
     @Named("remote")
     public static void injectRemoteSource(RecentSearchManager instance, MapPreferences remoteSource) {
         instance.preferences = remoteSource;

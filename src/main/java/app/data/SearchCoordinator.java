@@ -162,7 +162,7 @@ public class SearchCoordinator
                             postLocalResults(results, getPendingCount(SearchCoordinator.this) > 0 ? SearchUpdate.Status.PARTIAL_RESULTS : SearchUpdate.Status.COMPLETE_RESULTS);
                         }
 
-                        @Override public void onError(Error error)
+                        @Override public void onFailure(Error error)
                         {
                             decrementPendingCount(SearchCoordinator.this);
                             reportFailure(error);
@@ -205,7 +205,7 @@ public class SearchCoordinator
                 }
 
                 @Override
-                public void onError(Error error)
+                public void onFailure(Error error)
                 {
                     decrementPendingCount(SearchCoordinator.this);
                     reportError(error);

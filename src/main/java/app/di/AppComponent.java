@@ -82,7 +82,7 @@ import app.ui.injection.ParkingMapFragment;
 import app.ui.injection.ParkingSearchDialogFragment;
 import app.ui.injection.PlacesEditDialogFragment;
 import app.map.navigation.RouteNavigator;
-import app.ui.permission.PermissionRequestFragment;
+import app.permission.PermissionHelper.RequestFragment;
 import app.ui.results.SearchResultAdapter;
 import app.ui.settings.UpsPreferences;
 import app.util.AppForegroundTracker;
@@ -228,7 +228,7 @@ public interface AppComponent extends AppContextProvider {
      * The grouping comments are only for reading. Which overload runs depends solely on the
      * argument's static type.
      */
-    void inject(PermissionRequestFragment obj);
+    void inject(RequestFragment obj);
 
     // settings
     void inject(UpsPreferences obj);

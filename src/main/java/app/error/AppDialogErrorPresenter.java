@@ -26,7 +26,7 @@ public class AppDialogErrorPresenter extends SnackbarErrorPresenter {
         // null.
         if (fragment != null && fragment.getDecorView() != null) {
             ErrorSnackbarManager manager = getManager();
-            snackbar.F(false);
+            snackbar.animation(false);
             manager.showInView(snackbar, fragment.getDecorView());
         } else {
             super.showSnackbar(snackbar);
@@ -39,7 +39,7 @@ public class AppDialogErrorPresenter extends SnackbarErrorPresenter {
      */
     public final AppDialogFragment findShowingDialog() {
         AppDialogFragment showingDialogFragment = null;
-        List<Fragment> fragments = getHostActivity().getSupportFragmentManager().i();
+        List<Fragment> fragments = getHostActivity().getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof AppDialogFragment) {

@@ -11,7 +11,7 @@ import com.jalteren.sdk.model.Incident;
 import com.jalteren.sdk.model.XDIncident;
 import com.jalteren.sdk.ui.util.CompatUtils;
 
-import app.auth.SignOutEvent;
+import app.account.SignOutEvent;
 import app.model.Listener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.squareup.otto.Subscribe;

@@ -76,7 +76,7 @@ public class ShareContactFragment extends Fragment {
         }
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        final Fragment instance = fragmentManager.f(TAG);
+        final Fragment instance = fragmentManager.findFragmentByTag(TAG);
         if (instance != null) {
             //already in use.
             return;
@@ -88,9 +88,9 @@ public class ShareContactFragment extends Fragment {
         // call getArguments() without a null check.
         shareContactFragment.setArguments(args);
 
-        FragmentTransaction fragmentTransaction = fragmentManager.b();
-        fragmentTransaction.d(shareContactFragment, TAG);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(shareContactFragment, TAG);
+        fragmentTransaction.commit();
     }
 
     public static ShareContactFragment findFromContext(Context context) {
@@ -114,7 +114,7 @@ public class ShareContactFragment extends Fragment {
             return null;
         }
         FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
-        return (ShareContactFragment) fragmentManager.f(TAG);
+        return (ShareContactFragment) fragmentManager.findFragmentByTag(TAG);
     }
 
     /**
@@ -251,7 +251,7 @@ public class ShareContactFragment extends Fragment {
             getArguments().clear();
             return;
         }
-        getContactStore().add(contact);
+        getContactStore().addContact(contact);
         final String number = contact.getPhoneNumber();
 
         // A missing "_action" reads as 0, so a bundle cleared by a cancel or a new request is

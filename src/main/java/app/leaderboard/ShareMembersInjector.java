@@ -15,7 +15,7 @@ import javax.inject.Named;
 /**
  * Injects dependencies into ShareContactFragment.
  */
-public final class ShareMembersInjector implements MembersInjector<ShareContactFragment> {
+public final class ShareMembersInjector {
     /**
      * Each setter assigns one field directly, so the fragment must already exist when these run.
      */

@@ -107,7 +107,7 @@ public abstract class PermissionHelper {
             androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
             // Only one request runs per activity at a time. A second call while one is pending is
             // dropped, and its request code never gets a result.
-            if (fragmentManager.f(FRAGMENT_TAG) != null) {
+            if (fragmentManager.findFragmentByTag(FRAGMENT_TAG) != null) {
                 return; //fragment is already added
             }
 
@@ -121,9 +121,9 @@ public abstract class PermissionHelper {
             Fragment fragment = new RequestFragment();
             fragment.setArguments(args);
 
-            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.b();
-            transaction.d(fragment, FRAGMENT_TAG);
-            transaction.h();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(fragment, FRAGMENT_TAG);
+            transaction.commitAllowingStateLoss();
         }
 
         /**
@@ -178,10 +178,10 @@ public abstract class PermissionHelper {
 
             com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
 
-            builder.i(rationale.content);
-            builder.z(rationale.positiveText);
-            builder.r(rationale.negativeText);
-            builder.s((dialog, action) -> {
+            builder.content(rationale.message);
+            builder.positiveText(rationale.positiveText);
+            builder.negativeText(rationale.negativeText);
+            builder.onAny((dialog, action) -> {
                 switch (action) {
                     case POSITIVE:
                         // After a denial the system prompt may no longer appear, so the positive
@@ -198,17 +198,17 @@ public abstract class PermissionHelper {
                 }
                 dialog.dismiss();
             });
-            builder.a(false);
-            builder.e(rationale.cancelable);
-            builder.d(cancelListener);
+            builder.autoDismiss(false);
+            builder.cancelable(rationale.cancelable);
+            builder.cancelListener(cancelListener);
             if (!TextUtils.isEmpty(rationale.title)) {
-                builder.D(rationale.title);
+                builder.title(rationale.title);
             }
 
             // Set before display so onRequestPermissionsResult never shows the rationale twice.
             getArguments().putBoolean(RATIONALE_SHOWN, true);
 
-            builder.B();
+            builder.show();
         }
 
         public final void openAppSettings() {
@@ -263,7 +263,7 @@ public abstract class PermissionHelper {
 
             // The rationale goes first when configured so, or when an earlier denial exists. The
             // system prompt follows only after the positive button.
-            if (rationale.showBeforeRequest || shouldShowRationale) { //show up rationale immediately
+            if (rationale.showPositiveButton || shouldShowRationale) { //show up rationale immediately
                 getArguments().putBoolean(RATIONALE_SHOWN, true);
                 showRationale(false);
             } else {
@@ -286,7 +286,7 @@ public abstract class PermissionHelper {
             if (!interrupted) { //permission dialog shown
                 if (!result.getDenied().isEmpty()) { //some denied
                     // Explain once after a denial; the positive button then leads to settings.
-                    if (rationale.showAfterDenial) { //show dialog with explanation if it required
+                    if (rationale.showNegativeButton) { //show dialog with explanation if it required
                         if (!getArguments().getBoolean(RATIONALE_SHOWN, false)) {
                             showRationale(true);
                             return;
@@ -295,7 +295,7 @@ public abstract class PermissionHelper {
                     // No rationale was expected before the request, so a denial now is taken as
                     // never ask again. The settings page is opened and its return is handled in
                     // onActivityResult.
-                    if (rationale.showBeforeRequest) { //user choose: never ask again -> show up app settings
+                    if (rationale.showPositiveButton) { //user choose: never ask again -> show up app settings
                         if (!getArguments().getBoolean(SHOULD_SHOW_RATIONALE, false)) {
                             openAppSettings();
                             return;
@@ -308,9 +308,9 @@ public abstract class PermissionHelper {
             dispatcher.onFailure(result);
 
             // Removing this fragment lets a later addRequestFragment start a new request.
-            androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().b();
-            transaction.m(this);
-            transaction.h();
+            androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commitAllowingStateLoss();
         }
     }
 }

@@ -5,7 +5,7 @@ import app.model.Listener;
 /**
  * Assigns the dispatcher field directly, so that field must stay public.
  */
-public final class RequestFragmentInjector implements dagger.MembersInjector<PermissionHelper.RequestFragment> {
+public final class RequestFragmentInjector {
   public static void injectDispatcher(PermissionHelper.RequestFragment instance,
       Listener dispatcher) {
     instance.dispatcher = dispatcher;

@@ -16,10 +16,9 @@ import com.jalteren.sdk.model.SavedLocation;
 import com.jalteren.sdk.ui.util.GeoUtils;
 
 import app.model.Listener;
-import geo.GeoDistance;
 import app.account.AccountSignInEvent;
 import app.account.SignOutEvent;
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -430,7 +429,7 @@ public class SavedLocationsManager extends LocationsManager {
 
         for (SavedLocation loc : cacheAll) {
             LatLng poiLatLng = GeoUtils.geoPointToLatLng(loc.getGeoPoint());
-            double distance = GeoDistance.distanceBetween(latLng, poiLatLng);
+            double distance = com.google.maps.android.SphericalUtil.computeDistanceBetween(latLng, poiLatLng);
 
             if (distance <= MIN_DISTANCE) {
                 nearby.add(loc);

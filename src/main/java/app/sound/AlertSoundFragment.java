@@ -56,15 +56,15 @@ public class AlertSoundFragment extends Fragment {
     FragmentManager manager = activity.getSupportFragmentManager();
 
     // An existing instance under TAG stops a second fragment and pool from being created.
-    Fragment find = manager.f(TAG);
+    Fragment find = manager.findFragmentByTag(TAG);
     if (find != null) {
       return;
     }
 
     AlertSoundFragment fragment = new AlertSoundFragment();
-    FragmentTransaction tr = manager.b();
-    tr.d(fragment, TAG);
-    tr.g();
+    FragmentTransaction tr = manager.beginTransaction();
+    tr.add(fragment, TAG);
+    tr.commit();
   }
 
   public static AlertSoundFragment findFor(final Context context) {
@@ -88,7 +88,7 @@ public class AlertSoundFragment extends Fragment {
     }
 
     FragmentManager fragmentManager = activity.getSupportFragmentManager();
-    Fragment fragment = fragmentManager.f(TAG);
+    Fragment fragment = fragmentManager.findFragmentByTag(TAG);
     if (fragment == null) {
       return null;
     }

@@ -7,7 +7,7 @@ import javax.inject.Named;
 /**
  * Members injector for AlertSoundFragment
  */
-public final class AlertSoundInjector implements dagger.MembersInjector<AlertSoundFragment> {
+public final class AlertSoundInjector {
 
   /**
    * Injects the remote preferences dependency

@@ -9,7 +9,7 @@ import javax.inject.Named;
 /**
  * Injects dependencies into SpeechService.
  */
-public final class SpeechServiceInjector implements MembersInjector<SpeechService> {
+public final class SpeechServiceInjector {
     /**
      * Takes the "remote" preferences, the same ones speak reads the app volume from.
      */

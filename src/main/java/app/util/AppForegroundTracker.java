@@ -43,7 +43,7 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
 	{
 		this.listener = listener;
 		this.checkScreenState = checkScreenState;
-		AppComponentHolder.INSTANCE.main().injectAppForegroundTracker(this);
+		AppComponentHolder.INSTANCE.main().inject(this);
 		// context comes from the injection call above and is used right after it.
 		keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
 		powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);

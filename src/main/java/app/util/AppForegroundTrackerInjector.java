@@ -5,8 +5,7 @@ import android.content.Context;
 /**
  * Sets the Context that AppForegroundTracker's constructor reads for system services.
  */
-public final class AppForegroundTrackerInjector implements dagger.MembersInjector<AppForegroundTracker>
-{
+public final class AppForegroundTrackerInjector {
 	public AppForegroundTrackerInjector()
 	{
 	}

@@ -34,9 +34,9 @@ public class CameraImageLoader
 		}
 		else
 		{
-			final RequestCreator request = Picasso.h().m(cameraUrl);
-			request.b(Bitmap.Config.RGB_565);
-			request.j(cameraImageTarget);
+			final RequestCreator request = Picasso.get().load(cameraUrl);
+			request.config(Bitmap.Config.RGB_565);
+			request.into(cameraImageTarget);
 		}
 		imageView.setContentDescription(camera.getName());
 		return cameraImageTarget;
@@ -44,7 +44,7 @@ public class CameraImageLoader
 
 	public static void cancelCameraLoad(Context context, CameraImageTarget cameraImageTarget)
 	{
-		Picasso.h().c(cameraImageTarget);
+		Picasso.get().cancelRequest(cameraImageTarget);
 	}
 
 	public static class CameraImageTarget implements Target
@@ -71,21 +71,21 @@ public class CameraImageLoader
 		}
 
 		@Override
-		public void a(final Drawable placeHolderDrawable)
+		public void onPrepareLoad(final Drawable placeHolderDrawable)
 		{
 			// Shows the placeholder.
 			showPlaceholder();
 		}
 
 		@Override
-		public void b(final Exception e, final Drawable errorDrawable)
+		public void onBitmapFailed(final Exception e, final Drawable errorDrawable)
 		{
 			// Shows the placeholder on any failure.
 			showPlaceholder();
 		}
 
 		@Override
-		public void c(final Bitmap bitmap, final Picasso.e_2 from)
+		public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from)
 		{
 			// Clears the placeholder background and puts back FIT_CENTER, because the placeholder
 			// switched it to CENTER.

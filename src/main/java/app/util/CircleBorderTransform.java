@@ -27,7 +27,7 @@ public class CircleBorderTransform implements Transformation {
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());
         final int allBorderWidth = innerBorderWidth + outerBorderWidth;
 
@@ -77,7 +77,7 @@ public class CircleBorderTransform implements Transformation {
     }
 
     @Override
-    public String b() {
+    public String key() {
         // Returns the toString text, which includes all four constructor values, so transforms
         // with different borders give different strings.
         return toString();

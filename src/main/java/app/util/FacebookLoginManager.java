@@ -16,7 +16,7 @@ import com.facebook.Profile;
 import com.jalteren.sdk.UserManager;
 import com.jalteren.sdk.authentication.Account;
 
-import app.events.SignOutEvent;
+import app.account.SignOutEvent;
 
 import java.util.Arrays;
 
@@ -59,7 +59,7 @@ public class FacebookLoginManager {
         if (!initializeIfEnabled()) {
             return false;
         }
-        boolean consumed = loginManager.a(requestCode, resultCode, data);
+        boolean consumed = loginManager.onActivityResult(requestCode, resultCode, data);
         if (consumed) {
             LOG.trace("Activity result handled by Facebook");
         }
@@ -90,7 +90,7 @@ public class FacebookLoginManager {
             @Override
             public void onCompleted(JSONObject object, com.facebook.GraphResponse response) {
                 if (object == null) {
-                    LOG.warn("Graph request error: {}", response.g());
+                    LOG.warn("Graph request error: {}", response.getError());
                     eventBus.onFailure(new LoginResult(LoginResult.Status.ERROR));
                 } else {
                     final String email = object.optString("email", null);
@@ -102,7 +102,7 @@ public class FacebookLoginManager {
         Bundle parameters = new Bundle();
         parameters.putString("fields", "email");
         request.setParameters(parameters);
-        request.i();
+        request.executeAsync();
     }
 
     /**
@@ -125,9 +125,9 @@ public class FacebookLoginManager {
         if (tokenTracker == null) {
             tokenTracker = new com.facebook.AccessTokenTracker() {
                 @Override
-                public void c(AccessToken oldAccessToken, AccessToken currentAccessToken) {
+                public void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                     LOG.warn("token changed - old: " + oldAccessToken + " new: " + currentAccessToken);
-                    final String newToken = currentAccessToken != null ? currentAccessToken.q() : null;
+                    final String newToken = currentAccessToken != null ? currentAccessToken.getToken() : null;
                     // A token that goes from present to absent is treated as revoked and signs out
                     // of JALTEREN. A new non-empty token only refreshes the credentials of an
                     // existing JALTEREN session and never starts a sign-in by itself.
@@ -171,7 +171,7 @@ public class FacebookLoginManager {
     }
 
     public boolean isFacebookEnabled() {
-        return preferences.getBoolean("preference_facebook_apis_enabled", false);
+        return preferences.getBoolean2("preference_facebook_apis_enabled", false);
     }
 
     public boolean isLoggedIn() {
@@ -196,7 +196,7 @@ public class FacebookLoginManager {
             LOG.warn("Already logged in");
         } else if (token == null) {
             // Ask for the profile and email read permissions
-            com.facebook.login.LoginManager.getInstance().j(fragment, Arrays.asList("public_profile", "email"));
+            com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(fragment, Arrays.asList("public_profile", "email"));
         } else {
             requestEmail(token);
         }
@@ -217,7 +217,7 @@ public class FacebookLoginManager {
                 return;
             }
 
-            com.facebook.login.LoginManager.getInstance().l();
+            com.facebook.login.LoginManager.getInstance().logOut();
             shutDownFacebook();
         } finally {
             setFacebookEnabled(false);
@@ -225,11 +225,11 @@ public class FacebookLoginManager {
     }
 
     public void registerLoginCallback() {
-        com.facebook.login.LoginManager.getInstance().p(loginManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
+        com.facebook.login.LoginManager.getInstance().registerCallback(loginManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
             public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 LOG.trace("Facebook login successful");
-                final AccessToken token = loginResult.a();
+                final AccessToken token = loginResult.getAccessToken();
                 requestEmail(token);
             }
 
@@ -240,7 +240,7 @@ public class FacebookLoginManager {
             }
 
             @Override
-            public void a(com.facebook.FacebookException exception) {
+            public void onError(com.facebook.FacebookException exception) {
                 LOG.warn("Login error: {}", exception);
                 eventBus.onFailure(new LoginResult(LoginResult.Status.ERROR));
             }
@@ -261,7 +261,7 @@ public class FacebookLoginManager {
         }
 
         LOG.trace("Shutting down Facebook");
-        tokenTracker.e();
+        tokenTracker.stopTracking();
         tokenTracker = null;
         loginManager = null;
         initialized = false;
@@ -269,7 +269,7 @@ public class FacebookLoginManager {
 
     public void signInToJalteren(final String email, final AccessToken token) {
         LOG.trace("Logging in to JALTEREN");
-        final UserManager.OAuthSignInOptions options = UserManager.OAuthSignInOptions.getFacebookSignInOptions(email, token.r(), token.q());
+        final UserManager.OAuthSignInOptions options = UserManager.OAuthSignInOptions.getFacebookSignInOptions(email, token.getUserId(), token.getToken());
         userManager.signInWithOAuth(options, new UserManager.OAuthSignInListener() {
             @Override
             public void onResult(Account account) {
@@ -303,7 +303,7 @@ public class FacebookLoginManager {
             @Override
             public void onCompleted(JSONObject object, com.facebook.GraphResponse response) {
                 if (object == null) {
-                    LOG.warn("Graph request error: {}", response.g());
+                    LOG.warn("Graph request error: {}", response.getError());
                 } else {
                     UserManager.UserUpdateOptions options = new UserManager.UserUpdateOptions();
                     if (object.has("email")) {
@@ -315,8 +315,8 @@ public class FacebookLoginManager {
 
                     final Profile profile = Profile.getCurrentProfile();
                     if (profile != null) {
-                        options.setGivenName(profile.d());
-                        options.setSurname(profile.e());
+                        options.setGivenName(profile.getFirstName());
+                        options.setSurname(profile.getLastName());
                     }
 
                     userManager.update(options, new UserManager.UserUpdateListener() {
@@ -338,7 +338,7 @@ public class FacebookLoginManager {
         // Joins to the single value "email,gender".
         params.putString("fields", TextUtils.join(",", Arrays.asList("email", "gender")));
         request.setParameters(params);
-        request.i();
+        request.executeAsync();
     }
 
     /**

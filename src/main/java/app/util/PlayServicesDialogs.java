@@ -53,21 +53,21 @@ public class PlayServicesDialogs {
      * cannot run without Play services.
      */
     public static Dialog createUnsupportedDialog(final Activity context) {
-        final MaterialDialog.d_2 dialogBuilder = new MaterialDialog.d_2(context);
-        dialogBuilder.a(false)
-                .e(false)
-                .C(R.string.app_name)
-                .g(jalteren.android.ui.R.string.gms_services_not_supported)
-                .y(android.R.string.ok)
-                .x(jalteren.android.ui.R.color.text_color_accent)
-                .c(new MaterialDialog.e_2() {
+        final MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
+        dialogBuilder.autoDismiss(false)
+                .cancelable(false)
+                .title(R.string.app_name)
+                .content(jalteren.android.ui.R.string.gms_services_not_supported)
+                .positiveText(android.R.string.ok)
+                .positiveColorRes(jalteren.android.ui.R.color.text_color_accent)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
                         context.finish();
                     }
                 });
-        return dialogBuilder.b();
+        return dialogBuilder.build();
     }
 
     /**

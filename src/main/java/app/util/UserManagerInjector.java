@@ -2,7 +2,7 @@ package app.util;
 
 import com.jalteren.sdk.UserManager;
 
-public final class UserManagerInjector implements dagger.MembersInjector<FeedbackHelper> {
+public final class UserManagerInjector {
 
     /**
      * Assigns the field directly, so userManager must stay non-private.

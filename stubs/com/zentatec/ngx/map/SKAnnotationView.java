@@ -1,5 +1,5 @@
-// Stand-in for the Zentatec map engine's SKAnnotationView (engine API not served): the Android view that draws
-// an annotation.
+// Stand-in for the Zentatec map engine's SKAnnotationView (engine API not served): the Android view that draws an
+// annotation.
 package com.zentatec.ngx.map;
 
 import android.view.View;

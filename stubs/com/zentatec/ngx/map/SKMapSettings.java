@@ -1,6 +1,6 @@
-// Stand-in for the Zentatec map engine's SKMapSettings (engine API not served): the settings of one map view.
-// The stand-in renders nothing; it keeps them, and the navigation manager moves the camera by followPositions
-// and headingMode.
+// Stand-in for the Zentatec map engine's SKMapSettings (engine API not served): the settings of one map view. The
+// stand-in renders nothing; it keeps them, and the navigation manager moves the camera by followPositions and
+// headingMode.
 package com.zentatec.ngx.map;
 
 public class SKMapSettings {

@@ -105,7 +105,7 @@ public class SKMapSurfaceView extends FrameLayout {
      * Zoom levels run from Constants.MAXIMUM_ZOOM_LEVEL (1, the whole world) to Constants.MINIMUM_ZOOM_LEVEL (19,
      * street level); values outside are clamped.
      */
-    public final void setZoom(float zoom) {
+    private void setZoom(float zoom) {
         zoomLevel = Math.max(Constants.MAXIMUM_ZOOM_LEVEL, Math.min(Constants.MINIMUM_ZOOM_LEVEL, zoom));
     }
 
@@ -252,14 +252,14 @@ public class SKMapSurfaceView extends FrameLayout {
                 Math.toDegrees(x / MERCATOR_RADIUS));
     }
 
-    public final double metersPerPixel() {
+    private double metersPerPixel() {
         return 2 * Math.PI * MERCATOR_RADIUS / (256 * Math.pow(2, zoomLevel));
     }
 
     /**
      * View pixel of a position under the current camera.
      */
-    public final float[] toScreen(SKCoordinate coordinate) {
+    private float[] toScreen(SKCoordinate coordinate) {
         double[] point = gpsToMercator(coordinate);
         double[] middle = gpsToMercator(center);
         double dx = (point[0] - middle[0]) / metersPerPixel();
@@ -272,7 +272,7 @@ public class SKMapSurfaceView extends FrameLayout {
     /**
      * Position under a view pixel under the current camera.
      */
-    public final SKCoordinate fromScreen(float x, float y) {
+    private SKCoordinate fromScreen(float x, float y) {
         double sx = x - getWidth() / 2.0;
         double sy = y - getHeight() / 2.0;
         double angle = Math.toRadians(-mapRotation);
@@ -285,7 +285,7 @@ public class SKMapSurfaceView extends FrameLayout {
     /**
      * The topmost (last added) annotation whose view, placed by its offset, covers the pixel; null if none.
      */
-    public final SKAnnotation annotationAt(float x, float y) {
+    private SKAnnotation annotationAt(float x, float y) {
         List<SKAnnotation> list = new ArrayList<>(annotations.values());
         for (int i = list.size() - 1; i >= 0; i--) {
             SKAnnotation annotation = list.get(i);

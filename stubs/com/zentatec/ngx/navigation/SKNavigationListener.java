@@ -1,6 +1,6 @@
 // Stand-in for the Zentatec map engine's SKNavigationListener (engine API not served). The stand-in navigation
-// manager calls onSignalNewAdviceWithInstruction, onUpdateNavigationState and onDestinationReached; it has no
-// audio advice files, speed limits, free drive, tunnels or via point tracking to report.
+// manager calls onSignalNewAdviceWithInstruction, onUpdateNavigationState and onDestinationReached; it has no audio
+// advice files, speed limits, free drive, tunnels or via point tracking to report.
 package com.zentatec.ngx.navigation;
 
 public interface SKNavigationListener {

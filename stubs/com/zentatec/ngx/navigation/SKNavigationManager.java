@@ -1,9 +1,9 @@
-// Stand-in for the Zentatec map engine's SKNavigationManager (the engine is not to be had). It walks the
-// current route of SKRouteManager along the positions SKPositionerManager is fed: advice points are the route
-// points where the heading turns by SKRouteManager.TURN_ANGLE or more, and the destination. Each position gives
-// the listener the distance along the route to the next advice point; a new advice point gives an English
-// instruction; coming within DESTINATION_RADIUS of the destination reports it reached. No voice engine: the
-// app speaks the instruction itself. The map view it is given follows the positions when its settings say so.
+// Stand-in for the Zentatec map engine's SKNavigationManager (the engine is not to be had). It walks the current
+// route of SKRouteManager along the positions SKPositionerManager is fed: advice points are the route points where
+// the heading turns by SKRouteManager.TURN_ANGLE or more, and the destination. Each position gives the listener the
+// distance along the route to the next advice point; a new advice point gives an English instruction; coming within
+// DESTINATION_RADIUS of the destination reports it reached. No voice engine: the app speaks the instruction itself.
+// The map view it is given follows the positions when its settings say so.
 package com.zentatec.ngx.navigation;
 
 import com.zentatec.ngx.SKCoordinate;
@@ -115,7 +115,7 @@ public class SKNavigationManager {
         }
     }
 
-    public final void walk(List<SKCoordinate> route, SKCoordinate position) {
+    private void walk(List<SKCoordinate> route, SKCoordinate position) {
         int last = route.size() - 1;
         // meters from the position's foot on the route to the end of its segment
         double rest = SKUtils.distanceBetween(position, route.get(0));
@@ -161,7 +161,7 @@ public class SKNavigationManager {
         }
     }
 
-    public static String adviceText(List<SKCoordinate> route, int index) {
+    private static String adviceText(List<SKCoordinate> route, int index) {
         if (index == route.size() - 1) {
             return "you reach your destination";
         }
@@ -177,7 +177,7 @@ public class SKNavigationManager {
      * Foot of the position on the segment from a to b, on a local flat projection: the fraction of the segment
      * (0 to 1) and the squared distance to it in degrees, for comparing segments.
      */
-    public static double[] project(SKCoordinate position, SKCoordinate a, SKCoordinate b) {
+    private static double[] project(SKCoordinate position, SKCoordinate a, SKCoordinate b) {
         double scale = Math.cos(Math.toRadians(a.getLatitude()));
         double bx = (b.getLongitude() - a.getLongitude()) * scale;
         double by = b.getLatitude() - a.getLatitude();

@@ -1,5 +1,5 @@
-// Stand-in for the Zentatec map engine's SKRouteInfo (engine API not served): a calculated route's id, mode,
-// length (meters, great-circle along its points) and travel time (seconds, from the length).
+// Stand-in for the Zentatec map engine's SKRouteInfo (engine API not served): a calculated route's id, mode, length
+// (meters, great-circle along its points) and travel time (seconds, from the length).
 package com.zentatec.ngx.routing;
 
 public class SKRouteInfo {

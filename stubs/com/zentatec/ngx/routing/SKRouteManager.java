@@ -1,7 +1,7 @@
-// Stand-in for the Zentatec map engine's SKRouteManager (the engine, with its map data, is not to be had). A
-// route is the points the caller gives (or start, via points and destination); its length is the great-circle
-// distance along them and its time comes from the length at AVERAGE_SPEED. The result is reported on the main
-// thread to the registered listener, as the engine does.
+// Stand-in for the Zentatec map engine's SKRouteManager (the engine, with its map data, is not to be had). A route
+// is the points the caller gives (or start, via points and destination); its length is the great-circle distance
+// along them and its time comes from the length at AVERAGE_SPEED. The result is reported on the main thread to the
+// registered listener, as the engine does.
 package com.zentatec.ngx.routing;
 
 import android.os.Handler;
@@ -86,7 +86,7 @@ public class SKRouteManager {
         addRoute(coordinates, settings);
     }
 
-    public final void addRoute(List<SKCoordinate> coordinates, SKRouteSettings settings) {
+    private void addRoute(List<SKCoordinate> coordinates, SKRouteSettings settings) {
         if (coordinates.isEmpty()) {
             handler.post(new Runnable() {
                 @Override

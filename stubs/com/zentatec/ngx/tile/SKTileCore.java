@@ -1,5 +1,5 @@
-// Stand-in for the Zentatec map engine's SKTileCore (the engine's native tile store is not to be had). The
-// stand-in has no map data, so it holds no tiles: no tile is listed or found and none of an area exists.
+// Stand-in for the Zentatec map engine's SKTileCore (the engine's native tile store is not to be had). The stand-in
+// has no map data, so it holds no tiles: no tile is listed or found and none of an area exists.
 package com.zentatec.ngx.tile;
 
 public class SKTileCore {

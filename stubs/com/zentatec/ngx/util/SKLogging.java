@@ -1,5 +1,5 @@
-// Stand-in for the Zentatec map engine's SKLogging (engine API not served): writes to the Android log while
-// logging is enabled. Level 0 is debug, any other level a warning.
+// Stand-in for the Zentatec map engine's SKLogging (engine API not served): writes to the Android log while logging
+// is enabled. Level 0 is debug, any other level a warning.
 package com.zentatec.ngx.util;
 
 import android.util.Log;

@@ -1,5 +1,5 @@
-// Stand-in for the Zentatec map engine's SKUtils (engine API not served), with the great-circle helpers the
-// stand-in route and navigation managers share.
+// Stand-in for the Zentatec map engine's SKUtils (engine API not served), with the great-circle helpers the stand-
+// in route and navigation managers share.
 package com.zentatec.ngx.util;
 
 import android.content.Context;

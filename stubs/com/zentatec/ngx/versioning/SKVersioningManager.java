@@ -1,7 +1,7 @@
 // Stand-in for the Zentatec map engine's SKVersioningManager (engine not to be had). It keeps the versioning
 // listener and notifier; its core service stays unset, because the only one there is (VersioningCoreWrapper over
-// VersioningCoreManager, built by DefaultVersioningFactory) needs libngnative. Without it no map is installed:
-// the local map version is -1.
+// VersioningCoreManager, built by DefaultVersioningFactory) needs libngnative. Without it no map is installed: the
+// local map version is -1.
 package com.zentatec.ngx.versioning;
 
 import android.os.Handler;

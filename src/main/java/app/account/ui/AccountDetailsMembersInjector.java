@@ -4,7 +4,7 @@ package app.account.ui;
  * Static setters that assign injected values straight to the screen's public fields, so those
  * fields must stay accessible here.
  */
-public final class AccountDetailsMembersInjector implements dagger.MembersInjector<com.jalteren.android.app.account.screens.AccountDetailsScreen> {
+public final class AccountDetailsMembersInjector {
   public static void injectViewModel(
       com.jalteren.android.app.account.screens.AccountDetailsScreen instance,
       app.leaderboard.LeaderboardManager viewModel) {

@@ -3,7 +3,7 @@ package app.account.ui;
 /**
  * Static setter for the dialog's userManager field, which must stay public.
  */
-public final class AccountDialogMembersInjector implements dagger.MembersInjector<app.account.ui.AbstractAccountDialog> {
+public final class AccountDialogMembersInjector {
   public static void injectUserManager(
       app.account.ui.AbstractAccountDialog instance,
       com.jalteren.sdk.UserManager userManager) {

@@ -3,7 +3,7 @@ package app.account.ui;
 /**
  * Assigns the LeaderboardManager to the sign-up screen's accountSession field.
  */
-public final class AccountSignUpScreenMembersInjector implements dagger.MembersInjector<com.jalteren.android.app.account.screens.AccountSignUpScreen> {
+public final class AccountSignUpScreenMembersInjector {
   public static void injectRouter(
       com.jalteren.android.app.account.screens.AccountSignUpScreen instance,
       app.leaderboard.LeaderboardManager router) {

@@ -3,7 +3,7 @@ package app.account.ui;
 /**
  * Assigns the injected Listener to the reset-password dialog's eventBus field.
  */
-public final class ResetPasswordDialogMembersInjector implements dagger.MembersInjector<com.jalteren.android.app.account.screens.AccountSignInScreen.AccountResetPasswordDialog> {
+public final class ResetPasswordDialogMembersInjector {
   public static void injectTracker(
       com.jalteren.android.app.account.screens.AccountSignInScreen.AccountResetPasswordDialog instance,
       app.model.Listener tracker) {

@@ -5,7 +5,7 @@ import javax.inject.Named;
 /**
  * Static setter for the remote-qualified MapPreferences that buildLayers reads.
  */
-public final class MapActiveLayersSettingMembersInjector implements dagger.MembersInjector<app.analytics.settings.MapActiveLayersSetting> {
+public final class MapActiveLayersSettingMembersInjector {
   @Named("remote")
   public static void injectRemoteConfig(
       app.analytics.settings.MapActiveLayersSetting instance,

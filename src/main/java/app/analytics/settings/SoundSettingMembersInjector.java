@@ -5,7 +5,7 @@ import javax.inject.Named;
 /**
  * Static setter for the remote-qualified MapPreferences that computeMode reads.
  */
-public final class SoundSettingMembersInjector implements dagger.MembersInjector<app.analytics.settings.SoundSetting> {
+public final class SoundSettingMembersInjector {
   @Named("remote")
   public static void injectRemoteConfig(
       app.analytics.settings.SoundSetting instance,

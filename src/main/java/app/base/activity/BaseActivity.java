@@ -135,18 +135,18 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
 	public final Snackbar makeActionSnackbarWithListener(int text, int action, com.nispok.snackbar.listeners.ActionClickListener customListener) {
 
-		final Snackbar snackbar = Snackbar.r0(this);
-		snackbar.k0(text);
-		snackbar.o0(com.nispok.snackbar.enums.SnackbarType.MULTI_LINE);
-		snackbar.O(new SnackbarCallbackAdapter(this));
+		final Snackbar snackbar = Snackbar.with(this);
+		snackbar.text(text);
+		snackbar.type(com.nispok.snackbar.enums.SnackbarType.MULTI_LINE);
+		snackbar.eventListener(new SnackbarCallbackAdapter(this));
 
 
 		// Without a custom listener, clicks go to this activity, which passes them to every
 		// registered snackbar listener.
 		if (action != 0) {
-			snackbar.C(action);
-			snackbar.A(CompatUtils.getColor(this, R.color.accent));
-			snackbar.E((customListener != null) ? customListener : this);
+			snackbar.actionLabel(action);
+			snackbar.actionColor(CompatUtils.getColor(this, R.color.accent));
+			snackbar.actionListener((customListener != null) ? customListener : this);
 		}
 
 		return snackbar;
@@ -162,16 +162,16 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
 	public final Snackbar makeTextActionSnackbarWithListener(String text, int action, com.nispok.snackbar.listeners.ActionClickListener customListener) {
 
-		final Snackbar snackbar = Snackbar.r0(this);
-		snackbar.l0(text);
-		snackbar.o0(com.nispok.snackbar.enums.SnackbarType.MULTI_LINE);
-		snackbar.O(new SnackbarCallbackAdapter(this));
+		final Snackbar snackbar = Snackbar.with(this);
+		snackbar.text(text);
+		snackbar.type(com.nispok.snackbar.enums.SnackbarType.MULTI_LINE);
+		snackbar.eventListener(new SnackbarCallbackAdapter(this));
 
 
 		if (action != 0) {
-			snackbar.C(action);
-			snackbar.A(CompatUtils.getColor(this, R.color.accent));
-			snackbar.E((customListener != null) ? customListener : this);
+			snackbar.actionLabel(action);
+			snackbar.actionColor(CompatUtils.getColor(this, R.color.accent));
+			snackbar.actionListener((customListener != null) ? customListener : this);
 		}
 		return snackbar;
 	}
@@ -442,10 +442,10 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 		final Snackbar snackbar = makeSnackbar(message);
-		snackbar.n0(R.color.error);
+		snackbar.textColorResource(R.color.error);
 		// Indefinite snackbars stay until dismissed; otherwise the long duration is used.
-		snackbar.N(isIndefinite ? Snackbar.h_2.LENGTH_INDEFINITE : Snackbar.h_2.LENGTH_LONG);
-		snackbar.o0(com.nispok.snackbar.enums.SnackbarType.MULTI_LINE);
+		snackbar.duration(isIndefinite ? Snackbar.SnackbarDuration.LENGTH_INDEFINITE : Snackbar.SnackbarDuration.LENGTH_LONG);
+		snackbar.type(com.nispok.snackbar.enums.SnackbarType.MULTI_LINE);
 
 		snackbarHelper.show(snackbar);
 
@@ -464,12 +464,12 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 		final Snackbar snackbar = makeActionSnackbarWithListener(message, actionText, listener);
-		snackbar.n0(R.color.error);
-		snackbar.N(isIndefinite ? Snackbar.h_2.LENGTH_INDEFINITE : Snackbar.h_2.LENGTH_LONG);
-		snackbar.o0(com.nispok.snackbar.enums.SnackbarType.MULTI_LINE);
+		snackbar.textColorResource(R.color.error);
+		snackbar.duration(isIndefinite ? Snackbar.SnackbarDuration.LENGTH_INDEFINITE : Snackbar.SnackbarDuration.LENGTH_LONG);
+		snackbar.type(com.nispok.snackbar.enums.SnackbarType.MULTI_LINE);
 
 		// Shown in the given container instead of the default host.
-		snackbarHelper.showInGroup(snackbar, container);
+		snackbarHelper.showInView(snackbar, container);
 
 		return snackbar;
 	}
@@ -524,7 +524,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 		Snackbar snackbar = makeActionSnackbarWithListener(message, actionText, listener);
-		snackbarHelper.showInGroup(snackbar, snackbarHost);
+		snackbarHelper.showInView(snackbar, snackbarHost);
 		return snackbar;
 	}
 

@@ -12,7 +12,7 @@ import javax.inject.Named;
 /**
  * Injects dependencies into BaseActivity.
  */
-public final class BaseActivityInjector implements MembersInjector<BaseActivity> {
+public final class BaseActivityInjector {
     /**
      * The provider object is stored as passed.
      */

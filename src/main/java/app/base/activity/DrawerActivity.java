@@ -51,7 +51,7 @@ public abstract class DrawerActivity extends BaseActivity {
 
 	public final void setupDrawer(final Toolbar toolbar) {
 		// Expects the decor layout to hold the drawer fragment under app_drawer.
-		drawerFragment = (AppDrawerFragment) getSupportFragmentManager().e(R.id.app_drawer);
+		drawerFragment = (AppDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.app_drawer);
 		final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 		drawerFragment.setupDrawer(R.id.app_drawer, drawerLayout, toolbar);
 	}
@@ -79,21 +79,21 @@ public abstract class DrawerActivity extends BaseActivity {
 		// this activity.
 		if (BetaExpiryChecker.isExpired()) {
 			com.afollestad.materialdialogs.MaterialDialog.Builder dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
-			dialog.a(false);
-			dialog.e(false);
-			dialog.C(R.string.beta_expired_header);
-			dialog.g(R.string.beta_expired_msg);
-			dialog.y(android.R.string.ok);
-			dialog.x(R.color.text_color_accent);
-			dialog.c(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
+			dialog.autoDismiss(false);
+			dialog.cancelable(false);
+			dialog.title(R.string.beta_expired_header);
+			dialog.content(R.string.beta_expired_msg);
+			dialog.positiveText(android.R.string.ok);
+			dialog.positiveColorRes(R.color.text_color_accent);
+			dialog.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 				@Override
-				public void d(com.afollestad.materialdialogs.MaterialDialog dialog) {
+				public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
 					dialog.dismiss();
 					DrawerActivity.this.finish();
 				}
 			});
 
-			dialog.B();
+			dialog.show();
 		}
 	}
 }

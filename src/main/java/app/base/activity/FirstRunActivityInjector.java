@@ -15,7 +15,7 @@ import javax.inject.Named;
 /**
  * Injects dependencies into FirstRunActivity.
  */
-public final class FirstRunActivityInjector implements MembersInjector<FirstRunActivity> {
+public final class FirstRunActivityInjector {
     /**
      * FirstRunActivity stores this argument in userProvider; the field names here differ from the
      * parameter names.

@@ -19,7 +19,7 @@ import javax.inject.Named;
  * Static setters that each store one dependency on a MainActivity field. Each writes exactly the
  * field in its body, whatever the method is called.
  */
-public final class MainActivityMembersInjector implements MembersInjector<MainActivity> {
+public final class MainActivityMembersInjector {
 
     public static void injectFactory(MainActivity instance, PremiumChecker billingManager) {
         instance.billingManager = billingManager;
@@ -55,7 +55,7 @@ public final class MainActivityMembersInjector implements MembersInjector<MainAc
 
     @Named("local")
     public static void injectLocalSource(MainActivity instance, MapPreferences localPreferences) {
-        instance.localPreferences2 = localPreferences;
+        instance.localPreferences = localPreferences;
     }
 
     public static void injectSettings(MainActivity instance, CancellableRegistry scoreNotifier) {

@@ -20,7 +20,7 @@ import javax.inject.Named;
  * Static setters for NavigationActivity's injected fields. Each writes exactly the field in its
  * body, whatever the method is called.
  */
-public final class NavigationActivityMembersInjector implements MembersInjector<NavigationActivity> {
+public final class NavigationActivityMembersInjector {
 
     /**
      * The incidents manager is the only Lazy here; every other dependency is stored directly.

@@ -20,7 +20,7 @@ import javax.inject.Named;
  * Static setters for RouteOnMapActivity's injected fields. Each writes exactly the field in its
  * body, whatever the method is called.
  */
-public final class RouteOnMapActivityMembersInjector implements MembersInjector<RouteOnMapActivity> {
+public final class RouteOnMapActivityMembersInjector {
 
     /**
      * The incidents manager is the only Lazy here; the rest are stored directly.

@@ -8,14 +8,14 @@ import dagger.MembersInjector;
 
 import javax.inject.Named;
 
-public final class SearchActivityMembersInjector implements MembersInjector<SearchActivity> {
+public final class SearchActivityMembersInjector {
 
     /**
-     * Assigns the "local"-qualified MapPreferences to localPreferences3, the one field this
+     * Assigns the "local"-qualified MapPreferences to localPreferences, the one field this
      * injector sets.
      */
     @Named("local")
     public static void injectLocalSource(SearchActivity instance, MapPreferences localPreferences) {
-        instance.localPreferences3 = localPreferences;
+        instance.localPreferences = localPreferences;
     }
 }

@@ -68,8 +68,8 @@ public class ErrorSnackbarManager implements SnackbarListener {
     }
 
     public final void showOnActivity(Snackbar snackbar, Activity activity) {
-        snackbar.O(new SnackbarCallbackAdapter(this));
-        snackbar.d0(activity);
+        snackbar.eventListener(new SnackbarCallbackAdapter(this));
+        snackbar.show(activity);
     }
 
     public void showInView(final Snackbar snackbar,
@@ -89,8 +89,8 @@ public class ErrorSnackbarManager implements SnackbarListener {
                 }
             }
         });
-        snackbar.O(new SnackbarCallbackAdapter(this));
-        snackbar.e0(container);
+        snackbar.eventListener(new SnackbarCallbackAdapter(this));
+        snackbar.show(container);
     }
 
     public void removeListener(SnackbarListener snackbarManagerListener) {

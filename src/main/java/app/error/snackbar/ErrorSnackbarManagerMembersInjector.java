@@ -4,7 +4,7 @@ import app.model.Listener;
 
 import dagger.MembersInjector;
 
-public final class ErrorSnackbarManagerMembersInjector implements MembersInjector<ErrorSnackbarManager> {
+public final class ErrorSnackbarManagerMembersInjector {
 
     /**
      * Sets the bus field, which the ErrorSnackbarManager constructor uses right after injection.

@@ -3,7 +3,8 @@ package app.error.snackbar;
 import com.nispok.snackbar.Snackbar;
 
 /**
- * Forwards b and d to onSnackbarShow and c and e to onSnackbarDismiss; a and f do nothing.
+ * Forwards onShow and onShowByReplace to onSnackbarShow and onDismiss and onDismissByReplace to
+ * onSnackbarDismiss; onShown and onDismissed do nothing.
  */
 public class SnackbarCallbackAdapter implements com.nispok.snackbar.listeners.EventListener {
 
@@ -14,30 +15,30 @@ public class SnackbarCallbackAdapter implements com.nispok.snackbar.listeners.Ev
     }
 
     @Override
-    public void a(Snackbar snackbar) {
+    public void onShown(Snackbar snackbar) {
     }
 
     @Override
-    public void b(Snackbar snackbar) {
+    public void onShow(Snackbar snackbar) {
         listener.onSnackbarShow(snackbar);
     }
 
     @Override
-    public void c(Snackbar snackbar) {
+    public void onDismiss(Snackbar snackbar) {
         listener.onSnackbarDismiss(snackbar);
     }
 
     @Override
-    public void d(Snackbar snackbar) {
-        b(snackbar);
+    public void onShowByReplace(Snackbar snackbar) {
+        onShow(snackbar);
     }
 
     @Override
-    public void e(Snackbar snackbar) {
-        c(snackbar);
+    public void onDismissByReplace(Snackbar snackbar) {
+        onDismiss(snackbar);
     }
 
     @Override
-    public void f(Snackbar snackbar) {
+    public void onDismissed(Snackbar snackbar) {
     }
 }

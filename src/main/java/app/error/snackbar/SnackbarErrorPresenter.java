@@ -48,7 +48,7 @@ public class SnackbarErrorPresenter extends ErrorPresenter {
         if (error == pendingEntity) {
             pendingEntity = null;
             if (snackbar != null) {
-                snackbar.I();
+                snackbar.dismiss();
             }
         }
     }

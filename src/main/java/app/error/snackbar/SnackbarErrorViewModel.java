@@ -20,11 +20,11 @@ public class SnackbarErrorViewModel extends
         // presenter must be non-null. The snackbar is built once here, and createResult returns
         // this same instance every time.
         Activity activity = presenter.getActivity();
-        snackbar = Snackbar.r0(activity);
-        snackbar.o0(com.nispok.snackbar.enums.SnackbarType.MULTI_LINE);
+        snackbar = Snackbar.with(activity);
+        snackbar.type(com.nispok.snackbar.enums.SnackbarType.MULTI_LINE);
         // The click handler keeps the action passed here, so a later setAction does not change
         // what a click runs.
-        snackbar.E(new com.nispok.snackbar.listeners.ActionClickListener() {
+        snackbar.actionListener(new com.nispok.snackbar.listeners.ActionClickListener() {
             @Override
             public void onActionClicked(Snackbar snackbar) {
                 action.run();
@@ -38,30 +38,30 @@ public class SnackbarErrorViewModel extends
     }
 
     public void setActionColor(int color) {
-        snackbar.A(color);
+        snackbar.actionColor(color);
     }
 
     public void setActionTextResId(int resId) {
-        snackbar.C(resId);
+        snackbar.actionLabel(resId);
     }
 
     /**
      * true gives LENGTH_LONG, false gives LENGTH_INDEFINITE.
      */
     public void setDuration(boolean expanded) {
-        snackbar.N(expanded ? Snackbar.h_2.LENGTH_LONG
-                : Snackbar.h_2.LENGTH_INDEFINITE);
+        snackbar.duration(expanded ? Snackbar.SnackbarDuration.LENGTH_LONG
+                : Snackbar.SnackbarDuration.LENGTH_INDEFINITE);
     }
 
     public void setSwipeDismissible(boolean dismissible) {
-        snackbar.K(dismissible);
+        snackbar.dismissOnActionClicked(dismissible);
     }
 
     public void setCancelable(boolean cancelable) {
-        snackbar.j0(cancelable);
+        snackbar.swipeToDismiss(cancelable);
     }
 
     public void setTextResId(int resId) {
-        snackbar.k0(resId);
+        snackbar.text(resId);
     }
 }

@@ -19,7 +19,6 @@ import com.zentatec.ngx.map.SKAnnotationView;
 import com.zentatec.ngx.map.SKMapSurfaceView;
 import com.zentatec.ngx.map.SKScreenPoint;
 
-import app.geo.GeoDistance;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -63,10 +62,10 @@ public class ParkingAnnotationManager
 		// gives 12.
 		SKScreenPoint iconCenter = new SKScreenPoint(icon.getIntrinsicWidth() / 2, icon.getIntrinsicHeight() / 2);
 
-		final SKAnnotation annotation = new SKAnnotation(model.getId2());
+		final SKAnnotation annotation = new SKAnnotation(model.getId());
 		annotation.setAnnotationView(annotationView);
 		annotation.setOffset(iconCenter);
-		annotation.setUniqueID(model.getId2());
+		annotation.setUniqueID(model.getId());
 
 		LatLng position = model.getPosition();
 
@@ -74,7 +73,7 @@ public class ParkingAnnotationManager
 
 		// The annotation is recorded at once, but it is drawn later on the view's thread. For a
 		// short time this map can hold entries that are not on screen yet.
-		annotations.put(model.getId2(), annotation);
+		annotations.put(model.getId(), annotation);
 		mapView.post(new Runnable()
 		{
 			@Override
@@ -113,8 +112,8 @@ public class ParkingAnnotationManager
 			// searchCenter is read on every comparison, so it must be set before sorting.
 			// showParkingInfo sets it first.
 			LatLng latLng = GeoUtils.geoPointToLatLng(searchCenter);
-			double dist0 = GeoDistance.distanceBetween(latLng, arg0.getPosition());
-			double dist1 = GeoDistance.distanceBetween(latLng, arg1.getPosition());
+			double dist0 = com.google.maps.android.SphericalUtil.computeDistanceBetween(latLng, arg0.getPosition());
+			double dist1 = com.google.maps.android.SphericalUtil.computeDistanceBetween(latLng, arg1.getPosition());
 			return Double.compare(dist0, dist1);
 		}
 	};
@@ -148,7 +147,7 @@ public class ParkingAnnotationManager
 
 		if (selectedModel != null)
 		{
-			id = selectedModel.getId2();
+			id = selectedModel.getId();
 		}
 
 		for (ParkingLot lot : parkingInfo.getParkingLots())
@@ -161,10 +160,10 @@ public class ParkingAnnotationManager
 				continue;
 			}
 
-			boolean isSelected = id == model.getId2();
+			boolean isSelected = id == model.getId();
 
 			model.setSelected(isSelected);
-			parkingModels.put(model.getId2(), model);
+			parkingModels.put(model.getId(), model);
 			modelList.add(model);
 			addParkingAnnotation(model, isSelected);
 		}
@@ -178,11 +177,11 @@ public class ParkingAnnotationManager
 				continue;
 			}
 
-			boolean isSelected = id == model.getId2();
+			boolean isSelected = id == model.getId();
 
 			model.setSelected(isSelected);
 			modelList.add(model);
-			parkingModels.put(model.getId2(), model);
+			parkingModels.put(model.getId(), model);
 
 			addParkingAnnotation(model, isSelected);
 		}

@@ -35,6 +35,8 @@ import app.model.Listener;
 import app.route.alert.DestinationReachedEvent;
 import app.speech.SpeechService;
 
+import jalteren.android.ui.R;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;

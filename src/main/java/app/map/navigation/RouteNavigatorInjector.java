@@ -5,7 +5,7 @@ import app.model.Listener;
 /**
  * Assigns the public eventBus field directly.
  */
-public final class RouteNavigatorInjector implements dagger.MembersInjector<RouteNavigator> {
+public final class RouteNavigatorInjector {
     public static void injectEventBus(RouteNavigator instance, Listener listener) {
         instance.eventBus = listener;
     }

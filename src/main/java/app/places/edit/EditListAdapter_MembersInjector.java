@@ -2,8 +2,7 @@ package app.places.edit;
 
 import app.model.Listener;
 
-public final class EditListAdapter_MembersInjector
-        implements dagger.MembersInjector<EditListAdapter> {
+public final class EditListAdapter_MembersInjector {
 
     public static void injectEventBus(EditListAdapter instance, Listener eventBus) {
         // Injection setter that assigns the adapter's event bus field directly.

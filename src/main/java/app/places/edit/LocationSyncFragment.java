@@ -130,14 +130,14 @@ public final class LocationSyncFragment extends Fragment {
         LocationSyncFragment fragment = findFragment(fragmentManager);
         if (fragment != null) {
             fragment.cancelPending();
-            androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.b();
-            fragmentTransaction.m(fragment);
-            fragmentTransaction.g();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commit();
         }
     }
 
     public static LocationSyncFragment findFragment(androidx.fragment.app.FragmentManager fragmentManager) {
-        return (LocationSyncFragment) fragmentManager.f(TAG);
+        return (LocationSyncFragment) fragmentManager.findFragmentByTag(TAG);
     }
 
     /**
@@ -174,10 +174,10 @@ public final class LocationSyncFragment extends Fragment {
         }
         locationSyncFragment.setArguments(arguments);
 
-        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.b();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Added by tag only, with no container view.
-        fragmentTransaction.d(locationSyncFragment, LocationSyncFragment.TAG);
-        fragmentTransaction.g();
+        fragmentTransaction.add(locationSyncFragment, LocationSyncFragment.TAG);
+        fragmentTransaction.commit();
 
         return locationSyncFragment;
     }

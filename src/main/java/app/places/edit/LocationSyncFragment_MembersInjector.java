@@ -3,8 +3,7 @@ package app.places.edit;
 import app.model.Listener;
 import app.places.SavedLocationsManager;
 
-public final class LocationSyncFragment_MembersInjector
-        implements dagger.MembersInjector<LocationSyncFragment> {
+public final class LocationSyncFragment_MembersInjector {
 
     /**
      * Injection setter. onCreate's inject call must fill syncService before start() begins the

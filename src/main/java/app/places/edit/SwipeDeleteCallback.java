@@ -47,17 +47,17 @@ public final class SwipeDeleteCallback extends androidx.recyclerview.widget.Item
     }
 
     @Override
-    public boolean s() {
+    public boolean isLongPressDragEnabled() {
         return listener.isReorderable();
     }
 
     @Override
-    public boolean r() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public boolean z(RecyclerView recyclerView, RecyclerView.ViewHolder source,
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source,
                      RecyclerView.ViewHolder target) {
         // Items of different view types never swap; false leaves the list untouched.
         if (source.getItemViewType() != target.getItemViewType()) {
@@ -70,14 +70,14 @@ public final class SwipeDeleteCallback extends androidx.recyclerview.widget.Item
     }
 
     @Override
-    public void C(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The swipe direction is not checked; every completed swipe deletes the item at its
         // current adapter position.
         listener.deleteItem(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void v(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                   float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // support custom behavior
         if (viewHolder instanceof SwipeViewHolder) {
@@ -106,13 +106,13 @@ public final class SwipeDeleteCallback extends androidx.recyclerview.widget.Item
 
         // before Lollipop the default drawing is used as is
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            super.v(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             return;
         }
 
         // Passes false for isCurrentlyActive; the active item is handled once through setRevealed
         // below instead.
-        super.v(c, recyclerView, viewHolder, dX, dY, actionState, false);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, false);
 
         // reveal the active view once while the user is moving it
         if (isCurrentlyActive && !revealed) {
@@ -128,11 +128,11 @@ public final class SwipeDeleteCallback extends androidx.recyclerview.widget.Item
      */
     public float getMaxChildTranslation(RecyclerView recyclerView) {
         // Starts at 0, so negative values never win, and an empty layout returns 0.
-        int count = recyclerView.getLayoutManager().J();
+        int count = recyclerView.getLayoutManager().getChildCount();
 
         float translation = 0f;
         for (int j = 0; j < count; j++) {
-            float value = ViewCompat.p(recyclerView.getLayoutManager().I(j));
+            float value = ViewCompat.getTranslationX(recyclerView.getLayoutManager().getChildAt(j));
             if (value > translation) {
                 translation = value;
             }
@@ -153,27 +153,27 @@ public final class SwipeDeleteCallback extends androidx.recyclerview.widget.Item
         // 12.
         if (revealed) {
             // store reveal offset
-            revealOffset = ViewCompat.p(viewHolder.itemView);
+            revealOffset = ViewCompat.getTranslationX(viewHolder.itemView);
 
             // max translation of the children, plus 8
             float translation = getMaxChildTranslation(recyclerView) + 8f;
 
-            ViewCompat.j0(viewHolder.itemView, translation);
+            ViewCompat.setTranslationX(viewHolder.itemView, translation);
 
             this.revealed = true;
             return;
         }
 
         // Restores the stored value. Without an earlier true call this writes the initial 0f.
-        ViewCompat.j0(viewHolder.itemView, revealOffset);
+        ViewCompat.setTranslationX(viewHolder.itemView, revealOffset);
 
         revealOffset = 0f;
         this.revealed = false;
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
 
         if (viewHolder instanceof SwipeViewHolder) {
             ((SwipeViewHolder) viewHolder).onItemClear();
@@ -184,28 +184,28 @@ public final class SwipeDeleteCallback extends androidx.recyclerview.widget.Item
     }
 
     @Override
-    public int l(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         return androidx.recyclerview.widget.ItemTouchHelper.Callback.makeMovementFlags(3, 32);
     }
 
     @Override
-    public float k(RecyclerView.ViewHolder viewHolder) {
+    public float getMoveThreshold(RecyclerView.ViewHolder viewHolder) {
         return 0.1f;
     }
 
     @Override
-    public float n(RecyclerView.ViewHolder viewHolder) {
+    public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
         return 0.9f;
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // any state other than idle selects the item
         if (actionState != 0 && viewHolder instanceof SwipeViewHolder) {
             ((SwipeViewHolder) viewHolder).onItemSelected();
         }
 
         // The holder is updated before super runs; the idle state (0) never selects.
-        super.B(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 }

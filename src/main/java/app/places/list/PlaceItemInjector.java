@@ -8,7 +8,7 @@ import javax.inject.Named;
 /**
  * Each setter writes straight to the public field and overwrites any earlier value.
  */
-public final class PlaceItemInjector implements dagger.MembersInjector<RoutablePlaceItem> {
+public final class PlaceItemInjector {
 
   public static void setRouteService(RoutablePlaceItem instance, RouteCache routeService) {
     instance.routeService = routeService;

@@ -72,7 +72,7 @@ public class PushNotificationFactory {
 
         // start drive notification intents
         final PdaSource source = new PdaSource(notification);
-        final Intent intent= RouteOnMapActivity.createRouteIntent(context, route, locName, true);
+        final Intent intent= RouteOnMapActivity.createIntent(context, route, locName, true);
 
         // The same PdaSource goes on both intents under one extra key.
         intent.putExtra("extra_pda_source", source);
@@ -144,23 +144,23 @@ public class PushNotificationFactory {
                 TextFormatter.trafficQualityLabel(context, notification.getRouteQuality())
         );
 
-        final NotificationCompat.d_2 compatOps = new NotificationCompat.d_2(context, "jalteren_traffic_notifications");
+        final NotificationCompat.Builder compatOps = new NotificationCompat.Builder(context, "jalteren_traffic_notifications");
 
-        compatOps.k(res.getString(com.zendesk.sdk.R.string.app_name));
-        compatOps.j(text);
+        compatOps.setContentTitle(res.getString(com.zendesk.sdk.R.string.app_name));
+        compatOps.setContentText(text);
 
-        final NotificationCompat.c_2 bigStyle = new NotificationCompat.c_2();
+        final NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 
-        bigStyle.g(text);
-        compatOps.w(bigStyle);
+        bigStyle.bigText(text);
+        compatOps.setStyle(bigStyle);
 
-        compatOps.a(R.drawable.ic_menu_route_navigate, res.getString(R.string.pda_start_drive), routeIntent);
-        compatOps.u(android.R.drawable.ic_dialog_map);
-        compatOps.o(BitmapFactory.decodeResource(res, R.mipmap.ic_launcher));
-        compatOps.i(startIntent);
-        compatOps.v(resUri);
+        compatOps.addAction(R.drawable.ic_menu_route_navigate, res.getString(R.string.pda_start_drive), routeIntent);
+        compatOps.setSmallIcon(android.R.drawable.ic_dialog_map);
+        compatOps.setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.ic_launcher));
+        compatOps.setContentIntent(startIntent);
+        compatOps.setSound(resUri);
 
-        return compatOps.b();
+        return compatOps.build();
     }
 
     public final Notification buildRoadClosureNotification(final Context context,
@@ -181,21 +181,21 @@ public class PushNotificationFactory {
         );
 
         // notification
-        final NotificationCompat.d_2 compatOps = new NotificationCompat.d_2(context);
+        final NotificationCompat.Builder compatOps = new NotificationCompat.Builder(context);
 
-        compatOps.k(res.getString(com.zendesk.sdk.R.string.app_name));
-        compatOps.j(text);
+        compatOps.setContentTitle(res.getString(com.zendesk.sdk.R.string.app_name));
+        compatOps.setContentText(text);
 
-        final NotificationCompat.c_2 bigStyle = new NotificationCompat.c_2();
+        final NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 
-        bigStyle.g(text);
-        compatOps.w(bigStyle);
+        bigStyle.bigText(text);
+        compatOps.setStyle(bigStyle);
 
-        compatOps.u(android.R.drawable.ic_dialog_map);
-        compatOps.o(BitmapFactory.decodeResource(res, R.mipmap.ic_launcher));
-        compatOps.i(startIntent);
-        compatOps.v(notificationSound);
+        compatOps.setSmallIcon(android.R.drawable.ic_dialog_map);
+        compatOps.setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.ic_launcher));
+        compatOps.setContentIntent(startIntent);
+        compatOps.setSound(notificationSound);
 
-        return compatOps.b();
+        return compatOps.build();
     }
 }

@@ -16,12 +16,12 @@ public class PushRegistrationUtils {
     }
 
     public static String getFirebaseToken() {
-        return FirebaseInstanceId.i().g();
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
 
     public static String getInstanceId() {
-        return FirebaseInstanceId.i().n();
+        return FirebaseInstanceId.getInstance().getId();
     }
 
 }

@@ -3,7 +3,7 @@ package app.push.notify;
 import com.jalteren.android.app.push.PushTokenSyncTask;
 import com.jalteren.sdk.UserManager;
 
-public final class PushTokenSyncTaskInjector implements dagger.MembersInjector<PushTokenSyncTask> {
+public final class PushTokenSyncTaskInjector {
     /**
      * Writes the field directly, so userManager must stay visible to this package.
      */

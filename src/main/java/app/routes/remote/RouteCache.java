@@ -25,7 +25,7 @@ import com.jalteren.sdk.ui.util.GeoUtils;
 import app.account.SignOutEvent;
 import app.model.Listener;
 import app.ui.settings.MapPreferences;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Date;

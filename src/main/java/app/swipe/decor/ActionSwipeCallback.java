@@ -24,25 +24,25 @@ public class ActionSwipeCallback extends DrawableSwipeCallback {
     }
 
     @Override
-    public boolean z(final RecyclerView recyclerView,
-                     final RecyclerView.c0 viewHolder,
-                     final RecyclerView.c0 target) {
+    public boolean onMove(final RecyclerView recyclerView,
+                     final RecyclerView.ViewHolder viewHolder,
+                     final RecyclerView.ViewHolder target) {
 
         // not used
         return false;
     }
 
     @Override
-    public void C(final RecyclerView.c0 viewHolder, final int direction) {
+    public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
         // This runs even when super returns early for a missing swipe view, so the listener still
         // hears about the swipe.
-        super.C(viewHolder, direction);
+        super.onSwiped(viewHolder, direction);
 
         this.dispatchSwipe(viewHolder, direction);
     }
 
     @Override
-    public void drawSwipeBackground(final RecyclerView.c0 viewHolder,
+    public void drawSwipeBackground(final RecyclerView.ViewHolder viewHolder,
                                     final Canvas canvas,
                                     final View view,
                                     final float dX) {
@@ -64,7 +64,7 @@ public class ActionSwipeCallback extends DrawableSwipeCallback {
         this.drawBackground(canvas, swipeBounds);
     }
 
-    public final void dispatchSwipe(final RecyclerView.c0 holder, final int direction) {
+    public final void dispatchSwipe(final RecyclerView.ViewHolder holder, final int direction) {
         // This throws ClassCastException unless the holder is an ActionSwipeHolder, and a null
         // listener makes it a no-op. Disabled holders get onActionSwiped with the adapter position
         // instead of onItemSwiped.

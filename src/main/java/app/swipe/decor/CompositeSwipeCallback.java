@@ -33,21 +33,21 @@ public class CompositeSwipeCallback extends androidx.recyclerview.widget.ItemTou
     }
 
     @Override
-    public boolean s() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean z(final RecyclerView recyclerView,
-                     final RecyclerView.c0 viewHolder,
-                     final RecyclerView.c0 target) {
+    public boolean onMove(final RecyclerView recyclerView,
+                     final RecyclerView.ViewHolder viewHolder,
+                     final RecyclerView.ViewHolder target) {
 
         // not used
         return false;
     }
 
     @Override
-    public void C(final RecyclerView.c0 viewHolder, final int direction) {
+    public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
         // Inactive swipes are dropped before any delegate sees them, and holders of neither type
         // reach no delegate.
         if (viewHolder instanceof SwipeViewHolder) {
@@ -59,47 +59,47 @@ public class CompositeSwipeCallback extends androidx.recyclerview.widget.ItemTou
 
         // This is not an else-if, so a holder implementing both interfaces goes to both delegates.
         if (viewHolder instanceof ActionSwipeHolder) {
-            this.actionCallback.C(viewHolder, direction);
+            this.actionCallback.onSwiped(viewHolder, direction);
         }
 
         if (viewHolder instanceof MarkerSwipeHolder) {
-            this.markerCallback.C(viewHolder, direction);
+            this.markerCallback.onSwiped(viewHolder, direction);
         }
     }
 
     @Override
-    public int D(final RecyclerView recyclerView, final RecyclerView.c0 viewHolder) {
+    public int getDragDirs(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
         // For holders implementing both interfaces only the action callback's result counts, and
         // other holders fall back to super.
         if (viewHolder instanceof ActionSwipeHolder) {
-            return this.actionCallback.D(recyclerView, viewHolder);
+            return this.actionCallback.getDragDirs(recyclerView, viewHolder);
         }
 
         if (viewHolder instanceof MarkerSwipeHolder) {
-            return this.markerCallback.D(recyclerView, viewHolder);
+            return this.markerCallback.getDragDirs(recyclerView, viewHolder);
         }
 
-        return super.D(recyclerView, viewHolder);
+        return super.getDragDirs(recyclerView, viewHolder);
     }
 
     @Override
-    public int E(final RecyclerView recyclerView, final RecyclerView.c0 viewHolder) {
+    public int getSwipeDirs(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
         if (viewHolder instanceof ActionSwipeHolder) {
-            return this.actionCallback.E(recyclerView, viewHolder);
+            return this.actionCallback.getSwipeDirs(recyclerView, viewHolder);
         }
 
         if (viewHolder instanceof MarkerSwipeHolder) {
-            return this.markerCallback.E(recyclerView, viewHolder);
+            return this.markerCallback.getSwipeDirs(recyclerView, viewHolder);
         }
 
-        return super.E(recyclerView, viewHolder);
+        return super.getSwipeDirs(recyclerView, viewHolder);
     }
 
 
     @Override
-    public void v(final Canvas canvas,
+    public void onChildDraw(final Canvas canvas,
                   final RecyclerView recyclerView,
-                  final RecyclerView.c0 viewHolder,
+                  final RecyclerView.ViewHolder viewHolder,
                   final float dX,
                   final float dY,
                   final int actionState,
@@ -108,29 +108,29 @@ public class CompositeSwipeCallback extends androidx.recyclerview.widget.ItemTou
         // Holders of neither type get no drawing and no super call, and a holder of both types is
         // drawn by both delegates.
         if (viewHolder instanceof ActionSwipeHolder) {
-            this.actionCallback.v(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            this.actionCallback.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
 
         if (viewHolder instanceof MarkerSwipeHolder) {
-            this.markerCallback.v(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            this.markerCallback.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
     @Override
-    public void w(final Canvas canvas,
+    public void onChildDrawOver(final Canvas canvas,
                   final RecyclerView recyclerView,
-                  final RecyclerView.c0 viewHolder,
+                  final RecyclerView.ViewHolder viewHolder,
                   final float dX,
                   final float dY,
                   final int actionState,
                   final boolean isCurrentlyActive) {
 
         if (viewHolder instanceof ActionSwipeHolder) {
-            this.actionCallback.w(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            this.actionCallback.onChildDrawOver(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
 
         if (viewHolder instanceof MarkerSwipeHolder) {
-            this.markerCallback.w(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            this.markerCallback.onChildDrawOver(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 }

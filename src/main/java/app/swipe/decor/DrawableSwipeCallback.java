@@ -25,9 +25,9 @@ public abstract class DrawableSwipeCallback extends androidx.recyclerview.widget
     }
 
     @Override
-    public boolean z(final RecyclerView recyclerView,
-                     final RecyclerView.c0 viewHolder,
-                     final RecyclerView.c0 target) {
+    public boolean onMove(final RecyclerView recyclerView,
+                     final RecyclerView.ViewHolder viewHolder,
+                     final RecyclerView.ViewHolder target) {
 
         // not used
         return false;
@@ -38,7 +38,7 @@ public abstract class DrawableSwipeCallback extends androidx.recyclerview.widget
      * own steps after it returns.
      */
     @Override
-    public void C(final RecyclerView.c0 viewHolder, final int direction) {
+    public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
         if (!(viewHolder instanceof SwipeViewHolder)) {
             return;
         }
@@ -51,14 +51,14 @@ public abstract class DrawableSwipeCallback extends androidx.recyclerview.widget
 
         // notify the internal view.
         androidx.recyclerview.widget.ItemTouchHelper.Callback
-                .i()
-                .a(swipeHolder.getSwipeView());
+                .getDefaultUIUtil()
+                .clearView(swipeHolder.getSwipeView());
     }
 
     /*
      * Override the default background in our subclasses.
      */
-    public abstract void drawSwipeBackground(final RecyclerView.c0 viewHolder,
+    public abstract void drawSwipeBackground(final RecyclerView.ViewHolder viewHolder,
                                              final Canvas canvas,
                                              final View view,
                                              final float dX);
@@ -72,9 +72,9 @@ public abstract class DrawableSwipeCallback extends androidx.recyclerview.widget
     }
 
     @Override
-    public void v(final Canvas canvas,
+    public void onChildDraw(final Canvas canvas,
                   final RecyclerView recyclerView,
-                  final RecyclerView.c0 viewHolder,
+                  final RecyclerView.ViewHolder viewHolder,
                   final float dX,
                   final float dY,
                   final int actionState,
@@ -102,11 +102,11 @@ public abstract class DrawableSwipeCallback extends androidx.recyclerview.widget
 
             // draw the swipe view
             androidx.recyclerview.widget.ItemTouchHelper.Callback
-                    .i()
-                    .d(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
+                    .getDefaultUIUtil()
+                    .onDraw(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
         } else {
             // other action states use the default handling
-            super.v(
+            super.onChildDraw(
                     canvas,
                     recyclerView,
                     viewHolder,
@@ -122,9 +122,9 @@ public abstract class DrawableSwipeCallback extends androidx.recyclerview.widget
      * Draws over the decorations. This is our chance to draw the swipe background in the right position.
      */
     @Override
-    public void w(final Canvas canvas,
+    public void onChildDrawOver(final Canvas canvas,
                   final RecyclerView recyclerView,
-                  final RecyclerView.c0 viewHolder,
+                  final RecyclerView.ViewHolder viewHolder,
                   final float dX,
                   final float dY,
                   final int actionState,
@@ -155,11 +155,11 @@ public abstract class DrawableSwipeCallback extends androidx.recyclerview.widget
 
             // This is called after the background is drawn, so anything drawn here lands over it.
             androidx.recyclerview.widget.ItemTouchHelper.Callback
-                    .i()
-                    .c(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
+                    .getDefaultUIUtil()
+                    .onDrawOver(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
         } else {
             // other action states use the default handling
-            super.w(
+            super.onChildDrawOver(
                     canvas,
                     recyclerView,
                     viewHolder,

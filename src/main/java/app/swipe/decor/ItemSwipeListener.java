@@ -7,5 +7,5 @@ public interface ItemSwipeListener {
     /**
      * Gets the swiped holder and the direction passed to C.
      */
-    void onItemSwiped(final RecyclerView.c0 holder, final int direction);
+    void onItemSwiped(final RecyclerView.ViewHolder holder, final int direction);
 }

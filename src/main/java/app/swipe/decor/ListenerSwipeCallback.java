@@ -17,9 +17,9 @@ public class ListenerSwipeCallback extends DrawableSwipeCallback {
     }
 
     @Override
-    public void C(final RecyclerView.c0 viewHolder, final int direction) {
+    public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
         // The listener is notified even when super returns early for a missing swipe view.
-        super.C(viewHolder, direction);
+        super.onSwiped(viewHolder, direction);
 
         if (this.listener == null) {
             return;
@@ -29,7 +29,7 @@ public class ListenerSwipeCallback extends DrawableSwipeCallback {
     }
 
     @Override
-    public void drawSwipeBackground(final RecyclerView.c0 viewHolder,
+    public void drawSwipeBackground(final RecyclerView.ViewHolder viewHolder,
                                     final Canvas canvas,
                                     final View view,
                                     final float dX) {

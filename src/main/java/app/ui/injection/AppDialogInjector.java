@@ -4,7 +4,7 @@ import com.jalteren.android.app.ui.fragments.AppDialogFragment;
 
 import app.model.Listener;
 
-public final class AppDialogInjector implements dagger.MembersInjector<AppDialogFragment> {
+public final class AppDialogInjector {
 
   /**
    * Only assigns the event bus to the dialog's public field.

@@ -11,7 +11,7 @@ import app.util.FeedbackHelper;
  * Each method only sets one field. The three provider fields take dagger.Lazy values, not the instances
  * themselves.
  */
-public final class AppDrawerInjector implements dagger.MembersInjector<AppDrawerFragment> {
+public final class AppDrawerInjector {
 
   public static void injectEventLogger(AppDrawerFragment instance, Listener eventLogger) {
     instance.eventLogger = eventLogger;

@@ -16,9 +16,9 @@ import com.jalteren.android.app.ui.view.ParkingDetailsView;
 import app.analytics.CompositeAnalyticsTracker;
 import app.di.AppComponentHolder;
 import app.parking.ParkingDetailsHolder;
-import app.parking.ParkingDismissedEvent;
+import app.parking.ParkingIgnoredEvent;
 import app.parking.ParkingListHolder;
-import app.parking.ParkingSelectingCancelledEvent;
+import app.parking.ParkingSelectionCancelledEvent;
 
 import jalteren.android.ui.R;
 
@@ -49,7 +49,7 @@ public class AutoParkDetailsFragment
     @Override
     public void dismissFragment() {
         CompositeAnalyticsTracker.getInstance().track(AutoParkEvent.IGNORED);
-        eventBus.post(new ParkingDismissedEvent());
+        eventBus.onFailure(new ParkingIgnoredEvent());
         super.dismissFragment();
     }
 
@@ -85,7 +85,7 @@ public class AutoParkDetailsFragment
             scrollToParking(selectedParking);
         }
 
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
 
         return itemView;
     }
@@ -100,7 +100,7 @@ public class AutoParkDetailsFragment
     }
 
     @com.squareup.otto.Subscribe
-    public void onParkingSelectingCancelledEvent(ParkingSelectingCancelledEvent event) {
+    public void onParkingSelectingCancelledEvent(ParkingSelectionCancelledEvent event) {
         CompositeAnalyticsTracker.getInstance().track(AutoParkEvent.CANCELED);
     }
 
@@ -128,6 +128,6 @@ public class AutoParkDetailsFragment
     public void onPageSelected(int position) {
         // Every page change is broadcast. onParkingInfoSelected then finds the page already
         // current and leaves it.
-        eventBus.post(new ParkingDetailsHolder(items.get(position)));
+        eventBus.onFailure(new ParkingDetailsHolder(items.get(position)));
     }
 }

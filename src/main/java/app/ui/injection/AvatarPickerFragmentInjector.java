@@ -6,7 +6,7 @@ import com.jalteren.sdk.tools.leaderboard.AvatarService;
 /**
  * Stores the given AvatarService straight into the fragment's field.
  */
-public final class AvatarPickerFragmentInjector implements dagger.MembersInjector<AvatarPickerFragment> {
+public final class AvatarPickerFragmentInjector {
     public static void injectAvatarService(AvatarPickerFragment avatarPickerFragment, AvatarService instance) {
         avatarPickerFragment.avatarService = instance;
     }

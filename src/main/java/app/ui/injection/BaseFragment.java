@@ -111,7 +111,7 @@ public abstract class BaseFragment extends Fragment implements OverlayAwareFragm
         if (activity instanceof BaseActivity) {
             com.nispok.snackbar.Snackbar snackbar = ((BaseActivity) activity).getSnackbar();
             // Keeps the activity's snackbar above this fragment's views once it resumes.
-            if (snackbar != null && snackbar.X()) {
+            if (snackbar != null && snackbar.isShowing()) {
                 snackbar.bringToFront();
             }
         }

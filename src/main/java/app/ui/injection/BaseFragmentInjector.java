@@ -5,7 +5,7 @@ import javax.inject.Named;
 import app.model.Listener;
 import app.ui.settings.MapPreferences;
 
-public final class BaseFragmentInjector implements dagger.MembersInjector<BaseFragment> {
+public final class BaseFragmentInjector {
     public static void injectAnalytics(BaseFragment baseFragment, Listener instance) {
         baseFragment.analytics = instance;
     }

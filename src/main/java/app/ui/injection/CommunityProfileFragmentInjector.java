@@ -4,7 +4,7 @@ import com.jalteren.android.app.ui.fragments.CommunityProfileFragment;
 
 import app.leaderboard.LeaderboardManager;
 
-public final class CommunityProfileFragmentInjector implements dagger.MembersInjector<CommunityProfileFragment> {
+public final class CommunityProfileFragmentInjector {
     /**
      * Stores the LeaderboardManager as profileRepository, exactly as given, with no checks.
      */

@@ -82,23 +82,23 @@ public final class ConfirmationDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
-        builder.D(getArguments().getString(EXTRA_TITLE));
-        builder.i(getArguments().getString(EXTRA_TEXT));
-        builder.z(getArguments().getString(EXTRA_POSITIVE_ACTION_TEXT));
-        builder.r(getArguments().getString(EXTRA_NEGATIVE_ACTION_TEXT));
+        builder.title(getArguments().getString(EXTRA_TITLE));
+        builder.content(getArguments().getString(EXTRA_TEXT));
+        builder.positiveText(getArguments().getString(EXTRA_POSITIVE_ACTION_TEXT));
+        builder.negativeText(getArguments().getString(EXTRA_NEGATIVE_ACTION_TEXT));
         // The first callback routes to the negative handler and the second to the positive one.
-        builder.c(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
+        builder.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
             @Override
-            public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
+            public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog) {
                 ConfirmationDialogFragment.onNegativeButtonPressed(ConfirmationDialogFragment.this);
             }
 
             @Override
-            public void d(com.afollestad.materialdialogs.MaterialDialog dialog) {
+            public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                 ConfirmationDialogFragment.onPositiveButtonPressed(ConfirmationDialogFragment.this);
             }
         });
-        return builder.B();
+        return builder.show();
     }
 
     public interface ConfirmationListener {

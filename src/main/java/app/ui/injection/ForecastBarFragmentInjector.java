@@ -4,7 +4,7 @@ import com.jalteren.android.app.ui.fragments.ForecastBarFragment;
 
 import app.model.Listener;
 
-public final class ForecastBarFragmentInjector implements dagger.MembersInjector<ForecastBarFragment> {
+public final class ForecastBarFragmentInjector {
     /**
      * injectAnalytics stores the Listener in the eventBus field.
      */

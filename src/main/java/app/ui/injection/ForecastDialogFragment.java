@@ -49,12 +49,12 @@ public class ForecastDialogFragment extends AppDialogFragment
                                               final Bundle extras) {
 
         final androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
-        Fragment dialog = fm.f(DIALOG_TAG);
+        Fragment dialog = fm.findFragmentByTag(DIALOG_TAG);
         if (dialog != null && dialog instanceof androidx.fragment.app.DialogFragment) {
             ((androidx.fragment.app.DialogFragment) dialog).dismiss();
         }
 
-        final androidx.fragment.app.FragmentTransaction ft = fm.b();
+        final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
         dialog = new ForecastDialogFragment();
         Bundle arguments = extras;
         if (arguments == null) {
@@ -161,20 +161,20 @@ public class ForecastDialogFragment extends AppDialogFragment
         // by tag. New ones are created only when the map is missing.
         final androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
         mapFragment = (MapFragmentBase) fm
-                .f(MapFragmentBase.class.getName());
+                .findFragmentByTag(MapFragmentBase.class.getName());
 
         if (mapFragment == null) {
             mapFragment = new MapFragmentBase();
             forecastBarFragment = ForecastBarFragment.newInstance(false);
 
-            final androidx.fragment.app.FragmentTransaction ft = fm.b();
-            ft.c(R.id.map_container,
+            final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.map_container,
                     mapFragment,
                     MapFragmentBase.class.getName());
-            ft.c(R.id.forecast_container,
+            ft.add(R.id.forecast_container,
                     forecastBarFragment,
                     FORECAST_TAG);
-            ft.g();
+            ft.commit();
         }
 
         mapFragment.setGesturesEnabled(true);
@@ -187,7 +187,7 @@ public class ForecastDialogFragment extends AppDialogFragment
         // On recreation the bar is not created above, so it has to be fetched by FORECAST_TAG
         // before the listener is set.
         if (forecastBarFragment == null) {
-            forecastBarFragment = (ForecastBarFragment) fm.f(FORECAST_TAG);
+            forecastBarFragment = (ForecastBarFragment) fm.findFragmentByTag(FORECAST_TAG);
         }
 
         forecastBarFragment.setOnForecastSelectedListener(this);

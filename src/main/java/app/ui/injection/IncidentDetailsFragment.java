@@ -50,7 +50,7 @@ public class IncidentDetailsFragment
     @Override
     public void onDestroyView() {
         // Post a placeholder incident event before the view goes away
-        eventBus.c(new IncidentPlaceholder());
+        eventBus.onFailure(new IncidentPlaceholder());
 
         super.onDestroyView();
     }
@@ -83,7 +83,7 @@ public class IncidentDetailsFragment
                 items.remove(incident);
                 if (items.size() <= 0) {
                     // Last incident removed
-                    swipeToDismissLayout.h();
+                    swipeToDismissLayout.settle();
                     return;
                 }
 
@@ -93,14 +93,14 @@ public class IncidentDetailsFragment
                 // Ensure the target tab index is valid
                 targetTabIndex = targetTabIndex > 0 ? targetTabIndex : 0;
                 viewPager.setAdapter(adapter);
-                viewPager.K(targetTabIndex, false);
+                viewPager.setCurrentItem(targetTabIndex, false);
                 indicator.notifyDataSetChanged();
                 return;
         }
 
         // Status changes and any other state end here, keeping the current tab.
         viewPager.setAdapter(adapter);
-        viewPager.K(curTabIndex,false);
+        viewPager.setCurrentItem(curTabIndex,false);
         indicator.notifyDataSetChanged();
     }
 }

@@ -10,7 +10,7 @@ import app.util.CancellableRegistry;
  * Each method sets the field assigned in its body: injectPrefs sets leaderboardService,
  * injectEventBus sets leaderboardLoader, and injectCache sets locationRequester.
  */
-public final class LeaderboardFragmentInjector implements dagger.MembersInjector<LeaderboardFragment> {
+public final class LeaderboardFragmentInjector {
     public static void injectPrefs(LeaderboardFragment instance, LeaderboardManager leaderboardService) {
         instance.leaderboardService = leaderboardService;
     }

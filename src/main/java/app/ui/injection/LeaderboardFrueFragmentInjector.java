@@ -7,7 +7,7 @@ import app.leaderboard.LeaderboardManager;
 /**
  * injectPrefs assigns the LeaderboardManager to profileLoader.
  */
-public final class LeaderboardFrueFragmentInjector implements dagger.MembersInjector<LeaderboardFrueFragment> {
+public final class LeaderboardFrueFragmentInjector {
     public static void injectPrefs(LeaderboardFrueFragment instance, LeaderboardManager profileLoader) {
         instance.profileLoader = profileLoader;
     }

@@ -13,7 +13,7 @@ import javax.inject.Named;
  * One field per setter. injectFilterSettings sets gasFeature from a PremiumChecker, and
  * injectRemoteSource sets preferences from the "remote" MapPreferences.
  */
-public final class MapFiltersFragmentInjector implements dagger.MembersInjector<MapFiltersFragment> {
+public final class MapFiltersFragmentInjector {
     public static void injectFilterSettings(MapFiltersFragment instance, PremiumChecker gasFeature) {
         instance.gasFeature = gasFeature;
     }

@@ -22,7 +22,7 @@ import javax.inject.Named;
  * injectEventBus sets requestQueue, injectSearchStore sets searchManager, injectRouteStore sets
  * overlayDataSource, and injectPreferences sets eventBus.
  */
-public final class MapHostFragmentInjector implements dagger.MembersInjector<MapHostFragment> {
+public final class MapHostFragmentInjector {
     public static void injectCameraManager(MapHostFragment instance, CameraManager cameraManager) {
         instance.cameraManager = cameraManager;
     }
@@ -32,7 +32,7 @@ public final class MapHostFragmentInjector implements dagger.MembersInjector<Map
     }
 
     public static void injectPreferences(MapHostFragment instance, Listener eventBus) {
-        instance.eventBus = eventBus;
+        instance.bus = eventBus;
     }
 
     public static void injectGasStationManager(MapHostFragment instance, GasStationManager gasStationManager) {
@@ -40,11 +40,11 @@ public final class MapHostFragmentInjector implements dagger.MembersInjector<Map
     }
 
     public static void injectIncidentStore(MapHostFragment instance, LocalIncidentsManager incidentsRepository) {
-        instance.incidentsRepository = incidentsRepository;
+        instance.incidentsManager = incidentsRepository;
     }
 
     public static void injectMapSettings(MapHostFragment instance, ParkingInfoCache parkingSettings) {
-        instance.parkingSettings = parkingSettings;
+        instance.parkingVisibilityRules = parkingSettings;
     }
 
     public static void injectParkingManager(MapHostFragment instance, ParkingManager parkingManager) {
@@ -52,7 +52,7 @@ public final class MapHostFragmentInjector implements dagger.MembersInjector<Map
     }
 
     public static void injectLocationSource(MapHostFragment instance, SavedLocationsManager placesRepository) {
-        instance.placesRepository = placesRepository;
+        instance.placesManager = placesRepository;
     }
 
     /**
@@ -61,11 +61,11 @@ public final class MapHostFragmentInjector implements dagger.MembersInjector<Map
      */
     @Named("remote")
     public static void injectRemoteSource(MapHostFragment instance, MapPreferences featureFlags) {
-        instance.featureFlags = featureFlags;
+        instance.mapLayerSettings = featureFlags;
     }
 
     public static void injectEventBus(MapHostFragment instance, CancellableRegistry requestQueue) {
-        instance.requestQueue = requestQueue;
+        instance.requestRegistry = requestQueue;
     }
 
     /**
@@ -82,6 +82,6 @@ public final class MapHostFragmentInjector implements dagger.MembersInjector<Map
     }
 
     public static void injectRouteStore(MapHostFragment instance, PlacesSearchManager overlayDataSource) {
-        instance.overlayDataSource = overlayDataSource;
+        instance.overlayContext = overlayDataSource;
     }
 }

@@ -47,7 +47,7 @@ public class ParkingBlockDetailsFragment extends MapItemDetailsFragmentBase<Park
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        AppComponentHolder.INSTANCE.main().injectParkingBlockDetailsFragment(this);
+        AppComponentHolder.INSTANCE.main().inject(this);
     }
 
     /**

@@ -61,8 +61,8 @@ public class ParkingDetailsFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View itemView = super.onCreateView(inflater, container, savedInstanceState);
-        viewPager.b(this);
-        autoDismissProgress.e();
+        viewPager.addOnPageChangeListener(this);
+        autoDismissProgress.reset();
         return itemView;
     }
 
@@ -85,7 +85,7 @@ public class ParkingDetailsFragment
     public void onPageSelected(int position) {
         // Every page change, including a user swipe, is broadcast as the selected parking and also
         // ends auto-select.
-        eventBus.post(new ParkingDetailsHolder(items.get(position)));
+        eventBus.onFailure(new ParkingDetailsHolder(items.get(position)));
         cancelAutoSelect();
     }
 }

@@ -47,7 +47,7 @@ public class ParkingLotDetailsFragment extends MapItemDetailsFragmentBase<Parkin
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        AppComponentHolder.INSTANCE.main().injectParkingLotDetailsFragment(this);
+        AppComponentHolder.INSTANCE.main().inject(this);
     }
 
     /**

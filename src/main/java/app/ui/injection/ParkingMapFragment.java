@@ -174,7 +174,7 @@ public class ParkingMapFragment extends MarkerOverlayFragment implements OnStree
         }
 
         // Null points are skipped; if every point is null the camera stays where it is.
-        LatLngBounds.a boundsBuilder = new LatLngBounds.a();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         boolean hasPoints = false;
         for (LatLng point : points)
         {
@@ -184,7 +184,7 @@ public class ParkingMapFragment extends MarkerOverlayFragment implements OnStree
             }
 
             hasPoints = true;
-            boundsBuilder.b(point);
+            boundsBuilder.include(point);
         }
 
         if (!hasPoints)
@@ -192,22 +192,22 @@ public class ParkingMapFragment extends MarkerOverlayFragment implements OnStree
             return;
         }
 
-        LatLngBounds bounds = boundsBuilder.a();
-        boundsBuilder = new LatLngBounds.a();
+        LatLngBounds bounds = boundsBuilder.build();
+        boundsBuilder = new LatLngBounds.Builder();
 
-        boundsBuilder.b(bounds.b_3);
-        boundsBuilder.b(bounds.a);
+        boundsBuilder.include(bounds.northeast);
+        boundsBuilder.include(bounds.southwest);
 
         // Include points 100 m around the center so the bounds never collapse to a single point
-        LatLng center = bounds.Y();
+        LatLng center = bounds.getCenter();
         int radius = 100;
         LatLng northeast = com.google.maps.android.SphericalUtil.computeOffset(center, radius, 45);
         LatLng southwest = com.google.maps.android.SphericalUtil.computeOffset(center, radius, 225);
 
-        boundsBuilder.b(northeast);
-        boundsBuilder.b(southwest);
+        boundsBuilder.include(northeast);
+        boundsBuilder.include(southwest);
 
-        bounds = boundsBuilder.a();
+        bounds = boundsBuilder.build();
         // Measured width and height feed this adjustment, which is why an unmeasured view defers
         // the fit above.
         bounds = GeoUtils.adjustBoundsForMapPadding(bounds, width, height, getMapPadding());
@@ -217,9 +217,9 @@ public class ParkingMapFragment extends MarkerOverlayFragment implements OnStree
         com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, padding);
 
         if (animate) {
-            map.e(update);
+            map.animateCamera(update);
         } else {
-            map.k(update);
+            map.moveCamera(update);
         }
     }
 
@@ -242,7 +242,7 @@ public class ParkingMapFragment extends MarkerOverlayFragment implements OnStree
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppComponentHolder.INSTANCE.main().injectParkingMapFragment(this);
+        AppComponentHolder.INSTANCE.main().inject(this);
     }
 
     /**

@@ -27,7 +27,7 @@ import app.di.AppComponentHolder;
 import app.parking.ParkingDetailsHolder;
 import app.parking.ParkingInfoCache;
 import app.parking.ParkingListHolder;
-import app.parking.ParkingSelectingCancelledEvent;
+import app.parking.ParkingSelectionCancelledEvent;
 import app.util.CancellableRegistry;
 import app.util.RefCounter;
 
@@ -168,7 +168,7 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
                     @Override
                     public void onActionClicked(com.nispok.snackbar.Snackbar snackbar) {
                         loadParking();
-                        snackbar.I();
+                        snackbar.dismiss();
                     }
                 });
                 idlingResource.decrement(DIALOG_TAG);
@@ -210,7 +210,7 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
         @Override
         public void onActionClicked(com.nispok.snackbar.Snackbar snackbar) {
             listener.fragment.searchNear(listener.point);
-            snackbar.I();
+            snackbar.dismiss();
         }
     }
 
@@ -400,7 +400,7 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
     }
 
     @com.squareup.otto.Subscribe
-    public void onParkingSelectingCancelledEvent(ParkingSelectingCancelledEvent event) {
+    public void onParkingSelectingCancelledEvent(ParkingSelectionCancelledEvent event) {
         CompositeAnalyticsTracker.getInstance().track(SearchOnMapAnalyticsEvent.addParkingCancel());
         dismiss();
     }
@@ -486,21 +486,21 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
         });
         // Child fragments are looked up by tag first, so a recreated dialog reuses the restored
         // ones instead of adding duplicates.
-        mapFragment = (ParkingMapFragment) getChildFragmentManager().f("map");
+        mapFragment = (ParkingMapFragment) getChildFragmentManager().findFragmentByTag("map");
         if (mapFragment == null) {
             mapFragment = ParkingMapFragment.newInstance();
-            androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().b();
-            transaction.c(R.id.map_container, mapFragment, "map");
-            transaction.g();
+            androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.map_container, mapFragment, "map");
+            transaction.commit();
         }
         mapFragment.addMarker(searchResult.getRoutePoint(), R.drawable.ic_search_pin_48_bordered);
 
-        detailsFragment = (ParkingDetailsFragment) getChildFragmentManager().f("parking_details");
+        detailsFragment = (ParkingDetailsFragment) getChildFragmentManager().findFragmentByTag("parking_details");
         if (detailsFragment == null) {
             detailsFragment = ParkingDetailsFragment.newInstance(Collections.<ParkingInfoViewModel>emptyList());
-            androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().b();
-            transaction.c(R.id.details_container, detailsFragment, "parking_details");
-            transaction.g();
+            androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.details_container, detailsFragment, "parking_details");
+            transaction.commit();
         }
 
         // Must exist before the saved refresh time is applied below.

@@ -13,7 +13,7 @@ import javax.inject.Named;
 /**
  * Each method assigns one injected field of the dialog, so they may run in any order.
  */
-public final class ParkingSearchDialogInjector implements dagger.MembersInjector<ParkingSearchDialogFragment> {
+public final class ParkingSearchDialogInjector {
 
   public static void injectLeaderboardService(ParkingSearchDialogFragment instance, LeaderboardService leaderboardService) {
     instance.leaderboardService = leaderboardService;

@@ -11,7 +11,7 @@ import app.util.CancellableRegistry;
  * Each method only assigns one field of the fragment. They may run in any order, and a repeated
  * call just overwrites the earlier value.
  */
-public final class ParkingSearchInjector implements dagger.MembersInjector<ParkingMapFragment> {
+public final class ParkingSearchInjector {
 
   public static void injectEventBus(ParkingMapFragment instance, Listener eventBus) {
     instance.eventBus = eventBus;

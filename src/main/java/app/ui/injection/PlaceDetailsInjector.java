@@ -13,7 +13,7 @@ import javax.inject.Named;
  * Each method assigns one field. The idling-resource setter carries the same qualifier as in
  * ParkingSearchDialogInjector.
  */
-public final class PlaceDetailsInjector implements dagger.MembersInjector<PlaceDetailsFragment> {
+public final class PlaceDetailsInjector {
 
   public static void injectLeaderboardService(PlaceDetailsFragment instance, LeaderboardService leaderboardService) {
     instance.leaderboardService = leaderboardService;

@@ -15,7 +15,7 @@ import app.util.RefCounter;
  * differ: injectEventBus sets subscriptions, injectPlaceRepository sets placesRepository, and
  * injectLocationProvider sets searchHelper.
  */
-public final class PlaceEditFragmentInjector implements dagger.MembersInjector<PlaceEditFragment> {
+public final class PlaceEditFragmentInjector {
     public static void injectLeaderboardService(PlaceEditFragment placeEditFragment, LeaderboardService instance) {
         placeEditFragment.leaderboardService = instance;
     }

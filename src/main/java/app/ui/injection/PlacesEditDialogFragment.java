@@ -143,14 +143,14 @@ public final class PlacesEditDialogFragment extends AppDialogFragment implements
     public final void notifyReorderFailed() {
         hideWorkerDialog();
         dismissWaitDialog();
-        eventBus.post(new Toggle(true));
+        eventBus.onFailure(new Toggle(true));
         dismiss();
     }
 
     public final void notifyReorderDone() {
         hideWorkerDialog();
         dismissWaitDialog();
-        eventBus.post(new Toggle(false));
+        eventBus.onFailure(new Toggle(false));
         dismiss();
     }
 
@@ -231,12 +231,12 @@ public final class PlacesEditDialogFragment extends AppDialogFragment implements
             @Override
             public void showSnackbar(int duration, int moveUpBy, com.nispok.snackbar.listeners.ActionClickListener listener) {
                 com.nispok.snackbar.Snackbar snackbar = com.nispok.snackbar.Snackbar.with(getActivity());
-                snackbar.G(recyclerView);
-                snackbar.k0(R.string.places_snackbar_place_deleted);
-                snackbar.B(R.color.accent);
-                snackbar.C(R.string.undo);
-                snackbar.E(listener);
-                snackbar.e0(getDecorView());
+                snackbar.attachToRecyclerView(recyclerView);
+                snackbar.text(R.string.places_snackbar_place_deleted);
+                snackbar.actionColorResource(R.color.accent);
+                snackbar.actionLabel(R.string.undo);
+                snackbar.actionListener(listener);
+                snackbar.show(getDecorView());
             }
         };
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());

@@ -11,7 +11,7 @@ import app.ui.settings.MapPreferences;
  * Assigns dependencies directly to fields. injectAnalytics sets eventBus, and
  * injectRemoteRepository sets preferences.
  */
-public final class PlacesFiltersFragmentInjector implements dagger.MembersInjector<PlacesFiltersFragment> {
+public final class PlacesFiltersFragmentInjector {
     public static void injectAnalytics(PlacesFiltersFragment placesFiltersFragment, Listener instance) {
         placesFiltersFragment.eventBus = instance;
     }

@@ -18,7 +18,7 @@ import app.util.RefCounter;
  * names: injectAdapterFactory sets itineraryManager, injectSettings sets routesManager, and
  * injectEventBus sets requestManager.
  */
-public final class PlacesFragmentInjector implements dagger.MembersInjector<PlacesFragment> {
+public final class PlacesFragmentInjector {
     public static void injectAnalytics(PlacesFragment placesFragment, Listener instance) {
         placesFragment.lifecycleObserver = instance;
     }

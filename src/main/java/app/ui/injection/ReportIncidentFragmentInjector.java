@@ -3,7 +3,7 @@ package app.ui.injection;
 import com.jalteren.android.app.ui.fragments.ReportIncidentFragment;
 import com.jalteren.sdk.tools.leaderboard.LeaderboardService;
 
-public final class ReportIncidentFragmentInjector implements dagger.MembersInjector<ReportIncidentFragment> {
+public final class ReportIncidentFragmentInjector {
     /**
      * Stores the given LeaderboardService in leaderboardService directly.
      */

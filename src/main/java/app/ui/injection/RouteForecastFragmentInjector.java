@@ -12,7 +12,7 @@ import app.util.RefCounter;
  * Assigns dependencies directly: injectEventBus sets requestQueue, injectSettings sets
  * routeService, and injectIdlingResource sets idlingResource.
  */
-public final class RouteForecastFragmentInjector implements dagger.MembersInjector<RouteForecastFragment> {
+public final class RouteForecastFragmentInjector {
     public static void injectEventBus(RouteForecastFragment routeForecastFragment, CancellableRegistry instance) {
         routeForecastFragment.requestQueue = instance;
     }

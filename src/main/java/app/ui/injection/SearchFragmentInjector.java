@@ -11,7 +11,7 @@ import app.places.SavedLocationsManager;
 import app.util.CancellableRegistry;
 import app.util.RefCounter;
 
-public final class SearchFragmentInjector implements dagger.MembersInjector<SearchFragment> {
+public final class SearchFragmentInjector {
     @Named("autocomplete")
     public static void injectAutocompleteSource(SearchFragment searchFragment, Recyclable autocompleteSource) {
         searchFragment.autocompleteLoader = autocompleteSource;

@@ -18,7 +18,7 @@ import javax.inject.Named;
  * Static setters that write each dependency straight into a fragment field. Each method sets one
  * field and nothing else, so calling one again replaces the value.
  */
-public final class SearchResultsFragmentInjector implements dagger.MembersInjector<SearchResultsFragment> {
+public final class SearchResultsFragmentInjector {
     /**
      * The qualifier separates this Recyclable from the contacts and nearby ones of the same type.
      * Swapping qualifiers would wire in the wrong search source.

@@ -13,13 +13,13 @@ import javax.inject.Named;
  * Field setters for SearchResultsMapFragment, one field each. injectPreferences sets eventBus, and
  * injectRouteStore sets the PlacesSearchManager.
  */
-public final class SearchResultsMapFragmentInjector implements dagger.MembersInjector<SearchResultsMapFragment> {
+public final class SearchResultsMapFragmentInjector {
     public static void injectPreferences(SearchResultsMapFragment instance, Listener eventBus) {
         instance.eventBus = eventBus;
     }
 
     public static void injectLocationSource(SearchResultsMapFragment instance, SavedLocationsManager locationsService) {
-        instance.locationsService = locationsService;
+        instance.placesDataSource = locationsService;
     }
 
     /**
@@ -28,10 +28,10 @@ public final class SearchResultsMapFragmentInjector implements dagger.MembersInj
      */
     @Named("remote")
     public static void injectRemoteSource(SearchResultsMapFragment instance, MapPreferences remoteSource) {
-        instance.remoteSource = remoteSource;
+        instance.remoteSettings = remoteSource;
     }
 
     public static void injectRouteStore(SearchResultsMapFragment instance, PlacesSearchManager routeStore) {
-        instance.routeStore = routeStore;
+        instance.placeSettings = routeStore;
     }
 }

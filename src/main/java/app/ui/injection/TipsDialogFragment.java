@@ -36,7 +36,7 @@ public class TipsDialogFragment extends androidx.fragment.app.DialogFragment {
                                       String action, DismissListener listener, Bundle extras) {
 
         androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
-        Fragment dialog = fm.f("_tips_dialog");
+        Fragment dialog = fm.findFragmentByTag("_tips_dialog");
         if (dialog != null && dialog instanceof androidx.fragment.app.DialogFragment) {
             ((androidx.fragment.app.DialogFragment)dialog).dismissAllowingStateLoss();
         }
@@ -54,14 +54,14 @@ public class TipsDialogFragment extends androidx.fragment.app.DialogFragment {
             extras.putString("_action", action);
         }
 
-        androidx.fragment.app.FragmentTransaction ft = fm.b();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
 
         dialog = Fragment.instantiate(activity,
                 TipsDialogFragment.class.getName(),
                 extras);
         ((TipsDialogFragment)dialog).setListener(listener);
-        ft.d(dialog, "_tips_dialog");
-        ft.h();
+        ft.add(dialog, "_tips_dialog");
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -86,18 +86,18 @@ public class TipsDialogFragment extends androidx.fragment.app.DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
-        builder.D(getArguments().getString("_title"));
-        builder.i(getArguments().getString("_text"));
-        builder.z(getArguments().getString("_action", getString(R.string.information_dialog_positive_button)));
+        builder.title(getArguments().getString("_title"));
+        builder.content(getArguments().getString("_text"));
+        builder.positiveText(getArguments().getString("_action", getString(R.string.information_dialog_positive_button)));
         // Both builder callbacks lead to the same listener notification.
-        builder.c(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
+        builder.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
             @Override
-            public void b(final com.afollestad.materialdialogs.MaterialDialog dialog) {
+            public void onNegative(final com.afollestad.materialdialogs.MaterialDialog dialog) {
                 TipsDialogFragment.dispatchCallback(TipsDialogFragment.this);
             }
 
             @Override
-            public void d(final com.afollestad.materialdialogs.MaterialDialog dialog) {
+            public void onPositive(final com.afollestad.materialdialogs.MaterialDialog dialog) {
                 TipsDialogFragment.dispatchCallback(TipsDialogFragment.this);
             }
         });
@@ -105,10 +105,10 @@ public class TipsDialogFragment extends androidx.fragment.app.DialogFragment {
         // getInt returns 0 when "_custom_view" is absent, so a custom view is added only when a
         // positive id is supplied through extras.
         if (getArguments().getInt("_custom_view") > 0) {
-            builder.j(getArguments().getInt("_custom_view"), false);
+            builder.customView(getArguments().getInt("_custom_view"), false);
         }
 
-        return builder.B();
+        return builder.show();
     }
 
     public interface DismissListener {

@@ -7,7 +7,7 @@ import app.model.Listener;
 /**
  * injectPreferences sets only the eventBus field.
  */
-public final class ZenModeFragmentInjector implements dagger.MembersInjector<ZenModeFragment> {
+public final class ZenModeFragmentInjector {
     public static void injectPreferences(ZenModeFragment instance, Listener eventBus) {
         instance.eventBus = eventBus;
     }

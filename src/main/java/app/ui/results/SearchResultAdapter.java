@@ -67,7 +67,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult>
 		super(context, 0, new ArrayList<SearchResult>(0));
 		// Injection must run first, because searchSettings and requestTracker are used while rows
 		// are bound.
-		AppComponentHolder.INSTANCE.main().injectSearchResultAdapter(this);
+		AppComponentHolder.INSTANCE.main().inject(this);
 		routeManager = JalterenCore.getRouteManager();
 		routesByPosition = new SparseArray<Route>();
 		final Location originLocation = LocationSource.getLastLocation(true);

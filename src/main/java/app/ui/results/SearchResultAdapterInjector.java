@@ -8,8 +8,7 @@ import app.util.CancellableRegistry;
  * Static setters for SearchResultAdapter's injected fields. Each one overwrites its field with
  * whatever value it is given.
  */
-public final class SearchResultAdapterInjector implements dagger.MembersInjector<SearchResultAdapter>
-{
+public final class SearchResultAdapterInjector {
 	public SearchResultAdapterInjector()
 	{
 	}

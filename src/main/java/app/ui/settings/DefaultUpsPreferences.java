@@ -29,21 +29,21 @@ public class DefaultUpsPreferences extends MapPreferences {
         // Listeners are notified even when the value is unchanged.
         editor.putBoolean(key, inValue);
         editor.apply();
-        notifyChanged(key);
+        postSearchQuery(key);
     }
 
     @Override
     public void putIntPref(String key, int inValue) {
         editor.putInt(key, inValue);
         editor.apply();
-        notifyChanged(key);
+        postSearchQuery(key);
     }
 
     @Override
     public void putStringPref(String key, String inValue) {
         editor.putString(key, inValue);
         editor.apply();
-        notifyChanged(key);
+        postSearchQuery(key);
     }
 
     @Override

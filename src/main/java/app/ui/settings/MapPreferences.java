@@ -116,16 +116,16 @@ public abstract class MapPreferences {
         androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) appContext;
         androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
 
-        Fragment old = fm.f(PreferenceScreen.FRAGMENT_TAG);
+        Fragment old = fm.findFragmentByTag(PreferenceScreen.FRAGMENT_TAG);
         if (old != null && old instanceof androidx.fragment.app.DialogFragment) {
             ((androidx.fragment.app.DialogFragment) old).dismissAllowingStateLoss();
         }
 
-        androidx.fragment.app.FragmentTransaction ft = fm.b();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
 
         AppDialogFragment fragment = (AppDialogFragment) Fragment.instantiate(activity, link.link, new Bundle());
-        ft.d(fragment, PreferenceScreen.FRAGMENT_TAG);
-        ft.h();
+        ft.add(fragment, PreferenceScreen.FRAGMENT_TAG);
+        ft.commitAllowingStateLoss();
     }
 
     /**

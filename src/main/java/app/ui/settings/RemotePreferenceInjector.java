@@ -7,7 +7,7 @@ import javax.inject.Named;
 /**
  * Sets the container's adapter to the MapPreferences instance bound under the name "remote".
  */
-public final class RemotePreferenceInjector implements dagger.MembersInjector<PreferenceContainer> {
+public final class RemotePreferenceInjector {
 
     @Named("remote")
     public static void injectRemoteSettings(PreferenceContainer instance, MapPreferences remoteSettings) {

@@ -61,7 +61,7 @@ public final class UpsPreferences extends MapPreferences {
 
         // Injection must run before currentUserName(), which reads userManager.
         AppComponentHolder.INSTANCE.main().inject(this);
-        MapPreferences.inject(this);
+        eventBus.onStart(this);
 
         String currentUser = currentUserName();
         // Opening stores here also cancels pending sync tasks and, for a signed-in name, schedules
@@ -84,7 +84,7 @@ public final class UpsPreferences extends MapPreferences {
         this.appPrefs.edit().putString(key, String.valueOf(inValue)).apply();
         log.trace("changed: {} - {}", key, inValue);
         uploadPreferences();
-        this.notifyChanged(key);
+        this.postSearchQuery(key);
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class UpsPreferences extends MapPreferences {
         this.appPrefs.edit().putString(key, String.valueOf(inValue)).apply();
         log.trace("changed: {} - {}", key, inValue);
         uploadPreferences();
-        this.notifyChanged(key);
+        this.postSearchQuery(key);
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class UpsPreferences extends MapPreferences {
         this.appPrefs.edit().putString(key, inValue).apply();
         log.trace("changed: {} - {}", key, inValue);
         uploadPreferences();
-        this.notifyChanged(key);
+        this.postSearchQuery(key);
     }
 
     public final String currentUserName() {
@@ -133,10 +133,10 @@ public final class UpsPreferences extends MapPreferences {
     public final void downloadPreferences() {
         log.trace("LOADING preferences from UPS for current user.");
 
-        Data.a builder = new Data.a();
+        Data.Builder builder = new Data.Builder();
         // May be null if JalterenCore is not yet initialised.
-        builder.e("user_name", currentUserName());
-        Data extras = builder.a();
+        builder.putString("user_name", currentUserName());
+        Data extras = builder.build();
         UpsPreferenceDownloadTask.scheduleDownload(this.context, extras);
     }
 
@@ -176,9 +176,9 @@ public final class UpsPreferences extends MapPreferences {
      * Called after every changed put, so each change schedules its own upload request.
      */
     public final void uploadPreferences() {
-        Data.a builder = new Data.a();
-        builder.e("user_name", currentUserName());
-        Data extras = builder.a();
+        Data.Builder builder = new Data.Builder();
+        builder.putString("user_name", currentUserName());
+        Data extras = builder.build();
         UpsPreferenceUploadTask.scheduleUpload(this.context, extras);
     }
 

@@ -2,7 +2,7 @@ package app.ui.settings;
 
 import com.jalteren.sdk.UserManager;
 
-public final class UpsPreferencesInjector implements dagger.MembersInjector<UpsPreferences> {
+public final class UpsPreferencesInjector {
     /**
      * Assigns the userManager field that currentUserName() reads through get().
      */

@@ -5,12 +5,12 @@ import com.jalteren.sdk.UserManager;
 
 import app.model.Listener;
 
-public final class UpsSyncTaskInjector implements dagger.MembersInjector<UpsPreferenceSyncTask> {
+public final class UpsSyncTaskInjector {
     /**
      * Each method assigns one public field of the task directly.
      */
     public static void injectStore(final UpsPreferenceSyncTask instance, final Listener store) {
-        instance.store = store;
+        instance.syncHelper = store;
     }
 
     /**

@@ -6,8 +6,7 @@ import com.jalteren.sdk.CameraManager;
 import app.model.Listener;
 import app.util.CancellableRegistry;
 
-public final class CameraInlineViewInjector
-    implements dagger.MembersInjector<CameraInlineView> {
+public final class CameraInlineViewInjector {
     /**
      * Each method assigns one public field directly.
      */

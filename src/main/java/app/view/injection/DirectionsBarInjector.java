@@ -6,8 +6,7 @@ import com.squareup.picasso.Picasso;
 
 import javax.inject.Named;
 
-public final class DirectionsBarInjector
-    implements dagger.MembersInjector<DirectionsBar> {
+public final class DirectionsBarInjector {
     /**
      * Qualified "TBT" to pick one binding among several of this type.
      */

@@ -10,8 +10,7 @@ import app.util.CancellableRegistry;
 /**
  * Each method sets one public field; field names differ from the method and parameter names.
  */
-public final class IncidentDetailsViewInjector
-        implements dagger.MembersInjector<IncidentDetailsView> {
+public final class IncidentDetailsViewInjector {
     public static void injectIncident(final IncidentDetailsView instance,
                                       final LocalIncidentsManager reviewManager) {
         // reviewManager is set by injectIncident.

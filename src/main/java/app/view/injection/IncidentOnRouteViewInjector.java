@@ -8,8 +8,7 @@ import app.util.CancellableRegistry;
 /**
  * Each method sets one public field whose name differs from the parameter.
  */
-public final class IncidentOnRouteViewInjector
-        implements dagger.MembersInjector<IncidentOnRouteView> {
+public final class IncidentOnRouteViewInjector {
     public static void injectIncident(final IncidentOnRouteView instance,
                                       final LocalIncidentsManager incidents) {
         // incidents is stored in reviewService.

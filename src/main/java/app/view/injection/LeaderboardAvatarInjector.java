@@ -7,8 +7,7 @@ import com.squareup.picasso.Picasso;
 
 import javax.inject.Named;
 
-public final class LeaderboardAvatarInjector
-    implements dagger.MembersInjector<LeaderboardAvatar> {
+public final class LeaderboardAvatarInjector {
     public static void injectAvatarService(final LeaderboardAvatar instance,
         final AvatarService avatarService) {
         // Assigns the field directly; nothing is checked.

@@ -4,8 +4,7 @@ import com.jalteren.android.app.ui.view.ParkingBlockDetailsView;
 
 import app.model.Listener;
 
-public final class ParkingBlockDetailsViewInjector
-    implements dagger.MembersInjector<ParkingBlockDetailsView> {
+public final class ParkingBlockDetailsViewInjector {
     public static void injectService(final ParkingBlockDetailsView instance,
         final Listener service) {
         // The parameter named service is stored in eventBus.

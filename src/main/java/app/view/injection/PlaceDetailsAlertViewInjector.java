@@ -10,8 +10,7 @@ import app.util.CancellableRegistry;
 /**
  * Each method sets one public field; most field names differ from the parameters.
  */
-public final class PlaceDetailsAlertViewInjector
-    implements dagger.MembersInjector<PlaceDetailsAlertView> {
+public final class PlaceDetailsAlertViewInjector {
     public static void injectService(final PlaceDetailsAlertView instance,
         final Listener service) {
         // service is stored in eventBus.

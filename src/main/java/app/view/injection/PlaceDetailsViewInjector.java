@@ -5,8 +5,7 @@ import com.jalteren.android.app.ui.view.PlaceDetailsView;
 import app.model.Listener;
 import app.routes.remote.RouteCache;
 
-public final class PlaceDetailsViewInjector
-    implements dagger.MembersInjector<PlaceDetailsView> {
+public final class PlaceDetailsViewInjector {
     public static void injectService(final PlaceDetailsView instance, final Listener service) {
         // service is stored in eventBus.
         instance.eventBus = service;

@@ -6,8 +6,7 @@ import app.ui.settings.MapPreferences;
 
 import javax.inject.Named;
 
-public final class RouteDetailsViewInjector
-    implements dagger.MembersInjector<RouteDetailsView> {
+public final class RouteDetailsViewInjector {
     /**
      * Qualified "remote"; the preferences instance is stored in remoteRepository.
      */

@@ -10,7 +10,7 @@ import com.jalteren.sdk.model.RequestRouteResults;
 import com.jalteren.sdk.model.Route;
 import com.jalteren.sdk.model.UpdatedRouteResults;
 
-import d.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Comparator;
 import java.util.List;
@@ -140,7 +140,7 @@ public class AlertsManager {
 				routeAlertOptions.interval, routeAlertOptions.speedFactor,
 				routeAlertOptions.getAtLocationTolerance(), routeAlertOptions.getRetryCount(), routeAlertOptions.filter, routeAlertOptions.comparator,
 				routeAlertOptions.forwardConeAngle, GeolocationController.getInstance(),
-				a.b(JalterenCore.getContext()),
+				LocalBroadcastManager.getInstance(JalterenCore.getContext()),
 				new RouteTracker(routeAlertOptions.getOnRouteTolerance()),
 				JalterenCore.getRouteManager(), JalterenCore.getConfiguration().getAlertsManagerConfig());
 	}
@@ -163,7 +163,7 @@ public class AlertsManager {
 			throw null;
 		}
 
-		public void onIncidentWithDistanceResult(d.e.g_2<Incident, Double> incidentDoublePair) {
+		public void onIncidentWithDistanceResult(androidx.collection.SimpleArrayMap<Incident, Double> incidentDoublePair) {
 			throw null;
 		}
 
@@ -174,7 +174,7 @@ public class AlertsManager {
 			throw null;
 		}
 
-		public void onDangerousSlowdownWithDistanceResult(d.e.g_2<DangerousSlowdown, Double> dsDoublePair) {
+		public void onDangerousSlowdownWithDistanceResult(androidx.collection.SimpleArrayMap<DangerousSlowdown, Double> dsDoublePair) {
 			throw null;
 		}
 

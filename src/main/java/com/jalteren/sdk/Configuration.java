@@ -31,8 +31,8 @@ import com.jalteren.sdk.config.SdkConfigManager;
 import com.jalteren.sdk.config.TrafficQualityConfig;
 import com.jalteren.sdk.config.TrafficTilesConfig;
 import com.jalteren.sdk.config.UserLocationConfig;
-import com.jalteren.sdk.device.CallStateTracker;
-import com.jalteren.sdk.device.ConnectivityMonitor;
+import com.jalteren.sdk.telephony.CallStateTracker;
+import com.jalteren.sdk.telephony.ConnectivityMonitor;
 import com.jalteren.sdk.utils.UserPreferences;
 
 import java.util.Calendar;

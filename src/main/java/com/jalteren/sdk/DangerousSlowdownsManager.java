@@ -75,7 +75,7 @@ public class DangerousSlowdownsManager {
                 options.getCorner1(),
                 options.getCorner2(),
                 options.getUnits(),
-                new g.c.b.p.b<DangerousSlowdownsResponse>() {
+                new com.android.volley.Response.Listener<DangerousSlowdownsResponse>() {
                     @Override
                     public void onResponse(DangerousSlowdownsResponse response) {
                         // Severity runs first so the duplicate filter only records ids that pass
@@ -89,9 +89,9 @@ public class DangerousSlowdownsManager {
                         callback.onResult(filteredNonDuplicateDangerousSlowdowns);
                     }
                 },
-                new g.c.b.p.a() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(g.c.b.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         callback.onError(new Error(error));
                     }
                 });
@@ -121,7 +121,7 @@ public class DangerousSlowdownsManager {
                 options.getCenter(),
                 options.getRadius(),
                 options.getUnits(),
-                new g.c.b.p.b<DangerousSlowdownsResponse>() {
+                new com.android.volley.Response.Listener<DangerousSlowdownsResponse>() {
                     @Override
                     public void onResponse(DangerousSlowdownsResponse response) {
                         // Radius results pass only the severity filter. They are neither recorded
@@ -130,9 +130,9 @@ public class DangerousSlowdownsManager {
                                 CollectionUtils.filter(response.getResultAsList(), new SeverityFilter(options.getSeverity2())));
                     }
                 },
-                new g.c.b.p.a() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(g.c.b.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         callback.onError(new Error(error));
                     }
                 });

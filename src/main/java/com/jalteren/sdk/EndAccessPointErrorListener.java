@@ -1,6 +1,6 @@
 package com.jalteren.sdk;
 
-public class EndAccessPointErrorListener implements g.c.b.p.a {
+public class EndAccessPointErrorListener implements com.android.volley.Response.ErrorListener {
     public final RouteManager.RequestTask requestState;
 
     public EndAccessPointErrorListener(RouteManager.RequestTask requestState) {
@@ -8,7 +8,7 @@ public class EndAccessPointErrorListener implements g.c.b.p.a {
     }
 
     @Override
-    public void onErrorResponse(g.c.b.u error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         requestState.listener.onError(requestState.lastError);
     }
 }

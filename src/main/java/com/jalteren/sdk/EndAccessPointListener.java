@@ -4,7 +4,7 @@ import com.jalteren.sdk.model.AccessPoint;
 import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.response.AccessPointResponse;
 
-public class EndAccessPointListener implements g.c.b.p.b {
+public class EndAccessPointListener implements com.android.volley.Response.Listener {
     public final RouteManager.RequestTask requestState;
 
     public EndAccessPointListener(RouteManager.RequestTask requestState) {

@@ -21,7 +21,7 @@ public class Error {
         message = msg;
     }
 
-    public Error(g.c.b.u error) {
+    public Error(com.android.volley.VolleyError error) {
         type = Type.SDK_ERROR;
 
         message = error.getLocalizedMessage();
@@ -34,9 +34,9 @@ public class Error {
             type = Type.SERVER_ERROR;
             message = tokenError.getErrorMessage();
         } else {
-            if (error instanceof g.c.b.j_2 || error instanceof g.c.b.t)
+            if (error instanceof com.android.volley.NetworkError || error instanceof com.android.volley.TimeoutError)
                 type = Type.NETWORK_ERROR;
-            else if (error instanceof g.c.b.s)
+            else if (error instanceof com.android.volley.ServerError)
                 type = Type.SERVER_ERROR;
             else
                 type = Type.SDK_ERROR;

@@ -86,7 +86,7 @@ public class GasStationManager extends AreaLimitedManager {
                 options.getProductTypesString(),
                 options.getBrandsString(),
                 options.getLimit(),
-                new g.c.b.p.b<GasStationsResponse>() {
+                new com.android.volley.Response.Listener<GasStationsResponse>() {
                     @Override
                     public void onResponse(GasStationsResponse response) {
                         // The listener receives a read-only view; adding or removing items throws
@@ -94,9 +94,9 @@ public class GasStationManager extends AreaLimitedManager {
                         callback.onResult(Collections.unmodifiableList(response.getResult()));
                     }
                 },
-                new g.c.b.p.a() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(g.c.b.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         callback.onError(new Error(error));
                     }
                 });

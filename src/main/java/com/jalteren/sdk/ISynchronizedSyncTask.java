@@ -33,7 +33,7 @@ public interface ISynchronizedSyncTask extends ISyncTask
      * @param extras
      * 	Parameters to set.
      */
-    void setExtras(d.a0.e_2 extras);
+    void setExtras(androidx.work.Data extras);
 
     /**
      * Implementation could specify task specific time limit for the synchronization if data will be downloaded with

@@ -20,7 +20,7 @@ import com.jalteren.sdk.model.response.ReviewIncidentResponse;
 import com.jalteren.sdk.phs.Phs;
 import com.jalteren.sdk.stats.providers.ActivityInfoProvider;
 import com.jalteren.sdk.transport.IJalterenRequest;
-import com.jalteren.sdk.transport.JalterenRequestFactory;
+import com.jalteren.sdk.transport.RequestFactory;
 import com.jalteren.sdk.transport.TokenError;
 import com.jalteren.sdk.utils.CollectionUtils;
 import com.jalteren.sdk.utils.Flags;
@@ -56,15 +56,15 @@ public class IncidentsManager {
     }
 
     public final IncidentsConfig incidentsConfig;
-    public final JalterenRequestFactory requestBuilder;
+    public final RequestFactory requestBuilder;
 
     public IncidentsManager() {
         // Reads the global configuration once, so the defaults are those in effect when this
         // manager is created.
-        this(new JalterenRequestFactory(), JalterenCore.getConfiguration().getIncidentsConfig());
+        this(new RequestFactory(), JalterenCore.getConfiguration().getIncidentsConfig());
     }
 
-    public IncidentsManager(JalterenRequestFactory requestBuilder, IncidentsConfig config) {
+    public IncidentsManager(RequestFactory requestBuilder, IncidentsConfig config) {
         this.requestBuilder = requestBuilder;
         incidentsConfig = config;
     }

@@ -14,7 +14,7 @@ import com.jalteren.sdk.model.response.GetLearnedLocationsResponse;
 import com.jalteren.sdk.model.response.GetSavedLocationsResponse;
 import com.jalteren.sdk.model.response.SaveLocationResponse;
 import com.jalteren.sdk.transport.IJalterenRequest;
-import com.jalteren.sdk.transport.JalterenRequestFactory;
+import com.jalteren.sdk.transport.RequestFactory;
 import com.jalteren.sdk.utils.UserPreferences;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
 
 public class LocationsManager {
 
-    public final JalterenRequestFactory requestFactory;
+    public final RequestFactory requestFactory;
 
     public final LocationsManagerConfig config;
 
@@ -45,10 +45,10 @@ public class LocationsManager {
      * when this constructor runs.
      */
     public LocationsManager() {
-        this(new JalterenRequestFactory(), JalterenCore.getConfiguration().getLocationsManagerConfig());
+        this(new RequestFactory(), JalterenCore.getConfiguration().getLocationsManagerConfig());
     }
 
-    public LocationsManager(JalterenRequestFactory factory, LocationsManagerConfig configuration) {
+    public LocationsManager(RequestFactory factory, LocationsManagerConfig configuration) {
         requestFactory = factory;
         config = configuration;
     }

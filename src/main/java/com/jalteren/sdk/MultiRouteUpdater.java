@@ -17,7 +17,7 @@ public class MultiRouteUpdater implements ICancellable {
     /**
      * Keyed by route id; a second update with the same id replaces the first.
      */
-    public final d.e.g_2<String, Route> updatedRoutes;
+    public final androidx.collection.SimpleArrayMap<String, Route> updatedRoutes;
     /**
      * Holds the last error reported; earlier ones are overwritten.
      */
@@ -31,7 +31,7 @@ public class MultiRouteUpdater implements ICancellable {
         this.routes = routes;
         this.requests = new ArrayList<ICancellable>(this.routes.size());
         this.pendingCount = this.routes.size();
-        this.updatedRoutes = new d.e.g_2<String, Route>();
+        this.updatedRoutes = new androidx.collection.SimpleArrayMap<String, Route>();
     }
 
     /**

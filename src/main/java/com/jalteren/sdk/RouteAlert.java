@@ -17,7 +17,7 @@ import com.jalteren.sdk.model.Route;
 import com.jalteren.sdk.model.UpdatedRouteResults;
 import com.jalteren.sdk.utils.GeoUtils;
 
-import d.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -47,7 +47,7 @@ public class RouteAlert implements Shutdownable {
 	public Timer recheckTimer;
 	public Timer errorTimer;
 	public Thread routeTrackingThread;
-	public final a broadcastManager;
+	public final LocalBroadcastManager broadcastManager;
 
 	public Location currentLocation;
 	public AlertsManager.OnRouteStatus routeStatus;
@@ -83,7 +83,7 @@ public class RouteAlert implements Shutdownable {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			DetectedActivity activity = intent.getParcelableExtra("activity_recognition_broadcast_extra");
-			if (activity.v() == DetectedActivity.IN_VEHICLE) {
+			if (activity.getType() == DetectedActivity.IN_VEHICLE) {
 				setUserDriving(true);
 			}
 		}
@@ -91,7 +91,7 @@ public class RouteAlert implements Shutdownable {
 
 	public RouteAlert(RouteManager.RequestRouteOptions requestOptions, AlertsManager.RouteAlertCallback callback, AlertsManager.ParkingAlertOptions parkingOptions, long checkInterval, float baseDistance,
 			int endpointThreshold, int maxRetries, IFilter<Incident> incidentFilter, Comparator<Incident> incidentComparator, float relevanceThreshold,
-			IGeolocationController geolocationController, a localBroadcastManager, RouteTracker routeTracker, RouteManager rm,
+			IGeolocationController geolocationController, LocalBroadcastManager localBroadcastManager, RouteTracker routeTracker, RouteManager rm,
 			AlertsManagerConfig config) {
 
 		this.requestOptions = requestOptions;
@@ -270,11 +270,11 @@ public class RouteAlert implements Shutdownable {
 		}
 	}
 
-	public d.e.g_2<DangerousSlowdown, Double> getDSlowdownsOnRouteWithDistance() {
+	public androidx.collection.SimpleArrayMap<DangerousSlowdown, Double> getDSlowdownsOnRouteWithDistance() {
 		return routeTracker.getDSlowdownsWithDistanceFromOrigin();
 	}
 
-	public d.e.g_2<Incident, Double> getIncidentsOnRouteWithDistance() {
+	public androidx.collection.SimpleArrayMap<Incident, Double> getIncidentsOnRouteWithDistance() {
 		return routeTracker.getIncidentsWithDistanceFromOrigin();
 	}
 
@@ -439,7 +439,7 @@ public class RouteAlert implements Shutdownable {
 	 */
 	@Override
 	public void shutdown() {
-		broadcastManager.e(activityReceiver);
+		broadcastManager.unregisterReceiver(activityReceiver);
 		if (pendingRequest != null) {
 			pendingRequest.cancel();
 			pendingRequest = null;
@@ -480,7 +480,7 @@ public class RouteAlert implements Shutdownable {
 		}
 
 		this.currentLocation = currentLocation;
-		broadcastManager.c(activityReceiver, new IntentFilter("activity_recognition_broadcast_action"));
+		broadcastManager.registerReceiver(activityReceiver, new IntentFilter("activity_recognition_broadcast_action"));
 
 		alertActive = true;
 		requestRouteUpdate();

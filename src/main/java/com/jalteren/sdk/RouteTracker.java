@@ -87,7 +87,7 @@ public class RouteTracker {
    * Returns null when no route is set, the list is null, or the thread is interrupted while
    * waiting for the lock.
    */
-  public final d.e.g_2<? extends Bearing, Double> collectWithDistance(List<SnappedBearing> snapped) {
+  public final androidx.collection.SimpleArrayMap<? extends Bearing, Double> collectWithDistance(List<SnappedBearing> snapped) {
 
     try {
       lock.readLock().lockInterruptibly();
@@ -101,7 +101,7 @@ public class RouteTracker {
           return null;
         }
 
-        d.e.g_2<Bearing, Double> result = new d.e.g_2<Bearing, Double>(snapped.size());
+        androidx.collection.SimpleArrayMap<Bearing, Double> result = new androidx.collection.SimpleArrayMap<Bearing, Double>(snapped.size());
 
         for (SnappedBearing snappedSlowdown : snapped) {
 
@@ -432,18 +432,18 @@ public class RouteTracker {
    * Returns incidents snapped to the route with their distance in meters from the route origin,
    * or NULL if no route is set.
    */
-  public d.e.g_2<Incident, Double> getIncidentsWithDistanceFromOrigin() {
+  public androidx.collection.SimpleArrayMap<Incident, Double> getIncidentsWithDistanceFromOrigin() {
 
-    return (d.e.g_2<Incident, Double>)collectWithDistance(snappedIncidents);
+    return (androidx.collection.SimpleArrayMap<Incident, Double>)collectWithDistance(snappedIncidents);
   }
 
   /**
    * Returns dangerous slowdowns snapped to the route with their distance in meters from the route origin,
    * or NULL if no route is set.
    */
-  public d.e.g_2<DangerousSlowdown, Double> getDSlowdownsWithDistanceFromOrigin() {
+  public androidx.collection.SimpleArrayMap<DangerousSlowdown, Double> getDSlowdownsWithDistanceFromOrigin() {
 
-    return (d.e.g_2<DangerousSlowdown, Double>)collectWithDistance(snappedSlowdowns);
+    return (androidx.collection.SimpleArrayMap<DangerousSlowdown, Double>)collectWithDistance(snappedSlowdowns);
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.jalteren.sdk;
 
-public class StartAccessPointErrorListener implements g.c.b.p.a {
+public class StartAccessPointErrorListener implements com.android.volley.Response.ErrorListener {
     public final RouteManager.RequestTask requestState;
 
     public StartAccessPointErrorListener(RouteManager.RequestTask requestState) {
@@ -8,7 +8,7 @@ public class StartAccessPointErrorListener implements g.c.b.p.a {
     }
 
     @Override
-    public void onErrorResponse(g.c.b.u error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         requestState.listener.onError(requestState.lastError);
     }
 }

@@ -8,7 +8,7 @@ import com.jalteren.sdk.transport.IJalterenRequest;
 /**
  * First step of the access-point lookup: resolves the start, then sends the end lookup.
  */
-public class StartAccessPointListener implements g.c.b.p.b {
+public class StartAccessPointListener implements com.android.volley.Response.Listener {
     public final RouteManager.RequestTask requestState;
 
     public StartAccessPointListener(RouteManager.RequestTask requestState) {

@@ -4,7 +4,7 @@ import com.jalteren.sdk.config.TrafficQualityConfig;
 import com.jalteren.sdk.geolocation.IGeolocationController;
 import com.jalteren.sdk.phs.PhsController;
 import com.jalteren.sdk.phs.PhsManager;
-import com.jalteren.sdk.transport.JalterenRequestFactory;
+import com.jalteren.sdk.transport.RequestFactory;
 
 public final class TrafficManager {
 
@@ -17,7 +17,7 @@ public final class TrafficManager {
   public TrafficManager() {
     this(
         PhsManager.getInstance(),
-        new JalterenRequestFactory(),
+        new RequestFactory(),
         JalterenCore.getConfiguration().getTrafficQualityConfig(),
         GeolocationController.getInstance(),
         JalterenCore.getConfiguration());
@@ -25,7 +25,7 @@ public final class TrafficManager {
 
   public TrafficManager(
       PhsController phsController,
-      JalterenRequestFactory requestFactory,
+      RequestFactory requestFactory,
       TrafficQualityConfig qualityConfig,
       IGeolocationController geolocationController,
       Configuration configuration) {

@@ -9,7 +9,7 @@ import com.jalteren.sdk.autotelligent.terminals.TerminalArrival;
 import com.jalteren.sdk.autotelligent.terminals.TerminalUploadRequest;
 import com.jalteren.sdk.model.JsonRestEntityBase;
 import com.jalteren.sdk.transport.IJalterenRequest;
-import com.jalteren.sdk.transport.JalterenRequestFactory;
+import com.jalteren.sdk.transport.RequestFactory;
 import com.jalteren.sdk.utils.CollectionUtils;
 import com.jalteren.sdk.utils.RouteCodec;
 
@@ -27,17 +27,17 @@ public class TripLibraryManager {
 
   public static final Logger logger = LoggerFactory.getLogger(TripLibraryManager.class);
 
-  public final JalterenRequestFactory requestFactory;
+  public final RequestFactory requestFactory;
 
   /**
    * Constructs new instance of the {@code TripLibraryManager} with a default request factory.
    */
   public TripLibraryManager() {
 
-    this(new JalterenRequestFactory());
+    this(new RequestFactory());
   }
 
-  public TripLibraryManager(JalterenRequestFactory requestFactory) {
+  public TripLibraryManager(RequestFactory requestFactory) {
 
     this.requestFactory = requestFactory;
   }

@@ -11,7 +11,7 @@ import com.jalteren.sdk.authentication.PasswordChangeRequest;
 import com.jalteren.sdk.model.JsonRestEntityBase;
 import com.jalteren.sdk.push.IPushChannel;
 import com.jalteren.sdk.transport.IJalterenRequest;
-import com.jalteren.sdk.transport.JalterenRequestFactory;
+import com.jalteren.sdk.transport.RequestFactory;
 import com.jalteren.sdk.utils.StringUtils;
 import com.jalteren.sdk.utils.UserPreferences;
 
@@ -33,7 +33,7 @@ public class UserManager
 	 */
 	public final AuthenticationProvider authenticationProvider;	
 	
-	public final JalterenRequestFactory requestFactory;
+	public final RequestFactory requestFactory;
 	
 	/**
 	 * Takes the authenticator from JalterenCore once, at construction. The field is final, so this
@@ -41,13 +41,13 @@ public class UserManager
 	 */
 	public UserManager()
 	{
-		this(JalterenCore.getAuthenticator(), new JalterenRequestFactory());
+		this(JalterenCore.getAuthenticator(), new RequestFactory());
 	}
 	
 	/**
 	 * Both arguments are stored as given, without null checks.
 	 */
-	public UserManager(AuthenticationProvider authenticationProvider, JalterenRequestFactory requestFactory)
+	public UserManager(AuthenticationProvider authenticationProvider, RequestFactory requestFactory)
 	{
 		this.authenticationProvider = authenticationProvider;
 		this.requestFactory = requestFactory;

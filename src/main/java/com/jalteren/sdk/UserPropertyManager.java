@@ -6,7 +6,7 @@ import com.jalteren.sdk.model.JsonRestEntityBase;
 import com.jalteren.sdk.model.UserProperties;
 import com.jalteren.sdk.model.response.UserPropertiesResponse;
 import com.jalteren.sdk.transport.IJalterenRequest;
-import com.jalteren.sdk.transport.JalterenRequestFactory;
+import com.jalteren.sdk.transport.RequestFactory;
 
 /**
  * The UserPropertyManager class provides functionality for an app to use to access user properties.
@@ -19,9 +19,9 @@ public class UserPropertyManager {
 	/**
 	 * All requests are built by this factory. It is not checked for null.
 	 */
-	public final JalterenRequestFactory requestFactory;
+	public final RequestFactory requestFactory;
 
-	public UserPropertyManager(JalterenRequestFactory requestFactory) {
+	public UserPropertyManager(RequestFactory requestFactory) {
 		this.requestFactory = requestFactory;
 	}
 

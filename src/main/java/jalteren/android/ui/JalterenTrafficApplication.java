@@ -22,8 +22,10 @@ import com.jalteren.lib.util.CrashlyticsHelper;
 import com.jalteren.lib.util.IntentFactory;
 import com.jalteren.lib.util.Utility;
 import com.jalteren.lib.util.analytics.AnalyticsAssistant;
+import com.jalteren.sdk.Configuration;
+import com.jalteren.sdk.GeolocationController;
 import com.jalteren.sdk.JalterenCore;
-import com.jalteren.sdk.geolocation.PlayServicesLocationSource;
+import com.jalteren.sdk.geolocation.FusedGeolocationSource;
 import com.jalteren.sdk.phs.PhsController;
 import com.jalteren.sdk.stats.StatsManager;
 import com.jalteren.sdk.transport.RequestExecutor;
@@ -42,7 +44,7 @@ public class JalterenTrafficApplication extends JalterenApplication implements
         // These calls run before super.onCreate and before the custom crash handler is installed,
         // so a crash here reaches only the previous default handler.
         CrashlyticsHelper.initialize(this);
-        JalterenCore.initialize(this);
+        JalterenCore.initialize(this, new Configuration.Builder(this).build());
         RequestExecutor.getInstance().getAuthenticator().getAuthToken();
         CsQuickOperation preloadAddressesTask = new CsQuickOperation(null);
 
@@ -156,7 +158,7 @@ public class JalterenTrafficApplication extends JalterenApplication implements
             locationSourceProxy = new HULocationSourceProxy();
         
         headunit.addLocationChangeListener(locationSourceProxy);
-        JalterenCore.setLocationSource(locationSourceProxy);
+        GeolocationController.getInstance().setLocationSource(locationSourceProxy);
     }
 
     @Override
@@ -164,7 +166,7 @@ public class JalterenTrafficApplication extends JalterenApplication implements
         headunit.removeLocationChangeListener(locationSourceProxy);
         // On disconnect, location falls back to Play Services; the proxy is kept for the next
         // connection.
-        JalterenCore.setLocationSource(new PlayServicesLocationSource(getApplicationContext()));
+        GeolocationController.getInstance().setLocationSource(new FusedGeolocationSource(getApplicationContext(), "JALTEREN_SDK"));
     }
 
     @Override

@@ -1,5 +1,5 @@
-// Stand-in for the Zentatec map engine's SKAnnotationListener (engine API not served): a tapped annotation. The stand-in places no custom POIs, so it never calls
-// onCustomPOISelected.
+// Stand-in for the Zentatec map engine's SKAnnotationListener (engine API not served): a tapped annotation. The
+// stand-in places no custom POIs, so it never calls onCustomPOISelected.
 package com.zentatec.ngx.map.maplistener;
 
 import com.zentatec.ngx.map.SKAnnotation;

@@ -1,4 +1,5 @@
-// Stand-in for the Zentatec map engine's SKMapSurfaceCreatedListener (engine API not served): told when the map view is ready (the stand-in: when it is attached to a window).
+// Stand-in for the Zentatec map engine's SKMapSurfaceCreatedListener (engine API not served): told when the map
+// view is ready (the stand-in: when it is attached to a window).
 package com.zentatec.ngx.map.maplistener;
 
 import com.zentatec.ngx.map.SKMapViewHolder;

@@ -1,5 +1,5 @@
-// Stand-in for the Zentatec map engine's SKPOIListener (engine API not served): tapped points of interest of the map data. The stand-in has no map data, so it never
-// calls it.
+// Stand-in for the Zentatec map engine's SKPOIListener (engine API not served): tapped points of interest of the
+// map data. The stand-in has no map data, so it never calls it.
 package com.zentatec.ngx.map.maplistener;
 
 import com.zentatec.ngx.map.SKMapPOI;

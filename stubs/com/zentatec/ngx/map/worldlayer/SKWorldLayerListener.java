@@ -1,5 +1,5 @@
-// Stand-in for the Zentatec map engine's SKWorldLayerListener (engine API not served); SKWorldLayerManager calls
-// it from its native callbacks.
+// Stand-in for the Zentatec map engine's SKWorldLayerListener (engine API not served); SKWorldLayerManager calls it
+// from its native callbacks.
 package com.zentatec.ngx.map.worldlayer;
 
 import com.zentatec.ngx.map.SKBoundingBox;

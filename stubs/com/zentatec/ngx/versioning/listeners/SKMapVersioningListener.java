@@ -1,5 +1,5 @@
-// Stand-in for the Zentatec map engine's SKMapVersioningListener (engine API not served): map version events,
-// with EMPTY, the listener that ignores them.
+// Stand-in for the Zentatec map engine's SKMapVersioningListener (engine API not served): map version events, with
+// EMPTY, the listener that ignores them.
 package com.zentatec.ngx.versioning.listeners;
 
 public interface SKMapVersioningListener {

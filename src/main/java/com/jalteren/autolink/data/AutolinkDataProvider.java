@@ -11,9 +11,9 @@ import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.LocationsManager;
 import com.jalteren.sdk.RouteManager;
 import com.jalteren.sdk.TrafficManager;
-import com.jalteren.sdk.model.Location;
+import com.jalteren.sdk.model.SavedLocation;
 import com.jalteren.sdk.model.ReportDataResponse;
-import com.jalteren.sdk.model.RoutesCollection;
+import com.jalteren.sdk.model.RequestRouteResults;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class AutolinkDataProvider implements IAutolinkDataProvider
     }
 
     @Override
-    public void getSavedLocations(final LocationsManager.ILocationsGetResponseListener responseListener)
+    public void getSavedLocations(final LocationsManager.IGetSavedLocationsResponseListener responseListener)
     {
         // Taken once, so a response that arrives late is stored in the cache of the headunit
         // active at call time.
@@ -80,15 +80,15 @@ public class AutolinkDataProvider implements IAutolinkDataProvider
         if (cacheManager != null && cacheManager.contains(Constants.CACHE_LOCATIONS_KEY))
         {
             // Unchecked cast; only a List of Location may ever be stored under this key.
-            List<Location> locations = (List<Location>)cacheManager.get(Constants.CACHE_LOCATIONS_KEY);
+            List<SavedLocation> locations = (List<SavedLocation>)cacheManager.get(Constants.CACHE_LOCATIONS_KEY);
             responseListener.onResult(locations);
         }
         else
         {
-            JalterenCore.getLocationsManager().requestSavedLocations(new LocationsManager.ILocationsGetResponseListener()
+            new LocationsManager().getSavedLocations(new LocationsManager.GetLocationsOptions(), new LocationsManager.IGetSavedLocationsResponseListener()
             {
                 @Override
-                public void onResult(List<Location> locations)
+                public void onResult(List<SavedLocation> locations)
                 {
                     // With no active headunit nothing is cached, so every call makes a new
                     // request.
@@ -111,13 +111,13 @@ public class AutolinkDataProvider implements IAutolinkDataProvider
     }
 
     @Override
-    public void getSavedLocationRoutes(long locationId, RouteManager.RouteOptions params, final RouteManager.IRouteResponseListener responseListener)
+    public void getSavedLocationRoutes(long locationId, RouteManager.RequestRouteOptions params, final RouteManager.IRouteResponseListener responseListener)
     {
         // Results and errors pass through unchanged.
         JalterenCore.getRouteManager().requestRoutes(params, new RouteManager.IRouteResponseListener()
         {
             @Override
-            public void onResult(RoutesCollection result)
+            public void onResult(RequestRouteResults result)
             {
                 responseListener.onResult(result);
             }

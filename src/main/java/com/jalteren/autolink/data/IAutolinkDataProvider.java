@@ -15,8 +15,8 @@ public interface IAutolinkDataProvider
 {
     void registerHeadunit(HeadunitMessage message);
     void getIncidentsInBox(IncidentsManager.IncidentBoxOptions options, IncidentsManager.IIncidentsResponseListener responseListener);
-    void getSavedLocations(LocationsManager.ILocationsGetResponseListener responseListener);
-    void getSavedLocationRoutes(long locationId, RouteManager.RouteOptions options, RouteManager.IRouteResponseListener responseListener);
+    void getSavedLocations(LocationsManager.IGetSavedLocationsResponseListener responseListener);
+    void getSavedLocationRoutes(long locationId, RouteManager.RequestRouteOptions options, RouteManager.IRouteResponseListener responseListener);
     void getRoute(long routeId, IGetRouteResponseListener responseListener);
     void getTrafficQuality(TrafficManager.TrafficQualityOptions options, TrafficManager.ITrafficQualityResponseListener responseListener);
     void getCompositeImageData(CompositeTileManager.CompositeTileMetadataOptions options, CompositeTileManager.ICompositeTileMetadataListener metadataListener);

@@ -90,7 +90,7 @@ final class NissanGetIncidentsInBoxCommand extends HeadunitCommand implements IN
                 if (shouldSort())
                 {
                     // Sorts the provider's list in place, so that list has to be modifiable.
-                    Collections.sort(result, IncidentUtils.getDefaultListComparator());
+                    Collections.sort(result, IncidentUtils.getDefaultComparator());
                 }
 
                 // Construct a response data object

@@ -4,7 +4,7 @@ import com.jalteren.autolink.AutolinkException;
 import com.jalteren.autolink.HeadunitCommand;
 import com.jalteren.autolink.data.IAutolinkDataProvider;
 import com.jalteren.sdk.LocationsManager;
-import com.jalteren.sdk.model.Location;
+import com.jalteren.sdk.model.SavedLocation;
 
 import java.util.List;
 
@@ -35,10 +35,10 @@ final class NissanGetLocationsCommand extends HeadunitCommand implements INissan
         IAutolinkDataProvider dataProvider = headunit.getContentResolver().getDataProvider();
 
         // Get saved locations from the data provider
-        dataProvider.getSavedLocations(new LocationsManager.ILocationsGetResponseListener()
+        dataProvider.getSavedLocations(new LocationsManager.IGetSavedLocationsResponseListener()
         {
             @Override
-            public void onResult(List<Location> result)
+            public void onResult(List<SavedLocation> result)
             {
                 // Create a response data item
                 NissanLocationsResponse data = new NissanLocationsResponse(result);

@@ -190,7 +190,7 @@ final class NissanGetTileCommand extends HeadunitCommand implements INissanHeadu
     private final Uri getTrafficTileUri()
     {
         TileManager tmgr = JalterenCore.getTileManager();
-        TileManager.TileOptions tileOptions = new TileManager.TileOptions().setFormat(0);
+        TileManager.TileOptions tileOptions = new TileManager.TileOptions();
         String url = tmgr.getTileUrl(getX(), getY(), getZoomLevel(), tileOptions);
         Uri tileUri = Uri.parse(url);
         return tileUri;

@@ -37,7 +37,7 @@ final class NissanIncidentResponseItem {
 		
 		this.id = r.getId();
 		this.version = r.getVersion();
-		this.type = r.getType();
+		this.type = r.getType().value;
 		this.eventCode = r.getEventCode();
 		this.latitude = r.getLatitude();
 		this.longitude = r.getLongitude();

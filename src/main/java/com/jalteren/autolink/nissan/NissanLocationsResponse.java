@@ -1,6 +1,6 @@
 package com.jalteren.autolink.nissan;
 
-import com.jalteren.sdk.model.Location;
+import com.jalteren.sdk.model.SavedLocation;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -27,13 +27,13 @@ final class NissanLocationsResponse {
 	 * Creates a new instance using the given parameters.
 	 * @param initData Data used to populate the response.
 	 */
-	public NissanLocationsResponse(List<Location> initData) {
+	public NissanLocationsResponse(List<SavedLocation> initData) {
 		
 		this();
 		
-		for (Location r : initData) {
+		for (SavedLocation r : initData) {
 			
-			locations.add(new NissanLocationsResponseItem(r));
+			locations.add(new NissanLocationsResponseItem(r, locations.size()));
 		}
 	}
 	  

@@ -1,6 +1,7 @@
 package com.jalteren.autolink.nissan;
 
-import com.jalteren.sdk.model.Location;
+import com.jalteren.sdk.model.SavedLocation;
+import com.jalteren.sdk.utils.ValueConverter;
 
 /**
  * Nissan locations response item.
@@ -15,16 +16,16 @@ final class NissanLocationsResponseItem {
 	
 	 public NissanLocationsResponseItem() { }
 	 
-	 public NissanLocationsResponseItem(Location r) {
+	 public NissanLocationsResponseItem(SavedLocation r, int order) {
 		 
-		 this.id = r.getLocationId();
+		 this.id = ValueConverter.tryParseLong(r.getId());
 		 this.name = r.getName();
 		 this.address = r.getAddress();
-		 this.type = r.getLocationType();
+		 this.type = r.getType().getValue();
 		 // Coordinates come from the location's GeoPoint, which must be present.
 		 this.latitude = r.getGeoPoint().getLatitude();
 		 this.longitude = r.getGeoPoint().getLongitude();
-		 this.order = r.getOrder();
+		 this.order = order;
 	 }
 	 
 	 /**

@@ -44,6 +44,7 @@ import com.jalteren.lib.view.KeyboardDetectorRelativeLayout;
 import com.jalteren.lib.view.msgbox.MessageBoxBroadcasts;
 import com.jalteren.lib.view.msgbox.MsgBoxController;
 import com.jalteren.sdk.ICancellable;
+import com.jalteren.sdk.IDataResponseListener;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.UserManager;
 import com.jalteren.sdk.transport.RequestExecutor;
@@ -57,7 +58,7 @@ import java.util.regex.Pattern;
  * Registration and sign-in screen. The activity itself handles clicks, text changes, focus
  * changes, the show-password box and SDK register results.
  */
-public final class CreateAccountActivity extends AppBarActivity implements UserManager.ILoginOperationResponseListener, View.OnClickListener, TextWatcher, View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener
+public final class CreateAccountActivity extends AppBarActivity implements UserManager.UserUpdateListener, View.OnClickListener, TextWatcher, View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener
 {
 	static final class CommunityNameResponseHandler extends CsQuickOperation.WeakReferenceQuickOpHandler<CreateAccountActivity>
 	{
@@ -365,8 +366,7 @@ public final class CreateAccountActivity extends AppBarActivity implements UserM
 			password = passwordField.getText().toString();
 
 			DialogHelper.showDialog(this, 1);
-			UserManager.RegisterUserOptions registerOptions = new UserManager.RegisterUserOptions(email, password);
-			userManager.registerUser(registerOptions, this);
+			userManager.update(new UserManager.UserUpdateOptions().setSignInName(email).setPassword(password), this);
 		}
 	}
 
@@ -562,7 +562,7 @@ public final class CreateAccountActivity extends AppBarActivity implements UserM
 		{
 			checkOperation.cancel();
 		}
-		checkOperation = userManager.isUserAvailable(new UserManager.IsUserAvailableOptions(email), new UserManager.ILoginOperationResponseListener()
+		checkOperation = userManager.isUserAvailable(new UserManager.IsUserAvailableOptions(email), new IDataResponseListener<Boolean>()
 		{
 
 			@Override

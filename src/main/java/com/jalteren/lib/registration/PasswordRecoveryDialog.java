@@ -118,7 +118,7 @@ public class PasswordRecoveryDialog implements View.OnClickListener, DialogInter
 			
 			UserManager manager = JalterenCore.getUserManager();
 			UserManager.ResetPasswordOptions resetPassOptions = new UserManager.ResetPasswordOptions(email);
-			manager.resetPassword(resetPassOptions, new UserManager.ILoginOperationResponseListener() {
+			manager.resetPassword(resetPassOptions, new UserManager.ResetPasswordListener() {
 
 				@Override
 				public void onResult(Boolean isPasswordReset) {

@@ -17,12 +17,12 @@ import com.jalteren.sdk.stats.providers.ActivityInfoProvider;
 import com.jalteren.sdk.utils.Security;
 import com.jalteren.sdk.utils.WakelockPool;
 
-import d.p.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import g.g.a.c.e.GoogleApiAvailability;
-import g.g.a.c.e.l.GoogleApiClient;
-import g.g.a.c.i.ActivityRecognition;
-import g.g.a.c.o.OnSuccessListener;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;

@@ -6,7 +6,7 @@ import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.jalteren.sdk.base.BaseSecureService;
 
-import d.p.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Forwards the most probable detected activity to ActivityRecognitionController through a local

@@ -12,13 +12,13 @@ import com.jalteren.sdk.model.JsonRestEntityBase;
 import com.jalteren.sdk.model.ParkingPossibleSpot;
 import com.jalteren.sdk.model.VehicleState;
 import com.jalteren.sdk.transport.IJalterenRequest;
-import com.jalteren.sdk.transport.JalterenRequestFactory;
+import com.jalteren.sdk.transport.RequestFactory;
 import com.jalteren.sdk.utils.JalterenDateUtils;
 
-import d.p.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import g.c.b.Response;
-import g.c.b.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,7 +35,7 @@ public class ActivitySpotController implements ActivityRecognitionController.Act
                                                Shutdownable {
 
   public static final Logger logger = LoggerFactory.getLogger(ActivitySpotController.class);
-  public final JalterenRequestFactory requestFactory;
+  public final RequestFactory requestFactory;
   public final GeolocationController geolocationController;
   public final Configuration configuration;
   /**
@@ -54,12 +54,12 @@ public class ActivitySpotController implements ActivityRecognitionController.Act
   public ActivitySpotController(Context context,
                                 GeolocationController geolocationController,
                                 Configuration configuration) {
-    this(new JalterenRequestFactory(), geolocationController, configuration);
+    this(new RequestFactory(), geolocationController, configuration);
     // Only this constructor sets context, which the broadcast in onActivityChanged needs.
     this.context = context;
   }
 
-  public ActivitySpotController(JalterenRequestFactory requestFactory,
+  public ActivitySpotController(RequestFactory requestFactory,
                                 GeolocationController geolocationController,
                                 Configuration configuration) {
     this.requestFactory = requestFactory;

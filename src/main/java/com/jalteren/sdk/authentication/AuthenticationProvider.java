@@ -11,14 +11,14 @@ import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.model.JsonRestEntityBase;
 import com.jalteren.sdk.push.IPushChannel;
 import com.jalteren.sdk.transport.IJalterenRequest;
-import com.jalteren.sdk.transport.JalterenRequestFactory;
+import com.jalteren.sdk.transport.RequestFactory;
 import com.jalteren.sdk.utils.LocaleUtils;
 import com.jalteren.sdk.utils.Security;
 import com.jalteren.sdk.utils.StringUtils;
 import com.jalteren.sdk.utils.UserPreferences;
 
-import g.c.b.p;
-import g.c.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Date;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,7 +45,7 @@ public class AuthenticationProvider {
      */
     public final CopyOnWriteArrayList<AuthenticationListener> listeners = new CopyOnWriteArrayList<>();
 
-    public final JalterenRequestFactory requestFactory;
+    public final RequestFactory requestFactory;
     public final AuthStorage authStorage;
 
     public final Configuration configuration;
@@ -345,11 +345,11 @@ public class AuthenticationProvider {
      * @param context - current application context.
      */
     public AuthenticationProvider(Context context) {
-        this(new JalterenRequestFactory(), new AuthStorage(context), JalterenCore.getConfiguration());
+        this(new RequestFactory(), new AuthStorage(context), JalterenCore.getConfiguration());
     }
 
     public AuthenticationProvider(
-        JalterenRequestFactory requestFactory,
+        RequestFactory requestFactory,
         AuthStorage authStorage,
         Configuration configuration) {
         this.requestFactory = requestFactory;
@@ -361,13 +361,13 @@ public class AuthenticationProvider {
      * The access token is cleared and the authentication listeners are told before the caller's
      * listener.
      */
-    private void onCreateFailed(CreateListener listener, u error) {
+    private void onCreateFailed(CreateListener listener, VolleyError error) {
         Error jalterenError = new Error(error);
         onAuthFailed(jalterenError);
         listener.onError(jalterenError);
     }
 
-    private void onSignInFailed(SignInListener listener, u error) {
+    private void onSignInFailed(SignInListener listener, VolleyError error) {
         Error jalterenError = new Error(error);
         onAuthFailed(jalterenError);
         listener.onError(jalterenError);
@@ -400,7 +400,7 @@ public class AuthenticationProvider {
     /**
      * A failed sign-out leaves the stored session and sign-in data as they were.
      */
-    private void onSignOutFailed(SignOutListener listener, u error) {
+    private void onSignOutFailed(SignOutListener listener, VolleyError error) {
         pendingRequest = null;
         listener.onError(new Error(error));
     }
@@ -415,7 +415,7 @@ public class AuthenticationProvider {
         listener.onResult(true);
     }
 
-    private void onUpdateFailed(UpdateListener listener, u error) {
+    private void onUpdateFailed(UpdateListener listener, VolleyError error) {
         Error jalterenException = new Error(error);
         onAuthFailed(jalterenException);
         listener.onError(jalterenException);
@@ -554,7 +554,7 @@ public class AuthenticationProvider {
 
         if (!hasAccessToken()) {
             for (AuthenticationListener listener : listeners) {
-                listener.onAuthenticationFailed(new Error(new u("No access token.")));
+                listener.onAuthenticationFailed(new Error(new VolleyError("No access token.")));
             }
         }
         else {
@@ -664,9 +664,9 @@ public class AuthenticationProvider {
             pendingRequest = null;
         }
 
-        final p.b<LoginResult> successListener = loginResult -> onSignInSucceeded(request, listener, loginResult);
+        final Response.Listener<LoginResult> successListener = loginResult -> onSignInSucceeded(request, listener, loginResult);
 
-        final p.a errorListener = error -> onSignInFailed(listener, error);
+        final Response.ErrorListener errorListener = error -> onSignInFailed(listener, error);
 
         Account user = request.account;
 
@@ -722,8 +722,8 @@ public class AuthenticationProvider {
 
         user.setHashToken(hashToken);
 
-        final p.b<AccountTokenResponse> successListener = accountTokenResponse -> onCreateSucceeded(request, listener, accountTokenResponse);
-        final p.a errorListener = error -> onCreateFailed(listener, error);
+        final Response.Listener<AccountTokenResponse> successListener = accountTokenResponse -> onCreateSucceeded(request, listener, accountTokenResponse);
+        final Response.ErrorListener errorListener = error -> onCreateFailed(listener, error);
 
         IJalterenRequest jalterenRequest = requestFactory.getUsers(
                 configuration.getAppId(),
@@ -750,10 +750,10 @@ public class AuthenticationProvider {
             throw new AuthenticationException(1002);
         }
 
-        p.b<JsonRestEntityBase> successListener = jsonRestEntityBase -> {
+        Response.Listener<JsonRestEntityBase> successListener = jsonRestEntityBase -> {
             listener.onResult(true);
         };
-        p.a errorListener = error -> listener.onError(new Error(error));
+        Response.ErrorListener errorListener = error -> listener.onError(new Error(error));
 
         IJalterenRequest jalterenRequest = requestFactory.registerDevice(
                 authStorage.getDeviceId(),
@@ -812,8 +812,8 @@ public class AuthenticationProvider {
             user.setProfileName(authStorage.getProfileName());
         }
 
-        final p.b<JsonRestEntityBase> successListener = baseAccountsResult -> onUpdateSucceeded(account, listener, baseAccountsResult);
-        final p.a errorListener = error -> onUpdateFailed(listener, error);
+        final Response.Listener<JsonRestEntityBase> successListener = baseAccountsResult -> onUpdateSucceeded(account, listener, baseAccountsResult);
+        final Response.ErrorListener errorListener = error -> onUpdateFailed(listener, error);
 
         IJalterenRequest request = requestFactory.getUser(authStorage.getUserId(), account.account, successListener, errorListener);
 
@@ -836,7 +836,7 @@ public class AuthenticationProvider {
             throw new AuthenticationException(1002);
         }
 
-        p.b<AccountResponse> successListener = new p.b<AccountResponse>() {
+        Response.Listener<AccountResponse> successListener = new Response.Listener<AccountResponse>() {
             @Override
             public void onResponse(AccountResponse response) {
                 authStorage.setProfileName(response.getAccount().getProfileName());
@@ -845,9 +845,9 @@ public class AuthenticationProvider {
             }
         };
 
-        p.a errorListener = new p.a() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 listener.onError(new Error(error));
             }
         };
@@ -905,7 +905,7 @@ public class AuthenticationProvider {
             }
             else {
                 //we have refresh token, try to renew access token
-                p.b<TokenResult> successListener = tokenResult -> applySignOut(tokenResult);
+                Response.Listener<TokenResult> successListener = tokenResult -> applySignOut(tokenResult);
 
                 // The stored OAuth token is sent along; it is null when none was saved.
                 pendingRequest = requestFactory.renewToken(
@@ -924,7 +924,7 @@ public class AuthenticationProvider {
      *
      * @param error a message containing an error string
      */
-    public final void onRefreshFailed(u error) {
+    public final void onRefreshFailed(VolleyError error) {
         Error jalterenRequest = new Error(error);
         // Cleared first so that the next refreshToken can start a new request.
         pendingRequest = null;

@@ -1,6 +1,6 @@
 package com.jalteren.sdk.base;
 
-import d.g.a.JobIntentService;
+import androidx.core.app.JobIntentService;
 
 /**
  * Base class for services whose work dequeuing may fail with a {@link SecurityException}.

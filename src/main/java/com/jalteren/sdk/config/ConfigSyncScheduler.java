@@ -5,10 +5,10 @@ import android.content.Context;
 import com.jalteren.sdk.transport.SyncTaskService;
 import com.jalteren.sdk.utils.WorkManagerWrapper;
 
-import d.a0.c_2;
-import d.a0.m;
-import d.a0.n;
-import d.a0.p;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +26,7 @@ public class ConfigSyncScheduler {
 
     public final WorkManagerWrapper workManager;
 
-    public p scheduledWork;
+    public PeriodicWorkRequest scheduledWork;
 
     public ConfigSyncScheduler(Context context) {
         this(new WorkManagerWrapper(context));
@@ -51,21 +51,21 @@ public class ConfigSyncScheduler {
         // 3600000 ms gives 3600 s and 1500 ms gives 1 s.
         final long refreshIntervalSec = TimeUnit.MILLISECONDS.toSeconds(internalConfig.getRefreshInterval());
 
-        c_2.a periodicConstraints = new c_2.a();
-        periodicConstraints.c(false);
-        periodicConstraints.b(m.CONNECTED);
-        scheduledWork = new p.a(SyncTaskService.class, refreshIntervalSec, TimeUnit.SECONDS)
-                .e(periodicConstraints.a())
-                .f(SyncTaskService.getExtrasBundle(SdkConfigSyncTask.class))
+        Constraints.Builder periodicConstraints = new Constraints.Builder();
+        periodicConstraints.setRequiresBatteryNotLow(false);
+        periodicConstraints.setRequiredNetworkType(NetworkType.CONNECTED);
+        scheduledWork = new PeriodicWorkRequest.Builder(SyncTaskService.class, refreshIntervalSec, TimeUnit.SECONDS)
+                .setConstraints(periodicConstraints.build())
+                .setInputData(SyncTaskService.getExtrasBundle(SdkConfigSyncTask.class))
                 .a(periodicTag)
                 .b();
 
-        c_2.a oneShotConstraints = new c_2.a();
-        oneShotConstraints.c(false);
-        oneShotConstraints.b(m.NOT_REQUIRED);
-        final n oneShotWork = new n.a(SyncTaskService.class)
-                .e(oneShotConstraints.a())
-                .f(SyncTaskService.getExtrasBundle(SdkConfigSyncTask.class))
+        Constraints.Builder oneShotConstraints = new Constraints.Builder();
+        oneShotConstraints.setRequiresBatteryNotLow(false);
+        oneShotConstraints.setRequiredNetworkType(NetworkType.NOT_REQUIRED);
+        final OneTimeWorkRequest oneShotWork = new OneTimeWorkRequest.Builder(SyncTaskService.class)
+                .setConstraints(oneShotConstraints.build())
+                .setInputData(SyncTaskService.getExtrasBundle(SdkConfigSyncTask.class))
                 .a(oneShotTag)
                 .b();
 

@@ -41,7 +41,7 @@ public final class SdkConfigSyncTask implements ISyncTask, IDataResponseListener
     }
 
     @Override
-    public void setExtras(d.a0.e_2 extras) { }
+    public void setExtras(androidx.work.Data extras) { }
 
     @Override
     public long getMeteredSyncTimeoutMs() { return 0; }

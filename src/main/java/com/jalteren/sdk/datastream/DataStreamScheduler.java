@@ -10,11 +10,11 @@ import com.jalteren.sdk.config.PhsConfig;
 import com.jalteren.sdk.transport.SyncTaskService;
 import com.jalteren.sdk.utils.WorkManagerWrapper;
 
-import d.a0.c_2;
-import d.a0.e_2;
-import d.a0.m;
-import d.a0.n;
-import d.a0.p;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,8 +30,8 @@ public class DataStreamScheduler implements Shutdownable {
     public final WorkManagerWrapper workManager;
     public final DataStreamConfig config;
     public final PhsConfig settings;
-    public p periodicWork;
-    public n oneTimeWork;
+    public PeriodicWorkRequest periodicWork;
+    public OneTimeWorkRequest oneTimeWork;
 
     public boolean initialSync;
 
@@ -57,30 +57,30 @@ public class DataStreamScheduler implements Shutdownable {
         // Periodic Work
         long period = TimeUnit.MILLISECONDS.toSeconds(config.getSyncInterval());
 
-        p.a builder = new p.a(workerClass, period, TimeUnit.SECONDS)
-                .f(SyncTaskService.getExtrasBundle(DataStreamSyncTask.class));
+        PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(workerClass, period, TimeUnit.SECONDS)
+                .setInputData(SyncTaskService.getExtrasBundle(DataStreamSyncTask.class));
 
 
-        c_2.a builderContraints = new c_2.a();
-        builderContraints.c(true);
-        builderContraints.b(m.CONNECTED);
+        Constraints.Builder builderContraints = new Constraints.Builder();
+        builderContraints.setRequiresBatteryNotLow(true);
+        builderContraints.setRequiredNetworkType(NetworkType.CONNECTED);
 
         periodicWork = builder
-                .e(builderContraints.a())
-                .a(PERIODIC_TAG)
+                .setConstraints(builderContraints.build())
+                .addTag(PERIODIC_TAG)
                 .b();
 
         // One-Time Work
-        n.a oneTimeBuilder = new n.a(workerClass)
-                .f(SyncTaskService.getExtrasBundle(DataStreamSyncTask.class));
+        OneTimeWorkRequest.Builder oneTimeBuilder = new OneTimeWorkRequest.Builder(workerClass)
+                .setInputData(SyncTaskService.getExtrasBundle(DataStreamSyncTask.class));
 
-        c_2.a builderOneTimeContraints = new c_2.a();
-        builderOneTimeContraints.c(Boolean.FALSE);
-        builderOneTimeContraints.b(m.NOT_REQUIRED);
+        Constraints.Builder builderOneTimeContraints = new Constraints.Builder();
+        builderOneTimeContraints.setRequiresBatteryNotLow(Boolean.FALSE);
+        builderOneTimeContraints.setRequiredNetworkType(NetworkType.NOT_REQUIRED);
 
         oneTimeWork = oneTimeBuilder
-                .e(builderOneTimeContraints.a())
-                .a(ONE_TIME_TAG)
+                .setConstraints(builderOneTimeContraints.build())
+                .addTag(ONE_TIME_TAG)
                 .b();
 
         // Schedule One-Time work
@@ -92,24 +92,24 @@ public class DataStreamScheduler implements Shutdownable {
         if (initialSync) {
             // This extra recurring request runs at the PhsConfig interval and carries
             // "phs_trigger". shutdown cancels it through RETRY_TAG.
-            e_2 bundle = SyncTaskService.getExtrasBundle(DataStreamSyncTask.class);
+            Data bundle = SyncTaskService.getExtrasBundle(DataStreamSyncTask.class);
 
-            e_2.a extrasBuilder = new e_2.a();
-            extrasBuilder.c(bundle);
-            extrasBuilder.b("phs_trigger", Boolean.TRUE);
+            Data.Builder extrasBuilder = new Data.Builder();
+            extrasBuilder.putAll(bundle);
+            extrasBuilder.putBoolean("phs_trigger", Boolean.TRUE);
 
-            e_2 extras = extrasBuilder.a();
+            Data extras = extrasBuilder.build();
 
-            p.a builderDataStreamSettings = new p.a(workerClass, settings.getIntervalSeconds(), TimeUnit.SECONDS)
-                    .f(extras);
+            PeriodicWorkRequest.Builder builderDataStreamSettings = new PeriodicWorkRequest.Builder(workerClass, settings.getIntervalSeconds(), TimeUnit.SECONDS)
+                    .setInputData(extras);
 
-            c_2.a builderContraints2 = new c_2.a();
-            builderContraints2.c(false);
-            builderContraints2.b(m.CONNECTED);
+            Constraints.Builder builderContraints2 = new Constraints.Builder();
+            builderContraints2.setRequiresBatteryNotLow(false);
+            builderContraints2.setRequiredNetworkType(NetworkType.CONNECTED);
 
-            p workDataStreamSettings = builderDataStreamSettings
-                    .e(builderContraints2.a())
-                    .a(RETRY_TAG)
+            PeriodicWorkRequest workDataStreamSettings = builderDataStreamSettings
+                    .setConstraints(builderContraints2.build())
+                    .addTag(RETRY_TAG)
                     .b();
 
             workManager.schedule(workDataStreamSettings);

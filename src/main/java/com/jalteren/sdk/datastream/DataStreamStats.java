@@ -14,9 +14,9 @@ public class DataStreamStats implements Parcelable {
     /**
      * Each entry is a pair of Integers carried in a Parcel as two ints.
      */
-    public final List<d.g.j.d_2<Integer, Integer>> entries;
+    public final List<androidx.core.util.Pair<Integer, Integer>> entries;
 
-    public DataStreamStats(List<d.g.j.d_2<Integer, Integer>> entries) {
+    public DataStreamStats(List<androidx.core.util.Pair<Integer, Integer>> entries) {
         this.entries = entries;
     }
 
@@ -28,7 +28,7 @@ public class DataStreamStats implements Parcelable {
         for (int i = 0; i < count; i++) {
             final int type = dest.readInt();
             final int value = dest.readInt();
-            final d.g.j.d_2<Integer, Integer> e = new d.g.j.d_2<>(type, value);
+            final androidx.core.util.Pair<Integer, Integer> e = new androidx.core.util.Pair<>(type, value);
 
             this.entries.add(e);
         }
@@ -46,10 +46,10 @@ public class DataStreamStats implements Parcelable {
         dest.writeInt(count);
 
         for (int i = 0; i < count; i++) {
-            d.g.j.d_2<Integer, Integer> entry = this.entries.get(i);
+            androidx.core.util.Pair<Integer, Integer> entry = this.entries.get(i);
 
-            dest.writeInt(entry.a);
-            dest.writeInt(entry.b);
+            dest.writeInt(entry.first);
+            dest.writeInt(entry.second);
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.Locale;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import d.g.j.d_2;
+import androidx.core.util.Pair;
 
 /**
  * Data Stream Store
@@ -247,8 +247,8 @@ public class DataStreamStore implements Closeable {
      * Returns one entry per distinct type, holding the type and its row count. The order is not
      * defined, because the query has no ORDER BY.
      */
-    public List<d_2<Integer, Integer>> countByType() {
-        final List<d_2<Integer, Integer>> counts = new ArrayList<>();
+    public List<Pair<Integer, Integer>> countByType() {
+        final List<Pair<Integer, Integer>> counts = new ArrayList<>();
 
         final SQLiteDatabase sqliteDb = helper.getReadableDatabase();
 
@@ -271,7 +271,7 @@ public class DataStreamStore implements Closeable {
                 final int type = cursor.getInt(typeColumnIndex);
                 final int typeCount = cursor.getInt(typeCountColumnIndex);
 
-                counts.add(new d_2<>(type, typeCount));
+                counts.add(new Pair<>(type, typeCount));
                 cursor.moveToNext();
             }
 

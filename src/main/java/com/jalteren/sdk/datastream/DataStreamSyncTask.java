@@ -11,17 +11,17 @@ import com.jalteren.sdk.ISyncTask;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.SdkConstants;
 import com.jalteren.sdk.config.AnalyticsConfig;
-import com.jalteren.sdk.device.CallStateTracker;
-import com.jalteren.sdk.device.ConnectivityMonitor;
+import com.jalteren.sdk.telephony.CallStateTracker;
+import com.jalteren.sdk.telephony.ConnectivityMonitor;
 import com.jalteren.sdk.model.JsonRestEntityBase;
 import com.jalteren.sdk.transport.IJalterenRequest;
-import com.jalteren.sdk.transport.JalterenRequestFactory;
+import com.jalteren.sdk.transport.RequestFactory;
 import com.jalteren.sdk.utils.CollectionUtils;
 
-import d.a0.e_2;
+import androidx.work.Data;
 
-import g.c.b.p;
-import g.c.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.Closeable;
 import java.util.List;
@@ -96,8 +96,8 @@ public class DataStreamSyncTask implements ISyncTask, Closeable {
     }
 
     @Override
-    public void setExtras(e_2 syncExtras) {
-        triggeredByPhs = syncExtras.h("phs_trigger", false);
+    public void setExtras(Data syncExtras) {
+        triggeredByPhs = syncExtras.getBoolean("phs_trigger", false);
     }
 
     @Override
@@ -146,16 +146,16 @@ public class DataStreamSyncTask implements ISyncTask, Closeable {
      */
     public static class SyncUploader {
 
-        public final JalterenRequestFactory transport;
+        public final RequestFactory transport;
 
         public boolean responded;
         public ICancellable request;
 
         public SyncUploader() {
-            this(new JalterenRequestFactory());
+            this(new RequestFactory());
         }
 
-        public SyncUploader(JalterenRequestFactory transport) {
+        public SyncUploader(RequestFactory transport) {
             this.transport = transport;
         }
 
@@ -170,15 +170,15 @@ public class DataStreamSyncTask implements ISyncTask, Closeable {
 
             // Blocks until a response arrives or the wait times out.
             final CountDownLatch latch = new CountDownLatch(1);
-            IJalterenRequest r = transport.sendDatastream(payload, new p.b<JsonRestEntityBase>() {
+            IJalterenRequest r = transport.sendDatastream(payload, new Response.Listener<JsonRestEntityBase>() {
                 @Override
                 public void onResponse(JsonRestEntityBase response) {
                     latch.countDown();
                     responded = true;
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u error) {
+                public void onErrorResponse(VolleyError error) {
                     latch.countDown();
                 }
             });

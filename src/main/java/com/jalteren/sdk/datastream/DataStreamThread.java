@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import d.g.j.d_2;
+import androidx.core.util.Pair;
 
 /**
  * Data Stream messages processing thread
@@ -66,9 +66,9 @@ public class DataStreamThread extends HandlerThread {
         // replacement.
         store.insert(item.type, json, item.timestamp.getTime());
 
-        List<d_2<Integer, Integer>> counts = store.countByType();
-        for (d_2<Integer, Integer> count : counts) {
-            if (count.a != 2) {
+        List<Pair<Integer, Integer>> counts = store.countByType();
+        for (Pair<Integer, Integer> count : counts) {
+            if (count.first != 2) {
             }
 
         }
@@ -80,7 +80,7 @@ public class DataStreamThread extends HandlerThread {
     }
 
     public void replyStats(Messenger replyTo) {
-        List<d_2<Integer, Integer>> counts = store.countByType();
+        List<Pair<Integer, Integer>> counts = store.countByType();
 
         DataStreamStats stats = new DataStreamStats(counts);
 

@@ -104,8 +104,8 @@ public class FusedGeolocationSource implements IGeolocationSource {
 
         public GoogleApiClient buildClient(GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this.context, connectionCallbacks, connectionFailedListener);
-            builder.addApi(LocationServices.c);
-            return builder.d();
+            builder.addApi(LocationServices.API);
+            return builder.build();
         }
 
         /**
@@ -113,23 +113,23 @@ public class FusedGeolocationSource implements IGeolocationSource {
          * IllegalStateException, so callers waiting on it do nothing in those cases.
          */
         public void removeUpdates(GoogleApiClient apiClient, PendingIntent intentToRemove, final UpdateResultCallback callback) {
-            if (!apiClient.i()) {
+            if (!apiClient.isConnected()) {
                 return;
             }
 
             try {
-                LocationServices.a(context)
-                        .s(intentToRemove)
-                        .b(new OnCompleteListener<Void>() {
+                LocationServices.getFusedLocationProviderClient(context)
+                        .removeLocationUpdates(intentToRemove)
+                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> result) {
                                 if (callback != null) {
-                                    callback.onResult(result.q());
+                                    callback.onResult(result.isSuccessful());
                                 }
 
-                                result.p();
-                                result.q();
-                                result.o();
+                                result.isComplete();
+                                result.isSuccessful();
+                                result.isCanceled();
                             }
                         });
             } catch (IllegalStateException e) {
@@ -150,7 +150,7 @@ public class FusedGeolocationSource implements IGeolocationSource {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            final LocationResult result = LocationResult.t(intent);
+            final LocationResult result = LocationResult.extractResult(intent);
 
             if (result == null) {
                 // intent carries no location result
@@ -158,7 +158,7 @@ public class FusedGeolocationSource implements IGeolocationSource {
             }
 
 
-            for (final Location location : result.Y()) {
+            for (final Location location : result.getLocations()) {
                 dispatchLocation(location);
             }
         }
@@ -262,15 +262,15 @@ public class FusedGeolocationSource implements IGeolocationSource {
             return;
         }
 
-        if (googleApiClient.j()) {
+        if (googleApiClient.isConnecting()) {
             return;
         }
 
-        if (googleApiClient.i()) {
+        if (googleApiClient.isConnected()) {
             return;
         }
 
-        this.googleApiClient.d();
+        this.googleApiClient.connect();
     }
 
     /**
@@ -295,14 +295,14 @@ public class FusedGeolocationSource implements IGeolocationSource {
 
         priority = LocationRequest.PRIORITY_NO_POWER;
 
-        if (!googleApiClient.i()) {
+        if (!googleApiClient.isConnected()) {
             return;
         }
 
         geofenceClientHelper.removeUpdates(googleApiClient, pendingIntent, new UpdateResultCallback() {
             @Override
             public void onResult(boolean success) {
-                googleApiClient.e();
+                googleApiClient.disconnect();
             }
         });
     }
@@ -373,11 +373,11 @@ public class FusedGeolocationSource implements IGeolocationSource {
             return;
         }
 
-        final LocationRequest request = LocationRequest.t();
-        request.p0(fastestInterval);
-        request.t0(priority);
-        request.q0(refreshInterval);
-        request.r0(maxWaitTime);
+        final LocationRequest request = LocationRequest.create();
+        request.setFastestInterval(fastestInterval);
+        request.setPriority(priority);
+        request.setInterval(refreshInterval);
+        request.setMaxWaitTime(maxWaitTime);
 
         // The action name is stable per tag, so the receiver and the PendingIntent match the same
         // action across restarts.
@@ -402,15 +402,15 @@ public class FusedGeolocationSource implements IGeolocationSource {
 
         context.registerReceiver(receiver, intentFilter);
 
-        this.locationRequest.b0();
-        this.locationRequest.v();
-        this.locationRequest.i0();
-        this.locationRequest.Y();
+        this.locationRequest.getPriority();
+        this.locationRequest.getInterval();
+        this.locationRequest.getFastestInterval();
+        this.locationRequest.getMaxWaitTime();
 
         // The state above stays set on this path, so the next call after connecting takes the
         // remove-and-rebuild branch.
-        if (!googleApiClient.i()) {
-            googleApiClient.k();
+        if (!googleApiClient.isConnected()) {
+            googleApiClient.reconnect();
             return;
         }
 
@@ -421,13 +421,13 @@ public class FusedGeolocationSource implements IGeolocationSource {
             }
         };
 
-        if (googleApiClient.i()) {
+        if (googleApiClient.isConnected()) {
             try {
                 // The completion is handled by RemoveUpdatesCallback with a callback that ignores
                 // the result.
-                LocationServices.a(geofenceClientHelper.context)
-                        .u(this.locationRequest, this.pendingIntent)
-                        .b(new RemoveUpdatesCallback(geofenceClientHelper, callback));
+                LocationServices.getFusedLocationProviderClient(geofenceClientHelper.context)
+                        .requestLocationUpdates(this.locationRequest, this.pendingIntent)
+                        .addOnCompleteListener(new RemoveUpdatesCallback(geofenceClientHelper, callback));
             } catch (IllegalStateException e) {
                 // ignored
             }
@@ -449,19 +449,19 @@ public class FusedGeolocationSource implements IGeolocationSource {
             final GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
             builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
             builder.addGeofences(Collections.singletonList(geofence));
-            final GeofencingRequest request = builder.c();
+            final GeofencingRequest request = builder.build();
 
             final Intent serviceIntent = new Intent(context, GeofenceService.class);
             // The request code differs per geofence, so each geofence gets a distinct
             // PendingIntent instead of sharing one. Equal hash codes do share one.
-            final PendingIntent pendingIntent = PendingIntent.getService(context, geofence.c().hashCode(), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent pendingIntent = PendingIntent.getService(context, geofence.getRequestId().hashCode(), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-            LocationServices.b(context)
-                    .r(request, pendingIntent).b(new OnCompleteListener<Void>() {
+            LocationServices.getGeofencingClient(context)
+                    .addGeofences(request, pendingIntent).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> voidTask) {
-                    voidTask.q();
+                    voidTask.isSuccessful();
                 }
             });
         }
@@ -478,12 +478,12 @@ public class FusedGeolocationSource implements IGeolocationSource {
         }
 
         final List<String> geofenceIds = new ArrayList<>(geofenceIdsToRemove);
-        LocationServices.b(context)
-                .s(geofenceIdsToRemove)
-                .b(new OnCompleteListener<Void>() {
+        LocationServices.getGeofencingClient(context)
+                .removeGeofences(geofenceIdsToRemove)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> voidTask) {
-                        voidTask.q();
+                        voidTask.isSuccessful();
                     }
                 });
 
@@ -500,7 +500,7 @@ public class FusedGeolocationSource implements IGeolocationSource {
             return;
         }
 
-        this.googleApiClient.k();
+        this.googleApiClient.reconnect();
     }
 
     /**
@@ -508,11 +508,11 @@ public class FusedGeolocationSource implements IGeolocationSource {
      */
     public void onApiConnected() {
 
-        if (!googleApiClient.i()) {
+        if (!googleApiClient.isConnected()) {
             return;
         }
 
-        if (googleApiClient.j()) {
+        if (googleApiClient.isConnecting()) {
             return;
         }
 
@@ -538,7 +538,7 @@ public class FusedGeolocationSource implements IGeolocationSource {
         }
 
         location.getProvider();
-        this.locationRequest.b0();
+        this.locationRequest.getPriority();
 
         final IOnGeolocationChangeListener listener = (this.listenerRef != null) ? this.listenerRef.get() : null;
 

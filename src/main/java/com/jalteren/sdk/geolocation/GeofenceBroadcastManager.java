@@ -116,6 +116,6 @@ public class GeofenceBroadcastManager {
     public final void sendBroadcast(String action, Location location) {
         Intent intent = new Intent(action);
         intent.putExtra("_location", location);
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 }

@@ -23,23 +23,23 @@ public class GeofenceService extends WakefulJobService {
         final GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
 
         // When this check holds the event is dropped and nothing is broadcast.
-        if (geofencingEvent.f()) {
-            int errorCode = geofencingEvent.b();
+        if (geofencingEvent.hasError()) {
+            int errorCode = geofencingEvent.getErrorCode();
             return;
         }
 
-        int transition = geofencingEvent.c();
-        final Location location = geofencingEvent.e();
+        int transition = geofencingEvent.getGeofenceTransition();
+        final Location location = geofencingEvent.getTriggeringLocation();
 
         // Receivers read the location from every broadcast, so an event without one is dropped.
         if (location == null) {
             return;
         }
 
-        List<String> geofenceIds = CollectionUtils.map(geofencingEvent.d(), new CollectionUtils.IFunction<Geofence, String>() {
+        List<String> geofenceIds = CollectionUtils.map(geofencingEvent.getTriggeringGeofences(), new CollectionUtils.IFunction<Geofence, String>() {
             @Override
             public String apply(Geofence input) {
-                return input.c();
+                return input.getRequestId();
             }
         });
 

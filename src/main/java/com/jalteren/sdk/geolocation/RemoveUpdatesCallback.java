@@ -25,11 +25,11 @@ public class RemoveUpdatesCallback implements OnCompleteListener<Void> {
 
         if (callback != null) {
             // The callback receives the value of voidTask.q().
-            callback.onResult(voidTask.q());
+            callback.onResult(voidTask.isSuccessful());
         }
 
-        voidTask.p();
-        voidTask.q();
-        voidTask.o();
+        voidTask.isComplete();
+        voidTask.isSuccessful();
+        voidTask.isCanceled();
     }
 }

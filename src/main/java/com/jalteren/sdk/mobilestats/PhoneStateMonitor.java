@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 
-import com.jalteren.sdk.monitors.CallStateTracker;
-import com.jalteren.sdk.monitors.ConnectivityMonitor;
+import com.jalteren.sdk.telephony.CallStateTracker;
+import com.jalteren.sdk.telephony.ConnectivityMonitor;
 import com.jalteren.sdk.utils.ContextUtils;
 
 import org.slf4j.Logger;

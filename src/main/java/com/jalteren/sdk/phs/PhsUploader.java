@@ -7,28 +7,28 @@ import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.model.response.PhsResponse;
 import com.jalteren.sdk.transport.RequestFactory;
 
-import g.c.b.p;
-import g.c.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class PhsUploader implements PhsUploadTarget {
 	public final PhsController controller;
 	public Configuration configuration;
 	public final RequestFactory transport;
-	public p.b<PhsResponse> responseListener;
-	public p.a errorListener;
+	public Response.Listener<PhsResponse> responseListener;
+	public Response.ErrorListener errorListener;
 	
 	/**
 	 * The default listeners ignore both responses and errors.
 	 */
 	public PhsUploader(final PhsController phsController) {
-		this(new RequestFactory(), phsController, JalterenCore.getConfiguration(), new p.b<PhsResponse>(){
+		this(new RequestFactory(), phsController, JalterenCore.getConfiguration(), new Response.Listener<PhsResponse>(){
 			@Override
 			public void onResponse(final PhsResponse response) {
 				// response is ignored
 			}					
-		}, new p.a(){
+		}, new Response.ErrorListener(){
 			@Override
-			public void onErrorResponse(final u e) {
+			public void onErrorResponse(final VolleyError e) {
 				// errors are ignored
 			}
 		});
@@ -36,7 +36,7 @@ public class PhsUploader implements PhsUploadTarget {
 	
 	
 	public PhsUploader(RequestFactory transport, PhsController controller,
-			Configuration configuration, p.b<PhsResponse> responseListener, p.a errorListener) {
+			Configuration configuration, Response.Listener<PhsResponse> responseListener, Response.ErrorListener errorListener) {
 		this.transport = transport;
 		this.controller = controller;
 		this.configuration = configuration;

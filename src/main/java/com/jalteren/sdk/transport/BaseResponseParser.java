@@ -3,7 +3,7 @@ package com.jalteren.sdk.transport;
 import com.jalteren.sdk.SdkConstants;
 import com.jalteren.sdk.model.IEntity;
 
-import g.c.b.u;
+import com.android.volley.VolleyError;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -27,18 +27,18 @@ public abstract class BaseResponseParser<T extends IEntity> implements IResponse
 	}
 
 	@Override
-	public final T parse(g.c.b.k response) throws u
+	public final T parse(com.android.volley.NetworkResponse response) throws VolleyError
 	{
 		try
 		{
 			StringBuilder buffer = new StringBuilder();
 			// Gzip bodies are inflated here by hand. Other bodies use the charset taken from the
 			// response headers.
-			if (response.c.containsKey("Content-Encoding") && response.c
+			if (response.headers.containsKey("Content-Encoding") && response.headers
 					.get("Content-Encoding").equalsIgnoreCase("gzip"))
 			{
 
-				ByteArrayInputStream bis = new ByteArrayInputStream(response.b);
+				ByteArrayInputStream bis = new ByteArrayInputStream(response.data);
 				GZIPInputStream gzi = new GZIPInputStream(bis);
 				InputStreamReader input = new InputStreamReader(gzi, SdkConstants.CHARSET);
 				BufferedReader r = new BufferedReader(input);
@@ -57,8 +57,8 @@ public abstract class BaseResponseParser<T extends IEntity> implements IResponse
 			}
 			else
 			{
-				buffer = new StringBuilder(new String(response.b, g.c.b.w.g_2
-						.d(response.c)));
+				buffer = new StringBuilder(new String(response.data, com.android.volley.toolbox.HttpHeaderParser
+						.parseCharset(response.headers)));
 			}
 
 			final String body = buffer.toString();
@@ -71,7 +71,7 @@ public abstract class BaseResponseParser<T extends IEntity> implements IResponse
 			{
 				if (parsedResult.getStatusId() == Integer.MIN_VALUE)
 				{
-					throw new g.c.b.m(response);
+					throw new com.android.volley.ParseError(response);
 				}
 				throw new TokenError(parsedResult.getStatusId(), parsedResult.getStatusText());
 			}
@@ -81,7 +81,7 @@ public abstract class BaseResponseParser<T extends IEntity> implements IResponse
 			return parsedResult;
 
 		}
-		catch (u e)
+		catch (VolleyError e)
 		{
 			// Errors already of type u pass through unchanged. Every other exception is wrapped in
 			// g.c.b.m.
@@ -89,9 +89,9 @@ public abstract class BaseResponseParser<T extends IEntity> implements IResponse
 		}
 		catch (Exception e)
 		{
-			throw new g.c.b.m(e);
+			throw new com.android.volley.ParseError(e);
 		}
 	}
 
-	public abstract T parseBody(String body) throws g.c.b.m;
+	public abstract T parseBody(String body) throws com.android.volley.ParseError;
 }

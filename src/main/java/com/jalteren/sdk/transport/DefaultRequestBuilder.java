@@ -12,7 +12,7 @@ import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.IEntity;
 import com.jalteren.sdk.utils.JalterenDateUtils;
 
-import g.c.b.p;
+import com.android.volley.Response;
 
 import java.util.Date;
 import java.util.Map;
@@ -27,8 +27,8 @@ public class DefaultRequestBuilder implements RequestBuilder
 
 	public Map<String, Object> parameters;
 	public String action;
-	public p.b<String> responseListener;
-	public p.a errorListener;
+	public Response.Listener<String> responseListener;
+	public Response.ErrorListener errorListener;
 	public String endpoint;
 	public GeoPoint region;
 	public final Handler mainHandler;
@@ -72,14 +72,14 @@ public class DefaultRequestBuilder implements RequestBuilder
 	}
 
 	@Override
-	public RequestBuilder setResponseListener(final p.b<String> listener)
+	public RequestBuilder setResponseListener(final Response.Listener<String> listener)
 	{
 		this.responseListener = listener;
 		return this;
 	}
 
 	@Override
-	public RequestBuilder setErrorListener(final p.a errorListener)
+	public RequestBuilder setErrorListener(final Response.ErrorListener errorListener)
 	{
 		this.errorListener = errorListener;
 		return this;
@@ -152,7 +152,7 @@ public class DefaultRequestBuilder implements RequestBuilder
 				return new BaseResponseParser<IEntity>(IEntity.class)
 				{
 					@Override
-					public IEntity parseBody(final String body) throws g.c.b.m
+					public IEntity parseBody(final String body) throws com.android.volley.ParseError
 					{
 						// The body is posted to the main thread and dropped there if JalterenCore is
 						// no longer initialized when the task runs.

@@ -31,7 +31,7 @@ public final class GsonResponseParser<T extends IEntity> extends BaseResponsePar
      * @throws g.c.b.m if the content could not be parsed
      */
     @Override
-    public T parseBody(String content) throws g.c.b.m {
+    public T parseBody(String content) throws com.android.volley.ParseError {
         // Let's see what's in there.
         final StringBuilder builder = new StringBuilder();
         // A top-level array of objects is wrapped so the entity can receive it as "result". For

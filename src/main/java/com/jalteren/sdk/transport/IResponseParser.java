@@ -2,7 +2,7 @@ package com.jalteren.sdk.transport;
 
 import com.jalteren.sdk.model.IEntity;
 
-import g.c.b.u;
+import com.android.volley.VolleyError;
 
 /**
  * Base contract of response parsers.
@@ -20,5 +20,5 @@ public interface IResponseParser<T extends IEntity> {
      * @throws u if entity could not be parsed from the input
      * network response.
      */
-    T parse(g.c.b.k response) throws u;
+    T parse(com.android.volley.NetworkResponse response) throws u;
 }

@@ -13,9 +13,9 @@ import com.jalteren.sdk.geolocation.IGeolocationController;
 import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.IEntity;
 
-import g.c.b.p;
-import g.c.b.s;
-import g.c.b.u;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import java.util.UUID;
 /**
  * Request implementation of IJalterenRequest.
  */
-public class JalterenRequest<T extends IEntity> extends g.c.b.n<T>
+public class JalterenRequest<T extends IEntity> extends com.android.volley.Request<T>
         implements IJalterenRequest {
 
     /**
@@ -73,7 +73,7 @@ public class JalterenRequest<T extends IEntity> extends g.c.b.n<T>
     /**
      * When null, getPriority falls back to the base class priority.
      */
-    public final g.c.b.n.c_2 priority;
+    public final com.android.volley.Request.Priority priority;
 
     public final boolean compressResponse;
 
@@ -82,8 +82,8 @@ public class JalterenRequest<T extends IEntity> extends g.c.b.n<T>
     public final boolean acceptAnyToken;
     public final boolean requiresTokenInUrl;
     public final boolean jalterenAgentHeaderRequired;
-    public final p.b<T> successListener;
-    public final p.a errorListener;
+    public final Response.Listener<T> successListener;
+    public final Response.ErrorListener errorListener;
     public String accessToken;
     public ITokenErrorListener tokenErrorListener;
     public String userId;
@@ -124,14 +124,14 @@ public class JalterenRequest<T extends IEntity> extends g.c.b.n<T>
 
         // Timeout is in milliseconds. Builders not created through RequestFactoryBuilder leave
         // timeout, retry count and multiplier at 0 unless they are set.
-        setRetryPolicy(new g.c.b.e_2(builder.getTimeout(),
+        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(builder.getTimeout(),
                         builder.getRetryCount(), builder.getBackoffMultiplier()));
         // Responses from these requests are never cached.
         setShouldCache(false);
     }
 
     @Override
-    public void deliverError(final u error) {
+    public void deliverError(final VolleyError error) {
         super.deliverError(error);
         getUrl();
 
@@ -171,7 +171,7 @@ public class JalterenRequest<T extends IEntity> extends g.c.b.n<T>
     }
 
     @Override
-    public final Map<String, String> getHeaders() throws g.c.b.a {
+    public final Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         // Get default headers
         Map<String, String> headers = super.getHeaders();
 
@@ -219,7 +219,7 @@ public class JalterenRequest<T extends IEntity> extends g.c.b.n<T>
     }
 
     @Override
-    public g.c.b.n.c_2 getPriority() {
+    public com.android.volley.Request.Priority getPriority() {
         return (priority == null) ? super.getPriority() : priority;
     }
 
@@ -311,22 +311,22 @@ public class JalterenRequest<T extends IEntity> extends g.c.b.n<T>
      * as a TokenError. If the body parses without throwing, the original error is kept.
      */
     @Override
-    public final u parseNetworkError(final u volleyError) {
-        u volleyErr = volleyError;
+    public final VolleyError parseNetworkError(final VolleyError volleyError) {
+        VolleyError volleyErr = volleyError;
 
         // Let the parser extract a more specific error from the response body
         if (!(volleyError instanceof TokenError) && volleyError.networkResponse != null) {
             try {
                 parser.parse(volleyError.networkResponse);
 
-            } catch (g.c.b.m e) {
+            } catch (com.android.volley.ParseError e) {
                 // Wraps the parser's g.c.b.m in an s that carries the same network response, with
                 // the parse failure kept as its cause.
-                u tempError = new s(volleyError.networkResponse);
+                VolleyError tempError = new ServerError(volleyError.networkResponse);
                 tempError.initCause(e);
                 volleyErr = tempError;
 
-            } catch (u e) {
+            } catch (VolleyError e) {
                 volleyErr = e;
             }
         }
@@ -352,7 +352,7 @@ public class JalterenRequest<T extends IEntity> extends g.c.b.n<T>
 
         if (volleyErr.networkResponse != null) {
 
-            final int code = volleyErr.networkResponse.a;
+            final int code = volleyErr.networkResponse.statusCode;
             final String action = this.getAction();
 
         }
@@ -361,11 +361,11 @@ public class JalterenRequest<T extends IEntity> extends g.c.b.n<T>
     }
 
     @Override
-    public final p<T> parseNetworkResponse(final g.c.b.k networkResponse) {
+    public final Response<T> parseNetworkResponse(final com.android.volley.NetworkResponse networkResponse) {
 
-        p<T> response;
+        Response<T> response;
 
-        final int code = networkResponse.a;
+        final int code = networkResponse.statusCode;
         final String action = this.getAction();
 
         try {
@@ -375,16 +375,16 @@ public class JalterenRequest<T extends IEntity> extends g.c.b.n<T>
             // A body that parses but reports itself invalid becomes an s error with no response
             // attached.
             if (entity.isValid()) {
-                response = p.c(
-                        entity, g.c.b.w.g_2.c(networkResponse));
+                response = Response.success(
+                        entity, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(networkResponse));
 
             } else {
-                response = p.a(new s());
+                response = Response.error(new ServerError());
             }
 
-        } catch (u parseException) {
+        } catch (VolleyError parseException) {
             // Parser found an error in this network response, use that error details.
-            response = p.a(parseNetworkError(parseException));
+            response = Response.error(parseNetworkError(parseException));
         }
 
         return response;
@@ -438,15 +438,15 @@ public class JalterenRequest<T extends IEntity> extends g.c.b.n<T>
 
         public Map<String, String> params;
 
-        public p.b<T> successListener;
+        public Response.Listener<T> successListener;
 
-        public p.a errorListener;
+        public Response.ErrorListener errorListener;
 
         public ParserFactory<T> parser;
 
         public String forceListXml;
 
-        public g.c.b.n.c_2 priority;
+        public com.android.volley.Request.Priority priority;
 
         public boolean compressResponse;
 
@@ -638,7 +638,7 @@ public class JalterenRequest<T extends IEntity> extends g.c.b.n<T>
          * @param successListener The success listener for the request.
          * @return The current builder. Intended for method chaining.
          */
-        public Builder<T> setSuccessListener(p.b<T> successListener) {
+        public Builder<T> setSuccessListener(Response.Listener<T> successListener) {
             this.successListener = successListener;
             return this;
         }
@@ -649,7 +649,7 @@ public class JalterenRequest<T extends IEntity> extends g.c.b.n<T>
          * @param errorListener The error listener for the request.
          * @return The current builder. Intended for method chaining.
          */
-        public Builder<T> setErrorListener(p.a errorListener) {
+        public Builder<T> setErrorListener(Response.ErrorListener errorListener) {
             this.errorListener = errorListener;
             return this;
         }
@@ -671,7 +671,7 @@ public class JalterenRequest<T extends IEntity> extends g.c.b.n<T>
          * @param priority The request priority.
          * @return The current builder. Intended for method chaining.
          */
-        public Builder<T> setPriority(g.c.b.n.c_2 priority) {
+        public Builder<T> setPriority(com.android.volley.Request.Priority priority) {
             this.priority = priority;
             return this;
         }
@@ -801,7 +801,7 @@ public class JalterenRequest<T extends IEntity> extends g.c.b.n<T>
          *
          * @return The request error listener.
          */
-        public p.a getErrorListener() {
+        public Response.ErrorListener getErrorListener() {
             return errorListener;
         }
 
@@ -846,7 +846,7 @@ public class JalterenRequest<T extends IEntity> extends g.c.b.n<T>
          *
          * @return The request priority.
          */
-        public g.c.b.n.c_2 getPriority() {
+        public com.android.volley.Request.Priority getPriority() {
             return priority;
         }
 
@@ -902,7 +902,7 @@ public class JalterenRequest<T extends IEntity> extends g.c.b.n<T>
          *
          * @return The success listener for the request.
          */
-        public p.b<T> getSuccessListener() {
+        public Response.Listener<T> getSuccessListener() {
             return successListener;
         }
 

@@ -24,7 +24,7 @@ import javax.net.ssl.SSLSession;
  * Connection stack that adds public-key pinning to HTTPS connections, on top of the standard
  * hostname check.
  */
-public class PinnedHurlStack extends g.c.b.w.j_2
+public class PinnedHurlStack extends com.android.volley.toolbox.HurlStack
 {
 	public static final String[] PIN_HASHES = new String[]
 	{"sha1/gLgbCe0NY1Qwj4Af+jzE/ewiOkg=", "sha1/6CgvsAgBlX3PYiYRGedC0NZw7ys=", "sha1" +
@@ -201,7 +201,7 @@ public class PinnedHurlStack extends g.c.b.w.j_2
 	public HttpURLConnection e(URL url)
 			throws IOException
 	{
-		HttpURLConnection connection = super.e(url);
+		HttpURLConnection connection = super.createConnection(url);
 		if (connection instanceof HttpsURLConnection)
 		{
 			HttpsURLConnection sslConn = (HttpsURLConnection) connection;

@@ -3,7 +3,7 @@ package com.jalteren.sdk.transport;
 import com.jalteren.sdk.ICancellable;
 import com.jalteren.sdk.model.GeoPoint;
 
-import g.c.b.p;
+import com.android.volley.Response;
 
 import java.util.Map;
 
@@ -34,7 +34,7 @@ public interface RequestBuilder {
      * @param errorListener The error listener.
      * @return The current builder.
      */
-    RequestBuilder setErrorListener(p.a errorListener);
+    RequestBuilder setErrorListener(Response.ErrorListener errorListener);
 
     /**
      * Listener for the successful response.
@@ -42,7 +42,7 @@ public interface RequestBuilder {
      * @param listener The response listener.
      * @return The current builder.
      */
-    RequestBuilder setResponseListener(p.b<String> listener);
+    RequestBuilder setResponseListener(Response.Listener<String> listener);
 
     /**
      * Optional region parameter.

@@ -51,8 +51,8 @@ import com.jalteren.sdk.utils.JalterenDateUtils;
 import com.jalteren.sdk.utils.LocaleUtils;
 import com.jalteren.sdk.utils.UserPreferences;
 
-import g.c.b.p;
-import g.c.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Date;
 import java.util.List;
@@ -116,7 +116,7 @@ public class RequestFactory
 	 */
 	public IJalterenRequest getParkingLots( GeoPoint corner1, GeoPoint corner2, Date entryTime, String duration,
 			Integer limit, Integer offset, String outputfields, Locale locale,
-			p.b<ParkingLotsResponse> successListener, p.a errorListener )
+			Response.Listener<ParkingLotsResponse> successListener, Response.ErrorListener errorListener )
 	{
 
 		return buildBoxRequest( ParkingLotsResponse.class, "lots", corner1, corner2, entryTime, duration, limit,
@@ -149,7 +149,7 @@ public class RequestFactory
 	 */
 	public IJalterenRequest getParkingLotsByRadius( GeoPoint center, int radius, Date entryTime, String duration,
 			Integer limit, Integer offset, String outputfields, Locale locale,
-			p.b<ParkingLotsResponse> successListener, p.a errorListener )
+			Response.Listener<ParkingLotsResponse> successListener, Response.ErrorListener errorListener )
 	{
 
 		return buildRadiusRequest( ParkingLotsResponse.class, "lots", center, radius, entryTime, duration, limit,
@@ -163,8 +163,8 @@ public class RequestFactory
 	 */
 	public final <TResponse extends JsonRestEntityBase> IJalterenRequest buildBoxRequest( Class<TResponse> responseType,
 			String apiName, GeoPoint corner1, GeoPoint corner2, Date entryTime, String duration, Integer limit,
-			Integer offset, String outputfields, Locale locale, p.b<TResponse> successListener,
-			p.a errorListener )
+			Integer offset, String outputfields, Locale locale, Response.Listener<TResponse> successListener,
+			Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<TResponse, TResponse> builder = requestFactoryBuilder.newBuilder( responseType,
@@ -202,8 +202,8 @@ public class RequestFactory
 	 */
 	public final <TResponse extends JsonRestEntityBase> IJalterenRequest buildRadiusRequest( Class<TResponse> responseType,
 			String apiName, GeoPoint center, int radius, Date entryTime, String duration, Integer limit,
-			Integer offset, String outputfields, Locale locale, p.b<TResponse> successListener,
-			p.a errorListener )
+			Integer offset, String outputfields, Locale locale, Response.Listener<TResponse> successListener,
+			Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<TResponse, TResponse> builder = requestFactoryBuilder.newBuilder( responseType,
@@ -254,7 +254,7 @@ public class RequestFactory
 	 */
 	public IJalterenRequest getParkingBlocks( GeoPoint corner1, GeoPoint corner2, Date entryTime, String duration,
 			Integer limit, Integer offset, String outputfields, Locale locale,
-			p.b<ParkingBlocksResponse> successListener, p.a errorListener )
+			Response.Listener<ParkingBlocksResponse> successListener, Response.ErrorListener errorListener )
 	{
 
 		return buildBoxRequest( ParkingBlocksResponse.class, "blocks", corner1, corner2, entryTime, duration, limit,
@@ -287,7 +287,7 @@ public class RequestFactory
 	 */
 	public IJalterenRequest getParkingBlocksByRadius( GeoPoint center, int radius, Date entryTime, String duration,
 			Integer limit, Integer offset, String outputfields, Locale locale,
-			p.b<ParkingBlocksResponse> successListener, p.a errorListener )
+			Response.Listener<ParkingBlocksResponse> successListener, Response.ErrorListener errorListener )
 	{
 
 		return buildRadiusRequest( ParkingBlocksResponse.class, "blocks", center, radius, entryTime, duration, limit,
@@ -318,7 +318,7 @@ public class RequestFactory
 	 */
 	public IJalterenRequest getLegacyIncidentsInRadius( GeoPoint center, Double radius, UserPreferences.Unit unit,
 			String incidenttype, String incidentsource, String severity, String incidentOutputFields,
-			p.b<LegacyIncidentsResponse> successListener, p.a errorListener )
+			Response.Listener<LegacyIncidentsResponse> successListener, Response.ErrorListener errorListener )
 	{
 
 		// The legacy radius search goes to the NA gateway. The unit is sent as the enum ordinal.
@@ -363,7 +363,7 @@ public class RequestFactory
 	 */
 	public IJalterenRequest getLegacyIncidentsInBox( GeoPoint corner1, GeoPoint corner2, String incidenttype,
 			String incidentsource, String severity, String incidentOutputFields,
-			p.b<LegacyIncidentsResponse> successListener, p.a errorListener )
+			Response.Listener<LegacyIncidentsResponse> successListener, Response.ErrorListener errorListener )
 	{
 
 		// Unlike the radius variant, this request sends no units or format parameter.
@@ -408,7 +408,7 @@ public class RequestFactory
 	 */
 	public IJalterenRequest reportIncident( int incidentType, Long incidentId, Integer incidentVersion, Phs phs,
 			String description, Integer probeSide, Integer eventCode,
-			p.b<LegacyIncidentResponse> successListener, p.a errorListener )
+			Response.Listener<LegacyIncidentResponse> successListener, Response.ErrorListener errorListener )
 	{
 
 		// The region is rebuilt from the PHS latitude and longitude, so phs must not be null.
@@ -448,7 +448,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest reviewIncident( Long incidentId, Integer incidentVersion, Boolean confirmed,
-			p.b<ReviewIncidentResponse> successListener, p.a errorListener )
+			Response.Listener<ReviewIncidentResponse> successListener, Response.ErrorListener errorListener )
 	{
 
 		// Parameters are passed as given. A null id, version or confirmed flag goes to
@@ -476,7 +476,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest cancelIncident( Long incidentId, Integer incidentVersion,
-			p.b<CancelncidentResponse> successListener, p.a errorListener )
+			Response.Listener<CancelncidentResponse> successListener, Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<CancelncidentResponse, CancelncidentResponse> builder = requestFactoryBuilder.newBuilder(
@@ -501,7 +501,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest saveLocation( Location location, GeoPoint regionOfInterest,
-			p.b<SaveLocationResponse> successListener, p.a errorListener )
+			Response.Listener<SaveLocationResponse> successListener, Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<SaveLocationResponse, SaveLocationResponse> builder = requestFactoryBuilder.newBuilder(
@@ -531,7 +531,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest getLocation( String locationId, GeoPoint regionOfInterest,
-			p.b<JsonRestEntityBase> successListener, p.a errorListener )
+			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
@@ -559,8 +559,8 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest getLearnedLocations( boolean filterSavedLocations, boolean includeHiddenLocations,
-			Locale locale, p.b<GetLearnedLocationsResponse> successListener,
-			p.a errorListener )
+			Locale locale, Response.Listener<GetLearnedLocationsResponse> successListener,
+			Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<GetLearnedLocationsResponse, GetLearnedLocationsResponse> builder = requestFactoryBuilder
@@ -583,8 +583,8 @@ public class RequestFactory
 	 * @param errorListener
 	 *            Error callback listener
 	 */
-	public IJalterenRequest getSavedLocations( p.b<GetSavedLocationsResponse> successListener,
-			p.a errorListener )
+	public IJalterenRequest getSavedLocations( Response.Listener<GetSavedLocationsResponse> successListener,
+			Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<GetSavedLocationsResponse, GetSavedLocationsResponse> builder = requestFactoryBuilder
@@ -607,7 +607,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest reorderLocations( List<String> locationIds, GeoPoint regionOfInterest,
-			p.b<JsonRestEntityBase> successListener, p.a errorListener )
+			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
@@ -639,8 +639,8 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest updateTripLibraryPreferences( List<String> locationIds, boolean wasLearnedLocation,
-			GeoPoint regionOfInterest, p.b<JsonRestEntityBase> successListener,
-			p.a errorListener )
+			GeoPoint regionOfInterest, Response.Listener<JsonRestEntityBase> successListener,
+			Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
@@ -705,7 +705,7 @@ public class RequestFactory
 			Integer maxAlternates, String routeOutputFields,
 			String incidentOutputFields, boolean getTraffic, Integer routeType, boolean collapseManeuvers,
 			String distanceCalculationCriteria, GeoPoint geographicRegionOfInterest, Locale language,
-			p.b<RequestRouteResults> successListener, p.a errorListener )
+			Response.Listener<RequestRouteResults> successListener, Response.ErrorListener errorListener )
 	{
 
 		// Route finding uses the alternate gateway. Waypoint numbering below is positional, so the
@@ -800,7 +800,7 @@ public class RequestFactory
 	 */
 	public IJalterenRequest getRouteTravelTimes( String routeId, Integer timePowerCount, Long timePower, Date departureTime,
 			Date arrivalTime, GeoPoint geographicRegionOfInterest,
-			p.b<RouteTravelTimeResponse> successListener, p.a errorListener )
+			Response.Listener<RouteTravelTimeResponse> successListener, Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<RouteTravelTimeResponse, RouteTravelTimeResponse> builder = requestFactoryBuilder
@@ -874,8 +874,8 @@ public class RequestFactory
 			boolean getAlternateRoute, UserPreferences.Unit unit, Integer geometryTolerance,
 			String routeOutputFields, String incidentOutputFields, boolean getTraffic, Integer routeType,
 			boolean collapseManeuvers, boolean isArrival, Date inputTime, GeoPoint geographicRegionOfInterest,
-			Locale language, p.b<UpdatedRouteResults> successListener,
-			p.a errorListener )
+			Locale language, Response.Listener<UpdatedRouteResults> successListener,
+			Response.ErrorListener errorListener )
 	{
 
 		// Updating a route uses the same gateway as findRoutes. It adds RouteID and the better or
@@ -983,7 +983,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest reportWrongTrafficColor( String driverId, String reportId, String data,
-			p.b<PhsResponse> successListener, p.a errorListener )
+			Response.Listener<PhsResponse> successListener, Response.ErrorListener errorListener )
 	{
 
 		// The report goes to the NA URL as a plain-text body. A null data string throws on
@@ -1007,8 +1007,8 @@ public class RequestFactory
 	 * Sends a caller-built JSON string as the body, UTF-8 encoded, to the datastream path of the
 	 * auth URL. An expired token is accepted, and the token is not placed in the URL.
 	 */
-	public IJalterenRequest sendDatastream( String params, p.b<JsonRestEntityBase> successListener,
-			p.a errorListener )
+	public IJalterenRequest sendDatastream( String params, Response.Listener<JsonRestEntityBase> successListener,
+			Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
@@ -1034,7 +1034,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest sendRawTerminal( TerminalUploadRequest raw,
-			p.b<JsonRestEntityBase> successListener, p.a errorListener )
+			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
 	{
 
 		// The terminal payload is serialized as the JSON body to the rawterminals path. No region
@@ -1062,7 +1062,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest socialSignIn( String appID, String hashToken, Account account,
-			p.b<LoginResult> successListener, p.a errorListener )
+			Response.Listener<LoginResult> successListener, Response.ErrorListener errorListener )
 	{
 
 		// The social sign-in identifies the app by appId and hashToken and needs no user token.
@@ -1093,7 +1093,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest signIn( String jalterenAPI, String hashToken, Account account,
-			p.b<LoginResult> successListener, p.a errorListener )
+			Response.Listener<LoginResult> successListener, Response.ErrorListener errorListener )
 	{
 
 		// Same shape as socialSignIn but on the "signin" path. The appId parameter takes the value
@@ -1117,8 +1117,8 @@ public class RequestFactory
 	 * @param errorListener
 	 *            Error callback listener
 	 */
-	public IJalterenRequest signOut( p.b<JsonRestEntityBase> successListener,
-			p.a errorListener )
+	public IJalterenRequest signOut( Response.Listener<JsonRestEntityBase> successListener,
+			Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
@@ -1143,7 +1143,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest renewToken( String refreshToken, String oAuthToken,
-			p.b<TokenResult> successListener, p.a errorListener )
+			Response.Listener<TokenResult> successListener, Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<TokenResult, TokenResult> builder = requestFactoryBuilder.newBuilder( TokenResult.class,
@@ -1154,7 +1154,7 @@ public class RequestFactory
 		builder.setParameter( "oAuthToken", oAuthToken );
 		// Token renewal needs no token itself and is given HIGH priority.
 		builder.tokenRequired( false );
-		builder.setPriority( g.c.b.n.c_2.HIGH );
+		builder.setPriority( com.android.volley.Request.Priority.HIGH );
 		return builder.build();
 	}
 
@@ -1173,7 +1173,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest getUsers( String jalterenAPI, String hashToken, Account account,
-			p.b<AccountTokenResponse> successListener, p.a errorListener )
+			Response.Listener<AccountTokenResponse> successListener, Response.ErrorListener errorListener )
 	{
 		// Posts the account to "Users" with appId and hashToken and no user token. The response
 		// type carries a token result.
@@ -1201,7 +1201,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest getUser( String id, Account account,
-			p.b<JsonRestEntityBase> successListener, p.a errorListener )
+			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
 	{
 		// Despite the name, this sends the account as a JSON body with method code 2 to
 		// "Users/<id>". It requires a token. A null id formats as "Users/null".
@@ -1225,8 +1225,8 @@ public class RequestFactory
 	 * @param errorListener
 	 *            Error callback listener
 	 */
-	public IJalterenRequest getUserInfo( String ecuid, p.b<AccountResponse> successListener,
-			p.a errorListener )
+	public IJalterenRequest getUserInfo( String ecuid, Response.Listener<AccountResponse> successListener,
+			Response.ErrorListener errorListener )
 	{
 		JalterenRequest.Builder<AccountResponse, AccountResponse> builder = requestFactoryBuilder.newBuilder(
 				AccountResponse.class, successListener, errorListener );
@@ -1254,7 +1254,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest resetPassword( EmailAddress emailAddress, String jalterenAPI, String hashToken, Locale locale,
-			p.b<JsonRestEntityBase> successListener, p.a errorListener )
+			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
 	{
 		// The email is sent twice, as the email parameter and inside the JSON body. A null
 		// emailAddress throws on getEmail.
@@ -1282,7 +1282,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest changePassword( PasswordChangeRequest request,
-			p.b<JsonRestEntityBase> successListener, p.a errorListener )
+			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
@@ -1307,7 +1307,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest registerDevice( String deviceid, DeviceInformation device,
-			p.b<JsonRestEntityBase> successListener, p.a errorListener )
+			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
 	{
 		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
 				JsonRestEntityBase.class, successListener, errorListener );
@@ -1338,7 +1338,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest getCameras( String routeId, String token, Integer timePowerCount, Long timePower,
-			p.b<CamerasResponse> successListener, p.a errorListener )
+			Response.Listener<CamerasResponse> successListener, Response.ErrorListener errorListener )
 	{
 		JalterenRequest.Builder<CamerasResponse, CamerasResponse> builder = requestFactoryBuilder.newBuilder(
 				CamerasResponse.class, successListener, errorListener );
@@ -1373,7 +1373,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest getCamerasInBox( GeoPoint corner1, GeoPoint corner2, boolean filterOutOfServiceCameras,
-			p.b<CamerasResponse> successListener, p.a errorListener )
+			Response.Listener<CamerasResponse> successListener, Response.ErrorListener errorListener )
 	{
 		JalterenRequest.Builder<CamerasResponse, CamerasResponse> builder = requestFactoryBuilder.newBuilder(
 				CamerasResponse.class, successListener, errorListener );
@@ -1422,7 +1422,7 @@ public class RequestFactory
 	public IJalterenRequest getXDIncidentsInRadius( GeoPoint center, String radius, String unit,
 			String incidenttype, String incidentsource, String severity, String incidentOutputFields,
 			String locrefMethod, String status, Locale locale,
-			p.b<GetXDIncidentResponse> successListener, p.a errorListener )
+			Response.Listener<GetXDIncidentResponse> successListener, Response.ErrorListener errorListener )
 	{
 		// The XD incident searches use the beta gateway. Radius and units arrive as strings and
 		// are passed through unchanged, not as enum ordinals.
@@ -1476,7 +1476,7 @@ public class RequestFactory
 	 */
 	public IJalterenRequest getXDIncidentsInBox( GeoPoint corner1, GeoPoint corner2, String incidenttype,
 			String incidentsource, String severity, String incidentOutputFields, String unit, String locrefMethod, String status, Locale locale,
-			p.b<GetXDIncidentResponse> successListener, p.a errorListener )
+			Response.Listener<GetXDIncidentResponse> successListener, Response.ErrorListener errorListener )
 	{
 		JalterenRequest.Builder<GetXDIncidentResponse, GetXDIncidentResponse> builder = requestFactoryBuilder.newBuilder(
 				GetXDIncidentResponse.class, successListener, errorListener );
@@ -1526,7 +1526,7 @@ public class RequestFactory
 	 */
 	public IJalterenRequest getXDIncidentsByIds( String incidentIds, String incidenttype,
 			String incidentsource, String severity, String incidentOutputFields, String unit, String locrefMethod, String status, Locale locale,
-			p.b<GetXDIncidentResponse> successListener, p.a errorListener )
+			Response.Listener<GetXDIncidentResponse> successListener, Response.ErrorListener errorListener )
 	{
 		// Lookup by ids sets no region. Callers format the id list themselves, comma-delimited.
 		JalterenRequest.Builder<GetXDIncidentResponse, GetXDIncidentResponse> builder = requestFactoryBuilder.newBuilder(
@@ -1558,7 +1558,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest updateUserLocation( UserLocationInformation userLocation,
-			p.b<JsonRestEntityBase> successListener, p.a errorListener )
+			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
@@ -1580,8 +1580,8 @@ public class RequestFactory
 	 * @param errorListener
 	 *            Error callback listener
 	 */
-	public IJalterenRequest getUserProperties( p.b<UserPropertiesResponse> successListener,
-			p.a errorListener )
+	public IJalterenRequest getUserProperties( Response.Listener<UserPropertiesResponse> successListener,
+			Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<UserPropertiesResponse, UserPropertiesResponse> builder = requestFactoryBuilder
@@ -1605,7 +1605,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest updateUserProperties( UserProperties userProperties,
-			p.b<JsonRestEntityBase> successListener, p.a errorListener )
+			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
@@ -1640,7 +1640,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest searchCities( String location, GeoPoint coordinates, Integer radius, Locale language,
-			p.b<SearchJalterenResponse> successListener, p.a errorListener )
+			Response.Listener<SearchJalterenResponse> successListener, Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<SearchJalterenResponse, SearchJalterenResponse> builder = requestFactoryBuilder.newBuilder(
@@ -1671,7 +1671,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest getAccessPoint( GeoPoint locationToSearch,
-			p.b<AccessPointResponse> successListener, p.a errorListener )
+			Response.Listener<AccessPointResponse> successListener, Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<AccessPointResponse, AccessPointResponse> builder = requestFactoryBuilder.newBuilder(
@@ -1702,7 +1702,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest getDangerousSlowdownsInRadius( GeoPoint center, Double radius, UserPreferences.Unit unit,
-			p.b<DangerousSlowdownsResponse> successListener, p.a errorListener )
+			Response.Listener<DangerousSlowdownsResponse> successListener, Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<DangerousSlowdownsResponse, DangerousSlowdownsResponse> builder = requestFactoryBuilder
@@ -1734,7 +1734,7 @@ public class RequestFactory
 	 *            Error callback listener
 	 */
 	public IJalterenRequest getDangerousSlowdownsInBox( GeoPoint corner1, GeoPoint corner2, UserPreferences.Unit unit,
-			p.b<DangerousSlowdownsResponse> successListener, p.a errorListener )
+			Response.Listener<DangerousSlowdownsResponse> successListener, Response.ErrorListener errorListener )
 	{
 
 		// The box is built before the builder, from the two toQueryParam strings joined by a
@@ -1763,7 +1763,7 @@ public class RequestFactory
 	 *            callback to trigger on error
 	 */
 	public IJalterenRequest submitParkingEvent( ParkingPossibleSpot event,
-			p.b<JsonRestEntityBase> successListener, p.a errorListener )
+			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
@@ -1788,7 +1788,7 @@ public class RequestFactory
 			{
 				return new IResponseParser<JsonRestEntityBase>() {
 					@Override
-					public JsonRestEntityBase parse( g.c.b.k response ) throws u
+					public JsonRestEntityBase parse( com.android.volley.NetworkResponse response ) throws VolleyError
 					{
 						// Every response handed to this parser becomes an entity whose isValid is
 						// always true, so a parsed response is never rejected as invalid.
@@ -1831,8 +1831,8 @@ public class RequestFactory
 	 */
 	public IJalterenRequest getGasStationsInBox( GeoPoint corner1, GeoPoint corner2, String outputFields,
 			String productType,
-			String brands, int sort, p.b<GasStationsResponse> successListener,
-			p.a errorListener )
+			String brands, int sort, Response.Listener<GasStationsResponse> successListener,
+			Response.ErrorListener errorListener )
 	{
 
 		JalterenRequest.Builder<GasStationsResponse, GasStationsResponse> builder = requestFactoryBuilder.newBuilder(
@@ -1861,7 +1861,7 @@ public class RequestFactory
 	 * No region is set.
 	 */
 	public IJalterenRequest reportData( List<Map<String, Object>> reportData,
-			p.b<ReportDataResponse> successListener, p.a errorListener )
+			Response.Listener<ReportDataResponse> successListener, Response.ErrorListener errorListener )
 	{
 		JalterenRequest.Builder<ReportDataResponse, ReportDataResponse> builder = requestFactoryBuilder.newBuilder(
 				ReportDataResponse.class, successListener, errorListener );

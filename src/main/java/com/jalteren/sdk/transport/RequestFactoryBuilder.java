@@ -4,7 +4,7 @@ import com.jalteren.sdk.Configuration;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.model.IEntity;
 
-import g.c.b.p;
+import com.android.volley.Response;
 
 /**
  * Class that builds request factory.
@@ -40,7 +40,7 @@ public class RequestFactoryBuilder {
      * @return The new builder.
      */
     public <T extends IEntity> JalterenRequest.Builder<T> newBuilder(Class<T> entityClass,
-            p.b<T> successListener, p.a errorListener) {
+            Response.Listener<T> successListener, Response.ErrorListener errorListener) {
         // Timeout, retries and backoff come from the networking config, so requests built here do
         // not keep the builder's zero defaults.
         final JalterenRequest.Builder<T> builder = new JalterenRequest.Builder<T>(entityClass);

@@ -9,7 +9,7 @@ import com.jalteren.sdk.JalterenException;
 import com.jalteren.sdk.Shutdownable;
 import com.jalteren.sdk.authentication.AuthenticationProvider;
 
-import g.c.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -32,7 +32,7 @@ public class RequestManager implements AuthenticationProvider.AuthenticationList
      */
     public static volatile RequestManager instance;
 
-    public g.c.b.o requestQueue;
+    public com.android.volley.RequestQueue requestQueue;
 
     /**
      * Holds token-needing requests while no access token is available. onAuthenticated drains it
@@ -100,7 +100,7 @@ public class RequestManager implements AuthenticationProvider.AuthenticationList
         // onTokenRejected for a retry.
         request.setTokenErrorListener(this);
 
-        this.requestQueue.a(request);
+        this.requestQueue.add(request);
     }
 
     @Override
@@ -178,13 +178,13 @@ public class RequestManager implements AuthenticationProvider.AuthenticationList
         }
 
         if (requestQueue != null) {
-            requestQueue.b(new g.c.b.o.a() {
+            requestQueue.cancelAll(new com.android.volley.RequestQueue.RequestFilter() {
                 @Override
-                public boolean apply(g.c.b.n<?> volleyRequest) {
+                public boolean apply(com.android.volley.Request<?> volleyRequest) {
                     return true;
                 }
             });
-            requestQueue.f();
+            requestQueue.stop();
             // With the queue dropped, initialize must run again before anything can be sent.
             requestQueue = null;
         }
@@ -196,8 +196,8 @@ public class RequestManager implements AuthenticationProvider.AuthenticationList
      * @param context  context
      * @param provider reference to authentication provider
      */
-    public synchronized void initialize(Context context, g.c.b.w.i_2 stack, AuthenticationProvider provider) {
-        requestQueue = g.c.b.w.n.d(context, new PinnedHurlStack());
+    public synchronized void initialize(Context context, com.android.volley.toolbox.HttpStack stack, AuthenticationProvider provider) {
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context, new PinnedHurlStack());
         authProvider = provider;
         // Registering lets onAuthenticated drain pendingRequests and lets onAuthenticationFailed
         // fail them.
@@ -208,7 +208,7 @@ public class RequestManager implements AuthenticationProvider.AuthenticationList
     /**
      * @param request Request that should be executed
      */
-    public void submit(g.c.b.n<?> request) {
+    public void submit(com.android.volley.Request<?> request) {
         // Null or already cancelled requests are dropped silently, and no error is delivered.
         if (request == null || request.isCanceled()) {
             // no request or request already cancelled
@@ -222,7 +222,7 @@ public class RequestManager implements AuthenticationProvider.AuthenticationList
 
         // Requests of other types skip the token, base URL and user id handling in dispatch.
         if (!(request instanceof JalterenRequest)) {
-            this.requestQueue.a(request);
+            this.requestQueue.add(request);
         } else {
             dispatch((JalterenRequest<?>) request);
         }
@@ -246,7 +246,7 @@ public class RequestManager implements AuthenticationProvider.AuthenticationList
                 while (iter.hasNext()) {
                     JalterenRequest<?> request = iter.next();
                     iter.remove();
-                    request.deliverError(new u(error.getErrorMessage()));
+                    request.deliverError(new VolleyError(error.getErrorMessage()));
                 }
             }
         });

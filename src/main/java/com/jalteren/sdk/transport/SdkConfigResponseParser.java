@@ -7,14 +7,14 @@ import com.google.gson.JsonStreamParser;
 import com.jalteren.sdk.IDataResponseListener;
 import com.jalteren.sdk.model.IEntity;
 
-import g.c.b.p;
-import g.c.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Custom response parser for handling sdkconfig response.
  * This parser provides a string response or an error depending on the response.
  */
-public class SdkConfigResponseParser extends BaseResponseParser<IEntity> implements p.a, IEntity {
+public class SdkConfigResponseParser extends BaseResponseParser<IEntity> implements Response.ErrorListener, IEntity {
 
     public final IDataResponseListener<String> listener;
     public int statusId;
@@ -33,7 +33,7 @@ public class SdkConfigResponseParser extends BaseResponseParser<IEntity> impleme
     }
 
     @Override
-    public IEntity parseBody(String body) throws g.c.b.m {
+    public IEntity parseBody(String body) throws com.android.volley.ParseError {
 
         // Only the first JSON value in the body is read.
         JsonObject jsonInput = new JsonStreamParser(body).next().getAsJsonObject();
@@ -114,7 +114,7 @@ public class SdkConfigResponseParser extends BaseResponseParser<IEntity> impleme
 
     // error listener implementation
     @Override
-    public void onErrorResponse(u error) {
+    public void onErrorResponse(VolleyError error) {
         if (resultDelivered) {
             return;
         }

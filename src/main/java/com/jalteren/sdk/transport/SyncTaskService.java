@@ -48,10 +48,10 @@ public class SyncTaskService extends Worker {
      * Builds the input data that names the given task class.
      */
     @SuppressLint("RestrictedApi")
-    public static d.a0.e_2 getExtrasBundle(Class<? extends ISyncTask> taskClass) {
-        d.a0.e_2.a builder = new d.a0.e_2.a();
-        builder.b("network_task_class_name", taskClass.getName());
-        return builder.a();
+    public static androidx.work.Data getExtrasBundle(Class<? extends ISyncTask> taskClass) {
+        androidx.work.Data.Builder builder = new androidx.work.Data.Builder();
+        builder.putString("network_task_class_name", taskClass.getName());
+        return builder.build();
     }
 
     /**
@@ -60,17 +60,17 @@ public class SyncTaskService extends Worker {
      * @return result of the task.
      */
     @Override
-    public ListenableWorker.a doWork() {
+    public ListenableWorker.Result doWork() {
         cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Created on every run, so the runtime id check and any clearing happen on every run.
         this.tracker = new RuntimeTracker(this.getApplicationContext());
 
-        final d.a0.e_2 data = getInputData();
+        final androidx.work.Data data = getInputData();
 
         final String taskClassName;
         if (data != null) {
-            taskClassName = data.j("network_task_class_name");
+            taskClassName = data.getString("network_task_class_name");
         } else {
             // Without input data the first tag is taken as the task class name, so such work must
             // carry at least one tag.
@@ -78,11 +78,11 @@ public class SyncTaskService extends Worker {
         }
         if (!TextUtils.isEmpty(taskClassName)) {
             final Context context = getApplicationContext();
-            ListenableWorker.a ret = ListenableWorker.a.c();
+            ListenableWorker.Result ret = ListenableWorker.Result.success();
 
             // When the SDK is not initialized, no task is loaded.
             if (!JalterenCore.isInitialized()) {
-                return ListenableWorker.a.b();
+                return ListenableWorker.Result.retry();
             }
 
             ISyncTask task = null;
@@ -100,7 +100,7 @@ public class SyncTaskService extends Worker {
             }
 
             if (task == null) {
-                ret = ListenableWorker.a.a();
+                ret = ListenableWorker.Result.failure();
             } else {
                 ISyncTask.SyncResult result = null;
                 boolean shouldSync;
@@ -116,7 +116,7 @@ public class SyncTaskService extends Worker {
                     try {
 
                         boolean hasSyncedRecently = false;
-                        final boolean shouldLimitTimeFrame = d.g.f.a.a(cm);
+                        final boolean shouldLimitTimeFrame = androidx.core.net.ConnectivityManagerCompat.isActiveNetworkMetered(cm);
                         final long timeFrame = task.getMeteredSyncTimeoutMs();
 
                         // Look up when this task last synced successfully.
@@ -171,13 +171,13 @@ public class SyncTaskService extends Worker {
                 }
 
                 // A null result means the sync was skipped or the lock was not held.
-                ret = result != null ? result.getGcmResultCode() : ListenableWorker.a.c();
+                ret = result != null ? result.getGcmResultCode() : ListenableWorker.Result.success();
             }
 
             return ret;
         } else {
             // A missing or empty task class name fails the work.
-            return ListenableWorker.a.a();
+            return ListenableWorker.Result.failure();
         }
     }
 

@@ -1,12 +1,12 @@
 package com.jalteren.sdk.transport;
 
-import g.c.b.u;
+import com.android.volley.VolleyError;
 
 /**
  * Error type for access token errors
  *
  */
-public final class TokenError extends u {
+public final class TokenError extends VolleyError {
 
     /**
      * JalterenRequest acts only on codes 42 (rejected) and 43 (expired).

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.jalteren.sdk.SdkConstants;
 
-import d.g.b.d_2;
+import androidx.core.content.PermissionChecker;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -39,7 +39,7 @@ public class Security {
      */
     public static boolean hasPermission(Context context, String uriPermission) {
         if (context == null) return false;
-        return (d_2.c(context, uriPermission) == PackageManager.PERMISSION_GRANTED);
+        return (PermissionChecker.checkSelfPermission(context, uriPermission) == PackageManager.PERMISSION_GRANTED);
     }
     /**
      * The tag is lowercased with Locale.US first, so mixed-case input hashes differently than in

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import g.c.b.w.b;
+import com.android.volley.toolbox.BaseHttpStack;
 
 import java.util.Locale;
 
@@ -24,14 +24,14 @@ public final class UserPreferences {
      */
     public static SharedPreferences preferences;
     public static SharedPreferences.Editor editor;
-    public static b httpStack;
+    public static BaseHttpStack httpStack;
 
     // Prevent instances from being created.
     public UserPreferences() throws InstantiationException {
         throw new InstantiationException("Instances of this type are forbidden.");
     }
 
-    public static b getHttpStack() {
+    public static BaseHttpStack getHttpStack() {
         return httpStack;
     }
 

@@ -3,13 +3,13 @@ package com.jalteren.sdk.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import d.a0.f_2;
-import d.a0.g_2;
-import d.a0.n;
-import d.a0.p;
-import d.a0.u;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
-import g.g.a.c.e.c_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Provides an interface to the most common WorkManager methods.
@@ -17,7 +17,7 @@ import g.g.a.c.e.c_2;
 public class WorkManagerWrapper {
     public final Context context;
     public final Availability availability;
-    public u workManager;
+    public WorkManager workManager;
 
     @SuppressLint("VisibleForTests")
     public WorkManagerWrapper(Context context) {
@@ -41,12 +41,12 @@ public class WorkManagerWrapper {
 
         // A non-zero result leaves workManager null. The check is repeated on every later call,
         // and until it passes, every operation does nothing.
-        if (c_2.r().i(context) != 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0) {
             // Not available to obtain on this device.
             return;
         }
 
-        workManager = u.h(context);
+        workManager = WorkManager.getInstance(context);
     }
 
     /**
@@ -57,7 +57,7 @@ public class WorkManagerWrapper {
         if (workManager != null) {
             // Exceptions are swallowed, so callers cannot tell whether anything was cancelled.
             try {
-                workManager.a();
+                workManager.cancelAllWork();
             } catch (Exception e) {
                 // Ignore.
             }
@@ -73,7 +73,7 @@ public class WorkManagerWrapper {
         ensureWorkManager();
         if (workManager != null) {
             try {
-                workManager.b(taskName);
+                workManager.cancelUniqueWork(taskName);
 
                 StringBuilder builder = new StringBuilder();
                 builder.append("Cancelled ");
@@ -87,18 +87,18 @@ public class WorkManagerWrapper {
     }
 
     @SuppressLint("RestrictedApi")
-    public void schedule(p periodicWorkRequest) {
+    public void schedule(PeriodicWorkRequest periodicWorkRequest) {
         ensureWorkManager();
         if (workManager != null) {
             try {
                 // The first element of periodicWorkRequest.b() is the first argument. If b() is
                 // empty, next() throws, the catch below drops the request, and nothing is
                 // scheduled.
-                workManager.e(periodicWorkRequest.b().iterator().next(), f_2.REPLACE, periodicWorkRequest);
+                workManager.enqueueUniquePeriodicWork(periodicWorkRequest.getTags().iterator().next(), ExistingPeriodicWorkPolicy.REPLACE, periodicWorkRequest);
 
                 StringBuilder builder = new StringBuilder();
                 builder.append("Scheduled ");
-                builder.append(periodicWorkRequest.b());
+                builder.append(periodicWorkRequest.getTags());
                 String scheduledTaskName = builder.toString();
             } catch (Exception e) {
                 // Ignore.
@@ -108,18 +108,18 @@ public class WorkManagerWrapper {
     }
 
     @SuppressLint("RestrictedApi")
-    public void schedule(n workRequest){
+    public void schedule(OneTimeWorkRequest workRequest){
         ensureWorkManager();
         if (workManager != null) {
             try {
                 // Same rule as the periodic overload: the first element of workRequest.b() is the
                 // first argument, and an empty b() silently schedules nothing.
-                workManager.f(workRequest.b().iterator().next(),
-                    g_2.REPLACE, workRequest);
+                workManager.enqueueUniqueWork(workRequest.getTags().iterator().next(),
+                    ExistingWorkPolicy.REPLACE, workRequest);
 
                 StringBuilder builder = new StringBuilder();
                 builder.append("Scheduled ");
-                builder.append(workRequest.b());
+                builder.append(workRequest.getTags());
                 String scheduledTaskName = builder.toString();
 
             } catch (Exception e) {

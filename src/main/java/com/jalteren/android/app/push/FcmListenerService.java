@@ -25,14 +25,14 @@ public class FcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         String alertText = null;
-        final Map<String, String> data = message.t();
+        final Map<String, String> data = message.getData();
         if (data != null) {
             // The alert text sits under the "default" data key; without data it stays null and
             // goes to the factory as is.
             alertText = data.get("default");
         }
 
-        log.trace("Received push message from \"{}\" with alert: {}", message.v(), alertText);
+        log.trace("Received push message from \"{}\" with alert: {}", message.getFrom(), alertText);
         final PushNotificationFactory factory = new PushNotificationFactory(alertText);
         final Notification notification = factory.buildNotification(this);
         // The factory can decline a message; then nothing is posted.
@@ -55,7 +55,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 
     // Called with the refreshed push token
     @Override
-    public void r(String token) {
+    public void onNewToken(String token) {
         log.warn("Push token refreshed");
         syncPushTokenIfReady();
     }

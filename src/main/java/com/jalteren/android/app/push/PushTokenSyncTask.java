@@ -54,15 +54,15 @@ public class PushTokenSyncTask implements ISyncTask {
   public static void createSyncRequest() {
     if (syncWorkRequest == null) {
       // Tagged with taskTag so cancelPushTokenTask can find it.
-      WorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(SyncTaskService.class).a(taskTag);
-      requestBuilder.f(SyncTaskService.getExtrasBundle(PushTokenSyncTask.class));
+      WorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(SyncTaskService.class).addTag(taskTag);
+      requestBuilder.setInputData(SyncTaskService.getExtrasBundle(PushTokenSyncTask.class));
 
       Constraints.Builder constraintsBuilder = new Constraints.Builder();
       // Runs only with a network connection.
-      constraintsBuilder.c(false);
-      constraintsBuilder.b(NetworkType.CONNECTED);
-      requestBuilder.e(constraintsBuilder.a());
-      syncWorkRequest = (OneTimeWorkRequest) requestBuilder.b();
+      constraintsBuilder.setRequiresCharging(false);
+      constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+      requestBuilder.setConstraints(constraintsBuilder.build());
+      syncWorkRequest = (OneTimeWorkRequest) requestBuilder.build();
     }
   }
 

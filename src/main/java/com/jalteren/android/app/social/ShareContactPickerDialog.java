@@ -118,23 +118,23 @@ public class ShareContactPickerDialog extends AppCompatDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        builder.a(false);
-        builder.j(R.layout.view_contact_share_picker, false);
-        builder.y(android.R.string.cancel);
-        builder.u(new MaterialDialog.SingleButtonCallback() {
+        builder.autoDismiss(false);
+        builder.customView(R.layout.view_contact_share_picker, false);
+        builder.positiveText(android.R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
 
-        MaterialDialog dialog = builder.B();
+        MaterialDialog dialog = builder.build();
 
         // Binding and loading happen only when there are recent contacts. Otherwise recentList
         // stays unbound and the picker opens instead. The state-loss variant of dismiss avoids an
         // IllegalStateException if state is already saved during creation.
         if (sharePresenter.hasRecentContacts()) {
-            ButterKnife.bind(this, dialog.h());
+            ButterKnife.bind(this, dialog.getCustomView());
             loadRecentContacts();
         } else {
             sharePresenter.startPicker();

@@ -3,6 +3,8 @@ package com.jalteren.android.app.util;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.customview.view.AbsSavedState;
+
 public class BaseSavedState extends AbsSavedState {
     /**
      * As a ClassLoaderCreator it lets the framework pass a class loader. The one-argument form

@@ -1,7 +1,7 @@
 package com.jalteren.lib.trafficnews.places;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 
 import com.jalteren.lib.trafficnews.IOnDataSetChangeListener;

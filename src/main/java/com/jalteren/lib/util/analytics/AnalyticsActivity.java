@@ -1,6 +1,6 @@
 package com.jalteren.lib.util.analytics;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.apptentive.android.sdk.Apptentive;
 import com.jalteren.lib.UserPreferences;

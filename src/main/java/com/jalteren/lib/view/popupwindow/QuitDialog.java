@@ -2,7 +2,7 @@ package com.jalteren.lib.view.popupwindow;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 

@@ -129,7 +129,7 @@ public final class AccountSettingsChangePasswordPreferencesActivity extends Base
             
             changePasswordOperation = userManager.changePassword(
                     new UserManager.ChangePasswordOptions(oldPwd, newPwd),
-                    new UserManager.ILoginOperationResponseListener() {
+                    new UserManager.ChangePasswordListener() {
                         @Override
                         public void onResult(Boolean success) {
                             DialogHelper.dismissDialog(1);

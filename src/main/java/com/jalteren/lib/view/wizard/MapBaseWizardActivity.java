@@ -1,7 +1,7 @@
 package com.jalteren.lib.view.wizard;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;

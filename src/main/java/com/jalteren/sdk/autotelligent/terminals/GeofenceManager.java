@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
  * queues geofence adds and removals until updates are active.
  */
 public class GeofenceManager
-    implements g.g.a.c.e.l.f_2.b, g.g.a.c.e.l.f_2.c_2
+    implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener
 {
     public static final Logger logger = LoggerFactory.getLogger(GeofenceManager.class);
     /**
@@ -41,7 +41,7 @@ public class GeofenceManager
     public static final int maxWaitTime = (int) TimeUnit.MINUTES.toMillis(6);
 
     public final Context context;
-    public final g.g.a.c.e.l.f_2 locationClient;
+    public final com.google.android.gms.common.api.GoogleApiClient locationClient;
     public final LocationRequest locationRequest;
     public PendingIntent pendingIntent;
     public DetectionListener listener;
@@ -49,7 +49,7 @@ public class GeofenceManager
      * Pending work. Items stay queued until requestingUpdates is true, and are then submitted and
      * cleared in one pass.
      */
-    public final CopyOnWriteArrayList<g.g.a.c.i.f_2> geofences = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<com.google.android.gms.location.Geofence> geofences = new CopyOnWriteArrayList<>();
     public final CopyOnWriteArrayList<String> geofenceIds = new CopyOnWriteArrayList<>();
     /**
      * Set only at the end of requestLocationUpdates. addGeofence and removeGeofences submit
@@ -59,19 +59,19 @@ public class GeofenceManager
 
     public GeofenceManager(Context context) {
         this.context = context;
-        g.g.a.c.e.l.f_2.a builder = new g.g.a.c.e.l.f_2.a(context);
-        builder.b(this);
-        builder.c(this);
-        builder.a(g.g.a.c.i.l.c);
+        com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient.Builder(context);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(com.google.android.gms.location.LocationServices.API);
 
-        locationClient = builder.d();
+        locationClient = builder.build();
         
-        locationRequest = LocationRequest.t();
+        locationRequest = LocationRequest.create();
         // 102: balanced power accuracy
-        locationRequest.t0(102);
-        locationRequest.p0(updateInterval);
-        locationRequest.q0(fastestInterval);
-        locationRequest.r0(maxWaitTime);
+        locationRequest.setPriority(102);
+        locationRequest.setFastestInterval(updateInterval);
+        locationRequest.setInterval(fastestInterval);
+        locationRequest.setMaxWaitTime(maxWaitTime);
     }
 
     public void start(DetectionListener listener) {
@@ -85,11 +85,11 @@ public class GeofenceManager
         }
 
         // When neither check passes, updates are requested later from onConnected.
-        if (locationClient.i() || locationClient.j()) {
+        if (locationClient.isConnected() || locationClient.isConnecting()) {
             requestLocationUpdates();
         }
         else {
-            locationClient.d();
+            locationClient.connect();
         }
     }
 
@@ -99,10 +99,10 @@ public class GeofenceManager
      * cast throws.
      */
     public final synchronized void requestLocationUpdates() {
-        if (!locationClient.i()) {
+        if (!locationClient.isConnected()) {
             return;
         }
-        g.g.a.c.i.l.a(context).u(locationRequest, pendingIntent);
+        com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(locationRequest, pendingIntent);
         if (listener != null) {
             ((TerminalDetectionAggregator) listener).processLastLocation();
         }
@@ -120,44 +120,44 @@ public class GeofenceManager
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        connectionResult.t();
+        connectionResult.getErrorMessage();
     }
 
     public synchronized void stop() {
         ContextUtils.unregisterReceiverSafely(context, updateReceiver);
-        if (!locationClient.i()) {
+        if (!locationClient.isConnected()) {
             return;
         }
-        g.g.a.c.i.l.a(context).s(pendingIntent);
-        locationClient.e();
+        com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(pendingIntent);
+        locationClient.disconnect();
     }
 
     /**
      * The geofence is always queued first. If the client dropped while updates were on, the flag
      * is cleared and the fence waits for a later call.
      */
-    public void addGeofence(g.g.a.c.i.f_2 geofence) {
+    public void addGeofence(com.google.android.gms.location.Geofence geofence) {
         geofences.add(geofence);
-        if (!locationClient.i() && requestingUpdates.get()) {
-            locationClient.k();
+        if (!locationClient.isConnected() && requestingUpdates.get()) {
+            locationClient.reconnect();
             requestingUpdates.set(false);
         }
         else if (requestingUpdates.get() && !geofences.isEmpty()) {
             // One request per fence, so each fence gets its own PendingIntent keyed by the hash of
             // fence.c(). Fences with equal hashes share one intent.
-            for (g.g.a.c.i.f_2 fence : geofences) {
+            for (com.google.android.gms.location.Geofence fence : geofences) {
                 GeofencingRequest.a builder = new GeofencingRequest.a();
                 // 4: initial trigger on dwell
                 builder.d(4);
                 builder.b(Collections.singletonList(fence));
                 GeofencingRequest request = builder.c();
                 
-                PendingIntent pending = PendingIntent.getBroadcast(context, fence.c().hashCode(),
+                PendingIntent pending = PendingIntent.getBroadcast(context, fence.getRequestId().hashCode(),
                         CommonJobServiceIntentReceiver.createIntent(context, new Intent(context, GeofenceService.class), 124), PendingIntent.FLAG_UPDATE_CURRENT);
                 
-                g.g.a.c.o.k<Void> requestTask = g.g.a.c.i.l.b(context).r(request, pending);
-                requestTask.f(new GeofenceAddSuccessListener(this, fence));
-                requestTask.d(new GeofenceAddFailureListener(this, fence));
+                com.google.android.gms.tasks.Task<Void> requestTask = com.google.android.gms.location.LocationServices.getGeofencingClient(context).addGeofences(request, pending);
+                requestTask.addOnSuccessListener(new GeofenceAddSuccessListener(this, fence));
+                requestTask.addOnFailureListener(new GeofenceAddFailureListener(this, fence));
             }
             // Cleared right after submission. The outcome is reported only to the per-fence
             // listeners.
@@ -168,8 +168,8 @@ public class GeofenceManager
     public void removeGeofences(String id) {
         geofenceIds.add(id);
 
-        if (!locationClient.i() && requestingUpdates.get()) {
-            locationClient.k();
+        if (!locationClient.isConnected() && requestingUpdates.get()) {
+            locationClient.reconnect();
             requestingUpdates.set(false);
         }
         else if (requestingUpdates.get() && !geofenceIds.isEmpty()) {
@@ -177,9 +177,9 @@ public class GeofenceManager
             // that were actually submitted.
             List<String> ids = new ArrayList<>(geofenceIds);
 
-            g.g.a.c.o.k<Void> requestTask = g.g.a.c.i.l.b(context).s(geofenceIds);
-            requestTask.f(new GeofenceRemoveSuccessListener(this, ids));
-            requestTask.d(new GeofenceRemoveFailureListener(this, ids));
+            com.google.android.gms.tasks.Task<Void> requestTask = com.google.android.gms.location.LocationServices.getGeofencingClient(context).removeGeofences(geofenceIds);
+            requestTask.addOnSuccessListener(new GeofenceRemoveSuccessListener(this, ids));
+            requestTask.addOnFailureListener(new GeofenceRemoveFailureListener(this, ids));
             geofenceIds.clear();
         }
     }
@@ -187,7 +187,7 @@ public class GeofenceManager
     public BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            d.g.a.e_2.enqueueWork(context, TerminalDetectionLocationUpdateService.class, 0x7d, intent);
+            androidx.core.app.JobIntentService.enqueueWork(context, TerminalDetectionLocationUpdateService.class, 0x7d, intent);
         }
     };
     

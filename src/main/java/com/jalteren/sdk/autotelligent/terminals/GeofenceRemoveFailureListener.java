@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * <p>A simple implementation of an error handler for failed Geofence removals.</p>
  */
-public class GeofenceRemoveFailureListener implements g.g.a.c.o.f_2
+public class GeofenceRemoveFailureListener implements com.google.android.gms.tasks.OnFailureListener
 {
     /**
      * Receives the id copy taken before removeGeofences clears its pending list.

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * <p>A simple implementation of a success handler for Geofence removals.</p>
  */
-public class GeofenceRemoveSuccessListener implements g.g.a.c.o.g_2
+public class GeofenceRemoveSuccessListener implements com.google.android.gms.tasks.OnSuccessListener
 {
     /**
      * Attached as the remove task's success callback, with the same id copy.

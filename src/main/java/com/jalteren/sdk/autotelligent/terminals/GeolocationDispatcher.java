@@ -14,13 +14,13 @@ public class GeolocationDispatcher
 {
     public static GeolocationDispatcher instance;
 
-    public d.p.a.a broadcastManager;
+    public androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     public IOnGeolocationChangeListener geofenceListener;
 
     public IOnGeolocationChangeListener locationListener;
 
     public GeolocationDispatcher(Context context) {
-        this.broadcastManager = d.p.a.a.b(context);
+        this.broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     /**
@@ -59,7 +59,7 @@ public class GeolocationDispatcher
         Intent message = new Intent("com.jalteren.sdk.autotelligent.terminals.MESSAGE");
         message.putExtra("_message", 101);
         message.putExtra("_location", location);
-        broadcastManager.d(message);
+        broadcastManager.sendBroadcast(message);
     }
 
     public void sendGeofenceLocation(Location location) {
@@ -69,7 +69,7 @@ public class GeolocationDispatcher
         Intent message = new Intent("com.jalteren.sdk.autotelligent.terminals.MESSAGE");
         message.putExtra("_message", 100);
         message.putExtra("_location", location);
-        broadcastManager.d(message);
+        broadcastManager.sendBroadcast(message);
     }
 
     public synchronized void notifyGeofenceListener(Location location) {

@@ -89,11 +89,11 @@ public class TerminalDetectionAggregator extends HandlerThread
         // this center.
         locationCache.saveLocation(geofenceCenter);
 
-        g.g.a.c.i.f_2.a geofenceBuilder = new g.g.a.c.i.f_2.a();
+        com.google.android.gms.location.Geofence.Builder geofenceBuilder = new com.google.android.gms.location.Geofence.Builder();
 
         // Every fence uses this one id; exit handling removes by it and the broadcast receivers
         // are registered under it.
-        geofenceBuilder.f("com.jalteren.sdk.terminals.TERMINAL_DETECTION_GEOFENCE");
+        geofenceBuilder.setRequestId("com.jalteren.sdk.terminals.TERMINAL_DETECTION_GEOFENCE");
 
         //
         // Circular region of a fixed radius around the center
@@ -103,7 +103,7 @@ public class TerminalDetectionAggregator extends HandlerThread
         // A 300 m radius is below the 500 m move threshold in onLocationChanged, so a new center
         // always lies outside the current circle.
         final float geofenceDwellRadius = expectedLocationServicesAccuracy;
-        geofenceBuilder.b(
+        geofenceBuilder.setCircularRegion(
             geofenceCenter.getLatitude(),
             geofenceCenter.getLongitude(),
             geofenceDwellRadius);
@@ -112,27 +112,27 @@ public class TerminalDetectionAggregator extends HandlerThread
         // Expiration duration: never expires
         //
 
-        geofenceBuilder.c(Long.MAX_VALUE);
+        geofenceBuilder.setExpirationDuration(Long.MAX_VALUE);
 
         //
         // Transition types to report
         //
 
-        geofenceBuilder.g(6);
+        geofenceBuilder.setTransitionTypes(6);
 
         //
         // How long the user must stay within the geofence area until a dwell transition is triggered
         //
 
-        geofenceBuilder.d(LOITERING_DELAY_MS);
+        geofenceBuilder.setLoiteringDelay(LOITERING_DELAY_MS);
 
         //
         // Notification responsiveness
         //
 
-        geofenceBuilder.e(RESPONSIVENESS_MS);
+        geofenceBuilder.setNotificationResponsiveness(RESPONSIVENESS_MS);
 
-        final g.g.a.c.i.f_2 geofence = geofenceBuilder.a();
+        final com.google.android.gms.location.Geofence geofence = geofenceBuilder.build();
 
         geofenceManager.addGeofence(geofence);
     }

@@ -36,7 +36,7 @@ public class TerminalDetectionSyncTask implements ISyncTask, Closeable
     }
 
     @Override
-    public void setExtras(d.a0.e_2 extras)
+    public void setExtras(androidx.work.Data extras)
     { /* No params */ }
 
     @Override

@@ -172,7 +172,7 @@ public class TerminalLogStore implements Closeable
         // An aggregate without GROUP BY always returns exactly one row, so this branch runs even
         // on an empty table, where MIN and MAX are NULL.
         Cursor cursor = db.rawQuery(sql, null);
-        d.g.j.d_2 range = null;
+        androidx.core.util.Pair range = null;
         if (cursor != null && cursor.getCount() != 0)
         {
             try
@@ -182,7 +182,7 @@ public class TerminalLogStore implements Closeable
                 int endId = cursor.getColumnIndex("end_id");
                 long start = cursor.getLong(startId);
                 long end = cursor.getLong(endId);
-                range = d.g.j.d_2.a(start, end);
+                range = androidx.core.util.Pair.create(start, end);
             }
             finally
             {
@@ -202,8 +202,8 @@ public class TerminalLogStore implements Closeable
             return null;
         }
 
-        long startId = (Long) range.a;
-        long endId = (Long) range.b;
+        long startId = (Long) range.first;
+        long endId = (Long) range.second;
         // Both queries use the same fixed id range, so rows inserted after this point are neither
         // uploaded nor deleted with this snapshot.
         List<Location> historicalLocations = queryLocations(startId, endId, false);

@@ -7,8 +7,8 @@ import androidx.work.Worker;
 import com.jalteren.sdk.transport.SyncTaskService;
 import com.jalteren.sdk.utils.WorkManagerWrapper;
 
-import d.a0.p;
-import d.a0.v;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkRequest;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +21,7 @@ public class TerminalSyncScheduler
 
     public final WorkManagerWrapper workManager;
     public final Class<? extends Worker> syncTaskClass;
-    public p syncRequest;
+    public PeriodicWorkRequest syncRequest;
 
     public TerminalSyncScheduler(Context context) {
         this(new WorkManagerWrapper(context), SyncTaskService.class);
@@ -50,21 +50,21 @@ public class TerminalSyncScheduler
     public void scheduleSync() {
         // syncTaskClass is the worker that runs. TerminalDetectionSyncTask supplies the name used
         // for cancelling and the extras bundle. The interval is 3,600 seconds.
-        v.a builder =
-                new p
+        WorkRequest.Builder builder =
+                new PeriodicWorkRequest
                         .a(syncTaskClass, SYNC_INTERVAL_SECONDS, TimeUnit.SECONDS)
                         .a(TerminalDetectionSyncTask.class.getName())
                         .f(SyncTaskService.getExtrasBundle(TerminalDetectionSyncTask.class));
 
         // The work runs only while these constraints hold, including the CONNECTED network type.
-        d.a0.c_2.a constraints = new d.a0.c_2.a();
-        constraints.c(true);
-        constraints.b(d.a0.m.CONNECTED);
+        androidx.work.Constraints.Builder constraints = new androidx.work.Constraints.Builder();
+        constraints.setRequiresBatteryNotLow(true);
+        constraints.setRequiredNetworkType(androidx.work.NetworkType.CONNECTED);
 
         syncRequest =
-                (p) builder
-                        .e(constraints.a())
-                        .b();
+                (PeriodicWorkRequest) builder
+                        .setConstraints(constraints.build())
+                        .build();
 
         // Each call schedules another request and replaces syncRequest. TerminalDetectionManager
         // calls this only once per thread start.

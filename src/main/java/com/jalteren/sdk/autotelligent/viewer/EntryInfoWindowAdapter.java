@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import g.g.a.c.j.c_2;
-import g.g.a.c.j.j.d_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Marker info window showing a bold black centred title above grey snippet text.
  */
-public final class EntryInfoWindowAdapter implements c_2.b {
+public final class EntryInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
   public final Context context;
 
@@ -35,7 +35,7 @@ public final class EntryInfoWindowAdapter implements c_2.b {
    * Returning null leaves the window frame to the map and asks getInfoContents for the inner view.
    */
   @Override
-  public View getInfoWindow(d_2 marker) {
+  public View getInfoWindow(Marker marker) {
     return null;
   }
 
@@ -44,7 +44,7 @@ public final class EntryInfoWindowAdapter implements c_2.b {
    * empty text.
    */
   @Override
-  public View getInfoContents(d_2 marker) {
+  public View getInfoContents(Marker marker) {
     LinearLayout layout = new LinearLayout(context);
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
         ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -353,7 +353,7 @@ public final class TripLogViewerActivity extends FragmentActivity implements Tri
 			preferences.setCenter(center);
 		}
 
-		googleMap.k(CameraUpdateFactory.newLatLngZoom(center, preferences.getZoom()));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, preferences.getZoom()));
 
 		// Segments by event id: 0, 1, 10 and 100 extend the current line. 3 and 101 end it with
 		// this point and start a new line in a random color. 2 draws the line so far and starts a
@@ -489,7 +489,7 @@ public final class TripLogViewerActivity extends FragmentActivity implements Tri
 
 		// A single point has zero-size bounds, so it is centered with a fixed zoom of 11 instead.
 		if (entries.size() == 1) {
-			googleMap.e(CameraUpdateFactory.newLatLngZoom(new LatLng(entries.get(0).latitude, entries.get(0).longitude), 11));
+			googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(entries.get(0).latitude, entries.get(0).longitude), 11));
 			return;
 		}
 
@@ -508,7 +508,7 @@ public final class TripLogViewerActivity extends FragmentActivity implements Tri
 		// 16 dp converted to pixels, for example 32 px at density 2.0.
 		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
 		LatLngBounds bounds = boundsBuilder.build();
-		googleMap.e(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+		googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
 
 	}
 

@@ -20,8 +20,8 @@ import android.text.TextUtils;
 import com.jalteren.sdk.tools.triplogger.R;
 import com.jalteren.sdk.utils.GroupNamingThreadFactory;
 
-import d.g.a.h_2;
-import d.p.a.a;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -338,23 +338,23 @@ public enum TripLogger {
     }
 
     private void showNotification(final String title, final String message) {
-        final h_2.c_2 builder = new h_2.c_2()
-                .h(title)
-                .i(title)
-                .g(message);
+        final NotificationCompat.BigTextStyle builder = new NotificationCompat.BigTextStyle()
+                .setBigContentTitle(title)
+                .setSummaryText(title)
+                .bigText(message);
 
         // The channel id must match the one created below, or the notification has no channel on
         // API 26+.
-        final h_2.d_2 notificationBuilder = new h_2.d_2(context, "jalteren_tools_notify_channel")
-                .o(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_bug_report_large))
-                .u(R.drawable.ic_bug_report_small)
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "jalteren_tools_notify_channel")
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_bug_report_large))
+                .setSmallIcon(R.drawable.ic_bug_report_small)
                 .h(TripLogViewerUtils.nextRandomColor())
                 .k(title)
                 .j(title)
                 .w(builder)
                 .l(-1);
 
-        final Notification notification = notificationBuilder.b();
+        final Notification notification = notificationBuilder.build();
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26 (O). Creating a channel again with the same id does not
         // add a second one.
@@ -522,8 +522,8 @@ public enum TripLogger {
         this.executor = executor;
 
         // register for trip and terminal events
-        a.b(this.context).c(receiverTripEvents, filterTripEvents);
-        a.b(this.context).c(receiverTerminalEvents, filterTerminalEvents);
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(receiverTripEvents, filterTripEvents);
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(receiverTerminalEvents, filterTerminalEvents);
     }
 
     /**
@@ -715,8 +715,8 @@ public enum TripLogger {
             executor = null;
         }
 
-        a.b(context).e(receiverTripEvents);
-        a.b(context).e(receiverTerminalEvents);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiverTripEvents);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiverTerminalEvents);
     }
 
     // endregion

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.JsonObject;
 import com.jalteren.sdk.datastream.DataStreamItem;
-import com.jalteren.sdk.stats.CellStats;
+import com.jalteren.sdk.telephony.CellStats;
 import com.jalteren.sdk.mobilestats.StatsEvent;
 import com.jalteren.sdk.utils.ParcelableUtils;
 import com.jalteren.sdk.utils.Tuples;

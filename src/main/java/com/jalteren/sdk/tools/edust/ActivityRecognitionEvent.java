@@ -44,7 +44,7 @@ public final class ActivityRecognitionEvent implements IClientEvent {
     public final long timestamp = TimeVariant.get().getCurrentTimeMillis();
 
     public ActivityRecognitionEvent(DetectedActivity activity) {
-        this(toActivityFlag(activity), activity.t());
+        this(toActivityFlag(activity), activity.getConfidence());
     }
 
     public ActivityRecognitionEvent(int activityType, int confidence) {

@@ -17,15 +17,15 @@ import com.jalteren.sdk.cache.store.BackingStoreFactory;
 import com.jalteren.sdk.transport.SyncTaskService;
 import com.jalteren.sdk.utils.WorkManagerWrapper;
 
-import d.a0.c_2;
-import d.a0.e_2;
-import d.a0.m;
-import d.a0.p;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
 
-import d.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import g.n.b.b;
-import g.n.b.i_2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,9 +43,9 @@ public final class ClientEvents {
     public EventAggregator aggregator;
 
     public LocationSource locationSource;
-    public a broadcastManager;
+    public LocalBroadcastManager broadcastManager;
     public WorkManagerWrapper workManager;
-    public p syncRequest;
+    public PeriodicWorkRequest syncRequest;
     public ICacheManager cacheManager;
     public ICacheBackingStore backingStore;
     public Class<? extends Worker> syncTaskClass;
@@ -77,7 +77,7 @@ public final class ClientEvents {
         if (aggregator == null) {
             return;
         }
-        aggregator.eventBus.c(event);
+        aggregator.eventBus.post(event);
     }
 
     public void startCollection(Context context) {
@@ -90,8 +90,8 @@ public final class ClientEvents {
         IntentFilter activityFilter = new IntentFilter(
                 "activity_recognition_broadcast_action");
 
-        broadcastManager = a.b(context);
-        broadcastManager.c(activityReceiver, activityFilter);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
+        broadcastManager.registerReceiver(activityReceiver, activityFilter);
 
         // listen to location source
         locationSource = LocationSource.getInstance(context);
@@ -100,7 +100,7 @@ public final class ClientEvents {
                 LocationSource.updateInterval);
 
         // create aggregator and recorder
-        b eventBus = new b(i_2.a, ClientEvents.class.getSimpleName());
+        Bus eventBus = new Bus(ThreadEnforcer.ANY, ClientEvents.class.getSimpleName());
 
         BackingStoreFactory backingStoreFactory = new BackingStoreFactory();
         // The store name "clientevents" must match the one EventSyncTask opens, or the upload
@@ -121,22 +121,22 @@ public final class ClientEvents {
         // 60.
         syncInterval = TimeUnit.MILLISECONDS.toSeconds(JalterenCore.getConfiguration().getAnalyticsConfig()
                 .getSyncInterval());
-        p.a builder = new p.a(syncTaskClass, syncInterval, TimeUnit.SECONDS)
-                .a(EventSyncTask.class.getName());
+        PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(syncTaskClass, syncInterval, TimeUnit.SECONDS)
+                .addTag(EventSyncTask.class.getName());
 
-        e_2.a extraFactory = new e_2.a();
-        extraFactory.c(SyncTaskService.getExtrasBundle(EventSyncTask.class));
-        builder = builder.f(extraFactory.a());
-        c_2.a constraintsBuilder = new c_2.a();
-        constraintsBuilder.c(true);
-        constraintsBuilder.b(m.CONNECTED);
-        syncRequest = builder.e(constraintsBuilder.a()).b();
+        Data.Builder extraFactory = new Data.Builder();
+        extraFactory.putAll(SyncTaskService.getExtrasBundle(EventSyncTask.class));
+        builder = builder.setInputData(extraFactory.build());
+        Constraints.Builder constraintsBuilder = new Constraints.Builder();
+        constraintsBuilder.setRequiresBatteryNotLow(true);
+        constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+        syncRequest = builder.setConstraints(constraintsBuilder.build()).build();
         workManager.schedule(syncRequest);
     }
 
     public void stopCollection() {
         if (broadcastManager != null) {
-            broadcastManager.e(activityReceiver);
+            broadcastManager.unregisterReceiver(activityReceiver);
         }
 
         if (locationSource != null) {

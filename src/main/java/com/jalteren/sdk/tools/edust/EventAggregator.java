@@ -1,14 +1,14 @@
 package com.jalteren.sdk.tools.edust;
 
-import g.n.b.b;
+import com.squareup.otto.Bus;
 
 /**
  * Holds the event bus that ClientEvents.publish forwards to.
  */
 public class EventAggregator {
-    public final b eventBus;
+    public final Bus eventBus;
     
-    public EventAggregator(b eventBus) {
+    public EventAggregator(Bus eventBus) {
         this.eventBus = eventBus;
     }
 }

@@ -3,8 +3,8 @@ package com.jalteren.sdk.tools.edust;
 import com.jalteren.sdk.cache.ICacheManager;
 import com.jalteren.sdk.cache.expiration.AbsoluteTimeExpirationPolicy;
 
-import g.n.b.b;
-import g.n.b.h_2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -12,16 +12,16 @@ import java.util.Locale;
 
 public class EventRecorder {
 
-    public final b eventBus;
+    public final Bus eventBus;
     public final ICacheManager cacheManager;
 
-    public EventRecorder(b eventBus, ICacheManager cacheManager) {
+    public EventRecorder(Bus eventBus, ICacheManager cacheManager) {
         this.eventBus = eventBus;
         this.cacheManager = cacheManager;
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
-    @h_2
+    @Subscribe
     public void onEvent(Object event) {
         // Events with equal hashCode values map to the same key, for example "evt_42".
         String key = String.format(Locale.US,
@@ -38,6 +38,6 @@ public class EventRecorder {
     }
 
     public void quit() {
-        eventBus.b(this);
+        eventBus.unregister(this);
     }
 }

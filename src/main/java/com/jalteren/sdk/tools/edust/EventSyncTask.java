@@ -10,7 +10,7 @@ import com.jalteren.sdk.cache.ICacheManager;
 import com.jalteren.sdk.cache.store.BackingStoreFactory;
 import com.jalteren.sdk.model.ReportDataResult;
 
-import d.a0.e_2;
+import androidx.work.Data;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -163,7 +163,7 @@ public class EventSyncTask  implements ISyncTask, Closeable {
     }
 
     @Override
-    public void setExtras(e_2 syncExtras) {
+    public void setExtras(Data syncExtras) {
 
     }
 }

@@ -11,9 +11,9 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.jalteren.sdk.utils.UserPreferences;
 
-import g.g.a.c.e.l.f_2;
-import g.g.a.c.i.j_2;
-import g.g.a.c.i.l;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.Collections;
 import java.util.Map;
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * Hands one location stream to many listeners. The request uses the most accurate priority and the
  * shortest interval any listener asked for, and updates stop once no listener remains.
  */
-public class LocationSource extends j_2 implements f_2.b, f_2.c_2 {
+public class LocationSource extends LocationCallback implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
   /**
    * The LocationApiWrapper
@@ -36,13 +36,13 @@ public class LocationSource extends j_2 implements f_2.b, f_2.c_2 {
      * @param context The context
      * @return The api client
      */
-    public f_2 getClient(Context context, f_2.b connectionCallbacks, f_2.c_2 connectionFailedListener) {
-      f_2.a builder = new f_2.a(context);
-      builder.b(connectionCallbacks);
-      builder.c(connectionFailedListener);
-      builder.a(l.c);
+    public GoogleApiClient getClient(Context context, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+      GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
+      builder.addConnectionCallbacks(connectionCallbacks);
+      builder.addOnConnectionFailedListener(connectionFailedListener);
+      builder.addApi(LocationServices.API);
 
-      return builder.d();
+      return builder.build();
     }
   }
 
@@ -117,7 +117,7 @@ public class LocationSource extends j_2 implements f_2.b, f_2.c_2 {
   public static final long fastestInterval = TimeUnit.SECONDS.toMillis(1);
 
   public final LocationApiWrapper apiWrapper;
-  public final f_2 client;
+  public final GoogleApiClient client;
   public final LocationRequest locationRequest;
   public final Context context;
   /**
@@ -171,10 +171,10 @@ public class LocationSource extends j_2 implements f_2.b, f_2.c_2 {
 
     // The request starts from defaultPriority, updateInterval (5000 ms) and fastestInterval (1000
     // ms).
-    locationRequest = LocationRequest.t();
-    locationRequest.t0(defaultPriority.getPriority());
-    locationRequest.q0(updateInterval);
-    locationRequest.p0(fastestInterval);
+    locationRequest = LocationRequest.create();
+    locationRequest.setPriority(defaultPriority.getPriority());
+    locationRequest.setInterval(updateInterval);
+    locationRequest.setFastestInterval(fastestInterval);
   }
 
   /**
@@ -189,14 +189,14 @@ public class LocationSource extends j_2 implements f_2.b, f_2.c_2 {
         stopLocationUpdates();
 
         // disconnect the client
-        client.e();
+        client.disconnect();
       }
     } else if (!isClientActive()) {
       // if the client is inactive reset the location request to use location updates with the highest priority
-      locationRequest.t0(highestPriority());
+      locationRequest.setPriority(highestPriority());
 
       // connecting the api client will start updates in onConnected()
-      client.d();
+      client.connect();
     } else {
       // client is active, just adjust the current settings
       adjustRequest();
@@ -225,9 +225,9 @@ public class LocationSource extends j_2 implements f_2.b, f_2.c_2 {
    */
   public final synchronized void adjustRequest() {
 
-    int currentPriority = locationRequest.b0();
+    int currentPriority = locationRequest.getPriority();
     int highestPriority = highestPriority();
-    long currentInterval = locationRequest.v();
+    long currentInterval = locationRequest.getInterval();
     // Listener intervals can only shorten this value. Listeners asking 10000 ms and 2000 ms give
     // 2000 ms, while a lone 10000 ms listener still gives 5000 ms.
     long smallestInterval = updateInterval;
@@ -254,8 +254,8 @@ public class LocationSource extends j_2 implements f_2.b, f_2.c_2 {
       // stop and restart with the new settings
       stopLocationUpdates();
       // The request is changed only while updates are stopped, then restarted with the new values.
-      locationRequest.t0(highestPriority);
-      locationRequest.q0(smallestInterval);
+      locationRequest.setPriority(highestPriority);
+      locationRequest.setInterval(smallestInterval);
       startLocationUpdates();
     }
   }
@@ -303,18 +303,18 @@ public class LocationSource extends j_2 implements f_2.b, f_2.c_2 {
    * Either of two client states counts as active here, while start and stop check only client.i().
    */
   public final boolean isClientActive() {
-    return client.i() || client.j();
+    return client.isConnected() || client.isConnecting();
   }
 
   /**
    * Starts the location updates
    */
   public final synchronized void startLocationUpdates() {
-    String message = "Starting location updates. priority: " + LocationPriority.resolvePriority(locationRequest.b0());
+    String message = "Starting location updates. priority: " + LocationPriority.resolvePriority(locationRequest.getPriority());
 
     // Without client.i() the call does nothing; onConnected calls this again once connected.
-    if (client.i()) {
-      l.a(context).v(locationRequest, this, Looper.myLooper());
+    if (client.isConnected()) {
+      LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(locationRequest, this, Looper.myLooper());
     }
   }
 
@@ -322,11 +322,11 @@ public class LocationSource extends j_2 implements f_2.b, f_2.c_2 {
    * Stops listening for location updates
    */
   public final synchronized void stopLocationUpdates() {
-    if (!client.i()) {
+    if (!client.isConnected()) {
       return;
     }
 
-    l.a(context).t(this);
+    LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(this);
   }
 
   @Override
@@ -336,12 +336,12 @@ public class LocationSource extends j_2 implements f_2.b, f_2.c_2 {
 
   @Override
   public void onLocationResult(LocationResult locationResult) {
-    locationResult.v();
-    Location location = locationResult.v();
+    locationResult.getLastLocation();
+    Location location = locationResult.getLastLocation();
 
     // A null location reaches no listener, but the refresh below still runs.
     if (location != null) {
-      LocationPriority.resolvePriority(locationRequest.b0());
+      LocationPriority.resolvePriority(locationRequest.getPriority());
 
       // distribute the location to all listeners
       for (Map.Entry<ILocationListener, LocationParameters> entry : listeners.entrySet()) {
@@ -361,7 +361,7 @@ public class LocationSource extends j_2 implements f_2.b, f_2.c_2 {
 
   @Override
   public void onConnectionFailed(ConnectionResult connectionResult) {
-    connectionResult.t();
+    connectionResult.getErrorMessage();
   }
 
   /**

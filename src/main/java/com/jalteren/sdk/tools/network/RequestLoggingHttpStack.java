@@ -10,10 +10,10 @@ import com.jalteren.sdk.tools.io.FileSystem;
 import com.jalteren.sdk.utils.GroupNamingThreadFactory;
 import com.jalteren.sdk.utils.UserPreferences;
 
-import g.c.b.g_2;
-import g.c.b.n;
-import g.c.b.w.h_2;
-import g.c.b.w.j_2;
+import com.android.volley.Header;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -35,7 +35,7 @@ import org.slf4j.LoggerFactory;
  * Wraps the parent stack and logs matching requests and their responses, both to trace output and
  * to a local SQLite database, off the calling thread.
  */
-public class RequestLoggingHttpStack extends j_2 {
+public class RequestLoggingHttpStack extends HurlStack {
 
     public static final Logger logger = LoggerFactory.getLogger(RequestLoggingHttpStack.class);
 
@@ -103,8 +103,8 @@ public class RequestLoggingHttpStack extends j_2 {
     }
 
     @Override
-    public h_2 executeRequest(n<?> request, Map<String, String> map) throws IOException, g.c.b.a {
-        h_2 response = super.executeRequest(request, map);
+    public HttpResponse executeRequest(Request<?> request, Map<String, String> map) throws IOException, com.android.volley.AuthFailureError {
+        HttpResponse response = super.executeRequest(request, map);
 
         // A null filter logs every request.
         if (filter != null &&!filter.apply(request.getUrl())) {
@@ -112,8 +112,8 @@ public class RequestLoggingHttpStack extends j_2 {
         }
 
         // Response content is read only when the response may have a body.
-        byte[] responseBytes = hasResponseBody(request.getMethod(), response.d())
-                ? IOUtils.toByteArray(response.a())
+        byte[] responseBytes = hasResponseBody(request.getMethod(), response.getStatusCode())
+                ? IOUtils.toByteArray(response.getContent())
                 : null;
 
         // Submitting after shutdown would throw RejectedExecutionException, so once the stack is
@@ -129,14 +129,14 @@ public class RequestLoggingHttpStack extends j_2 {
                 request.getUrl(),
                 formatHeaders(request),
                 getRequestBody(request),
-                response.d(),
+                response.getStatusCode(),
                 isGzipEncoded(response),
                 responseBytes));
 
         return response;
     }
 
-    public final String getRequestBody(n<?> request) {
+    public final String getRequestBody(Request<?> request) {
         String contentType = request.getBodyContentType();
 
         // JSON and plain-text bodies are decoded as UTF-8, giving "" for a missing or empty body
@@ -148,7 +148,7 @@ public class RequestLoggingHttpStack extends j_2 {
                         ? ""
                         : new String(request.getBody(), Charset.forName("utf-8"));
             }
-            catch (g.c.b.a error) {
+            catch (com.android.volley.AuthFailureError error) {
                 return "";
             }
         }
@@ -156,7 +156,7 @@ public class RequestLoggingHttpStack extends j_2 {
         return contentType;
     }
 
-    public final String formatHeaders(n<?> request) {
+    public final String formatHeaders(Request<?> request) {
         try {
             Map<String, String> map = request.getHeaders();
             // Builds JSON-like text without escaping; headers {Accept: x} give {"Accept": "x",}.
@@ -170,13 +170,13 @@ public class RequestLoggingHttpStack extends j_2 {
             sb.append("}");
             return sb.toString();
         }
-        catch (g.c.b.a e) {
+        catch (com.android.volley.AuthFailureError e) {
             return null;
         }
     }
 
-    public final boolean isGzipEncoded(h_2 response) {
-        InputStream contentStream = response.a();
+    public final boolean isGzipEncoded(HttpResponse response) {
+        InputStream contentStream = response.getContent();
         // A response without a content stream is never treated as compressed.
         if (contentStream == null) {
             return false;
@@ -185,10 +185,10 @@ public class RequestLoggingHttpStack extends j_2 {
         boolean gzipEncoded = false;
         // Null headers are skipped, names and values are compared ignoring case, and either gzip
         // or deflate counts.
-        for (g_2 header : response.c()) {
+        for (Header header : response.getHeaders()) {
             if (header != null &&
-                    header.a().equalsIgnoreCase("Content-Encoding") &&
-                    (header.b().equalsIgnoreCase("gzip") || header.b().equalsIgnoreCase("deflate"))) {
+                    header.getName().equalsIgnoreCase("Content-Encoding") &&
+                    (header.getValue().equalsIgnoreCase("gzip") || header.getValue().equalsIgnoreCase("deflate"))) {
                 gzipEncoded = true;
                 break;
             }

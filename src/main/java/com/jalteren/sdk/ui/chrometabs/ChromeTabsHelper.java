@@ -13,10 +13,10 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
-import d.c.a.b;
-import d.c.a.c_2;
-import d.c.a.d_2;
-import d.c.a.e_2;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsSession;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,9 +32,9 @@ public class ChromeTabsHelper {
 
     public static final Logger logger = LoggerFactory.getLogger(ChromeTabsHelper.class);
     public final Context context;
-    public b client;
-    public d_2 connection;
-    public e_2 session;
+    public CustomTabsClient client;
+    public CustomTabsServiceConnection connection;
+    public CustomTabsSession session;
 
     /**
      * Ctor.
@@ -77,11 +77,11 @@ public class ChromeTabsHelper {
 
         this.connection = new ServiceConnection(new ServiceConnectionCallback() {
             @Override
-            public void onServiceConnected(b client) {
+            public void onServiceConnected(CustomTabsClient client) {
                 logger.trace("Connected");
                 ChromeTabsHelper.this.client = client;
-                ChromeTabsHelper.this.client.c(0L);
-                session = ChromeTabsHelper.this.client.b(null);
+                ChromeTabsHelper.this.client.warmup(0L);
+                session = ChromeTabsHelper.this.client.newSession(null);
             }
 
             @Override
@@ -94,7 +94,7 @@ public class ChromeTabsHelper {
             }
         });
 
-        b.a(context, packageName, this.connection);
+        CustomTabsClient.bindCustomTabsService(context, packageName, this.connection);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ChromeTabsHelper {
      * @param fallback Fallback.
      */
     @TargetApi(21)
-    public static void openUrl(Activity activity, String url, c_2 intent, Fallback fallback) {
+    public static void openUrl(Activity activity, String url, CustomTabsIntent intent, Fallback fallback) {
         final String packageName = CustomTabsHelper.getPackageNameToUse(activity);
 
         logger.trace("openUrl: {}", url);
@@ -136,12 +136,12 @@ public class ChromeTabsHelper {
             return;
         }
 
-        c_2 customTabsIntent = intent;
+        CustomTabsIntent customTabsIntent = intent;
 
         // Without a caller intent, a default one is built from the theme's colorPrimary.
         if (customTabsIntent == null) {
-            c_2.a builder = new c_2.a();
-            builder.b(true);
+            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+            builder.setShowTitle(true);
 
             // Before API 21 there is no framework colorPrimary, so the attribute is looked up by
             // name in the app's own package.
@@ -153,15 +153,15 @@ public class ChromeTabsHelper {
             // If the attribute is missing or unresolved, primaryColor.data stays 0.
             activity.getTheme().resolveAttribute(primaryColorRes, primaryColor, true);
 
-            builder.c(primaryColor.data);
+            builder.setToolbarColor(primaryColor.data);
 
-            customTabsIntent = builder.a();
+            customTabsIntent = builder.build();
         }
 
-        customTabsIntent.a.setPackage(packageName);
+        customTabsIntent.intent.setPackage(packageName);
 
         Uri uri = Uri.parse(url);
-        customTabsIntent.a(activity, uri);
+        customTabsIntent.launchUrl(activity, uri);
     }
 
     /**
@@ -188,7 +188,7 @@ public class ChromeTabsHelper {
     }
 
     public interface ServiceConnectionCallback {
-        void onServiceConnected(b customTabsClient);
+        void onServiceConnected(CustomTabsClient customTabsClient);
 
         void onServiceDisconnected();
     }
@@ -197,7 +197,7 @@ public class ChromeTabsHelper {
      * Holds the callback only weakly; once it has been collected, connect and disconnect events
      * are dropped.
      */
-    public static class ServiceConnection extends d_2 {
+    public static class ServiceConnection extends CustomTabsServiceConnection {
         public WeakReference<ServiceConnectionCallback> callbackRef;
 
         public ServiceConnection(ServiceConnectionCallback callback) {
@@ -205,7 +205,7 @@ public class ChromeTabsHelper {
         }
 
         @Override
-        public void onCustomTabsServiceConnected(ComponentName name, b client) {
+        public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
             ServiceConnectionCallback connectionCallback = callbackRef.get();
 
             if (connectionCallback != null) {

@@ -28,7 +28,7 @@ public abstract class AbstractAreaLimitedLoader<TItem, TManager extends AreaLimi
         // Loading also requires the manager to accept the bounding box's area, so a view that
         // exceeds the query limits loads nothing.
         return super.canLoad() && this.manager.isQueryAreaWithinLimits(
-                new GeoPoint(this.boundingBox.d, this.boundingBox.a),
-                new GeoPoint(this.boundingBox.b, this.boundingBox.c));
+                new GeoPoint(this.bounds.maxY, this.bounds.minX),
+                new GeoPoint(this.bounds.minY, this.bounds.maxX));
     }
 }

@@ -40,7 +40,7 @@ public abstract class AbstractOverlay<TDataItem, TManager>
     public Handler handler;
     public boolean enabled = true;
 
-    public g.g.d.a.f.a boundingBox;
+    public com.google.maps.android.geometry.Bounds boundingBox;
 
     @SuppressWarnings("WeakerAccess") public final TManager manager;
     @SuppressWarnings("WeakerAccess") public List<TDataItem> items;

@@ -66,7 +66,7 @@ public abstract class AbstractRenderer<TItem extends ClusterItem>
         super.onBeforeClusterItemRendered(item, markerOptions);
         int resourceId = getItemIconResourceId(item, markerOptions);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(getItemBitmap(item, markerOptions)));
-        markerOptions.B0(getResourceName(resourceId));
+        markerOptions.title(getResourceName(resourceId));
     }
 
     /**

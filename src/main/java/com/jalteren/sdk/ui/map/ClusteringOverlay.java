@@ -11,12 +11,12 @@ import com.jalteren.sdk.ui.map.clustering.DefaultClusterRenderer;
 import com.jalteren.sdk.ui.map.clustering.DefaultClusteringAlgorithm;
 import com.jalteren.sdk.utils.CollectionUtils;
 
-import d.e.e_2;
-import d.o.a.a;
+import androidx.collection.LruCache;
+import androidx.loader.app.LoaderManager;
 
-import g.g.a.c.j.j.d_2;
-import g.g.d.a.e.b;
-import g.g.d.a.e.c_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +46,7 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
     public final String lastUpdateTsKey = getClass().getSimpleName() + ":last_update_ts";
     public final OverlayFilter overlayFilter;
     public DefaultClusteringAlgorithm<TClusterItem> clusteringAlgorithm;
-    public c_2<TClusterItem> clusterManager;
+    public ClusterManager<TClusterItem> clusterManager;
     public List<TClusterItem> clusterItems;
     public DefaultClusterRenderer<TClusterItem> clusterRenderer;
     public ClusterClickListener<TClusterItem> clusterClickListener;
@@ -58,10 +58,10 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
      */
     public int itemSizeRestriction = Integer.MIN_VALUE;
     public LatLng lastRequestCenter;
-    public e_2<Integer, TClusterItem> clusterCache = new e_2<>(200);
+    public LruCache<Integer, TClusterItem> clusterCache = new LruCache<>(200);
     public CameraPosition lastCameraPosition;
 
-    public ClusteringOverlay(MarkerOverlayFragment fragment, a loaderManager,
+    public ClusteringOverlay(MarkerOverlayFragment fragment, LoaderManager loaderManager,
             TManager markerConfigurator, ExecutorService executorService, ISearchManager searchManager) {
         super(fragment, loaderManager, markerConfigurator, executorService);
         overlayFilter = new OverlayFilter(this, getItemSizeResolver(), searchManager);
@@ -78,14 +78,14 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
             return null;
         }
 
-        TClusterItem item = clusterCache.d((markerItem.hashCode()));
+        TClusterItem item = clusterCache.get((markerItem.hashCode()));
         if (item == null) {
             return null;
         }
 
-        d_2 overlayItem = clusterRenderer.getMarker(item);
+        Marker overlayItem = clusterRenderer.getMarker(item);
         if (overlayItem != null) {
-            overlayItem.b();
+            overlayItem.showInfoWindow();
         }
         return item;
     }
@@ -120,8 +120,8 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
             // are redrawn.
             boolean shouldScheduleReload = forceReload || isRequestBoxChanged() || items == null;
             if (shouldScheduleReload) {
-                loaderManager.a(getLoaderId());
-                loaderManager.f(getLoaderId(), null, this);
+                loaderManager.destroyLoader(getLoaderId());
+                loaderManager.initLoader(getLoaderId(), null, this);
             } else {
                 updateOverlay(items);
             }
@@ -137,7 +137,7 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
      * cluster items differ. Items without a position or outside boundingBox never reach
      * clusterManager.
      */
-    public final void updateClusters(List<TClusterItem> clusterItems, final g.g.d.a.f.a boundingBox) {
+    public final void updateClusters(List<TClusterItem> clusterItems, final com.google.maps.android.geometry.Bounds boundingBox) {
         if (!clusterItems.equals(this.clusterItems)) {
             List<TDataItem> modifiedList = CollectionUtils.map(clusterItems, new CollectionUtils.IFunction<TClusterItem, TDataItem>() {
                 @Override
@@ -148,15 +148,15 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
             onItemsUpdated(modifiedList);
         }
         this.clusterItems = clusterItems;
-        clusterManager.e();
+        clusterManager.clearItems();
         List<TClusterItem> filtered = CollectionUtils.filter(clusterItems, new CollectionUtils.IPredicate<TClusterItem>() {
             @Override
             public boolean apply(TClusterItem item) {
                 return isItemInBox(boundingBox, item);
             }
         });
-        clusterManager.d(filtered);
-        clusterManager.f();
+        clusterManager.addItems(filtered);
+        clusterManager.cluster();
     }
 
     @Override
@@ -179,18 +179,18 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
             return false;
         }
 
-        g.g.d.a.f.a requestBox = fragment.generateRequestBox(1);
-        return this.boundingBox == null || requestBox == null || !this.boundingBox.b(requestBox);
+        com.google.maps.android.geometry.Bounds requestBox = fragment.generateRequestBox(1);
+        return this.boundingBox == null || requestBox == null || !this.boundingBox.contains(requestBox);
     }
 
-    public boolean isItemInBox(g.g.d.a.f.a boundingBox, TClusterItem item) {
-        return item.getPosition() != null && boundingBox.a(item.getPosition().b_3, item.getPosition().a);
+    public boolean isItemInBox(com.google.maps.android.geometry.Bounds boundingBox, TClusterItem item) {
+        return item.getPosition() != null && boundingBox.contains(item.getPosition().longitude, item.getPosition().latitude);
     }
 
     public final void updateForLocation(LatLng location) {
         // re-run the filter only when the center moved more than 15000 from the last request
         // or no size restriction has been received yet
-        boolean isLocationChanged = lastRequestCenter == null || (g.g.d.a.d_2.b(lastRequestCenter, location) > 15000);
+        boolean isLocationChanged = lastRequestCenter == null || (com.google.maps.android.SphericalUtil.computeDistanceBetween(lastRequestCenter, location) > 15000);
         if (isLocationChanged || itemSizeRestriction == Integer.MIN_VALUE) {
             overlayFilter.execute(location);
             lastRequestCenter = location;
@@ -205,10 +205,10 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
         if (this.clusterManager == null) return;
         this.clusterManager.onCameraIdle();
 
-        boolean overlayVisibleAtZoomLevel = showOnAllZoomLevels || isOverlayVisibleAtZoomLevel(position.b_3);
+        boolean overlayVisibleAtZoomLevel = showOnAllZoomLevels || isOverlayVisibleAtZoomLevel(position.zoom);
 
         if (this.enabled && overlayVisibleAtZoomLevel) {
-            updateForLocation(position.a);
+            updateForLocation(position.target);
         }
 
         // A disabled overlay still goes through updateOverlay, which shows no items when enabled
@@ -218,8 +218,8 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
         } else {
             // Hidden at this zoom, so no data is loaded.
             if (!overlayVisibleAtZoomLevel) {
-                this.clusterManager.e();
-                this.clusterManager.f();
+                this.clusterManager.clearItems();
+                this.clusterManager.cluster();
             } else {
                 this.loadData(false);
             }
@@ -229,19 +229,19 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
     }
 
     @Override
-    public void onMapReady(g.g.a.c.j.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         LOG.debug("onMapReady for {}", getClass().getSimpleName());
-        g.g.d.a.a markerManager = fragment.getMarkerManager();
+        com.google.maps.android.MarkerManager markerManager = fragment.getMarkerManager();
         // Builds the cluster objects once. Nothing is built until the fragment provides a marker
         // manager, and later calls change nothing while clusterManager exists.
         if (clusterManager == null && markerManager != null) {
-            clusterManager = new c_2<TClusterItem>(getHostContext(), googleMap, markerManager);
+            clusterManager = new ClusterManager<TClusterItem>(getHostContext(), googleMap, markerManager);
             clusterRenderer = createClusterRenderer(getHostContext(), googleMap, clusterManager);
             clusterManager.m(clusterRenderer);
             // Reapplied here because a setClickable call made before the map was ready only stored
             // the flag.
             setClickable(clickable);
-            clusterManager.j(new g.g.d.a.e.d.c_2<>(clusteringAlgorithm));
+            clusterManager.j(new com.google.maps.android.clustering.algo.PreCachingAlgorithmDecorator<>(clusteringAlgorithm));
         }
     }
 
@@ -251,14 +251,14 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
         // After recycle, clusterCache, clusterManager, clusterRenderer, clusterClickListener,
         // clusteringAlgorithm and clusterItems are all null.
         if (clusterCache != null) {
-            clusterCache.c();
+            clusterCache.evictAll();
             clusterCache = null;
         }
         overlayFilter.recycle();
 
         if (clusterManager != null) {
-            clusterManager.e();
-            clusterManager.f();
+            clusterManager.clearItems();
+            clusterManager.cluster();
             clusterManager = null;
             clusterRenderer = null;
             clusterClickListener = null;
@@ -278,7 +278,7 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
 
         double[] doubleArray = savedInstanceState.getDoubleArray(lastRequestBoxKey);
         if (doubleArray != null) {
-            boundingBox = new g.g.d.a.f.a(doubleArray[0], doubleArray[1], doubleArray[2], doubleArray[3]);
+            boundingBox = new com.google.maps.android.geometry.Bounds(doubleArray[0], doubleArray[1], doubleArray[2], doubleArray[3]);
         }
     }
 
@@ -291,14 +291,14 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
         // untouched.
         if (boundingBox != null) {
             double[] doubleBoundingBox = new double[] {
-                    boundingBox.a, boundingBox.c, boundingBox.b, boundingBox.d
+                    boundingBox.minX, boundingBox.maxX, boundingBox.minY, boundingBox.maxY
             };
             outState.putDoubleArray(lastRequestBoxKey, doubleBoundingBox);
         }
     }
 
     public abstract DefaultClusterRenderer<TClusterItem> createClusterRenderer(Context hostContext,
-            g.g.a.c.j.c_2 googleMap, c_2<TClusterItem> clusterManager);
+            com.google.android.gms.maps.GoogleMap googleMap, ClusterManager<TClusterItem> clusterManager);
 
     public boolean isClickableByDefault() {
         return true;
@@ -313,13 +313,13 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
         if (clusterManager == null) {
             return;
         }
-        clusterManager.l(isClickable ? clusterClickListener : null);
-        clusterManager.k(clickable ? clusterClickListener : null);
+        clusterManager.setOnClusterItemClickListener(isClickable ? clusterClickListener : null);
+        clusterManager.setOnClusterClickListener(clickable ? clusterClickListener : null);
     }
 
     public void setClusteringEnabled(boolean isEnabled) {
         clusteringAlgorithm.setClusteringEnabled(isEnabled);
-        clusterManager.f();
+        clusterManager.cluster();
     }
 
     public void setShownOnAllZoomLevels(boolean shownOnAllZoomLevels) {
@@ -336,7 +336,7 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
         // items is replaced first, so the new list is kept even when drawing is skipped because
         // the map or clusterManager is not ready yet.
         items = itemList;
-        final g.g.d.a.f.a boundingBox = fragment.generateRequestBox(2);
+        final com.google.maps.android.geometry.Bounds boundingBox = fragment.generateRequestBox(2);
 
         if (!fragment.isMapReady() || boundingBox == null || clusterManager == null) {
             return;
@@ -344,7 +344,7 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
         Float zoomLevel = fragment.getCurrentZoomLevel();
         // Falls back to the last camera zoom. With neither zoom available, nothing is drawn.
         if (zoomLevel == null && lastCameraPosition != null) {
-            zoomLevel = lastCameraPosition.b_3;
+            zoomLevel = lastCameraPosition.zoom;
         }
         if (zoomLevel == null) {
             return;
@@ -373,10 +373,10 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
         for (TDataItem item : filteredList) {
             // Looked up in clusterCache by hashCode() before a new cluster item is created and
             // stored under the same key.
-            TClusterItem cluster = clusterCache.d(item.hashCode());
+            TClusterItem cluster = clusterCache.get(item.hashCode());
             if (cluster == null) {
                 cluster = createClusterItem(item);
-                clusterCache.e(item.hashCode(), cluster);
+                clusterCache.put(item.hashCode(), cluster);
             }
             clusters.add(cluster);
         }
@@ -388,8 +388,8 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
             Collections.sort(clusters, new Comparator<TClusterItem>() {
                 @Override
                 public int compare(TClusterItem lhs, TClusterItem rhs) {
-                    double lhsDistance = g.g.d.a.d_2.b(lhs.getPosition(), center);
-                    double rhsDistance = g.g.d.a.d_2.b(rhs.getPosition(), center);
+                    double lhsDistance = com.google.maps.android.SphericalUtil.computeDistanceBetween(lhs.getPosition(), center);
+                    double rhsDistance = com.google.maps.android.SphericalUtil.computeDistanceBetween(rhs.getPosition(), center);
 
                     return lhsDistance < rhsDistance ? -1 : lhsDistance > rhsDistance ? 1 : 0;
                 }
@@ -428,7 +428,7 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
         }
 
         @Override
-        public boolean onClusterClick(g.g.d.a.e.a<TClusterItem> cluster) {
+        public boolean onClusterClick(com.google.maps.android.clustering.Cluster<TClusterItem> cluster) {
             boolean isHandled = false;
             if (listener != null) {
                 List<TDataItem> typedListOfItems = new ArrayList<>();
@@ -444,7 +444,7 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
         }
     }
 
-    public interface ClusterClickListener<T extends b>
-            extends c_2.e_2<T>, c_2.c_3<T> {
+    public interface ClusterClickListener<T extends ClusterItem>
+            extends ClusterManager.OnClusterItemClickListener<T>, ClusterManager.OnClusterClickListener<T> {
     }
 }

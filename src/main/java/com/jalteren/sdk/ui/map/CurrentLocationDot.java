@@ -6,9 +6,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.jalteren.sdk.ui.maps.R;
 import com.jalteren.sdk.ui.util.GeoUtils;
 
-import g.g.a.c.j.c_2;
-import g.g.a.c.j.j.b;
-import g.g.a.c.j.j.d_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Marker at the last known location, shown only while enabled. The latest location is stored even
@@ -16,25 +16,25 @@ import g.g.a.c.j.j.d_2;
  */
 public class CurrentLocationDot {
 
-    public c_2 map;
-    public d_2 locationMarker;
+    public GoogleMap map;
+    public Marker locationMarker;
     public Location lastLocation;
     public boolean enabled;
 
-    public CurrentLocationDot(c_2 map) {
+    public CurrentLocationDot(GoogleMap map) {
         this.map = map;
     }
 
     public final MarkerOptions createMarkerOptions() {
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.t(0.5f, 0.5f);
+        markerOptions.anchor(0.5f, 0.5f);
 
         if (lastLocation != null) {
-            markerOptions.z0(GeoUtils.locationToLatLng(lastLocation));
+            markerOptions.position(GeoUtils.locationToLatLng(lastLocation));
         }
 
-        markerOptions.v0(b.b(R.drawable.ic_current_location_dot));
-        markerOptions.v(false);
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_current_location_dot));
+        markerOptions.flat(false);
         return markerOptions;
     }
 
@@ -44,7 +44,7 @@ public class CurrentLocationDot {
         if (!enabled || location == null) return;
 
         if (locationMarker == null) {
-            locationMarker = map.b(createMarkerOptions());
+            locationMarker = map.addMarker(createMarkerOptions());
         }
         MarkerAnimation.animateMarker(locationMarker, GeoUtils.locationToLatLng(location));
     }
@@ -54,7 +54,7 @@ public class CurrentLocationDot {
         if (enabled) {
             updateLocation(lastLocation);
         } else if (locationMarker != null) {
-            locationMarker.a();
+            locationMarker.remove();
             locationMarker = null;
         }
     }

@@ -700,7 +700,7 @@ public class MapFragmentBase extends SupportMapFragment
         map.setOnMyLocationButtonClickListener(this);
         map.setOnCameraIdleListener(this);
         map.setOnCameraMoveStartedListener(this);
-        map.l(false);
+        map.setIndoorEnabled(false);
 
         // Setup map style
         MapStyleOptions mapStyle = MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.map_style);
@@ -841,7 +841,7 @@ public class MapFragmentBase extends SupportMapFragment
 
                 MarkerOptions opt = new MarkerOptions();
                 opt.position(position);
-                opt.v(false);
+                opt.flat(false);
                 opt.icon(BitmapDescriptorFactory.fromResource(resource));
 
                 Marker m = map.addMarker(opt);

@@ -83,7 +83,7 @@ public class MarkerOverlayFragment extends MapFragmentBase {
         // reused.
         if (markerManager ==  null && isMapReady()) {
             markerManager = new MarkerManager(map);
-            map.t(markerManager);
+            map.setOnMarkerClickListener(markerManager);
         }
         return markerManager;
     }

@@ -2,7 +2,7 @@ package com.jalteren.sdk.ui.util;
 
 import android.graphics.Bitmap;
 
-import d.g.j.g_2;
+import androidx.core.util.Pools.SimplePool;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class BitmapPool {
     public final Bitmap.Config config;
-    public final g_2<Bitmap> bitmaps;
+    public final Pools.SimplePool<Bitmap> bitmaps;
     public final int height;
     public final AtomicBoolean recycled;
     public final int width;
@@ -22,7 +22,7 @@ public class BitmapPool {
     }
 
     public BitmapPool(int allocatedBitmaps, int width, int height, Bitmap.Config config) {
-        this.bitmaps = new g_2<>(allocatedBitmaps);
+        this.bitmaps = new Pools.SimplePool<>(allocatedBitmaps);
         this.width = width;
         this.height = height;
         this.config = config;

@@ -23,7 +23,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.StyleRes;
 import androidx.fragment.app.Fragment;
 
-import d.k.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -84,12 +84,12 @@ public class CompatUtils {
      * Null or empty tags give an empty list. Tags without a fragment are skipped, and the result
      * keeps the order of the tags.
      */
-    public static List<Fragment> findFragmentsWithTags(g_2 fragmanager, String... tags) {
+    public static List<Fragment> findFragmentsWithTags(FragmentManager fragmanager, String... tags) {
         int count = tags == null ? 0 : tags.length;
         List<Fragment> dialogs = new ArrayList<>(count);
         if (count == 0) return dialogs;
         for (int i = 0; i < count; i++) {
-            Fragment existingDialog = fragmanager.f(tags[i]);
+            Fragment existingDialog = fragmanager.findFragmentByTag(tags[i]);
             if (existingDialog != null) {
                 dialogs.add(existingDialog);
             }

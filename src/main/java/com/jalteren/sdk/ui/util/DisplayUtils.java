@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.jalteren.sdk.ui.maps.R;
 import com.jalteren.sdk.utils.UserPreferences;
 
-import g.g.d.a.i.c_2;
+import com.google.maps.android.ui.SquareTextView;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -226,8 +226,8 @@ public class DisplayUtils {
     /**
      * Each call returns a new view with WRAP_CONTENT sizing and the id R.id.amu_text.
      */
-    public static c_2 makeSquareTextView(Context context) {
-        c_2 squareTextView = new c_2(context);
+    public static SquareTextView makeSquareTextView(Context context) {
+        SquareTextView squareTextView = new SquareTextView(context);
 
         ViewGroup.LayoutParams layoutParams =
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -18,9 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalteren.sdk.ui.tabs.R;
 
-import d.k.a.FragmentManager;
-import d.k.a.FragmentTransaction;
-import d.z.a.PagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -168,14 +168,14 @@ public final class PagerTabHost extends FrameLayout {
             // A transaction passed in by the caller is used as is. The slide animations are set
             // only on a transaction created here.
             if (ft == null) {
-                ft = fragmentManager.b();
+                ft = fragmentManager.beginTransaction();
                 if (animated) {
-                    ft.o(enterAnimation, exitAnimation);
+                    ft.setCustomAnimations(enterAnimation, exitAnimation);
                 }
             }
 
             if (currentDescriptor != null && currentDescriptor.fragment != null) {
-                ft.k(currentDescriptor.fragment);
+                ft.detach(currentDescriptor.fragment);
             }
 
             // Each descriptor's fragment is instantiated once, with an empty Bundle, under the
@@ -183,9 +183,9 @@ public final class PagerTabHost extends FrameLayout {
             if (newTab.fragment == null) {
                 newTab.fragment =
                     Fragment.instantiate(context, newTab.contentClass.getName(), new Bundle());
-                ft.c(containerId, newTab.fragment, newTab.tag);
+                ft.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                ft.f(newTab.fragment);
+                ft.attach(newTab.fragment);
             }
 
             currentDescriptor = newTab;
@@ -244,7 +244,7 @@ public final class PagerTabHost extends FrameLayout {
             // and not spend any effort on animations.
             FragmentTransaction ft = switchTab(tag, null, true);
             if (ft != null) {
-                ft.h();
+                ft.commitAllowingStateLoss();
             }
         }
 
@@ -270,7 +270,7 @@ public final class PagerTabHost extends FrameLayout {
         FragmentTransaction ft = null;
         for (int i = 0, count = tabs.size(); i < count; ++i) {
             TabDescriptor td = tabs.get(i);
-            td.fragment = fragmentManager.f(td.tag);
+            td.fragment = fragmentManager.findFragmentByTag(td.tag);
             if (td.fragment != null && !td.fragment.isDetached()) {
                 // Recording the existing fragment as current means the switchTab call below sees
                 // no change for this tab. The fragment is kept rather than instantiated again.
@@ -278,9 +278,9 @@ public final class PagerTabHost extends FrameLayout {
                     currentDescriptor = td;
                 } else {
                     if (ft == null) {
-                        ft = fragmentManager.b();
+                        ft = fragmentManager.beginTransaction();
                     }
-                    ft.k(td.fragment);
+                    ft.detach(td.fragment);
                 }
             }
         }
@@ -290,8 +290,8 @@ public final class PagerTabHost extends FrameLayout {
         // ft stays null when no other tab had a fragment and the current tab's fragment already
         // existed.
         if (ft != null) {
-            ft.h();
-            fragmentManager.d();
+            ft.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -393,13 +393,13 @@ public final class PagerTabHost extends FrameLayout {
         // This lookup runs here only while attached. Otherwise onAttachedToWindow does the same
         // lookup for every tab.
         if (attached) {
-            Fragment detachedFragment = fragmentManager.f(primary.tag);
+            Fragment detachedFragment = fragmentManager.findFragmentByTag(primary.tag);
             primary.fragment = detachedFragment;
             // Detach the primary tab's fragment if it is already attached.
             if (primary.fragment != null && !primary.fragment.isDetached()) {
-                final FragmentTransaction ft = fragmentManager.b();
-                ft.k(primary.fragment);
-                ft.h();
+                final FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.detach(primary.fragment);
+                ft.commitAllowingStateLoss();
             }
         }
 

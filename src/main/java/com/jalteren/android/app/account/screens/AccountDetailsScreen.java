@@ -38,7 +38,7 @@ import app.di.AppComponentHolder;
 import app.leaderboard.LeaderboardManager;
 import app.ui.injection.ConfirmationDialogFragment;
 import app.util.FacebookLoginManager;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import jalteren.android.ui.R;
 

@@ -416,26 +416,26 @@ public class AccountSignInScreen extends AbstractAccountDialog {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this.getActivity());
-            builder.a(false);
-            builder.C(R.string.account_reset_password_title);
-            builder.j(R.layout.view_account_screen_reset_password, false);
-            builder.y(R.string.account_reset_password_send);
-            builder.q(android.R.string.cancel);
-            builder.c(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
+            builder.autoDismiss(false);
+            builder.title(R.string.account_reset_password_title);
+            builder.customView(R.layout.view_account_screen_reset_password, false);
+            builder.positiveText(R.string.account_reset_password_send);
+            builder.negativeText(android.R.string.cancel);
+            builder.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
+                public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog) {
                     AccountResetPasswordDialog.dismissFromCancel(AccountResetPasswordDialog.this, dialog);
                 }
 
                 @Override
-                public void d(com.afollestad.materialdialogs.MaterialDialog dialog) {
+                public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                     AccountResetPasswordDialog.submitFromEditor(AccountResetPasswordDialog.this, dialog);
                 }
             });
-            final com.afollestad.materialdialogs.MaterialDialog materialDialog = builder.B();
+            final com.afollestad.materialdialogs.MaterialDialog materialDialog = builder.build();
             // emailField is null until this bind, so the listener and validators must come after
             // it.
-            ButterKnife.bind(this, materialDialog.h());
+            ButterKnife.bind(this, materialDialog.getCustomView());
             this.emailField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

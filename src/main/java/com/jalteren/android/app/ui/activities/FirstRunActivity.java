@@ -289,7 +289,7 @@ public class FirstRunActivity extends AppCompatActivity {
         AppComponentHolder.INSTANCE.main().inject(this);
         ButterKnife.bind(this);
 
-        getDelegate().A(AppCompatDelegate.MODE_NIGHT_NO);
+        getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         // The restart path returns before the pager and the permission listener are set up.
         // permissionListener then stays null, which onDestroy checks.
@@ -315,7 +315,7 @@ public class FirstRunActivity extends AppCompatActivity {
         // The button target is set in both callbacks. onPageScrolled switches it while swiping,
         // before onPageSelected fires. The text changes only on selection. Page 0 moves to page 1,
         // and page 1 accepts.
-        gdprPager.b(new ViewPager.OnPageChangeListener() {
+        gdprPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float v, int i1) {
                 if (position == 0)

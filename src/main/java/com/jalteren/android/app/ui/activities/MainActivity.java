@@ -64,7 +64,7 @@ import app.incidents.LocalIncidentsManager;
 import app.model.ActiveFlag;
 import app.model.EmptyCallback;
 import app.model.EmptyResult;
-import com.jalteren.android.app.model.ExpandEvent;
+import app.model.MapStateHolder;
 import app.model.FlagOption;
 import app.model.IndexHolder;
 import app.model.IntOption;
@@ -384,11 +384,11 @@ public final class MainActivity extends DrawerActivity implements
 
     public final void showDecommissionWarning() {
         com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
-        builder.D("Warning");
-        builder.i("Thank you for being a valuable user of the Roadwatch app. After more than 10 years of guiding millions of drivers all around the world, we have decided to decommission Roadwatch on April 28, 2021.");
-        builder.y(android.R.string.ok);
-        builder.e(true);
-        builder.B();
+        builder.title("Warning");
+        builder.content("Thank you for being a valuable user of the Roadwatch app. After more than 10 years of guiding millions of drivers all around the world, we have decided to decommission Roadwatch on April 28, 2021.");
+        builder.positiveText(android.R.string.ok);
+        builder.cancelable(true);
+        builder.show();
     }
 
     /**
@@ -1337,7 +1337,7 @@ public final class MainActivity extends DrawerActivity implements
     }
 
     @Subscribe
-    public void onSearchResultFragmentVisible(SearchResultsFragment.VisibilityEvent event) {
+    public void onSearchResultFragmentVisible(SearchResultsFragment.ResultsVisibilityEvent event) {
         SearchView view = searchView;
         // A visible results fragment runs the current non-empty query. When hidden, the expand
         // mode and menu are restored. When visible with an empty query, nothing happens.
@@ -1403,7 +1403,7 @@ public final class MainActivity extends DrawerActivity implements
     }
 
     @Subscribe
-    public void onExpandEventReceived(final ExpandEvent event) {
+    public void onExpandEventReceived(final MapStateHolder event) {
         // Controls are hidden only on the map tab.
         if (tabHost.getCurrentTab() != 0) {
             return;

@@ -311,12 +311,12 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
             return;
         }
 
-        Fragment parkingDetails = getSupportFragmentManager().f("parking_lot_details_fragment");
+        Fragment parkingDetails = getSupportFragmentManager().findFragmentByTag("parking_lot_details_fragment");
         if (parkingDetails == null) {
             return;
         }
 
-        getSupportFragmentManager().k();
+        getSupportFragmentManager().popBackStack();
 
         // The map returns to the mode the route bar is in: overview (1) or follow.
         if (tbtRouteBar.getUiMode() == 1) {
@@ -458,16 +458,16 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
     }
 
     private void showFragment(Fragment fragment, String tag) {
-        if (getSupportFragmentManager().f(tag) != null) {
-            getSupportFragmentManager().k();
+        if (getSupportFragmentManager().findFragmentByTag(tag) != null) {
+            getSupportFragmentManager().popBackStack();
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().b();
-        ft.p(R.anim.slide_in_bottom, 0,
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_bottom, 0,
              R.anim.slide_in_bottom, 0);
-        ft.c(android.R.id.content, fragment, tag);
-        ft.e(null);
-        ft.g();
+        ft.add(android.R.id.content, fragment, tag);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     private void showParkingOnMap(ParkingInfo parkingInfo, GeoPoint destination, final boolean showUnavailable) {
@@ -493,15 +493,15 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         this.mapSurfaceView.getMapSettings().setFollowPositions(false);
         this.mapSurfaceView.removeCallbacks(refreshRunnable);
 
-        LatLngBounds.a boundsBuilder = new LatLngBounds.a();
-        boundsBuilder.b(GeoUtils.geoPointToLatLng(destination));
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+        boundsBuilder.include(GeoUtils.geoPointToLatLng(destination));
         for (ParkingInfoViewModel holder : models) {
-            boundsBuilder.b(holder.getPosition());
+            boundsBuilder.include(holder.getPosition());
         }
 
-        LatLngBounds routeBounds = boundsBuilder.a();
-        SKBoundingBox boundingBox = new SKBoundingBox(new SKCoordinate(routeBounds.b_3.a, routeBounds.b_3.b_3),
-                                                      new SKCoordinate(routeBounds.a.a, routeBounds.a.b_3));
+        LatLngBounds routeBounds = boundsBuilder.build();
+        SKBoundingBox boundingBox = new SKBoundingBox(new SKCoordinate(routeBounds.northeast.latitude, routeBounds.northeast.longitude),
+                                                      new SKCoordinate(routeBounds.southwest.latitude, routeBounds.southwest.longitude));
 
         // Top and bottom padding equal to the details card height keep lots from being hidden
         // under the card.
@@ -513,24 +513,24 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
             this.mapSurfaceView.animateToZoomLevel(16.0f);
         }
 
-        if (getSupportFragmentManager().f("parking_lot_details_fragment") != null) {
-            getSupportFragmentManager().k();
+        if (getSupportFragmentManager().findFragmentByTag("parking_lot_details_fragment") != null) {
+            getSupportFragmentManager().popBackStack();
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().b();
-        ft.p(R.anim.slide_in_bottom, 0,
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_bottom, 0,
              R.anim.slide_in_bottom, 0);
-        ft.c(android.R.id.content, AutoParkDetailsFragment.newInstance(models, parkingViewModel), "parking_lot_details_fragment");
-        ft.e(null);
-        ft.g();
+        ft.add(android.R.id.content, AutoParkDetailsFragment.newInstance(models, parkingViewModel), "parking_lot_details_fragment");
+        ft.addToBackStack(null);
+        ft.commit();
 
         // With no lot chosen yet, details are requested for the first model. Otherwise the chosen
         // lot's details are shown again.
         if (parkingViewModel == null && models.size() > 0) {
             ParkingInfoViewModel nearest = models.get(0);
-            this.parkingController.getParkingModel(nearest.getParkingId());
+            this.parkingController.getParkingModel(nearest.getId());
         } else {
-            this.bus.c(new ParkingDetailsHolder(parkingViewModel));
+            this.bus.post(new ParkingDetailsHolder(parkingViewModel));
         }
     }
 
@@ -609,8 +609,8 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         }
 
         LatLngBounds routeBounds = ZoomToRoute.getBoundsForRoute(currentRoute.getPoints().subList(start, end), true);
-        SKBoundingBox boundingBox = new SKBoundingBox(new SKCoordinate(routeBounds.b_3.a, routeBounds.b_3.b_3),
-                                                      new SKCoordinate(routeBounds.a.a, routeBounds.a.b_3));
+        SKBoundingBox boundingBox = new SKBoundingBox(new SKCoordinate(routeBounds.northeast.latitude, routeBounds.northeast.longitude),
+                                                      new SKCoordinate(routeBounds.southwest.latitude, routeBounds.southwest.longitude));
         mapSurfaceView.fitBoundingBox(boundingBox, 0, 0, 0, 0);
     }
 
@@ -741,7 +741,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
         if (this.parkingController != null) {
             ParkingInfoViewModel viewModel = parkingController.selectAnnotation(annotation);
-            this.bus.c(new ParkingDetailsHolder(viewModel));
+            this.bus.post(new ParkingDetailsHolder(viewModel));
         }
     }
 
@@ -770,16 +770,16 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         int duration = (int) TimeUnit.MILLISECONDS
                 .toMinutes(currentRoute.estimateArrivalMillis(null) - route.estimateArrivalMillis(null));
 
-        if (getSupportFragmentManager().f("drive_time_alert_fragment") != null) {
-            getSupportFragmentManager().k();
+        if (getSupportFragmentManager().findFragmentByTag("drive_time_alert_fragment") != null) {
+            getSupportFragmentManager().popBackStack();
         }
 
         BetterRouteAvailableFragment betterRouteFragment = BetterRouteAvailableFragment.newInstance(route, duration);
-        FragmentTransaction ft = getSupportFragmentManager().b();
-        ft.p(R.anim.slide_in_bottom, 0, R.anim.slide_in_bottom, 0);
-        ft.c(android.R.id.content, betterRouteFragment, "drive_time_alert_fragment");
-        ft.e(null);
-        ft.g();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_bottom, 0, R.anim.slide_in_bottom, 0);
+        ft.add(android.R.id.content, betterRouteFragment, "drive_time_alert_fragment");
+        ft.addToBackStack(null);
+        ft.commit();
 
         lastBetterRouteId = route.getId();
     }
@@ -933,8 +933,8 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
             Incident incident = event.getIncidents().get(i);
             incident.setDistance(GeoPoint.fromLocation(LocationSource.getLastLocation(true)));
 
-            if (getSupportFragmentManager().f("ds_drive_time_alert_fragment") != null) {
-                getSupportFragmentManager().k();
+            if (getSupportFragmentManager().findFragmentByTag("ds_drive_time_alert_fragment") != null) {
+                getSupportFragmentManager().popBackStack();
             }
             showFragment(IncidentOnRouteFragment.newInstance(incident), "incident_drive_time_alert_fragment");
 
@@ -1041,7 +1041,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
     @Subscribe
     public void onParkingInfoSelected(ParkingDetailsHolder holder) {
         if (this.parkingController != null) {
-            parkingController.getParkingModel(holder.getViewModel().getParkingId());
+            parkingController.getParkingModel(holder.getViewModel().getId());
         }
     }
 
@@ -1131,15 +1131,15 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         int x = anchorLocation[0] - windowRect.left + v.getWidth() / 2;
         int y = anchorLocation[1] - windowRect.top + v.getHeight() / 2;
 
-        FragmentTransaction ft = getSupportFragmentManager().b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         androidx.fragment.app.DialogFragment prevIncidentFragment = (androidx.fragment.app.DialogFragment) getSupportFragmentManager()
-                .f(ReportIncidentFragment.dialogTag);
+                .findFragmentByTag(ReportIncidentFragment.dialogTag);
         if (prevIncidentFragment != null) {
             // Only one report dialog exists at a time. State loss is allowed because this can run
             // after the state is saved.
             prevIncidentFragment.dismissAllowingStateLoss();
         }
-        NavigationReportIncidentFragment reportIncidentFragment = NavigationReportIncidentFragment.newInstance(x, y);
+        ReportIncidentFragment reportIncidentFragment = NavigationReportIncidentFragment.newInstance(x, y);
         reportIncidentFragment.show(ft, ReportIncidentFragment.dialogTag);
     }
 
@@ -1221,7 +1221,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
                 // The lot gets the end marker and the original destination keeps the finish flag,
                 // since getDestinationPoint still returns the cached destination.
-                startRouteGuidance(NavigationActivity.this.currentRoute, R.drawable.zentatec_end_marker, false, selected.getParkingId());
+                startRouteGuidance(NavigationActivity.this.currentRoute, R.drawable.zentatec_end_marker, false, selected.getId());
                 NavigationActivity.this.navigationController.addMarker(getDestinationPoint(), R.drawable.track_finish_flag, 198);
                 NavigationActivity.this.showMessage(R.string.parking_added_message);
                 NavigationActivity.this.parkingButton.setSelected(true);
@@ -1403,7 +1403,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
                 // The checked state is inverted into flag 3. The button shows checked only when
                 // flags 1 and 2 are both off, as set in onCreate and onPreferenceChangedEvent.
                 remotePreferences.setSoundVoiceFlag(3, !value);
-                NavigationActivity.this.bus.c(new RouteSettings(new SoundSetting()));
+                NavigationActivity.this.bus.post(new RouteSettings(new SoundSetting()));
 
                 NavigationActivity.this.navigationController.setOfflineMode(NavigationActivity.this.remotePreferences.getSoundVoiceFlags()
                                                                                                                     .isOff(2));
@@ -1418,7 +1418,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
             boolean autoPark = this.parkingViewModel != null;
             if (autoPark) {
                 activityState = R.drawable.zentatec_end_marker;
-                startRouteGuidance(route, activityState, true, parkingViewModel.getParkingId());
+                startRouteGuidance(route, activityState, true, parkingViewModel.getId());
                 this.parkingButton.setSelected(true);
                 this.navigationController.addMarker(getDestinationPoint(), R.drawable.track_finish_flag, 198);
             } else {
@@ -1437,7 +1437,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
     @OnClick(R.id.tbt_parking)
     public void onTbtParkingClick() {
-        if (getSupportFragmentManager().f("parking_lot_details_fragment") != null) {
+        if (getSupportFragmentManager().findFragmentByTag("parking_lot_details_fragment") != null) {
             dismissParkingDetails();
             return;
         }
@@ -1572,7 +1572,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
     @Subscribe
     public void onDriveTimeAlertEventReceived(DangerousSlowdownList event) {
         // An incident alert takes priority: slowdowns are skipped while it is on screen.
-        Fragment slowdownFragment = getSupportFragmentManager().f("incident_drive_time_alert_fragment");
+        Fragment slowdownFragment = getSupportFragmentManager().findFragmentByTag("incident_drive_time_alert_fragment");
         if (isFinishing() || slowdownFragment != null) {
             return;
         }

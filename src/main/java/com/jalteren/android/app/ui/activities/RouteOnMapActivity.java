@@ -459,7 +459,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
             routeSelectorContainer.animate().translationY((float) getResources()
                     .getDimensionPixelSize(R.dimen.route_selector_height));
             bounds.bottom = (int) getBottomPadding();
-            routeMapHost.refreshPadding();
+            routeMapHost.refreshLayout();
         }
     }
 
@@ -486,7 +486,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
                         } else {
                             bounds.bottom = (int) getBottomPadding();
                         }
-                        routeMapHost.refreshPadding();
+                        routeMapHost.refreshLayout();
                         return true;
                     }
                 });
@@ -581,7 +581,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         final JalterenRoute currentRoute = routeSelectorAdapter.getRouteAt(selectedRouteIndex);
         routeRepository.cacheRoute(currentRoute);
         RouteForecastFragment.showForecast(this, currentRoute.getId(),
-                routeMapHost.getMapCenter(), routeMapHost.getMapZoom(),
+                routeMapHost.getCameraPosition(), routeMapHost.getCurrentZoomLevel(),
                 AppDialogFragment.ViewCenter.fromView(source));
     }
 
@@ -674,7 +674,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
 
     public final void updateMapMarkers() {
         if (destinations.isEmpty()) {
-            routeMapHost.setMarkers(null);
+            routeMapHost.updateMarkers(null);
         } else {
             // Insertion order is kept, and equal LatLngs collapse into one entry. A parking spot
             // at a destination's position replaces that marker's icon.
@@ -689,7 +689,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
             if (parkingInfo != null) {
                 markers.put(parkingInfo.getLatLng(), R.drawable.parking_pin);
             }
-            routeMapHost.setMarkers(markers);
+            routeMapHost.updateMarkers(markers);
         }
     }
 
@@ -719,7 +719,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
     public final void setRoutes(List<JalterenRoute> routes) {
         // A displayed error is dismissed as soon as any route set, or null, is applied.
         if (errorSnackbar != null) {
-            errorSnackbar.I();
+            errorSnackbar.dismiss();
             errorSnackbar = null;
         }
         this.routes = routes;
@@ -826,7 +826,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
             routeSelectorContainer.animate().translationY(0);
             bounds.bottom = Math.max(getResources().getDimensionPixelSize(
                     R.dimen.route_selector_height), (int) getBottomPadding());
-            routeMapHost.refreshPadding();
+            routeMapHost.refreshLayout();
         }
     }
 
@@ -844,7 +844,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
                 double progress = routeAlertController.getProgress();
                 // The loaded flag is set before the fragment is added, and cleared again when zen
                 // mode is closed below.
-                userSession.c(new LoadedFlag(true));
+                userSession.post(new LoadedFlag(true));
 
                 final FragmentTransaction transaction = getSupportFragmentManager()
                         .beginTransaction();
@@ -864,7 +864,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
                 return true;
             }
         } else if (!enabled && (zenFragment != null)) {
-            userSession.c(new LoadedFlag(false));
+            userSession.post(new LoadedFlag(false));
             onBackPressed();
             return true;
         }
@@ -1376,7 +1376,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
             Animation rotatePie = AnimationUtils.loadAnimation(this, R.anim.rotate_refresh);
             refreshActionView.startAnimation(rotatePie);
             if (routeMapHost != null) {
-                routeMapHost.refresh();
+                routeMapHost.onMapRefreshRequested();
             }
             return true;
         }
@@ -1591,7 +1591,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         } else {
             bounds.bottom = snackbar.getHeight();
         }
-        routeMapHost.refreshPadding();
+        routeMapHost.refreshLayout();
     }
 
     @Override
@@ -1600,7 +1600,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         // The selector is hidden while a snackbar is shown, so the map reserves no bottom padding.
         bounds.bottom = 0;
         routeSelectorContainer.setVisibility(View.GONE);
-        routeMapHost.refreshPadding();
+        routeMapHost.refreshLayout();
     }
 
     @Override
@@ -1634,7 +1634,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         final String firstRunPreference = "first_route_forecast_launch";
         // The hint appears once. The preference is set when the stub inflates, not when the hint
         // is dismissed.
-        final boolean skipHint = userPreferences.getBoolean(firstRunPreference, false);
+        final boolean skipHint = userPreferences.getBoolean2(firstRunPreference, false);
 
         if (!skipHint) {
             final LayoutTransition animator = new LayoutTransition();
@@ -1688,7 +1688,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         float padding = 0.0f;
         if (this.isSelectorVisibleNow()) {
             padding = this.getBottomPaddingFromSnackbar();
-        } else if (this.errorSnackbar != null && this.errorSnackbar.X()) {
+        } else if (this.errorSnackbar != null && this.errorSnackbar.isShowing()) {
             padding = this.errorSnackbar.getHeight();
         }
         return padding;

@@ -74,7 +74,7 @@ public abstract class AppDialogFragment extends DialogFragment
      */
     public static void dismissIn(FragmentActivity activity) {
       final FragmentManager fm = activity.getSupportFragmentManager();
-      final Fragment f = fm.f(TAG);
+      final Fragment f = fm.findFragmentByTag(TAG);
       if (f != null && f instanceof DialogFragment) {
         ((DialogFragment) f).dismissAllowingStateLoss();
       }
@@ -84,19 +84,19 @@ public abstract class AppDialogFragment extends DialogFragment
       final FragmentManager fm = activity.getSupportFragmentManager();
 
       // Did we already show one?
-      final Fragment f = fm.f(TAG);
+      final Fragment f = fm.findFragmentByTag(TAG);
       // Any existing wait dialog is removed first, so repeated calls do not stack dialogs.
       if (f != null && f instanceof DialogFragment) {
         ((DialogFragment) f).dismissAllowingStateLoss();
       }
 
-      final FragmentTransaction trx = fm.b();
+      final FragmentTransaction trx = fm.beginTransaction();
       AppDialogFragment.WaitDialogFragment fragment = (AppDialogFragment.WaitDialogFragment) Fragment.instantiate(activity,
                                                                                                                  AppDialogFragment.WaitDialogFragment.class
                                                                                                                      .getName(),
                                                                                                                  Bundle.EMPTY);
-      trx.d(fragment, TAG);
-      trx.h();
+      trx.add(fragment, TAG);
+      trx.commitAllowingStateLoss();
 
       return fragment;
     }
@@ -106,10 +106,10 @@ public abstract class AppDialogFragment extends DialogFragment
       // Back cannot close it. It must be removed in code, for example with dismissIn.
       setCancelable(false);
       com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
-      builder.g(R.string.wait);
-      builder.A(true, 0);
-      builder.e(false);
-      return builder.B();
+      builder.content(R.string.wait);
+      builder.progress(true, 0);
+      builder.cancelable(false);
+      return builder.build();
     }
   }
 
@@ -126,7 +126,7 @@ public abstract class AppDialogFragment extends DialogFragment
   public final void attachConfirmationDialog() {
     // Called from onCreateView, so a confirmation dialog that outlived a view rebuild reports to
     // this instance again.
-    final Fragment fragment = getFragmentManager().f("_confirmation_dialog");
+    final Fragment fragment = getFragmentManager().findFragmentByTag("_confirmation_dialog");
     if (fragment != null && fragment instanceof ConfirmationDialogFragment) {
       ((ConfirmationDialogFragment) fragment).setListener(this);
     }
@@ -212,8 +212,8 @@ public abstract class AppDialogFragment extends DialogFragment
   }
 
   public int showStateLess(FragmentTransaction trx, @Nullable String tag) {
-    trx.d(this, tag);
-    final int retId = trx.h();
+    trx.add(this, tag);
+    final int retId = trx.commitAllowingStateLoss();
     return retId;
   }
 

@@ -128,7 +128,7 @@ public final class AppDrawerFragment extends Fragment {
 
     public void closeDrawer() {
         if (isDrawerOpen()) {
-            drawerLayout.f(drawerContentView);
+            drawerLayout.closeDrawer(drawerContentView);
         }
     }
 
@@ -137,7 +137,7 @@ public final class AppDrawerFragment extends Fragment {
      * then.
      */
     public final boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.D(drawerContentView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerContentView);
     }
 
     /**
@@ -201,19 +201,19 @@ public final class AppDrawerFragment extends Fragment {
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
-        drawerToggle.j(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
 
         if (enableBack) {
-            drawerToggle.k(CompatUtils.getDrawable(getContext(), R.drawable.ic_navigate_back));
-            drawerToggle.m(new View.OnClickListener() {
+            drawerToggle.setHomeAsUpIndicator(CompatUtils.getDrawable(getContext(), R.drawable.ic_navigate_back));
+            drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Undoes what updateDrawerLockMode set, pops the back stack, then drops this
                     // handler so it fires once.
                     unlockDrawer();
-                    getFragmentManager().k();
-                    drawerToggle.m(null);
-                    drawerToggle.j(true);                }
+                    getFragmentManager().popBackStack();
+                    drawerToggle.setToolbarNavigationClickListener(null);
+                    drawerToggle.setDrawerIndicatorEnabled(true);                }
             });
 
             drawerLockState = DrawerLockState.LOCKED_BACK_ENABLED;
@@ -249,7 +249,7 @@ public final class AppDrawerFragment extends Fragment {
         drawerContentView = getActivity().findViewById(drawerLayoutId);
         this.drawerLayout = drawerLayout;
 
-        drawerLayout.U(R.drawable.bg_drawer_shadow, GravityCompat.START);
+        drawerLayout.setDrawerShadow(R.drawable.bg_drawer_shadow, GravityCompat.START);
 
         drawerToggle = new ActionBarDrawerToggle(
                 getActivity(),
@@ -259,8 +259,8 @@ public final class AppDrawerFragment extends Fragment {
                 R.string.drawer_close_content_description) {
 
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 // Callbacks can arrive after the fragment is detached, when getActivity() would be
                 // null.
@@ -277,8 +277,8 @@ public final class AppDrawerFragment extends Fragment {
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // Same detached check as above. The pending action is dropped only after the
                 // fragment is known to be added.
                 if (!isAdded()) {
@@ -305,7 +305,7 @@ public final class AppDrawerFragment extends Fragment {
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.n();
+                drawerToggle.syncState();
             }
         });
 
@@ -331,7 +331,7 @@ public final class AppDrawerFragment extends Fragment {
      */
     public final void unlockDrawer() {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        drawerToggle.j(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         drawerLockState = DrawerLockState.UNLOCKED;
     }
 
@@ -362,7 +362,7 @@ public final class AppDrawerFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
         // drawerToggle comes from setupDrawer, which must have run before a configuration change
         // reaches this fragment.
-        drawerToggle.f(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -450,7 +450,7 @@ public final class AppDrawerFragment extends Fragment {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         // If the drawer toggle can handle it, do so. Otherwise, pass to parent.
-        return drawerToggle.g(item) || super.onOptionsItemSelected(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @OnClick(R.id.preference_rate_us)

@@ -61,11 +61,11 @@ public class AvatarPickerFragment extends AppDialogFragment {
         arguments.putString("_selected_avatar_id", selectedAvatarId);
         
         FragmentManager mgr = activity.getSupportFragmentManager();
-        Fragment f = mgr.f(TAG);
+        Fragment f = mgr.findFragmentByTag(TAG);
         if (f != null && f instanceof DialogFragment) {
             ((DialogFragment)f).dismiss();
         }
-        FragmentTransaction ft = mgr.b();
+        FragmentTransaction ft = mgr.beginTransaction();
         AvatarPickerFragment instance
                 = (AvatarPickerFragment)Fragment.instantiate(activity, AvatarPickerFragment.class.getName(), arguments);
         instance.show(ft, TAG);
@@ -158,7 +158,7 @@ public class AvatarPickerFragment extends AppDialogFragment {
         return R.style.UserProfile_Dialog;
     }
 
-    public final class ViewHolder extends RecyclerView.c0 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.avatar_image)
         public LeaderboardAvatar avatarImage;
 
@@ -168,7 +168,7 @@ public class AvatarPickerFragment extends AppDialogFragment {
         }
     }
 
-    public final class AvatarAdapter extends RecyclerView.g_2<ViewHolder> {
+    public final class AvatarAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
@@ -181,7 +181,7 @@ public class AvatarPickerFragment extends AppDialogFragment {
                 public void onClick(View v) {
                     // The position is read at click time, since the bind-time position can be
                     // stale after the list changes.
-                    eventBus.c(new AvatarWrapper(avatars.get(holder.getAdapterPosition())));
+                    eventBus.post(new AvatarWrapper(avatars.get(holder.getAdapterPosition())));
                 }
             }));
         }

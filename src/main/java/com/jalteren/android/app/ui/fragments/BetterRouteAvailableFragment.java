@@ -120,7 +120,7 @@ public class BetterRouteAvailableFragment extends BaseFragment implements SwipeT
     final Bundle progressBundle = savedInstanceState == null ? getArguments() : savedInstanceState;
 
     autoDismissProgress.setProgress(progressBundle.getInt(ARG_PROGRESS, 0));
-    autoDismissProgress.startCountdown();
+    autoDismissProgress.start();
     betterRouteView.setRoute(bestRoute, minuteDifference);
     // The first touch freezes the countdown, and the listener then removes itself so later touches
     // skip this. Returning false leaves the touch to the view.

@@ -148,7 +148,7 @@ public class DSOnRouteFragment extends BaseFragment implements
     // The arguments stand in when there is no saved state, so a value stored by stopProgress is
     // picked up here. Missing key defaults to 0.
     autoDismissProgress.setProgress(state.getInt(":progress", 0));
-    autoDismissProgress.start2();
+    autoDismissProgress.start();
 
     Resources resources = getResources();
     float distanceTextSize = resources.getDimension(R.dimen.dta_dialog_distance_value_text_size);

@@ -107,9 +107,9 @@ public class ForecastBarFragment extends Fragment implements ForecastAdapter.OnI
     @Override
     public void run() {
       // Scroll to the selected item
-      View view = layoutManager.C(selectedIndex);
+      View view = layoutManager.findViewByPosition(selectedIndex);
       if (view != null) {
-        forecastBar.p1(view.getLeft() - centerOffset, 0);
+        forecastBar.smoothScrollBy(view.getLeft() - centerOffset, 0);
       }
       // Reselecting also schedules a new SelectIndexTask, so the listener hears the selection
       // again after a reload.
@@ -163,7 +163,7 @@ public class ForecastBarFragment extends Fragment implements ForecastAdapter.OnI
   @Override
   public void onDestroyView() {
     // Removed before unbind nulls forecastBar.
-    forecastBar.c1(scrollListener);
+    forecastBar.removeOnScrollListener(scrollListener);
     unbinder.unbind();
     super.onDestroyView();
   }
@@ -197,7 +197,7 @@ public class ForecastBarFragment extends Fragment implements ForecastAdapter.OnI
     if (center == null) {
       return;
     }
-    forecastBar.p1(center.getLeft() - centerOffset, 0);
+    forecastBar.smoothScrollBy(center.getLeft() - centerOffset, 0);
   }
 
   /**
@@ -234,7 +234,7 @@ public class ForecastBarFragment extends Fragment implements ForecastAdapter.OnI
 
       // Scroll to the selected item after a delay
       handler.postDelayed(scrollToSelected, 300L);
-      layoutManager.v1(this.selectedIndex);
+      layoutManager.scrollToPosition(this.selectedIndex);
     }
 
     // Stored after the comparison so the next refresh can detect a format change.
@@ -266,7 +266,7 @@ public class ForecastBarFragment extends Fragment implements ForecastAdapter.OnI
 
   public final void setupRecyclerView() {
     layoutManager = new LinearLayoutManager(forecastBar.getContext(), RecyclerView.HORIZONTAL, false);
-    layoutManager.z2(true);
+    layoutManager.setStackFromEnd(true);
     forecastBar.setLayoutManager(layoutManager);
     forecastBar.setItemAnimator(new DefaultItemAnimator());
 
@@ -285,13 +285,13 @@ public class ForecastBarFragment extends Fragment implements ForecastAdapter.OnI
 
           // Select the item and scroll it to the center
           updateSelection(selectedIndex, true);
-          View selectedView = layoutManager.C(selectedIndex);
+          View selectedView = layoutManager.findViewByPosition(selectedIndex);
           if (selectedView != null) {
-            forecastBar.p1(selectedView.getLeft() - centerOffset, 0);
+            forecastBar.smoothScrollBy(selectedView.getLeft() - centerOffset, 0);
           }
 
           // Start listening for scroll events
-          forecastBar.m(scrollListener);
+          forecastBar.addOnScrollListener(scrollListener);
         }
 
         return true;
@@ -312,7 +312,7 @@ public class ForecastBarFragment extends Fragment implements ForecastAdapter.OnI
 
     forecastBar.setAdapter(adapter);
     adapter.setItemMargin(centerOffset);
-    layoutManager.v1(this.selectedIndex);
+    layoutManager.scrollToPosition(this.selectedIndex);
     is24HourFormat = DateFormat.is24HourFormat(getActivity());
 
     // Set up the date label
@@ -386,7 +386,7 @@ public class ForecastBarFragment extends Fragment implements ForecastAdapter.OnI
    */
   public final void updateSelection(int index, boolean update) {
     // Update the view state
-    ForecastViewHolder holder = (ForecastViewHolder) forecastBar.b0(index);
+    ForecastViewHolder holder = (ForecastViewHolder) forecastBar.findViewHolderForAdapterPosition(index);
     // When the holder is null, only the adapter's selected position records the change.
     if (holder != null) {
       holder.setSelected(update);
@@ -439,7 +439,7 @@ public class ForecastBarFragment extends Fragment implements ForecastAdapter.OnI
 
       // Fire an event if the selection has changed
       int selected = adapter.getSelectedPosition();
-      int position = layoutManager.g0(center);
+      int position = layoutManager.getPosition(center);
       if (selected == position) {
         return;
       }
@@ -459,18 +459,18 @@ public class ForecastBarFragment extends Fragment implements ForecastAdapter.OnI
   @Override
   public void onItemClick(View v, int position) {
     // Remove scroll listener while scrolling programmatically
-    forecastBar.c1(scrollListener);
+    forecastBar.removeOnScrollListener(scrollListener);
 
     // Deselect old item and scroll to the touched item
     int selected = adapter.getSelectedPosition();
     updateSelection(selected, false);
-    forecastBar.scrollBy(layoutManager.C(position).getLeft() - centerOffset, 0);
+    forecastBar.scrollBy(layoutManager.findViewByPosition(position).getLeft() - centerOffset, 0);
 
     // Fire event for specified position
     updateSelection(position, true);
 
     // Add scroll listener again to re-enable scroll events
-    forecastBar.m(scrollListener);
+    forecastBar.addOnScrollListener(scrollListener);
   }
 
   /**

@@ -110,7 +110,7 @@ public class IncidentOnRouteFragment extends BaseFragment implements SwipeToDism
         //TODO better use Parcel to save and restore states
         Bundle savedState = savedInstanceState == null ? getArguments() : savedInstanceState;
         autoDismissProgress.setProgress(savedState.getInt(PROGRESS_KEY, 0));
-        autoDismissProgress.start2();
+        autoDismissProgress.start();
 
         // With no incident in the arguments, the previously known type is kept.
         incidentType = incident != null ? incident.getType() : incidentType;

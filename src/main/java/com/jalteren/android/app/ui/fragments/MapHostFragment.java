@@ -28,34 +28,33 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.jalteren.android.app.analytics.AnalyticsEvent;
-import com.jalteren.android.app.analytics.AnalyticsManager;
+import app.analytics.CompositeAnalyticsTracker;
 import com.jalteren.android.app.analytics.events.PinDropEvent;
 import app.di.AppComponentHolder;
-import com.jalteren.android.app.events.AppBus;
-import com.jalteren.android.app.events.CameraDisplayEvent;
-import com.jalteren.android.app.events.DangerousSlowdownDisplayEvent;
-import com.jalteren.android.app.events.GasStationDisplayEvent;
-import com.jalteren.android.app.events.IncidentTypeDisplayEvent;
-import com.jalteren.android.app.events.MapCollapseEvent;
-import com.jalteren.android.app.events.MapExpandEvent;
-import com.jalteren.android.app.events.MapItemsDetailsHiddenEvent;
-import com.jalteren.android.app.events.MapItemsDetailsShownEvent;
-import com.jalteren.android.app.events.ParkingDisplayEvent;
-import com.jalteren.android.app.events.PlacesDisplayEvent;
-import com.jalteren.android.app.events.ReportIncidentEvent;
+import app.model.EnabledFlag;
+import app.model.VisibleFlag;
+import app.model.ActiveFlag;
+import app.model.CountHolder;
+import app.model.EmptyCallback;
+import app.model.MapStateHolder;
+import app.model.OptionalFlag;
+import app.model.PlaceMarker;
+import app.model.SelectedFlag;
+import app.model.ExpandedFlag;
+import app.model.Size;
 import com.jalteren.android.app.events.SegmentTypeSwitchedEvent;
-import com.jalteren.android.app.events.ZenModeVisibilityEvent;
-import com.jalteren.android.app.incidents.AppIncidentsManager;
+import app.model.LoadedFlag;
+import app.incidents.LocalIncidentsManager;
 import com.jalteren.android.app.incidents.IncidentRefreshRequestedEvent;
-import com.jalteren.android.app.incidents.IncidentStateChangedEvent;
-import com.jalteren.android.app.parking.ParkingVisibilityRules;
+import app.incidents.IncidentStateChange;
+import app.parking.ParkingInfoCache;
 import com.jalteren.android.app.places.PlaceDeletedEvent;
 import com.jalteren.android.app.places.PlaceEditEvent;
-import com.jalteren.android.app.places.PlaceSavedEvent;
-import com.jalteren.android.app.places.SavedPlacesManager;
-import com.jalteren.android.app.places.UserPlacesInvalidatedEvent;
-import com.jalteren.android.app.search.AppSearchManager;
-import com.jalteren.android.app.search.OverlayContext;
+import app.places.FlaggedLocation;
+import app.places.SavedLocationsManager;
+import app.places.CacheResetEvent;
+import app.data.CachedGeocoder;
+import app.data.PlacesSearchManager;
 import com.jalteren.android.app.search.SearchResult;
 import com.jalteren.android.app.search.view.SearchResultsLoader;
 import g.h.a.a.search.map.SearchResultsOverlay;
@@ -64,11 +63,12 @@ import com.jalteren.android.app.ui.base.BaseSnackbarFragment;
 import com.jalteren.android.app.ui.base.MapItemsDetailsHost;
 import com.jalteren.android.app.ui.map.MapState;
 import com.jalteren.android.app.ui.map.MapStateManager;
-import com.jalteren.android.app.ui.settings.MapLayerSettings;
+import app.ui.settings.MapPreferences;
 import com.jalteren.android.app.ui.view.MapModeButton;
 import com.jalteren.android.app.ui.view.PlaceDetailsView;
 import com.jalteren.android.app.ui.view.SwipeToDismissLayout;
-import com.jalteren.android.app.util.RequestRegistry;
+import app.util.CancellableRegistry;
+import app.model.Listener;
 import com.jalteren.sdk.CameraManager;
 import com.jalteren.sdk.DangerousSlowdownsManager;
 import com.jalteren.sdk.GasStationManager;
@@ -116,9 +116,9 @@ import org.slf4j.LoggerFactory;
  * of map states that are pushed and popped as panels and modes change.
  */
 public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.OnMapClickListener,
-        GoogleMap.OnMapLongClickListener, MapFragmentBase.IFollowMeChangeListener, MapStateManager.Listener,
-        SwipeToDismissLayout.Listener, MapFragmentBase.IMapInteractionListener, PlacesOverlay.IOnPlaceClicked,
-        SearchResultsOverlay.OnSearchResultClickListener, OnMapReadyCallback, MapRefreshCallback,
+        GoogleMap.OnMapLongClickListener, MapFragmentBase.IFollowMeChangeListener, MapStateManager.MapStateListener,
+        SwipeToDismissLayout.SwipeCallback, MapFragmentBase.IMapInteractionListener, PlacesOverlay.IOnPlaceClicked,
+        SearchResultsOverlay.OnResultClickListener, OnMapReadyCallback, MapRefreshCallback,
         MapItemsDetailsHost.Listener {
     public static final Logger LOGGER = LoggerFactory.getLogger(MapHostFragment.class);
     public static final String STATE_EXPANDED = MapHostFragment.class.getSimpleName() + ":state_expanded";
@@ -153,16 +153,16 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     @Named("CappuccinoIdlingResource")
     public com.metova.cappuccino.CappuccinoResourceWatcher idlingResource;
     @Inject
-    public OverlayContext overlayContext;
+    public PlacesSearchManager overlayContext;
     @Inject
-    public AppBus bus;
+    public Listener bus;
     @Inject
     @Named("remote")
-    public MapLayerSettings mapLayerSettings;
+    public MapPreferences mapLayerSettings;
     @Inject
-    public AppIncidentsManager incidentsManager;
+    public LocalIncidentsManager incidentsManager;
     @Inject
-    public SavedPlacesManager placesManager;
+    public SavedLocationsManager placesManager;
     @BindView(jalteren.android.ui.R.id.left_side_control_container)
     public View leftSideContainer;
     @Inject
@@ -174,19 +174,19 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     @Inject
     public DangerousSlowdownsManager dangerousSlowdownsManager;
     @Inject
-    public ParkingVisibilityRules parkingVisibilityRules;
+    public ParkingInfoCache parkingVisibilityRules;
     @BindView(jalteren.android.ui.R.id.place_details)
     public PlaceDetailsView placeDetailsView;
     @Inject
     public GasStationManager gasStationManager;
     @Inject
-    public AppSearchManager searchManager;
+    public CachedGeocoder searchManager;
     @BindView(jalteren.android.ui.R.id.report_incident)
     public View reportIncidentButton;
     @BindView(jalteren.android.ui.R.id.right_side_control_container)
     public View rightSideContainer;
     @Inject
-    public RequestRegistry requestRegistry;
+    public CancellableRegistry requestRegistry;
     public Unbinder unbinder;
     public RouteMapFragment mapFragment;
     public MapStateManager mapStateManager;
@@ -195,7 +195,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     @BindView(jalteren.android.ui.R.id.zoom_out)
     public View zoomOutButton;
     public MapFragmentBase.MapMode lastFollowMode = MapFragmentBase.MapMode.NORTH_UP;
-    public MapState.ExpandState expandState = MapState.ExpandState.COLLAPSED;
+    public MapState.MapExpandMode expandState = MapState.MapExpandMode.COLLAPSED;
     /**
      * Long.MIN_VALUE marks that no refresh cooldown is running. Otherwise it holds the
      * milliseconds left at the last one-second tick.
@@ -250,19 +250,19 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
      */
     public MapState saveCurrentMapState() {
         MapState state = new MapState();
-        state.setExpandState(expandState);
+        state.setExpandMode(expandState);
         if (mapFragment != null) {
             state.setBearing(mapFragment.getCameraBearing());
-            state.setLocation(mapFragment.getCameraPosition());
+            state.setMapCenter(mapFragment.getCameraPosition());
             state.setTilt(mapFragment.getCameraTilt());
-            state.setZoomLevel(mapFragment.getCurrentZoomLevel());
+            state.setZoom(mapFragment.getCurrentZoomLevel());
             state.setMapMode(mapFragment.getMapMode());
         }
         // With no current state, the camera snapshot becomes the current state.
         if (mapStateManager.getCurrentState() != null) {
             mapStateManager.getCurrentState().merge(state);
         } else {
-            mapStateManager.replaceCurrentState(state);
+            mapStateManager.replaceTopState(state);
         }
         return mapStateManager.getCurrentState();
     }
@@ -280,7 +280,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     public Rect getMapPadding() {
-        if (expandState == MapState.ExpandState.COLLAPSED) {
+        if (expandState == MapState.MapExpandMode.COLLAPSED) {
             // In the collapsed state the map leaves room for all rows but the last at the top and
             // one row at the bottom. For example, 3 rows of 100 px with a 24 px top inset give a
             // top padding of 224 and a bottom padding of 100 plus the bottom inset.
@@ -293,7 +293,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
 
     public final void trackPendingPinDrop() {
         if (pinDropEvent != null) {
-            AnalyticsManager.getInstance().track(pinDropEvent);
+            CompositeAnalyticsTracker.getInstance().track(pinDropEvent);
             pinDropEvent = null;
         }
     }
@@ -383,9 +383,9 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
         MapState state = mapStateManager.getCurrentState();
         // A null flag in the current state means no override. The layer is then shown only if the
         // remote layer settings enable it.
-        boolean visible = state == null || state.getDangerousSlowdownsEnabled() == null
-                || state.getDangerousSlowdownsEnabled().booleanValue();
-        dangerousSlowdownsOverlay.setEnabled(visible && mapLayerSettings.isDangerousSlowdownsEnabled());
+        boolean visible = state == null || state.getDangerousSlowdownOverlayEnabled() == null
+                || state.getDangerousSlowdownOverlayEnabled().booleanValue();
+        dangerousSlowdownsOverlay.setEnabled(visible && mapLayerSettings.isSlowdownWarningOn());
     }
 
     @Override
@@ -416,15 +416,15 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
             });
         }
         MapState state = mapStateManager.getCurrentState();
-        boolean visible = state == null || state.getGasStationsEnabled() == null
-                || state.getGasStationsEnabled().booleanValue();
-        gasStationsOverlay.setEnabled(visible && mapLayerSettings.isGasStationsEnabled());
+        boolean visible = state == null || state.getGasStationsOverlayEnabled() == null
+                || state.getGasStationsOverlayEnabled().booleanValue();
+        gasStationsOverlay.setEnabled(visible && mapLayerSettings.isGasStationsShown());
     }
 
     public void addIncidentsOverlay() {
         incidentsOverlay = new IncidentsOverlay(mapFragment, getLoaderManager(), incidentsManager, overlayExecutor,
                 true, overlayContext);
-        incidentsOverlay.setAllowedIncidentType(mapLayerSettings.getIncidentTypes(1));
+        incidentsOverlay.setAllowedIncidentType(mapLayerSettings.getAlertFlags(1));
         mapFragment.addOverlay(incidentsOverlay);
         if (getActivity() instanceof IncidentsOverlay.IOnIncidentClickListener) {
             final IncidentsOverlay.IOnIncidentClickListener activityListener =
@@ -434,16 +434,16 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
                 public boolean onIncidentClicked(List<Incident> list, LatLng location) {
                     clearDroppedPin();
                     setPlaceDetailsVisible(false, true);
-                    AnalyticsManager.getInstance().track(AnalyticsEvent.INCIDENT_CLICKED);
+                    CompositeAnalyticsTracker.getInstance().track(AnalyticsEvent.MAP_INCIDENT_SELECTED);
                     return activityListener.onIncidentClicked(list, location);
                 }
             });
         }
         MapState state = mapStateManager.getCurrentState();
-        boolean visible = state == null || state.getIncidentsEnabled() == null
-                || state.getIncidentsEnabled().booleanValue();
+        boolean visible = state == null || state.getIncidentsOverlayEnabled() == null
+                || state.getIncidentsOverlayEnabled().booleanValue();
         // An incident type mask of 0 leaves the incidents overlay disabled.
-        incidentsOverlay.setEnabled(visible && mapLayerSettings.getIncidentTypes(1) != 0);
+        incidentsOverlay.setEnabled(visible && mapLayerSettings.getAlertFlags(1) != 0);
     }
 
     public final void setupControls() {
@@ -484,7 +484,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
             public boolean onTouch(View view, MotionEvent event) {
                 MapState state = new MapState();
                 state.setMapMode(MapFragmentBase.MapMode.NORTH_UP);
-                mapStateManager.applyState(state);
+                mapStateManager.replaceState(state);
                 return false;
             }
         });
@@ -526,23 +526,23 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
             });
         }
         MapState state = mapStateManager.getCurrentState();
-        boolean visible = state == null || state.getOnStreetParkingEnabled() == null
-                || state.getOnStreetParkingEnabled().booleanValue();
-        onStreetParkingOverlay.setEnabled(visible && mapLayerSettings.isOnStreetParkingEnabled());
+        boolean visible = state == null || state.getOnStreetParkingOverlayEnabled() == null
+                || state.getOnStreetParkingOverlayEnabled().booleanValue();
+        onStreetParkingOverlay.setEnabled(visible && mapLayerSettings.isParkingShown());
     }
 
     @Override
-    public synchronized void onMapStateChangeFromUi(MapState state) {
-        LOGGER.debug("onMapStateChangeFromUi: " + state);
+    public synchronized void onStateChanged(MapState state) {
+        LOGGER.debug("onStateChanged: " + state);
         // onMapStateChange updates expandState first, so the expand event below carries the new
         // state.
-        onMapStateChange(state);
+        onStateUpdated(state);
         applyMapState(state);
-        if (state.getExpandState() != null) {
-            if (state.getExpandState() == MapState.ExpandState.COLLAPSED) {
-                bus.post(new MapCollapseEvent());
+        if (state.getExpandMode() != null) {
+            if (state.getExpandMode() == MapState.MapExpandMode.COLLAPSED) {
+                bus.post(new EmptyCallback());
             } else {
-                bus.post(new MapExpandEvent(expandState));
+                bus.post(new MapStateHolder(expandState));
             }
         }
     }
@@ -580,9 +580,9 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
             });
         }
         MapState state = mapStateManager.getCurrentState();
-        boolean visible = state == null || state.getParkingLotsEnabled() == null
-                || state.getParkingLotsEnabled().booleanValue();
-        parkingLotsOverlay.setEnabled(visible && mapLayerSettings.isParkingLotsEnabled());
+        boolean visible = state == null || state.getParkingLotOverlayEnabled() == null
+                || state.getParkingLotOverlayEnabled().booleanValue();
+        parkingLotsOverlay.setEnabled(visible && mapLayerSettings.isParkingShown());
     }
 
     public void addPlacesOverlay() {
@@ -591,34 +591,34 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
         mapFragment.addOverlay(placesOverlay);
         placesOverlay.setOnPlaceClickedListener(this);
         MapState state = mapStateManager.getCurrentState();
-        boolean visible = state == null || state.getPlacesEnabled() == null
-                || state.getPlacesEnabled().booleanValue();
-        placesOverlay.setEnabled(visible && mapLayerSettings.isPlacesEnabled());
+        boolean visible = state == null || state.getPlacesOverlayEnabled() == null
+                || state.getPlacesOverlayEnabled().booleanValue();
+        placesOverlay.setEnabled(visible && mapLayerSettings.isPlacesShown());
         placesOverlay.setClickable(true);
     }
 
     public void addSearchResultsOverlay() {
         searchResultsOverlay = new SearchResultsOverlay(mapFragment, getLoaderManager(),
-                new SearchResultsLoader.ResultsProvider() {
+                new SearchResultsLoader.ResultSupplier() {
                     @Override
-                    public List<SearchResult> getResults() {
+                    public List<SearchResult> getSearchResults() {
                         // The overlay shows at most the one dropped pin.
                         return droppedPin != null
                                 ? Collections.singletonList(droppedPin) : Collections.<SearchResult>emptyList();
                     }
                 }, overlayExecutor);
         mapFragment.addOverlay(searchResultsOverlay);
-        searchResultsOverlay.setOnResultClickListener(this);
+        searchResultsOverlay.setClickListener(this);
         MapState state = mapStateManager.getCurrentState();
-        boolean visible = state == null || state.getSearchResultsEnabled() == null
-                || state.getSearchResultsEnabled();
+        boolean visible = state == null || state.getMapPointSearchEnabled() == null
+                || state.getMapPointSearchEnabled();
         searchResultsOverlay.setEnabled(visible);
         searchResultsOverlay.setClickable(true);
         searchResultsOverlay.setRefreshAllowed(true);
     }
 
     @Override
-    public void onSwipeProgress(float progress) {
+    public void onScroll(float progress) {
         applySwipeProgress(progress);
     }
 
@@ -639,9 +639,9 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
             });
         }
         MapState state = mapStateManager.getCurrentState();
-        boolean visible = state == null || state.getCamerasEnabled() == null
-                || state.getCamerasEnabled().booleanValue();
-        trafficCamerasOverlay.setEnabled(visible && mapLayerSettings.isCamerasEnabled());
+        boolean visible = state == null || state.getCamerasOverlayEnabled() == null
+                || state.getCamerasOverlayEnabled().booleanValue();
+        trafficCamerasOverlay.setEnabled(visible && mapLayerSettings.isCameraAlertsEnabled());
     }
 
     @Override
@@ -671,7 +671,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
         // set, so the camera is animated to the state only in the other modes.
         if (state.getMapMode() != MapFragmentBase.MapMode.NORTH_UP
                 && state.getMapMode() != MapFragmentBase.MapMode.DIRECTION_UP) {
-            mapFragment.animateToLocation(state.getLocation(), state.getZoomLevel(), state.getTilt(),
+            mapFragment.animateToLocation(state.getMapCenter(), state.getZoom(), state.getTilt(),
                     state.getBearing());
         }
         mapFragment.setMapMode(state.getMapMode());
@@ -685,11 +685,11 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
         // Saves the current camera into the state below before pushing the details state. popState
         // in onMapItemsDetailsHidden then returns to this view. Tilt and bearing are cleared.
         MapState state = new MapState();
-        state.setLocation(mapFragment.getCameraPosition());
-        state.setZoomLevel(mapFragment.getCurrentZoomLevel());
+        state.setMapCenter(mapFragment.getCameraPosition());
+        state.setZoom(mapFragment.getCurrentZoomLevel());
         state.setTilt(null);
         state.setBearing(null);
-        state.setExpandState(expandState);
+        state.setExpandMode(expandState);
         mapStateManager.getCurrentState().merge(state);
         mapItemsDetailsShown = true;
         // The details state pads the bottom by the panel height, stops follow mode and centers on
@@ -697,8 +697,8 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
         MapState detailsState = new MapState();
         detailsState.setPadding(new Rect(0, 0, 0, panelHeight));
         detailsState.setMapMode(MapFragmentBase.MapMode.DISABLED);
-        detailsState.setLocation(location);
-        detailsState.setExpandState(MapState.ExpandState.PARTIAL);
+        detailsState.setMapCenter(location);
+        detailsState.setExpandMode(MapState.MapExpandMode.PARTIAL);
         mapStateManager.pushState(detailsState);
     }
 
@@ -708,17 +708,17 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
         }
         SearchResult result = new SearchResult() {
             @Override
-            public int getType() {
+            public int getResultType() {
                 return 0;
             }
         };
-        result.setLocation(location);
+        result.setCoordinates(location);
         droppedPin = result;
         // Only one reverse geocode runs at a time under this tag. A new drop cancels the previous
         // lookup, so only the latest response names the pin.
         requestRegistry.cancel("request_tag");
-        requestRegistry.add("request_tag",
-                searchManager.reverseGeocode(GeoUtils.latLngToGeoPoint(location),
+        requestRegistry.put("request_tag",
+                searchManager.reverseGeocodeWithFallback(GeoUtils.latLngToGeoPoint(location),
                         new ISearchManager.ISearchResponseListener<LocationMatch>() {
             @Override
             public void onResult(List<LocationMatch> list) {
@@ -731,7 +731,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
                     return;
                 }
                 LocationMatch match = list.get(0);
-                droppedPin.setName(match.getLocationName());
+                droppedPin.setTitle(match.getLocationName());
                 droppedPin.setLocationMatch(match);
                 placeDetailsView.setLocationMatchGooglees(Collections.singletonList(match));
             }
@@ -744,7 +744,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
             }
         }, requestRegistry, "request_tag"));
         searchResultsOverlay.refresh(true);
-        searchResultsOverlay.setSelectedResult(droppedPin);
+        searchResultsOverlay.selectResult(droppedPin);
         // The previous drop's analytics event is reported before a new one replaces it.
         trackPendingPinDrop();
         pinDropEvent = new PinDropEvent();
@@ -757,46 +757,46 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
         // Centers the current state on the pin and disables follow mode so the camera is not
         // pulled back to the user's position.
         MapState state = saveCurrentMapState();
-        state.setLocation(location);
+        state.setMapCenter(location);
         state.setMapMode(MapFragmentBase.MapMode.DISABLED);
-        mapStateManager.applyState(state);
+        mapStateManager.replaceState(state);
     }
 
     @Override
-    public void onMapStateChange(MapState state) {
+    public void onStateUpdated(MapState state) {
         LOGGER.debug("onMapStateChange: " + state);
-        setMapClickable(state.getMapClickable());
-        if (state.getExpandState() != null) {
-            expandState = state.getExpandState();
+        setMapClickable(state.getMapClickEnabled());
+        if (state.getExpandMode() != null) {
+            expandState = state.getExpandMode();
         }
-        if (state.getIncidentsEnabled() != null && incidentsOverlay != null) {
-            incidentsOverlay.setEnabled(state.getIncidentsEnabled());
+        if (state.getIncidentsOverlayEnabled() != null && incidentsOverlay != null) {
+            incidentsOverlay.setEnabled(state.getIncidentsOverlayEnabled());
         }
-        if (state.getCamerasEnabled() != null && trafficCamerasOverlay != null) {
-            trafficCamerasOverlay.setEnabled(state.getCamerasEnabled());
+        if (state.getCamerasOverlayEnabled() != null && trafficCamerasOverlay != null) {
+            trafficCamerasOverlay.setEnabled(state.getCamerasOverlayEnabled());
         }
-        if (state.getDangerousSlowdownsEnabled() != null && dangerousSlowdownsOverlay != null) {
-            dangerousSlowdownsOverlay.setEnabled(state.getDangerousSlowdownsEnabled());
+        if (state.getDangerousSlowdownOverlayEnabled() != null && dangerousSlowdownsOverlay != null) {
+            dangerousSlowdownsOverlay.setEnabled(state.getDangerousSlowdownOverlayEnabled());
         }
-        if (state.getParkingLotsEnabled() != null && parkingLotsOverlay != null) {
-            parkingLotsOverlay.setEnabled(state.getParkingLotsEnabled());
+        if (state.getParkingLotOverlayEnabled() != null && parkingLotsOverlay != null) {
+            parkingLotsOverlay.setEnabled(state.getParkingLotOverlayEnabled());
         }
-        if (state.getGasStationsEnabled() != null && gasStationsOverlay != null) {
-            gasStationsOverlay.setEnabled(state.getGasStationsEnabled());
+        if (state.getGasStationsOverlayEnabled() != null && gasStationsOverlay != null) {
+            gasStationsOverlay.setEnabled(state.getGasStationsOverlayEnabled());
         }
         if (placesOverlay != null) {
-            if (state.getPlacesEnabled() != null) {
-                placesOverlay.setEnabled(state.getPlacesEnabled());
+            if (state.getPlacesOverlayEnabled() != null) {
+                placesOverlay.setEnabled(state.getPlacesOverlayEnabled());
             }
-            if (state.getPlacesClickable() != null) {
-                placesOverlay.setClickable(state.getPlacesClickable());
+            if (state.getPlacesOverlayClickable() != null) {
+                placesOverlay.setClickable(state.getPlacesOverlayClickable());
             }
         }
-        if (state.getOnStreetParkingEnabled() != null && onStreetParkingOverlay != null) {
-            onStreetParkingOverlay.setEnabled(state.getOnStreetParkingEnabled());
+        if (state.getOnStreetParkingOverlayEnabled() != null && onStreetParkingOverlay != null) {
+            onStreetParkingOverlay.setEnabled(state.getOnStreetParkingOverlayEnabled());
         }
-        if (state.getSearchResultsEnabled() != null && searchResultsOverlay != null) {
-            searchResultsOverlay.setEnabled(state.getSearchResultsEnabled());
+        if (state.getMapPointSearchEnabled() != null && searchResultsOverlay != null) {
+            searchResultsOverlay.setEnabled(state.getMapPointSearchEnabled());
         }
     }
 
@@ -818,11 +818,11 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
         } else {
             // A map tap toggles COLLAPSED and PARTIAL, and FULL goes to COLLAPSED. If the details
             // panel is open, the tap only closes it.
-            MapState.ExpandState nextState = expandState == MapState.ExpandState.COLLAPSED
-                    ? MapState.ExpandState.PARTIAL : MapState.ExpandState.COLLAPSED;
+            MapState.MapExpandMode nextState = expandState == MapState.MapExpandMode.COLLAPSED
+                    ? MapState.MapExpandMode.PARTIAL : MapState.MapExpandMode.COLLAPSED;
             MapState state = saveCurrentMapState();
-            state.setExpandState(nextState);
-            mapStateManager.applyState(state);
+            state.setExpandMode(nextState);
+            mapStateManager.replaceState(state);
         }
     }
 
@@ -835,7 +835,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     @Subscribe
-    public void onCollapseEventReceived(MapCollapseEvent event) {
+    public void onCollapseEventReceived(EmptyCallback event) {
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(mapRoot);
         animator.translationY(getTranslation(mapRoot, expandState));
         animator.withLayer();
@@ -860,7 +860,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
         if (bundle != null) {
             // expandState is stored by ordinal, so reordering ExpandState breaks restored bundles.
             // If the key was never written, getInt returns 0 and the first constant is used.
-            expandState = MapState.ExpandState.values()[bundle.getInt(STATE_EXPANDED)];
+            expandState = MapState.MapExpandMode.values()[bundle.getInt(STATE_EXPANDED)];
             mapStateManager = (MapStateManager) bundle.getParcelable(STATE_MANAGER);
             skipMapInit = bundle.getBoolean(STATE_SKIP_MAP_INIT);
             viewTranslations = (HashMap<Integer, Float>) bundle.getSerializable(STATE_VIEW_TRANSLATIONS);
@@ -925,9 +925,9 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     @Subscribe
-    public void onDisplayCameraStatusChanged(CameraDisplayEvent event) {
+    public void onDisplayCameraStatusChanged(EnabledFlag event) {
         if (trafficCamerasOverlay != null) {
-            boolean enabled = event.isEnabled();
+            boolean enabled = event.getEnabled();
             // When the layer is turned off, its markers are replaced by an empty list and the
             // overlay is disabled.
             trafficCamerasOverlay.updateOverlay(enabled ? null : Collections.emptyList());
@@ -943,9 +943,9 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     @Subscribe
-    public void onDisplayDangerousSlowdownStatusChanged(DangerousSlowdownDisplayEvent event) {
+    public void onDisplayDangerousSlowdownStatusChanged(VisibleFlag event) {
         if (dangerousSlowdownsOverlay != null) {
-            boolean enabled = event.isEnabled();
+            boolean enabled = event.getVisible();
             dangerousSlowdownsOverlay.updateOverlay(enabled ? null : Collections.emptyList());
             dangerousSlowdownsOverlay.setEnabled(enabled);
             dangerousSlowdownsOverlay.refresh(true);
@@ -957,9 +957,9 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     @Subscribe
-    public void onDisplayGasStationEnabled(GasStationDisplayEvent event) {
+    public void onDisplayGasStationEnabled(ActiveFlag event) {
         if (gasStationsOverlay != null) {
-            boolean enabled = event.isEnabled();
+            boolean enabled = event.getActive();
             gasStationsOverlay.updateOverlay(Collections.emptyList());
             gasStationsOverlay.setEnabled(enabled);
             gasStationsOverlay.refresh(true);
@@ -971,8 +971,8 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     @Subscribe
-    public void onDisplayIncidentTypeChanged(IncidentTypeDisplayEvent event) {
-        int incidentType = event.getIncidentType();
+    public void onDisplayIncidentTypeChanged(CountHolder event) {
+        int incidentType = event.getCount();
         if (incidentsOverlay != null) {
             // An incident type of 0 means no incident types, which turns the layer off.
             boolean enabled = incidentType != 0;
@@ -988,33 +988,33 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     @Subscribe
-    public void onDisplayParkingEnabled(ParkingDisplayEvent event) {
+    public void onDisplayParkingEnabled(SelectedFlag event) {
         if (parkingLotsOverlay != null) {
-            boolean enabled = event.isEnabled();
+            boolean enabled = event.getSelected();
             parkingLotsOverlay.updateOverlay(enabled ? null : Collections.emptyList());
             parkingLotsOverlay.setEnabled(enabled);
             parkingLotsOverlay.refresh(true);
             Float zoomLevel = getCurrentZoomLevel();
-            if (enabled && zoomLevel != null && !parkingVisibilityRules.showParkingLots(zoomLevel)) {
+            if (enabled && zoomLevel != null && !parkingVisibilityRules.shouldShowParkingLots(zoomLevel)) {
                 showMapItemsNotVisibleHint();
             }
         }
         if (onStreetParkingOverlay != null) {
-            boolean enabled = event.isEnabled();
+            boolean enabled = event.getSelected();
             onStreetParkingOverlay.updateOverlay(enabled ? null : Collections.emptyList());
             onStreetParkingOverlay.setEnabled(enabled);
             onStreetParkingOverlay.refresh(true);
             Float zoomLevel = getCurrentZoomLevel();
-            if (enabled && zoomLevel != null && !parkingVisibilityRules.showOnStreetParking(zoomLevel)) {
+            if (enabled && zoomLevel != null && !parkingVisibilityRules.isInZoomRange(zoomLevel)) {
                 showMapItemsNotVisibleHint();
             }
         }
     }
 
     @Subscribe
-    public void onDisplayPlacesEnabled(PlacesDisplayEvent event) {
+    public void onDisplayPlacesEnabled(ExpandedFlag event) {
         if (placesOverlay != null) {
-            boolean enabled = event.isEnabled();
+            boolean enabled = event.getExpanded();
             placesOverlay.updateOverlay(enabled ? null : Collections.emptyList());
             placesOverlay.setEnabled(enabled);
             placesOverlay.refresh(true);
@@ -1026,7 +1026,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     @Subscribe
-    public void onExpandEventReceived(MapExpandEvent event) {
+    public void onExpandEventReceived(MapStateHolder event) {
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(mapRoot);
         animator.setInterpolator(INTERPOLATOR);
         animator.translationY(getTranslation(mapRoot, expandState));
@@ -1086,7 +1086,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     @Subscribe
-    public void onIncidentStateChanged(IncidentStateChangedEvent event) {
+    public void onIncidentStateChanged(IncidentStateChange event) {
         if (mapFragment == null) {
             return;
         }
@@ -1102,20 +1102,20 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     @Subscribe
-    public void onMapItemsDetailsHiddenReceived(MapItemsDetailsHiddenEvent event) {
-        onMapItemsDetailsHidden(event.shouldSkipMapUpdate());
+    public void onMapItemsDetailsHiddenReceived(OptionalFlag event) {
+        onMapItemsDetailsHidden(event.getFlag());
     }
 
     @Subscribe
-    public void onMapItemsDetailsShowReceived(MapItemsDetailsShownEvent event) {
-        onMapItemsDetailsShown(event.getLocation(), event.getPanelHeight(), event.shouldSkipMapUpdate());
+    public void onMapItemsDetailsShowReceived(PlaceMarker event) {
+        onMapItemsDetailsShown(event.getLocation(), event.getPriority(), event.getPrimary());
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         MapState state = mapStateManager.getCurrentState();
         if (state != null) {
-            mapFragment.animateToLocation(state.getLocation(), state.getZoomLevel(), state.getTilt(),
+            mapFragment.animateToLocation(state.getMapCenter(), state.getZoom(), state.getTilt(),
                     state.getBearing());
         }
         // Camera and overlays are applied only once the map is ready, because the state may have
@@ -1146,9 +1146,9 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
         clearDroppedPin();
         setPlaceDetailsVisible(true, true);
         MapState state = saveCurrentMapState();
-        state.setLocation(location);
+        state.setMapCenter(location);
         state.setMapMode(MapFragmentBase.MapMode.DISABLED);
-        mapStateManager.applyState(state);
+        mapStateManager.replaceState(state);
         return true;
     }
 
@@ -1171,7 +1171,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     @Subscribe
-    public void onPlaceSavedEvent(PlaceSavedEvent event) {
+    public void onPlaceSavedEvent(FlaggedLocation event) {
         refreshPlaces();
     }
 
@@ -1185,7 +1185,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
         // window position (200, 900) in a frame whose top is 48 gives (248, 900).
         int centerX = location[0] - frame.left + view.getWidth() / 2;
         int centerY = location[1] - frame.top + view.getHeight() / 2;
-        bus.post(new ReportIncidentEvent(centerX, centerY));
+        bus.post(new Size(centerX, centerY));
     }
 
     @Override
@@ -1214,7 +1214,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     @Subscribe
-    public void onSearchResultFragmentVisible(SearchResultsFragment.VisibilityEvent event) {
+    public void onSearchResultFragmentVisible(SearchResultsFragment.ResultsVisibilityEvent event) {
         if (event.isVisible()) {
             if (!skipMapInit) {
                 // The map fragment is removed while search results cover it
@@ -1232,7 +1232,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
             setupMapFragment();
             setupControls();
             addOverlays();
-            mapStateManager.reapplyCurrentState();
+            mapStateManager.dispatchCurrentState();
         }
         // Records whether the map was torn down for search results. After recreation,
         // onViewCreated then skips building a map that is not meant to be there.
@@ -1241,7 +1241,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
 
     @Subscribe
     public void onSegmentTypeSwitched(SegmentTypeSwitchedEvent event) {
-        mapFragment.setTrafficTilesSegmentType(mapLayerSettings.isSpeedSegmentType()
+        mapFragment.setTrafficTilesSegmentType(mapLayerSettings.isSpeedTilesEnabled()
                 ? TileManager.TileOptions.ROAD_TYPE_SPEED
                 : TileManager.TileOptions.ROAD_TYPE_CONGECTION);
     }
@@ -1269,7 +1269,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     @Subscribe
-    public void onUserPlacesInvalidated(UserPlacesInvalidatedEvent event) {
+    public void onUserPlacesInvalidated(CacheResetEvent event) {
         refreshPlaces();
     }
 
@@ -1296,19 +1296,19 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     @Subscribe
-    public void onZenModeVisibilityEventReceived(ZenModeVisibilityEvent event) {
-        if (event.isVisible()) {
+    public void onZenModeVisibilityEventReceived(LoadedFlag event) {
+        if (event.getLoaded()) {
             // Same pattern as the map item details: keep the current camera, push a collapsed
             // state, and pop it when zen mode is hidden.
             MapState state = new MapState();
-            state.setLocation(mapFragment.getCameraPosition());
-            state.setZoomLevel(mapFragment.getCurrentZoomLevel());
+            state.setMapCenter(mapFragment.getCameraPosition());
+            state.setZoom(mapFragment.getCurrentZoomLevel());
             state.setTilt(null);
             state.setBearing(null);
-            state.setExpandState(expandState);
+            state.setExpandMode(expandState);
             mapStateManager.getCurrentState().merge(state);
             MapState collapsedState = new MapState();
-            collapsedState.setExpandState(MapState.ExpandState.COLLAPSED);
+            collapsedState.setExpandMode(MapState.MapExpandMode.COLLAPSED);
             mapStateManager.pushState(collapsedState);
         } else {
             mapStateManager.popState();
@@ -1382,18 +1382,18 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     /**
      * Returns the translation of the given view for the given expand state.
      */
-    public final float getTranslation(View view, MapState.ExpandState state) {
+    public final float getTranslation(View view, MapState.MapExpandMode state) {
         if (view == mapRoot) {
             // The collapsed map is pushed down by one row height. In every other state it has no
             // offset.
-            return state == MapState.ExpandState.COLLAPSED ? rowHeight : 0.0F;
+            return state == MapState.MapExpandMode.COLLAPSED ? rowHeight : 0.0F;
         }
         if (view == rightSideContainer || view == leftSideContainer) {
             float translation = 0.0F;
             if (isSnackbarShowing()) {
                 translation = -getSnackbarHeight();
             }
-            if (state != MapState.ExpandState.COLLAPSED) {
+            if (state != MapState.MapExpandMode.COLLAPSED) {
                 return translation;
             }
             // In the collapsed state the side containers sit at minus the bottom inset.
@@ -1407,7 +1407,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
             if (isSnackbarShowing()) {
                 translation = -getSnackbarHeight();
             }
-            if (state != MapState.ExpandState.COLLAPSED) {
+            if (state != MapState.MapExpandMode.COLLAPSED) {
                 return translation + placeDetailsView.getHeight();
             }
             // The place details panel rests one full panel height below its shown position, which
@@ -1418,12 +1418,12 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
         if (view == zoomInButton || view == zoomOutButton || view == followMeToggleView) {
             // In FULL the zoom buttons and the follow-me toggle slide right by the right
             // container's width, and the report button slides left by the left container's width.
-            return state == MapState.ExpandState.FULL ? rightSideContainer.getWidth() : 0.0F;
+            return state == MapState.MapExpandMode.FULL ? rightSideContainer.getWidth() : 0.0F;
         }
         if (view == reportIncidentButton) {
-            return state == MapState.ExpandState.FULL ? -leftSideContainer.getWidth() : 0.0F;
+            return state == MapState.MapExpandMode.FULL ? -leftSideContainer.getWidth() : 0.0F;
         }
-        if (view == compassButtonInterceptor && state == MapState.ExpandState.COLLAPSED) {
+        if (view == compassButtonInterceptor && state == MapState.MapExpandMode.COLLAPSED) {
             // The collapsed compass interceptor sits below all the rows. For example, 3 rows of
             // 100 px with a 24 px top inset give 324.
             return rowHeight * rowCount + insets.top;
@@ -1433,25 +1433,25 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
 
     public final void restoreMapStateFromActivity() {
         FragmentActivity activity = getActivity();
-        if (activity instanceof MapStateProvider) {
+        if (activity instanceof MapStateHost) {
             // Fields set in the activity's state override the current one. If the stack is empty,
             // the activity's state becomes the current state.
-            MapState state = ((MapStateProvider) activity).getMapState(this);
+            MapState state = ((MapStateHost) activity).provideMapState(this);
             if (state != null) {
                 MapState currentState = mapStateManager.getCurrentState();
                 if (currentState != null) {
                     currentState.merge(state);
                     state = currentState;
                 }
-                mapStateManager.replaceCurrentState(state);
+                mapStateManager.replaceTopState(state);
             }
         }
     }
 
     public final void saveMapStateToActivity() {
         FragmentActivity activity = getActivity();
-        if (activity instanceof MapStateProvider) {
-            ((MapStateProvider) activity).saveMapState(mapStateManager.getCurrentState());
+        if (activity instanceof MapStateHost) {
+            ((MapStateHost) activity).saveMapState(mapStateManager.getCurrentState());
         }
     }
 
@@ -1473,7 +1473,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
                 lastFollowMode = currentMode;
             }
             state.setMapMode(mode);
-            mapStateManager.applyState(state);
+            mapStateManager.replaceState(state);
         }
     }
 
@@ -1501,7 +1501,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
                     placesOverlay.resetSelectedPlaceMarker();
                 }
             }
-            mapStateManager.applyState(state);
+            mapStateManager.replaceState(state);
         }
     }
 
@@ -1522,7 +1522,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
             translateSideContainers(snackbarHeight, animate);
             translatePlaceDetails(snackbarHeight, animate);
         }
-        mapStateManager.applyState(saveCurrentMapState());
+        mapStateManager.replaceState(saveCurrentMapState());
     }
 
     public final float saveTranslation(View view, float translation) {
@@ -1569,9 +1569,9 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
      * Interpolates the map and control translations between the current and the previous expand state.
      */
     public final void applySwipeProgress(float progress) {
-        MapState.ExpandState previousState = expandState;
+        MapState.MapExpandMode previousState = expandState;
         if (mapStateManager != null && mapStateManager.getStateCount() > 1) {
-            previousState = mapStateManager.getState(mapStateManager.getStateCount() - 2).getExpandState();
+            previousState = mapStateManager.getStateAt(mapStateManager.getStateCount() - 2).getExpandMode();
         }
         // Progress 0 keeps the current state's offsets and 1 reaches the previous state's. With
         // only one state in the stack both ends match and nothing moves.
@@ -1591,7 +1591,6 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
                 getTranslation(reportIncidentButton, previousState), progress));
     }
 
-    @Override
     public void onSwipeStarted() {}
 
     public boolean isOverlaysRefreshEnabled() {
@@ -1604,13 +1603,13 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     @Override
-    public void onSwipeCancelled() {}
+    public void onReset() {}
 
     @Override
-    public void onSwipeDismissed() {}
+    public void onDismiss() {}
 
     @Override
-    public boolean onSearchResultClicked(List<SearchResult> list, LatLng location) {
+    public boolean onMarkerClick(List<SearchResult> list, LatLng location) {
         return true;
     }
 
@@ -1618,8 +1617,8 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
      * Implemented by a host activity so the map state can be kept across fragment instances: it is
      * read in onCreate and saved in onDestroy.
      */
-    public interface MapStateProvider {
-        MapState getMapState(MapHostFragment fragment);
+    public interface MapStateHost {
+        MapState provideMapState(MapHostFragment fragment);
 
         void saveMapState(MapState state);
     }

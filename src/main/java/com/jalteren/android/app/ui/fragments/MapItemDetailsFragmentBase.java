@@ -132,7 +132,7 @@ public abstract class MapItemDetailsFragmentBase<TItem extends Parcelable, TItem
     final int snackbarId = activity.getSnackbarId();
     // The snackbar id value is used directly as bottom padding in pixels; without a snackbar the
     // padding goes back to 0.
-    if (snackbar != null && snackbar.X()) {
+    if (snackbar != null && snackbar.isShowing()) {
       this.swipeToDismissLayout.setPadding(0, 0, 0, snackbarId);
     } else {
       this.swipeToDismissLayout.setPadding(0, 0, 0, 0);
@@ -211,7 +211,7 @@ public abstract class MapItemDetailsFragmentBase<TItem extends Parcelable, TItem
     // Arguments and the DATA_KEY list must be present: both getArguments() and items are
     // dereferenced here without checks.
     this.autoDismissProgress.setProgress(getArguments().getInt(PROGRESS_KEY, 0));
-    this.autoDismissProgress.startProgress();
+    this.autoDismissProgress.start();
 
     this.viewPager.setAdapter(new ItemPagerAdapter());
     // The first pager touch stops the countdown and removes this listener. Returning false leaves
@@ -298,7 +298,7 @@ public abstract class MapItemDetailsFragmentBase<TItem extends Parcelable, TItem
     if (getActivity() instanceof BaseActivity) {
       com.nispok.snackbar.Snackbar snackbar =
           ((BaseActivity) getActivity()).getSnackbar();
-      if (snackbar != null && snackbar.X()) {
+      if (snackbar != null && snackbar.isShowing()) {
         snackbar.bringToFront();
       }
     }
@@ -378,7 +378,7 @@ public abstract class MapItemDetailsFragmentBase<TItem extends Parcelable, TItem
     // The fragment-manager call is skipped when detached or after state is saved. The event is
     // still posted and showing still cleared.
     if (activity != null && !isStateSaved()) {
-      activity.getSupportFragmentManager().k();
+      activity.getSupportFragmentManager().popBackStack();
     }
   }
 

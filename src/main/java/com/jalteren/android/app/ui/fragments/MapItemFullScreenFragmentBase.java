@@ -96,8 +96,8 @@ public abstract class MapItemFullScreenFragmentBase<TItem extends Parcelable, TI
         getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    public void addPageChangeListener(ViewPager.j_2 listener) {
-        viewPager.b(listener);
+    public void addPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        viewPager.addOnPageChangeListener(listener);
     }
 
     @LayoutRes
@@ -142,7 +142,7 @@ public abstract class MapItemFullScreenFragmentBase<TItem extends Parcelable, TI
         public Object instantiateItem(ViewGroup container, int position) {
             @SuppressWarnings("unchecked")
             TItemView itemView = (TItemView) inflater.inflate(getItemLayoutId(), container, false);
-            itemView.setItem(items.get(position));
+            itemView.setModel(items.get(position));
             container.addView(itemView);
             return itemView;
         }

@@ -97,7 +97,7 @@ public class NavigationReportIncidentFragment extends ReportIncidentFragment {
     // getInt gives 0 when the key is absent. onReportWrongRouteClick sets this key whenever it
     // selects the route issue type.
     final int routeIssue = getArguments().getInt(selectedRouteIssueKey);
-    eventBus.c(new CodeHolder(routeIssue));
+    eventBus.post(new CodeHolder(routeIssue));
     // The event is always posted, but the dialog is dismissed only while the fragment is resumed.
     if (isResumed()) {
       dismiss();

@@ -184,7 +184,7 @@ public final class PlaceEditFragment extends AppDialogFragment
     final Fragment dialog = fragmentManager.findFragmentByTag(SearchFragment.DIALOG_TAG);
 
     if (dialog != null) {
-      fragmentTransaction.m(dialog);
+      fragmentTransaction.remove(dialog);
     }
 
     // show the dialog
@@ -373,8 +373,8 @@ public final class PlaceEditFragment extends AppDialogFragment
       routeMapFragment = new RouteMapFragment();
 
       final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-      fragmentTransaction.c(R.id.map_container, routeMapFragment, MAP_FRAGMENT_TAG);
-      fragmentTransaction.g();
+      fragmentTransaction.add(R.id.map_container, routeMapFragment, MAP_FRAGMENT_TAG);
+      fragmentTransaction.commit();
     }
 
     // Applied to both new and reused map fragments.
@@ -408,7 +408,7 @@ public final class PlaceEditFragment extends AppDialogFragment
 
     // Move the camera to the selected place
     if (editedLocation != null) {
-      googleMap.k(
+      googleMap.moveCamera(
           CameraUpdateFactory.newLatLngZoom(
               GeoUtils.geoPointToLatLng(editedLocation.getGeoPoint()), 15.0f));
     }

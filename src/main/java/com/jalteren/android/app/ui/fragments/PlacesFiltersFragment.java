@@ -22,7 +22,7 @@ import com.jalteren.sdk.ui.util.DisplayUtils;
 
 import app.analytics.settings.PlacesPageFilterSetting;
 import app.di.AppComponentHolder;
-import app.events.AppBus;
+import app.model.Listener;
 import app.events.PlacesFilterSettingEvent;
 import app.ui.settings.MapPreferences;
 import app.util.LocationUtils;
@@ -58,7 +58,7 @@ public class PlacesFiltersFragment extends Fragment {
   public MapPreferences preferences;
 
   @Inject
-  public AppBus eventBus;
+  public Listener eventBus;
 
   public PlacesFiltersFragment() {
     // Required empty public constructor

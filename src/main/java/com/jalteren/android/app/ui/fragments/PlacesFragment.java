@@ -235,7 +235,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
             @Override
             public void onItemSwiped(RecyclerView.ViewHolder holder, int direction) {
                 RoutablePlaceModelViewHolder placeHolder = (RoutablePlaceModelViewHolder) holder;
-                itemTouchHelper.d(holder.itemView);
+                itemTouchHelper.onChildViewDetachedFromWindow(holder.itemView);
                 recyclerView.invalidate();
                 String shareText = placeHolder.buildShareText();
                 if (TextUtils.isEmpty(shareText)) {
@@ -257,7 +257,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
         swipeToRefresh.setICanChildScrollUpListener(new RecyclerViewSwipeRefreshLayout.ICanChildScrollUpListener() {
             @Override
             public boolean canChildScrollUp() {
-                return !linearLayoutManager.l();
+                return !(linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0);
             }
         });
         swipeToRefresh.setEnabled(true);
@@ -498,7 +498,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
      */
     @Override
     public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        itemTouchHelper.d(viewHolder.itemView);
+        itemTouchHelper.onChildViewDetachedFromWindow(viewHolder.itemView);
         final int position = viewHolder.getAdapterPosition();
         final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         final int measuredHeight = holder.itemView.getMeasuredHeight();

@@ -304,7 +304,7 @@ public class RouteForecastFragment extends AppDialogFragment implements OnMapRea
                                                                                                  // Retrying re-reads selectedTime, so it uses the
                                                                                                  // current selection, not the one that failed.
                                                                                                  loadRoute();
-                                                                                                 snackbar.I();
+                                                                                                 snackbar.dismiss();
                                                                                               }
                                                                                            });
                                                                   idlingResource.decrement(DIALOG_TAG);
@@ -390,7 +390,7 @@ public class RouteForecastFragment extends AppDialogFragment implements OnMapRea
                   if(forecastSelector != null)
                   {
                      int lastVisibleItem = getArguments().getInt("_selector_position");
-                     forecastSelector.l1(lastVisibleItem);
+                     forecastSelector.scrollToPosition(lastVisibleItem);
                   }
                }
             });
@@ -579,8 +579,8 @@ public class RouteForecastFragment extends AppDialogFragment implements OnMapRea
       {
          mapFragment = new RouteMapFragment();
          FragmentTransaction transaction = childFragmentManager.beginTransaction();
-         transaction.c(R.id.map_container, mapFragment, "map");
-         transaction.g();
+         transaction.add(R.id.map_container, mapFragment, "map");
+         transaction.commit();
       }
 
       mapFragment.setGesturesEnabled(true);
@@ -596,13 +596,13 @@ public class RouteForecastFragment extends AppDialogFragment implements OnMapRea
       forecastSelector.setItemAnimator(new DefaultItemAnimator());
       forecastAdapter = new TravelTimeAdapter(getContext());
 
-      forecastSelector.m(new RecyclerView.OnScrollListener()
+      forecastSelector.addOnScrollListener(new RecyclerView.OnScrollListener()
       {
          @Override
          public void onScrollStateChanged(RecyclerView recyclerView ,int newState)
          {
             super.onScrollStateChanged(recyclerView ,newState);
-            getAnalyticsEvent(RouteForecastFragment.this).updateScrollPoint(getLayoutManager(RouteForecastFragment.this).X1());
+            getAnalyticsEvent(RouteForecastFragment.this).updateScrollPoint(getLayoutManager(RouteForecastFragment.this).findLastVisibleItemPosition());
          }
       });
       forecastAdapter.setOnTimeSelectedListener(this);
@@ -630,7 +630,7 @@ public class RouteForecastFragment extends AppDialogFragment implements OnMapRea
       idlingResource.remove(DIALOG_TAG);
       idlingResource.remove("map");
       // The final scroll point is recorded before the event is tracked below.
-      analyticsEvent.updateScrollPoint(layoutManager.X1());
+      analyticsEvent.updateScrollPoint(layoutManager.findLastVisibleItemPosition());
       // Posted runnables are removed before the handler is dropped.
       handler.removeCallbacksAndMessages(null);
       handler = null;
@@ -702,7 +702,7 @@ public class RouteForecastFragment extends AppDialogFragment implements OnMapRea
       {
          getArguments().putLong("_selected_time", selectedTime.getTime());
       }
-      getArguments().putInt("_selector_position", ((LinearLayoutManager)forecastSelector.getLayoutManager()).U1());
+      getArguments().putInt("_selector_position", ((LinearLayoutManager)forecastSelector.getLayoutManager()).findFirstVisibleItemPosition());
       getArguments().putInt("_now_route_travel_time", nowTravelTime);
       getArguments().putInt("_now_route_quality", nowRouteQuality);
    }

@@ -45,9 +45,9 @@ public class RouteMapHostFragment extends MapHostFragment {
      * Does nothing without a map state or outside MAXIMIZE_ROUTE.
      */
     public final void fitRouteIfMaximized() {
-        final MapState mapState = mapStateManager.getMapState();
+        final MapState mapState = mapStateManager.getCurrentState();
         if (mapState != null && mapState.getMapMode() == MapFragmentBase.MapMode.MAXIMIZE_ROUTE) {
-            routeMapFragment.fitRouteMap();
+            mapFragment.fitRouteMap();
         }
     }
 
@@ -55,13 +55,13 @@ public class RouteMapHostFragment extends MapHostFragment {
      * Fits the route to the map when the route is maximized and the map is not zoomed in to its maximum level.
      */
     public void fitRouteToMapIfZoomedOut(Route route, GeoPoint startingPoint) {
-        final MapState mapState = mapStateManager.getMapState();
+        final MapState mapState = mapStateManager.getCurrentState();
         // Fitting is skipped when the zoom level is unknown or already at the maximum, which
         // onViewCreated takes from the route manager configuration.
         if (mapState != null && mapState.getMapMode() == MapFragmentBase.MapMode.MAXIMIZE_ROUTE
-                && routeMapFragment.getCurrentZoomLevel() != null
-                && routeMapFragment.getCurrentZoomLevel() < routeMapFragment.getMaxZoomLevel()) {
-            routeMapFragment.fitRouteToMap(route, startingPoint);
+                && mapFragment.getCurrentZoomLevel() != null
+                && mapFragment.getCurrentZoomLevel() < mapFragment.getMaxZoomLevel()) {
+            mapFragment.fitRouteToMap(route, startingPoint);
         }
     }
 
@@ -76,7 +76,7 @@ public class RouteMapHostFragment extends MapHostFragment {
                 event.setDistance(GeoPoint.fromLocation(LocationSource.getLastLocation(true)));
             }
         }
-        if ((events != null) && (featureFlags.isDangerousSlowdownsEnabled())) {
+        if ((events != null) && (mapLayerSettings.isSlowdownWarningOn())) {
             dangerousSlowdownsOverlay.updateOverlay(events);
         }
     }
@@ -87,7 +87,7 @@ public class RouteMapHostFragment extends MapHostFragment {
      * destination. A null marker type becomes 0.
      */
     public void updateMarkers(LinkedHashMap<LatLng, Integer> markers) {
-        routeMapFragment.clearMarkers();
+        mapFragment.clearMarkers();
         if (markers == null) {
             return;
         }
@@ -97,9 +97,9 @@ public class RouteMapHostFragment extends MapHostFragment {
             int markerType = entry.getValue() != null ? entry.getValue() : 0;
             // The last entry is the destination, all others are intermediate markers
             if (it.hasNext()) {
-                routeMapFragment.addMarker(entry.getKey(), markerType);
+                mapFragment.addMarker(entry.getKey(), markerType);
             } else {
-                routeMapFragment.setDestination(entry.getKey(), markerType);
+                mapFragment.setDestination(entry.getKey(), markerType);
             }
         }
     }
@@ -112,12 +112,12 @@ public class RouteMapHostFragment extends MapHostFragment {
         }
         // Unlike dangerous slowdowns, incidents reach the overlay even when the list is null, and
         // no feature flag gates them.
-        List<Incident> filterIncidents = IncidentUtils.applyFilters(incidents, featureFlags.getIncidentFilters());
+        List<Incident> filterIncidents = IncidentUtils.applyFilters(incidents, mapLayerSettings.getIncidentFilter());
         incidentsOverlay.updateOverlay(filterIncidents);
     }
 
     @Override
-    public MapState createDefaultMapState() {
+    public MapState getDefaultMapState() {
         MapState mapState = MapState.createDefault();
         mapState.setMapMode(MapFragmentBase.MapMode.MAXIMIZE_ROUTE);
         mapState.setIncidentsOverlayEnabled(true);
@@ -131,8 +131,8 @@ public class RouteMapHostFragment extends MapHostFragment {
     }
 
     @Override
-    public MapModeButton.Mode getFollowMeButtonMode(MapFragmentBase.MapMode mapMode) {
-        MapState mapState = mapStateManager.getMapState();
+    public MapModeButton.Mode getNextFollowMeMode(MapFragmentBase.MapMode mapMode) {
+        MapState mapState = mapStateManager.getCurrentState();
         if (mapState == null) {
             return (MapModeButton.Mode.MAX_ROUTE);
         }
@@ -160,17 +160,17 @@ public class RouteMapHostFragment extends MapHostFragment {
     }
 
     @Override
-    public void addAllOverlays() {
+    public void addOverlays() {
         addIncidentsOverlay();
         addDangerousSlowdownsOverlay();
         // Route alerts stay visible at every zoom level.
         incidentsOverlay.setShownOnAllZoomLevels(true);
         dangerousSlowdownsOverlay.setShownOnAllZoomLevels(true);
-        routeMapFragment.setOverlaysRefreshEnabled(isOverlayRefreshEnabled());
+        mapFragment.setOverlaysRefreshEnabled(isOverlaysRefreshEnabled());
     }
 
     @Override
-    public boolean isOverlayRefreshEnabled() {
+    public boolean isOverlaysRefreshEnabled() {
         // Overlays change only through the update methods, not through automatic refresh.
         return false;
     }
@@ -178,7 +178,7 @@ public class RouteMapHostFragment extends MapHostFragment {
     @Override
     public void onMapClick(LatLng latLng) {
         // Clicks on the route are not passed to the base handler.
-        if (!routeMapFragment.isOnRoute(latLng)) {
+        if (!mapFragment.isOnRoute(latLng)) {
             super.onMapClick(latLng);
         }
     }
@@ -211,7 +211,7 @@ public class RouteMapHostFragment extends MapHostFragment {
         super.onFollowMeChanged(mapMode);
         // Refit after the base handling so that switching to MAXIMIZE_ROUTE shows the whole route.
         if (mapMode == MapFragmentBase.MapMode.MAXIMIZE_ROUTE) {
-            routeMapFragment.fitRouteMap();
+            mapFragment.fitRouteMap();
         }
     }
 
@@ -224,14 +224,14 @@ public class RouteMapHostFragment extends MapHostFragment {
     public void onMapReady(GoogleMap googleMap) {
         super.onMapReady(googleMap);
         // With no route, null is passed, so the slowdown overlay keeps its contents.
-        updateDangerousSlowdowns(routeMapFragment.getRoute() != null ? routeMapFragment.getRoute().getDangerousSlowdowns() : null);
-        updateIncidents(routeMapFragment.getRoute() != null ? routeMapFragment.getRoute().getIncidents() : null);
+        updateDangerousSlowdowns(mapFragment.getRoute() != null ? mapFragment.getRoute().getDangerousSlowdowns() : null);
+        updateIncidents(mapFragment.getRoute() != null ? mapFragment.getRoute().getIncidents() : null);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        routeMapFragment.setMaxZoomLevel(JalterenCore.getRouteManager().getConfiguration().getDisplayMaxZoomLevel());
+        mapFragment.setMaxZoomLevel(JalterenCore.getRouteManager().getConfiguration().getDisplayMaxZoomLevel());
     }
 
     @Subscribe
@@ -241,27 +241,27 @@ public class RouteMapHostFragment extends MapHostFragment {
     }
 
     public void setOnRouteClickListener(RouteMapFragment.IOnRouteClickListener clickListener) {
-        routeMapFragment.setOnRouteClickListener(clickListener);
+        mapFragment.setOnRouteClickListener(clickListener);
     }
 
     public void setRoute(Route route) {
-        routeMapFragment.setRoute(route);
+        mapFragment.setRoute(route);
         fitRouteIfMaximized();
         // Overlays are filled only once the map is ready; otherwise onMapReady fills them from the
         // route held by the map fragment.
-        if (routeMapFragment.isMapReady() && route != null) {
+        if (mapFragment.isMapReady() && route != null) {
             updateDangerousSlowdowns(route.getDangerousSlowdowns());
             updateIncidents(route.getIncidents());
         }
     }
 
     public void selectRoute(List<? extends Route> routes, int index) {
-        routeMapFragment.setRouteWithAlternatives(routes, index);
+        mapFragment.setRouteWithAlternatives(routes, index);
         fitRouteIfMaximized();
         // Only the upper bound of index is checked here.
         if (routes != null && routes.size() > index) {
             Route route = routes.get(index);
-            if (routeMapFragment.isMapReady() && route != null) {
+            if (mapFragment.isMapReady() && route != null) {
                 updateDangerousSlowdowns(route.getDangerousSlowdowns());
                 updateIncidents(route.getIncidents());
             }

@@ -179,7 +179,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
         com.nispok.snackbar.Snackbar snackbar = activity.getSnackbar();
         int snackbarId = activity.getSnackbarId();
 
-        if (snackbar != null && snackbar.X()) {
+        if (snackbar != null && snackbar.isShowing()) {
             searchResultView.setPadding(0, 0, 0, snackbarId);
         } else {
             searchResultView.setPadding(0, 0, 0, 0);
@@ -571,7 +571,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
     public final void executePendingWithoutAnimation() {
         // skipAnimation makes onCreateAnimation return an empty animation
         skipAnimation = true;
-        getActivity().getSupportFragmentManager().m();
+        getActivity().getSupportFragmentManager().executePendingTransactions();
         skipAnimation = false;
     }
 
@@ -832,7 +832,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
         unbinder = ButterKnife.bind(this, view);
         eventBus.onStart(this);
         resultsAdapter = new SearchResultAdapter(getActivity());
-        mapFragment = (SearchResultsMapFragment) getChildFragmentManager().e(R.id.searchResultMapFragment);
+        mapFragment = (SearchResultsMapFragment) getChildFragmentManager().findFragmentById(R.id.searchResultMapFragment);
         mapFragment.setResultListener(this);
         mapFragment.addOnMapReadyListener(this);
 
@@ -911,7 +911,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
 
         mapFragment.setOnMapClickListener(new com.google.android.gms.maps.GoogleMap.OnMapClickListener() {
             @Override
-            public void o(LatLng point) {
+            public void onMapClick(LatLng point) {
                 selectResult(null, false, false);
             }
         });
@@ -1057,16 +1057,16 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
         androidx.fragment.app.FragmentManager manager = getChildFragmentManager();
 
         // An earlier parking dialog is dismissed with state loss allowed, so only one is shown.
-        Fragment old = manager.f(ParkingSearchDialogFragment.DIALOG_TAG);
+        Fragment old = manager.findFragmentByTag(ParkingSearchDialogFragment.DIALOG_TAG);
         if (old instanceof androidx.fragment.app.DialogFragment) {
             ((androidx.fragment.app.DialogFragment) old).dismissAllowingStateLoss();
         }
 
         ParkingSearchDialogFragment fragment = ParkingSearchDialogFragment.newInstance(request.getResult());
 
-        androidx.fragment.app.FragmentTransaction transaction = manager.b();
-        transaction.d(fragment, ParkingSearchDialogFragment.DIALOG_TAG);
-        transaction.h();
+        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(fragment, ParkingSearchDialogFragment.DIALOG_TAG);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class SearchResultsMapFragment extends MarkerOverlayFragment implements
         addOverlay(placesOverlay);
         // The remote setting only enables or disables the overlay. It is still added and stays
         // clickable.
-        placesOverlay.setEnabled(remoteSettings.isPlacesOverlayEnabled());
+        placesOverlay.setEnabled(remoteSettings.isPlacesShown());
         placesOverlay.setOnPlaceClickedListener(this);
         placesOverlay.setRefreshAllowed(true);
         placesOverlay.setClickable(true);
@@ -103,15 +103,15 @@ public class SearchResultsMapFragment extends MarkerOverlayFragment implements
         markerOverlay.resetSelectedItems();
         markerOverlay.selectResult(searchResult);
         if (searchResult != null && searchResult.getRoutePoint() != null && getView() != null) {
-            final LatLngBounds mapBounds = map.i().a().e;
+            final LatLngBounds mapBounds = map.getProjection().getVisibleRegion().latLngBounds;
 
             // The visible bounds are shrunk by the map padding before the route point is tested
             // against them.
             LatLngBounds fittingBound = GeoUtils.adjustBoundsForMapPadding(mapBounds, getView().getWidth(),
                     getView().getHeight(), getMapPadding());
             LatLng routePoint = searchResult.getRoutePoint();
-            if (!fittingBound.v(routePoint)) {
-                map.e(CameraUpdateFactory.b(routePoint));
+            if (!fittingBound.contains(routePoint)) {
+                map.animateCamera(CameraUpdateFactory.newLatLng(routePoint));
             }
         }
     }
@@ -141,49 +141,49 @@ public class SearchResultsMapFragment extends MarkerOverlayFragment implements
             return;
         }
         int points = 0;
-        LatLngBounds.a boundsBuilder = new LatLngBounds.a();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         for (int i = 0; i < searchResults.size(); i++) {
             // Points that are null or have a NaN component are skipped, so one bad result cannot
             // corrupt the bounds.
             if (searchResults.get(i).getRoutePoint() != null
-                    && !Double.isNaN(searchResults.get(i).getRoutePoint().a)
-                    && !Double.isNaN(searchResults.get(i).getRoutePoint().b_3)) {
-                boundsBuilder.b(searchResults.get(i).getRoutePoint());
+                    && !Double.isNaN(searchResults.get(i).getRoutePoint().latitude)
+                    && !Double.isNaN(searchResults.get(i).getRoutePoint().longitude)) {
+                boundsBuilder.include(searchResults.get(i).getRoutePoint());
                 points++;
             }
         }
         if (points == 0){
             return;
         }
-        final LatLngBounds bounds = boundsBuilder.a();
+        final LatLngBounds bounds = boundsBuilder.build();
 
         // The builder is restarted, so the camera bounds come only from the points added below and
         // not from the raw result bounds.
-        boundsBuilder = new LatLngBounds.a();
-        final LatLng boundsCenter = bounds.Y();
-        final LatLng northEast = SphericalUtil.c(boundsCenter, 100D, 45.0);
-        final LatLng southWest = SphericalUtil.c(boundsCenter, 100D, 225.0);
-        boundsBuilder.b(northEast);
-        boundsBuilder.b(southWest);
+        boundsBuilder = new LatLngBounds.Builder();
+        final LatLng boundsCenter = bounds.getCenter();
+        final LatLng northEast = SphericalUtil.computeOffset(boundsCenter, 100D, 45.0);
+        final LatLng southWest = SphericalUtil.computeOffset(boundsCenter, 100D, 225.0);
+        boundsBuilder.include(northEast);
+        boundsBuilder.include(southWest);
         final int mapWidth = getView().getMeasuredWidth();
         final int mapHeight = getView().getMeasuredHeight();
 
         // Points derived from the pin bitmap's measured width and height are added so the marker
         // images, not just their positions, fit in view.
         for (LatLng point : DisplayUtils.getBoundingPointsForMarker(decodeOptions.outWidth,
-                decodeOptions.outHeight, bounds.a, bounds, 1.5, 0.5, 1, 1, mapWidth, mapHeight)) {
-            boundsBuilder.b(point);
+                decodeOptions.outHeight, bounds.southwest, bounds, 1.5, 0.5, 1, 1, mapWidth, mapHeight)) {
+            boundsBuilder.include(point);
         }
 
         for (LatLng point : DisplayUtils.getBoundingPointsForMarker(decodeOptions.outWidth,
-                decodeOptions.outHeight, bounds.b_3, bounds, 1.5, 0.5, 1, 1, mapWidth, mapHeight)) {
-            boundsBuilder.b(point);
+                decodeOptions.outHeight, bounds.northeast, bounds, 1.5, 0.5, 1, 1, mapWidth, mapHeight)) {
+            boundsBuilder.include(point);
         }
 
-        LatLngBounds mapBounds = GeoUtils.adjustBoundsForMapPadding(boundsBuilder.a(), mapWidth, mapHeight, getMapPadding());
+        LatLngBounds mapBounds = GeoUtils.adjustBoundsForMapPadding(boundsBuilder.build(), mapWidth, mapHeight, getMapPadding());
         int padding = 50;
 
-        map.e(CameraUpdateFactory.c(mapBounds, padding));
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(mapBounds, padding));
     }
 
     @Override
@@ -223,8 +223,8 @@ public class SearchResultsMapFragment extends MarkerOverlayFragment implements
             addPlacesOverlay(true);
             addMarkerOverlay(true);
             if (map != null) {
-                map.k(CameraUpdateFactory.e());
-                map.k(CameraUpdateFactory.f());
+                map.moveCamera(CameraUpdateFactory.zoomIn());
+                map.moveCamera(CameraUpdateFactory.zoomOut());
             }
         }
     }
@@ -255,7 +255,7 @@ public class SearchResultsMapFragment extends MarkerOverlayFragment implements
     }
 
     @Override
-    public List<SearchResult> getResults() {
+    public List<SearchResult> getSearchResults() {
         return this.results;
     }
 

@@ -161,7 +161,7 @@ public abstract class ShortCardMapItemDetailsFragmentBase<TItem extends Parcelab
         });
         if (getActivity() instanceof BaseActivity) {
             Snackbar snackbar = ((BaseActivity) getActivity()).getSnackbar();
-            if (snackbar != null && snackbar.X()) {
+            if (snackbar != null && snackbar.isShowing()) {
                 snackbar.bringToFront();
             }
         }
@@ -174,7 +174,7 @@ public abstract class ShortCardMapItemDetailsFragmentBase<TItem extends Parcelab
     public void saveAutoDismissProgress() {
         if(autoDismissProgress == null) return;
         autoDismissProgress.setOnAutoDismissListener(null);
-        autoDismissProgress.finish();
+        autoDismissProgress.reset();
         getArguments().putInt(":progress", autoDismissProgress.getMax());
     }
 
@@ -188,7 +188,7 @@ public abstract class ShortCardMapItemDetailsFragmentBase<TItem extends Parcelab
         showing = false;
         FragmentActivity activity = getActivity();
         if(activity != null) {
-            activity.getSupportFragmentManager().k();
+            activity.getSupportFragmentManager().popBackStack();
         }
     }
 

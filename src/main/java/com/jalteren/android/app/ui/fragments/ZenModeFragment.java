@@ -45,7 +45,6 @@ import app.model.EmptyAction;
 import app.model.EmptyPayload;
 import app.model.Listener;
 import app.model.Size;
-import app.client.shared.core.model.ZenModeClickEvent;
 import app.route.alert.IncidentWithDistance;
 import app.route.alert.RouteStatusEvent;
 import app.ui.injection.OverlayAwareFragment;
@@ -239,7 +238,7 @@ public class ZenModeFragment extends Fragment implements OverlayAwareFragment {
                 }
 
                 decor.setVisibility(View.GONE);
-                activity.getSupportFragmentManager().k();
+                activity.getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -510,7 +509,7 @@ public class ZenModeFragment extends Fragment implements OverlayAwareFragment {
 
     @OnClick(R.id.zen_mode_btn)
     public void onZenClick() {
-        eventBus.onFailure(new ZenModeClickEvent());
+        eventBus.onFailure(new EmptyPayload());
     }
 
     /**

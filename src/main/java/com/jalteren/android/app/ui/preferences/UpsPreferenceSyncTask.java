@@ -105,12 +105,12 @@ public abstract class UpsPreferenceSyncTask
             Constraints.Builder constraintBuilder = new Constraints.Builder();
             // The work runs only while a network connection is available.
             constraintBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
-            constraintBuilder.c(false);
-            workBuilder.setConstraints(constraintBuilder.a());
+            constraintBuilder.setRequiresCharging(false);
+            workBuilder.setConstraints(constraintBuilder.build());
             // The extras are read in doWork under the key "user_name" and compared with the
             // signed-in account.
             workBuilder.setInputData(syncExtras);
-            OneTimeWorkRequest workRequest = workBuilder.b();
+            OneTimeWorkRequest workRequest = workBuilder.build();
             WorkManagerWrapper workManagerWrapper = new WorkManagerWrapper(context);
             workManagerWrapper.schedule(workRequest);
             logger.trace("Scheduled {}.", syncClass.getCanonicalName());
@@ -157,7 +157,7 @@ public abstract class UpsPreferenceSyncTask
         // Make sure the api is initialized.
         if (!JalterenCore.isInitialized()) {
             logger.trace("API not initialized, cancelling save.");
-            return Result.c();
+            return Result.success();
         }
 
         // .. Inject the app component.
@@ -180,7 +180,7 @@ public abstract class UpsPreferenceSyncTask
         // default files.
         if (inputUserName != null && !inputUserName.equals(currentUserName)) {
             logger.warn("User changed. Skip sync.");
-            return Result.b();
+            return Result.failure();
         }
 
         // The files must be opened before syncPreferences runs, because subclasses read and write
@@ -197,7 +197,7 @@ public abstract class UpsPreferenceSyncTask
             completionLatch.await(60 * 1000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             logger.warn("Task timeout.");
-            return Result.a();
+            return Result.retry();
         }
 
         // .. Return the result.
@@ -212,7 +212,7 @@ public abstract class UpsPreferenceSyncTask
         // returns, so doWork sees the stored value. The latch starts at 1, so only the first
         // finish call releases the wait.
         logger.trace("Failed: {}", err);
-        result = Result.b();
+        result = Result.failure();
         completionLatch.countDown();
     }
 
@@ -221,7 +221,7 @@ public abstract class UpsPreferenceSyncTask
      */
     public void finishSuccessfully() {
         logger.trace("Completed.");
-        result = Result.c();
+        result = Result.success();
         completionLatch.countDown();
     }
 

@@ -108,8 +108,8 @@ public class ContactItemView extends TextView {
             drawableBitmap = Bitmap.createScaledBitmap(
                     contactPhoto, iconSize, iconSize, false);
 
-            RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.a(resources, drawableBitmap);
-            roundDrawable.e(iconSize / 2);
+            RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(resources, drawableBitmap);
+            roundDrawable.setCornerRadius(iconSize / 2);
             contactDrawable = roundDrawable;
         } else {
             TextDrawable.IConfigBuilder lDefTextDrawable = TextDrawable.builder().beginConfig();

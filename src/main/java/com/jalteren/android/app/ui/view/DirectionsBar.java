@@ -122,9 +122,9 @@ public class DirectionsBar extends RelativeLayout {
         }
 
         // path must be non-null; new File(null) throws NullPointerException.
-        RequestCreator request = tbtDispatcher.l(new File(path));
-        request.l();
-        request.h(adviceIcon);
+        RequestCreator request = tbtDispatcher.load(new File(path));
+        request.noFade();
+        request.into(adviceIcon);
     }
 
     public void setAdviceText(String text) {

@@ -140,8 +140,8 @@ public class IncidentDetailsView extends MapItemDetailsViewBase<Incident>
   }
 
   @Override
-  public void setItem(Incident incident) {
-    super.setItem(incident);
+  public void setModel(Incident incident) {
+    super.setModel(incident);
 
     setTitle(IncidentDisplayUtils.getTitle(getContext(), incident));
 

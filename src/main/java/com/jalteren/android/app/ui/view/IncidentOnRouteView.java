@@ -14,7 +14,7 @@ import com.jalteren.sdk.ui.animation.BakedBezierInterpolator;
 import com.jalteren.sdk.ui.map.DisplayUtils;
 import com.jalteren.sdk.ui.map.incidents.IncidentDisplayUtils;
 
-import compat.core.content.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.di.AppComponentHolder;
 import app.incidents.LocalIncidentsManager;
@@ -72,7 +72,7 @@ public class IncidentOnRouteView extends DriveTimeAlertViewBase<Incident> {
   }
 
   private void setDistance(CharSequence distance) {
-    warningDistance.setTextColor(ColorResolver.getColor(getContext(), R.color.incident_on_route_distance_color));
+    warningDistance.setTextColor(ContextCompat.getColor(getContext(), R.color.incident_on_route_distance_color));
     warningDistance.setText(getResources().getString(R.string.dtw_dialog_distance_description, distance));
   }
 

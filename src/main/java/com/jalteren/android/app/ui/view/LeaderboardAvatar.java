@@ -118,17 +118,17 @@ public class LeaderboardAvatar extends ImageView {
      */
     public final void loadUrl(String avatarUrl) {
 
-        RequestCreator selfRequest = requestManager.m(avatarUrl);
-        selfRequest.n(avatarDrawable);
-        selfRequest.e(errorDrawable);
+        RequestCreator selfRequest = requestManager.load(avatarUrl);
+        selfRequest.placeholder(avatarDrawable);
+        selfRequest.error(errorDrawable);
         if (getScaleType() == ScaleType.FIT_XY) {
-            selfRequest.f();
+            selfRequest.fit();
         }
         if (applyCircularTransform) {
-            selfRequest.p(new CircleBorderTransform(borderWidth, borderColor, shadowWidth, shadowColor));
+            selfRequest.transform(new CircleBorderTransform(borderWidth, borderColor, shadowWidth, shadowColor));
         }
 
-        selfRequest.h(this);
+        selfRequest.into(this);
 
     }
 
@@ -213,7 +213,7 @@ public class LeaderboardAvatar extends ImageView {
             setImageDrawable(avatarDrawable);
         }
         else {
-            if (androidx.core.view.ViewCompat.L(this)) {
+            if (androidx.core.view.ViewCompat.isLaidOut(this)) {
                 loadUrl(avatarUrl);
             } else {
                 // Wait for layout to load the initial image

@@ -120,7 +120,7 @@ public class LeaderboardProfileDetails extends ViewGroup {
          * for the next pre-draw, so the delay counts from when the view is about to draw.
          */
         public void schedule(final int delay) {
-            if (ViewCompat.K(LeaderboardProfileDetails.this)) {
+            if (ViewCompat.isAttachedToWindow(LeaderboardProfileDetails.this)) {
                 getHandler().postDelayed(animator, delay);
             } else {
                 getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -287,7 +287,7 @@ public class LeaderboardProfileDetails extends ViewGroup {
     }
 
     @Override
-    protected LayoutParams generateLayoutParams(AttributeSet attrs) {
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
         return new MarginLayoutParams(getContext(), attrs);
     }
 

@@ -58,6 +58,14 @@ public abstract class MapItemDetailsViewBase<TItem> extends RelativeLayout {
         this.item = item;
     }
 
+    /**
+     * Called when the page holding this view is removed; the model is no longer shown.
+     */
+    public void release()
+    {
+        this.item = null;
+    }
+
     public abstract void refreshContent();
 
     public abstract View getScrollView();

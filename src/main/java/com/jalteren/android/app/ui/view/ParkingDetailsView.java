@@ -68,7 +68,7 @@ public class ParkingDetailsView extends MapItemDetailsViewBase<ParkingInfoViewMo
 
     @Override
     public void startAutoSelect() {
-        autoSelectProgress.start2();
+        autoSelectProgress.start();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ParkingDetailsView extends MapItemDetailsViewBase<ParkingInfoViewMo
             statusText.setTextColor(CompatUtils.getColor(getContext(), viewModel.getColorResId()));
         }
 
-        String price = viewModel.getQuotedDuration2();
+        String price = viewModel.getQuotedDuration();
 
         if (TextUtils.isEmpty(price)) {
             priceText.setVisibility(View.INVISIBLE);
@@ -141,7 +141,7 @@ public class ParkingDetailsView extends MapItemDetailsViewBase<ParkingInfoViewMo
             return;
         }
 
-        AppComponentHolder.INSTANCE.main().injectParkingDetailsView(this);
+        AppComponentHolder.INSTANCE.main().inject(this);
 
         autoSelectProgress.setOnAutoDismissListener(new AutoDismissProgress.AutoDismissListener() {
             @Override

@@ -104,7 +104,7 @@ public class ParkingFillRateView extends FrameLayout {
     public void setFillPercent(int fillPercent) {
         this.fillPercent = fillPercent;
 
-        if (ViewCompat.L(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             invalidate();
         }
     }

@@ -85,7 +85,7 @@ public class ParkingLotDetailsView extends MapItemDetailsViewBase<ParkingLot> {
             return;
         }
 
-        AppComponentHolder.INSTANCE.main().injectParkingLotDetailsView(this);
+        AppComponentHolder.INSTANCE.main().inject(this);
     }
 
     @Override

@@ -240,7 +240,7 @@ public class PlaceDetailsAlertView extends LinearLayout implements
         if (fragmentManager != null) {
             // Looks up the minute picker by the same tag onCustomSelected shows it with, so a
             // dialog restored by the fragment manager reports back to this view.
-            MinutePickerDialog fragment = (MinutePickerDialog) fragmentManager.f(MinutePickerDialog.class.getSimpleName());
+            MinutePickerDialog fragment = (MinutePickerDialog) fragmentManager.findFragmentByTag(MinutePickerDialog.class.getSimpleName());
             if (fragment != null) {
                 fragment.setOnMinuteSetListener(this);
             }
@@ -544,7 +544,7 @@ public class PlaceDetailsAlertView extends LinearLayout implements
             alertContainer.setVisibility(addAlertVisible ? View.GONE : View.VISIBLE);
             updateDateTime(calendar.getTime(), true);
         }
-        forecastSelector.l1(savedState.forecastSlotCount);
+        forecastSelector.scrollToPosition(savedState.forecastSlotCount);
     }
 
     public final void adjustToRecurrenceDays(Collection<Integer> recurrence, Date timeMinutes) {
@@ -810,7 +810,7 @@ public class PlaceDetailsAlertView extends LinearLayout implements
                         forecastSlotCount = (int) ((currentSelected.getTime()
                                 - startDate.getTime()) / TimeUnit.MINUTES.toMillis(15));
                         if (forecastSelector != null) {
-                            forecastSelector.l1(forecastSlotCount);
+                            forecastSelector.scrollToPosition(forecastSlotCount);
                         }
                     }
 

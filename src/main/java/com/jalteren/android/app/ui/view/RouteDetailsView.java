@@ -179,14 +179,14 @@ public class RouteDetailsView extends LinearLayout implements ViewPager.OnPageCh
     public final void storeIncidents(SimpleArrayMap<Incident, Double> incidents, int routeIndex) {
         final List<Incident> collection = new ArrayList<>();
         for (int i = 0; i < incidents.size(); i++) {
-            final Incident incident = incidents.i(i);
+            final Incident incident = incidents.keyAt(i);
             final Double distance = incidents.get(incident);
             if (distance != null) {
                 incident.setDistanceKM(distance);
                 collection.add(incident);
             }
         }
-        final List<Incident> incidentsCollection = IncidentUtils.applyFilters(collection, remoteRepository.getIncidentFilters());
+        final List<Incident> incidentsCollection = IncidentUtils.applyFilters(collection, remoteRepository.getIncidentFilter());
         Collections.sort(incidentsCollection, distanceComparator);
         incidentsPerRoute[routeIndex] = incidentsCollection;
     }

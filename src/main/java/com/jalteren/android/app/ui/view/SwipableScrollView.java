@@ -55,8 +55,8 @@ public class SwipableScrollView extends ScrollView {
 	 * move of 10 sideways and 3 vertically counts as horizontal; 10 and 8 does not.
 	 */
 	private boolean isHorizontalSwipe(float currentX, float currentY, MotionEvent ev) {
-		final float xDiff = Math.abs(currentX - MotionEventCompat.f(ev, 0));
-		final float yDiff = Math.abs(currentY - MotionEventCompat.g(ev, 0));
+		final float xDiff = Math.abs(currentX - MotionEventCompat.getX(ev, 0));
+		final float yDiff = Math.abs(currentY - MotionEventCompat.getY(ev, 0));
 		return (xDiff >= touchSlop && yDiff < touchSlop);
 	}
 	
@@ -74,14 +74,14 @@ public class SwipableScrollView extends ScrollView {
 		// returned below.
 		boolean ret = super.onTouchEvent(ev); // Pass the MotionEvent on to ScrollView
 		
-		switch (MotionEventCompat.c(ev)) {
+		switch (MotionEventCompat.getActionMasked(ev)) {
 			case MotionEvent.ACTION_DOWN:
 				// Prevent parent views from intercepting the touch events
 				getParent().requestDisallowInterceptTouchEvent(true);
 				
 				// Store the current touch position
-				downX = MotionEventCompat.f(ev, 0);
-				downY = MotionEventCompat.g(ev, 0);
+				downX = MotionEventCompat.getX(ev, 0);
+				downY = MotionEventCompat.getY(ev, 0);
 	
 				// Fires this view's click listener on every press, before any move is known.
 				callOnClick();

@@ -95,8 +95,8 @@ public class SwipeToDismissLayout extends RelativeLayout {
 
 		swipeView = findViewById(swipeViewId);
 
-		dragHelper = ViewDragHelper.n(SwipeToDismissLayout.this, 1.0f, new ViewDragCallback());
-		dragHelper.L(2000F);
+		dragHelper = ViewDragHelper.create(SwipeToDismissLayout.this, 1.0f, new ViewDragCallback());
+		dragHelper.setMinVelocity(2000F);
 	}
 
 	@Override
@@ -107,8 +107,8 @@ public class SwipeToDismissLayout extends RelativeLayout {
 		// While dragHelper.m(true) returns true, only t.W(this) runs. Once it returns false, a top
 		// at least swipeDistance below the start reports dismissal, and a top of exactly 0 reports
 		// reset.
-		if (dragHelper.m(true)) {
-			ViewCompat.W(this);
+		if (dragHelper.continueSettling(true)) {
+			ViewCompat.postInvalidateOnAnimation(this);
 		} else if (swipeView.getTop() - initialRect.top >= swipeDistance) {
 			notifyDismissed();
 		} else if (swipeView.getTop() == 0) {
@@ -122,7 +122,7 @@ public class SwipeToDismissLayout extends RelativeLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		int curPointerId = MotionEventCompat.e(event, 0);
+		int curPointerId = MotionEventCompat.getPointerId(event, 0);
 		// If a second pointer differs from the one stored at ACTION_DOWN, the event itself is
 		// rewritten to CANCEL. The drag is then released below, and later handlers also see
 		// CANCEL.
@@ -130,10 +130,10 @@ public class SwipeToDismissLayout extends RelativeLayout {
 			event.setAction(MotionEvent.ACTION_CANCEL);
 		}
 
-		int action = MotionEventCompat.c(event);
+		int action = MotionEventCompat.getActionMasked(event);
 
 		if (action == MotionEvent.ACTION_DOWN) {
-			activePointerId = MotionEventCompat.e(event, 0);
+			activePointerId = MotionEventCompat.getPointerId(event, 0);
 			// Decided only on ACTION_DOWN and kept for the whole gesture. onTouchEvent uses it
 			// too.
 			touchInSwipeView = isPointInView(swipeView, (int) event.getX(), (int) event.getY());
@@ -147,11 +147,11 @@ public class SwipeToDismissLayout extends RelativeLayout {
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			activePointerId = -1;
-			dragHelper.a();
+			dragHelper.abort();
 			return false;
 
 		default:
-			return dragHelper.N(event);
+			return dragHelper.shouldInterceptTouchEvent(event);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class SwipeToDismissLayout extends RelativeLayout {
 	public boolean onTouchEvent(MotionEvent ev) {
 		// Returns true for the whole gesture so further events keep arriving here.
 		if (touchInSwipeView) {
-			dragHelper.E(ev);
+			dragHelper.processTouchEvent(ev);
 			return true;
 		} else {
 			return super.onTouchEvent(ev);
@@ -234,14 +234,14 @@ public class SwipeToDismissLayout extends RelativeLayout {
 	public void settle() {
 		// Targets the layout's height as the new top, moving swipeView below the visible area at
 		// its current left.
-		if (dragHelper.O(swipeView, swipeView.getLeft(), getHeight())) {
-			ViewCompat.W(SwipeToDismissLayout.this);
+		if (dragHelper.smoothSlideViewTo(swipeView, swipeView.getLeft(), getHeight())) {
+			ViewCompat.postInvalidateOnAnimation(SwipeToDismissLayout.this);
 		}
 	}
 
 	public class ViewDragCallback extends ViewDragHelper.Callback {
 		@Override
-		public boolean m(View child, int pointerId) {
+		public boolean tryCaptureView(View child, int pointerId) {
 			return child == swipeView;
 		}
 
@@ -254,20 +254,20 @@ public class SwipeToDismissLayout extends RelativeLayout {
 		}
 
 		@Override
-		public int a(View child, int left, int dx) {
+		public int clampViewPositionHorizontal(View child, int left, int dx) {
 			// Horizontal position is always the parent's left padding.
 			return ((ViewGroup) child.getParent()).getPaddingLeft();
 		}
 
 		@Override
-		public void k(View capturedChild, int left, int top, int dx, int dy) {
-			super.k(capturedChild, left, top, dx, dy);
+		public void onViewPositionChanged(View capturedChild, int left, int top, int dx, int dy) {
+			super.onViewPositionChanged(capturedChild, left, top, dx, dy);
 
 			notifyScroll(getSwipeViewScrollFraction());
 		}
 
 		@Override
-		public void l(View releasedChild, float xvel, float yvel) {
+		public void onViewReleased(View releasedChild, float xvel, float yvel) {
 			int dismissY;
 
 			float threshold = swipeDistance / 2f;
@@ -286,13 +286,13 @@ public class SwipeToDismissLayout extends RelativeLayout {
 				}
 			}
 
-			dragHelper.M(releasedChild.getLeft(), dismissY);
+			dragHelper.settleCapturedViewAt(releasedChild.getLeft(), dismissY);
 
-			ViewCompat.W(SwipeToDismissLayout.this);
+			ViewCompat.postInvalidateOnAnimation(SwipeToDismissLayout.this);
 		}
 
 		@Override
-		public int e(View child) {
+		public int getViewVerticalDragRange(View child) {
 			// swipeDistance truncated to int.
 			return (int) swipeDistance;
 		}

@@ -157,7 +157,7 @@ public class ZenRastaBarView extends FrameLayout {
         }
         final HashMap<Incident, Double> result = new HashMap<>(incidentsWithDistanceFromOrigin.size());
         for (int i = 0; i < incidentsWithDistanceFromOrigin.size(); i++) {
-            final Incident incident = incidentsWithDistanceFromOrigin.i(i);
+            final Incident incident = incidentsWithDistanceFromOrigin.keyAt(i);
             result.put(incident, incidentsWithDistanceFromOrigin.get(incident));
         }
         return result;

@@ -25,7 +25,7 @@ public class ActionMenuItemWithTextView extends ActionMenuItemView {
      */
     public void bindMenuItem(MenuItem menuItem) {
         if (menuItem instanceof MenuItemImpl) {
-            super.e((MenuItemImpl) menuItem, 0);
+            super.initialize((MenuItemImpl) menuItem, 0);
             menuItemImplBound = true;
         } else {
             setTitle(menuItem.getTitle());

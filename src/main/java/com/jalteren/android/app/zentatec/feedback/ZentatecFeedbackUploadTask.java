@@ -57,7 +57,7 @@ public class ZentatecFeedbackUploadTask extends Worker {
         try {
             OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(ZentatecFeedbackUploadTask.class).addTag(ZentatecFeedbackUploadTask.class.getSimpleName());
             Constraints.Builder constraintsBuilder = new Constraints.Builder();
-            constraintsBuilder.c(true);
+            constraintsBuilder.setRequiresCharging(true);
             constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
             final OneTimeWorkRequest request = requestBuilder.setConstraints(constraintsBuilder.build()).build();
             new WorkManagerWrapper(context).schedule(request);
@@ -111,23 +111,23 @@ public class ZentatecFeedbackUploadTask extends Worker {
         // An empty store returns before the key is read or a client is built.
         if (sessions.size() == 0) {
             LOG.trace("No feedback sessions. Skip upload.");
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
 
         final String key = context.getResources().getString(R.string.zentatec_web_key);
         uploadUrl = String.format(Locale.US, "https://tor.zentatec.net/tor/MapFeedback/recent-route/json/1.0/en_us/%s", key);
         httpClient = new OkHttpClient.Builder().build();
 
-        ListenableWorker.Result result = ListenableWorker.Result.c();
+        ListenableWorker.Result result = ListenableWorker.Result.success();
         // One failed report does not stop the loop. The remaining reports are still attempted, and
-        // any failure leaves the result as Result.b().
+        // any failure leaves the result as Result.failure().
         for (FeedbackReport sessionReport : sessions) {
             LOG.trace("Uploading: {}", sessionReport);
             try {
                 uploadSession(sessionReport);
             } catch (IOException e) {
                 LOG.error("Failed to upload session: {}", e);
-                result = ListenableWorker.Result.b();
+                result = ListenableWorker.Result.failure();
             }
 
             // Runs after both a successful and a failed upload of this report.

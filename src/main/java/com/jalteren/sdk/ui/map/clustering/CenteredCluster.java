@@ -2,8 +2,8 @@ package com.jalteren.sdk.ui.map.clustering;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import g.g.d.a.e.Cluster;
-import g.g.d.a.e.ClusterItem;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
 
 import java.util.Collection;
 

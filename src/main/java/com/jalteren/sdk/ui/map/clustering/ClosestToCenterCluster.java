@@ -2,8 +2,8 @@ package com.jalteren.sdk.ui.map.clustering;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import g.g.d.a.d_2;
-import g.g.d.a.e.ClusterItem;
+import com.google.maps.android.SphericalUtil;
+import com.google.maps.android.clustering.ClusterItem;
 
 import java.util.Collection;
 
@@ -26,7 +26,7 @@ public class ClosestToCenterCluster<T extends ClusterItem> extends CenteredClust
         double minDistance = Double.MAX_VALUE;
         for(final T item : getItems()) {
             final LatLng position = item.getPosition();
-            final double distance = d_2.b(mean, position);
+            final double distance = SphericalUtil.computeDistanceBetween(mean, position);
             // Strict comparison keeps the first item in iteration order among equal distances.
             if(distance < minDistance) {
                 closestPoint = position;

@@ -11,22 +11,22 @@ import com.jalteren.sdk.ui.map.NumberedClusterRenderer;
 import com.jalteren.sdk.ui.maps.R;
 import com.jalteren.sdk.ui.util.CompatUtils;
 
-import g.g.a.c.j.c_2;
-import g.g.d.a.e.a;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.maps.android.clustering.Cluster;
 
 public class GasStationRenderer extends NumberedClusterRenderer<ClusteredGasStation> {
 
-    public GasStationRenderer(Context context, c_2 map, g.g.d.a.e.c_2<ClusteredGasStation> clusterManager) {
+    public GasStationRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager<ClusteredGasStation> clusterManager) {
         super(context, map, clusterManager);
     }
 
     @Override
-    public void styleCluster(a<ClusteredGasStation> cluster, int clusterSize){
+    public void styleCluster(Cluster<ClusteredGasStation> cluster, int clusterSize){
         LayerDrawable trafficIconDrawable = new LayerDrawable(new Drawable[]{
                 CompatUtils.getDrawable(context, clusterSize == 2 ? R.drawable.ic_map_cluster_gas_dual : R.drawable.ic_map_cluster_gas_triple),
                 CompatUtils.getTintedDrawable(context, R.drawable.ic_map_incident_cluster_number, R.color.coalesced_item_text_background)
         });
-        clusterIconGenerator.e(trafficIconDrawable);
+        clusterIconGenerator.setBackground(trafficIconDrawable);
     }
 
     @Override

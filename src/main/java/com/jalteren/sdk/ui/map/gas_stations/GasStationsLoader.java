@@ -39,8 +39,8 @@ public class GasStationsLoader extends AbstractAreaLimitedLoader<GasStation, Gas
         if(hasArea()){
 
             final GasStationManager.GasStationsBoxOptions boxOptions = new GasStationManager.GasStationsBoxOptions(
-                    new GeoPoint(area.d, area.a),
-                    new GeoPoint(area.b, area.c));
+                    new GeoPoint(bounds.maxY, bounds.minX),
+                    new GeoPoint(bounds.minY, bounds.maxX));
 
             startTask(new NetworkTask() {
 

@@ -15,10 +15,10 @@ import com.jalteren.sdk.ui.map.OverlayFilter;
 import com.jalteren.sdk.ui.util.GeoUtils;
 import com.jalteren.sdk.utils.CollectionUtils;
 
-import d.o.a.a;
+import androidx.loader.app.LoaderManager;
 
-import g.g.a.c.j.c_2;
-import g.g.d.a.d_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.maps.android.SphericalUtil;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -29,7 +29,7 @@ public class GasStationsOverlay extends ClusteringOverlay<GasStation, ClusteredG
         boolean onGasStationClicked(List<GasStation> gasStations, LatLng position);
     }
 
-    public GasStationsOverlay(MarkerOverlayFragment fragmetn, a loaderManager, GasStationManager gasStationManager, ExecutorService executorService, ISearchManager searchManager) {
+    public GasStationsOverlay(MarkerOverlayFragment fragmetn, LoaderManager loaderManager, GasStationManager gasStationManager, ExecutorService executorService, ISearchManager searchManager) {
         super(fragmetn, loaderManager, gasStationManager, executorService, searchManager);
     }
 
@@ -100,7 +100,7 @@ public class GasStationsOverlay extends ClusteringOverlay<GasStation, ClusteredG
             public boolean apply(GasStation entity) {
 
                 LatLng incidentPosition = GeoUtils.geoPointToLatLng(entity.getLocation());
-                double distance = d_2.b(position, incidentPosition);
+                double distance = SphericalUtil.computeDistanceBetween(position, incidentPosition);
                 if (distance < 16093.4) {
                     return true;
                 }
@@ -115,7 +115,7 @@ public class GasStationsOverlay extends ClusteringOverlay<GasStation, ClusteredG
     }
 
     @Override
-    public GasStationRenderer createClusterRenderer(Context context, c_2 map, g.g.d.a.e.c_2<ClusteredGasStation> clusterManager) {
+    public GasStationRenderer createClusterRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager<ClusteredGasStation> clusterManager) {
         return new GasStationRenderer(context, map, clusterManager);
     }
 

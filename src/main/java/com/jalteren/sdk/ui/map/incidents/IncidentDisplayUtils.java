@@ -7,7 +7,7 @@ import com.jalteren.sdk.model.Incident;
 import com.jalteren.sdk.ui.map.DisplayUtils;
 import com.jalteren.sdk.ui.maps.R;
 
-import d.g.b.b;
+import androidx.core.content.ContextCompat;
 
 /**
  * Provides utility methods for displaying incident data
@@ -24,18 +24,18 @@ public class IncidentDisplayUtils extends DisplayUtils {
         // case, such as CONGESTION, HAZARD or WEATHER, fall back to the accident color.
         switch (type.getType()) {
             case ACCIDENT:
-                return b.d(context, R.color.incident_accident_color);
+                return ContextCompat.getColor(context, R.color.incident_accident_color);
             case CONSTRUCTION:
-                return b.d(context, R.color.incident_construction_color);
+                return ContextCompat.getColor(context, R.color.incident_construction_color);
             case EVENT:
-                return b.d(context, R.color.incident_construction_color);
+                return ContextCompat.getColor(context, R.color.incident_construction_color);
             case POLICE:
-                return b.d(context, R.color.incident_police_color);
+                return ContextCompat.getColor(context, R.color.incident_police_color);
             case ROAD_CLOSURE:
             case LANE_CLOSURE:
-                return b.d(context, R.color.incident_accident_color);
+                return ContextCompat.getColor(context, R.color.incident_accident_color);
             default:
-                return b.d(context, R.color.incident_accident_color);
+                return ContextCompat.getColor(context, R.color.incident_accident_color);
         }
     }
 

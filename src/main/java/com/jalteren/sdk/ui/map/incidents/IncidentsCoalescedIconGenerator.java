@@ -8,9 +8,9 @@ import com.jalteren.sdk.model.Incident;
 import com.jalteren.sdk.ui.maps.R;
 import com.jalteren.sdk.ui.util.CompatUtils;
 
-import d.g.b.b;
+import androidx.core.content.ContextCompat;
 
-import g.g.d.a.e.a;
+import com.google.maps.android.clustering.Cluster;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,7 +94,7 @@ public class IncidentsCoalescedIconGenerator {
      * and the layers are [cluster icon of 3rd, cluster icon of 2nd, pin of 1st, badge]. For 1 item
      * they are [pin, badge] and the loop never runs.
      */
-    public Drawable buildCoalescedIconBackground(a<ClusteredIncident> cluster) {
+    public Drawable buildCoalescedIconBackground(Cluster<ClusteredIncident> cluster) {
         Drawable coalescedBackground = null;
         int size = cluster.getSize();
         // No more than three incidents are drawn, whatever the cluster size.
@@ -117,13 +117,13 @@ public class IncidentsCoalescedIconGenerator {
         int counter = layers.length - 1;
         layers[counter] = CompatUtils.getTintedDrawable(context, R.drawable.ic_map_incident_cluster_number, R.color.coalesced_item_text_background);
         --counter;
-        layers[counter] = b.f(context, getPinIconResource(incident.getModel()));
+        layers[counter] = ContextCompat.getDrawable(context, getPinIconResource(incident.getModel()));
 
         // This never reads past the end of the iterator, because layerCount never exceeds the
         // cluster size.
         while (--counter >= 0) {
             incident = iterator.next();
-            layers[counter] = b.f(context, getClusterIconResource(incident.getModel()));
+            layers[counter] = ContextCompat.getDrawable(context, getClusterIconResource(incident.getModel()));
         }
 
         coalescedBackground = new LayerDrawable(layers);

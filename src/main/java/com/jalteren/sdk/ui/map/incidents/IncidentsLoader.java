@@ -42,7 +42,7 @@ public class IncidentsLoader extends AbstractLoader<Incident, IncidentsManager>
 
     public final void loadIncidentsInBox() {
         final IncidentsManager.IncidentBoxOptions options = new IncidentsManager.IncidentBoxOptions(
-                new GeoPoint(this.bounds.d, this.bounds.a), new GeoPoint(this.bounds.b, this.bounds.c)
+                new GeoPoint(this.bounds.maxY, this.bounds.minX), new GeoPoint(this.bounds.minY, this.bounds.maxX)
         );
         options.setIncidentType(incidentType);
 
@@ -56,7 +56,7 @@ public class IncidentsLoader extends AbstractLoader<Incident, IncidentsManager>
 
     public final void loadXdIncidentsInBox() {
         final IncidentsManager.XDIncidentOptionsInBox options = new IncidentsManager.XDIncidentOptionsInBox(
-                new GeoPoint(this.bounds.d, this.bounds.a), new GeoPoint(this.bounds.b, this.bounds.c)
+                new GeoPoint(this.bounds.maxY, this.bounds.minX), new GeoPoint(this.bounds.minY, this.bounds.maxX)
         );
         options.setIncidentTypes(incidentType);
 

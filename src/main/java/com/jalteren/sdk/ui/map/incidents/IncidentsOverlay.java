@@ -14,9 +14,9 @@ import com.jalteren.sdk.ui.map.AbstractOverlay;
 import com.jalteren.sdk.ui.map.ClusteringOverlay;
 import com.jalteren.sdk.ui.map.MarkerOverlayFragment;
 
-import d.o.a.a;
+import androidx.loader.app.LoaderManager;
 
-import g.g.a.c.j.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -37,7 +37,7 @@ public class IncidentsOverlay
 
     public final boolean useXdIncidents;
 
-    public IncidentsOverlay(MarkerOverlayFragment parent, a supportLoaderManager, IncidentsManager incidentsManager,
+    public IncidentsOverlay(MarkerOverlayFragment parent, LoaderManager supportLoaderManager, IncidentsManager incidentsManager,
                             ExecutorService executorService, boolean useXdIncidents, ISearchManager searchManager) {
         super(parent, supportLoaderManager, incidentsManager, executorService, searchManager);
         this.useXdIncidents = useXdIncidents;
@@ -71,7 +71,7 @@ public class IncidentsOverlay
     }
 
     @Override
-    public IncidentsRenderer createClusterRenderer(Context context, c_2 map, g.g.d.a.e.c_2<ClusteredIncident> clusterManager) {
+    public IncidentsRenderer createClusterRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager<ClusteredIncident> clusterManager) {
         return new IncidentsRenderer(context, map, clusterManager);
     }
 

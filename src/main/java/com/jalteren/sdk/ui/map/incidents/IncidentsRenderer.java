@@ -9,8 +9,8 @@ import com.jalteren.sdk.model.Incident;
 import com.jalteren.sdk.ui.map.NumberedClusterRenderer;
 import com.jalteren.sdk.ui.maps.R;
 
-import g.g.a.c.j.c_2;
-import g.g.d.a.e.a;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.maps.android.clustering.Cluster;
 
 /**
  * Draws single incidents as type pins and clusters as stacked icons built by
@@ -20,16 +20,16 @@ public class IncidentsRenderer extends NumberedClusterRenderer<ClusteredIncident
 
     public final IncidentsCoalescedIconGenerator iconGenerator;
 
-    public IncidentsRenderer(Context context, c_2 map, g.g.d.a.e.c_2<ClusteredIncident> clusterManager) {
+    public IncidentsRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager<ClusteredIncident> clusterManager) {
         super(context, map, clusterManager);
         this.iconGenerator = new IncidentsCoalescedIconGenerator(context);
     }
 
     @Override
-    public void styleCluster(a<ClusteredIncident> cluster, int mapZoom) {
+    public void styleCluster(Cluster<ClusteredIncident> cluster, int mapZoom) {
         // The icon is rebuilt on every styling call, and each build also re-sorts the cluster's
         // item list in place.
-        this.clusterIconGenerator.e(iconGenerator.buildCoalescedIconBackground(cluster));
+        this.clusterIconGenerator.setBackground(iconGenerator.buildCoalescedIconBackground(cluster));
     }
 
     /**

@@ -38,8 +38,8 @@ public class OnStreetParkingLoader extends
      */
     @Override
     public void onError(com.jalteren.sdk.Error error) {
-        LOG.error("Unable to load parking info: " + error.getErrorMessage());
-        currentTask = null;
+        logger.error("Unable to load parking info: " + error.getErrorMessage());
+        pendingRequest = null;
         deliverResult(null);
     }
 
@@ -53,10 +53,10 @@ public class OnStreetParkingLoader extends
         }
 
         // bounds x is longitude, y is latitude
-        final GeoPoint geoBoxMin = new GeoPoint(bounds.b,
-                bounds.a);
-        final GeoPoint geoBoxMax = new GeoPoint(bounds.d,
-                bounds.c);
+        final GeoPoint geoBoxMin = new GeoPoint(bounds.minY,
+                bounds.minX);
+        final GeoPoint geoBoxMax = new GeoPoint(bounds.maxY,
+                bounds.maxX);
 
         final ParkingManager.ParkingBoxOptions options = new ParkingManager.ParkingBoxOptions(geoBoxMin,
                 geoBoxMax);
@@ -78,8 +78,8 @@ public class OnStreetParkingLoader extends
     @Override
     public void onResult(ParkingInfo result) {
         // Logging the block count expects both the result and its block list to be non-null.
-        LOG.debug("Parking info load succeeded: " + result.getParkingBlocks().size());
-        currentTask = null;
+        logger.debug("Parking info load succeeded: " + result.getParkingBlocks().size());
+        pendingRequest = null;
         deliverResult(result.getParkingBlocks());
     }
 

@@ -11,10 +11,10 @@ import com.jalteren.sdk.model.ParkingBlock;
 import com.jalteren.sdk.ui.map.AbstractRenderer;
 import com.jalteren.sdk.ui.maps.R;
 
-import g.g.a.c.j.c_2;
-import g.g.a.c.j.j.a;
-import g.g.a.c.j.j.b;
-import g.g.d.a.d_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.maps.android.SphericalUtil;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -78,8 +78,8 @@ public class OnStreetParkingMarkerRenderer extends
     public final float miniOffset;
     public final float selectedOffset;
 
-    public OnStreetParkingMarkerRenderer(Context context, c_2 map,
-            g.g.d.a.e.c_2<ClusteredOnStreetParking> clusterer, boolean miniOnly, int miniDistance) {
+    public OnStreetParkingMarkerRenderer(Context context, GoogleMap map,
+            com.google.maps.android.clustering.ClusterManager<ClusteredOnStreetParking> clusterer, boolean miniOnly, int miniDistance) {
         super(context, map, clusterer);
         this.configuration = JalterenCore.getParkingManager().getConfiguration();
         this.miniOnly = miniOnly;
@@ -94,22 +94,22 @@ public class OnStreetParkingMarkerRenderer extends
      * Clusters use the mini icon whatever their size.
      */
     @Override
-    public a createClusterDescriptor(
-            g.g.d.a.e.a<ClusteredOnStreetParking> cluster,
+    public BitmapDescriptor createClusterDescriptor(
+            com.google.maps.android.clustering.Cluster<ClusteredOnStreetParking> cluster,
             MarkerOptions markerOptions, int clusterSize) {
-        return b.b(markerMini);
+        return BitmapDescriptorFactory.fromResource(markerMini);
     }
 
     @Override
     public boolean shouldShowCluster(
-            g.g.d.a.e.a<ClusteredOnStreetParking> cluster) {
+            com.google.maps.android.clustering.Cluster<ClusteredOnStreetParking> cluster) {
         // This is always false, so clusters are not shown as clusters.
         return false;
     }
 
     @Override
     public void onClustersChanged(
-            Set<? extends g.g.d.a.e.a<ClusteredOnStreetParking>> collection) {
+            Set<? extends com.google.maps.android.clustering.Cluster<ClusteredOnStreetParking>> collection) {
         // This only applies when distance limiting is on. Above the cluster zoom level the caches
         // are cleared; at or below it the displayed markers are removed. Both happen before the
         // superclass handles the new clusters.
@@ -153,35 +153,35 @@ public class OnStreetParkingMarkerRenderer extends
         // mini icons. Above it, the miniDistance rule applies. Otherwise availability picks the
         // icon. Zoom is truncated, so 14.9 counts as 14.
         if (selectedParking.contains(item)) {
-            markerOptions.t(0.5f, selectedOffset);
+            markerOptions.anchor(0.5f, selectedOffset);
             return markerSelected;
         }
 
         ParkingBlock parkingBlock = item.getModel();
         if ((int) getCameraZoom() <= configuration.getMaxClusterZoomLevel()) {
             if (miniOnly) {
-                markerOptions.t(0.5f, miniOffset);
+                markerOptions.anchor(0.5f, miniOffset);
                 return markerMini;
             }
             if (parkingBlock.isParkingAvailable()) {
-                markerOptions.t(0.5f, availableOffset);
+                markerOptions.anchor(0.5f, availableOffset);
                 return markerAvailable;
             } else {
-                markerOptions.t(0.5f, unavailableOffset);
+                markerOptions.anchor(0.5f, unavailableOffset);
                 return markerUnavailable;
             }
         } else {
             // items far from the camera target are shown as mini markers
-            if (miniDistance > 0 && d_2.b(getCameraTarget(), item.getPosition()) > miniDistance) {
-                markerOptions.t(0.5f, miniOffset);
+            if (miniDistance > 0 && SphericalUtil.computeDistanceBetween(getCameraTarget(), item.getPosition()) > miniDistance) {
+                markerOptions.anchor(0.5f, miniOffset);
                 return markerMini;
             }
 
             if (parkingBlock.isParkingAvailable()) {
-                markerOptions.t(0.5f, availableOffset);
+                markerOptions.anchor(0.5f, availableOffset);
                 return markerAvailable;
             } else {
-                markerOptions.t(0.5f, unavailableOffset);
+                markerOptions.anchor(0.5f, unavailableOffset);
                 return markerUnavailable;
             }
         }
@@ -194,7 +194,7 @@ public class OnStreetParkingMarkerRenderer extends
         // This mirrors getItemIconResourceId branch for branch, and a change in one must be made
         // in the other. Each call decodes a new full bitmap.
         if (selectedParking.contains(item)) {
-            markerOptions.t(0.5f, selectedOffset);
+            markerOptions.anchor(0.5f, selectedOffset);
             return BitmapFactory.decodeResource(context.getResources(),
                     markerSelected);
         }
@@ -203,31 +203,31 @@ public class OnStreetParkingMarkerRenderer extends
 
         if ((int) getCameraZoom() <= configuration.getMaxClusterZoomLevel()) {
             if (miniOnly) {
-                markerOptions.t(0.5f, miniOffset);
+                markerOptions.anchor(0.5f, miniOffset);
                 return BitmapFactory.decodeResource(context.getResources(),
                         markerMini);
             }
             if (parkingBlock.isParkingAvailable()) {
-                markerOptions.t(0.5f, availableOffset);
+                markerOptions.anchor(0.5f, availableOffset);
                 return BitmapFactory.decodeResource(context.getResources(),
                         markerAvailable);
             } else {
-                markerOptions.t(0.5f, unavailableOffset);
+                markerOptions.anchor(0.5f, unavailableOffset);
                 return BitmapFactory.decodeResource(context.getResources(),
                         markerUnavailable);
             }
         } else {
-            if (miniDistance > 0 && d_2.b(getCameraTarget(), item.getPosition()) > miniDistance) {
-                markerOptions.t(0.5f, miniOffset);
+            if (miniDistance > 0 && SphericalUtil.computeDistanceBetween(getCameraTarget(), item.getPosition()) > miniDistance) {
+                markerOptions.anchor(0.5f, miniOffset);
                 return BitmapFactory.decodeResource(context.getResources(),
                         markerMini);
             }
             if (parkingBlock.isParkingAvailable()) {
-                markerOptions.t(0.5f, availableOffset);
+                markerOptions.anchor(0.5f, availableOffset);
                 return BitmapFactory.decodeResource(context.getResources(),
                         markerAvailable);
             } else {
-                markerOptions.t(0.5f, unavailableOffset);
+                markerOptions.anchor(0.5f, unavailableOffset);
                 return BitmapFactory.decodeResource(context.getResources(),
                         markerUnavailable);
             }

@@ -14,9 +14,9 @@ import com.jalteren.sdk.ui.map.ClusteringOverlay;
 import com.jalteren.sdk.ui.map.MarkerOverlayFragment;
 import com.jalteren.sdk.utils.CollectionUtils;
 
-import d.o.a.a;
+import androidx.loader.app.LoaderManager;
 
-import g.g.a.c.j.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -48,7 +48,7 @@ public class OnStreetParkingOverlay extends
      * Create OnStreetParkingOverlay for the specified fragment and loader manager.
      */
     public OnStreetParkingOverlay(MarkerOverlayFragment overlayFragment,
-            a loaderManager, ParkingManager manager, ExecutorService pool,
+            LoaderManager loaderManager, ParkingManager manager, ExecutorService pool,
             boolean limitDistance, boolean miniMarkers,
             ISearchManager cancellationManager) {
         super(overlayFragment, loaderManager, manager, pool, cancellationManager);
@@ -99,7 +99,7 @@ public class OnStreetParkingOverlay extends
     }
 
     @Override
-    public void onMapReady(c_2 map) {
+    public void onMapReady(GoogleMap map) {
         super.onMapReady(map);
         // Clustering is turned off right after the superclass setup. The tile overlay needs the
         // map, so it is created here.
@@ -174,8 +174,8 @@ public class OnStreetParkingOverlay extends
     }
 
     @Override
-    public OnStreetParkingMarkerRenderer createClusterRenderer(Context context, c_2 map,
-            g.g.d.a.e.c_2<ClusteredOnStreetParking> clusterer) {
+    public OnStreetParkingMarkerRenderer createClusterRenderer(Context context, GoogleMap map,
+            com.google.maps.android.clustering.ClusterManager<ClusteredOnStreetParking> clusterer) {
         // limitDistance turns into a 250 mini-marker distance; -1 turns that rule off in the
         // renderer.
         markerRenderer = new OnStreetParkingMarkerRenderer(context, map,
@@ -220,17 +220,17 @@ public class OnStreetParkingOverlay extends
     }
 
     @Override
-    public boolean isItemInBox(g.g.d.a.f.a mapBox,
+    public boolean isItemInBox(com.google.maps.android.geometry.Bounds mapBox,
             ClusteredOnStreetParking item) {
         ParkingBlock blockModel = item.getModel();
         // A block counts as inside if its position, start point or end point is in the box, so
         // partly visible blocks stay. Missing end points are skipped. The box check takes
         // longitude first.
         return super.isItemInBox(mapBox, item)
-                || (blockModel.getFromPoint() != null && mapBox.a(blockModel
+                || (blockModel.getFromPoint() != null && mapBox.contains(blockModel
                 .getFromPoint().getLongitude(), blockModel.getFromPoint()
                 .getLatitude()))
-                || (blockModel.getToPoint() != null && mapBox.a(blockModel
+                || (blockModel.getToPoint() != null && mapBox.contains(blockModel
                 .getToPoint().getLongitude(), blockModel.getToPoint()
                 .getLatitude()));
     }

@@ -25,10 +25,10 @@ import com.jalteren.sdk.ui.util.BitmapPool;
 import com.jalteren.sdk.ui.util.CompatUtils;
 import com.jalteren.sdk.ui.util.GeoUtils;
 
-import g.g.a.c.j.c_2;
-import g.g.a.c.j.j.g_2;
-import g.g.a.c.j.j.h_2;
-import g.g.d.a.g.b;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileProvider;
+import com.google.maps.android.projection.SphericalMercatorProjection;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.List;
  * Draws on-street parking blocks as map tiles. Each block becomes up to three stroked paths (left,
  * center, right side), and only sides with at least one open segment are drawn.
  */
-public class OnStreetParkingTileOverlay implements h_2 {
+public class OnStreetParkingTileOverlay implements TileProvider {
 
     /**
      * One side of a block. open is OR-ed over every segment on that side, so one open segment is
@@ -65,9 +65,9 @@ public class OnStreetParkingTileOverlay implements h_2 {
     private static final int TILE_BASE_SIZE = 256;
     public final int minZoom;
     public final int maxZoom;
-    public g_2 tileOverlay;
-    public final b projection;
-    public final c_2 map;
+    public TileOverlay tileOverlay;
+    public final SphericalMercatorProjection projection;
+    public final GoogleMap map;
     public final ArrayList<ParkingPath> parkingPaths = new ArrayList<>();
     public final RectF paddedBounds = new RectF();
     /**
@@ -90,9 +90,9 @@ public class OnStreetParkingTileOverlay implements h_2 {
         return metrics.density;
     }
 
-    public OnStreetParkingTileOverlay(final Context context, final c_2 map) {
+    public OnStreetParkingTileOverlay(final Context context, final GoogleMap map) {
         this.map = map;
-        projection = new b(TILE_BASE_SIZE);
+        projection = new SphericalMercatorProjection(TILE_BASE_SIZE);
         density = getDensity(context);
         lineWidth = context.getResources().getDimensionPixelSize(R.dimen.on_street_parking_segment_line_width);
         // Rounded up so fractional densities still cover the tile. For example, density 2.625
@@ -113,28 +113,28 @@ public class OnStreetParkingTileOverlay implements h_2 {
      * Removes any earlier overlay first, so at most one overlay created by this instance stays
      * attached.
      */
-    public final void addTileOverlay(final c_2 map) {
+    public final void addTileOverlay(final GoogleMap map) {
         removeTileOverlay();
 
         final TileOverlayOptions tileOverlayOptions = new TileOverlayOptions();
-        tileOverlayOptions.i0(this);
-        tileOverlayOptions.p0(2f);
+        tileOverlayOptions.tileProvider(this);
+        tileOverlayOptions.zIndex(2f);
 
-        this.tileOverlay = map.d(tileOverlayOptions);
+        this.tileOverlay = map.addTileOverlay(tileOverlayOptions);
     }
 
     /**
      * An all-zero rect counts as "not yet set". The first point collapses the rect onto itself,
      * and later points grow it with union().
      */
-    public final void extendBounds(final g.g.d.a.f.b point) {
+    public final void extendBounds(final com.google.maps.android.geometry.Point point) {
         if (paddedBounds.left == 0 && paddedBounds.top == 0 && paddedBounds.right == 0 && paddedBounds.bottom == 0) {
-            paddedBounds.left = (float) point.a;
-            paddedBounds.top = (float) point.b;
+            paddedBounds.left = (float) point.x;
+            paddedBounds.top = (float) point.y;
             paddedBounds.right = paddedBounds.left;
             paddedBounds.bottom = paddedBounds.top;
         } else {
-            paddedBounds.union((float) point.a, (float) point.b);
+            paddedBounds.union((float) point.x, (float) point.y);
         }
     }
 
@@ -166,32 +166,32 @@ public class OnStreetParkingTileOverlay implements h_2 {
 
         final ParkingPath parkingPath = new ParkingPath();
         parkingPath.path.incReserve(parkingBlock.getPoints().size());
-        final g.g.d.a.f.b fromPoint = projection.b(GeoUtils.geoPointToLatLng(parkingBlock.getFromPoint()));
-        parkingPath.path.moveTo((float) fromPoint.a, (float) fromPoint.b);
+        final com.google.maps.android.geometry.Point fromPoint = projection.b(GeoUtils.geoPointToLatLng(parkingBlock.getFromPoint()));
+        parkingPath.path.moveTo((float) fromPoint.x, (float) fromPoint.y);
         extendBounds(fromPoint);
         final List<GeoPoint> points = parkingBlock.getPoints();
         if (points.size() > 2) {
             final int pointsCount = points.size() - 1;
             for (int i = 1; i < pointsCount; i++) {
-                final g.g.d.a.f.b point = projection.b(GeoUtils.geoPointToLatLng(points.get(i)));
+                final com.google.maps.android.geometry.Point point = projection.toPoint(GeoUtils.geoPointToLatLng(points.get(i)));
                 extendBounds(point);
-                parkingPath.path.lineTo((float) point.a, (float) point.b);
+                parkingPath.path.lineTo((float) point.x, (float) point.y);
             }
         }
-        final g.g.d.a.f.b toPoint = projection.b(GeoUtils.geoPointToLatLng(parkingBlock.getToPoint()));
-        parkingPath.path.lineTo((float) toPoint.a, (float) toPoint.b);
+        final com.google.maps.android.geometry.Point toPoint = projection.b(GeoUtils.geoPointToLatLng(parkingBlock.getToPoint()));
+        parkingPath.path.lineTo((float) toPoint.x, (float) toPoint.y);
         extendBounds(toPoint);
 
         // side segments are shifted along the normal of the block direction
         final double[] metersPerDegree = com.jalteren.sdk.utils.GeoUtils.getMetersPerDegree(parkingBlock.getFromPoint());
-        final g.g.d.a.f.b offset = new g.g.d.a.f.b(fromPoint.a - toPoint.a, fromPoint.b - toPoint.b);
+        final com.google.maps.android.geometry.Point offset = new com.google.maps.android.geometry.Point(fromPoint.x - toPoint.x, fromPoint.y - toPoint.y);
         // Rotating the from-to vector by 90 degrees gives a vector perpendicular to the block.
         // Dividing by dist turns it into a unit vector, which is then scaled by
         // PIXEL_OFFSET_FROM_CENTER.
-        final g.g.d.a.f.b normal = new g.g.d.a.f.b(-offset.b, offset.a);
-        final double dist = Math.sqrt(normal.a * normal.a + normal.b * normal.b);
-        final float xPixelOffset = (float) ((normal.a / dist * PIXEL_OFFSET_FROM_CENTER) / metersPerDegree[1]);
-        final float yPixelOffset = (float) ((normal.b / dist * PIXEL_OFFSET_FROM_CENTER) / metersPerDegree[0]);
+        final com.google.maps.android.geometry.Point normal = new com.google.maps.android.geometry.Point(-offset.y, offset.x);
+        final double dist = Math.sqrt(normal.x * normal.x + normal.y * normal.y);
+        final float xPixelOffset = (float) ((normal.x / dist * PIXEL_OFFSET_FROM_CENTER) / metersPerDegree[1]);
+        final float yPixelOffset = (float) ((normal.y / dist * PIXEL_OFFSET_FROM_CENTER) / metersPerDegree[0]);
         // Right uses +offset, left uses -offset, and center is not shifted. Any side string other
         // than RIGHT or LEFT falls into center. path.set copies the centre line at this moment, so
         // each side path is a shifted copy.
@@ -239,7 +239,7 @@ public class OnStreetParkingTileOverlay implements h_2 {
                 parkingPaths.clear();
             }
             if (tileOverlay != null) {
-                tileOverlay.a();
+                tileOverlay.clearTileCache();
             }
         } else {
             synchronized (lock) {
@@ -255,7 +255,7 @@ public class OnStreetParkingTileOverlay implements h_2 {
                     }
                 }
                 if (tileOverlay != null) {
-                    tileOverlay.a();
+                    tileOverlay.clearTileCache();
                 } else {
                     addTileOverlay(map);
                 }
@@ -319,11 +319,11 @@ public class OnStreetParkingTileOverlay implements h_2 {
     @Override
     public Tile getTile(final int col, final int row, final int zoom) {
         if (parkingPaths.isEmpty()) {
-            return h_2.a;
+            return TileProvider.NO_TILE;
         }
 
         if (zoom > maxZoom || zoom < minZoom) {
-            return h_2.a;
+            return TileProvider.NO_TILE;
         }
 
         // The tile's extent in the same units as the projected points. For example, at zoom 2 each
@@ -331,7 +331,7 @@ public class OnStreetParkingTileOverlay implements h_2 {
         final float tileSize = (float) (TILE_BASE_SIZE / Math.pow(2, zoom));
         final RectF tileBounds = new RectF(col * tileSize, row * tileSize, col * tileSize + tileSize, row * tileSize + tileSize);
         if (!RectF.intersects(paddedBounds, tileBounds)) {
-            return h_2.a;
+            return TileProvider.NO_TILE;
         }
 
         final BitmapPool.IManagedBitmap managedBitmap = bitmapPool.getBitmap();
@@ -353,7 +353,7 @@ public class OnStreetParkingTileOverlay implements h_2 {
 
     public final void removeTileOverlay() {
         if (tileOverlay != null) {
-            tileOverlay.b();
+            tileOverlay.remove();
             tileOverlay = null;
         }
     }

@@ -51,8 +51,8 @@ public class ParkingLotsLoader extends AbstractLoader<ParkingLot, ParkingManager
         if (canLoad()) {
             final ParkingManager.ParkingBoxOptions options
                     = new ParkingManager.ParkingBoxOptions(
-                    new GeoPoint(bounds.d, bounds.a),
-                    new GeoPoint(bounds.b, bounds.c));
+                    new GeoPoint(bounds.maxY, bounds.minX),
+                    new GeoPoint(bounds.minY, bounds.maxX));
             options.setOutputFields(255);
             executeTask(new NetworkTask() {
                 @Override

@@ -12,9 +12,9 @@ import com.jalteren.sdk.ui.map.AbstractRenderer;
 import com.jalteren.sdk.ui.map.ClusteringOverlay;
 import com.jalteren.sdk.ui.map.MarkerOverlayFragment;
 
-import d.o.a.a;
+import androidx.loader.app.LoaderManager;
 
-import g.g.a.c.j.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -37,7 +37,7 @@ public class ParkingLotsOverlay extends ClusteringOverlay<ParkingLot, ClusteredP
     public ParkingLotsRenderer renderer;
     public boolean rendererReady;
 
-    public ParkingLotsOverlay(final MarkerOverlayFragment fragment, final a loaderManager,
+    public ParkingLotsOverlay(final MarkerOverlayFragment fragment, final LoaderManager loaderManager,
                               final ParkingManager manager, final ExecutorService cachedPool,
                               final boolean limitSelectionRange, final boolean useMiniMarkers,
                               final ISearchManager searchManager) {
@@ -107,8 +107,8 @@ public class ParkingLotsOverlay extends ClusteringOverlay<ParkingLot, ClusteredP
     }
 
     @Override
-    public ParkingLotsRenderer createClusterRenderer(final Context context, c_2 map,
-                                                     g.g.d.a.e.c_2<ClusteredParking> clusterManager) {
+    public ParkingLotsRenderer createClusterRenderer(final Context context, GoogleMap map,
+                                                     com.google.maps.android.clustering.ClusterManager<ClusteredParking> clusterManager) {
         // 250 enables the renderer's distance limit for full markers; -1 disables it.
         renderer = new ParkingLotsRenderer(context, map, clusterManager, useMiniMarkers,
                 limitSelectionRange ? 250 : -1);

@@ -11,10 +11,10 @@ import com.jalteren.sdk.config.ParkingConfig;
 import com.jalteren.sdk.ui.map.AbstractRenderer;
 import com.jalteren.sdk.ui.maps.R;
 
-import g.g.a.c.j.c_2;
-import g.g.a.c.j.j.b;
-import g.g.d.a.d_2;
-import g.g.d.a.e.a;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.maps.android.SphericalUtil;
+import com.google.maps.android.clustering.Cluster;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -38,8 +38,8 @@ public class ParkingLotsRenderer extends AbstractRenderer<ClusteredParking> {
     public final boolean useMiniMarkers;
     public final Set<ClusteredParking> selectedParkings = Collections.synchronizedSet(new HashSet<ClusteredParking>());
 
-    public ParkingLotsRenderer(final Context context, final c_2 map,
-                               final g.g.d.a.e.c_2<ClusteredParking> manager,
+    public ParkingLotsRenderer(final Context context, final GoogleMap map,
+                               final com.google.maps.android.clustering.ClusterManager<ClusteredParking> manager,
                                final boolean useMiniMarkers, final int clusterDistanceLimit) {
         super(context, map, manager);
 
@@ -75,25 +75,25 @@ public class ParkingLotsRenderer extends AbstractRenderer<ClusteredParking> {
     }
 
     @Override
-    public boolean shouldCluster(final a<ClusteredParking> cluster) {
+    public boolean shouldCluster(final Cluster<ClusteredParking> cluster) {
         // Zoom is truncated, so 14.9 counts as 14. Single items are never clustered.
         final int cameraZoom = (int) getCameraZoom();
         return cameraZoom <= parkingConfig.getMaxClusterZoomLevel() && cluster.getSize() > 1;
     }
 
     @Override
-    public g.g.a.c.j.j.a getClusterIcon(final a<ClusteredParking> cluster, final MarkerOptions options,
+    public com.google.android.gms.maps.model.BitmapDescriptor getClusterIcon(final Cluster<ClusteredParking> cluster, final MarkerOptions options,
                                         final int bucket) {
         if (useMiniMarkers) {
-            options.t(0.5f, miniMarkerOffset);
-            return b.b(markerMiniIcon);
+            options.anchor(0.5f, miniMarkerOffset);
+            return BitmapDescriptorFactory.fromResource(markerMiniIcon);
         }
-        options.t(0.5f, markerOffset);
-        return b.b(markerClusterIcon);
+        options.anchor(0.5f, markerOffset);
+        return BitmapDescriptorFactory.fromResource(markerClusterIcon);
     }
 
     @Override
-    public void onClustersChanged(final Set<? extends a<ClusteredParking>> clusters) {
+    public void onClustersChanged(final Set<? extends Cluster<ClusteredParking>> clusters) {
         if (clusterDistanceLimit > 0) {
             if ((int) getCameraZoom() > parkingConfig.getMaxClusterZoomLevel()) {
                 clearCaches();
@@ -115,31 +115,31 @@ public class ParkingLotsRenderer extends AbstractRenderer<ClusteredParking> {
         // Order: a selected lot wins first, then the zoomed-out mini or full icon, then the
         // distance limit. Only lots that reach the last step are recorded in visibleSingles.
         if (selectedParkings.contains(parking)) {
-            options.t(0.5f, selectedMarkerOffset);
+            options.anchor(0.5f, selectedMarkerOffset);
             return markerSelectedIcon;
         } else {
             final int cameraZoom = (int) getCameraZoom();
             if (cameraZoom <= parkingConfig.getMaxClusterZoomLevel()) {
                 if (useMiniMarkers) {
-                    options.t(0.5f, miniMarkerOffset);
+                    options.anchor(0.5f, miniMarkerOffset);
                     return markerMiniIcon;
                 }
-                options.t(0.5f, markerOffset);
+                options.anchor(0.5f, markerOffset);
                 return markerClusterIcon;
             }
 
             if (clusterDistanceLimit > 0) {
-                final double r = d_2.b(getCameraTarget(), parking.getPosition());
+                final double r = SphericalUtil.computeDistanceBetween(getCameraTarget(), parking.getPosition());
                 // Lots farther than clusterDistanceLimit from the camera target get the mini icon
                 // and are not tracked.
                 if (r > clusterDistanceLimit) {
-                    options.t(0.5f, miniMarkerOffset);
+                    options.anchor(0.5f, miniMarkerOffset);
                     return markerMiniIcon;
                 }
             }
 
             visibleSingles.add(parking);
-            options.t(0.5f, markerOffset);
+            options.anchor(0.5f, markerOffset);
             return markerClusterIcon;
         }
     }
@@ -147,29 +147,29 @@ public class ParkingLotsRenderer extends AbstractRenderer<ClusteredParking> {
     @Override
     public Bitmap createBitmap(final ClusteredParking item, final MarkerOptions options) {
         if (selectedParkings.contains(item)) {
-            options.t(0.5f, selectedMarkerOffset);
+            options.anchor(0.5f, selectedMarkerOffset);
             return BitmapFactory.decodeResource(context.getResources(), markerSelectedIcon);
         } else {
             final int cameraZoom = (int) getCameraZoom();
             if (cameraZoom <= parkingConfig.getMaxClusterZoomLevel()) {
                 if (useMiniMarkers) {
-                    options.t(0.5f, miniMarkerOffset);
+                    options.anchor(0.5f, miniMarkerOffset);
                     return BitmapFactory.decodeResource(context.getResources(), markerMiniIcon);
                 }
-                options.t(0.5f, markerOffset);
+                options.anchor(0.5f, markerOffset);
                 return BitmapFactory.decodeResource(context.getResources(), markerClusterIcon);
             }
 
             if (clusterDistanceLimit > 0) {
-                final double r = d_2.b(getCameraTarget(), item.getPosition());
+                final double r = SphericalUtil.computeDistanceBetween(getCameraTarget(), item.getPosition());
                 if (r > clusterDistanceLimit) {
-                    options.t(0.5f, miniMarkerOffset);
+                    options.anchor(0.5f, miniMarkerOffset);
                     return BitmapFactory.decodeResource(context.getResources(), markerMiniIcon);
                 }
             }
 
             visibleSingles.add(item);
-            options.t(0.5f, markerOffset);
+            options.anchor(0.5f, markerOffset);
             return BitmapFactory.decodeResource(context.getResources(), markerClusterIcon);
         }
     }

@@ -29,8 +29,8 @@ public class PlacesLoader extends AbstractLoader<SavedLocation, LocationsManager
     }
 
     @Override
-    public void cleanup() {
-        super.cleanup();
+    public void cancelRequest() {
+        super.cancelRequest();
     }
 
     /**
@@ -40,7 +40,7 @@ public class PlacesLoader extends AbstractLoader<SavedLocation, LocationsManager
     public void onError(Error error) {
         // A failed load delivers null rather than an empty list, so consumers have to handle null
         // as "no data".
-        log.error("Unable to load places: " + error.getErrorMessage());
+        logger.error("Unable to load places: " + error.getErrorMessage());
 
         pendingResult = null;
 
@@ -65,7 +65,7 @@ public class PlacesLoader extends AbstractLoader<SavedLocation, LocationsManager
 
     @Override
     public void onResult(List<SavedLocation> result) {
-        log.debug("Places/Locations load succeeded: " + result.size());
+        logger.debug("Places/Locations load succeeded: " + result.size());
 
         pendingResult = null;
 

@@ -12,9 +12,9 @@ import com.jalteren.sdk.ui.map.AbstractOverlay;
 import com.jalteren.sdk.ui.map.ClusteringOverlay;
 import com.jalteren.sdk.ui.map.MarkerOverlayFragment;
 
-import d.o.a.a;
+import androidx.loader.app.LoaderManager;
 
-import g.g.a.c.j.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -49,7 +49,7 @@ public class PlacesOverlay extends ClusteringOverlay<SavedLocation, ClusteredPla
         return manager.getConfiguration().getRefreshInterval();
     }
 
-    public PlacesOverlay(MarkerOverlayFragment fragment, a loaderManager,
+    public PlacesOverlay(MarkerOverlayFragment fragment, LoaderManager loaderManager,
                          LocationsManager model, ExecutorService workerExecutorService, boolean smallIcons, ISearchManager searchManager) {
         super(fragment, loaderManager, model, workerExecutorService, searchManager);
         this.smallIcons = smallIcons;
@@ -71,7 +71,7 @@ public class PlacesOverlay extends ClusteringOverlay<SavedLocation, ClusteredPla
     }
 
     @Override
-    public void onMapReady(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         super.onMapReady(googleMap);
         // This runs after the superclass map setup, so this setting is the one left in effect.
         setClusteringEnabled(false);
@@ -84,7 +84,7 @@ public class PlacesOverlay extends ClusteringOverlay<SavedLocation, ClusteredPla
     }
 
     @Override
-    public PlacesRenderer createClusterRenderer(Context context, c_2 map, g.g.d.a.e.c_2<ClusteredPlace> clusterManager) {
+    public PlacesRenderer createClusterRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager<ClusteredPlace> clusterManager) {
         // The renderer is kept for selection handling. It stays null until this method runs, which
         // is why resetSelectedPlaceMarker checks it.
         renderer = new PlacesRenderer(context, map, clusterManager, smallIcons);

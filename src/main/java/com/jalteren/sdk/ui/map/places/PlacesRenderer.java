@@ -9,10 +9,10 @@ import com.jalteren.sdk.model.SavedLocation;
 import com.jalteren.sdk.ui.map.AbstractRenderer;
 import com.jalteren.sdk.ui.maps.R;
 
-import g.g.a.c.j.c_2;
-import g.g.a.c.j.j.a;
-import g.g.a.c.j.j.b;
-import g.g.a.c.j.j.d_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,14 +32,14 @@ public class PlacesRenderer extends AbstractRenderer<ClusteredPlace> {
      */
     public ClusteredPlace enlargedPlace;
 
-    public PlacesRenderer(Context context, c_2 map, g.g.d.a.e.c_2<ClusteredPlace> clusterManager,
+    public PlacesRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager<ClusteredPlace> clusterManager,
                           boolean smallIcons) {
         super(context, map, clusterManager);
         this.smallIcons = smallIcons;
     }
 
     @Override
-    public a createClusterDescriptor(g.g.d.a.e.a<ClusteredPlace> cluster, MarkerOptions markerOptions, int adapterPosition) {
+    public BitmapDescriptor createClusterDescriptor(com.google.maps.android.clustering.Cluster<ClusteredPlace> cluster, MarkerOptions markerOptions, int adapterPosition) {
         return null; // Place markers icon is not created from cluster bitmap - it's taken directly from resources
     }
 
@@ -48,7 +48,7 @@ public class PlacesRenderer extends AbstractRenderer<ClusteredPlace> {
      * unchanged.
      */
     public void enlargeClusterPlace(final ClusteredPlace placeMarker) {
-        final d_2 marker = getMarker(placeMarker);
+        final Marker marker = getMarker(placeMarker);
         if (marker != null) {
             marker.setIcon(getLargeIcon(placeMarker.getModel()));
             enlargedPlace = placeMarker;
@@ -81,16 +81,16 @@ public class PlacesRenderer extends AbstractRenderer<ClusteredPlace> {
     /**
      * Large icons ignore smallIcons. Unrecognised types return null.
      */
-    public a getLargeIcon(final SavedLocation savedLocation) {
+    public BitmapDescriptor getLargeIcon(final SavedLocation savedLocation) {
         switch (savedLocation.getType()) {
             case HOME:
-                return b.b(R.drawable.ic_map_poi_home_large);
+                return BitmapDescriptorFactory.fromResource(R.drawable.ic_map_poi_home_large);
 
             case WORK:
-                return b.b(R.drawable.ic_map_poi_work_large);
+                return BitmapDescriptorFactory.fromResource(R.drawable.ic_map_poi_work_large);
 
             case OTHER:
-                return b.b(R.drawable.ic_map_poi_place_large);
+                return BitmapDescriptorFactory.fromResource(R.drawable.ic_map_poi_place_large);
 
             default:
                 LOG.debug("Cannot find icon for location type: {}", savedLocation.getType());
@@ -106,10 +106,10 @@ public class PlacesRenderer extends AbstractRenderer<ClusteredPlace> {
         if (enlargedPlace == null) {
             return;
         }
-        final d_2 shrinkedMarker = getMarker(enlargedPlace);
+        final Marker shrinkedMarker = getMarker(enlargedPlace);
 
         if (shrinkedMarker != null) {
-            shrinkedMarker.setIcon(b.a(getIcon(enlargedPlace.getModel())));
+            shrinkedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(getIcon(enlargedPlace.getModel())));
             enlargedPlace = null;
         }
     }

@@ -10,9 +10,9 @@ import com.jalteren.sdk.model.Route;
 import com.jalteren.sdk.ui.map.MarkerOverlayFragment;
 import com.jalteren.sdk.ui.util.GeoUtils;
 
-import g.g.a.c.j.c_2;
-import g.g.a.c.j.j.b;
-import g.g.a.c.j.j.d_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,7 +26,7 @@ public class RouteMapFragment extends MarkerOverlayFragment {
     public LatLng destination;
     public RouteOverlay routeOverlay;
     public int destinationIcon;
-    public d_2 destinationMarker;
+    public Marker destinationMarker;
     public Route route;
     public boolean routeMapReady;
     public boolean mPendingFit;
@@ -51,10 +51,10 @@ public class RouteMapFragment extends MarkerOverlayFragment {
             clearDestinationMarker();
             MarkerOptions options = new MarkerOptions();
             options.position(destination);
-            options.v(false);
-            options.icon(b.b(icon));
+            options.flat(false);
+            options.icon(BitmapDescriptorFactory.fromResource(icon));
             if (map != null) {
-                destinationMarker = map.b(options);
+                destinationMarker = map.addMarker(options);
             }
         }
     }
@@ -79,7 +79,7 @@ public class RouteMapFragment extends MarkerOverlayFragment {
 
     public final void clearDestinationMarker() {
         if (destinationMarker != null) {
-            destinationMarker.a();
+            destinationMarker.remove();
         }
     }
 
@@ -151,7 +151,7 @@ public class RouteMapFragment extends MarkerOverlayFragment {
             // Converts the line width from pixels to meters at the current zoom. For example,
             // 152.7 m/px × 10 px ≈ 1,527 m.
             double tolerance = mpp * routeOverlay.getRouteLineWidth();
-            if (g.g.d.a.c_2.b(position, routePath, true, tolerance)) {
+            if (com.google.maps.android.PolyUtil.isLocationOnPath(position, routePath, true, tolerance)) {
                 routeClickListener.onRouteSelected(selectedIndex);
                 return true;
             }
@@ -169,7 +169,7 @@ public class RouteMapFragment extends MarkerOverlayFragment {
     }
 
     @Override
-    public void onMapReady(final c_2 map) {
+    public void onMapReady(final GoogleMap map) {
         super.onMapReady(map);
         // Without an activity or map, no overlay is created and routeMapReady stays false.
         if (getActivity() == null || this.map == null)

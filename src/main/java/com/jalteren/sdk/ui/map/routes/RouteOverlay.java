@@ -29,17 +29,17 @@ import com.jalteren.sdk.ui.util.GeoUtils;
 import com.jalteren.sdk.ui.util.RouteColorUtils;
 import com.jalteren.sdk.ui.util.ZoomToRoute;
 
-import g.g.a.c.j.c_2;
-import g.g.a.c.j.j.g_2;
-import g.g.a.c.j.j.h_2;
-import g.g.d.a.g.b;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileProvider;
+import com.google.maps.android.projection.SphericalMercatorProjection;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class RouteOverlay implements h_2 {
+public class RouteOverlay implements TileProvider {
     public final int qualityColorUnknown;
     public final int qualityColorLevel0;
     public final int qualityColorLevel1;
@@ -47,28 +47,28 @@ public class RouteOverlay implements h_2 {
     public final int qualityColorLevel3;
     public final int secondaryColor;
     public final int secondaryDarkColor;
-    public g_2 tileOverlay;
+    public TileOverlay tileOverlay;
     public final float minZoom;
     public final float maxZoom;
     public int lineWidth;
     public int outlineColor;
     public int tileSize;
     public float scale = 1.0f;
-    public final b projection;
-    public final c_2 map;
+    public final SphericalMercatorProjection projection;
+    public final GoogleMap map;
     public int selectedIndex;
     public final Object lock = new Object();
 
     public final ThreadLocal<Paint> paintCache;
-    public final d.g.j.g_2<Bitmap> bitmapPool;
+    public final androidx.core.util.Pools.SimplePool<Bitmap> bitmapPool;
     public final ArrayList<RoutePath> routePaths = new ArrayList<>();
     public final RectF bounds = new RectF();
 
-    public final void addTileOverlay(c_2 map) {
+    public final void addTileOverlay(GoogleMap map) {
         TileOverlayOptions mapTilerOps = new TileOverlayOptions();
-        mapTilerOps.i0(this);
-        mapTilerOps.p0(1.0f);
-        tileOverlay = map.d(mapTilerOps);
+        mapTilerOps.tileProvider(this);
+        mapTilerOps.zIndex(1.0f);
+        tileOverlay = map.addTileOverlay(mapTilerOps);
     }
 
     public final Paint createPaint() {
@@ -102,7 +102,7 @@ public class RouteOverlay implements h_2 {
         }
 
         if (tileOverlay != null) {
-            tileOverlay.b();
+            tileOverlay.remove();
             tileOverlay = null;
         }
     }
@@ -176,7 +176,7 @@ public class RouteOverlay implements h_2 {
             this.bounds.bottom = (float) (this.bounds.bottom + pad2);
 
             if (tileOverlay != null) {
-                tileOverlay.b();
+                tileOverlay.remove();
                 tileOverlay = null;
             }
 
@@ -253,7 +253,7 @@ public class RouteOverlay implements h_2 {
         float width, height;
 
         if (routePaths.isEmpty()) {
-            return h_2.a;
+            return TileProvider.NO_TILE;
         }
 
         // Tile extent in the projection's units: the constructor passes 256.0 and each zoom step
@@ -279,7 +279,7 @@ public class RouteOverlay implements h_2 {
 
         // A bitmap taken from bitmapPool may still hold an earlier tile, which is why
         // drawTileBitmap clears the canvas first.
-        Bitmap bitmap = bitmapPool.b();
+        Bitmap bitmap = bitmapPool.acquire();
         if (bitmap == null || bitmap.isRecycled()) {
             bitmap = Bitmap.createBitmap(tileSize, tileSize, Bitmap.Config.ARGB_8888);
         }
@@ -294,7 +294,7 @@ public class RouteOverlay implements h_2 {
         // does not depend on the bitmap being reused.
         Tile tile = new Tile(tileSize, tileSize, stream.toByteArray());
 
-        bitmapPool.a(bitmap);
+        bitmapPool.release(bitmap);
 
         return tile;
     }
@@ -309,27 +309,27 @@ public class RouteOverlay implements h_2 {
         float mapPointX;
         float mapPointY;
 
-        g.g.d.a.f.b mapPoint;
+        com.google.maps.android.geometry.Point mapPoint;
         for (int i = 0; i < pathPoints.size(); i++) {
             point = pathPoints.get(i);
-            mapPoint = projection.b(point);
+            mapPoint = projection.toPoint(point);
 
             if (mapBoundsOut != null) {
                 // An all-zero rect is treated as not yet set, so the first point seeds all four
                 // edges instead of being unioned with the origin.
                 if (mapBoundsOut.left == 0 && mapBoundsOut.top == 0 && mapBoundsOut.right == 0 && mapBoundsOut.bottom == 0) {
-                    mapBoundsOut.left = (float) mapPoint.a;
-                    mapBoundsOut.top = (float) mapPoint.b;
+                    mapBoundsOut.left = (float) mapPoint.x;
+                    mapBoundsOut.top = (float) mapPoint.y;
 
                     mapBoundsOut.right = mapBoundsOut.left;
                     mapBoundsOut.bottom = mapBoundsOut.top;
                 } else {
-                    mapBoundsOut.union((float) mapPoint.a, (float) mapPoint.b);
+                    mapBoundsOut.union((float) mapPoint.x, (float) mapPoint.y);
                 }
             }
 
-            mapPointX = (float) mapPoint.a;
-            mapPointY = (float) mapPoint.b;
+            mapPointX = (float) mapPoint.x;
+            mapPointY = (float) mapPoint.y;
 
             // The first point starts the subpath and every later point extends it. An empty list
             // gives an empty Path.
@@ -370,16 +370,16 @@ public class RouteOverlay implements h_2 {
         }
     }
 
-    public RouteOverlay(Context context, c_2 map) {
+    public RouteOverlay(Context context, GoogleMap map) {
         this.map = map;
-        projection = new b(256.0);
+        projection = new SphericalMercatorProjection(256.0);
         // The density is rounded up to a whole number. For example, 2.625 becomes 3, which makes
         // tileSize 768.
         scale = (int) Math.ceil(getScaledDensity(context));
         lineWidth = context.getResources().getDimensionPixelSize(R.dimen.route_line_width);
         tileSize = (int) (scale * 256.0f);
         paintCache = new ThreadLocal<>();
-        bitmapPool = new d.g.j.g_2<>(5);
+        bitmapPool = new androidx.core.util.Pools.SimplePool<>(5);
         RoutesConfig configuration = JalterenCore.getRouteManager().getConfiguration();
         minZoom = configuration.getDisplayMinZoomLevel();
         maxZoom = configuration.getDisplayMaxZoomLevel();
@@ -401,7 +401,7 @@ public class RouteOverlay implements h_2 {
             routePaths.clear();
 
             Bitmap bitmap;
-            while ((bitmap = bitmapPool.b()) != null) {
+            while ((bitmap = bitmapPool.acquire()) != null) {
                 bitmap.recycle();
             }
         }
@@ -416,9 +416,9 @@ public class RouteOverlay implements h_2 {
         }
 
         if (isAnimated) {
-            map.e(g.g.a.c.j.b.c(bounds, 50));
+            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 50));
         } else {
-            map.k(g.g.a.c.j.b.c(bounds, 50));
+            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 50));
         }
     }
 

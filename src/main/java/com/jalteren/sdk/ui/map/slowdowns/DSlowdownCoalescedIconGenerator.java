@@ -8,9 +8,9 @@ import com.jalteren.sdk.model.DangerousSlowdown;
 import com.jalteren.sdk.ui.maps.R;
 import com.jalteren.sdk.ui.util.CompatUtils;
 
-import d.g.b.b;
+import androidx.core.content.ContextCompat;
 
-import g.g.d.a.e.a;
+import com.google.maps.android.clustering.Cluster;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +40,7 @@ public class DSlowdownCoalescedIconGenerator {
 	 * Builds a stack of at most three pin layers with a number badge on top. The cluster must hold
 	 * at least one item, or items.get(0) throws.
 	 */
-	public Drawable buildCoalescedIconBackground(a<ClusteredDangerousSlowdowns> cluster) {
+	public Drawable buildCoalescedIconBackground(Cluster<ClusteredDangerousSlowdowns> cluster) {
 		final int icons = 3;
 		boolean bigClas = cluster.getSize() >= icons;
 
@@ -57,12 +57,12 @@ public class DSlowdownCoalescedIconGenerator {
 		// below does not run.
 		Drawable[] layers = new Drawable[size + 1];// +1 for number view
 		layers[layers.length - 1] = CompatUtils.getTintedDrawable(context, R.drawable.ic_map_incident_cluster_number, R.color.coalesced_item_text_background);
-		layers[layers.length - 2] = b.f(context, getSeverityIconRes(lastItem.getModel()));
+		layers[layers.length - 2] = ContextCompat.getDrawable(context, getSeverityIconRes(lastItem.getModel()));
 
 		// fill the rest of the icons
 		for (int index = layers.length - 3; index >= 0; index--) {
 			ClusteredDangerousSlowdowns nextItem = items.get(curItemIndex++);
-			layers[index] = b.f(context, getEmptyIconRes(nextItem.getModel()));
+			layers[index] = ContextCompat.getDrawable(context, getEmptyIconRes(nextItem.getModel()));
 		}
 
 		LayerDrawable result = new LayerDrawable(layers);

@@ -35,7 +35,7 @@ public class DangerousSlowdownsLoader extends AbstractLoader<DangerousSlowdown, 
 		if (hasBounds()) {
 			if (severity > 0) {
 				DangerousSlowdownsManager.DangerousSlowdownsBoxOptions extremes = new DangerousSlowdownsManager.DangerousSlowdownsBoxOptions(
-						new GeoPoint(bounds.d, bounds.a), new GeoPoint(bounds.b, bounds.c));
+						new GeoPoint(bounds.maxY, bounds.minX), new GeoPoint(bounds.minY, bounds.maxX));
 				extremes.setSeverity(severity);
 				executeTask(new NetworkTask() {
 					@Override

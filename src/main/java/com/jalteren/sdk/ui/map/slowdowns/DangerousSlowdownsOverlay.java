@@ -14,9 +14,9 @@ import com.jalteren.sdk.ui.map.AbstractOverlay;
 import com.jalteren.sdk.ui.map.ClusteringOverlay;
 import com.jalteren.sdk.ui.map.MarkerOverlayFragment;
 
-import d.o.a.a;
+import androidx.loader.app.LoaderManager;
 
-import g.g.a.c.j.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -33,7 +33,7 @@ public class DangerousSlowdownsOverlay extends ClusteringOverlay<DangerousSlowdo
 	 */
 	public static final String SEVERITY_KEY = DangerousSlowdownsOverlay.class.getName() + ":severity";
 
-	public DangerousSlowdownsOverlay(MarkerOverlayFragment fragment, a loaderManager, DangerousSlowdownsManager manager, ExecutorService executor, ISearchManager s) {
+	public DangerousSlowdownsOverlay(MarkerOverlayFragment fragment, LoaderManager loaderManager, DangerousSlowdownsManager manager, ExecutorService executor, ISearchManager s) {
 		super(fragment, loaderManager, manager, executor, s);
 	}
 
@@ -58,7 +58,7 @@ public class DangerousSlowdownsOverlay extends ClusteringOverlay<DangerousSlowdo
 	}
 
 	@Override
-	public void onMapReady(c_2 map) {
+	public void onMapReady(GoogleMap map) {
 		super.onMapReady(map);
 		setClusteringEnabled(true);
 	}
@@ -71,7 +71,7 @@ public class DangerousSlowdownsOverlay extends ClusteringOverlay<DangerousSlowdo
 	}
 
 	@Override
-	public DangerousSlowdownsRenderer createClusterRenderer(Context context, c_2 map, g.g.d.a.e.c_2<ClusteredDangerousSlowdowns> clusterManager) {
+	public DangerousSlowdownsRenderer createClusterRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager<ClusteredDangerousSlowdowns> clusterManager) {
 		return new DangerousSlowdownsRenderer(context, map, clusterManager);
 	}
 

@@ -8,22 +8,22 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.jalteren.sdk.ui.map.NumberedClusterRenderer;
 import com.jalteren.sdk.ui.maps.R;
 
-import g.g.a.c.j.c_2;
-import g.g.d.a.e.a;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.maps.android.clustering.Cluster;
 
 public class DangerousSlowdownsRenderer extends NumberedClusterRenderer<ClusteredDangerousSlowdowns> {
 	public final DSlowdownCoalescedIconGenerator coalescedIconGenerator;
 
-	public DangerousSlowdownsRenderer(Context context, c_2 map, g.g.d.a.e.c_2<ClusteredDangerousSlowdowns> clusterManager) {
+	public DangerousSlowdownsRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager<ClusteredDangerousSlowdowns> clusterManager) {
 		super(context, map, clusterManager);
 		coalescedIconGenerator = new DSlowdownCoalescedIconGenerator(context);
 	}
 
 	@Override
-	public void styleCluster(a<ClusteredDangerousSlowdowns> cluster, int maxClusterLength) {
+	public void styleCluster(Cluster<ClusteredDangerousSlowdowns> cluster, int maxClusterLength) {
 		// maxClusterLength is not used. The cluster background always comes from the coalesced
 		// icon generator.
-		clusterIconGenerator.e(coalescedIconGenerator.buildCoalescedIconBackground(cluster));
+		clusterIconGenerator.setBackground(coalescedIconGenerator.buildCoalescedIconBackground(cluster));
 	}
 
 	/**

@@ -11,11 +11,11 @@ import com.jalteren.sdk.ui.map.NumberedClusterRenderer;
 import com.jalteren.sdk.ui.maps.R;
 import com.jalteren.sdk.ui.util.CompatUtils;
 
-import g.g.a.c.j.c_2;
-import g.g.d.a.e.a;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.maps.android.clustering.Cluster;
 
 public class TrafficCameraRenderer extends NumberedClusterRenderer<ClusteredCamera> {
-    public TrafficCameraRenderer(Context context, c_2 map, g.g.d.a.e.c_2<ClusteredCamera> clusterManager) {
+    public TrafficCameraRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager<ClusteredCamera> clusterManager) {
         super(context, map, clusterManager);
     }
 
@@ -24,11 +24,11 @@ public class TrafficCameraRenderer extends NumberedClusterRenderer<ClusteredCame
      * number background is the second layer, so it is drawn on top of the camera icon.
      */
     @Override
-    public void styleCluster(a<ClusteredCamera> cluster, int size) {
+    public void styleCluster(Cluster<ClusteredCamera> cluster, int size) {
         // The background is mutated and tinted, so the tint does not affect other users of the
         // same drawable resource.
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{CompatUtils.getDrawable(this.context, size == 2 ? R.drawable.ic_map_cluster_camera_dual : R.drawable.ic_map_cluster_camera_triple), CompatUtils.getTintedDrawable(this.context, R.drawable.ic_map_incident_cluster_number, R.color.coalesced_item_text_background)});
-        this.clusterIconGenerator.e(layerDrawable);
+        this.clusterIconGenerator.setBackground(layerDrawable);
     }
 
     /**

@@ -34,7 +34,7 @@ public class TrafficCamerasLoader extends AbstractAreaLimitedLoader<Camera, Came
     @Override
     public void onError(com.jalteren.sdk.Error error) {
         logger.error("Unable to load Traffic Cameras: " + error.getErrorMessage());
-        this.task = null;
+        this.pendingRequest = null;
         deliverResult(null);
     }
 
@@ -45,13 +45,13 @@ public class TrafficCamerasLoader extends AbstractAreaLimitedLoader<Camera, Came
     @Override
     public void onForceLoad() {
         super.onForceLoad();
-        if (isAreaValid()) {
+        if (canLoad()) {
             // The box is built from two corner points taken from the area fields. Swapping these
             // fields changes the box.
-            CameraManager.CamerasInBoxOptions camerasInBoxOptions = new CameraManager.CamerasInBoxOptions(new GeoPoint(this.area.d, this.area.a), new GeoPoint(this.area.b, this.area.c));
+            CameraManager.CamerasInBoxOptions camerasInBoxOptions = new CameraManager.CamerasInBoxOptions(new GeoPoint(this.bounds.maxY, this.bounds.minX), new GeoPoint(this.bounds.minY, this.bounds.maxX));
             // Out-of-service cameras are left out of the result.
             camerasInBoxOptions.setOutOfServiceCamerasExcluded(true);
-            startTask(new NetworkTask() {
+            executeTask(new NetworkTask() {
                 @Override
                 public ICancellable runTask() {
                     return TrafficCamerasLoader.this.manager.getCamerasInBox(camerasInBoxOptions, TrafficCamerasLoader.this);
@@ -72,7 +72,7 @@ public class TrafficCamerasLoader extends AbstractAreaLimitedLoader<Camera, Came
     @Override
     public void onResult(List<Camera> list) {
         logger.debug("Traffic Cameras load succeeded: " + list.size());
-        this.task = null;
+        this.pendingRequest = null;
         deliverResult(list);
     }
 }

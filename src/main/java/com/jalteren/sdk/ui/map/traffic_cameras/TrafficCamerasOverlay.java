@@ -11,9 +11,9 @@ import com.jalteren.sdk.ui.map.AbstractOverlay;
 import com.jalteren.sdk.ui.map.ClusteringOverlay;
 import com.jalteren.sdk.ui.map.MarkerOverlayFragment;
 
-import d.o.a.a;
+import androidx.loader.app.LoaderManager;
 
-import g.g.a.c.j.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -22,18 +22,18 @@ import java.util.concurrent.ExecutorService;
  * Clustering overlay for traffic cameras: supplies the renderer, the cluster items, the loader and
  * the visibility rules.
  */
-public class TrafficCamerasOverlay extends ClusteringOverlay<Camera, ClusteredCamera, CameraManager> implements a.a_2<List<Camera>> {
+public class TrafficCamerasOverlay extends ClusteringOverlay<Camera, ClusteredCamera, CameraManager> implements LoaderManager.LoaderCallbacks<List<Camera>> {
 
     public interface IOnTrafficCameraClickListener {
         boolean onTrafficCameraClicked(List<Camera> list, LatLng latLng);
     }
 
-    public TrafficCamerasOverlay(MarkerOverlayFragment markerOverlayFragment, a loaderManager, CameraManager cameraManager, ExecutorService executorService, ISearchManager searchManager) {
+    public TrafficCamerasOverlay(MarkerOverlayFragment markerOverlayFragment, LoaderManager loaderManager, CameraManager cameraManager, ExecutorService executorService, ISearchManager searchManager) {
         super(markerOverlayFragment, loaderManager, cameraManager, executorService, searchManager);
     }
 
     @Override
-    public TrafficCameraRenderer createClusterRenderer(Context context, c_2 map, g.g.d.a.e.c_2<ClusteredCamera> clusterManager) {
+    public TrafficCameraRenderer createClusterRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager<ClusteredCamera> clusterManager) {
         return new TrafficCameraRenderer(context, map, clusterManager);
     }
 

@@ -10,9 +10,9 @@ import android.widget.Button;
 import com.jalteren.sdk.ui.datepickers.R;
 import com.jalteren.sdk.ui.graphics.ColorUtils;
 
-import d.k.a.b;
+import androidx.fragment.app.DialogFragment;
 
-public abstract class DateTimeStyleableDialog extends b
+public abstract class DateTimeStyleableDialog extends DialogFragment
 {
 	public Button cancelButton;
 	public Button okButton;

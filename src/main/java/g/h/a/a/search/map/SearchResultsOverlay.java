@@ -56,10 +56,10 @@ public class SearchResultsOverlay
     }
 
     @Override
-    public boolean f(boolean forced)
+    public boolean loadData(boolean forced)
     {
         // Only a true result from the base call resets the render flag.
-        boolean forcedLoadData = super.f(forced);
+        boolean forcedLoadData = super.loadData(forced);
         if(forcedLoadData)
         {
             this.renderComplete = false;
@@ -179,7 +179,7 @@ public class SearchResultsOverlay
     }
 
     public static Handler getRenderHandler(SearchResultsOverlay searchResultsOverlay) {
-        return searchResultsOverlay.f;
+        return searchResultsOverlay.handler;
     }
 
     public static Set<SearchResult> getSelectedResults(SearchResultsOverlay searchResultsOverlay) {
@@ -187,7 +187,7 @@ public class SearchResultsOverlay
     }
 
     public static Handler getOverlayHandler(SearchResultsOverlay searchResultsOverlay) {
-        return searchResultsOverlay.f;
+        return searchResultsOverlay.handler;
     }
 
     public static boolean setRenderComplete(SearchResultsOverlay searchResultsOverlay, boolean renderComplete) {
@@ -217,7 +217,7 @@ public class SearchResultsOverlay
     public void setClickListener(final OnResultClickListener listener)
     {
         // A null listener stores null; otherwise it is wrapped in a SearchResultClickHandler.
-        this.z = listener == null ? null : new SearchResultClickHandler(this, new AbstractOverlay.OnMarkerOverlayItemClickListener<SearchResult>()
+        this.clusterClickListener = listener == null ? null : new SearchResultClickHandler(this, new AbstractOverlay.OnMarkerOverlayItemClickListener<SearchResult>()
         {
             @Override
             public boolean onOverlayItemClick(List<SearchResult> items, LatLng location)

@@ -44,13 +44,13 @@ public class SearchResultsRenderer extends AbstractRenderer<ClusteredSearchResul
 
 
 
-    @Override public boolean m(com.google.maps.android.clustering.Cluster<ClusteredSearchResult> cluster)
+    @Override public boolean shouldRenderAsCluster(com.google.maps.android.clustering.Cluster<ClusteredSearchResult> cluster)
     {
         return false;
     }
 
     @Override
-    public Bitmap s(ClusteredSearchResult item, MarkerOptions markerOptions)
+    public Bitmap getItemBitmap(ClusteredSearchResult item, MarkerOptions markerOptions)
     {
         if(this.selectedItems.contains(item))
         {
@@ -60,13 +60,13 @@ public class SearchResultsRenderer extends AbstractRenderer<ClusteredSearchResul
     }
 
     @Override
-    public int o(ClusteredSearchResult item, MarkerOptions markerOptions)
+    public int getItemIconResourceId(ClusteredSearchResult item, MarkerOptions markerOptions)
     {
         return 0;
     }
 
     @Override
-    public com.google.android.gms.maps.model.BitmapDescriptor n(com.google.maps.android.clustering.Cluster<ClusteredSearchResult> cluster, MarkerOptions markerOptions, int bucket)
+    public com.google.android.gms.maps.model.BitmapDescriptor createClusterDescriptor(com.google.maps.android.clustering.Cluster<ClusteredSearchResult> cluster, MarkerOptions markerOptions, int bucket)
     {
         return null;
     }
@@ -80,8 +80,8 @@ public class SearchResultsRenderer extends AbstractRenderer<ClusteredSearchResul
         if(marker != null)
         {
             final Bitmap selectedIcon = createSelectedIcon();
-            marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.a(selectedIcon));
-            marker.b();
+            marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(selectedIcon));
+            marker.showInfoWindow();
         }
     }
 
@@ -94,7 +94,7 @@ public class SearchResultsRenderer extends AbstractRenderer<ClusteredSearchResul
             {
                 // Restores the numbered label; the set is cleared only after every marker has been
                 // reset.
-                marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.a(createLabelBitmap(selectedItem.getModel())));
+                marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(createLabelBitmap(selectedItem.getModel())));
             }
         }
         this.selectedItems.clear();
@@ -117,7 +117,7 @@ public class SearchResultsRenderer extends AbstractRenderer<ClusteredSearchResul
     public Bitmap createSelectedIcon()
     {
         // app drawable resource id of the selected marker
-        return BitmapFactory.decodeResource(s.getResources(), 2131231116);
+        return BitmapFactory.decodeResource(context.getResources(), 2131231116);
     }
 
     public void releaseBitmap()

@@ -33,6 +33,6 @@ public class ActivityRecognitionService extends IntentService {
         // uses.
         Intent activityIntent = new Intent("jalteren_activity_recognition_broadcast_action");
         activityIntent.putExtra("jalteren_activity_recognition_broadcast_extra", mostProbableActivity);
-        LocalBroadcastManager.b(this).d(activityIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(activityIntent);
     }
 }

@@ -72,9 +72,9 @@ public class ActivityRecognitionSource {
         @Override
         public void onConnectionSuspended(int i) {
             logger.trace("Connection suspended.");
-            if (!apiClient.i() && !apiClient.j()) {
+            if (!apiClient.isConnected() && !apiClient.isConnecting()) {
                 logger.trace("Trying to reconnect.");
-                apiClient.k();
+                apiClient.reconnect();
             }
         }
     };
@@ -97,9 +97,9 @@ public class ActivityRecognitionSource {
         hasActivityPermission = pm.checkPermission("com.google.android.gms.permission.ACTIVITY_RECOGNITION", packageName)
                 == PackageManager.PERMISSION_GRANTED;
         isServiceRegistered = isIntentServiceRegistered();
-        isPlayServicesAvailable = GoogleApiAvailability.r().i(appContext) == ConnectionResult.SUCCESS;
+        isPlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) == ConnectionResult.SUCCESS;
         this.intentFilter = new IntentFilter("jalteren_activity_recognition_broadcast_action");
-        this.broadcastManager = LocalBroadcastManager.b(context);
+        this.broadcastManager = LocalBroadcastManager.getInstance(context);
         logger.debug("Instance created.");
     }
 
@@ -205,7 +205,7 @@ public class ActivityRecognitionSource {
 
     public final void registerPendingIntent() {
         logger.trace("Registering pending intent to receive activity recognition updates.");
-        if (apiClient == null || !apiClient.i()) {
+        if (apiClient == null || !apiClient.isConnected()) {
             logger.error("Can't register activity recognition change intent. Client is not connected.");
             return;
         }
@@ -215,13 +215,13 @@ public class ActivityRecognitionSource {
         //Request activity updates every 24 hour
         try {
             // The interval is 24 * 60 * 60 * 1000 = 86,400,000 ms.
-            com.google.android.gms.location.ActivityRecognition.a(appContext)
-                    .s(24 * 60 * 60 * 1000L, pendingIntent);
+            com.google.android.gms.location.ActivityRecognition.getClient(appContext)
+                    .requestActivityUpdates(24 * 60 * 60 * 1000L, pendingIntent);
             logger.trace("Pending intent registered.");
         } catch (IllegalStateException e) {
             logger.warn("Can't register pending intent. Reconnecting.", e);
             // After reconnecting, onConnected calls registerPendingIntent again.
-            apiClient.k();
+            apiClient.reconnect();
         }
     }
 
@@ -255,21 +255,21 @@ public class ActivityRecognitionSource {
         if (!checkRequirements()) {
             return;
         }
-        if (apiClient != null && (apiClient.i() || apiClient.j())) {
+        if (apiClient != null && (apiClient.isConnected() || apiClient.isConnecting())) {
             logger.warn("Activity recognition already started.");
             return;
         }
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(appContext);
-        builder.a(com.google.android.gms.location.ActivityRecognition.c);
-        builder.b(connectionCallbacks);
-        builder.c(connectionFailedListener);
-        apiClient = builder.d();
+        builder.addApi(com.google.android.gms.location.ActivityRecognition.API);
+        builder.addConnectionCallbacks(connectionCallbacks);
+        builder.addOnConnectionFailedListener(connectionFailedListener);
+        apiClient = builder.build();
 
-        apiClient.d();
+        apiClient.connect();
         logger.trace("Registering a receiver to receive activity recognition updates.");
 
-        broadcastManager.c(activityReceiver, intentFilter);
+        broadcastManager.registerReceiver(activityReceiver, intentFilter);
         logger.trace("Activity recognition connection initiated.");
     }
 
@@ -283,19 +283,19 @@ public class ActivityRecognitionSource {
         }
         if (pendingIntent != null) {
             logger.trace("Removing activity recognition change pending intent.");
-            com.google.android.gms.location.ActivityRecognition.a(appContext)
-                    .r(pendingIntent);
+            com.google.android.gms.location.ActivityRecognition.getClient(appContext)
+                    .removeActivityUpdates(pendingIntent);
             pendingIntent = null;
         }
 
         logger.trace("Disconnecting client.");
-        apiClient.e();
+        apiClient.disconnect();
         apiClient = null;
         // Remaining listeners are dropped, so after a direct stop() they must be added again.
         listeners.clear();
 
         logger.trace("Unregistering an activity recognition updates receiver.");
-        broadcastManager.e(activityReceiver);
+        broadcastManager.unregisterReceiver(activityReceiver);
         lastActivity = null;
         logger.trace("Client disconnected.");
     }

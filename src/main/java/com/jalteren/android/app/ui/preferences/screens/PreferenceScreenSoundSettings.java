@@ -39,7 +39,7 @@ public class PreferenceScreenSoundSettings extends PreferenceScreen {
             case "preference_sound_voice_setting":{
                 SoundSetting enrouteRouteSetting = new SoundSetting();
                 // A voice-setting change posts a RouteSettings that wraps a new SoundSetting.
-                eventBus.c(new RouteSettings(enrouteRouteSetting));
+                eventBus.post(new RouteSettings(enrouteRouteSetting));
             } break;
             case "preference_sound_app_volume":{
                 AlertSoundFragment alertSoundDialogFragment = AlertSoundFragment.findFor(getContext());

@@ -386,19 +386,19 @@ public class PreferenceMapAlertPicker extends ViewGroup implements AdapterHolder
             appliesToFlags = new Flags(bundle.getInt("_applies_to"));
             
             com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
-            builder.a(false);
-            builder.j(jalteren.android.ui.R.layout.view_preference_map_alert_picker_dialog, false);
-            builder.q(android.R.string.cancel);
-            builder.o(CompatUtils.getColor(getContext(), jalteren.android.ui.R.color.text_color_secondary));
-            builder.t(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+            builder.autoDismiss(false);
+            builder.customView(jalteren.android.ui.R.layout.view_preference_map_alert_picker_dialog, false);
+            builder.negativeText(android.R.string.cancel);
+            builder.negativeColor(CompatUtils.getColor(getContext(), jalteren.android.ui.R.color.text_color_secondary));
+            builder.onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                     dialog.dismiss();
                 }
             });
-            builder.y(android.R.string.ok);
-            builder.v(CompatUtils.getColor(getContext(), jalteren.android.ui.R.color.text_color_accent));
-            builder.u(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+            builder.positiveText(android.R.string.ok);
+            builder.positiveColor(CompatUtils.getColor(getContext(), jalteren.android.ui.R.color.text_color_accent));
+            builder.onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                     // Reports the tag, which is the preference key, with the current flags.
@@ -408,9 +408,9 @@ public class PreferenceMapAlertPicker extends ViewGroup implements AdapterHolder
                 }
             });
             
-            com.afollestad.materialdialogs.MaterialDialog dialog = builder.B();
+            com.afollestad.materialdialogs.MaterialDialog dialog = builder.build();
             // Fields must be bound to the dialog view before the switches below are used.
-            ButterKnife.bind(this, dialog.h());
+            ButterKnife.bind(this, dialog.getCustomView());
             
             titleText.setText(bundle.getString("_title"));
             

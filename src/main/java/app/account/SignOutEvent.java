@@ -1,0 +1,7 @@
+package app.account;
+
+/**
+ * Posted after the user signs out.
+ */
+public class SignOutEvent {
+}

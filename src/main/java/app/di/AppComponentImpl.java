@@ -1,0 +1,916 @@
+package app.di;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.jalteren.android.app.search.RecentSearchManager;
+import com.jalteren.sdk.CameraManager;
+import com.jalteren.sdk.CityInfoManager;
+import com.jalteren.sdk.DangerousSlowdownsManager;
+import com.jalteren.sdk.GasStationManager;
+import com.jalteren.sdk.ItineraryManager;
+import com.jalteren.sdk.ParkingManager;
+import com.jalteren.sdk.RouteManager;
+import com.jalteren.sdk.TrafficManager;
+import com.jalteren.sdk.UserManager;
+import com.jalteren.sdk.cache.ICacheManager;
+import com.jalteren.sdk.tools.leaderboard.AvatarService;
+import com.jalteren.sdk.tools.leaderboard.LeaderboardService;
+import com.metova.cappuccino.CappuccinoResourceWatcher;
+import com.squareup.picasso.Picasso;
+
+import app.billing.PremiumChecker;
+import app.cache.CacheController;
+import app.data.CachedGeocoder;
+import app.data.PlacesSearchManager;
+import app.data.Recyclable;
+import app.feedback2.FeedbackManager;
+import app.incidents.LocalIncidentsManager;
+import app.leaderboard.LeaderboardManager;
+import app.model.Listener;
+import app.parking.ParkingInfoCache;
+import app.places.SavedLocationsManager;
+import app.routes.remote.RouteCache;
+import app.routes.remote.RouteService;
+import app.ui.settings.MapPreferences;
+import app.usercount.UserCountFetcher;
+import app.util.CancellableRegistry;
+import app.util.FacebookLoginManager;
+import app.util.FeedbackHelper;
+import app.util.RefCounter;
+
+import app.account.ui.AbstractAccountDialog;
+import app.account.ui.AccountDetailsMembersInjector;
+import app.account.ui.AccountDialogMembersInjector;
+import app.account.ui.AccountSignInScreenMembersInjector;
+import app.account.ui.AccountSignUpScreenMembersInjector;
+import app.account.ui.ResetPasswordDialogMembersInjector;
+import app.analytics.MixpanelTracker;
+import app.analytics.MixpanelTrackerMembersInjector;
+import app.analytics.settings.MapActiveLayersSetting;
+import app.analytics.settings.MapActiveLayersSettingMembersInjector;
+import app.analytics.settings.SoundSetting;
+import app.analytics.settings.SoundSettingMembersInjector;
+import app.base.activity.BaseActivity;
+import app.base.activity.BaseActivityInjector;
+import app.base.activity.FirstRunActivityInjector;
+import app.base.activity.MainActivityMembersInjector;
+import app.base.activity.NavigationActivityMembersInjector;
+import app.base.activity.RouteOnMapActivityMembersInjector;
+import app.base.activity.SearchActivityMembersInjector;
+import app.data.RecentSearchManagerMembersInjector;
+import app.error.snackbar.ErrorSnackbarManager;
+import app.error.snackbar.ErrorSnackbarManagerMembersInjector;
+import app.feedback2.FeedbackUploadTaskInjector;
+import app.leaderboard.ShareContactFragment;
+import app.leaderboard.ShareMembersInjector;
+import app.map.navigation.RouteNavigator;
+import app.map.navigation.RouteNavigatorInjector;
+import app.permission.PermissionHelper.RequestFragment;
+import app.permission.RequestFragmentInjector;
+import app.places.edit.EditListAdapter;
+import app.places.edit.EditListAdapter_MembersInjector;
+import app.places.edit.LocationSyncFragment;
+import app.places.edit.LocationSyncFragment_MembersInjector;
+import app.places.list.PlaceItemInjector;
+import app.places.list.RoutablePlaceItem;
+import app.push.notify.PushTokenSyncTaskInjector;
+import app.route.alert.RouteAlertController;
+import app.route.alert.RouteAlertControllerInjector;
+import app.sound.AlertSoundFragment;
+import app.sound.AlertSoundInjector;
+import app.speech.SpeechService;
+import app.speech.SpeechServiceInjector;
+import app.theme.DayNightFragment;
+import app.ui.injection.AppDialogInjector;
+import app.ui.injection.AppDrawerInjector;
+import app.ui.injection.AutoParkDetailsFragment;
+import app.ui.injection.AvatarPickerFragmentInjector;
+import app.ui.injection.BaseFragment;
+import app.ui.injection.BaseFragmentInjector;
+import app.ui.injection.CameraDetailsFragment;
+import app.ui.injection.CommunityProfileFragmentInjector;
+import app.ui.injection.DangerousSlowdownDetailsFragment;
+import app.ui.injection.ForecastBarFragmentInjector;
+import app.ui.injection.GasStationDetailsFragment;
+import app.ui.injection.IncidentDetailsFragment;
+import app.ui.injection.LeaderboardFragmentInjector;
+import app.ui.injection.LeaderboardFrueFragmentInjector;
+import app.ui.injection.MapFiltersFragmentInjector;
+import app.ui.injection.MapHostFragmentInjector;
+import app.ui.injection.ParkingBlockDetailsFragment;
+import app.ui.injection.ParkingDetailsFragment;
+import app.ui.injection.ParkingLotDetailsFragment;
+import app.ui.injection.ParkingMapFragment;
+import app.ui.injection.ParkingSearchDialogFragment;
+import app.ui.injection.ParkingSearchDialogInjector;
+import app.ui.injection.ParkingSearchInjector;
+import app.ui.injection.PlaceDetailsInjector;
+import app.ui.injection.PlaceEditFragmentInjector;
+import app.ui.injection.PlacesEditDialogFragment;
+import app.ui.injection.PlacesFiltersFragmentInjector;
+import app.ui.injection.PlacesFragmentInjector;
+import app.ui.injection.ReportIncidentFragmentInjector;
+import app.ui.injection.RouteForecastFragmentInjector;
+import app.ui.injection.SearchFragmentInjector;
+import app.ui.injection.SearchResultsFragmentInjector;
+import app.ui.injection.SearchResultsMapFragmentInjector;
+import app.ui.injection.ZenModeFragmentInjector;
+import app.ui.results.SearchResultAdapter;
+import app.ui.results.SearchResultAdapterInjector;
+import app.ui.settings.RemotePreferenceInjector;
+import app.ui.settings.UpsPreferences;
+import app.ui.settings.UpsPreferencesInjector;
+import app.ui.settings.UpsSyncTaskInjector;
+import app.util.AppForegroundTracker;
+import app.util.AppForegroundTrackerInjector;
+import app.util.UserManagerInjector;
+import app.view.injection.CameraDetailsViewInjector;
+import app.view.injection.CameraInlineViewInjector;
+import app.view.injection.DirectionsBarInjector;
+import app.view.injection.GasStationDetailsViewInjector;
+import app.view.injection.IncidentDetailsViewInjector;
+import app.view.injection.IncidentOnRouteViewInjector;
+import app.view.injection.LeaderboardAvatarInjector;
+import app.view.injection.ParkingBlockDetailsViewInjector;
+import app.view.injection.ParkingDetailsViewInjector;
+import app.view.injection.ParkingLotDetailsViewInjector;
+import app.view.injection.PlaceDetailsAlertViewInjector;
+import app.view.injection.PlaceDetailsRouteInfoViewInjector;
+import app.view.injection.PlaceDetailsViewInjector;
+import app.view.injection.RouteDetailsViewInjector;
+import app.view.injection.RouteIndicatorInjector;
+import com.jalteren.android.app.App;
+import com.jalteren.android.app.account.AccountNameInputView;
+import com.jalteren.android.app.account.screens.AccountDetailsScreen;
+import com.jalteren.android.app.account.screens.AccountSignInScreen;
+import com.jalteren.android.app.account.screens.AccountSignUpScreen;
+import com.jalteren.android.app.push.PushTokenSyncTask;
+import com.jalteren.android.app.search.view.SearchMapResultDetailsView;
+import com.jalteren.android.app.social.ShareContactPickerDialog;
+import com.jalteren.android.app.ui.activities.FirstRunActivity;
+import com.jalteren.android.app.ui.activities.MainActivity;
+import com.jalteren.android.app.ui.activities.NavigationActivity;
+import com.jalteren.android.app.ui.activities.RouteOnMapActivity;
+import com.jalteren.android.app.ui.activities.SearchActivity;
+import com.jalteren.android.app.ui.fragments.AppDialogFragment;
+import com.jalteren.android.app.ui.fragments.AppDrawerFragment;
+import com.jalteren.android.app.ui.fragments.AvatarPickerFragment;
+import com.jalteren.android.app.ui.fragments.CommunityProfileFragment;
+import com.jalteren.android.app.ui.fragments.ForecastBarFragment;
+import com.jalteren.android.app.ui.fragments.LeaderboardFragment;
+import com.jalteren.android.app.ui.fragments.LeaderboardFrueFragment;
+import com.jalteren.android.app.ui.fragments.MapFiltersFragment;
+import com.jalteren.android.app.ui.fragments.MapHostFragment;
+import com.jalteren.android.app.ui.fragments.PlaceDetailsFragment;
+import com.jalteren.android.app.ui.fragments.PlaceEditFragment;
+import com.jalteren.android.app.ui.fragments.PlacesFiltersFragment;
+import com.jalteren.android.app.ui.fragments.PlacesFragment;
+import com.jalteren.android.app.ui.fragments.ReportIncidentFragment;
+import com.jalteren.android.app.ui.fragments.RouteForecastFragment;
+import com.jalteren.android.app.ui.fragments.SearchFragment;
+import com.jalteren.android.app.ui.fragments.SearchResultsFragment;
+import com.jalteren.android.app.ui.fragments.SearchResultsMapFragment;
+import com.jalteren.android.app.ui.fragments.ZenModeFragment;
+import com.jalteren.android.app.ui.preferences.PreferenceContainer;
+import com.jalteren.android.app.ui.preferences.UpsPreferenceSyncTask;
+import com.jalteren.android.app.ui.preferences.screens.PreferenceScreenMapAlertSettings;
+import com.jalteren.android.app.ui.preferences.screens.PreferenceScreenMapAlertSettings_MembersInjector;
+import com.jalteren.android.app.ui.preferences.screens.PreferenceScreenNavigationSettings;
+import com.jalteren.android.app.ui.preferences.screens.PreferenceScreenNavigationSettings_MembersInjector;
+import com.jalteren.android.app.ui.view.CameraDetailsView;
+import com.jalteren.android.app.ui.view.CameraInlineView;
+import com.jalteren.android.app.ui.view.DSlowdownDetailsView;
+import com.jalteren.android.app.ui.view.DirectionsBar;
+import com.jalteren.android.app.ui.view.GasStationDetailsView;
+import com.jalteren.android.app.ui.view.IncidentDetailsView;
+import com.jalteren.android.app.ui.view.IncidentOnRouteView;
+import com.jalteren.android.app.ui.view.LeaderboardAvatar;
+import com.jalteren.android.app.ui.view.ParkingBlockDetailsView;
+import com.jalteren.android.app.ui.view.ParkingDetailsView;
+import com.jalteren.android.app.ui.view.ParkingLotDetailsView;
+import com.jalteren.android.app.ui.view.PlaceDetailsAlertView;
+import com.jalteren.android.app.ui.view.PlaceDetailsRouteInfoView;
+import com.jalteren.android.app.ui.view.PlaceDetailsView;
+import com.jalteren.android.app.ui.view.RouteDetailsView;
+import com.jalteren.android.app.ui.view.RouteIndicator;
+import com.jalteren.android.app.zentatec.feedback.ZentatecFeedbackUploadTask;
+import g.h.a.a.search.map.SearchMapResultDetailsMembersInjector;
+
+import dagger.internal.DoubleCheck;
+
+import javax.inject.Provider;
+
+/**
+ * Hand-written implementation of AppComponent, in the shape Dagger would generate: one provider
+ * per binding, wrapped in DoubleCheck where the module or class is @Singleton, and one inject
+ * overload per listed type that fills that type's injected fields through its members injector.
+ */
+public final class AppComponentImpl implements AppComponent {
+  public final AppModule appModule;
+  public final CoreModule coreModule = new CoreModule();
+  public final PreferencesModule preferencesModule = new PreferencesModule();
+  public final ManagersModule managersModule = new ManagersModule();
+  public final CacheModule2 cacheModule = new CacheModule2();
+  public final ImageCacheModule imageCacheModule = new ImageCacheModule();
+  public final IdlingResourceModule idlingResourceModule = new IdlingResourceModule();
+  public final SettingsModule settingsModule = new SettingsModule();
+  public final StorageModule storageModule = new StorageModule();
+  public final ProfileModule2 profileModule = new ProfileModule2();
+  public final TrafficModule trafficModule = new TrafficModule();
+  public final ParkingModule parkingModule = new ParkingModule();
+  public final RoutingModule routingModule = new RoutingModule();
+  public final RouteCacheModule routeCacheModule = new RouteCacheModule();
+  public final SearchModule searchModule = new SearchModule();
+  public final SocialModule socialModule = new SocialModule();
+  public final LocalSourceModule localSourceModule = new LocalSourceModule();
+  public final ItineraryModule itineraryModule = new ItineraryModule();
+
+  public final Provider<Context> contextProvider;
+  public final Provider<Listener> coreProvider;
+  public final Provider<MapPreferences> remotePreferencesProvider;
+  public final Provider<MapPreferences> localPreferencesProvider;
+  public final Provider<CancellableRegistry> cancellableRegistryProvider;
+  public final Provider<RefCounter> referencedIdlingResourceProvider;
+  public final Provider<CappuccinoResourceWatcher> idlingResourceProvider;
+  public final Provider<PremiumChecker> premiumCheckerProvider;
+  public final Provider<FeedbackHelper> feedbackHelperProvider;
+  public final Provider<UserManager> userManagerProvider;
+  public final Provider<CameraManager> cameraManagerProvider;
+  public final Provider<DangerousSlowdownsManager> dangerousSlowdownsManagerProvider;
+  public final Provider<GasStationManager> gasStationManagerProvider;
+  public final Provider<ItineraryManager> itineraryManagerProvider;
+  public final Provider<RouteManager> routeManagerProvider;
+  public final Provider<TrafficManager> trafficManagerProvider;
+  public final Provider<UserCountFetcher> userCountFetcherProvider;
+  public final Provider<ICacheManager> searchCacheProvider;
+  public final Provider<ICacheManager> itineraryCacheProvider;
+  public final Provider<ICacheManager> parkingCacheProvider;
+  public final Provider<ICacheManager> communityCacheProvider;
+  public final Provider<ICacheManager> incidentsCacheProvider;
+  public final Provider<ICacheManager> routeIssueCacheProvider;
+  public final Provider<Picasso> communityPicassoProvider;
+  public final Provider<Picasso> tbtPicassoProvider;
+  public final Provider<ParkingManager> parkingManagerProvider;
+  public final Provider<ParkingInfoCache> parkingInfoCacheProvider;
+  public final Provider<RouteService> routeServiceProvider;
+  public final Provider<RouteCache> routeCacheProvider;
+  public final Provider<FeedbackManager> feedbackManagerProvider;
+  public final Provider<PlacesSearchManager> placesSearchManagerProvider;
+  public final Provider<CachedGeocoder> cachedGeocoderProvider;
+  public final Provider<CityInfoManager> cityInfoManagerProvider;
+  public final Provider<Recyclable> contactsSearchProvider;
+  public final Provider<Recyclable> citySearchProvider;
+  public final Provider<Recyclable> nearbySearchProvider;
+  public final Provider<Recyclable> autocompleteSearchProvider;
+  public final Provider<AvatarService> avatarServiceProvider;
+  public final Provider<LeaderboardService> leaderboardServiceProvider;
+  public final Provider<LeaderboardManager> leaderboardManagerProvider;
+  public final Provider<FacebookLoginManager> facebookLoginManagerProvider;
+  public final Provider<CacheController> cacheControllerProvider;
+  public final Provider<LocalIncidentsManager> localIncidentsManagerProvider;
+  public final Provider<SavedLocationsManager> savedLocationsManagerProvider;
+  public final Provider<RecentSearchManager> recentSearchManagerProvider;
+
+  public AppComponentImpl(Application application) {
+    this.appModule = new AppModule(application);
+    this.contextProvider = DoubleCheck.provider(ContextFactory.create(appModule));
+    this.coreProvider = DoubleCheck.provider(CoreFactory.create(coreModule));
+    this.remotePreferencesProvider = DoubleCheck.provider(DataSourceFactory.create(preferencesModule, contextProvider, coreProvider));
+    this.localPreferencesProvider = DoubleCheck.provider(() -> preferencesModule.provideLocalPreferences(contextProvider.get(), coreProvider.get()));
+    // SettingsModule is unscoped: every injection site gets its own registry.
+    this.cancellableRegistryProvider = SettingsFactory.create(settingsModule);
+    this.referencedIdlingResourceProvider = DoubleCheck.provider(ReferencedIdlingResourceFactory.create(idlingResourceModule));
+    this.idlingResourceProvider = DoubleCheck.provider(CappuccinoIdlingResourceFactory.create(idlingResourceModule));
+    this.premiumCheckerProvider = DoubleCheck.provider(StorageFactory.create(storageModule, contextProvider, coreProvider));
+    this.feedbackHelperProvider = DoubleCheck.provider(ProfileStoreFactory.create(profileModule, contextProvider));
+    this.userManagerProvider = DoubleCheck.provider(UserManagerFactory.create(managersModule));
+    this.cameraManagerProvider = DoubleCheck.provider(CameraManagerFactory.create(managersModule));
+    this.dangerousSlowdownsManagerProvider = DoubleCheck.provider(DangerousSlowdownsManagerFactory.create(managersModule));
+    this.gasStationManagerProvider = DoubleCheck.provider(GasStationManagerFactory.create(managersModule));
+    this.itineraryManagerProvider = DoubleCheck.provider(ItineraryManagerFactory.create(managersModule));
+    this.routeManagerProvider = DoubleCheck.provider(RouteManagerFactory.create(managersModule));
+    this.trafficManagerProvider = DoubleCheck.provider(TrafficManagerFactory.create(trafficModule));
+    this.userCountFetcherProvider = DoubleCheck.provider(CoreServiceFactory.create(trafficModule, coreProvider, cancellableRegistryProvider));
+    this.searchCacheProvider = DoubleCheck.provider(LocalCacheManagerFactory.create(cacheModule, contextProvider));
+    this.itineraryCacheProvider = DoubleCheck.provider(ContextCacheManagerFactory.create(cacheModule, contextProvider));
+    this.parkingCacheProvider = DoubleCheck.provider(OfflineCacheManagerFactory.create(cacheModule, contextProvider));
+    this.communityCacheProvider = DoubleCheck.provider(() -> CommunityCacheFactory.provideCommunityCache(cacheModule, contextProvider.get()));
+    this.incidentsCacheProvider = DoubleCheck.provider(() -> IncidentsCacheFactory.provideIncidentsCache(cacheModule, contextProvider.get()));
+    this.routeIssueCacheProvider = DoubleCheck.provider(RemoteCacheManagerFactory.create(cacheModule, contextProvider));
+    this.communityPicassoProvider = DoubleCheck.provider(CommunityCacheFactory2.create(imageCacheModule, contextProvider));
+    this.tbtPicassoProvider = DoubleCheck.provider(() -> TbtCacheFactory.provide(imageCacheModule, contextProvider.get()));
+    this.parkingManagerProvider = DoubleCheck.provider(() -> ParkingManagerFactory.provide(parkingModule));
+    this.parkingInfoCacheProvider = DoubleCheck.provider(() -> NavCacheFactory.provide(parkingModule, parkingCacheProvider.get(), parkingManagerProvider.get()));
+    this.routeServiceProvider = DoubleCheck.provider(RouteCalculatorFactory.create(routingModule, routeManagerProvider));
+    this.routeCacheProvider = DoubleCheck.provider(RouteServiceFactory.create(routingModule, contextProvider, coreProvider, remotePreferencesProvider, routeServiceProvider));
+    this.feedbackManagerProvider = DoubleCheck.provider(RouteIssueCacheFactory.create(routeCacheModule, contextProvider, routeIssueCacheProvider));
+    this.placesSearchManagerProvider = DoubleCheck.provider(ProfileFactory.create(searchModule, contextProvider));
+    this.cachedGeocoderProvider = DoubleCheck.provider(StateServiceFactory.create(searchModule, coreProvider, searchCacheProvider, placesSearchManagerProvider));
+    this.cityInfoManagerProvider = DoubleCheck.provider(CityInfoManagerFactory.create(searchModule));
+    // The named search providers are unscoped: each injection site gets a new one.
+    this.contactsSearchProvider = () -> ThirdServiceFactory.proxyProvideContactsService(searchModule, contextProvider.get(), coreProvider.get());
+    this.citySearchProvider = () -> CityInfoServiceFactory.proxyProvideCityInfoService(searchModule, contextProvider.get(), coreProvider.get(), cityInfoManagerProvider.get());
+    this.nearbySearchProvider = () -> FourthServiceFactory.proxyProvideRemoteService(searchModule, contextProvider.get(), coreProvider.get(), placesSearchManagerProvider.get());
+    this.autocompleteSearchProvider = () -> SessionServiceFactory.proxyProvidePlacesService(searchModule, contextProvider.get(), coreProvider.get(), placesSearchManagerProvider.get());
+    this.avatarServiceProvider = DoubleCheck.provider(AvatarServiceFactory.create(socialModule, contextProvider));
+    this.leaderboardServiceProvider = DoubleCheck.provider(LeaderboardServiceFactory.create(socialModule, contextProvider));
+    this.leaderboardManagerProvider = DoubleCheck.provider(LeaderboardCoreFactory.create(socialModule, userManagerProvider, leaderboardServiceProvider, communityCacheProvider, coreProvider, localPreferencesProvider));
+    this.facebookLoginManagerProvider = DoubleCheck.provider(LocalSourceFactory.create(localSourceModule, contextProvider, coreProvider, userManagerProvider, localPreferencesProvider));
+    this.cacheControllerProvider = DoubleCheck.provider(ItineraryServiceFactory.create(itineraryModule, itineraryManagerProvider, coreProvider, itineraryCacheProvider));
+    this.localIncidentsManagerProvider = DoubleCheck.provider(() -> new LocalIncidentsManager(coreProvider.get(), incidentsCacheProvider.get()));
+    this.savedLocationsManagerProvider = DoubleCheck.provider(() -> new SavedLocationsManager(coreProvider.get()));
+    this.recentSearchManagerProvider = DoubleCheck.provider(RecentSearchManager::new);
+  }
+
+  @Override
+  public Context getContext() {
+    return contextProvider.get();
+  }
+
+  @Override
+  public void inject(SearchActivity obj) {
+    SearchActivityMembersInjector.injectLocalSource(obj, localPreferencesProvider.get());
+    BaseActivityInjector.setSession(obj, coreProvider.get());
+    BaseActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
+  }
+
+  @Override
+  public void inject(MainActivity obj) {
+    MainActivityMembersInjector.injectFactory(obj, premiumCheckerProvider.get());
+    MainActivityMembersInjector.injectRouteService(obj, DoubleCheck.lazy(feedbackHelperProvider));
+    MainActivityMembersInjector.injectLocalSource(obj, localPreferencesProvider.get());
+    MainActivityMembersInjector.injectRemoteSource(obj, DoubleCheck.lazy(remotePreferencesProvider));
+    MainActivityMembersInjector.injectStore(obj, DoubleCheck.lazy(localIncidentsManagerProvider));
+    MainActivityMembersInjector.injectTrafficManager(obj, DoubleCheck.lazy(trafficManagerProvider));
+    MainActivityMembersInjector.injectSettings(obj, cancellableRegistryProvider.get());
+    MainActivityMembersInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
+    BaseActivityInjector.setSession(obj, coreProvider.get());
+    BaseActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
+  }
+
+  @Override
+  public void inject(FirstRunActivity obj) {
+    FirstRunActivityInjector.setLocalPreferences(obj, localPreferencesProvider.get());
+    FirstRunActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
+    FirstRunActivityInjector.setSettings(obj, cancellableRegistryProvider.get());
+    FirstRunActivityInjector.setSession(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(NavigationActivity obj) {
+    NavigationActivityMembersInjector.injectRemoteSource(obj, remotePreferencesProvider.get());
+    NavigationActivityMembersInjector.injectRouteStore(obj, routeCacheProvider.get());
+    NavigationActivityMembersInjector.injectStore(obj, DoubleCheck.lazy(localIncidentsManagerProvider));
+    NavigationActivityMembersInjector.injectSettings(obj, cancellableRegistryProvider.get());
+    NavigationActivityMembersInjector.injectLeaderboardService(obj, leaderboardServiceProvider.get());
+    NavigationActivityMembersInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
+    NavigationActivityMembersInjector.injectMapController(obj, feedbackManagerProvider.get());
+    NavigationActivityMembersInjector.injectNavigator(obj, parkingInfoCacheProvider.get());
+    BaseActivityInjector.setSession(obj, coreProvider.get());
+    BaseActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
+    BaseActivityInjector.setLocalPreferences(obj, localPreferencesProvider.get());
+  }
+
+  @Override
+  public void inject(RouteOnMapActivity obj) {
+    RouteOnMapActivityMembersInjector.injectRouteLoader(obj, cachedGeocoderProvider.get());
+    RouteOnMapActivityMembersInjector.injectSettings(obj, cancellableRegistryProvider.get());
+    RouteOnMapActivityMembersInjector.injectRemoteSource(obj, remotePreferencesProvider.get());
+    RouteOnMapActivityMembersInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
+    RouteOnMapActivityMembersInjector.injectStore(obj, DoubleCheck.lazy(localIncidentsManagerProvider));
+    RouteOnMapActivityMembersInjector.injectUserManager(obj, userManagerProvider.get());
+    RouteOnMapActivityMembersInjector.injectRouteStore(obj, routeCacheProvider.get());
+    RouteOnMapActivityMembersInjector.injectMapProvider(obj, savedLocationsManagerProvider.get());
+    BaseActivityInjector.setSession(obj, coreProvider.get());
+    BaseActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
+    BaseActivityInjector.setLocalPreferences(obj, localPreferencesProvider.get());
+  }
+
+  @Override
+  public void inject(SpeechService obj) {
+    SpeechServiceInjector.setPreferences(obj, remotePreferencesProvider.get());
+  }
+
+  @Override
+  public void inject(SearchResultsFragment obj) {
+    SearchResultsFragmentInjector.injectContactsSearch(obj, contactsSearchProvider.get());
+    SearchResultsFragmentInjector.injectAutocompleteSearch(obj, autocompleteSearchProvider.get());
+    SearchResultsFragmentInjector.injectEventBus(obj, cancellableRegistryProvider.get());
+    SearchResultsFragmentInjector.injectCappuccinoIdlingResource(obj, idlingResourceProvider.get());
+    SearchResultsFragmentInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
+    SearchResultsFragmentInjector.injectLocationSource(obj, savedLocationsManagerProvider.get());
+    SearchResultsFragmentInjector.injectRecentSearches(obj, recentSearchManagerProvider.get());
+    SearchResultsFragmentInjector.injectRouteStore(obj, routeCacheProvider.get());
+    SearchResultsFragmentInjector.injectPreferences(obj, coreProvider.get());
+    SearchResultsFragmentInjector.injectLeaderboardService(obj, leaderboardServiceProvider.get());
+    SearchResultsFragmentInjector.injectSearchStore(obj, cachedGeocoderProvider.get());
+    SearchResultsFragmentInjector.injectNearbySearch(obj, nearbySearchProvider.get());
+  }
+
+  @Override
+  public void inject(SearchResultsMapFragment obj) {
+    SearchResultsMapFragmentInjector.injectRemoteSource(obj, remotePreferencesProvider.get());
+    SearchResultsMapFragmentInjector.injectLocationSource(obj, savedLocationsManagerProvider.get());
+    SearchResultsMapFragmentInjector.injectPreferences(obj, coreProvider.get());
+    SearchResultsMapFragmentInjector.injectRouteStore(obj, placesSearchManagerProvider.get());
+  }
+
+  @Override
+  public void inject(SearchFragment obj) {
+    SearchFragmentInjector.injectPlaceRepository(obj, savedLocationsManagerProvider.get());
+    SearchFragmentInjector.injectLocationProvider(obj, cachedGeocoderProvider.get());
+    SearchFragmentInjector.injectEventBus(obj, cancellableRegistryProvider.get());
+    SearchFragmentInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
+    SearchFragmentInjector.injectNearbySource(obj, nearbySearchProvider.get());
+    SearchFragmentInjector.injectContactsSource(obj, contactsSearchProvider.get());
+    SearchFragmentInjector.injectAutocompleteSource(obj, autocompleteSearchProvider.get());
+    SearchFragmentInjector.injectCitySource(obj, citySearchProvider.get());
+    SearchFragmentInjector.injectRecentSearchManager(obj, recentSearchManagerProvider.get());
+    AppDialogInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(AppDrawerFragment obj) {
+    AppDrawerInjector.injectEventLogger(obj, coreProvider.get());
+    AppDrawerInjector.injectUserManagerProvider(obj, DoubleCheck.lazy(userManagerProvider));
+    AppDrawerInjector.injectRatingPromptProvider(obj, DoubleCheck.lazy(feedbackHelperProvider));
+    AppDrawerInjector.injectLoginStateProvider(obj, DoubleCheck.lazy(facebookLoginManagerProvider));
+  }
+
+  @Override
+  public void inject(MapHostFragment obj) {
+    MapHostFragmentInjector.injectIdlingResource(obj, idlingResourceProvider.get());
+    MapHostFragmentInjector.injectRouteStore(obj, placesSearchManagerProvider.get());
+    MapHostFragmentInjector.injectPreferences(obj, coreProvider.get());
+    MapHostFragmentInjector.injectRemoteSource(obj, remotePreferencesProvider.get());
+    MapHostFragmentInjector.injectIncidentStore(obj, localIncidentsManagerProvider.get());
+    MapHostFragmentInjector.injectLocationSource(obj, savedLocationsManagerProvider.get());
+    MapHostFragmentInjector.injectParkingManager(obj, parkingManagerProvider.get());
+    MapHostFragmentInjector.injectCameraManager(obj, cameraManagerProvider.get());
+    MapHostFragmentInjector.injectSlowdownsManager(obj, dangerousSlowdownsManagerProvider.get());
+    MapHostFragmentInjector.injectMapSettings(obj, parkingInfoCacheProvider.get());
+    MapHostFragmentInjector.injectGasStationManager(obj, gasStationManagerProvider.get());
+    MapHostFragmentInjector.injectSearchStore(obj, cachedGeocoderProvider.get());
+    MapHostFragmentInjector.injectEventBus(obj, cancellableRegistryProvider.get());
+  }
+
+  @Override
+  public void inject(PlaceEditFragment obj) {
+    PlaceEditFragmentInjector.injectPlaceRepository(obj, savedLocationsManagerProvider.get());
+    PlaceEditFragmentInjector.injectLocationProvider(obj, cachedGeocoderProvider.get());
+    PlaceEditFragmentInjector.injectLeaderboardService(obj, leaderboardServiceProvider.get());
+    PlaceEditFragmentInjector.injectEventBus(obj, cancellableRegistryProvider.get());
+    PlaceEditFragmentInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
+    AppDialogInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(LeaderboardFragment obj) {
+    LeaderboardFragmentInjector.injectPrefs(obj, leaderboardManagerProvider.get());
+    LeaderboardFragmentInjector.injectCache(obj, userCountFetcherProvider.get());
+    LeaderboardFragmentInjector.injectEventBus(obj, cancellableRegistryProvider.get());
+    AppDialogInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(DayNightFragment obj) {
+  }
+
+  @Override
+  public void inject(PlaceDetailsFragment obj) {
+    PlaceDetailsInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
+    PlaceDetailsInjector.injectRouteService(obj, routeCacheProvider.get());
+    PlaceDetailsInjector.injectRouteRequests(obj, cancellableRegistryProvider.get());
+    PlaceDetailsInjector.injectLeaderboardService(obj, leaderboardServiceProvider.get());
+    AppDialogInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(CommunityProfileFragment obj) {
+    CommunityProfileFragmentInjector.injectProfileRepository(obj, leaderboardManagerProvider.get());
+    AppDialogInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(LeaderboardFrueFragment obj) {
+    LeaderboardFrueFragmentInjector.injectPrefs(obj, leaderboardManagerProvider.get());
+    AppDialogInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(ForecastBarFragment obj) {
+    ForecastBarFragmentInjector.injectAnalytics(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(PlacesFragment obj) {
+    PlacesFragmentInjector.injectPlaceRepository(obj, savedLocationsManagerProvider.get());
+    PlacesFragmentInjector.injectAdapterFactory(obj, cacheControllerProvider.get());
+    PlacesFragmentInjector.injectSettings(obj, routeCacheProvider.get());
+    PlacesFragmentInjector.injectUserManager(obj, userManagerProvider.get());
+    PlacesFragmentInjector.injectEventBus(obj, cancellableRegistryProvider.get());
+    PlacesFragmentInjector.injectAnalytics(obj, coreProvider.get());
+    PlacesFragmentInjector.injectRemoteRepository(obj, remotePreferencesProvider.get());
+    PlacesFragmentInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
+  }
+
+  @Override
+  public void inject(RouteForecastFragment obj) {
+    RouteForecastFragmentInjector.injectSettings(obj, routeCacheProvider.get());
+    RouteForecastFragmentInjector.injectEventBus(obj, cancellableRegistryProvider.get());
+    RouteForecastFragmentInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
+    AppDialogInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(PlacesEditDialogFragment obj) {
+    AppDialogInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(CameraDetailsFragment obj) {
+    obj.eventBus = coreProvider.get();
+  }
+
+  @Override
+  public void inject(DangerousSlowdownDetailsFragment obj) {
+    obj.eventBus = coreProvider.get();
+  }
+
+  @Override
+  public void inject(IncidentDetailsFragment obj) {
+    obj.eventBus = coreProvider.get();
+  }
+
+  @Override
+  public void inject(ParkingSearchDialogFragment obj) {
+    ParkingSearchDialogInjector.injectParkingDataManager(obj, cancellableRegistryProvider.get());
+    ParkingSearchDialogInjector.injectNavigationManager(obj, parkingInfoCacheProvider.get());
+    ParkingSearchDialogInjector.injectSearchService(obj, cachedGeocoderProvider.get());
+    ParkingSearchDialogInjector.injectRecentSearchManager(obj, recentSearchManagerProvider.get());
+    ParkingSearchDialogInjector.injectLeaderboardService(obj, leaderboardServiceProvider.get());
+    ParkingSearchDialogInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
+    AppDialogInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(ParkingDetailsFragment obj) {
+    obj.eventBus = coreProvider.get();
+  }
+
+  @Override
+  public void inject(ParkingLotDetailsFragment obj) {
+    obj.eventBus = coreProvider.get();
+  }
+
+  @Override
+  public void inject(AutoParkDetailsFragment obj) {
+    obj.eventBus = coreProvider.get();
+  }
+
+  @Override
+  public void inject(GasStationDetailsFragment obj) {
+    obj.eventBus = coreProvider.get();
+  }
+
+  @Override
+  public void inject(ParkingMapFragment obj) {
+    ParkingSearchInjector.injectParkingManager(obj, parkingManagerProvider.get());
+    ParkingSearchInjector.injectSettingsStore(obj, parkingInfoCacheProvider.get());
+    ParkingSearchInjector.injectLifecycleHelper(obj, cancellableRegistryProvider.get());
+    ParkingSearchInjector.injectClusterManager(obj, placesSearchManagerProvider.get());
+    ParkingSearchInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(ParkingBlockDetailsFragment obj) {
+    obj.eventBus = coreProvider.get();
+  }
+
+  @Override
+  public void inject(AvatarPickerFragment obj) {
+    AvatarPickerFragmentInjector.injectAvatarService(obj, avatarServiceProvider.get());
+    AppDialogInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(BaseFragment obj) {
+    BaseFragmentInjector.injectRemoteRepository(obj, remotePreferencesProvider.get());
+    BaseFragmentInjector.injectAnalytics(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(AppDialogFragment obj) {
+    AppDialogInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(MapFiltersFragment obj) {
+    MapFiltersFragmentInjector.injectRemoteSource(obj, remotePreferencesProvider.get());
+    MapFiltersFragmentInjector.injectFilterSettings(obj, premiumCheckerProvider.get());
+    MapFiltersFragmentInjector.injectPreferences(obj, coreProvider.get());
+    MapFiltersFragmentInjector.injectLeaderboardService(obj, leaderboardServiceProvider.get());
+  }
+
+  @Override
+  public void inject(PlacesFiltersFragment obj) {
+    PlacesFiltersFragmentInjector.injectRemoteRepository(obj, remotePreferencesProvider.get());
+    PlacesFiltersFragmentInjector.injectAnalytics(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(ShareContactPickerDialog obj) {
+  }
+
+  @Override
+  public void inject(SearchResultAdapter obj) {
+    SearchResultAdapterInjector.injectSearchSettings(obj, cachedGeocoderProvider.get());
+    SearchResultAdapterInjector.injectRecentSearches(obj, placesSearchManagerProvider.get());
+    SearchResultAdapterInjector.injectRequestTracker(obj, cancellableRegistryProvider.get());
+  }
+
+  @Override
+  public void inject(CameraDetailsView obj) {
+    CameraDetailsViewInjector.injectCameraManager(obj, cameraManagerProvider.get());
+  }
+
+  @Override
+  public void inject(SearchMapResultDetailsView obj) {
+    SearchMapResultDetailsMembersInjector.injectSearchPresenter(obj, cachedGeocoderProvider.get());
+    SearchMapResultDetailsMembersInjector.injectUserSettings(obj, cancellableRegistryProvider.get());
+    SearchMapResultDetailsMembersInjector.injectEventBus(obj, coreProvider.get());
+    SearchMapResultDetailsMembersInjector.injectRecentSearchManager(obj, recentSearchManagerProvider.get());
+    SearchMapResultDetailsMembersInjector.injectConfig(obj, parkingInfoCacheProvider.get());
+    SearchMapResultDetailsMembersInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
+  }
+
+  @Override
+  public void inject(PlaceDetailsView obj) {
+    PlaceDetailsViewInjector.injectService(obj, coreProvider.get());
+    PlaceDetailsViewInjector.injectRouteService(obj, routeCacheProvider.get());
+  }
+
+  @Override
+  public void inject(PlaceDetailsRouteInfoView obj) {
+    PlaceDetailsRouteInfoViewInjector.injectService(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(PlaceDetailsAlertView obj) {
+    PlaceDetailsAlertViewInjector.injectPlaceStore(obj, savedLocationsManagerProvider.get());
+    PlaceDetailsAlertViewInjector.injectRouteService(obj, routeCacheProvider.get());
+    PlaceDetailsAlertViewInjector.injectSettings(obj, cancellableRegistryProvider.get());
+    PlaceDetailsAlertViewInjector.injectService(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(ParkingDetailsView obj) {
+    ParkingDetailsViewInjector.injectService(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(IncidentDetailsView obj) {
+    IncidentDetailsViewInjector.injectLeaderboard(obj, leaderboardServiceProvider.get());
+    IncidentDetailsViewInjector.injectIncident(obj, localIncidentsManagerProvider.get());
+    IncidentDetailsViewInjector.injectNavigation(obj, cachedGeocoderProvider.get());
+    IncidentDetailsViewInjector.injectSettings(obj, cancellableRegistryProvider.get());
+  }
+
+  @Override
+  public void inject(IncidentOnRouteView obj) {
+    IncidentOnRouteViewInjector.injectIncident(obj, localIncidentsManagerProvider.get());
+    IncidentOnRouteViewInjector.injectSettings(obj, cancellableRegistryProvider.get());
+  }
+
+  @Override
+  public void inject(ParkingLotDetailsView obj) {
+    ParkingLotDetailsViewInjector.injectService(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(ParkingBlockDetailsView obj) {
+    ParkingBlockDetailsViewInjector.injectService(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(GasStationDetailsView obj) {
+    GasStationDetailsViewInjector.injectService(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(DSlowdownDetailsView obj) {
+  }
+
+  @Override
+  public void inject(CameraInlineView obj) {
+    CameraInlineViewInjector.injectCameraManager(obj, cameraManagerProvider.get());
+    CameraInlineViewInjector.injectService(obj, coreProvider.get());
+    CameraInlineViewInjector.injectSettings(obj, cancellableRegistryProvider.get());
+  }
+
+  @Override
+  public void inject(DirectionsBar obj) {
+    DirectionsBarInjector.injectTbt(obj, tbtPicassoProvider.get());
+  }
+
+  @Override
+  public void inject(AccountNameInputView obj) {
+    obj.inputPresenter = coreProvider.get();
+    obj.remoteStorage = remotePreferencesProvider.get();
+  }
+
+  @Override
+  public void inject(RouteIndicator obj) {
+    RouteIndicatorInjector.injectService(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(LeaderboardAvatar obj) {
+    LeaderboardAvatarInjector.injectAvatarService(obj, avatarServiceProvider.get());
+    LeaderboardAvatarInjector.injectCommunityTracker(obj, communityPicassoProvider.get());
+  }
+
+  @Override
+  public void inject(RouteDetailsView obj) {
+    RouteDetailsViewInjector.injectRemoteRoute(obj, remotePreferencesProvider.get());
+  }
+
+  @Override
+  public void inject(RequestFragment obj) {
+    RequestFragmentInjector.injectDispatcher(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(UpsPreferences obj) {
+    UpsPreferencesInjector.injectUserManager(obj, DoubleCheck.lazy(userManagerProvider));
+  }
+
+  @Override
+  public void inject(SoundSetting obj) {
+    SoundSettingMembersInjector.injectRemoteConfig(obj, remotePreferencesProvider.get());
+  }
+
+  @Override
+  public void inject(MapActiveLayersSetting obj) {
+    MapActiveLayersSettingMembersInjector.injectRemoteConfig(obj, remotePreferencesProvider.get());
+  }
+
+  @Override
+  public void inject(AccountSignInScreen obj) {
+    AccountSignInScreenMembersInjector.injectRouter(obj, facebookLoginManagerProvider.get());
+    obj.eventBus = coreProvider.get();
+    AccountDialogMembersInjector.injectUserManager(obj, userManagerProvider.get());
+  }
+
+  @Override
+  public void inject(PreferenceScreenNavigationSettings obj) {
+    PreferenceScreenNavigationSettings_MembersInjector.injectLocalPreferences(obj, remotePreferencesProvider.get());
+    AppDialogInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(PreferenceScreenMapAlertSettings obj) {
+    PreferenceScreenMapAlertSettings_MembersInjector.injectRemotePreferences(obj, remotePreferencesProvider.get());
+    PreferenceScreenMapAlertSettings_MembersInjector.injectBillingApi(obj, premiumCheckerProvider.get());
+    AppDialogInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(EditListAdapter obj) {
+    EditListAdapter_MembersInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(PreferenceContainer obj) {
+    RemotePreferenceInjector.injectRemoteSettings(obj, remotePreferencesProvider.get());
+  }
+
+  @Override
+  public void inject(RoutablePlaceItem obj) {
+    PlaceItemInjector.setIdlingResource(obj, referencedIdlingResourceProvider.get());
+    PlaceItemInjector.setRouteService(obj, routeCacheProvider.get());
+  }
+
+  @Override
+  public void inject(AccountSignInScreen.AccountResetPasswordDialog obj) {
+    ResetPasswordDialogMembersInjector.injectTracker(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(AccountSignUpScreen obj) {
+    AccountSignUpScreenMembersInjector.injectRouter(obj, leaderboardManagerProvider.get());
+    AccountDialogMembersInjector.injectUserManager(obj, userManagerProvider.get());
+    AppDialogInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(AccountDetailsScreen obj) {
+    AccountDetailsMembersInjector.injectViewModel(obj, leaderboardManagerProvider.get());
+    AccountDetailsMembersInjector.injectRouter(obj, facebookLoginManagerProvider.get());
+    AccountDialogMembersInjector.injectUserManager(obj, userManagerProvider.get());
+    AppDialogInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(UpsPreferenceSyncTask obj) {
+    UpsSyncTaskInjector.injectUserManager(obj, DoubleCheck.lazy(userManagerProvider));
+    UpsSyncTaskInjector.injectStore(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(PushTokenSyncTask obj) {
+    PushTokenSyncTaskInjector.injectUserManager(obj, userManagerProvider.get());
+  }
+
+  @Override
+  public void inject(ZentatecFeedbackUploadTask obj) {
+    FeedbackUploadTaskInjector.injectFeedbackManager(obj, feedbackManagerProvider.get());
+  }
+
+  @Override
+  public void inject(MixpanelTracker obj) {
+    MixpanelTrackerMembersInjector.injectPremiumStatusProvider(obj, premiumCheckerProvider.get());
+    MixpanelTrackerMembersInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(AlertSoundFragment obj) {
+    AlertSoundInjector.injectRemotePreferences(obj, remotePreferencesProvider.get());
+  }
+
+  @Override
+  public void inject(AbstractAccountDialog obj) {
+    AccountDialogMembersInjector.injectUserManager(obj, userManagerProvider.get());
+    AppDialogInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(ShareContactFragment obj) {
+    ShareMembersInjector.setRemotePreferences(obj, remotePreferencesProvider.get());
+    ShareMembersInjector.setLeaderboardProvider(obj, DoubleCheck.lazy(leaderboardServiceProvider));
+    ShareMembersInjector.setSession(obj, coreProvider.get());
+    ShareMembersInjector.setContext(obj, contextProvider.get());
+  }
+
+  @Override
+  public void inject(FeedbackHelper obj) {
+    UserManagerInjector.injectUserManager(obj, userManagerProvider.get());
+  }
+
+  @Override
+  public void inject(AppForegroundTracker obj) {
+    AppForegroundTrackerInjector.injectContext(obj, contextProvider.get());
+  }
+
+  @Override
+  public void inject(RouteNavigator obj) {
+    RouteNavigatorInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(RouteAlertController obj) {
+    RouteAlertControllerInjector.injectRemoteDataSource(obj, remotePreferencesProvider.get());
+    RouteAlertControllerInjector.injectIncidentRepository(obj, localIncidentsManagerProvider.get());
+    RouteAlertControllerInjector.injectDangerousSlowdownsManager(obj, dangerousSlowdownsManagerProvider.get());
+  }
+
+  @Override
+  public void inject(ReportIncidentFragment obj) {
+    ReportIncidentFragmentInjector.injectLeaderboardService(obj, leaderboardServiceProvider.get());
+    AppDialogInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(LocationSyncFragment obj) {
+    LocationSyncFragment_MembersInjector.injectSyncService(obj, savedLocationsManagerProvider.get());
+    LocationSyncFragment_MembersInjector.injectEventBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(ZenModeFragment obj) {
+    ZenModeFragmentInjector.injectPreferences(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(BaseActivity obj) {
+    BaseActivityInjector.setSession(obj, coreProvider.get());
+    BaseActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
+    BaseActivityInjector.setLocalPreferences(obj, localPreferencesProvider.get());
+  }
+
+  @Override
+  public void inject(App obj) {
+    obj.eventBus = coreProvider.get();
+  }
+
+  @Override
+  public void inject(ErrorSnackbarManager obj) {
+    ErrorSnackbarManagerMembersInjector.injectBus(obj, coreProvider.get());
+  }
+
+  @Override
+  public void inject(RecentSearchManager obj) {
+    RecentSearchManagerMembersInjector.injectRemoteSource(obj, remotePreferencesProvider.get());
+  }
+}

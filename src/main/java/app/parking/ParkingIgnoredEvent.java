@@ -1,0 +1,7 @@
+package app.parking;
+
+/**
+ * Posted when the user dismisses the parking suggestion.
+ */
+public class ParkingIgnoredEvent {
+}

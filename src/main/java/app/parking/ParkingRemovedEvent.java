@@ -1,0 +1,7 @@
+package app.parking;
+
+/**
+ * Posted when the user removes the selected parking from the route.
+ */
+public class ParkingRemovedEvent {
+}
