@@ -2,6 +2,9 @@ package app.model;
 
 /**
  * Callbacks take Object, so implementers must cast to their own type.
+ * <p>
+ * The app's event bus (ListenerImpl, an otto Bus) implements this; post, register and unregister
+ * are the bus's own names for onFailure, onStart and onSuccess.
  */
 public interface Listener {
     void onFailure(Object obj);
@@ -9,4 +12,10 @@ public interface Listener {
     void onStart(Object obj);
 
     void onSuccess(Object obj);
+
+    void post(Object event);
+
+    void register(Object object);
+
+    void unregister(Object object);
 }

@@ -75,8 +75,8 @@ public class AlertsManager {
 		GeolocationController geolocationController = GeolocationController.getInstance();
 		// The flag only picks the loader; every other setting comes from options.
 		IncidentAlertAbstractIncidentLoader loader = ApplyIncidentClusterLogic
-				? new ClusteredIncidentLoader(incidentsManager, geolocationController)
-				: new PlainIncidentLoader(incidentsManager, geolocationController);
+				? new XDIncidentLoader(incidentsManager, geolocationController)
+				: new AllTypesIncidentLoader(incidentsManager, geolocationController);
 
 		// Numeric settings are read from options once, here. Changing the options object later
 		// does not change this alert's interval, speed factor, cone angle or distances.

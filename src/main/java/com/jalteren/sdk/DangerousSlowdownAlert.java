@@ -190,8 +190,8 @@ public class DangerousSlowdownAlert implements ICancellable {
         };
         final DangerousSlowdownsManager.DangerousSlowdownsRadiusOptions options = new DangerousSlowdownsManager.DangerousSlowdownsRadiusOptions(
                 center, radius);
-        client.dangerousSlowdownsManager.getDangerousSlowdownsInRadius(options,
-                new DangerousSlowdownsResultListener(client, responseListener));
+        client.slowdownsManager.getDangerousSlowdownsInRadius(options,
+                new DangerousSlowdownsCopyListener(client, responseListener));
     }
 
     @Override

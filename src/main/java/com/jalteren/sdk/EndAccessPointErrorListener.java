@@ -1,9 +1,9 @@
 package com.jalteren.sdk;
 
 public class EndAccessPointErrorListener implements com.android.volley.Response.ErrorListener {
-    public final RouteManager.RequestTask requestState;
+    public final RouteManager.RouteRequestTask requestState;
 
-    public EndAccessPointErrorListener(RouteManager.RequestTask requestState) {
+    public EndAccessPointErrorListener(RouteManager.RouteRequestTask requestState) {
         this.requestState = requestState;
     }
 

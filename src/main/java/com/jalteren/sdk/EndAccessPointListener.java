@@ -5,9 +5,9 @@ import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.response.AccessPointResponse;
 
 public class EndAccessPointListener implements com.android.volley.Response.Listener {
-    public final RouteManager.RequestTask requestState;
+    public final RouteManager.RouteRequestTask requestState;
 
-    public EndAccessPointListener(RouteManager.RequestTask requestState) {
+    public EndAccessPointListener(RouteManager.RouteRequestTask requestState) {
         this.requestState = requestState;
     }
 

@@ -717,10 +717,10 @@ public final class JalterenCore {
         }
 
         DefaultRequestBuilder requestBuilder = new DefaultRequestBuilder();
-        requestBuilder.setBaseUrl(baseUrl);
-        requestBuilder.setServiceName(serviceName);
+        requestBuilder.setEndpoint(baseUrl);
+        requestBuilder.setAction(serviceName);
         requestBuilder.setParameters(parameters);
-        requestBuilder.setGeoPoint(geoPoint);
+        requestBuilder.setRegion(geoPoint);
                        requestBuilder.setResponseListener(new Response.Listener<String>() {
                            @Override
                            public void onResponse(String response) {

@@ -71,9 +71,9 @@ public class LocationsManager {
         // The ids go out as one comma-joined string, and the geo point is taken from the first
         // location in the list.
         IJalterenRequest request = requestFactory.getLocation(options.getJoinedLocationIds(), options.getGeoPoint(),
-            new Response.Listener<Object>() {
+            new Response.Listener<JsonRestEntityBase>() {
                 @Override
-                public void onResponse(Object o) {
+                public void onResponse(JsonRestEntityBase o) {
                     final JsonRestEntityBase response = (JsonRestEntityBase) o;
 
                     // A non-zero status still ends in onResult, so listeners must treat a null
@@ -113,9 +113,9 @@ public class LocationsManager {
 
         IJalterenRequest request = requestFactory.getLearnedLocations(options.isExcludeSavedLocations(),
                 options.isIncludeHiddenLocations(), options.getLocale(),
-            new Response.Listener<Object>() {
+            new Response.Listener<GetLearnedLocationsResponse>() {
                 @Override
-                public void onResponse(Object o) {
+                public void onResponse(GetLearnedLocationsResponse o) {
                     final GetLearnedLocationsResponse response = (GetLearnedLocationsResponse) o;
 
                     listener.onResult(response.getResult().getLearnedLocations());
@@ -145,9 +145,9 @@ public class LocationsManager {
             throw JalterenException.getCallbackRequiredException().as(LocationsManagerException.class);
         }
         IJalterenRequest request = requestFactory.getSavedLocations(
-                new Response.Listener<Object>() {
+                new Response.Listener<GetSavedLocationsResponse>() {
                     @Override
-                    public void onResponse(Object o) {
+                    public void onResponse(GetSavedLocationsResponse o) {
                         // The cast assumes the factory parses this call's reply into
                         // GetSavedLocationsResponse; any other type ends in ClassCastException on
                         // the response path.
@@ -178,9 +178,9 @@ public class LocationsManager {
         }
 
         IJalterenRequest request = requestFactory.saveLocation(options.getLocation(), options.getGeoPoint(),
-            new Response.Listener<Object>() {
+            new Response.Listener<SaveLocationResponse>() {
                 @Override
-                public void onResponse(Object o) {
+                public void onResponse(SaveLocationResponse o) {
                     final SaveLocationResponse response = (SaveLocationResponse) o;
 
                     listener.onResult(response.getResult());
@@ -219,9 +219,9 @@ public class LocationsManager {
         // The hidden flag applies to every id in the options in one request, and the result is
         // true only for status 0.
         IJalterenRequest request = requestFactory.updateTripLibraryPreferences(options.getLocationIds(), options.isHidden(),
-                options.getGeoPoint(), new Response.Listener<Object>() {
+                options.getGeoPoint(), new Response.Listener<JsonRestEntityBase>() {
                     @Override
-                    public void onResponse(Object o) {
+                    public void onResponse(JsonRestEntityBase o) {
                         final JsonRestEntityBase response = (JsonRestEntityBase) o;
 
                         listener.onResult(response.getStatusId() == 0);
@@ -250,9 +250,9 @@ public class LocationsManager {
         // The order of the ids sent here is the order of the list given to the options, so that
         // list defines the new order.
         IJalterenRequest request = requestFactory.reorderLocations(options.getLocationIds(),
-            options.getGeoPoint(), new Response.Listener<Object>() {
+            options.getGeoPoint(), new Response.Listener<JsonRestEntityBase>() {
                 @Override
-                public void onResponse(Object o) {
+                public void onResponse(JsonRestEntityBase o) {
                     final JsonRestEntityBase response = (JsonRestEntityBase) o;
 
                     listener.onResult(response.getStatusId() == 0);

@@ -88,10 +88,10 @@ public class RouteManager
                 "all", options.useTraffic, options.routeType.ordinal(),
                 options.getCollapseManeuvers(), RequestTime.ARRIVAL_TIME.equals(options.requestTimeType),
                 options.requestTime, options.getRegion(), options.getLocale(),
-                new Response.Listener<Object>()
+                new Response.Listener<UpdatedRouteResults>()
                 {
                     @Override
-                    public void onResponse(Object jsonObject)
+                    public void onResponse(UpdatedRouteResults jsonObject)
                     {
                         // The cast assumes the request factory parses this call's response as
                         // UpdatedRouteResults.
@@ -182,10 +182,10 @@ public class RouteManager
                                                                    options.getDepartureTime(),
                                                                    options.getArrivalTime(),
                                                                    options.getOrigin(),
-                                                                   new Response.Listener<Object>()
+                                                                   new Response.Listener<RouteTravelTimeResponse>()
                                                                    {
                                                                        @Override
-                                                                       public void onResponse(Object response)
+                                                                       public void onResponse(RouteTravelTimeResponse response)
                                                                        {
                                                                            RouteTravelTimeResponse typedResponse = (RouteTravelTimeResponse)response;
                                                                            // The listener receives null when the response is
@@ -219,6 +219,7 @@ public class RouteManager
 
         public ICancellable currentRequest;
         public Error lastError;
+        public final RouteManager routeManager = RouteManager.this;
 
         public RouteRequestTask(RequestRouteOptions options, IRouteResponseListener listener)
         {
@@ -259,10 +260,10 @@ public class RouteManager
                                                               options.getCriteriaString(),
                                                               options.getStart(),
                                                               options.getLocale(),
-                    new Response.Listener<Object>()
+                    new Response.Listener<RequestRouteResults>()
                     {
                         @Override
-                        public void onResponse(Object jsonObject)
+                        public void onResponse(RequestRouteResults jsonObject)
                         {
                             RequestRouteResults response = (RequestRouteResults) jsonObject;
                             successListener.onResult(response);

@@ -1,9 +1,9 @@
 package com.jalteren.sdk;
 
 public class StartAccessPointErrorListener implements com.android.volley.Response.ErrorListener {
-    public final RouteManager.RequestTask requestState;
+    public final RouteManager.RouteRequestTask requestState;
 
-    public StartAccessPointErrorListener(RouteManager.RequestTask requestState) {
+    public StartAccessPointErrorListener(RouteManager.RouteRequestTask requestState) {
         this.requestState = requestState;
     }
 

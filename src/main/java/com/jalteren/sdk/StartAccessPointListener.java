@@ -9,9 +9,9 @@ import com.jalteren.sdk.transport.IJalterenRequest;
  * First step of the access-point lookup: resolves the start, then sends the end lookup.
  */
 public class StartAccessPointListener implements com.android.volley.Response.Listener {
-    public final RouteManager.RequestTask requestState;
+    public final RouteManager.RouteRequestTask requestState;
 
-    public StartAccessPointListener(RouteManager.RequestTask requestState) {
+    public StartAccessPointListener(RouteManager.RouteRequestTask requestState) {
         this.requestState = requestState;
     }
 
@@ -29,8 +29,8 @@ public class StartAccessPointListener implements com.android.volley.Response.Lis
 
             // Start resolved, now look up the end access points
             IJalterenRequest request;
-            request = requestState.routeManager.requestFactory.createAccessPointRequest(
-                    requestState.options.getEndAccessPointOptions(),
+            request = requestState.routeManager.requestFactory.getAccessPoint(
+                    requestState.options.getEnd(),
                     new EndAccessPointListener(requestState),
                     new EndAccessPointErrorListener(requestState));
             request.execute();

@@ -49,10 +49,10 @@ public class UserPropertyManager {
 		}
 
 		// Request the user properties
-		final IJalterenRequest request = requestFactory.getUserProperties(new Response.Listener<JsonRestEntityBase>() {
+		final IJalterenRequest request = requestFactory.getUserProperties(new Response.Listener<UserPropertiesResponse>() {
 
 			@Override
-			public void onResponse(JsonRestEntityBase response) {
+			public void onResponse(UserPropertiesResponse response) {
 				// The response is expected to be a UserPropertiesResponse. Any other type throws
 				// ClassCastException inside the callback.
 				UserPropertiesResponse userPropertiesResponse = (UserPropertiesResponse) response;

@@ -27,6 +27,7 @@ import com.jalteren.sdk.GeolocationController;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.geolocation.FusedGeolocationSource;
 import com.jalteren.sdk.phs.PhsController;
+import com.jalteren.sdk.phs.PhsManager;
 import com.jalteren.sdk.stats.StatsManager;
 import com.jalteren.sdk.transport.RequestExecutor;
 
@@ -89,7 +90,7 @@ public class JalterenTrafficApplication extends JalterenApplication implements
         // Android calls onTerminate only in emulated processes, so this cleanup is not reached on
         // real devices.
         super.onTerminate();
-        PhsController.getInstance().stopTracking();
+        PhsManager.getInstance().shutdown();
         JalterenAuthenticator.getInstance().stop();
         AutolinkController.getInstance().disconnect();
         AutolinkController.getInstance().removeConnectionStateChangeListener(this);

@@ -54,7 +54,7 @@ public class App extends Application {
         AppComponentHolder.INSTANCE.main().inject(this);
         MapInitializer.initialize(this);
         // Stays registered for the life of the process, so a later permission grant starts the SDK.
-        eventBus.onStart(this);
+        eventBus.register(this);
         initializeJalterenCore();
     }
 
@@ -67,11 +67,11 @@ public class App extends Application {
             return;
         }
         JalterenCore.initialize(this, new Configuration.Builder(this).build());
-        eventBus.onFailure(new JalterenCoreInitializedEvent());
+        eventBus.post(new JalterenCoreInitializedEvent());
         JalterenCore.addOnJalterenReadyListener(new JalterenCore.OnJalterenReadyListener() {
             @Override
             public void onJalterenReady() {
-                eventBus.onFailure(new JalterenCoreReadyEvent());
+                eventBus.post(new JalterenCoreReadyEvent());
             }
         });
     }

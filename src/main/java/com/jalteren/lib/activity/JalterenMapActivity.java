@@ -99,6 +99,8 @@ import com.jalteren.lib.view.segmentedcontrol.IOnSegmentedControlClickListener;
 import com.jalteren.lib.view.segmentedcontrol.SegmentedControl;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.phs.PhsController;
+import com.jalteren.sdk.phs.PhsManager;
+import com.jalteren.sdk.phs.PhsUploader;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -850,7 +852,7 @@ public class JalterenMapActivity extends AppBarActivity implements IOnSegmentedC
             forecastBar.setTimeSelectedListener(null);
             forecastBar = null;
         }
-        PhsController.getInstance().stopTracking();
+        PhsManager.getInstance().shutdown();
 
         CustomRouteNotificationPopup.getInstance().dismiss();
         AnalyticsAssistant.endSession(this);
@@ -923,7 +925,7 @@ public class JalterenMapActivity extends AppBarActivity implements IOnSegmentedC
                         break;
                     }
                     case -2: { // wrong traffic
-                        JalterenCore.getTrafficManager().reportWrongTraffic();
+                        new PhsUploader(PhsManager.getInstance()).upload(UserPreferences.getVehicleId());
 
                         // Redraw traffic
                         mapView.setWrongTrafficColor();
@@ -1055,6 +1057,11 @@ public class JalterenMapActivity extends AppBarActivity implements IOnSegmentedC
             routesInfo.setSelectedRoute(0);
             refreshRoutes(true, true);
         }
+    }
+
+    @Override
+    public void onShareETA() {
+        shareETAClicked();
     }
 
     private void shareETAClicked() {

@@ -514,8 +514,7 @@ public final class SettingsActivity extends BasePreferenceActivity implements Pr
                                 // Dismiss this dialog
                                 dialog.dismiss();
 
-                                UserManager _userManager = JalterenCore.getUserManager();
-                                _userManager.logOut();
+                                JalterenCore.getAuthenticator().clearToken();
 
                                 // Restart the app
                                 Intent startIntent = context.getPackageManager()

@@ -58,7 +58,8 @@ public class AnnouncementManager {
     }
 
     public void checkAnnouncementsAsync() {
-        if (inProgress) {
+        // Announcements come from the MOSI service; without its URL there is nothing to ask.
+        if (inProgress || !ServerInfo.getCurrentServerInfo().useAzureApi()) {
             return;
         }
         inProgress = true;

@@ -13,6 +13,7 @@ import com.jalteren.lib.util.IOUtils;
 import com.jalteren.lib.util.Utility;
 import com.jalteren.lib.util.analytics.AnalyticsAssistant;
 import com.jalteren.sdk.phs.PhsController;
+import com.jalteren.sdk.phs.PhsManager;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -141,12 +142,12 @@ public abstract class CsBaseOperation<Progress, Result> extends
 	}
 
 	public InrixAsyncTask<CsRequest, Progress, CsResultList<Result>> doExecute(CsRequest... params) {
-		return execute(params);
+		return (InrixAsyncTask<CsRequest, Progress, CsResultList<Result>>) execute(params);
 	}
 
 	public InrixAsyncTask<CsRequest, Progress, CsResultList<Result>> doExecute(Executor executor,
 			CsRequest... params) {
-		return executeOnExecutor(executor, params);
+		return (InrixAsyncTask<CsRequest, Progress, CsResultList<Result>>) executeOnExecutor(executor, params);
 	}
 
 	/**
@@ -269,9 +270,9 @@ public abstract class CsBaseOperation<Progress, Result> extends
 
 		// perform a passive collection of signals and append if possible
 		if (attachPhs) {
-			final PhsController phsController = PhsController.getInstance();
+			final PhsController phsController = PhsManager.getInstance();
 
-			final String phsx = phsController.getPayload(inUri.toString());
+			final String phsx = phsController.drainQueryString();
 			if (!TextUtils.isEmpty(phsx)) {
 				Uri.Builder builder = inUri.buildUpon();
 				builder = builder.//

@@ -9,7 +9,8 @@ public class CsStatus {
 
     /**
      * Reasons the app tells apart, each with the service's status id. The ids of NotFound (10) and
-     * UnroutableWaypoint (121) are the ones the SDK's route request falls back on; Unknown is -1,
+     * UnroutableWaypoint (121) are the ones the SDK's route request falls back on, and the token ids
+     * (42 rejected, 43 expired) are the SDK's token error codes; Unknown is -1,
      * the id used when a response carries no status id. NetworkError and ServerError are the
      * app's own (no response, or an unreadable one).
      */
@@ -18,8 +19,8 @@ public class CsStatus {
         NotFound(10),
         UnroutableWaypoint(121),
         RouteIdNotFound(122),
-        TokenExpired(200),
-        BadTokenId(201),
+        TokenExpired(43),
+        BadTokenId(42),
         UserAuthenticationFailed(300),
         InvalidPassword(301),
         EmailAlreadyInUse(302),

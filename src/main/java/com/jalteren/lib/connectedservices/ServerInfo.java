@@ -1,10 +1,12 @@
 package com.jalteren.lib.connectedservices;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.jalteren.lib.JalterenApplication;
@@ -16,9 +18,9 @@ import java.util.List;
 /**
  * The Connected Services server the app talks to: the CS server URL (plain and secure), the
  * vendor id and token that sign the requests, and the Azure/MOSI URL. The values are settings of
- * the app, read from the manifest meta-data when first asked for:
- * com.jalteren.lib.csServer, com.jalteren.lib.csSecureServer (defaults to csServer),
- * com.jalteren.lib.azureUrl, com.jalteren.lib.vendorId and com.jalteren.lib.vendorToken.
+ * the app, read when first asked for from the default shared preferences or, when not set there,
+ * from the manifest meta-data, under the keys com.jalteren.lib.csServer,
+ * com.jalteren.lib.csSecureServer (defaults to csServer), com.jalteren.lib.azureUrl, com.jalteren.lib.vendorId and com.jalteren.lib.vendorToken.
  * The server chosen in the settings (selectedServer, see setServer) reads the same keys with
  * ".&lt;id&gt;" appended, falling back to the plain keys. A missing value is empty.
  */
@@ -40,14 +42,14 @@ public final class ServerInfo {
     private final String azureUrl;
     private final AzureServerInfoItem azureInfo;
 
-    private ServerInfo(int id, Bundle metaData) {
+    private ServerInfo(int id, SharedPreferences preferences, Bundle metaData) {
         this.id = id;
-        this.server = read(metaData, META_CS_SERVER, id);
-        String secure = read(metaData, META_CS_SECURE_SERVER, id);
+        this.server = read(preferences, metaData, META_CS_SERVER, id);
+        String secure = read(preferences, metaData, META_CS_SECURE_SERVER, id);
         this.secureServer = TextUtils.isEmpty(secure) ? server : secure;
-        this.vendorId = read(metaData, META_VENDOR_ID, id);
-        this.vendorToken = read(metaData, META_VENDOR_TOKEN, id);
-        this.azureUrl = read(metaData, META_AZURE_URL, id);
+        this.vendorId = read(preferences, metaData, META_VENDOR_ID, id);
+        this.vendorToken = read(preferences, metaData, META_VENDOR_TOKEN, id);
+        this.azureUrl = read(preferences, metaData, META_AZURE_URL, id);
         this.azureInfo = createAzureInfo(azureUrl);
     }
 
@@ -55,8 +57,10 @@ public final class ServerInfo {
         if (currentServerInfo == null) {
             Context context = JalterenApplication.getAppContext();
             Bundle metaData = null;
+            SharedPreferences preferences = null;
             int id = 0;
             if (context != null) {
+                preferences = PreferenceManager.getDefaultSharedPreferences(context);
                 try {
                     ApplicationInfo info = context.getPackageManager()
                             .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -66,7 +70,7 @@ public final class ServerInfo {
                 }
                 id = UserPreferences.getSelectedServer(0);
             }
-            currentServerInfo = new ServerInfo(id, metaData);
+            currentServerInfo = new ServerInfo(id, preferences, metaData);
         }
         return currentServerInfo;
     }
@@ -105,13 +109,15 @@ public final class ServerInfo {
         return !TextUtils.isEmpty(azureUrl);
     }
 
-    private static String read(Bundle metaData, String key, int id) {
-        if (metaData == null) {
-            return "";
-        }
-        Object value = metaData.get(key + "." + id);
-        if (value == null) {
-            value = metaData.get(key);
+    private static String read(SharedPreferences preferences, Bundle metaData, String key, int id) {
+        Object value = null;
+        for (String name : new String[] { key + "." + id, key }) {
+            if (value == null && preferences != null) {
+                value = preferences.getString(name, null);
+            }
+            if (value == null && metaData != null) {
+                value = metaData.get(name);
+            }
         }
         return value == null ? "" : value.toString();
     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.jalteren.lib.UserPreferences;
 import com.jalteren.lib.connectedservices.CsRequest;
 import com.jalteren.lib.debug.JalterenDebug;
-import com.jalteren.sdk.JalterenCore;
+import com.jalteren.sdk.GeolocationController;
 
 public interface IBaseInterface {
 
@@ -52,7 +52,7 @@ public interface IBaseInterface {
 
             sLocationService.resume();
             
-            JalterenCore.resumeTrackingSession(activity.getApplicationContext());
+            GeolocationController.getInstance().startLocationTracking();
         }
 
         /**
@@ -62,7 +62,7 @@ public interface IBaseInterface {
             
         	sLocationService.pause();
 
-            JalterenCore.endTrackingSession();
+            GeolocationController.getInstance().stopLocationTracking();
         }
         
         public static LocationService getLocationService() {

@@ -6,8 +6,9 @@ import com.jalteren.lib.connectedservices.CsStatus;
 import com.jalteren.lib.connectedservices.entities.LocationEntity;
 import com.jalteren.lib.location.favorites.LocationFavoriteInfo;
 import com.jalteren.lib.util.Enums;
-import com.jalteren.sdk.LocationsManager;
-import com.jalteren.sdk.model.Location;
+import com.jalteren.lib.util.ParseUtils;
+import com.jalteren.sdk.model.GeoPoint;
+import com.jalteren.sdk.model.SavedLocation;
 
 import java.util.List;
 
@@ -18,39 +19,55 @@ public class LocationUtils
 	 * @param location A <see cref="Location"/> object.
 	 * @return A <see cref="LocationEntity"/> object.
 	 */
-	public static LocationEntity convertLocation(final com.jalteren.sdk.model.Location location)
+	public static LocationEntity convertLocation(final SavedLocation location)
 	{
 		final LocationEntity locationEntity = new LocationEntity();
 
 		locationEntity.setAddress(location.getAddress());
 		// The SDK id is cast from long to int. Ids above Integer.MAX_VALUE lose their high bits,
 		// e.g. 4294967297 becomes 1.
-		locationEntity.setLocationId((int) location.getLocationId());
+		locationEntity.setLocationId((int) ParseUtils.parseLongSafe(location.getId(), 0L));
 		// getGeoPoint() must not be null.
 		locationEntity.setLatitude(location.getGeoPoint().getLatitude());
 		locationEntity.setLongitude(location.getGeoPoint().getLongitude());
 		locationEntity.setLocationName(location.getName());
 		// Custom data becomes favorite info only when it is non-empty, the same rule as the local
 		// database.
-		if (!TextUtils.isEmpty(location.getCustomData()))
+		if (!TextUtils.isEmpty(location.customData))
 		{
-			final LocationFavoriteInfo favoriteInfo = new LocationFavoriteInfo(location.getCustomData());
+			final LocationFavoriteInfo favoriteInfo = new LocationFavoriteInfo(location.customData);
 			locationEntity.setFavoriteInfo(favoriteInfo);
 		}
 
-		final com.jalteren.sdk.LocationsManager.LocationType locationType =
-				LocationsManager.LocationType.parseByValue(location.getLocationType());
+		final SavedLocation.LocationType locationType = location.getType();
 
 		locationEntity.setPlaceType(convertLocationType(locationType));
 		return locationEntity;
 	}
 
 	/**
-	 * Converts <see cref="com.jalteren.sdk.LocationsManager.LocationType"/> to the <see cref="com.jalteren.lib.util.Enums.PlaceType"/> object.
-	 * @param type A <see cref="com.jalteren.sdk.LocationsManager.LocationType"/> object.
+	 * The SDK location for a place: name, type, address, position, id (when it has one) and the
+	 * favorite info as custom data.
+	 */
+	public static SavedLocation convertLocationEntity(final LocationEntity entity)
+	{
+		final SavedLocation location = new SavedLocation(entity.getLocationName(), convertPlaceType(entity.getPlaceType()),
+				entity.getAddress(), new GeoPoint(entity.getLatitude(), entity.getLongitude()));
+		if (entity.getLocationId() != LocationEntity.INVALID_ID)
+		{
+			location.locationId = String.valueOf(entity.getLocationId());
+		}
+		location.customData = entity.getFavoriteInfo() != null
+				? entity.getFavoriteInfo().serialize() : LocationFavoriteInfo.getEmptySerialize();
+		return location;
+	}
+
+	/**
+	 * Converts <see cref="com.jalteren.sdk.model.SavedLocation.LocationType"/> to the <see cref="com.jalteren.lib.util.Enums.PlaceType"/> object.
+	 * @param type A <see cref="com.jalteren.sdk.model.SavedLocation.LocationType"/> object.
 	 * @return A <see cref="com.jalteren.lib.util.Enums.PlaceType"/> object.
 	 */
-	public static Enums.PlaceType convertLocationType(LocationsManager.LocationType type)
+	public static Enums.PlaceType convertLocationType(SavedLocation.LocationType type)
 	{
 		// Only HOME and WORK have their own place type. Every other SDK type becomes Other, so
 		// converting back with convertPlaceType gives OTHER.
@@ -79,20 +96,20 @@ public class LocationUtils
 		return placeType;
 	}
 
-	public static LocationsManager.LocationType convertPlaceType(final Enums.PlaceType type)
+	public static SavedLocation.LocationType convertPlaceType(final Enums.PlaceType type)
 	{
-		LocationsManager.LocationType locationType;
+		SavedLocation.LocationType locationType;
 		switch (type)
 		{
 			case Home:
 			{
-				locationType = LocationsManager.LocationType.HOME;
+				locationType = SavedLocation.LocationType.HOME;
 				break;
 			}
 
 			case Work:
 			{
-				locationType = LocationsManager.LocationType.WORK;
+				locationType = SavedLocation.LocationType.WORK;
 				break;
 			}
 
@@ -100,7 +117,7 @@ public class LocationUtils
 			{
 				// Every PlaceType other than Home and Work maps to OTHER, so this mapping and
 				// convertLocationType give back the same value only for Home, Work and Other.
-				locationType = LocationsManager.LocationType.OTHER;
+				locationType = SavedLocation.LocationType.OTHER;
 				break;
 			}
 		}

@@ -15,7 +15,7 @@ import com.jalteren.lib.util.Enums;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.LocationsManager;
 import com.jalteren.sdk.model.GeoPoint;
-import com.jalteren.sdk.model.Location;
+import com.jalteren.sdk.model.SavedLocation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -239,18 +239,16 @@ public class LocationsManagerAdapter implements IPlacesInfoProvider {
 
     public void requestCreateLocation(final LocationEntity entity, final LocationUtils.LocationOperationListener listener) {
 
-        LocationsManager manager = JalterenCore.getLocationsManager();
+        LocationsManager manager = new LocationsManager();
 
         GeoPoint geoLocation = new GeoPoint(entity.getLatitude(), entity.getLongitude());
-        LocationsManager.CreateLocationOptions options =
-                new LocationsManager.CreateLocationOptions(geoLocation,
-                        entity.getLocationName(),
-                        LocationUtils.convertPlaceType(entity.getPlaceType()))
-                        .setAddress(entity.getAddress());
-        manager.createLocation(options, new LocationsManager.ILocationSaveResponseListener() {
+        LocationsManager.SaveLocationOptions options = new LocationsManager.SaveLocationOptions(
+                new SavedLocation(entity.getLocationName(), LocationUtils.convertPlaceType(entity.getPlaceType()),
+                        entity.getAddress(), geoLocation));
+        manager.saveLocation(options, new LocationsManager.ISaveLocationResponseListener() {
 
             @Override
-            public void onResult(Location location) {
+            public void onResult(SavedLocation location) {
 
                 LocationEntity newLocation = LocationUtils.convertLocation(location);
 
@@ -298,20 +296,16 @@ public class LocationsManagerAdapter implements IPlacesInfoProvider {
 
     public final void requestUpdateLocation(final LocationEntity entity, final LocationUtils.LocationOperationListener listener) {
 
-        LocationsManager manager = JalterenCore.getLocationsManager();
-        LocationsManager.UpdateLocationOptions updateOptions = new LocationsManager.UpdateLocationOptions(entity.getLocationId())
-                .setName(entity.getLocationName())
-                .setAddress(entity.getAddress());
+        LocationsManager manager = new LocationsManager();
         // Without favorite info, the empty serialized form is sent, so custom data is always set
         // on update.
-        String favoriteInfoAsString = entity.getFavoriteInfo() != null
-                ? entity.getFavoriteInfo().serialize() : LocationFavoriteInfo.getEmptySerialize();
-        updateOptions.setCustomData(favoriteInfoAsString);
+        LocationsManager.SaveLocationOptions updateOptions =
+                new LocationsManager.SaveLocationOptions(LocationUtils.convertLocationEntity(entity));
 
-        manager.updateLocation(updateOptions,
-                new LocationsManager.ILocationSaveResponseListener() {
+        manager.saveLocation(updateOptions,
+                new LocationsManager.ISaveLocationResponseListener() {
                     @Override
-                    public void onResult(Location location) {
+                    public void onResult(SavedLocation location) {
                         LocationEntity newLocation = LocationUtils.convertLocation(location);
 
                         // Only the DB and the listener see the server's version. Cached entities
@@ -336,16 +330,17 @@ public class LocationsManagerAdapter implements IPlacesInfoProvider {
     public void requestDeleteLocation(final LocationEntity locationEntity,
                                       final LocationUtils.LocationOperationListener locationRequestListener) {
 
-        LocationsManager manager = JalterenCore.getLocationsManager();
+        LocationsManager manager = new LocationsManager();
 
         LocationsManager.DeleteLocationOptions deleteOptions =
-                new LocationsManager.DeleteLocationOptions(locationEntity.getLocationId());
-        manager.deleteLocation(deleteOptions, new LocationsManager.ILocationDeleteResponseListener() {
+                new LocationsManager.DeleteLocationOptions(Collections.singletonList(LocationUtils.convertLocationEntity(locationEntity)));
+        manager.deleteLocation(deleteOptions, new LocationsManager.IDeleteSavedLocationResponseListener() {
 
             @Override
-            public void onResult(Long locationId) {
+            public void onResult(List<SavedLocation> deleted) {
+                long locationId = locationEntity.getLocationId();
 
-                // Deletes by the id the server reports back.
+                // Deletes the local copy by the place id.
                 dbExecutor.execute(new DeleteLocationRunnable(locationId));
 
                 if (locationEntity.getPlaceType() == Enums.PlaceType.Home) {
@@ -415,10 +410,10 @@ public class LocationsManagerAdapter implements IPlacesInfoProvider {
 
     private void requestLocationEntities(final LocationUtils.LocationRequestCallback callback) {
 
-        LocationsManager manager = JalterenCore.getLocationsManager();
-        manager.requestSavedLocations(new LocationsManager.ILocationsGetResponseListener() {
+        LocationsManager manager = new LocationsManager();
+        manager.getSavedLocations(new LocationsManager.GetLocationsOptions(), new LocationsManager.IGetSavedLocationsResponseListener() {
             @Override
-            public void onResult(List<Location> locations) {
+            public void onResult(List<SavedLocation> locations) {
 
                 ArrayList<LocationEntity> locationsFullCopy = new ArrayList<LocationEntity>();
 
@@ -431,15 +426,15 @@ public class LocationsManagerAdapter implements IPlacesInfoProvider {
                 // Starts at 2 to match generateLocationEntity. Other locations are renumbered in
                 // server order on every fetch.
                 int externalId = 2;
-                for (Location location: locations) {
+                for (SavedLocation location: locations) {
                     LocationEntity entity = LocationUtils.convertLocation(location);
                     locationsFullCopy.add(entity);
-                    if (location.getLocationType() == LocationsManager.LocationType.HOME.getValue()) {
+                    if (location.getType() == SavedLocation.LocationType.HOME) {
                         homeLocationEnity = entity;
                         // The server's name is replaced with the localized Home name, and likewise
                         // for Work below.
                         homeLocationEnity.setLocationName(LocationsManagerAdapter.this.HomeNameInCurrentLocale);
-                    } else if (location.getLocationType() == LocationsManager.LocationType.WORK.getValue()) {
+                    } else if (location.getType() == SavedLocation.LocationType.WORK) {
 
                         workLocationEnity = entity;
                         workLocationEnity.setLocationName(WorkNameInCurrentLocale);

@@ -74,8 +74,8 @@ public class AlertsNotifcationManager {
 		PendingIntent pendingSettingsIntent = PendingIntent.getActivity(context, item.id,
 				generatedIntent, 0);
 
-		notificationitem.setLatestEventInfo(context, eventName, item.getDescription(context.getResources()),
-				pendingSettingsIntent);
+		notificationitem = Notification.Builder.recoverBuilder(context, notificationitem).setSmallIcon(notificationitem.icon)
+				.setContentTitle(eventName).setContentText(item.getDescription(context.getResources())).setContentIntent(pendingSettingsIntent).build();
 
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -101,8 +101,8 @@ public class AlertsNotifcationManager {
 		PendingIntent pendingSettingsIntent = PendingIntent.getActivity(context, alerId,
 				generatedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notificationitem.setLatestEventInfo(context, eventName, eventDescription,
-				pendingSettingsIntent);
+		notificationitem = Notification.Builder.recoverBuilder(context, notificationitem).setSmallIcon(notificationitem.icon)
+				.setContentTitle(eventName).setContentText(eventDescription).setContentIntent(pendingSettingsIntent).build();
 
 		
 		notify(context, alerId, notificationitem);
@@ -132,8 +132,8 @@ public class AlertsNotifcationManager {
 		PendingIntent pendingSettingsIntent = PendingIntent.getActivity(context, id,
 				generatedIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		notificationitem.setLatestEventInfo(context, eventName, eventDescription,
-				pendingSettingsIntent);
+		notificationitem = Notification.Builder.recoverBuilder(context, notificationitem).setSmallIcon(notificationitem.icon)
+				.setContentTitle(eventName).setContentText(eventDescription).setContentIntent(pendingSettingsIntent).build();
 		
 		notify(context, id, notificationitem);
 	}

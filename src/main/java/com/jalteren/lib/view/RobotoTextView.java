@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.jalteren.lib.util.FontHelper;
 
+import java.util.Locale;
+
 /**
  * TextView in the Roboto typeface; same rules as RobotoEditText.
  */
@@ -27,6 +29,15 @@ public class RobotoTextView extends TextView {
     public RobotoTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context, attrs);
+    }
+
+    /** Shows the text in upper case (of the current locale). */
+    public void setTextAllCaps(String text) {
+        setText(text == null ? null : text.toUpperCase(Locale.getDefault()));
+    }
+
+    public void setTextAllCaps(int resId) {
+        setTextAllCaps(getContext().getString(resId));
     }
 
     private final void init(Context context, AttributeSet attrs) {

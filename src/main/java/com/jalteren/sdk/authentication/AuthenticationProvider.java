@@ -291,17 +291,17 @@ public class AuthenticationProvider {
             return this;
         }
 
-        public UpdateRequest setUserId(String userId) {
+        public UpdateRequest setGender(String userId) {
             this.account.setGender(userId);
             return this;
         }
 
-        public UpdateRequest setDeviceId(String deviceId) {
+        public UpdateRequest setGivenName(String deviceId) {
             this.account.setGivenName(deviceId);
             return this;
         }
 
-        public UpdateRequest setCountryCode(String countryCode) {
+        public UpdateRequest setSurname(String countryCode) {
             this.account.setSurname(countryCode);
             return this;
         }

@@ -57,8 +57,8 @@ public class ConfigSyncScheduler {
         scheduledWork = new PeriodicWorkRequest.Builder(SyncTaskService.class, refreshIntervalSec, TimeUnit.SECONDS)
                 .setConstraints(periodicConstraints.build())
                 .setInputData(SyncTaskService.getExtrasBundle(SdkConfigSyncTask.class))
-                .a(periodicTag)
-                .b();
+                .addTag(periodicTag)
+                .build();
 
         Constraints.Builder oneShotConstraints = new Constraints.Builder();
         oneShotConstraints.setRequiresBatteryNotLow(false);
@@ -66,8 +66,8 @@ public class ConfigSyncScheduler {
         final OneTimeWorkRequest oneShotWork = new OneTimeWorkRequest.Builder(SyncTaskService.class)
                 .setConstraints(oneShotConstraints.build())
                 .setInputData(SyncTaskService.getExtrasBundle(SdkConfigSyncTask.class))
-                .a(oneShotTag)
-                .b();
+                .addTag(oneShotTag)
+                .build();
 
         workManager.schedule(scheduledWork);
     }

@@ -25,7 +25,7 @@ public class SdkConfigSection implements Closeable {
     public final SdkConfigPreferences preferences;
 
     public final String sectionName;
-    public final Map<String, ConfigEntry> entries;
+    public final Map<String, ConfigPreferenceValue> entries;
     public final String changeAction;
     public final LocalBroadcastManager localBroadcastManager;
     /**
@@ -74,10 +74,10 @@ public class SdkConfigSection implements Closeable {
     /**
      * Each entry is created on first request and reused after that.
      */
-    public ConfigEntry getEntry(String entryName) {
-        ConfigEntry entry = this.entries.get(entryName);
+    public ConfigPreferenceValue getEntry(String entryName) {
+        ConfigPreferenceValue entry = this.entries.get(entryName);
         if (entry == null) {
-            entry = new ConfigEntry(this, preferences, entryName);
+            entry = new ConfigPreferenceValue(this, preferences, entryName);
             this.entries.put(entryName, entry);
         }
         return entry;

@@ -79,7 +79,7 @@ public final class SdkConfigSyncTask implements ISyncTask, IDataResponseListener
             // broadcast. It is closed below so its receiver does not linger.
             SdkConfigSection section = new SdkConfigSection(this.preferences, sectionName);
             for (Pair<String, String> pairs : sectionItems) {
-                ConfigEntry entry = section.getEntry(pairs.first);
+                ConfigPreferenceValue entry = section.getEntry(pairs.first);
                 // Unchanged values are skipped, so listeners fire only when something really
                 // changed.
                 String originalValue = entry.readValue().orDefault(null);

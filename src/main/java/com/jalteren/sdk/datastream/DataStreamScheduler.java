@@ -68,7 +68,7 @@ public class DataStreamScheduler implements Shutdownable {
         periodicWork = builder
                 .setConstraints(builderContraints.build())
                 .addTag(PERIODIC_TAG)
-                .b();
+                .build();
 
         // One-Time Work
         OneTimeWorkRequest.Builder oneTimeBuilder = new OneTimeWorkRequest.Builder(workerClass)
@@ -81,7 +81,7 @@ public class DataStreamScheduler implements Shutdownable {
         oneTimeWork = oneTimeBuilder
                 .setConstraints(builderOneTimeContraints.build())
                 .addTag(ONE_TIME_TAG)
-                .b();
+                .build();
 
         // Schedule One-Time work
         if (config.getSyncInterval() > config.getInitialSyncMaxSeconds())
@@ -100,7 +100,7 @@ public class DataStreamScheduler implements Shutdownable {
 
             Data extras = extrasBuilder.build();
 
-            PeriodicWorkRequest.Builder builderDataStreamSettings = new PeriodicWorkRequest.Builder(workerClass, settings.getIntervalSeconds(), TimeUnit.SECONDS)
+            PeriodicWorkRequest.Builder builderDataStreamSettings = new PeriodicWorkRequest.Builder(workerClass, settings.getUploadInterval(), TimeUnit.MILLISECONDS)
                     .setInputData(extras);
 
             Constraints.Builder builderContraints2 = new Constraints.Builder();
@@ -110,7 +110,7 @@ public class DataStreamScheduler implements Shutdownable {
             PeriodicWorkRequest workDataStreamSettings = builderDataStreamSettings
                     .setConstraints(builderContraints2.build())
                     .addTag(RETRY_TAG)
-                    .b();
+                    .build();
 
             workManager.schedule(workDataStreamSettings);
         }

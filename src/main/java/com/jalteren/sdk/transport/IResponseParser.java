@@ -20,5 +20,5 @@ public interface IResponseParser<T extends IEntity> {
      * @throws u if entity could not be parsed from the input
      * network response.
      */
-    T parse(com.android.volley.NetworkResponse response) throws u;
+    T parse(com.android.volley.NetworkResponse response) throws com.android.volley.VolleyError;
 }

@@ -39,7 +39,7 @@ import com.jalteren.sdk.model.response.LegacyIncidentsResponse;
 import com.jalteren.sdk.model.response.ParkingBlocksResponse;
 import com.jalteren.sdk.model.response.ParkingLotsResponse;
 import com.jalteren.sdk.model.response.PhsResponse;
-import com.jalteren.sdk.model.response.ReportDataResponse;
+import com.jalteren.sdk.model.ReportDataResponse;
 import com.jalteren.sdk.model.response.ReviewIncidentResponse;
 import com.jalteren.sdk.model.response.RouteTravelTimeResponse;
 import com.jalteren.sdk.model.response.SaveLocationResponse;
@@ -167,7 +167,7 @@ public class RequestFactory
 			Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<TResponse, TResponse> builder = requestFactoryBuilder.newBuilder( responseType,
+		JalterenRequest.Builder<TResponse> builder = requestFactoryBuilder.newBuilder( responseType,
 				successListener, errorListener );
 		builder.setApiName( apiName );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getHistoryUrl() );
@@ -206,7 +206,7 @@ public class RequestFactory
 			Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<TResponse, TResponse> builder = requestFactoryBuilder.newBuilder( responseType,
+		JalterenRequest.Builder<TResponse> builder = requestFactoryBuilder.newBuilder( responseType,
 				successListener, errorListener );
 		builder.setApiName( apiName );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getHistoryUrl() );
@@ -322,7 +322,7 @@ public class RequestFactory
 	{
 
 		// The legacy radius search goes to the NA gateway. The unit is sent as the enum ordinal.
-		JalterenRequest.Builder<LegacyIncidentsResponse, LegacyIncidentsResponse> builder = requestFactoryBuilder
+		JalterenRequest.Builder<LegacyIncidentsResponse> builder = requestFactoryBuilder
 				.newBuilder( LegacyIncidentsResponse.class, successListener, errorListener );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getNaGatewayUrl() );
 		builder.setParameter( "action", "Mobile.XDIncidents.Radius" );
@@ -367,7 +367,7 @@ public class RequestFactory
 	{
 
 		// Unlike the radius variant, this request sends no units or format parameter.
-		JalterenRequest.Builder<LegacyIncidentsResponse, LegacyIncidentsResponse> builder = requestFactoryBuilder
+		JalterenRequest.Builder<LegacyIncidentsResponse> builder = requestFactoryBuilder
 				.newBuilder( LegacyIncidentsResponse.class, successListener, errorListener );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getNaGatewayUrl() );
 		builder.setParameter( "action", "Mobile.XDIncidents.Box" );
@@ -412,7 +412,7 @@ public class RequestFactory
 	{
 
 		// The region is rebuilt from the PHS latitude and longitude, so phs must not be null.
-		JalterenRequest.Builder<LegacyIncidentResponse, LegacyIncidentResponse> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<LegacyIncidentResponse> builder = requestFactoryBuilder.newBuilder(
 				LegacyIncidentResponse.class, successListener, errorListener );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getNaGatewayUrl() );
 		builder.setParameter( "action", "mobile.incident.report" );
@@ -453,7 +453,7 @@ public class RequestFactory
 
 		// Parameters are passed as given. A null id, version or confirmed flag goes to
 		// setParameter unchecked.
-		JalterenRequest.Builder<ReviewIncidentResponse, ReviewIncidentResponse> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<ReviewIncidentResponse> builder = requestFactoryBuilder.newBuilder(
 				ReviewIncidentResponse.class, successListener, errorListener );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getNaGatewayUrl() );
 		builder.setParameter( "action", "mobile.incident.review" );
@@ -479,7 +479,7 @@ public class RequestFactory
 			Response.Listener<CancelncidentResponse> successListener, Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<CancelncidentResponse, CancelncidentResponse> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<CancelncidentResponse> builder = requestFactoryBuilder.newBuilder(
 				CancelncidentResponse.class, successListener, errorListener );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getNaGatewayUrl() );
 		builder.setParameter( "action", "mobile.incident.cancel" );
@@ -504,7 +504,7 @@ public class RequestFactory
 			Response.Listener<SaveLocationResponse> successListener, Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<SaveLocationResponse, SaveLocationResponse> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<SaveLocationResponse> builder = requestFactoryBuilder.newBuilder(
 				SaveLocationResponse.class, successListener, errorListener );
 		// Without an id the body goes to the "locations" collection path. With an id it goes to
 		// "locations/<id>", for example "locations/42". The id is formatted with %s and is not
@@ -534,7 +534,7 @@ public class RequestFactory
 			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
 				JsonRestEntityBase.class, successListener, errorListener );
 		// A null locationId formats as the text "null", giving "locations/null".
 		builder.setApiName( String.format( "locations/%s", locationId ) );
@@ -563,7 +563,7 @@ public class RequestFactory
 			Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<GetLearnedLocationsResponse, GetLearnedLocationsResponse> builder = requestFactoryBuilder
+		JalterenRequest.Builder<GetLearnedLocationsResponse> builder = requestFactoryBuilder
 				.newBuilder( GetLearnedLocationsResponse.class, successListener, errorListener );
 		// Both flags are always sent, since they are primitives. Only locale can be absent.
 		builder.setApiName( "learnedlocations" );
@@ -587,7 +587,7 @@ public class RequestFactory
 			Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<GetSavedLocationsResponse, GetSavedLocationsResponse> builder = requestFactoryBuilder
+		JalterenRequest.Builder<GetSavedLocationsResponse> builder = requestFactoryBuilder
 				.newBuilder( GetSavedLocationsResponse.class, successListener, errorListener );
 		builder.setApiName( "locations" );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getTripsApiUrl() );
@@ -610,7 +610,7 @@ public class RequestFactory
 			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
 				JsonRestEntityBase.class, successListener, errorListener );
 		builder.setApiName( "locations" );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getTripsApiUrl() );
@@ -643,7 +643,7 @@ public class RequestFactory
 			Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
 				JsonRestEntityBase.class, successListener, errorListener );
 		builder.setApiName( "triplibrarypreferences" );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getTripsApiUrl() );
@@ -710,7 +710,7 @@ public class RequestFactory
 
 		// Route finding uses the alternate gateway. Waypoint numbering below is positional, so the
 		// parameter names depend on the size of the waypoint list.
-		JalterenRequest.Builder<RequestRouteResults, RequestRouteResults> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<RequestRouteResults> builder = requestFactoryBuilder.newBuilder(
 				RequestRouteResults.class, successListener, errorListener );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getGatewayAltUrl() );
 		builder.setRegion( geographicRegionOfInterest );
@@ -803,7 +803,7 @@ public class RequestFactory
 			Response.Listener<RouteTravelTimeResponse> successListener, Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<RouteTravelTimeResponse, RouteTravelTimeResponse> builder = requestFactoryBuilder
+		JalterenRequest.Builder<RouteTravelTimeResponse> builder = requestFactoryBuilder
 				.newBuilder( RouteTravelTimeResponse.class, successListener, errorListener );
 
 		// Travel times use the legacy gateway URL, not the alternate gateway used for finding
@@ -880,7 +880,7 @@ public class RequestFactory
 
 		// Updating a route uses the same gateway as findRoutes. It adds RouteID and the better or
 		// alternate flags but no waypoints.
-		JalterenRequest.Builder<UpdatedRouteResults, UpdatedRouteResults> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<UpdatedRouteResults> builder = requestFactoryBuilder.newBuilder(
 				UpdatedRouteResults.class, successListener, errorListener );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getGatewayAltUrl() );
 		builder.setRegion( geographicRegionOfInterest );
@@ -934,7 +934,7 @@ public class RequestFactory
 		// The builder is created directly instead of through requestFactoryBuilder. Anything
 		// requestFactoryBuilder.newBuilder would add does not apply here, and no success listener
 		// is set.
-		JalterenRequest.Builder<IEntity, IEntity> builder = new JalterenRequest.Builder<>( IEntity.class );
+		JalterenRequest.Builder<IEntity> builder = new JalterenRequest.Builder<>( IEntity.class );
 		builder.setApiName( "sdkconfig" );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getSdkConfigUrl() );
 
@@ -988,12 +988,12 @@ public class RequestFactory
 
 		// The report goes to the NA URL as a plain-text body. A null data string throws on
 		// getBytes.
-		JalterenRequest.Builder<PhsResponse, PhsResponse> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<PhsResponse> builder = requestFactoryBuilder.newBuilder(
 				PhsResponse.class, successListener, errorListener );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getNaUrl() );
 		builder.setParameter( "action", "PHSWrongTrafficColorMode" );
 		// The body is the raw UTF-8 bytes of data, with no JSON wrapping.
-		builder.setBody( 1, "text/plain",
+		builder.setMethod( 1, "text/plain",
 				data.getBytes( SdkConstants.UTF_8_CHARSET_NAME ) );
 		// driverId is sent under the name vehicleId, and reportId under userReportId.
 		builder.setParameter( "vehicleId", driverId );
@@ -1011,11 +1011,11 @@ public class RequestFactory
 			Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
 				JsonRestEntityBase.class, successListener, errorListener );
 		builder.setApiName( "datastream" );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getAuthUrl() );
-		builder.setBody( 1, "application/json",
+		builder.setMethod( 1, "application/json",
 				params.getBytes( ( SdkConstants.UTF_8_CHARSET_NAME ) ) );
 		builder.acceptExpiredToken( true );
 		builder.requiresTokenInUrl( false );
@@ -1039,7 +1039,7 @@ public class RequestFactory
 
 		// The terminal payload is serialized as the JSON body to the rawterminals path. No region
 		// is set.
-		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
 				JsonRestEntityBase.class, successListener, errorListener );
 		builder.setApiName( "rawterminals" );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getTripsUrl() );
@@ -1067,7 +1067,7 @@ public class RequestFactory
 
 		// The social sign-in identifies the app by appId and hashToken and needs no user token.
 		// The account is sent as the JSON body.
-		JalterenRequest.Builder<LoginResult, LoginResult> builder = requestFactoryBuilder.newBuilder( LoginResult.class,
+		JalterenRequest.Builder<LoginResult> builder = requestFactoryBuilder.newBuilder( LoginResult.class,
 				successListener, errorListener );
 		builder.setApiName( "SocialSignin" );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getUasUrl() );
@@ -1098,7 +1098,7 @@ public class RequestFactory
 
 		// Same shape as socialSignIn but on the "signin" path. The appId parameter takes the value
 		// of jalterenAPI.
-		JalterenRequest.Builder<LoginResult, LoginResult> builder = requestFactoryBuilder.newBuilder( LoginResult.class,
+		JalterenRequest.Builder<LoginResult> builder = requestFactoryBuilder.newBuilder( LoginResult.class,
 				successListener, errorListener );
 		builder.setApiName( "signin" );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getUasUrl() );
@@ -1121,7 +1121,7 @@ public class RequestFactory
 			Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
 				JsonRestEntityBase.class, successListener, errorListener );
 		builder.setApiName( "signout" );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getUasUrl() );
@@ -1146,7 +1146,7 @@ public class RequestFactory
 			Response.Listener<TokenResult> successListener, Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<TokenResult, TokenResult> builder = requestFactoryBuilder.newBuilder( TokenResult.class,
+		JalterenRequest.Builder<TokenResult> builder = requestFactoryBuilder.newBuilder( TokenResult.class,
 				successListener, errorListener );
 		builder.setApiName( "renewToken" );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getUasUrl() );
@@ -1177,7 +1177,7 @@ public class RequestFactory
 	{
 		// Posts the account to "Users" with appId and hashToken and no user token. The response
 		// type carries a token result.
-		JalterenRequest.Builder<AccountTokenResponse, AccountTokenResponse> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<AccountTokenResponse> builder = requestFactoryBuilder.newBuilder(
 				AccountTokenResponse.class, successListener, errorListener );
 		builder.setApiName( "Users" );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getUasUrl() );
@@ -1205,7 +1205,7 @@ public class RequestFactory
 	{
 		// Despite the name, this sends the account as a JSON body with method code 2 to
 		// "Users/<id>". It requires a token. A null id formats as "Users/null".
-		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
 				JsonRestEntityBase.class, successListener, errorListener );
 		builder.setApiName( String.format( "Users/%s", id ) );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getUasUrl() );
@@ -1228,7 +1228,7 @@ public class RequestFactory
 	public IJalterenRequest getUserInfo( String ecuid, Response.Listener<AccountResponse> successListener,
 			Response.ErrorListener errorListener )
 	{
-		JalterenRequest.Builder<AccountResponse, AccountResponse> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<AccountResponse> builder = requestFactoryBuilder.newBuilder(
 				AccountResponse.class, successListener, errorListener );
 		// Fetches "Users/<ecuid>" with a token. A null ecuid formats as "Users/null".
 		builder.setApiName( String.format( "Users/%s", ecuid ) );
@@ -1258,7 +1258,7 @@ public class RequestFactory
 	{
 		// The email is sent twice, as the email parameter and inside the JSON body. A null
 		// emailAddress throws on getEmail.
-		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
 				JsonRestEntityBase.class, successListener, errorListener );
 		builder.setApiName( "resetPassword" );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getUasUrl() );
@@ -1285,7 +1285,7 @@ public class RequestFactory
 			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
 				JsonRestEntityBase.class, successListener, errorListener );
 		builder.setApiName( "changePassword" );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getUasUrl() );
@@ -1309,7 +1309,7 @@ public class RequestFactory
 	public IJalterenRequest registerDevice( String deviceid, DeviceInformation device,
 			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
 	{
-		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
 				JsonRestEntityBase.class, successListener, errorListener );
 		// The device id goes into the path and the device information into the body, with method
 		// code 2 as in getUser.
@@ -1340,7 +1340,7 @@ public class RequestFactory
 	public IJalterenRequest getCameras( String routeId, String token, Integer timePowerCount, Long timePower,
 			Response.Listener<CamerasResponse> successListener, Response.ErrorListener errorListener )
 	{
-		JalterenRequest.Builder<CamerasResponse, CamerasResponse> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<CamerasResponse> builder = requestFactoryBuilder.newBuilder(
 				CamerasResponse.class, successListener, errorListener );
 		// Uses the fallback URL with the travel-times action. The token travels as an explicit
 		// parameter, and requiresTokenInUrl(false) keeps the builder from adding its own.
@@ -1375,7 +1375,7 @@ public class RequestFactory
 	public IJalterenRequest getCamerasInBox( GeoPoint corner1, GeoPoint corner2, boolean filterOutOfServiceCameras,
 			Response.Listener<CamerasResponse> successListener, Response.ErrorListener errorListener )
 	{
-		JalterenRequest.Builder<CamerasResponse, CamerasResponse> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<CamerasResponse> builder = requestFactoryBuilder.newBuilder(
 				CamerasResponse.class, successListener, errorListener );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getFallbackUrl() );
 		builder.setParameter( "action", "Mobile.Camera.Box" );
@@ -1426,7 +1426,7 @@ public class RequestFactory
 	{
 		// The XD incident searches use the beta gateway. Radius and units arrive as strings and
 		// are passed through unchanged, not as enum ordinals.
-		JalterenRequest.Builder<GetXDIncidentResponse, GetXDIncidentResponse> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<GetXDIncidentResponse> builder = requestFactoryBuilder.newBuilder(
 				GetXDIncidentResponse.class, successListener, errorListener );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getGatewayBetaUrl() );
 		builder.setRegion( center );
@@ -1478,7 +1478,7 @@ public class RequestFactory
 			String incidentsource, String severity, String incidentOutputFields, String unit, String locrefMethod, String status, Locale locale,
 			Response.Listener<GetXDIncidentResponse> successListener, Response.ErrorListener errorListener )
 	{
-		JalterenRequest.Builder<GetXDIncidentResponse, GetXDIncidentResponse> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<GetXDIncidentResponse> builder = requestFactoryBuilder.newBuilder(
 				GetXDIncidentResponse.class, successListener, errorListener );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getGatewayBetaUrl() );
 		builder.setRegion( GeoUtils.getCenter( corner1, corner2 ) );
@@ -1529,7 +1529,7 @@ public class RequestFactory
 			Response.Listener<GetXDIncidentResponse> successListener, Response.ErrorListener errorListener )
 	{
 		// Lookup by ids sets no region. Callers format the id list themselves, comma-delimited.
-		JalterenRequest.Builder<GetXDIncidentResponse, GetXDIncidentResponse> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<GetXDIncidentResponse> builder = requestFactoryBuilder.newBuilder(
 				GetXDIncidentResponse.class, successListener, errorListener );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getGatewayBetaUrl() );
 
@@ -1561,7 +1561,7 @@ public class RequestFactory
 			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
 				JsonRestEntityBase.class, successListener, errorListener );
 		// The path is built from authenticationProvider.getUserId() when the request is created. A
 		// null user id formats as "Users/null/UserLocation".
@@ -1584,7 +1584,7 @@ public class RequestFactory
 			Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<UserPropertiesResponse, UserPropertiesResponse> builder = requestFactoryBuilder
+		JalterenRequest.Builder<UserPropertiesResponse> builder = requestFactoryBuilder
 				.newBuilder( UserPropertiesResponse.class, successListener, errorListener );
 		builder.setApiName( "properties" );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getUpsUrl() );
@@ -1608,7 +1608,7 @@ public class RequestFactory
 			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
 				JsonRestEntityBase.class, successListener, errorListener );
 		builder.setApiName( "properties" );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getUpsUrl() );
@@ -1617,7 +1617,7 @@ public class RequestFactory
 		// null. They are not omitted, so unset properties are sent explicitly. The resulting
 		// string is sent as UTF-8 bytes.
 		String json = new GsonBuilder().serializeNulls().create().toJson( userProperties );
-		builder.setBody( 1, "application/json",
+		builder.setMethod( 1, "application/json",
 				json.getBytes( ( SdkConstants.UTF_8_CHARSET_NAME ) ) );
 		builder.setCompressResponse( false );
 		return builder.build();
@@ -1643,7 +1643,7 @@ public class RequestFactory
 			Response.Listener<SearchJalterenResponse> successListener, Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<SearchJalterenResponse, SearchJalterenResponse> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<SearchJalterenResponse> builder = requestFactoryBuilder.newBuilder(
 				SearchJalterenResponse.class, successListener, errorListener );
 
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getMosiUrl() );
@@ -1674,7 +1674,7 @@ public class RequestFactory
 			Response.Listener<AccessPointResponse> successListener, Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<AccessPointResponse, AccessPointResponse> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<AccessPointResponse> builder = requestFactoryBuilder.newBuilder(
 				AccessPointResponse.class, successListener, errorListener );
 
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getMosiUrl() );
@@ -1705,7 +1705,7 @@ public class RequestFactory
 			Response.Listener<DangerousSlowdownsResponse> successListener, Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<DangerousSlowdownsResponse, DangerousSlowdownsResponse> builder = requestFactoryBuilder
+		JalterenRequest.Builder<DangerousSlowdownsResponse> builder = requestFactoryBuilder
 				.newBuilder( DangerousSlowdownsResponse.class, successListener, errorListener );
 
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getSecondaryUrl() );
@@ -1741,7 +1741,7 @@ public class RequestFactory
 		// comma. Locale.US has no effect on %s arguments.
 		String sBox = String.format( Locale.US, "%1$s,%2$s", corner1.toQueryParam(), corner2.toQueryParam() );
 
-		JalterenRequest.Builder<DangerousSlowdownsResponse, DangerousSlowdownsResponse> builder = requestFactoryBuilder
+		JalterenRequest.Builder<DangerousSlowdownsResponse> builder = requestFactoryBuilder
 				.newBuilder( DangerousSlowdownsResponse.class, successListener, errorListener );
 
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getSecondaryUrl() );
@@ -1766,7 +1766,7 @@ public class RequestFactory
 			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<JsonRestEntityBase, JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
 				JsonRestEntityBase.class, successListener, errorListener );
 		builder.setApiName( "park_event" );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getParkingUrl() );
@@ -1835,7 +1835,7 @@ public class RequestFactory
 			Response.ErrorListener errorListener )
 	{
 
-		JalterenRequest.Builder<GasStationsResponse, GasStationsResponse> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<GasStationsResponse> builder = requestFactoryBuilder.newBuilder(
 				GasStationsResponse.class, successListener, errorListener );
 
 		// Uses the Mosi base URL rather than getMosiUrl. The corners go out as four separate
@@ -1863,7 +1863,7 @@ public class RequestFactory
 	public IJalterenRequest reportData( List<Map<String, Object>> reportData,
 			Response.Listener<ReportDataResponse> successListener, Response.ErrorListener errorListener )
 	{
-		JalterenRequest.Builder<ReportDataResponse, ReportDataResponse> builder = requestFactoryBuilder.newBuilder(
+		JalterenRequest.Builder<ReportDataResponse> builder = requestFactoryBuilder.newBuilder(
 				ReportDataResponse.class, successListener, errorListener );
 
 		builder.setParameter( "action", "ReportData" );

@@ -138,7 +138,7 @@ public class RequestManager implements AuthenticationProvider.AuthenticationList
         }
 
         // Requests that accept an expired token are not dispatched again here.
-        if (request.shouldRetryWithToken() && !request.isAcceptExpiredToken()) {
+        if (request.canRetryWithToken() && !request.isAcceptExpiredToken()) {
             dispatch(request);
             return true;
         } else {
@@ -156,7 +156,7 @@ public class RequestManager implements AuthenticationProvider.AuthenticationList
 
         // Unlike onTokenExpired, the retry happens whether or not the request accepts an expired
         // token.
-        if (request.shouldRetryWithToken()) {
+        if (request.canRetryWithToken()) {
             dispatch(request);
             return true;
         } else {

@@ -76,7 +76,7 @@ public class ShareContactPickerDialog extends AppCompatDialogFragment {
      * once per dialog. An empty list hides the row instead.
      */
     public final void loadRecentContacts() {
-        List<ContactInfo> list = new ArrayList<>(sharePresenter.getContactStore().getRecentContacts());
+        List<ContactInfo> list = new ArrayList<>(sharePresenter.getContactStore().getContacts());
         if (list.size() == 0) {
             recentList.setVisibility(View.GONE);
         } else {

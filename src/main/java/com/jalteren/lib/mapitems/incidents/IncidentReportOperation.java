@@ -20,6 +20,7 @@ import com.jalteren.lib.util.ParseUtils;
 import com.jalteren.lib.util.Utility;
 import com.jalteren.sdk.phs.Phs;
 import com.jalteren.sdk.phs.PhsController;
+import com.jalteren.sdk.phs.PhsManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -297,7 +298,7 @@ public final class IncidentReportOperation extends CsQuickOperation
 
         request.setParameter("incidenttype", incidentType);
         request.setParameter("eventcode", eventCode);
-        request.setParameter("location", new Phs(location, UserPreferences.getVehicleId()).toQueryString(true));
+        request.setParameter("location", new Phs(location, UserPreferences.getVehicleId(), 255).toQueryString(true));
         request.setParameter("sideofroad", roadSide.toString());
 
         // Pick the API server by the location's longitude
@@ -317,7 +318,7 @@ public final class IncidentReportOperation extends CsQuickOperation
      */
     private static void attachBreadcrumbs(CsRequest request)
     {
-        String breadcrumbs = PhsController.getInstance().getBreadcrumbsPayload(true);
+        String breadcrumbs = PhsManager.getInstance().drainQueryString();
         if (!TextUtils.isEmpty(breadcrumbs))
         {
             request.setParameter("phsx", breadcrumbs);

@@ -135,9 +135,9 @@ public class PlaceMapItem extends MapItem {
 
     @Override
     public MapItem cloneItem(GeoPoint location) {
-        // The clone keeps id_2 and the rotation. Its position comes from the model's GeoPoint
+        // The clone keeps the item id and the rotation. Its position comes from the model's GeoPoint
         // through the constructor.
-        MapItem item = new PlaceMapItem(this.model, this.id_2);
+        MapItem item = new PlaceMapItem(this.model, this.itemId);
         item.setRotateAngle(getRotateAngle());
         return item;
     }

@@ -9,6 +9,7 @@ import com.jalteren.lib.debug.JalterenDebug;
 import com.jalteren.lib.json.JSONMOSIOperation;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.entity.StringEntity;
 import org.apache.http.protocol.HTTP;
@@ -64,7 +65,7 @@ public class CreateUpdateCustomRouteOperation extends JSONMOSIOperation<CustomRo
 			entity = new StringEntity(entityString, HTTP.UTF_8);
 			entity.setContentType(APPLICATION_TYPE);
 		} 
-		catch (UnsupportedEncodingException e) 
+		catch (UnsupportedCharsetException e) 
 		{
 			
 		}

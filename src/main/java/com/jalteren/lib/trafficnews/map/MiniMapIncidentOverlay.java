@@ -114,7 +114,7 @@ public final class MiniMapIncidentOverlay extends MapItemsOverlay {
                 continue;
             }
 
-            final int state = getInitialMapItemState();
+            final MapItem.MapItemState state = getInitialMapItemState();
             item.setState(state);
             collection.add(item);
         }

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
@@ -146,11 +147,11 @@ public class GeofenceManager
             // One request per fence, so each fence gets its own PendingIntent keyed by the hash of
             // fence.c(). Fences with equal hashes share one intent.
             for (com.google.android.gms.location.Geofence fence : geofences) {
-                GeofencingRequest.a builder = new GeofencingRequest.a();
+                GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
                 // 4: initial trigger on dwell
-                builder.d(4);
-                builder.b(Collections.singletonList(fence));
-                GeofencingRequest request = builder.c();
+                builder.setLoiteringDelay(4);
+                builder.addGeofences(Collections.singletonList(fence));
+                GeofencingRequest request = builder.build();
                 
                 PendingIntent pending = PendingIntent.getBroadcast(context, fence.getRequestId().hashCode(),
                         CommonJobServiceIntentReceiver.createIntent(context, new Intent(context, GeofenceService.class), 124), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -192,5 +193,10 @@ public class GeofenceManager
     };
     
     public interface DetectionListener {
+        void recordTerminalLocation(Location location);
+
+        void onGeofenceExited(Location location);
+
+        void onLocationChanged(Location mostRecentUserLocation);
     }
 }

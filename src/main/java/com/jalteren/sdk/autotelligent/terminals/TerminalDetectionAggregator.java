@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * </p>
  */
 public class TerminalDetectionAggregator extends HandlerThread
-        implements GeofenceManager.IDetectionListener
+        implements GeofenceManager.DetectionListener
 {
     /**
      * 5 minutes = 300000 ms and 10 minutes = 600000 ms; the int casts cannot overflow.

@@ -52,9 +52,9 @@ public class TerminalSyncScheduler
         // for cancelling and the extras bundle. The interval is 3,600 seconds.
         WorkRequest.Builder builder =
                 new PeriodicWorkRequest
-                        .a(syncTaskClass, SYNC_INTERVAL_SECONDS, TimeUnit.SECONDS)
-                        .a(TerminalDetectionSyncTask.class.getName())
-                        .f(SyncTaskService.getExtrasBundle(TerminalDetectionSyncTask.class));
+                        .Builder(syncTaskClass, SYNC_INTERVAL_SECONDS, TimeUnit.SECONDS)
+                        .addTag(TerminalDetectionSyncTask.class.getName())
+                        .setInputData(SyncTaskService.getExtrasBundle(TerminalDetectionSyncTask.class));
 
         // The work runs only while these constraints hold, including the CONNECTED network type.
         androidx.work.Constraints.Builder constraints = new androidx.work.Constraints.Builder();

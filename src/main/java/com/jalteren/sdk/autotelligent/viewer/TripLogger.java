@@ -348,11 +348,11 @@ public enum TripLogger {
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "jalteren_tools_notify_channel")
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_bug_report_large))
                 .setSmallIcon(R.drawable.ic_bug_report_small)
-                .h(TripLogViewerUtils.nextRandomColor())
-                .k(title)
-                .j(title)
-                .w(builder)
-                .l(-1);
+                .setColor(TripLogViewerUtils.nextRandomColor())
+                .setContentTitle(title)
+                .setContentText(title)
+                .setStyle(builder)
+                .setDefaults(-1);
 
         final Notification notification = notificationBuilder.build();
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -5,7 +5,7 @@ import android.location.Location;
 
 import com.google.android.gms.location.LocationRequest;
 import com.jalteren.sdk.geolocation.IOnGeolocationChangeListener;
-import com.jalteren.sdk.geolocation.PlayServicesLocationSource;
+import com.jalteren.sdk.geolocation.FusedGeolocationSource;
 import com.jalteren.sdk.stats.PermissionValidator;
 import com.jalteren.sdk.stats.StatEntry;
 
@@ -21,7 +21,7 @@ class LocationInfoProvider extends BaseStatProvider {
 	static final float DEFAULT_ACCURACY = 0;
 	static final double DEFAULT_LATITUDE = 0;
 	static final double DEFAULT_LONGITUDE = 0;
-	private PlayServicesLocationSource locationSource;
+	private FusedGeolocationSource locationSource;
 	private GeoLocationInfoCapture locationInfoCapture = new GeoLocationInfoCapture();
 
 	/**
@@ -41,7 +41,7 @@ class LocationInfoProvider extends BaseStatProvider {
 		if (permissionValidator.isAccessFineLocationPermissionGranted()) {
 			logger.trace("Initializing provider.");
 			if (locationSource == null) {
-				locationSource = new PlayServicesLocationSource(context, "sdk");
+				locationSource = new FusedGeolocationSource(context, "sdk");
 			}
 			// PRIORITY_NO_POWER receives only locations already requested by other clients, so
 			// this provider adds no power cost of its own.

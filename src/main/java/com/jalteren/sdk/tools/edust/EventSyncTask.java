@@ -8,6 +8,7 @@ import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.cache.CacheManagerBuilder;
 import com.jalteren.sdk.cache.ICacheManager;
 import com.jalteren.sdk.cache.store.BackingStoreFactory;
+import com.jalteren.sdk.model.ReportDataResponse;
 import com.jalteren.sdk.model.ReportDataResult;
 
 import androidx.work.Data;
@@ -130,8 +131,8 @@ public class EventSyncTask  implements ISyncTask, Closeable {
 
         analyticsManager.reportData(packageOptions, new AnalyticsManager.IReportDataListener() {
             @Override
-            public void onResult(Object o) {
-                ReportDataResult dataResult = (ReportDataResult) o;
+            public void onResult(ReportDataResponse o) {
+                ReportDataResult dataResult = o.getResult();
               
                 logger.info("Data report call succeeded - flushing data");
                 uploadSucceeded =true;

@@ -2,7 +2,7 @@ package com.jalteren.sdk.ui.util;
 
 import android.graphics.Bitmap;
 
-import androidx.core.util.Pools.SimplePool;
+import androidx.core.util.Pools;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -35,7 +35,7 @@ public class BitmapPool {
      */
     public synchronized IManagedBitmap getBitmap() {
         Bitmap freeBitmap;
-        freeBitmap = this.bitmaps.b();
+        freeBitmap = this.bitmaps.acquire();
         return freeBitmap != null ? new ManagedBitmapImpl(freeBitmap) : new ManagedBitmapImpl(Bitmap.createBitmap(this.width, this.height, this.config));
     }
 
@@ -43,7 +43,7 @@ public class BitmapPool {
         // compareAndSet makes sure the pool is drained only once, even across repeated calls.
         if (this.recycled.compareAndSet(false, true)) {
             while (true) {
-                Bitmap bitmapToRemove = this.bitmaps.b();
+                Bitmap bitmapToRemove = this.bitmaps.acquire();
                 if (bitmapToRemove == null) {
                     return;
                 }
@@ -81,7 +81,7 @@ public class BitmapPool {
         public void recycle() {
             if (BitmapPool.this.recycled.get()) {
                 this.bitmap.recycle();
-            } else if (!BitmapPool.this.bitmaps.a(this.bitmap)) {
+            } else if (!BitmapPool.this.bitmaps.release(this.bitmap)) {
                 this.bitmap.recycle();
             }
         }

@@ -120,8 +120,8 @@ public class AccountSignInScreen extends AbstractAccountDialog {
     @OnClick({R.id.account_create})
     public void onCreateAccountClick() {
         Bundle args = new Bundle();
-        args.putString(AbstractAccountDialog.ARG_SIGN_IN_NAME, this.emailText.getText().toString());
-        args.putString(AbstractAccountDialog.ARG_PASSWORD, this.passwordText.getPasswordEditText().getText().toString());
+        args.putString(AbstractAccountDialog.SIGN_IN_NAME_KEY, this.emailText.getText().toString());
+        args.putString(AbstractAccountDialog.PASSWORD_KEY, this.passwordText.getPasswordEditText().getText().toString());
         AbstractAccountDialog.showDialogWithArgs(this.getActivity(), AccountSignUpScreen.class, args);
         this.dismiss();
     }

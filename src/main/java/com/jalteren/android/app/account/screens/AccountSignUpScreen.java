@@ -174,8 +174,8 @@ public class AccountSignUpScreen extends AbstractAccountDialog {
         // Arguments are optional here. When present they carry the values typed on the sign-in
         // screen.
         if (this.getArguments() != null) {
-            String email = this.getArguments().getString(AbstractAccountDialog.ARG_SIGN_IN_NAME);
-            String password = this.getArguments().getString(AbstractAccountDialog.ARG_PASSWORD);
+            String email = this.getArguments().getString(AbstractAccountDialog.SIGN_IN_NAME_KEY);
+            String password = this.getArguments().getString(AbstractAccountDialog.PASSWORD_KEY);
             this.emailText.setText(email);
             this.passwordText.getPasswordEditText().setText(password);
         }

@@ -30,12 +30,12 @@ public class SearchResultsLoader extends AbstractLoader<SearchResult, SearchResu
     @Override
     public void onForceLoad() {
         super.onForceLoad();
-        g(new NetworkTask() {
+        executeTask(new NetworkTask() {
             @Keep
             @Override
             public ICancellable runTask() {
                 // Delivers the supplier's list exactly as returned, with no filtering here.
-                deliverResult(l.getSearchResults());
+                deliverResult(manager.getSearchResults());
                 // Returning null hands back nothing to cancel.
                 return null;
             }

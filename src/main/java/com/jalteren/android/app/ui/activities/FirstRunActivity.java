@@ -190,9 +190,9 @@ public class FirstRunActivity extends AppCompatActivity {
         final Rationale.Builder builder = new Rationale.Builder(this);
         builder.setTitle(getString(R.string.permission_rationale_sdk_title, appName));
         builder.setMessage(getString(R.string.permission_main_rationale_sdk, appName));
-        builder.setNegativeButtonText(R.string.permission_negative_sdk_text);
+        builder.setNegativeText(R.string.permission_negative_sdk_text);
         builder.setCancelable(false);
-        builder.setMandatory(true);
+        builder.setShowPositiveButton(true);
         final Rationale rationale = builder.build();
 
         PermissionHelper.requestIfNeeded(this, mPermissions, 256, rationale);
@@ -356,7 +356,7 @@ public class FirstRunActivity extends AppCompatActivity {
 
         /* Returns the fragment to display for a particular page.*/
         @Override
-        public Fragment b(int page) {
+        public Fragment getItem(int page) {
             // Returns an instance of GdprPageFragment for the specified page
             if (page == 1)
                 return GdprPageFragment.newInstance(1);

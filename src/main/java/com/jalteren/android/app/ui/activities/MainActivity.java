@@ -314,7 +314,7 @@ public final class MainActivity extends DrawerActivity implements
      * getBounds returns this rectangle.
      */
     public final void resetInsets() {
-        windowInsets = new Rect(0, 0, 0, 0);
+        bounds = new Rect(0, 0, 0, 0);
     }
 
     /**
@@ -396,13 +396,13 @@ public final class MainActivity extends DrawerActivity implements
      * so that onDestroy can cancel it.
      */
     public final void showUserScoreIfNeeded() {
-        final boolean already = localPreferences.getBoolean(
+        final boolean already = localPreferences.getBoolean2(
             "preference_user_score_shown",
             false
         );
 
         if (!already) {
-            scoreNotifier.add(userProvider.get().fetchUserScore());
+            scoreNotifier.add(recentsProvider.get().refreshScore());
         }
     }
 
@@ -416,7 +416,7 @@ public final class MainActivity extends DrawerActivity implements
                         findFragmentByTag("search_results_fragment");
 
         if (searchResultsFragment == null) {
-            if (!isUiActive()) {
+            if (!isActivityResumed()) {
                 return;
             }
 
@@ -487,8 +487,8 @@ public final class MainActivity extends DrawerActivity implements
 
         // Until both flags are set, the first-run screen starts and nothing below runs: no layout,
         // no view binding, no tabs.
-        if (!localPreferences.getBoolean("preference_terms_accepted", false) ||
-                !localPreferences.getBoolean("preference_gdpr_accepted")) {
+        if (!localPreferences.getBoolean2("preference_terms_accepted", false) ||
+                !localPreferences.getBooleanPref("preference_gdpr_accepted")) {
             // first run screen until the user accepted the terms of use and privacy statement
             FirstRunActivity.start(this);
             return;
@@ -582,7 +582,7 @@ public final class MainActivity extends DrawerActivity implements
         });
 
         // Released in onStart.
-        idlingResource.add(MainActivity.class);
+        idlingResource.increment(MainActivity.class);
         showDecommissionWarning();
     }
 
@@ -909,7 +909,7 @@ public final class MainActivity extends DrawerActivity implements
     }
 
     @Override
-    public SearchView provideSearchView() {
+    public SearchView getSearchView() {
         return searchView;
     }
 
@@ -937,7 +937,7 @@ public final class MainActivity extends DrawerActivity implements
             }
 
             // SearchQuery is posted even when the query is empty or null.
-            eventBus.post(new SearchQuery(query));
+            userSession.post(new SearchQuery(query));
         } else {
             // Any other intent, such as a CLEAR_TOP relaunch, resets the back stack and dialogs
             // before switching tab.
@@ -951,7 +951,7 @@ public final class MainActivity extends DrawerActivity implements
             tabHost.setCurrentTab(selectedTab);
 
             if (pdaSource != null) {
-                eventBus.post(new EmptyResult());
+                userSession.post(new EmptyResult());
             }
         }
     }
@@ -999,7 +999,7 @@ public final class MainActivity extends DrawerActivity implements
         }
 
         // false is returned when the UI is not active; true once the panel has been added.
-        if (!isUiActive()) {
+        if (!isActivityResumed()) {
             return false;
         }
 
@@ -1026,7 +1026,7 @@ public final class MainActivity extends DrawerActivity implements
             getSupportFragmentManager().popBackStack();
         }
 
-        if (!isUiActive()) {
+        if (!isActivityResumed()) {
             return false;
         }
 
@@ -1054,7 +1054,7 @@ public final class MainActivity extends DrawerActivity implements
             getSupportFragmentManager().popBackStack();
         }
 
-        if (!isUiActive()) {
+        if (!isActivityResumed()) {
             return false;
         }
 
@@ -1080,7 +1080,7 @@ public final class MainActivity extends DrawerActivity implements
             getSupportFragmentManager().popBackStack();
         }
 
-        if (!isUiActive()) {
+        if (!isActivityResumed()) {
             return false;
         }
 
@@ -1104,7 +1104,7 @@ public final class MainActivity extends DrawerActivity implements
             getSupportFragmentManager().popBackStack();
         }
 
-        if (!isUiActive()) {
+        if (!isActivityResumed()) {
             return false;
         }
 
@@ -1126,7 +1126,7 @@ public final class MainActivity extends DrawerActivity implements
             getSupportFragmentManager().popBackStack();
         }
 
-        if (!isUiActive()) {
+        if (!isActivityResumed()) {
             return false;
         }
 
@@ -1162,7 +1162,7 @@ public final class MainActivity extends DrawerActivity implements
 
     @Override
     public Rect getBounds() {
-        return windowInsets;
+        return bounds;
     }
 
     @Override
@@ -1180,7 +1180,7 @@ public final class MainActivity extends DrawerActivity implements
         if (!tabTags.get(0).equals(tabId)) {
             // Leaving the map posts EmptyCallback, the same type onCollapseEventReceived takes, to
             // bring the controls back.
-            eventBus.post(new EmptyCallback());
+            userSession.post(new EmptyCallback());
         }
 
         // An unknown tag gives -1. Tracking then returns early and the switch matches no case.
@@ -1222,6 +1222,24 @@ public final class MainActivity extends DrawerActivity implements
         return super.onPrepareOptionsMenu(menu);
     }
 
+    /**
+     * Moves the map controls out of view (expanded) or back in place (collapsed) at once. The mode
+     * before is kept in historicalExpandMode for restoreExpandMode.
+     */
+    public final void setExpandModeNowHelper(boolean expanded) {
+        historicalExpandMode = expandMode;
+        expandMode = expanded ? MapState.MapExpandMode.FULL : MapState.MapExpandMode.COLLAPSED;
+        controlsContainer.setTranslationY(expanded ? -controlsContainer.getHeight() : 0.0F);
+    }
+
+    /**
+     * Returns to the mode kept by setExpandModeNowHelper or by a details panel.
+     */
+    public final void restoreExpandMode() {
+        expandMode = historicalExpandMode;
+        controlsContainer.setTranslationY(expandMode == MapState.MapExpandMode.COLLAPSED ? 0.0F : -controlsContainer.getHeight());
+    }
+
     public final void updateControlsTranslation(float offset) {
         // Controls track the swipe only if the map was collapsed when the detail fragment opened.
         // The click handlers snapshot historicalExpandMode before adding it.
@@ -1237,12 +1255,12 @@ public final class MainActivity extends DrawerActivity implements
         incidentReporterProvider.get().reportIncident(event.getOptions(), new IncidentsManager.IIncidentReportListener() {
             @Override
             public void onResult(Incident incident) {
-                showSnackbar(R.string.report_incident_success);
+                makeSnackbar(R.string.report_incident_success);
             }
 
             @Override
             public void onError(com.jalteren.sdk.Error error) {
-                showSnackbar(R.string.report_incident_failed);
+                makeSnackbar(R.string.report_incident_failed);
             }
         });
     }
@@ -1258,7 +1276,7 @@ public final class MainActivity extends DrawerActivity implements
         }
 
         if(enabled) {
-            eventBus.post(new ActiveFlag(true));
+            userSession.post(new ActiveFlag(true));
         }
     }
 
@@ -1274,20 +1292,20 @@ public final class MainActivity extends DrawerActivity implements
 
     @Subscribe
     public void onAccountSignInEvent(AccountSignInEvent event) {
-        showSnackbar(R.string.account_snackbar_sign_in);
-        if (userProvider.get().isFirstSignIn()) {
+        makeSnackbar(R.string.account_snackbar_sign_in);
+        if (recentsProvider.get().shouldShowFrue()) {
             LeaderboardFrueFragment.show(this);
         }
     }
 
     @Subscribe
     public void onError(final ErrorEntity entity) {
-        errorHandler.handleError(entity);
+        errorHandler.showError(entity);
     }
 
     @Subscribe
     public void onDismissError(final ErrorTypeHolder holder) {
-        errorHandler.handleErrorType(holder);
+        errorHandler.dismissError(holder);
     }
 
     @Subscribe
@@ -1333,7 +1351,7 @@ public final class MainActivity extends DrawerActivity implements
 
     @Subscribe
     public void onPreferenceActionEvent(PreferenceActionEvent event) {
-        drawerController.closeDrawer();
+        drawerFragment.closeDrawer();
     }
 
     @Subscribe
@@ -1343,7 +1361,7 @@ public final class MainActivity extends DrawerActivity implements
         // mode and menu are restored. When visible with an empty query, nothing happens.
         if (view != null && !TextUtils.isEmpty(view.getQuery()) && event.isVisible()) {
             ((SearchResultsFragment) getSupportFragmentManager().findFragmentByTag("search_results_fragment"))
-                    .search(searchView.getQuery().toString());
+                    .onQueryTextSubmit(searchView.getQuery().toString());
         } else if (!event.isVisible()) {
             restoreExpandMode();
             invalidateOptionsMenu();
@@ -1433,7 +1451,7 @@ public final class MainActivity extends DrawerActivity implements
                     return;
                 }
 
-                showSnackbarWithAction(getString(
+                makeTextActionSnackbarWithListener(getString(
                     R.string.user_score_snackbar, NumberFormat.getInstance().format(event.getIndex())
                 ), R.string.user_score_snackbar_action, new ActionClickListener() {
                     @Override
@@ -1461,7 +1479,7 @@ public final class MainActivity extends DrawerActivity implements
 
     @Subscribe
     public void onSignInRequested(final ToggleState event) {
-        if (!isUiActive()) {
+        if (!isActivityResumed()) {
             return;
         }
 
@@ -1471,7 +1489,7 @@ public final class MainActivity extends DrawerActivity implements
     @Subscribe
     public void onOpenPlacesEvent(final StateHolder event) {
         tabHost.setCurrentTab(1);
-        eventBus.post(new SaveModeHolder(event.getState()));
+        userSession.post(new SaveModeHolder(event.getState()));
     }
 
     @Override
@@ -1506,7 +1524,7 @@ public final class MainActivity extends DrawerActivity implements
         // A saved map state is offered only on the map tab. A missing, unparseable or invalid
         // state gives null.
         if(selectedTab == 0) {
-            final DefaultUpsPreferences prefs = new DefaultUpsPreferences(this, eventBus);
+            final DefaultUpsPreferences prefs = new DefaultUpsPreferences(this, userSession);
             if (prefs.contains("last_map_state")) {
                 final String json = prefs.getString("last_map_state");
                 if(json != null) {
@@ -1540,7 +1558,7 @@ public final class MainActivity extends DrawerActivity implements
     }
 
     @Override
-    public void onDismissed() {
+    public void onDismiss() {
 
     }
 

@@ -91,11 +91,11 @@ import app.map.navigation.ParkingAnnotationManager;
 import app.map.navigation.RouteNavigator;
 import app.feedback2.FeedbackManager;
 import app.parking.ParkingDetailsHolder;
-import app.parking.ParkingDetailsBackEvent;
+import app.parking.ParkingIgnoredEvent;
 import app.parking.ParkingInfoCache;
 import app.parking.ParkingListHolder;
-import app.parking.ParkingEventB;
-import app.parking.ParkingEventC;
+import app.parking.ParkingRemovedEvent;
+import app.parking.ParkingSelectionCancelledEvent;
 import app.routes.remote.RouteCache;
 import app.routes.remote.RouteListener;
 import app.route.alert.AlternateRoutesEvent;
@@ -481,7 +481,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         // no lots stays silent.
         if (models.isEmpty()) {
             if (showUnavailable) {
-                showMessage(R.string.parking_block_availability_unavailable);
+                makeSnackbar(R.string.parking_block_availability_unavailable);
             }
             return;
         }
@@ -530,7 +530,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
             ParkingInfoViewModel nearest = models.get(0);
             this.parkingController.getParkingModel(nearest.getId());
         } else {
-            this.bus.post(new ParkingDetailsHolder(parkingViewModel));
+            this.userSession.post(new ParkingDetailsHolder(parkingViewModel));
         }
     }
 
@@ -566,7 +566,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
         // The first waypoint is dropped and the rest are handed to the alert controller, so the
         // route must have at least one waypoint. With an empty list, subList(1, 0) throws.
-        routeGuidance = new RouteAlertController(bus,
+        routeGuidance = new RouteAlertController(userSession,
                                                  route.getWaypoints().subList(1, route.getWaypoints().size()),
                                                  route, type, criteria, setZoom);
         routeGuidance.setRoutesToUpdate(Collections.singletonList(route));
@@ -682,7 +682,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
                     @Override
                     public void onError(Error error) {
-                        NavigationActivity.this.showMessage(R.string.route_unknown_server_error);
+                        NavigationActivity.this.makeSnackbar(R.string.route_unknown_server_error);
                         NavigationActivity.this.idlingResource.decrement(NavigationActivity.class);
                     }
                 }));
@@ -707,8 +707,8 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
     @Subscribe
     public void onAccountSignInEvent(AccountSignInEvent event) {
-        showMessage(R.string.account_snackbar_sign_in);
-        if (accountProvider.get().shouldShowLeaderboardFrue()) {
+        makeSnackbar(R.string.account_snackbar_sign_in);
+        if (recentsProvider.get().shouldShowFrue()) {
             LeaderboardFrueFragment.show(this);
         }
     }
@@ -741,7 +741,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
         if (this.parkingController != null) {
             ParkingInfoViewModel viewModel = parkingController.selectAnnotation(annotation);
-            this.bus.post(new ParkingDetailsHolder(viewModel));
+            this.userSession.post(new ParkingDetailsHolder(viewModel));
         }
     }
 
@@ -833,7 +833,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         }
 
         if (!MapInitializer.isInitialized()) {
-            showAlert(R.string.zentatec_not_initialized, false);
+            showErrorSnackbar(R.string.zentatec_not_initialized, false);
             finish();
             return;
         }
@@ -912,7 +912,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
     @Subscribe
     public void onDismissError(ErrorTypeHolder error) {
-        errorPresenter.dismissError(error);
+        errorHandler.dismissError(error);
     }
 
 
@@ -962,7 +962,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
     @Subscribe
     public void onError(ErrorEntity error) {
-        errorPresenter.showError(error);
+        errorHandler.showError(error);
     }
 
     @Subscribe
@@ -970,12 +970,12 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         incidentsManager.get().reportIncident(event.getOptions(), new IncidentsManager.IIncidentReportListener() {
             @Override
             public void onResult(Incident incident) {
-                NavigationActivity.this.showMessage(R.string.report_incident_success);
+                NavigationActivity.this.makeSnackbar(R.string.report_incident_success);
             }
 
             @Override
             public void onError(Error error) {
-                NavigationActivity.this.showMessage(R.string.report_incident_failed);
+                NavigationActivity.this.makeSnackbar(R.string.report_incident_failed);
             }
         });
     }
@@ -1034,7 +1034,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
     }
 
     @Subscribe
-    public void onParkingIgnoredEvent(ParkingDetailsBackEvent event) {
+    public void onParkingIgnoredEvent(ParkingIgnoredEvent event) {
         dismissParkingDetails();
     }
 
@@ -1046,7 +1046,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
     }
 
     @Subscribe
-    public void onParkingRemovedReceived(ParkingEventB event) {
+    public void onParkingRemovedReceived(ParkingRemovedEvent event) {
         Location location = LocationSource.getLastLocation(true);
         LatLng source = new LatLng(location.getLatitude(), location.getLongitude());
 
@@ -1080,7 +1080,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
                     @Override
                     public void onError(Error error) {
-                        NavigationActivity.this.showMessage(R.string.route_unknown_server_error);
+                        NavigationActivity.this.makeSnackbar(R.string.route_unknown_server_error);
                         NavigationActivity.this.routingPending = false;
                         NavigationActivity.this.idlingResource.decrement(NavigationActivity.class);
                     }
@@ -1090,7 +1090,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
     }
 
     @Subscribe
-    public void onParkingSelectionCancelledEvent(ParkingEventC event) {
+    public void onParkingSelectionCancelledEvent(ParkingSelectionCancelledEvent event) {
         dismissParkingDetails();
     }
 
@@ -1147,7 +1147,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
     public void onReportWrongRouteClick(CodeHolder code) {
         CompositeAnalyticsTracker.getInstance().track(new MapIssueReportEvent(code.getCode()));
 
-        showMessage(R.string.report_incident_success);
+        makeSnackbar(R.string.report_incident_success);
         this.pendingReport = code;
         // Feedback is sent from onScreenshotReady once the screenshot exists; the success message
         // is shown before that.
@@ -1223,7 +1223,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
                 // since getDestinationPoint still returns the cached destination.
                 startRouteGuidance(NavigationActivity.this.currentRoute, R.drawable.zentatec_end_marker, false, selected.getId());
                 NavigationActivity.this.navigationController.addMarker(getDestinationPoint(), R.drawable.track_finish_flag, 198);
-                NavigationActivity.this.showMessage(R.string.parking_added_message);
+                NavigationActivity.this.makeSnackbar(R.string.parking_added_message);
                 NavigationActivity.this.parkingButton.setSelected(true);
                 NavigationActivity.this.parkingViewModel = selected;
                 NavigationActivity.this.routingPending = false;
@@ -1236,7 +1236,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
             @Override
             public void onError(Error error) {
-                NavigationActivity.this.showMessage(R.string.route_unknown_server_error);
+                NavigationActivity.this.makeSnackbar(R.string.route_unknown_server_error);
                 NavigationActivity.this.routingPending = false;
                 NavigationActivity.this.idlingResource.decrement(NavigationActivity.class);
             }
@@ -1297,7 +1297,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
     @Subscribe
     public void onSignInRequested(ToggleState event) {
-        if (isActivityVisible()) {
+        if (isActivityResumed()) {
             AccountSignInScreen.show(this, event.getEnabled());
         }
     }
@@ -1310,12 +1310,12 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
     @Override
     public void onSnackbarDismiss(com.nispok.snackbar.Snackbar event) {
-        moveControls(snackbarHelper.d());
+        moveControls(snackbarHelper.getHeight());
     }
 
     @Override
     public void onSnackbarShow(com.nispok.snackbar.Snackbar event) {
-        moveControls(-snackbarHelper.d());
+        moveControls(-snackbarHelper.getHeight());
     }
 
     @Override
@@ -1403,7 +1403,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
                 // The checked state is inverted into flag 3. The button shows checked only when
                 // flags 1 and 2 are both off, as set in onCreate and onPreferenceChangedEvent.
                 remotePreferences.setSoundVoiceFlag(3, !value);
-                NavigationActivity.this.bus.post(new RouteSettings(new SoundSetting()));
+                NavigationActivity.this.userSession.post(new RouteSettings(new SoundSetting()));
 
                 NavigationActivity.this.navigationController.setOfflineMode(NavigationActivity.this.remotePreferences.getSoundVoiceFlags()
                                                                                                                     .isOff(2));
@@ -1467,7 +1467,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
             @Override
             public void onError(Error error) {
-                showMessage(R.string.parking_block_availability_unavailable);
+                makeSnackbar(R.string.parking_block_availability_unavailable);
                 idlingResource.decrement(NavigationActivity.class);
             }
         }));
@@ -1518,7 +1518,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
     }
 
     @Override
-    public void onRouteAlertError(Error error) {
+    public void onError2(Error error) {
         showRoutingError(error);
     }
 

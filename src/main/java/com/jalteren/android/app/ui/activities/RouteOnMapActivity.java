@@ -133,7 +133,7 @@ import app.sound.AlertSoundFragment;
 import app.base.BoundsProvider;
 import app.base.activity.BaseActivity;
 import app.error.ErrorTypeHolder;
-import app.ui.injection.AppAlertFragment;
+import app.ui.injection.BaseFragment;
 import app.ui.injection.DangerousSlowdownDetailsFragment;
 import app.ui.injection.IncidentDetailsFragment;
 import app.ui.injection.OverlayAwareFragment;
@@ -172,7 +172,7 @@ import javax.inject.Named;
 public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, AppDialogFragment.DismissListener,
         SwipeToDismissLayout.SwipeCallback, IncidentsOverlay.IOnIncidentClickListener,
         DangerousSlowdownsOverlay.IOnDangerousSlowdownClickListener,
-        ViewPager.OnPageChangeListener, RouteAlertController.ErrorListener, MapHostFragment.MapStateHost, LocationSource.ILocationListener, RouteMapFragment.IOnRouteClickListener, AppAlertFragment.FragmentListener {
+        ViewPager.OnPageChangeListener, RouteAlertController.ErrorListener, MapHostFragment.MapStateHost, LocationSource.ILocationListener, RouteMapFragment.IOnRouteClickListener, BaseFragment.FragmentListener {
     public static final Logger LOGGER = LoggerFactory.getLogger(RouteOnMapActivity.class);
 
     public static final long LOCATION_UPDATE_INTERVAL_MS = TimeUnit.SECONDS.toMillis(1);
@@ -291,10 +291,10 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
             ParkingInfoViewModel viewModel) {
         final Intent intent = new Intent(context, RouteOnMapActivity.class);
         intent.putExtra(extra_search_result, searchResult);
-        if (searchResult.getDestination() != null) {
-            intent.putExtra(extra_destinations, new Parcelable[]{searchResult.getDestination()});
+        if (searchResult.getRoutePoint() != null) {
+            intent.putExtra(extra_destinations, new Parcelable[]{searchResult.getRoutePoint()});
         }
-        intent.putExtra(extra_name, searchResult.getName());
+        intent.putExtra(extra_name, searchResult.getTitle());
         intent.putExtra(extra_address, searchResult.getAddress());
         intent.putExtra(extra_parking, viewModel);
         context.startActivity(intent);
@@ -388,7 +388,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
                             new SearchResultResolver.ResolveCallback() {
                         @Override
                         public void onSuccess() {
-                            if (searchResult.getDestination() != null) {
+                            if (searchResult.getRoutePoint() != null) {
                                 startWithSearchResult(RouteOnMapActivity.this,
                                         searchResult, parkingInfo);
                             } else {
@@ -414,7 +414,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
                 if (parkingInfo != null) {
                     // route to the parking spot instead of the final destination
                     List<GeoPoint> list = new ArrayList<>(destinations);
-                    GeoPoint end = GeoUtils.latLngToGeoPoint(parkingInfo.getLatLng());
+                    GeoPoint end = GeoUtils.latLngToGeoPoint(parkingInfo.getPosition());
                     if (!list.isEmpty()) {
                         list.set(list.size() - 1, end);
                     } else {
@@ -687,7 +687,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
                         (i < beforeLast) ? R.drawable.ic_marker_waypoint : R.drawable.ic_marker_destination);
             }
             if (parkingInfo != null) {
-                markers.put(parkingInfo.getLatLng(), R.drawable.parking_pin);
+                markers.put(parkingInfo.getPosition(), R.drawable.parking_pin);
             }
             routeMapHost.updateMarkers(markers);
         }
@@ -944,7 +944,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
     @com.squareup.otto.Subscribe
     public void onAccountSignInEvent(AccountSignInEvent event) {
         showErrorSnackbarResId(R.string.account_snackbar_sign_in);
-        if (this.recentsProvider.get().isFirstRun()) {
+        if (this.recentsProvider.get().shouldShowFrue()) {
             LeaderboardFrueFragment.show(this);
         }
     }
@@ -1011,7 +1011,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
             if (getSupportFragmentManager().findFragmentByTag("drive_time_alert_fragment") != null) {
                 getSupportFragmentManager().popBackStackImmediate();
             }
-            AppAlertFragment brf = BetterRouteAvailableFragment.newInstance(newRoute, delta);
+            BaseFragment brf = BetterRouteAvailableFragment.newInstance(newRoute, delta);
             brf.addListeners(routeMapHost, this);
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_bottom, 0, R.anim.slide_in_bottom, 0);
@@ -1170,7 +1170,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         }
         // A previous details fragment is popped even when the activity is not active. Only the new
         // one is skipped.
-        if (!this.isActivityActive()) {
+        if (!this.isActivityResumed()) {
             return false;
         }
         // The expand mode is remembered so that applySlideOffset knows whether the toolbar was
@@ -1217,7 +1217,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
 
     @com.squareup.otto.Subscribe
     public void onDismissError(final ErrorTypeHolder event) {
-        this.errorHandler.dismiss(event);
+        this.errorHandler.dismissError(event);
     }
 
     @com.squareup.otto.Subscribe
@@ -1238,7 +1238,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
                 if ((getSupportFragmentManager().findFragmentByTag("ds_drive_time_alert_fragment") != null)) {
                     getSupportFragmentManager().popBackStackImmediate();
                 }
-                AppAlertFragment iorf = IncidentOnRouteFragment.newInstance(incident);
+                BaseFragment iorf = IncidentOnRouteFragment.newInstance(incident);
                 iorf.addListeners(routeMapHost, this);
                 this.showFragmentWithTag(iorf, "incident_drive_time_alert_fragment");
                 previousDriveTimeIncidentId = incident.getId();
@@ -1482,7 +1482,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         // views are found.
         final View view = routeSelectorPager.findViewWithTag(routeSelectorPager.getCurrentItem());
         if (view != null) {
-            double distance = event.getRemainingDistance();
+            double distance = event.getDistance();
             if (distance >= 0.0) {
                 // divide by 1000 unless the user prefers miles
                 double displayDistance = UserPreferences.Unit.MILES != UserPreferences.getSettingUnits()
@@ -1490,13 +1490,13 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
                 routeSelectorAdapter.setDistanceText(
                         (TextView) view.findViewById(R.id.routeSelectorDistance), displayDistance);
             }
-            int minutes = event.getRemainingMinutes();
+            int minutes = event.getTravelTimeMinutes();
             if (minutes >= 0) {
                 routeSelectorAdapter.setTravelTimeText(
                         (TextView) view.findViewById(R.id.routeSelectorTravelTime), minutes);
             }
         }
-        routeMapHost.updateRouteProgress(getSelectedRoute(), event.getProgress());
+        routeMapHost.fitRouteToMapIfZoomedOut(getSelectedRoute(), event.getPoint());
     }
 
     @com.squareup.otto.Subscribe
@@ -1574,7 +1574,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
 
     @com.squareup.otto.Subscribe
     public void onSignInRequested(ToggleState event) {
-        if (isActivityActive()) {
+        if (isActivityResumed()) {
             AccountSignInScreen.show(this, event.getEnabled());
         }
     }
@@ -1686,8 +1686,8 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
 
     public final float getBottomPadding() {
         float padding = 0.0f;
-        if (this.isSelectorVisibleNow()) {
-            padding = this.getBottomPaddingFromSnackbar();
+        if (this.isRouteSelectorVisible()) {
+            padding = this.routeSelectorContainer.getHeight();
         } else if (this.errorSnackbar != null && this.errorSnackbar.isShowing()) {
             padding = this.errorSnackbar.getHeight();
         }
@@ -1821,7 +1821,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
                     final DangerousSlowdown slowdown = event.getDangerousSlowdowns().get(i);
                     slowdown.setDistance(GeoPoint.fromLocation(LocationSource.getLastLocation(true)));
                     restoreZenMode = toggleZenMode(false);
-                    AppAlertFragment dsorf = DSOnRouteFragment.newInstance(slowdown);
+                    BaseFragment dsorf = DSOnRouteFragment.newInstance(slowdown);
                     dsorf.addListeners(routeMapHost, this);
                     showFragmentWithTag(dsorf, "ds_drive_time_alert_fragment");
                     previousSlowdownId = slowdown.getId();
@@ -1862,12 +1862,12 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
     }
 
     @Override
-    public void onDismissed() {
+    public void onDismiss() {
         // no-op
     }
 
     @Override
-    public void onErrorRaised(final com.jalteren.sdk.Error error) {
+    public void onError2(final com.jalteren.sdk.Error error) {
         // Controller errors pass close as true, unlike the load errors raised in
         // loadRouteFromIntent.
         showRouteLoadError(true, error);

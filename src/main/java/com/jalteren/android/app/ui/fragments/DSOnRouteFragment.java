@@ -91,7 +91,7 @@ public class DSOnRouteFragment extends BaseFragment implements
   }
 
   @Override
-  public void onDismiss2() {
+  public void onDismiss() {
     popBackStackSafely();
   }
 
@@ -117,7 +117,7 @@ public class DSOnRouteFragment extends BaseFragment implements
   }
 
   @Override
-  public void onCancel() {
+  public void onSpeechDone() {
 
   }
 
@@ -265,11 +265,11 @@ public class DSOnRouteFragment extends BaseFragment implements
         dtwPlayed = true;
       }
 
-      if (remoteRepository.getSettings().isOn(1)) {
+      if (remoteRepository.getSoundVoiceFlags().isOn(1)) {
         String textToSpeak = "Current speed " + slowdown.getSpeedAt();
         if (!TextUtils.isEmpty(textToSpeak)) {
 
-          if (remoteRepository.getSettings().isOn(2)) {
+          if (remoteRepository.getSoundVoiceFlags().isOn(2)) {
             // Speech starts 500 ms after the alert sound is triggered.
             CompatUtils.postDelayedOnUI(new Runnable() {
               @Override

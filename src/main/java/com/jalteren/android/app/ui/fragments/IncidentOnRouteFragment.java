@@ -230,10 +230,10 @@ public class IncidentOnRouteFragment extends BaseFragment implements SwipeToDism
 
             // Speech needs both profile settings on and an XDIncident with a non-empty
             // description. It starts 500 ms later and reads the incident current at that moment.
-            if( remoteRepository.getSettingsProfile().isOn(1)
+            if( remoteRepository.getSoundVoiceFlags().isOn(1)
                 && incident instanceof XDIncident
                 && !TextUtils.isEmpty((((XDIncident) incident).getTTSDescription()))
-                && remoteRepository.getSettingsProfile().isOn(2)) {
+                && remoteRepository.getSoundVoiceFlags().isOn(2)) {
 
                 CompatUtils.postDelayedOnUI(new Runnable() {
                     @Override
@@ -255,7 +255,7 @@ public class IncidentOnRouteFragment extends BaseFragment implements SwipeToDism
     }
 
     @Override
-    public void onDismiss2() {
+    public void onDismiss() {
         popBackStackSafely();
     }
 

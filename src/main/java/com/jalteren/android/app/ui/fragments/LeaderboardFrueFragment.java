@@ -137,7 +137,7 @@ public class LeaderboardFrueFragment extends AppDialogFragment {
     public void dismiss() {
         // The DismissedEvent is posted before super.dismiss(). Both the Done button and back press
         // come through here.
-        IncidentEventBus.post(new DismissedEvent());
+        eventBus.post(new DismissedEvent());
 
         super.dismiss();
     }
@@ -161,7 +161,7 @@ public class LeaderboardFrueFragment extends AppDialogFragment {
     }
 
     /**
-     * Marker event with no data, posted on IncidentEventBus whenever dismiss() runs.
+     * Marker event with no data, posted on eventBus whenever dismiss() runs.
      */
     public static class DismissedEvent {
     }

@@ -279,7 +279,7 @@ public class MapFiltersFragment extends Fragment {
                 // The filter icon is changed only when the host is MainActivity; any other host is
                 // left alone.
                 if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).setFilterIcon(2131230964);
+                    ((MainActivity) getActivity()).setupTabsHeight(2131230964);
                 }
                 return true;
             }
@@ -304,7 +304,7 @@ public class MapFiltersFragment extends Fragment {
         // views.
         unbinder.unbind();
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).setFilterIcon(2131230990);
+            ((MainActivity) getActivity()).setupTabsHeight(2131230990);
         }
         boolean reportEvent = false;
 

@@ -60,7 +60,7 @@ import com.jalteren.android.app.search.view.SearchResultsLoader;
 import g.h.a.a.search.map.SearchResultsOverlay;
 import com.jalteren.android.app.ui.MapRefreshCallback;
 import com.jalteren.android.app.ui.base.BaseSnackbarFragment;
-import com.jalteren.android.app.ui.base.MapItemsDetailsHost;
+import app.ui.injection.BaseFragment;
 import com.jalteren.android.app.ui.map.MapState;
 import com.jalteren.android.app.ui.map.MapStateManager;
 import app.ui.settings.MapPreferences;
@@ -119,7 +119,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
         GoogleMap.OnMapLongClickListener, MapFragmentBase.IFollowMeChangeListener, MapStateManager.MapStateListener,
         SwipeToDismissLayout.SwipeCallback, MapFragmentBase.IMapInteractionListener, PlacesOverlay.IOnPlaceClicked,
         SearchResultsOverlay.OnResultClickListener, OnMapReadyCallback, MapRefreshCallback,
-        MapItemsDetailsHost.Listener {
+        BaseFragment.FragmentListener {
     public static final Logger LOGGER = LoggerFactory.getLogger(MapHostFragment.class);
     public static final String STATE_EXPANDED = MapHostFragment.class.getSimpleName() + ":state_expanded";
     public static final String STATE_MANAGER = MapHostFragment.class.getSimpleName() + ":state_manager";
@@ -389,7 +389,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     @Override
-    public void onMapItemsDetailsHidden(boolean skipMapUpdate) {
+    public void onVisibilityChanged(boolean skipMapUpdate) {
         // With skipMapUpdate the pushed details state is left in place. Pushes and pops must stay
         // paired.
         if (skipMapUpdate) {
@@ -678,7 +678,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     }
 
     @Override
-    public void onMapItemsDetailsShown(LatLng location, int panelHeight, boolean skipMapUpdate) {
+    public void onMapItemSelected(LatLng location, int panelHeight, boolean skipMapUpdate) {
         if (skipMapUpdate) {
             return;
         }
@@ -1103,12 +1103,12 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
 
     @Subscribe
     public void onMapItemsDetailsHiddenReceived(OptionalFlag event) {
-        onMapItemsDetailsHidden(event.getFlag());
+        onVisibilityChanged(event.getFlag());
     }
 
     @Subscribe
     public void onMapItemsDetailsShowReceived(PlaceMarker event) {
-        onMapItemsDetailsShown(event.getLocation(), event.getPriority(), event.getPrimary());
+        onMapItemSelected(event.getLocation(), event.getPriority(), event.getPrimary());
     }
 
     @Override

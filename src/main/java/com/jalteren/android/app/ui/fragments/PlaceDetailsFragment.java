@@ -174,7 +174,7 @@ public class PlaceDetailsFragment extends AppDialogFragment implements RefreshNo
             showMessage(2131231087, R.string.route_you_are_here);
             alertView.showTravelTimeError();
         } else if ((savedInstanceState != null && savedInstanceState.getBoolean(STATE_LOAD_ROUTE)) || !LocationUtils.isOver250MilesAway(getGeoPoint())) {
-            refreshNotifier = new RefreshNotifier(routeService.getRefreshInterval4(), this);
+            refreshNotifier = new RefreshNotifier(routeService.getRefreshInterval(), this);
             // The key is absent on first creation, so "now" is used. After onStop has stored 0,
             // that 0 is read instead.
             long lastTs = getArguments().getLong(STATE_LAST_REFRESH_TS, TimeVariant.get().getCurrentTimeMillisUtc());
@@ -374,7 +374,7 @@ public class PlaceDetailsFragment extends AppDialogFragment implements RefreshNo
 	public void onLoadRoutesClick() {
         // Same setup as the automatic path in onCreateView, plus an immediate load, because
         // onResume has already run.
-        refreshNotifier = new RefreshNotifier(routeService.getRefreshInterval4(), this);
+        refreshNotifier = new RefreshNotifier(routeService.getRefreshInterval(), this);
         long lastTs = getArguments().getLong(STATE_LAST_REFRESH_TS, TimeVariant.get().getCurrentTimeMillisUtc());
         refreshNotifier.setLastUpdateTime(lastTs);
         refreshNotifier.resumeAutoRefresh();

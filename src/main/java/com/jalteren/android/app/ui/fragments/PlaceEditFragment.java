@@ -39,16 +39,16 @@ import com.rengwuxian.materialedittext.validation.METValidator;
 
 import app.analytics.CompositeAnalyticsTracker;
 import app.di.AppComponentHolder;
-import app.events.SearchResultEvent;
-import app.places.PlacesRepository;
+import app.model.SearchHit;
+import app.places.SavedLocationsManager;
 import app.places.events.PlacesChangedEvent;
-import app.search.SearchHelper;
+import app.data.CachedGeocoder;
 import app.data.SearchResultResolver;
 import app.ui.injection.ConfirmationDialogFragment;
-import app.ui.forms.validation.RequiredValidator;
-import app.util.MapIconUtils;
-import app.util.ReferencedIdlingResource;
-import app.util.SubscriptionTracker;
+import app.validators.NotEmptyValidator;
+import app.util.LocationIcons;
+import app.util.RefCounter;
+import app.util.CancellableRegistry;
 
 import jalteren.android.ui.R;
 
@@ -74,19 +74,19 @@ public final class PlaceEditFragment extends AppDialogFragment
   private static final String KEY_UI_STATE = "_place_edit_fragment_ui_state";
 
   /** Places repository. */
-  @Inject public PlacesRepository placesRepository;
+  @Inject public SavedLocationsManager placesRepository;
 
   /** Search Manager. */
-  @Inject public SearchHelper searchHelper;
+  @Inject public CachedGeocoder searchHelper;
 
   @Inject public LeaderboardService leaderboardService;
 
   /** Subscription cancellation helper. */
-  @Inject public SubscriptionTracker subscriptions;
+  @Inject public CancellableRegistry subscriptions;
 
   @Inject
   @Named("ReferencedCappuccinoIdlingResource")
-  public ReferencedIdlingResource idlingResource;
+  public RefCounter idlingResource;
 
   public RouteMapFragment routeMapFragment;
 
@@ -200,7 +200,7 @@ public final class PlaceEditFragment extends AppDialogFragment
     nameText.clearValidators();
 
     nameText
-        .addValidator(new RequiredValidator(getString(R.string.places_edit_validation_name_required)))
+        .addValidator(new NotEmptyValidator(getString(R.string.places_edit_validation_name_required)))
         .addValidator(
             new METValidator(getString(R.string.places_edit_validation_name_in_use)) {
               @Override
@@ -209,7 +209,7 @@ public final class PlaceEditFragment extends AppDialogFragment
 
                 // The place being edited is passed along with the name, so the repository can
                 // judge the name relative to it.
-                return !placesRepository.isNameInUse(value, editedLocation);
+                return !placesRepository.isNameTaken(value, editedLocation);
               }
             });
   }
@@ -247,7 +247,7 @@ public final class PlaceEditFragment extends AppDialogFragment
     }
 
     LatLng pos = GeoUtils.geoPointToLatLng(editedLocation.getGeoPoint());
-    routeMapFragment.setDestination(pos, MapIconUtils.locationIcon(editedLocation));
+    routeMapFragment.setDestination(pos, LocationIcons.locationIcon(editedLocation));
     // Uses the same zoom of 15 as the camera move in onMapReady.
     routeMapFragment.animateToLocation(pos, 15.0f, null, null);
 
@@ -456,7 +456,7 @@ public final class PlaceEditFragment extends AppDialogFragment
       reshowWaitDialog();
 
       // Add a new place
-      subscriptions.add(placesRepository.addLocation(editedLocation, responseListener));
+      subscriptions.add(placesRepository.createLocation(editedLocation, responseListener));
 
       CompositeAnalyticsTracker.getInstance().track(AnalyticsEvent.ADD_PLACE);
 
@@ -497,7 +497,7 @@ public final class PlaceEditFragment extends AppDialogFragment
   }
 
   @com.squareup.otto.Subscribe
-  public void onSearchResultReceived(final SearchResultEvent hit) {
+  public void onSearchResultReceived(final SearchHit hit) {
     if (hit == null || hit.result == null) {
       return;
     }
@@ -567,7 +567,7 @@ public final class PlaceEditFragment extends AppDialogFragment
     editedLocation.setType(type);
     routeMapFragment.setDestination(
         GeoUtils.geoPointToLatLng(editedLocation.getGeoPoint()),
-        MapIconUtils.locationIcon(editedLocation));
+        LocationIcons.locationIcon(editedLocation));
   }
 
   public enum UiState {

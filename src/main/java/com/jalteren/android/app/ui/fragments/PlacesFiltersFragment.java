@@ -124,7 +124,7 @@ public class PlacesFiltersFragment extends Fragment {
   public void onDestroyView() {
     // Restores the icon swapped by the pre-draw listener in onViewCreated.
     if (getActivity() instanceof MainActivity) {
-      ((MainActivity) getActivity()).setFilterIcon(2131230990);
+      ((MainActivity) getActivity()).setupTabsHeight(2131230990);
     }
 
     // check if any preferences are dirty
@@ -192,7 +192,7 @@ public class PlacesFiltersFragment extends Fragment {
         // ahead.
         view.getViewTreeObserver().removeOnPreDrawListener(this);
         if (getActivity() instanceof MainActivity) {
-          ((MainActivity) getActivity()).setFilterIcon(2131230964);
+          ((MainActivity) getActivity()).setupTabsHeight(2131230964);
         }
 
         return true;

@@ -149,6 +149,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
     public MapPreferences remoteConfig;
 
     public LinearLayoutManager linearLayoutManager;
+    public boolean paddingApplied;
     public ItemTouchHelper itemTouchHelper;
     public PlaceListAdapter placesAdapter;
 
@@ -592,9 +593,9 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
     public void onItineraryTripSavedEvent(ErrorResult result) {
         // On failure an error snackbar is shown and no reload happens.
         if (result.error != null) {
-            showErrorSnackbar(R.string.places_snackbar_alert_save_failed);
+            getSnackbarAt(R.string.places_snackbar_alert_save_failed);
         } else {
-            showSnackbar(R.string.places_snackbar_changes_saved);
+            getSnackbarByIndex(R.string.places_snackbar_changes_saved);
             refreshPlaces(false, true);
         }
     }
@@ -664,7 +665,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
 
     @Subscribe
     public void onPlaceDeletedEvent(SavedLocationStub stub) {
-        showSnackbar(R.string.places_snackbar_place_deleted);
+        getSnackbarByIndex(R.string.places_snackbar_place_deleted);
 
         if (placesAdapter != null) {
             stub.getLocation();
@@ -685,7 +686,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
             placesManager.removeLearnedLocation(learnedHolder.getLearnedLocation());
             placesAdapter.removeLearned(learnedHolder);
         }
-        showSnackbar(R.string.places_snackbar_place_deleted);
+        getSnackbarByIndex(R.string.places_snackbar_place_deleted);
         refreshPlaces(false, false);
     }
 
@@ -746,7 +747,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
                 // With distant places hidden, a place beyond the nearby radius gets a message with
                 // the radius formatted to two significant digits.
                 if (!remoteConfig.isDistantPlacesShown()
-                        && LocationUtils.isBeyondNearbyRadius(event.getLocation().getGeoPoint())) {
+                        && LocationUtils.isOver250MilesAway(event.getLocation().getGeoPoint())) {
                     message = getString(R.string.places_snackbar_new_place_added_distant_off,
                             DisplayUtils.getFormattedDistance(getContext(),
                                     LocationUtils.getNearbyRadius(),
@@ -762,7 +763,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
             linearLayoutManager.scrollToPositionWithOffset(position, 0);
         }
 
-        showSnackbarMessage(message);
+        getSnackbarByTag(message);
     }
 
     @Subscribe
@@ -770,7 +771,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
         placesAdapter.clearAll();
         refreshPlaces(true, true);
         if (update.enabled) {
-            showErrorSnackbar(R.string.places_edit_reorder_error);
+            getSnackbarAt(R.string.places_edit_reorder_error);
         }
     }
 
@@ -782,15 +783,15 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
         // asynchronously.
         if ((filter.getType() & 1) == 1
                 && !placesAdapter.isGeoMatch() && remoteConfig.isDistantPlacesShown()) {
-            showSnackbarMessage(getString(R.string.places_no_distant_place,
+            getSnackbarByTag(getString(R.string.places_no_distant_place,
                     DisplayUtils.getFormattedDistance(getContext(), LocationUtils.getNearbyRadius(),
                             DisplayUtils.DistanceWidth.SHORT, new DecimalFormat("@@"))));
         } else if ((filter.getType() & 2) == 2
                 && !placesAdapter.isLearnedMatch() && remoteConfig.isCalendarPlacesShown()) {
-            showSnackbar(R.string.places_no_calendar_place);
+            getSnackbarByIndex(R.string.places_no_calendar_place);
         } else if ((filter.getType() & 8) == 8
                 && !remoteConfig.isCurrentPlaceShown()) {
-            showSnackbar(R.string.places_no_current_location_place);
+            getSnackbarByIndex(R.string.places_no_current_location_place);
         }
     }
 
@@ -871,7 +872,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
             return;
         }
         // Moves the add button back once the snackbar is gone.
-        if (snackbarShiftEnabled) {
+        if (isPhone) {
             addPlaceButton.animate().setInterpolator(
                     AnimationUtils.loadInterpolator(getActivity(), R.interpolator.sb__decelerate_cubic))
                     .translationY(0)
@@ -885,11 +886,11 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
         if (isFragmentInactive()) {
             return;
         }
-        if (snackbarShiftEnabled) {
+        if (isPhone) {
             // Lifts the add button by the snackbar height so the snackbar does not cover it.
             addPlaceButton.animate().setInterpolator(
                     AnimationUtils.loadInterpolator(getActivity(), R.interpolator.sb__decelerate_cubic))
-                    .translationY(-getSnackbarHeight())
+                    .translationY(-getHeaderHeight())
                     .start();
         }
     }

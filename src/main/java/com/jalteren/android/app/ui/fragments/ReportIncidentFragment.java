@@ -228,14 +228,14 @@ public class ReportIncidentFragment extends AppDialogFragment implements Floatin
 
     @OnClick(R.id.report_incident_weather)
     public void onReportWeatherClicked() {
-        leaderboardService.reportEvent(ShareConstants.WEATHER_REPORT_EVENT);
+        leaderboardService.reportEvent(ShareConstants.FIRST_CODE);
         getArguments().putInt(selectedTypeKey, 5);
         resetReportState();
     }
 
     @OnClick(R.id.report_incident_dslowdown)
     public void onReportDSlowdownClicked() {
-        leaderboardService.reportEvent(ShareConstants.SLOWDOWN_REPORT_EVENT);
+        leaderboardService.reportEvent(ShareConstants.SECOND_CODE);
         getArguments().putInt(selectedTypeKey, 999);
         resetReportState();
     }

@@ -455,7 +455,7 @@ public class SearchFragment extends AppDialogFragment implements AdapterView.OnI
             dismiss();
         } else {
             if (!result.isSaved()) {
-                showAddressSearch();
+                reshowWaitDialog();
                 // Resolution is asynchronous and runs behind a wait dialog. On success this method
                 // is entered again, which relies on the result now reporting isSaved(); if it does
                 // not, it resolves again.

@@ -300,7 +300,7 @@ public class IncidentDetailsView extends MapItemDetailsViewBase<Incident>
     }
 
     final LocalIncident localIncident = (LocalIncident) incident;
-    switch (localIncident.getReviewStatus()) {
+    switch (localIncident.getStatus2()) {
       case Pending:
       // Incidents the user already reported can only be deleted.
       case Reported:
@@ -309,7 +309,7 @@ public class IncidentDetailsView extends MapItemDetailsViewBase<Incident>
         break;
       case Default:
         // Don't show buttons, if the incidents is not UGI, or too far to report
-        if (!localIncident.isUgi() || IncidentFormat.isTooFarToReport(localIncident)) {
+        if (!localIncident.isUgi() || IncidentFormat.isTooFar2(localIncident)) {
           return;
         }
 

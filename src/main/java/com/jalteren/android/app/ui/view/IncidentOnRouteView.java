@@ -252,7 +252,7 @@ public class IncidentOnRouteView extends DriveTimeAlertViewBase<Incident> {
     }
 
     final LocalIncident localIncident = (LocalIncident) incident;
-    switch (localIncident.getReviewStatus()) {
+    switch (localIncident.getStatus2()) {
       case Pending:
       case Reported:
         buttonBar.setVisibility(VISIBLE);
@@ -260,7 +260,7 @@ public class IncidentOnRouteView extends DriveTimeAlertViewBase<Incident> {
         break;
       case Default:
         // Don't show buttons, if the incidents is not UGI, or too far to report
-        if (!localIncident.isUgi() || IncidentFormat.isTooFarToReport(localIncident)) {
+        if (!localIncident.isUgi() || IncidentFormat.isTooFar2(localIncident)) {
           return;
         }
 

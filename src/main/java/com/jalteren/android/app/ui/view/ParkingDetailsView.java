@@ -16,8 +16,8 @@ import com.jalteren.sdk.ui.util.CompatUtils;
 
 import app.di.AppComponentHolder;
 import app.model.Listener;
-import app.parking.ParkingEventB;
-import app.parking.ParkingEventC;
+import app.parking.ParkingRemovedEvent;
+import app.parking.ParkingSelectionCancelledEvent;
 import app.parking.ParkingListHolder;
 
 import jalteren.android.ui.R;
@@ -84,7 +84,7 @@ public class ParkingDetailsView extends MapItemDetailsViewBase<ParkingInfoViewMo
     @OnClick(R.id.cancel)
     public void cancel() {
         // Each action posts its event first and then stops the countdown.
-        eventBus.onFailure(new ParkingEventC());
+        eventBus.onFailure(new ParkingSelectionCancelledEvent());
         stopAutoSelect();
     }
 
@@ -153,7 +153,7 @@ public class ParkingDetailsView extends MapItemDetailsViewBase<ParkingInfoViewMo
 
     @OnClick(R.id.remove_parking)
     public void remove() {
-        eventBus.onFailure(new ParkingEventB());
+        eventBus.onFailure(new ParkingRemovedEvent());
         stopAutoSelect();
     }
 

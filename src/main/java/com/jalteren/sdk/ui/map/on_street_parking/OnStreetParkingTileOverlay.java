@@ -166,7 +166,7 @@ public class OnStreetParkingTileOverlay implements TileProvider {
 
         final ParkingPath parkingPath = new ParkingPath();
         parkingPath.path.incReserve(parkingBlock.getPoints().size());
-        final com.google.maps.android.geometry.Point fromPoint = projection.b(GeoUtils.geoPointToLatLng(parkingBlock.getFromPoint()));
+        final com.google.maps.android.geometry.Point fromPoint = projection.toPoint(GeoUtils.geoPointToLatLng(parkingBlock.getFromPoint()));
         parkingPath.path.moveTo((float) fromPoint.x, (float) fromPoint.y);
         extendBounds(fromPoint);
         final List<GeoPoint> points = parkingBlock.getPoints();
@@ -178,7 +178,7 @@ public class OnStreetParkingTileOverlay implements TileProvider {
                 parkingPath.path.lineTo((float) point.x, (float) point.y);
             }
         }
-        final com.google.maps.android.geometry.Point toPoint = projection.b(GeoUtils.geoPointToLatLng(parkingBlock.getToPoint()));
+        final com.google.maps.android.geometry.Point toPoint = projection.toPoint(GeoUtils.geoPointToLatLng(parkingBlock.getToPoint()));
         parkingPath.path.lineTo((float) toPoint.x, (float) toPoint.y);
         extendBounds(toPoint);
 

@@ -15,7 +15,7 @@ import javax.inject.Named;
  * Each setter assigns one field directly. Parameter names differ from the fields they fill, e.g.
  * config goes to parkingProvider.
  */
-public final class SearchMapResultDetailsMembersInjector implements dagger.MembersInjector<SearchMapResultDetailsView> {
+public final class SearchMapResultDetailsMembersInjector {
   public static void injectEventBus(SearchMapResultDetailsView instance, Listener eventBus) {
     instance.bus = eventBus;
   }

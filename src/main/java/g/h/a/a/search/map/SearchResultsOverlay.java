@@ -14,7 +14,7 @@ import com.jalteren.sdk.ui.map.ClusteringOverlay;
 import com.jalteren.sdk.ui.map.MarkerOverlayFragment;
 
 import app.data.PlacesSearchManager;
-import app.common.Dependencies;
+import com.jalteren.sdk.JalterenCore;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -52,7 +52,7 @@ public class SearchResultsOverlay
                                 SearchResultsLoader.ResultSupplier resultsProvider,
                                 ExecutorService executor)
     {
-        super(fragment, loaderManager, resultsProvider, executor, new PlacesSearchManager(Dependencies.get()));
+        super(fragment, loaderManager, resultsProvider, executor, new PlacesSearchManager(JalterenCore.getContext()));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class SearchResultsOverlay
 
     @Override public int getLoaderId()
     {
-        return SearchResultsLoader.LOADER_ID;
+        return SearchResultsLoader.loaderId;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SearchResultsOverlay
     }
 
     @Override
-    public long e()
+    public long getRefreshInterval()
     {
         return Long.MAX_VALUE;
     }
@@ -127,19 +127,19 @@ public class SearchResultsOverlay
     }
 
     @Override
-    public ClusteredSearchResult g(SearchResult model)
+    public ClusteredSearchResult createClusterItem(SearchResult model)
     {
         return new ClusteredSearchResult(model);
     }
 
     @Override
-    public AbstractLoader<SearchResult, SearchResultsLoader.ResultSupplier> a(Context context, SearchResultsLoader.ResultSupplier supplier, ExecutorService executor)
+    public AbstractLoader<SearchResult, SearchResultsLoader.ResultSupplier> createLoader(Context context, SearchResultsLoader.ResultSupplier supplier, ExecutorService executor)
     {
         return new SearchResultsLoader(context, supplier, executor);
     }
 
     @Override
-    public SearchResultsRenderer j(Context context, com.google.android.gms.maps.GoogleMap map, com.google.maps.android.clustering.ClusterManager<ClusteredSearchResult> clusterManager)
+    public SearchResultsRenderer createClusterRenderer(Context context, com.google.android.gms.maps.GoogleMap map, com.google.maps.android.clustering.ClusterManager<ClusteredSearchResult> clusterManager)
     {
         this.renderer = new SearchResultsRenderer(context, map, clusterManager);
         this.renderer.setOnRenderingCompleteListener(new AbstractRenderer.IOnRenderingComplete()

@@ -237,11 +237,11 @@ public final class PreferenceScreenDeveloperOptions extends PreferenceScreen {
 	 */
 	@Subscribe
 	public void onPreferenceActionEventReceived(PreferenceActionEvent event) {
-		if (!event.getLink().category.equals("dev_options")) {
+		if (!event.getLink().type.equals("dev_options")) {
 			return;
 		}
 
-		String action = event.getLink().action;
+		String action = event.getLink().link;
 		switch (action) {
 			case "crash": {
 				// Throws on purpose, to crash the app on request.

@@ -181,7 +181,7 @@ public class PreferenceMapAlertPicker extends ViewGroup implements AdapterHolder
     }
     
     @Override
-    public void onValueChanged(String key, Integer value) {
+    public void putValue(String key, Integer value) {
         if (!this.key.equalsIgnoreCase(key)) {
             return;
         }
@@ -402,7 +402,7 @@ public class PreferenceMapAlertPicker extends ViewGroup implements AdapterHolder
                 @Override
                 public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                     // Reports the tag, which is the preference key, with the current flags.
-                    getListener(PreferenceMapAlertPickerDialog.this).onValueChanged(getTag(),
+                    getListener(PreferenceMapAlertPickerDialog.this).putValue(getTag(),
                             getValueFlags(PreferenceMapAlertPickerDialog.this).get());
                     dialog.dismiss();
                 }
