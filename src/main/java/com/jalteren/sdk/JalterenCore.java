@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -34,6 +35,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import com.jalteren.sdk.transport.DefaultEndpointProvider;
+import com.jalteren.stubserver.StubEndPoints;
 
 /**
  * JALTEREN core class.
@@ -440,6 +443,11 @@ public final class JalterenCore {
             // Only the application context is stored, so the static field never holds an Activity.
             context = appContext.getApplicationContext();
             configuration = config;
+            // A server set in the app's settings (the stand-in back end on this machine) replaces the built-in hosts.
+            final String server = PreferenceManager.getDefaultSharedPreferences(context).getString("com.jalteren.sdk.server", null);
+            if (server != null) {
+                DefaultEndpointProvider.setOverride(new StubEndPoints(server));
+            }
 
             authenticator = new AuthenticationProvider(context);
             WakelockPool.initialize(context);

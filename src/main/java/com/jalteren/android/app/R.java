@@ -1734,4 +1734,27 @@ public final class R {
         public static final int view_request_separator = 2131887097;
         public static final int view_request_user_info_container = 2131887098;
     }
+
+    /**
+     * The attribute arrays of the app's own views. Attr IDs can't be fixed (see README), so each array is the one of the
+     * resource table that the build generates.
+     */
+    public static final class styleable {
+        public static final int[] AutoDismissProgress = jalteren.android.ui.R.styleable.AutoDismissProgress;
+        public static final int[] FilterItemView = jalteren.android.ui.R.styleable.FilterItemView;
+        public static final int[] LeaderboardAvatar = jalteren.android.ui.R.styleable.LeaderboardAvatar;
+        public static final int[] MapModeToggle = jalteren.android.ui.R.styleable.MapModeToggle;
+        public static final int[] PreferenceButton = jalteren.android.ui.R.styleable.PreferenceButton;
+        public static final int[] PreferenceDropDown = jalteren.android.ui.R.styleable.PreferenceDropDown;
+        public static final int[] PreferenceFlagSwitch = jalteren.android.ui.R.styleable.PreferenceFlagSwitch;
+        public static final int[] PreferenceMapAlertPicker = jalteren.android.ui.R.styleable.PreferenceMapAlertPicker;
+        public static final int[] PreferenceMapModeSwitch = jalteren.android.ui.R.styleable.PreferenceMapModeSwitch;
+        public static final int[] PreferencePercentSlider = jalteren.android.ui.R.styleable.PreferencePercentSlider;
+        public static final int[] PreferenceSwitch = jalteren.android.ui.R.styleable.PreferenceSwitch;
+        public static final int[] ReportIncidentButton = jalteren.android.ui.R.styleable.ReportIncidentButton;
+        public static final int[] ReportIncidentsButtonsLayout = jalteren.android.ui.R.styleable.ReportIncidentsButtonsLayout;
+        public static final int[] SwipeToDismissLayout = jalteren.android.ui.R.styleable.SwipeToDismissLayout;
+        public static final int[] TbtRouteBar = jalteren.android.ui.R.styleable.TbtRouteBar;
+        public static final int[] TripNotificationSelectorView = jalteren.android.ui.R.styleable.TripNotificationSelectorView;
+    }
 }

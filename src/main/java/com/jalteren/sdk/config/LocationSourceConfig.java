@@ -37,4 +37,14 @@ public class LocationSourceConfig extends SdkConfigSection {
         // 60000 ms is one minute.
         return getEntry("RefreshInterval").readValue().asLong(TimeUnit.SECONDS.toMillis(60));
     }
+
+    /**
+     * Get the longest time location updates may be held back and delivered together, in
+     * milliseconds; 0 delivers each update at once.
+     *
+     * @return max wait time in milliseconds.
+     */
+    public long getMaxWaitTime() {
+        return getEntry("MaxWaitTime").readValue().asLong(0);
+    }
 }

@@ -1,6 +1,7 @@
 package com.jalteren.sdk.datastream;
 
 import android.content.Context;
+import com.jalteren.sdk.datastream.DataStreamStore.DataStreamPage;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;

@@ -224,7 +224,7 @@ public class FusedGeolocationSource implements IGeolocationSource {
         this.actionNameStore = actionNameStore;
 
         this.refreshInterval = config.getRefreshInterval();
-        this.fastestInterval = config.getFastestInterval();
+        this.fastestInterval = config.getMaxInterval();
         this.maxWaitTime = config.getMaxWaitTime();
 
         this.logger = LoggerFactory.getLogger(FusedGeolocationSource.class.getSimpleName() + " [" + this.instanceTag + "]");

@@ -14,6 +14,8 @@ public class JsonEntityBase implements IEntity
      */
     @SerializedName("statusId") public int statusId = Integer.MIN_VALUE;
     @SerializedName("statusText") public String statusText = "";
+    @SerializedName("version") public int version;
+    @SerializedName("requestId") public String requestId;
 
     @Override
     public void postParse() {

@@ -216,7 +216,7 @@ public class LegacyIncident extends Incident {
 	 * @return geo point of the incident, or GeoPoint.NAN if no coordinates are set.
 	 */
 	@Override
-	public GeoPoint getGeoPoint() {
+	public GeoPoint getDefaultLocation() {
 		final GeoPoint incLoc;
 		// The point (0, 0) is treated as "no coordinates" and reported as GeoPoint.NAN. An
 		// incident genuinely located at 0,0 is therefore indistinguishable from one with no

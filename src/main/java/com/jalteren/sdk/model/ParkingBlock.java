@@ -150,6 +150,9 @@ public class ParkingBlock implements Parcelable {
 
         @SerializedName("isOpen")
         public boolean open;
+        /** Street side of the segment: "RIGHT", "LEFT" or centre. */
+        @SerializedName("side")
+        public String side;
         @SerializedName("calculatedRates")
         public List<CalculatedRate> calculatedRates;
 
@@ -158,12 +161,14 @@ public class ParkingBlock implements Parcelable {
 
         public Segment(final Parcel in) {
             open = in.readInt() != 0;
+            side = ParcelableUtils.readString(in);
             calculatedRates = ParcelableUtils.readTypedListIntoArrayList(in, CalculatedRate.CREATOR);
         }
 
         @Override
         public void writeToParcel(final Parcel dest, final int flags) {
             dest.writeInt(open ? 1 : 0);
+            ParcelableUtils.writeString(dest, side);
             ParcelableUtils.writeTypedList(dest, calculatedRates);
         }
 
@@ -174,6 +179,10 @@ public class ParkingBlock implements Parcelable {
 
         public boolean isOpen() {
             return open;
+        }
+
+        public String getSide() {
+            return side;
         }
 
         public List<CalculatedRate> getCalculatedRates() {

@@ -121,6 +121,11 @@ public abstract class Route implements Parcelable {
     public Route(Parcel parcel) {
     }
 
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
     public abstract void refresh();
 
     public abstract String getId();

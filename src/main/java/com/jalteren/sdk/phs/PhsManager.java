@@ -128,7 +128,7 @@ public final class PhsManager implements PhsController, IOnGeolocationChangeList
 		if(started){
 			return;
 		}
-		this.timer.setIntervals(phsConfig.getUploadPeriodMs(), phsConfig.getUploadMaxTimeMs());
+		this.timer.setIntervals(phsConfig.getUploadInterval(), phsConfig.getPriorityDuration());
 		this.idleCount = 0;
 		this.started = true;
 	}

@@ -39,7 +39,7 @@ public class SpatialIndex<T extends SpatialIndex.Locatable> {
                         return input.getNode();
                     }
                 });
-        BoundingBox2 rootBox = BoundingBox2.fromNodes(nodes);
+        BoundingBox2 rootBox = BoundingBox2.fromPoints(nodes);
         index = new QuadTree<SpatialEntry>(rootBox);
         for (SpatialEntry spatialEntry : entries) {
             index.insert(spatialEntry);
@@ -61,8 +61,8 @@ public class SpatialIndex<T extends SpatialIndex.Locatable> {
         GeoPoint nw = GeoUtils.computeOffset(center, radius, 315.0);
         GeoPoint se = GeoUtils.computeOffset(center, radius, 135.0);
 
-        Tile2 nwNode = Tile2.fromPoint(nw);
-        Tile2 seNode = Tile2.fromPoint(se);
+        Tile2 nwNode = resolver.resolve(nw);
+        Tile2 seNode = resolver.resolve(se);
         BoundingBox2 box = new BoundingBox2(nwNode.x, seNode.x, nwNode.y, seNode.y);
 
         List<SpatialEntry> items = index.query(box);
@@ -75,7 +75,7 @@ public class SpatialIndex<T extends SpatialIndex.Locatable> {
     }
 
     public interface Locatable {
-        GeoPoint getLocation3();
+        GeoPoint getLocation();
     }
 
     /**
@@ -93,7 +93,7 @@ public class SpatialIndex<T extends SpatialIndex.Locatable> {
          */
         public SpatialEntry(T data, Resolver resolver) {
             this.item = data;
-            this.node = resolver.resolve(data.getLocation3());
+            this.node = resolver.resolve(data.getLocation());
         }
 
         @Override

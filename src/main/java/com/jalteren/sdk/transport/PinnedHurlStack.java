@@ -198,7 +198,7 @@ public class PinnedHurlStack extends com.android.volley.toolbox.HurlStack
 	}
 
 	@Override
-	public HttpURLConnection e(URL url)
+	public HttpURLConnection createConnection(URL url)
 			throws IOException
 	{
 		HttpURLConnection connection = super.createConnection(url);

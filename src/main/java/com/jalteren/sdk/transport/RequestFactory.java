@@ -994,7 +994,7 @@ public class RequestFactory
 		builder.setParameter( "action", "PHSWrongTrafficColorMode" );
 		// The body is the raw UTF-8 bytes of data, with no JSON wrapping.
 		builder.setMethod( 1, "text/plain",
-				data.getBytes( SdkConstants.UTF_8_CHARSET_NAME ) );
+				data.getBytes( SdkConstants.CHARSET ) );
 		// driverId is sent under the name vehicleId, and reportId under userReportId.
 		builder.setParameter( "vehicleId", driverId );
 		builder.setParameter( "userReportId", reportId );
@@ -1016,7 +1016,7 @@ public class RequestFactory
 		builder.setApiName( "datastream" );
 		builder.setEndpoint( DefaultEndpointProvider.getDefault().getAuthUrl() );
 		builder.setMethod( 1, "application/json",
-				params.getBytes( ( SdkConstants.UTF_8_CHARSET_NAME ) ) );
+				params.getBytes( ( SdkConstants.CHARSET ) ) );
 		builder.acceptExpiredToken( true );
 		builder.requiresTokenInUrl( false );
 
@@ -1618,7 +1618,7 @@ public class RequestFactory
 		// string is sent as UTF-8 bytes.
 		String json = new GsonBuilder().serializeNulls().create().toJson( userProperties );
 		builder.setMethod( 1, "application/json",
-				json.getBytes( ( SdkConstants.UTF_8_CHARSET_NAME ) ) );
+				json.getBytes( ( SdkConstants.CHARSET ) ) );
 		builder.setCompressResponse( false );
 		return builder.build();
 	}

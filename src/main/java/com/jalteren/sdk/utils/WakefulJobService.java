@@ -19,7 +19,7 @@ public abstract class WakefulJobService extends BaseSecureService {
    * Forwards non-null incoming {@link Intent} requests to {@link #processIntent(Intent)}.
    */
   @Override
-  public final void handleIntent(final Intent intent) {
+  public final void onHandleWork(final Intent intent) {
     // Subclasses never see a null intent, because it is dropped here.
     if (intent == null) {
       return;

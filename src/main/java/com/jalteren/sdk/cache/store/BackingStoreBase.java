@@ -16,4 +16,9 @@ public abstract class BackingStoreBase implements ICacheBackingStore {
         this.context = context;
         this.info = info;
     }
+
+    /** Nothing to free here; stores holding resources free them and call this. */
+    @Override
+    public void release() {
+    }
 }

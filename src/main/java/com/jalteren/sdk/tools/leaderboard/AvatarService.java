@@ -95,7 +95,7 @@ public class AvatarService implements Closeable {
         }
 
         if (dataAdapter != null) {
-            dataAdapter.database.release();
+            dataAdapter.databaseHelper.release();
         }
     }
 

@@ -237,11 +237,11 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
         if (clusterManager == null && markerManager != null) {
             clusterManager = new ClusterManager<TClusterItem>(getHostContext(), googleMap, markerManager);
             clusterRenderer = createClusterRenderer(getHostContext(), googleMap, clusterManager);
-            clusterManager.m(clusterRenderer);
+            clusterManager.setRenderer(clusterRenderer);
             // Reapplied here because a setClickable call made before the map was ready only stored
             // the flag.
             setClickable(clickable);
-            clusterManager.j(new com.google.maps.android.clustering.algo.PreCachingAlgorithmDecorator<>(clusteringAlgorithm));
+            clusterManager.setAlgorithm(new com.google.maps.android.clustering.algo.PreCachingAlgorithmDecorator<>(clusteringAlgorithm));
         }
     }
 

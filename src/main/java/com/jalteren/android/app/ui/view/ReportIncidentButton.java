@@ -16,7 +16,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.R;
 
-import com.jalteren.android.app.R$styleable;
 import com.jalteren.sdk.ui.util.CompatUtils;
 
 /**
@@ -47,7 +46,7 @@ public class ReportIncidentButton extends LinearLayout {
 
         // Attributes are read by position: 0 icon, 1 text appearance, 2 button background, 3
         // label, 4 oval colour. These indexes must match the styleable's order.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.ReportIncidentButton);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.jalteren.android.app.R.styleable.ReportIncidentButton);
         try {
             CompatUtils.setBackground(this, typedArray.getDrawable(2));
             final String textString = typedArray.getString(3);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jalteren.android.app.R$styleable;
+import com.jalteren.android.app.R;
 
 /**
  * Custom view group that lays out its visible children in a grid with a
@@ -68,7 +68,7 @@ public class ReportIncidentsButtonsLayout extends ViewGroup {
   }
 
   public final void readStyledAttributes(Context context, AttributeSet attrs) {
-    TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.ReportIncidentsButtonsLayout);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ReportIncidentsButtonsLayout);
     try {
       // Defaults to 0 when unset, which means every visible child goes in a single row.
       maxColumns = a.getInt(0, 0);

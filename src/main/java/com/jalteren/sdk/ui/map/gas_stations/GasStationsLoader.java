@@ -28,7 +28,7 @@ public class GasStationsLoader extends AbstractAreaLimitedLoader<GasStation, Gas
     @Override
     public void onError(com.jalteren.sdk.Error error) {
         logger.error("Unable to load gas stations: " + error.getErrorMessage());
-        currentRequest = null;
+        pendingRequest = null;
         deliverResult(null);
     }
 
@@ -36,17 +36,17 @@ public class GasStationsLoader extends AbstractAreaLimitedLoader<GasStation, Gas
     public void onForceLoad() {
 
         super.onForceLoad();
-        if(hasArea()){
+        if(canLoad()){
 
             final GasStationManager.GasStationsBoxOptions boxOptions = new GasStationManager.GasStationsBoxOptions(
                     new GeoPoint(bounds.maxY, bounds.minX),
                     new GeoPoint(bounds.minY, bounds.maxX));
 
-            startTask(new NetworkTask() {
+            executeTask(new NetworkTask() {
 
                 @Override
                 public ICancellable runTask() {
-                    return loaderLock.getGasStationsInBox(boxOptions, GasStationsLoader.this);
+                    return manager.getGasStationsInBox(boxOptions, GasStationsLoader.this);
                 }
 
             });
@@ -56,7 +56,7 @@ public class GasStationsLoader extends AbstractAreaLimitedLoader<GasStation, Gas
     @Override
     public void onResult(List<GasStation> result) {
         logger.debug("Gas stations load succeeded: " + result.size());
-        currentRequest = null;
+        pendingRequest = null;
         deliverResult(result);
     }
 

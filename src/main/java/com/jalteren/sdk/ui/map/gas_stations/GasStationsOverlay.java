@@ -74,7 +74,7 @@ public class GasStationsOverlay extends ClusteringOverlay<GasStation, ClusteredG
     }
 
     @Override
-    public long getRefreshInterval2() {
+    public long getRefreshInterval() {
         return manager.getConfiguration().getRefreshListInterval();
     }
 

@@ -44,7 +44,7 @@ public class IncidentsOverlay
     }
 
     @Override
-    public long getRefreshInterval2() {
+    public long getRefreshInterval() {
         return this.manager.getConfiguration().getRefreshListInterval();
     }
 
@@ -59,7 +59,7 @@ public class IncidentsOverlay
     }
 
     @Override
-    public ClusteredIncident createClusteredItem(Incident item) {
+    public ClusteredIncident createClusterItem(Incident item) {
         return new ClusteredIncident(item);
     }
 

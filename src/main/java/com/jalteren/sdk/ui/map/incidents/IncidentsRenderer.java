@@ -61,7 +61,7 @@ public class IncidentsRenderer extends NumberedClusterRenderer<ClusteredIncident
     }
 
     @Override
-    public int getMarkerIconResource(ClusteredIncident item, MarkerOptions markerOptions) {
+    public int getItemIconResourceId(ClusteredIncident item, MarkerOptions markerOptions) {
         final Incident model = item.getModel();
         // Must stay in step with getIncidentBitmap. Types without a case return 0.
         switch (model.getType()) {
@@ -88,7 +88,7 @@ public class IncidentsRenderer extends NumberedClusterRenderer<ClusteredIncident
     }
 
     @Override
-    public Bitmap getMarkerBitmap(ClusteredIncident item, MarkerOptions markerOptions) {
+    public Bitmap getItemBitmap(ClusteredIncident item, MarkerOptions markerOptions) {
         return getIncidentBitmap(item.getModel());
     }
 

@@ -101,7 +101,7 @@ public class OnStreetParkingMarkerRenderer extends
     }
 
     @Override
-    public boolean shouldShowCluster(
+    public boolean shouldRenderAsCluster(
             com.google.maps.android.clustering.Cluster<ClusteredOnStreetParking> cluster) {
         // This is always false, so clusters are not shown as clusters.
         return false;

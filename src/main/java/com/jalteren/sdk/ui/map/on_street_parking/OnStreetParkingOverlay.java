@@ -75,7 +75,7 @@ public class OnStreetParkingOverlay extends
     }
 
     @Override
-    public long getRefreshInterval2() {
+    public long getRefreshInterval() {
         return manager.getConfiguration().getRefreshListInterval();
     }
 

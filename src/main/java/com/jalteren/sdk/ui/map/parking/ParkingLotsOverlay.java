@@ -47,8 +47,8 @@ public class ParkingLotsOverlay extends ClusteringOverlay<ParkingLot, ClusteredP
     }
 
     @Override
-    public long getRefreshInterval2() {
-        return parkingManager.getConfiguration().getRefreshListInterval();
+    public long getRefreshInterval() {
+        return manager.getConfiguration().getRefreshListInterval();
     }
 
     @Override
@@ -58,11 +58,11 @@ public class ParkingLotsOverlay extends ClusteringOverlay<ParkingLot, ClusteredP
 
     @Override
     public boolean isOverlayVisibleAtZoomLevel(final float zoom) {
-        return parkingManager.showParkingLots(zoom);
+        return manager.showParkingLots(zoom);
     }
 
     @Override
-    public ClusteredParking toClusteredItem(final ParkingLot item) {
+    public ClusteredParking createClusterItem(final ParkingLot item) {
         return new ClusteredParking(item);
     }
 
@@ -123,11 +123,11 @@ public class ParkingLotsOverlay extends ClusteringOverlay<ParkingLot, ClusteredP
                 // Unregistering here means queued selections are replayed only after the first
                 // completed render.
                 renderer.setOnRenderingCompleteListener(null);
-                if (uiHandler == null) {
+                if (handler == null) {
                     return;
                 }
 
-                uiHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // This must be set before the loop. selectItem then takes the renderer

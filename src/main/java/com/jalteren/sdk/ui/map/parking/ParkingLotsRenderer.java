@@ -75,14 +75,14 @@ public class ParkingLotsRenderer extends AbstractRenderer<ClusteredParking> {
     }
 
     @Override
-    public boolean shouldCluster(final Cluster<ClusteredParking> cluster) {
+    public boolean shouldRenderAsCluster(final Cluster<ClusteredParking> cluster) {
         // Zoom is truncated, so 14.9 counts as 14. Single items are never clustered.
         final int cameraZoom = (int) getCameraZoom();
         return cameraZoom <= parkingConfig.getMaxClusterZoomLevel() && cluster.getSize() > 1;
     }
 
     @Override
-    public com.google.android.gms.maps.model.BitmapDescriptor getClusterIcon(final Cluster<ClusteredParking> cluster, final MarkerOptions options,
+    public com.google.android.gms.maps.model.BitmapDescriptor createClusterDescriptor(final Cluster<ClusteredParking> cluster, final MarkerOptions options,
                                         final int bucket) {
         if (useMiniMarkers) {
             options.anchor(0.5f, miniMarkerOffset);
@@ -111,7 +111,7 @@ public class ParkingLotsRenderer extends AbstractRenderer<ClusteredParking> {
     }
 
     @Override
-    public int getMarkerIcon(final ClusteredParking parking, final MarkerOptions options) {
+    public int getItemIconResourceId(final ClusteredParking parking, final MarkerOptions options) {
         // Order: a selected lot wins first, then the zoomed-out mini or full icon, then the
         // distance limit. Only lots that reach the last step are recorded in visibleSingles.
         if (selectedParkings.contains(parking)) {
@@ -145,7 +145,7 @@ public class ParkingLotsRenderer extends AbstractRenderer<ClusteredParking> {
     }
 
     @Override
-    public Bitmap createBitmap(final ClusteredParking item, final MarkerOptions options) {
+    public Bitmap getItemBitmap(final ClusteredParking item, final MarkerOptions options) {
         if (selectedParkings.contains(item)) {
             options.anchor(0.5f, selectedMarkerOffset);
             return BitmapFactory.decodeResource(context.getResources(), markerSelectedIcon);

@@ -42,7 +42,7 @@ public class PlacesLoader extends AbstractLoader<SavedLocation, LocationsManager
         // as "no data".
         logger.error("Unable to load places: " + error.getErrorMessage());
 
-        pendingResult = null;
+        pendingRequest = null;
 
         deliverResult(null);
     }
@@ -51,8 +51,8 @@ public class PlacesLoader extends AbstractLoader<SavedLocation, LocationsManager
     public void onForceLoad() {
         super.onForceLoad();
         // When canStartTask() refuses, no request is made and no callback follows from this call.
-        if (canStartTask()) {
-            runNetworkTask(new NetworkTask() {
+        if (canLoad()) {
+            executeTask(new NetworkTask() {
                 @Override
                 public ICancellable runTask() {
                     // This loader is passed as the response listener, so the outcome comes back
@@ -67,7 +67,7 @@ public class PlacesLoader extends AbstractLoader<SavedLocation, LocationsManager
     public void onResult(List<SavedLocation> result) {
         logger.debug("Places/Locations load succeeded: " + result.size());
 
-        pendingResult = null;
+        pendingRequest = null;
 
         deliverResult(result);
     }

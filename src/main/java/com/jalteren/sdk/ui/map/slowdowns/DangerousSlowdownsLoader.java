@@ -32,7 +32,7 @@ public class DangerousSlowdownsLoader extends AbstractLoader<DangerousSlowdown, 
 		super.onForceLoad();
 		// This method starts no request when there are no bounds or when severity is zero or
 		// negative.
-		if (hasBounds()) {
+		if (canLoad()) {
 			if (severity > 0) {
 				DangerousSlowdownsManager.DangerousSlowdownsBoxOptions extremes = new DangerousSlowdownsManager.DangerousSlowdownsBoxOptions(
 						new GeoPoint(bounds.maxY, bounds.minX), new GeoPoint(bounds.minY, bounds.maxX));
@@ -57,13 +57,13 @@ public class DangerousSlowdownsLoader extends AbstractLoader<DangerousSlowdown, 
 		logger.error("Unable to load dangerous slowdowns: " + error.getErrorMessage());
 		// The request is cleared before delivery on both paths. An error delivers null instead of
 		// a list.
-		currentRequest = null;
+		pendingRequest = null;
 		deliverResult(null);
 	}
 
 	@Override
 	public void onResult(List<DangerousSlowdown> result) {
-		currentRequest = null;
+		pendingRequest = null;
 		deliverResult(result);
 	}
 }

@@ -38,7 +38,7 @@ public class DangerousSlowdownsOverlay extends ClusteringOverlay<DangerousSlowdo
 	}
 
 	@Override
-	public long getRefreshInterval2() {
+	public long getRefreshInterval() {
 		return manager.getConfiguration().getRefreshListInterval();
 	}
 

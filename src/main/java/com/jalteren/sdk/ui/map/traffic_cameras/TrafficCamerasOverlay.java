@@ -61,7 +61,7 @@ public class TrafficCamerasOverlay extends ClusteringOverlay<Camera, ClusteredCa
      * configuration changes how often this overlay refreshes.
      */
     @Override
-    public long getRefreshInterval2() {
+    public long getRefreshInterval() {
         return this.manager.getConfiguration().getRefreshListInterval();
     }
 

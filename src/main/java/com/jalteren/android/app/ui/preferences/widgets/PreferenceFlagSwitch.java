@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import app.ui.settings.MapPreferences;
 
-import com.jalteren.android.app.R$styleable;
+import com.jalteren.android.app.R;
 import com.jalteren.sdk.utils.Flags;
 
 /**
@@ -31,7 +31,7 @@ public class PreferenceFlagSwitch extends PreferenceSwitch {
     public void initView(Context context, AttributeSet attrs) {
         super.initView(context, attrs);
 
-        TypedArray values = context.obtainStyledAttributes(attrs, R$styleable.PreferenceFlagSwitch);
+        TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.PreferenceFlagSwitch);
         try {
             // Styleable index 1 holds the bit and index 0 the default flags. Both are 0 when the
             // attribute is absent, which disables the switch.

@@ -34,7 +34,6 @@ import butterknife.ButterKnife;
 import butterknife.R;
 import butterknife.Unbinder;
 
-import com.jalteren.android.app.R$styleable;
 import com.jalteren.sdk.ui.DebouncedClickDecorator;
 import com.jalteren.sdk.ui.util.CompatUtils;
 import com.jalteren.sdk.utils.Flags;
@@ -253,7 +252,7 @@ public class PreferenceMapAlertPicker extends ViewGroup implements AdapterHolder
         inflate(context, jalteren.android.ui.R.layout.view_preference_map_alert_picker, this);
         unbinder = ButterKnife.bind(this);
         
-        TypedArray values = context.obtainStyledAttributes(attrs, R$styleable.PreferenceMapAlertPicker);
+        TypedArray values = context.obtainStyledAttributes(attrs, com.jalteren.android.app.R.styleable.PreferenceMapAlertPicker);
         try {
             key = values.getString(5);
             if (TextUtils.isEmpty(key)) {

@@ -202,7 +202,7 @@ public final class MinutePickerLayout extends FrameLayout implements View.OnTouc
                 // Each gesture starts with no reported minute and not dragging.
                 currentMinute = -1;
                 dragging = false;
-                downPosition = selectorView.b(eventX, eventY);
+                downPosition = selectorView.getDegreesFromCoords(eventX, eventY);
 
                 // Presses outside the allowed range are consumed without selecting anything.
                 if (!isSelectable(downPosition)) {
@@ -243,7 +243,7 @@ public final class MinutePickerLayout extends FrameLayout implements View.OnTouc
                         dragging = true;
                         // A drag replaces the pending held-press selection.
                         handler.removeCallbacksAndMessages(null);
-                        degrees = selectorView.b(eventX, eventY);
+                        degrees = selectorView.getDegreesFromCoords(eventX, eventY);
 
                         if (!isSelectable(degrees)) {
                             return true;
@@ -274,7 +274,7 @@ public final class MinutePickerLayout extends FrameLayout implements View.OnTouc
                 // position is used instead.
                 handler.removeCallbacksAndMessages(null);
                 if (downPosition != -1) {
-                    degrees = selectorView.b(eventX, eventY);
+                    degrees = selectorView.getDegreesFromCoords(eventX, eventY);
 
                     if (!isSelectable(degrees)) {
                         return true;
