@@ -78,6 +78,7 @@ public final class TrafficStubServer {
     private final Map<String, List<double[]>> routes = new HashMap<>();          // route id -> waypoints
     private final Map<String, String> displayNames = new HashMap<>();            // device/user -> community name
     private final List<Object> received = new ArrayList<>();                    // uploads (datastream, PHS, park events...)
+    private final Map<String, Composite> composites = new HashMap<>();          // composite image key -> what it shows
 
     private TrafficStubServer(HttpServer server, ExecutorService executor) {
         this.server = server;
@@ -394,7 +395,9 @@ public final class TrafficStubServer {
                 "location", m("countryCode", "US", "direction", i.direction, "biDirectional", false, "segments", List.of()),
                 "schedule", m("planned", false, "advanceWarning", false, "occurrenceStartTime", utc(i.start), "startTime", utc(i.start)),
                 "source", i.source, "community", m("accuracy", i.confirms > 1 ? "confirmed" : "unconfirmed",
-                        "contributor", m("displayName", i.reporter, "trustLevel", "1", "isreporter", false)));
+                        "contributor", m("displayName", i.reporter, "trustLevel", "1", "isreporter", false)),
+                "messages", m("alertCMessageCodes", List.of(m("eventCode", i.eventCode, "level", "primary")),
+                        "jalterenMessage", List.of(m("jalterenCode", i.eventCode, "type", "primary"))));
     }
 
     private static Map<String, Object> legacyJson(Inc i) {
@@ -434,6 +437,8 @@ public final class TrafficStubServer {
         String action = q.get("action", "").toLowerCase(Locale.US);
         Area area;
         switch (action) {
+            case "mobile.device.baseurl":
+                return baseUrls(q);
             case "mobile.device.register":
                 return json(200, deviceRegister(q));
             case "mobile.device.auth":
@@ -480,6 +485,12 @@ public final class TrafficStubServer {
             case "phswrongtrafficcolormode":
                 received.add(m("action", action, "body", q.body));
                 return json(200, m("statusId", 0, "statusText", "OK", "result", m("received", received.size())));
+            case "mobile.compositetile.metadata":
+                return compositeMetadata(q);
+            case "mobile.compositetile.image":
+                return compositeImage(q.get("imagekey", ""));
+            case "mobile.trafficquality.get":
+                return trafficQuality(q);
             default:
                 return json(400, error(400, "Unsupported action: " + q.get("action")));
         }
@@ -771,14 +782,16 @@ public final class TrafficStubServer {
                 return json(200, m("result", session));
             }
             case "Users": {
-                if (email.isEmpty() || Json.str(body.get("password"), "").isEmpty()) {
+                if ("GET".equals(q.method)) return json(200, m("result", m("exists", accounts.containsKey(q.get("email", "").toLowerCase(Locale.US)))));
+                // No e-mail: a non-registered user (the SDK's first token); it signs up later through Users/{id}.
+                if (!email.isEmpty() && Json.str(body.get("password"), "").isEmpty()) {
                     return json(400, error(400, "E-mail address and password are required."));
                 }
-                if (accounts.containsKey(email)) return json(409, error(409, "An account with this e-mail address already exists."));
+                if (accounts.containsKey(email)) return json(409, error(131176, "An account with this e-mail address already exists."));
                 Map<String, Object> acc = new LinkedHashMap<>(body);
                 acc.put("id", "U" + ids.incrementAndGet());
-                acc.put("email", email);
-                accounts.put(email, acc);
+                if (!email.isEmpty()) acc.put("email", email);
+                accounts.put(email.isEmpty() ? "anonymous:" + acc.get("id") : email, acc);
                 return json(200, m("result", m("user", publicAccount(acc), "token", newSession((String) acc.get("id"), deviceId))));
             }
             case "renewToken": {
@@ -815,6 +828,13 @@ public final class TrafficStubServer {
             Map<String, Object> target = accountById(id);
             if (target == null || !id.equals(userId)) return json(404, error(404, "Unknown user."));
             if (!"GET".equals(q.method)) {
+                String oldEmail = Json.str(target.get("email"), "");
+                if (!email.isEmpty() && !email.equals(oldEmail)) { // sign-up or e-mail change: the account moves to its new address
+                    if (accounts.containsKey(email)) return json(409, error(131176, "An account with this e-mail address already exists."));
+                    accounts.values().remove(target);
+                    accounts.put(email, target);
+                    target.put("email", email);
+                }
                 for (Map.Entry<String, Object> e : body.entrySet()) {
                     if (e.getValue() != null && !"id".equals(e.getKey()) && !"email".equals(e.getKey())) target.put(e.getKey(), e.getValue());
                 }
@@ -973,7 +993,7 @@ public final class TrafficStubServer {
             double before = Json.num(s.get("speedBefore"), 0), at = Json.num(s.get("speedAt"), 0);
             out.add(m("id", s.get("id"), "version", 1, "severity", s.get("severity"), "speedBefore", before, "speedAt", at,
                     "speedDelta", before - at,
-                    "location", m("geometry", m("latitude", s.get("latitude"), "longitude", s.get("longitude")),
+                    "location", m("geometry", geo(Json.num(s.get("latitude"), 0), Json.num(s.get("longitude"), 0)),
                             "segment", m("type", "XD", "code", s.get("segment"), "offset", 0), "geoIds", List.of()),
                     "schedule", m("occurrenceStartTimeUTC", utc(System.currentTimeMillis() - 600000)),
                     "description", m("roadName", s.get("roadName"), "direction", s.get("direction"), "mileMarker", s.get("mileMarker"))));
@@ -1062,6 +1082,110 @@ public final class TrafficStubServer {
     static double[] pixel(double lat, double lon, double world) {
         double sin = Math.sin(Math.toRadians(lat));
         return new double[]{(lon + 180) / 360 * world, (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * world};
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Composite images (head unit, watch) and traffic quality for the SDK gateway
+
+    /** What a composite image shows: its box, route lines (first = main route), size and style. */
+    record Composite(Area box, List<List<double[]>> lines, int width, int height, boolean night) {
+    }
+
+    /** Routes from location to destination (or a box of corner1/corner2), the incidents in the box, and an image key. */
+    private Resp compositeMetadata(Req q) {
+        double[] here = point(q.get("location")), to = point(q.get("destination"));
+        List<Object> routeList = new ArrayList<>();
+        List<List<double[]>> lines = new ArrayList<>();
+        Area box;
+        if (here != null && to != null) {
+            List<double[]> all = new ArrayList<>();
+            List<RouteCalc> calcs = routesFor(List.of(here, to), (int) Json.num(q.get("maxalternates"), 0));
+            for (RouteCalc r : calcs) {
+                routes.put(String.valueOf(r.id), r.legs);
+                lines.add(r.pts);
+                all.addAll(r.pts);
+                routeList.add(m("id", String.valueOf(r.id), "travelTimeMinutes", r.minutesAt(System.currentTimeMillis()),
+                        "totalDistance", Math.round(r.lengthKm / 1.609344 * 100) / 100.0,
+                        "summary", r == calcs.get(0) ? "Fastest route" : "Alternate route"));
+            }
+            double minLat = 90, maxLat = -90, minLon = 180, maxLon = -180;
+            for (double[] pt : all) {
+                minLat = Math.min(minLat, pt[0]);
+                maxLat = Math.max(maxLat, pt[0]);
+                minLon = Math.min(minLon, pt[1]);
+                maxLon = Math.max(maxLon, pt[1]);
+            }
+            double padLat = Math.max(0.01, (maxLat - minLat) * 0.1), padLon = Math.max(0.01, (maxLon - minLon) * 0.1);
+            box = Area.box(new double[]{minLat - padLat, minLon - padLon}, new double[]{maxLat + padLat, maxLon + padLon});
+        } else {
+            box = Area.box(point(q.get("corner1")), point(q.get("corner2")));
+        }
+        if (here == null || box == null) return json(200, error(400, "location and destination (or corner1/corner2) required"));
+        List<Object> incs = new ArrayList<>();
+        for (Inc i : activeIn(box)) {
+            incs.add(m("id", i.id, "version", i.version, "type", i.type, "eventCode", i.eventCode, "latitude", i.lat, "longitude", i.lon,
+                    "shortDesc", i.desc, "fullDesc", i.desc, "startTime", utc(i.start),
+                    "delayImpact", m("fromTypicalMinutes", i.delay, "fromFreeFlowMinutes", i.delay)));
+        }
+        String key = UUID.randomUUID().toString().replace("-", "");
+        composites.put(key, new Composite(box, lines, (int) Json.num(q.get("width"), 256), (int) Json.num(q.get("height"), 256),
+                "night".equalsIgnoreCase(q.get("mapstyle"))));
+        return json(200, m("result", m("images", List.of(m("imageKey", key, "imageUrl", base + CSL + "?action=Mobile.CompositeTile.Image&imagekey=" + key)),
+                "routes", routeList, "incidents", incs)));
+    }
+
+    /** The image of a key: the box in Web-Mercator, route lines, incidents and slowdowns drawn as on the traffic tiles. */
+    private Resp compositeImage(String key) {
+        Composite c = composites.get(key);
+        if (c == null) return json(404, error(404, "Unknown image key " + key));
+        BufferedImage img = new BufferedImage(c.width(), c.height(), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(c.night() ? new Color(40, 44, 52) : new Color(236, 234, 228));
+        g.fillRect(0, 0, c.width(), c.height());
+        double[] nw = pixel(c.box().lat2(), c.box().lon1(), 1), se = pixel(c.box().lat1(), c.box().lon2(), 1);
+        double sx = c.width() / (se[0] - nw[0]), sy = c.height() / (se[1] - nw[1]);
+        for (int k = c.lines().size() - 1; k >= 0; k--) {
+            g.setColor(k == 0 ? new Color(30, 110, 230) : Color.GRAY);
+            g.setStroke(new java.awt.BasicStroke(k == 0 ? 5 : 3));
+            double[] last = null;
+            for (double[] pt : c.lines().get(k)) {
+                double[] px = pixel(pt[0], pt[1], 1);
+                if (last != null) g.drawLine((int) ((last[0] - nw[0]) * sx), (int) ((last[1] - nw[1]) * sy), (int) ((px[0] - nw[0]) * sx), (int) ((px[1] - nw[1]) * sy));
+                last = px;
+            }
+        }
+        for (Inc i : activeIn(c.box())) {
+            double[] px = pixel(i.lat, i.lon, 1);
+            g.setColor(i.severity >= 3 ? Color.RED : i.severity == 2 ? Color.ORANGE : Color.YELLOW);
+            g.fillOval((int) ((px[0] - nw[0]) * sx) - 6, (int) ((px[1] - nw[1]) * sy) - 6, 12, 12);
+        }
+        for (Map<String, Object> s : seedIn("slowdowns", c.box())) {
+            double[] px = pixel(Json.num(s.get("latitude"), 0), Json.num(s.get("longitude"), 0), 1);
+            g.setColor(new Color(128, 0, 0));
+            g.fillRect((int) ((px[0] - nw[0]) * sx) - 3, (int) ((px[1] - nw[1]) * sy) - 3, 6, 6);
+        }
+        g.dispose();
+        return image(img, "png");
+    }
+
+    /** Traffic quality of the city nearest to center: the active incidents within 25 km lower the index and add delay. */
+    private Resp trafficQuality(Req q) {
+        double[] at = point(q.get("center"));
+        if (at == null) return json(200, error(400, "center required"));
+        Map<String, Object> city = null;
+        for (Map<String, Object> c : seedIn("cities", null)) {
+            if (city == null || km(at[0], at[1], Json.num(c.get("latitude"), 0), Json.num(c.get("longitude"), 0))
+                    < km(at[0], at[1], Json.num(city.get("latitude"), 0), Json.num(city.get("longitude"), 0))) city = c;
+        }
+        if (city == null) return json(200, error(404, "No city"));
+        List<Inc> near = activeIn(Area.circle(new double[]{Json.num(city.get("latitude"), 0), Json.num(city.get("longitude"), 0)}, 25));
+        int load = 0;
+        for (Inc i : near) load += Math.max(1, i.severity) * 10;
+        int value = Math.max(0, 100 - load);
+        int bucket = value >= 75 ? 1 : value >= 50 ? 2 : value >= 25 ? 3 : 4;
+        String[] text = {"", "Light", "Moderate", "Heavy", "Severe"};
+        return json(200, m("result", m("delayTime", near.size() * 2.5, "value", value, "bucket", bucket, "text", text[bucket],
+                "cityName", city.get("name"), "collectionTime", utc(System.currentTimeMillis()))));
     }
 
     // ---------------------------------------------------------------------------------------------

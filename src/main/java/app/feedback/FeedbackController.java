@@ -110,7 +110,6 @@ public final class FeedbackController implements Application.ActivityLifecycleCa
 		public ScreenCaptureListener(Activity activity) {
 		}
 
-		@Override
 		public void onCapture(Map<String, Bitmap> screens) {
 		}
 	}

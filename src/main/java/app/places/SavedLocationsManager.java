@@ -261,7 +261,7 @@ public class SavedLocationsManager extends LocationsManager {
         return isFresh(lastLearnedFetch);
     }
 
-    private long getRefreshInterval() {
+    public long getRefreshInterval() {
         return JalterenCore.getConfiguration().getLocationsManagerConfig().getRefreshInterval();
     }
 

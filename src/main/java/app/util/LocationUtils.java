@@ -67,6 +67,10 @@ public class LocationUtils {
         return retVal;
     }
 
+    public static boolean isValidLocation(LatLng location) {
+        return location != null && GeoPoint.isValid(com.jalteren.sdk.ui.util.GeoUtils.latLngToGeoPoint(location));
+    }
+
     public static boolean isOver250MilesAway(LatLng location) {
         return isOver250MilesAway(com.jalteren.sdk.ui.util.GeoUtils.latLngToGeoPoint(location));
     }

@@ -296,6 +296,13 @@ public final class JalterenCore {
     }
 
     /**
+     * Gets {@link CompositeTileManager} instance
+     */
+    public static CompositeTileManager getCompositeTileManager() {
+        return new CompositeTileManager(getAuthenticator(), new RequestFactory());
+    }
+
+    /**
      * Gets {@link Configuration} object
      */
     public static Configuration getConfiguration() {
@@ -458,6 +465,8 @@ public final class JalterenCore {
             // ready notification fires at the end of this method without a new authentication.
             authenticated.set(authenticator.hasAccessToken());
             authenticator.addListener(authListener);
+            // Without a saved token a new one is requested now (as a non-registered user); ready follows on its arrival.
+            if (!authenticated.get()) authenticator.refreshToken();
 
             dataStream = new DataStreamController(context, config.getDataStreamConfig(), config.getPhsConfig(), config.isRealTimePhsCollectionEnabled());
             dataStream.initialize();

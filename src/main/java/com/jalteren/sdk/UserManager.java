@@ -228,6 +228,54 @@ public class UserManager
 	}
 	
 	/**
+	 * Asks whether an account with the e-mail address of the options exists.
+	 * 
+	 * @param options
+	 * 		The e-mail address to look up.
+	 * @param listener
+	 * 		Receives true when the address is in use, false when no account has it.
+	 * @return
+	 *     a <code>ICancellable</code>, with which you can cancel the operation.
+	 */
+	public ICancellable isUserAvailable(final IsUserAvailableOptions options,
+		final IDataResponseListener<Boolean> listener)
+	{
+		if (options == null) 
+		{
+			throw JalterenException.getOptionsRequiredException()
+				.as(UserManagerException.class);
+		}
+		
+		if (listener == null) 
+		{
+			throw JalterenException.getCallbackRequiredException()
+				.as(UserManagerException.class);
+		}
+		
+		IJalterenRequest ap = requestFactory.isUserAvailable(
+			new EmailAddress(options.getSignInName2()), JalterenCore.getConfiguration().getAppId(),
+			authenticationProvider.getHashToken(false),
+			new Response.Listener<JsonRestEntityBase>()
+			{
+				@Override
+				public void onResponse(JsonRestEntityBase response)
+				{
+					listener.onResult(Boolean.TRUE.equals(((java.util.Map<?, ?>) response.getResult()).get("exists")));
+				}
+			},
+			new Response.ErrorListener()
+			{
+				@Override
+				public void onErrorResponse(VolleyError error)
+				{
+					listener.onError(new Error(error));
+				}
+			});
+		ap.execute();
+		return ap;
+	}
+	
+	/**
 	 * Signs in the user with the credential properties supplied in the options.
 	 * 
 	 * @param options
@@ -407,6 +455,18 @@ public class UserManager
      * <li>Locale; the preferred locale is used if none is set.</li>
      * </ul>
 	 */
+	/**
+	 * Defines a valid set of options for calling <code>{@link UserManager#isUserAvailable(IsUserAvailableOptions, IDataResponseListener)}</code>:
+	 * the e-mail address to look up, checked as <code>ResetPasswordOptions</code> checks it.
+	 */
+	public static class IsUserAvailableOptions extends ResetPasswordOptions
+	{
+		public IsUserAvailableOptions (String signInEmailAddress)
+		{
+			super(signInEmailAddress);
+		}
+	}
+	
 	public static class ResetPasswordOptions
 	{
 		public String signInName;

@@ -12,6 +12,7 @@ import com.jalteren.sdk.geolocation.IGeolocationController;
 import com.jalteren.sdk.model.BaseUrl;
 import com.jalteren.sdk.model.DeviceAuth;
 import com.jalteren.sdk.model.DeviceRegister;
+import com.jalteren.sdk.transport.DefaultEndpointProvider;
 import com.jalteren.sdk.transport.RequestFactory;
 import com.jalteren.sdk.transport.ServerType;
 import com.jalteren.sdk.utils.UserPreferences;
@@ -299,7 +300,7 @@ public class JalterenAuthenticator {
         // when not authenticated.
         switch (serverType) {
             case BASE_URL:
-                serverPath = JalterenCore.getInstance().getConfiguration().getBaseUrl();
+                serverPath = DefaultEndpointProvider.getDefault().getGatewayLegacyUrl();
                 break;
             case REGISTER:
                 if (baseUrl != null) {

@@ -26,4 +26,25 @@ public class AnalyticsConfig extends SdkConfigSection {
         // This uses the same one-hour default as the metered timeout.
         return this.getEntry("UploadInterval").readValue().asLong(1000L * 60 * 60);
     }
+
+    /**
+     * Number of further upload attempts for stats whose upload failed.
+     */
+    public int getFailedUploadRetryCount() {
+        return this.getEntry("FailedUploadRetryCount").readValue().asInt(2);
+    }
+
+    /**
+     * Shortest time in milliseconds between two stats collections.
+     */
+    public long getMinStatsCollectionIntervalMs() {
+        return this.getEntry("MinStatsCollectionInterval").readValue().asLong(1000L * 60);
+    }
+
+    /**
+     * Longest time in milliseconds without a stats collection.
+     */
+    public long getMaxStatsCollectionIntervalMs() {
+        return this.getEntry("MaxStatsCollectionInterval").readValue().asLong(1000L * 60 * 15);
+    }
 }

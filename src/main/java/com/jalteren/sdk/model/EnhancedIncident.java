@@ -778,8 +778,8 @@ public class EnhancedIncident extends Incident {
     /**
      * Cache for getStartTime, filled from startTimeString on first use.
      */
-    public Date startDate;
-    public Date endDate;
+    public transient Date startDate;
+    public transient Date endDate;
 
     /**
      * -1 remains when the JSON has no id.
@@ -795,14 +795,14 @@ public class EnhancedIncident extends Incident {
     /**
      * Cache for getType, derived from typeCode.
      */
-    public IncidentType incidentType;
+    public transient IncidentType incidentType;
 
     @SerializedName("severity")
     public int severityCode;
     /**
      * Cache for getSeverity, derived from severityCode.
      */
-    public IncidentSeverity severity;
+    public transient IncidentSeverity severity;
 
     @SerializedName("geometry")
     @JsonAdapter(GeometryJsonAdapter.class)

@@ -64,7 +64,7 @@ public class LegacyIncident extends Incident {
 
 	// cached field
 	/** The end time. */
-	public Date endTime;
+	public transient Date endTime;
 
 	/** The end time text. */
 	@SerializedName(value = "endTime")
@@ -78,7 +78,7 @@ public class LegacyIncident extends Incident {
 	public boolean impacting;
 
 	/** The severity. */
-	public IncidentSeverity severity;
+	public transient IncidentSeverity severity;
 
 	/** The severity code. */
 	@SerializedName(value = "severity")
@@ -94,7 +94,7 @@ public class LegacyIncident extends Incident {
 
 	// cached field
 	/** The start time. */
-	public Date startTime;
+	public transient Date startTime;
 
 	/** The start time text. */
 	@SerializedName(value = "startTime")
@@ -104,7 +104,7 @@ public class LegacyIncident extends Incident {
 	public List<GeoPoint> tails;
 
 	/** The type. */
-	public IncidentType type;
+	public transient IncidentType type;
 
 	/** The type code. */
 	@SerializedName(value = "type")

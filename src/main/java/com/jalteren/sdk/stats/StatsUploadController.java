@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import com.jalteren.sdk.AnalyticsManager;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.model.ReportDataResponse;
-import com.jalteren.sdk.model.SdkConfig;
+import com.jalteren.sdk.config.AnalyticsConfig;
 import com.jalteren.sdk.stats.adapter.UploadableStatAdapter;
 import com.jalteren.sdk.utils.ConfigurationAdapter;
 import com.jalteren.sdk.utils.UserPreferences;
@@ -49,13 +49,13 @@ class StatsUploadController extends HandlerThread {
         this(context,
                 null,
                 JalterenCore.getAnalyticsManager(),
-                JalterenCore.getSdkConfigManager().getAnalyticsConfig());
+                JalterenCore.getConfiguration().getAnalyticsConfig());
     }
 
-    public StatsUploadController(Context context, StatsCacheController cacheController, AnalyticsManager analyticsManager, SdkConfig.AnalyticsConfig analyticsConfig) {
+    public StatsUploadController(Context context, StatsCacheController cacheController, AnalyticsManager analyticsManager, AnalyticsConfig analyticsConfig) {
         super(NAME, Process.THREAD_PRIORITY_BACKGROUND);
 
-        uploadIntervalMs = analyticsConfig.getUploadIntervalMs();
+        uploadIntervalMs = analyticsConfig.getSyncInterval();
 
         if (cacheController == null) {
             // Retention covers the first upload tick plus each retry, each padded by the callback

@@ -17,6 +17,10 @@ import com.jalteren.sdk.authentication.LoginResult;
 import com.jalteren.sdk.authentication.PasswordChangeRequest;
 import com.jalteren.sdk.authentication.TokenResult;
 import com.jalteren.sdk.autotelligent.terminals.TerminalUploadRequest;
+import com.jalteren.sdk.auth.AuthHelper;
+import com.jalteren.sdk.model.BoundingBox;
+import com.jalteren.sdk.model.DeviceAuth;
+import com.jalteren.sdk.model.DeviceRegister;
 import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.IEntity;
 import com.jalteren.sdk.model.JsonRestEntityBase;
@@ -29,6 +33,7 @@ import com.jalteren.sdk.model.UserProperties;
 import com.jalteren.sdk.model.response.AccessPointResponse;
 import com.jalteren.sdk.model.response.CamerasResponse;
 import com.jalteren.sdk.model.response.CancelncidentResponse;
+import com.jalteren.sdk.model.response.CompositeTileMetadataResponse;
 import com.jalteren.sdk.model.response.DangerousSlowdownsResponse;
 import com.jalteren.sdk.model.response.GasStationsResponse;
 import com.jalteren.sdk.model.response.GetLearnedLocationsResponse;
@@ -44,11 +49,13 @@ import com.jalteren.sdk.model.response.ReviewIncidentResponse;
 import com.jalteren.sdk.model.response.RouteTravelTimeResponse;
 import com.jalteren.sdk.model.response.SaveLocationResponse;
 import com.jalteren.sdk.model.response.SearchJalterenResponse;
+import com.jalteren.sdk.model.response.TrafficQualityResponse;
 import com.jalteren.sdk.model.response.UserPropertiesResponse;
 import com.jalteren.sdk.phs.Phs;
 import com.jalteren.sdk.utils.GeoUtils;
 import com.jalteren.sdk.utils.JalterenDateUtils;
 import com.jalteren.sdk.utils.LocaleUtils;
+import com.jalteren.sdk.utils.ConfigurationAdapter;
 import com.jalteren.sdk.utils.UserPreferences;
 
 import com.android.volley.Response;
@@ -1322,6 +1329,86 @@ public class RequestFactory
 	}
 
 	/**
+	 * Looks up whether an account with the e-mail address exists.
+	 * 
+	 * @param emailAddress
+	 *            address to look up
+	 * @param jalterenAPI
+	 *            application id
+	 * @param hashToken
+	 *            hash token of the application
+	 * @param successListener
+	 *            Success callback listener; the result holds "exists"
+	 * @param errorListener
+	 *            Error callback listener
+	 */
+	public IJalterenRequest isUserAvailable( EmailAddress emailAddress, String jalterenAPI, String hashToken,
+			Response.Listener<JsonRestEntityBase> successListener, Response.ErrorListener errorListener )
+	{
+		JalterenRequest.Builder<JsonRestEntityBase> builder = requestFactoryBuilder.newBuilder(
+				JsonRestEntityBase.class, successListener, errorListener );
+		builder.setApiName( "Users" );
+		builder.setEndpoint( DefaultEndpointProvider.getDefault().getUasUrl() );
+		builder.setParameter( "appId", jalterenAPI );
+		builder.setParameter( "hashToken", hashToken );
+		builder.setParameter( "email", emailAddress.getEmail() );
+		builder.tokenRequired( false );
+		return builder.build();
+	}
+
+	/**
+	 * Registers this installation with the Connected Services gateway; the answer carries the
+	 * device id that the device authentication needs.
+	 * 
+	 * @param successListener
+	 *            Success callback listener
+	 * @param errorListener
+	 *            Error callback listener
+	 */
+	public IJalterenRequest createDeviceRegisterRequest( Response.Listener<DeviceRegister> successListener,
+			Response.ErrorListener errorListener )
+	{
+		JalterenRequest.Builder<DeviceRegister> builder = requestFactoryBuilder.newBuilder(
+				DeviceRegister.class, successListener, errorListener );
+		ConfigurationAdapter config = new ConfigurationAdapter();
+		builder.setEndpoint( RequestExecutor.getInstance().getAuthenticator().getServerPath( ServerType.REGISTER ) );
+		builder.setParameter( "action", "Mobile.Device.Register" );
+		builder.setParameter( "hardwareid", config.getHardwareId() );
+		builder.setParameter( "appversion", config.getAppVersion() );
+		builder.setParameter( "vendorid", config.getVendorId() );
+		builder.setParameter( "devicemodel", config.getDeviceModel() );
+		builder.setParameter( "systemversion", config.getSystemVersion() );
+		builder.setParameter( "token", AuthHelper.getTokenForDeviceRegister( config.getHardwareId(), config.getAppVersion(),
+				config.getVendorId(), config.getDeviceModel(), config.getSystemVersion(), config.getVendorToken() ) );
+		// No account token exists yet: this request is what leads to one.
+		builder.tokenRequired( false );
+		return builder.build();
+	}
+
+	/**
+	 * Authenticates the registered device; the answer carries the device auth token, its expiry
+	 * and the server paths of each region.
+	 * 
+	 * @param successListener
+	 *            Success callback listener
+	 * @param errorListener
+	 *            Error callback listener
+	 */
+	public IJalterenRequest createDeviceAuthRequest( Response.Listener<DeviceAuth> successListener,
+			Response.ErrorListener errorListener )
+	{
+		JalterenRequest.Builder<DeviceAuth> builder = requestFactoryBuilder.newBuilder(
+				DeviceAuth.class, successListener, errorListener );
+		ConfigurationAdapter config = new ConfigurationAdapter();
+		builder.setEndpoint( RequestExecutor.getInstance().getAuthenticator().getServerPath( ServerType.AUTHENTICATE ) );
+		builder.setParameter( "action", "Mobile.Device.Auth" );
+		builder.setParameter( "deviceid", config.getDeviceId() );
+		builder.setParameter( "hardwareid", config.getHardwareId() );
+		builder.tokenRequired( false );
+		return builder.build();
+	}
+
+	/**
 	 * Requests cameras along a route.
 	 * 
 	 * @param routeId
@@ -1872,6 +1959,82 @@ public class RequestFactory
 		// The list is serialized as-is, so its map values must be serializable by the builder's
 		// JSON body handling.
 		builder.setJsonBody( reportData );
+		return builder.build();
+	}
+
+	/**
+	 * Requests the metadata of composite map images: image keys, and the routes (location to
+	 * destination) or the box around the location, with the incidents shown in them.
+	 * 
+	 * @param location
+	 *            Current location
+	 * @param destination
+	 *            Trip destination, or null when a box is given
+	 * @param box
+	 *            Map box, or null when a destination is given
+	 * @param width
+	 *            Image width in pixels
+	 * @param height
+	 *            Image height in pixels
+	 * @param quality
+	 *            Image compression quality, 0-100
+	 * @param maxAlternates
+	 *            Number of alternate routes
+	 * @param mapStyle
+	 *            "day" or "night"
+	 * @param locale
+	 *            Map label language
+	 * @param successListener
+	 *            Success callback listener
+	 * @param errorListener
+	 *            Error callback listener
+	 */
+	public IJalterenRequest getCompositeTileMetadata( GeoPoint location, GeoPoint destination, BoundingBox box,
+			int width, int height, int quality, int maxAlternates, String mapStyle, String locale,
+			Response.Listener<CompositeTileMetadataResponse> successListener, Response.ErrorListener errorListener )
+	{
+		JalterenRequest.Builder<CompositeTileMetadataResponse> builder = requestFactoryBuilder.newBuilder(
+				CompositeTileMetadataResponse.class, successListener, errorListener );
+		builder.setEndpoint( DefaultEndpointProvider.getDefault().getCslUrl() );
+		builder.setRegion( location );
+		builder.setParameter( "action", "Mobile.CompositeTile.Metadata" );
+		builder.setParameter( "location", location.toQueryParam() );
+		if ( destination != null ) {
+			builder.setParameter( "destination", destination.toQueryParam() );
+		} else {
+			builder.setParameter( "corner1", box.getCorner1().toQueryParam() );
+			builder.setParameter( "corner2", box.getCorner2().toQueryParam() );
+		}
+		builder.setParameter( "width", width );
+		builder.setParameter( "height", height );
+		builder.setParameter( "imagequality", quality );
+		builder.setParameter( "maxalternates", maxAlternates );
+		builder.setParameter( "mapstyle", mapStyle );
+		builder.setParameter( "locale", locale );
+		builder.setParameter( "format", "json" );
+		return builder.build();
+	}
+
+	/**
+	 * Requests the traffic quality of the city around a point.
+	 * 
+	 * @param center
+	 *            The point
+	 * @param successListener
+	 *            Success callback listener
+	 * @param errorListener
+	 *            Error callback listener
+	 */
+	public IJalterenRequest getTrafficQuality( GeoPoint center,
+			Response.Listener<TrafficQualityResponse> successListener, Response.ErrorListener errorListener )
+	{
+		JalterenRequest.Builder<TrafficQualityResponse> builder = requestFactoryBuilder.newBuilder(
+				TrafficQualityResponse.class, successListener, errorListener );
+		builder.setEndpoint( DefaultEndpointProvider.getDefault().getCslUrl() );
+		builder.setRegion( center );
+		builder.setParameter( "action", "Mobile.TrafficQuality.Get" );
+		builder.setParameter( "center", center.toQueryParam() );
+		builder.setParameter( "format", "json" );
 		return builder.build();
 	}
 }

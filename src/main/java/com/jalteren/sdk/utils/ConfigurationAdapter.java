@@ -19,7 +19,7 @@ public class ConfigurationAdapter {
     }
 
     public String getAppVersion() {
-        return UserPreferences.getConsumerAppVersion();
+        return JalterenCore.getConfiguration().getAppVersion();
     }
 
     public boolean hasActiveUser() {
@@ -54,11 +54,11 @@ public class ConfigurationAdapter {
 
     public String getVendorId() {
 
-        return JalterenCore.getInstance().getConfiguration().getVendorId();
+        return JalterenCore.getConfiguration().getAppId();
     }
 
     public String getVendorToken() {
-    	 return JalterenCore.getInstance().getConfiguration().getVendorToken();
+    	 return JalterenCore.getConfiguration().getAppKey();
     }
 
     public String getDeviceModel() {
@@ -67,7 +67,7 @@ public class ConfigurationAdapter {
     }
 
     public String getSdkVersion() {
-        return JalterenCore.getInstance().getSdkVersion();
+        return JalterenCore.getConfiguration().getSdkVersion();
     }
 
     public String getSystemVersion() {
@@ -92,7 +92,7 @@ public class ConfigurationAdapter {
     }
 
 	public String getVehicleId() {
-		return UserPreferences.getVehicleId();
+		return JalterenCore.getConfiguration().getVehicleId();
 	}
 
 }

@@ -12,23 +12,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app on the host, as a user would: mvn -q test -Dtest=LaunchApp
  * [-Dactivity=.ui.activities.SearchActivity] [-Dextras=key=value;key2=value2] [-Dqualifiers=w411dp-h891dp-xxhdpi]
- * The Application and the launcher activity come from AndroidManifest.xml. Prints the view tree, saves a PNG.
+ * [-Dclicks=start,accept,accept,md_buttonDefaultPositive] [-Dgrant=false]
+ * The launcher activity comes from AndroidManifest.xml, the Application is App pointed at the stand-in server
+ * (StubServerApp). The clicks (view id names, on the screen or its dialog) default to the first run: intro page,
+ * the two consent pages, the location rationale; the system's permission dialog is answered with -Dgrant (granted).
+ * Prints the view tree of the activity that stays, saves a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = StubServerApp.class)
 public class LaunchApp {
+    /** The first run: intro page "start", consent page 1 "next", consent page 2 "accept", the rationale's OK. */
+    static final String FIRST_RUN = "start,accept,accept,md_buttonDefaultPositive";
+
     @Test
     public void launch() throws Exception {
         String qualifiers = System.getProperty("qualifiers", "");
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = Launcher.intent(app, System.getProperty("activity", ""), System.getProperty("extras", ""));
-        Activity activity = Launcher.start(intent);
+        Launcher.grantPermissions = Boolean.parseBoolean(System.getProperty("grant", "true"));
+        String clicks = System.getProperty("clicks", FIRST_RUN);
+        Activity activity = Launcher.run(intent, clicks.isEmpty() ? new String[0] : clicks.split(","));
         print(app, activity);
     }
 

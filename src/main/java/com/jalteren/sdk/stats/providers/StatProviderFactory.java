@@ -22,7 +22,7 @@ public class StatProviderFactory {
 					new SystemInfoProvider(context, permissionValidator),
 					new LocationInfoProvider(context, permissionValidator),
 					new NetworkInfoProvider(context, permissionValidator),
-					new CellInfoProvider(context, permissionValidator),
+					// The cell provider of this tree (CellInfoProvider) is a mobilestats StatsProvider, not a BaseStatProvider.
 					new BandwidthInfoProvider(context, permissionValidator)
 			);
 		}

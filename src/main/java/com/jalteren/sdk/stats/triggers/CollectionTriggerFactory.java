@@ -1,6 +1,6 @@
 package com.jalteren.sdk.stats.triggers;
 
-import com.jalteren.sdk.model.SdkConfig;
+import com.jalteren.sdk.config.AnalyticsConfig;
 
 /**
  * Factory for {@link ICollectionTrigger} instances.
@@ -19,14 +19,14 @@ public class CollectionTriggerFactory {
         return defaultTrigger;
     }
 
-    protected ICollectionTrigger getDefault(SdkConfig.AnalyticsConfig config) {
+    protected ICollectionTrigger getDefault(AnalyticsConfig config) {
         if (defaultTrigger == null) {
             defaultTrigger = new CompositeTrigger(config, new CallTrigger(), new TimeTrigger(config));
         }
         return defaultTrigger;
     }
 
-    protected ICollectionTrigger getDefault(SdkConfig.AnalyticsConfig config, ICollectionTrigger... triggers) {
+    protected ICollectionTrigger getDefault(AnalyticsConfig config, ICollectionTrigger... triggers) {
         if (defaultTrigger == null) {
             defaultTrigger = new CompositeTrigger(config, triggers);
         }

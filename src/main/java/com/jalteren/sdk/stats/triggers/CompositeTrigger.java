@@ -3,7 +3,7 @@ package com.jalteren.sdk.stats.triggers;
 import android.content.Context;
 
 import com.jalteren.sdk.JalterenCore;
-import com.jalteren.sdk.model.SdkConfig;
+import com.jalteren.sdk.config.AnalyticsConfig;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,10 +26,10 @@ class CompositeTrigger implements ICollectionTrigger, ICollectionTrigger.Callbac
     private Callbacks listener;
 
     public CompositeTrigger(ICollectionTrigger... triggers) {
-        this(JalterenCore.getSdkConfigManager().getAnalyticsConfig(), triggers);
+        this(JalterenCore.getConfiguration().getAnalyticsConfig(), triggers);
     }
 
-    CompositeTrigger(SdkConfig.AnalyticsConfig analyticsConfig, ICollectionTrigger... triggers) {
+    CompositeTrigger(AnalyticsConfig analyticsConfig, ICollectionTrigger... triggers) {
         this.minTriggerInterval = analyticsConfig.getMinStatsCollectionIntervalMs();
         // Children keep the given order for registering and unregistering.
         this.childTriggers = Arrays.asList(triggers);

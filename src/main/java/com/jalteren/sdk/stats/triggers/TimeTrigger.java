@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.jalteren.sdk.JalterenCore;
-import com.jalteren.sdk.model.SdkConfig;
+import com.jalteren.sdk.config.AnalyticsConfig;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,12 +24,12 @@ class TimeTrigger implements ICollectionTrigger {
     private final Handler timeHandler = new Handler();
     private long timeout;
 
-    TimeTrigger(SdkConfig.AnalyticsConfig analyticsConfig) {
+    TimeTrigger(AnalyticsConfig analyticsConfig) {
         this.timeout = analyticsConfig.getMaxStatsCollectionIntervalMs();
     }
 
     public TimeTrigger() {
-        this(JalterenCore.getSdkConfigManager().getAnalyticsConfig());
+        this(JalterenCore.getConfiguration().getAnalyticsConfig());
     }
 
     @Override

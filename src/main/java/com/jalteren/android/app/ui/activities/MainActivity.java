@@ -491,6 +491,7 @@ public final class MainActivity extends DrawerActivity implements
                 !localPreferences.getBooleanPref("preference_gdpr_accepted")) {
             // first run screen until the user accepted the terms of use and privacy statement
             FirstRunActivity.start(this);
+            finish();
             return;
         }
 

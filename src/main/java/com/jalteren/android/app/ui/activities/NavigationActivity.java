@@ -183,15 +183,15 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
     @Inject
     @Named("remote")
-    MapPreferences remotePreferences;
+    public MapPreferences remotePreferences;
     @Inject
-    RouteCache routeService;
+    public RouteCache routeService;
     @Inject
-    dagger.Lazy<LocalIncidentsManager> incidentsManager;
+    public dagger.Lazy<LocalIncidentsManager> incidentsManager;
     @Inject
-    CancellableRegistry pendingTasks;
+    public CancellableRegistry pendingTasks;
     @Inject
-    LeaderboardService leaderboardService;
+    public LeaderboardService leaderboardService;
     @BindView(R.id.tbt_route_bar)
     TbtRouteBar tbtRouteBar;
     @BindView(R.id.directions_bar)
@@ -229,12 +229,12 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
     @Inject
     @Named("ReferencedCappuccinoIdlingResource")
-    RefCounter idlingResource;
+    public RefCounter idlingResource;
 
     private MapState.MapExpandMode mapState = MapState.MapExpandMode.PARTIAL;
     private float mapZoomLevel;
     @Inject
-    FeedbackManager screenshotReporter;
+    public FeedbackManager screenshotReporter;
     private CodeHolder pendingReport;
     private SKRouteInfo zentatecRouteInfo;
     private GeoPoint destinationPoint;
@@ -258,7 +258,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
     private ParkingInfoViewModel parkingViewModel;
     private ParkingAnnotationManager parkingController;
     @Inject
-    ParkingInfoCache parkingService;
+    public ParkingInfoCache parkingService;
     private ActivityRecognitionSource activityRecognitionSource;
 
     @Override

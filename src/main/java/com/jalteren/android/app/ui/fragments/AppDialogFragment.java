@@ -378,7 +378,7 @@ public abstract class AppDialogFragment extends DialogFragment
       final BaseActivity activity = (BaseActivity) getActivity();
       activity.detachListener(this);
       activity.removeSnackbarListener(this);
-      activity.resetSnackbar();
+      activity.reportCurrentError();
     }
   }
 
@@ -394,7 +394,7 @@ public abstract class AppDialogFragment extends DialogFragment
         if (snackbarShown) {
           onSnackbarDismiss(activity.getSnackbar());
         } else {
-          activity.resetSnackbar();
+          activity.reportCurrentError();
           onSnackbarShow(activity.getSnackbar());
         }
       }

@@ -41,7 +41,7 @@ import app.analytics.CompositeAnalyticsTracker;
 import app.di.AppComponentHolder;
 import app.model.SearchHit;
 import app.places.SavedLocationsManager;
-import app.places.events.PlacesChangedEvent;
+import app.places.edit.Toggle;
 import app.data.CachedGeocoder;
 import app.data.SearchResultResolver;
 import app.ui.injection.ConfirmationDialogFragment;
@@ -431,7 +431,7 @@ public final class PlaceEditFragment extends AppDialogFragment
           @Override
           public void onResult(SavedLocation savedLocation) {
             // Notify that the places have changed
-            eventBus.post( new PlacesChangedEvent(false));
+            eventBus.post( new Toggle(false));
 
             // Hide the progress
             dismissWaitDialog();

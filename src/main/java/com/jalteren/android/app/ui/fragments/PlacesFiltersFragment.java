@@ -23,7 +23,7 @@ import com.jalteren.sdk.ui.util.DisplayUtils;
 import app.analytics.settings.PlacesPageFilterSetting;
 import app.di.AppComponentHolder;
 import app.model.Listener;
-import app.events.PlacesFilterSettingEvent;
+import app.model.RouteSettings;
 import app.ui.settings.MapPreferences;
 import app.util.LocationUtils;
 
@@ -99,7 +99,7 @@ public class PlacesFiltersFragment extends Fragment {
       filterSetting.addFilter("Current");
     }
 
-    eventBus.post(new PlacesFilterSettingEvent(filterSetting));
+    eventBus.post(new RouteSettings(filterSetting));
   }
 
   @Nullable

@@ -1,0 +1,32 @@
+package com.jalteren.android.app;
+
+import android.preference.PreferenceManager;
+import app.permission.PermissionResult;
+import com.jalteren.stubserver.TrafficStubServer;
+import com.squareup.otto.Subscribe;
+
+/** The app pointed at the stand-in server: starts TrafficStubServer and writes the SDK's server setting first. */
+public class StubServerApp extends App {
+    public TrafficStubServer server;
+
+    @Override
+    public void onCreate() {
+        server = TrafficStubServer.start();
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString("com.jalteren.sdk.server", server.baseUrl()).commit();
+        super.onCreate();
+    }
+
+    /** Otto finds @Subscribe methods on the registered object's own class only: App's, re-declared here. */
+    @Subscribe
+    @Override
+    public void onRequestPermissionsResultEvent(PermissionResult result) {
+        super.onRequestPermissionsResultEvent(result);
+    }
+
+    @Override
+    public void onTerminate() {
+        server.stop();
+        super.onTerminate();
+    }
+}

@@ -1,0 +1,104 @@
+package com.jalteren.classic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.time.Duration;
+import java.util.function.Predicate;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Drives the classic app as the system and a user would: device location, start, waiting on the server. */
+public final class Classic {
+    private Classic() {}
+
+    /** Near the seed data (Seattle). */
+    public static final double LAT = 47.6062, LON = -122.3321;
+
+    /** Puts the device at (lat, lon): GPS on, a fix from the location manager. */
+    public static void setDeviceLocation(Context context, double lat, double lon) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(location);
+    }
+
+    /** Lets time pass on the main looper (posted and delayed work runs) while background threads and the server work. */
+    public static void pass(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits up to timeoutMs (real time, main looper running) until the condition holds; returns whether it did. */
+    public static boolean await(long timeoutMs, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            pass(50);
+        }
+        return true;
+    }
+
+    public static <A extends Activity> ActivityController<A> start(Class<A> cls, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(cls, intent).setup();
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Starts the splash, waits until it hands on to the landing page, starts that; returns it. */
+    public static Activity startFromSplash(Context app, long timeoutMs) throws Exception {
+        Intent splash = new Intent().setClassName(app, "com.jalteren.traffic.TrafficSplashActivity");
+        Activity activity = start(Class.forName(splash.getComponent().getClassName()).asSubclass(Activity.class), splash).get();
+        final Activity s = activity;
+        if (!await(timeoutMs, () -> landing(s) != null)) {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            throw new AssertionError("the splash did not hand on to a landing page within " + timeoutMs + " ms (token: "
+                    + com.jalteren.lib.connectedservices.CsDataStore.getInstance().hasAuthToken() + ", focus: " + s.hasWindowFocus()
+                    + ", finishing: " + s.isFinishing() + ", dialog: " + (d == null ? null : d.getClass().getName() + " shown=" + d.isShowing()) + ")");
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) next = shadowOf(activity).getNextStartedActivity();
+        return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).get();
+    }
+
+    private static Intent landing(Activity a) {
+        Intent next = shadowOf(a).peekNextStartedActivity();
+        return next != null && next.getComponent() != null ? next : null;
+    }
+
+    /** The first visible TextView under root whose text matches. */
+    public static TextView findText(View root, Predicate<CharSequence> match) {
+        if (root instanceof TextView && root.isShown() && match.test(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = findText(g.getChildAt(i), match);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,49 @@
+package com.jalteren.sdk;
+
+import static org.junit.Assert.assertEquals;
+
+import com.jalteren.sdk.model.DangerousSlowdown;
+import com.jalteren.sdk.model.GasStation;
+import com.jalteren.sdk.model.GeoPoint;
+import com.jalteren.sdk.model.ParkingInfo;
+import com.jalteren.sdk.model.ParkingLot;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import org.junit.Test;
+
+/** Gas stations, parking and dangerous slowdowns in a box over Seattle (Bellevue's lie outside). */
+public class PoisInBoxTest extends SdkTestBase {
+    static final GeoPoint NW = new GeoPoint(47.64, -122.36), SE = new GeoPoint(47.57, -122.30);
+
+    @Test
+    public void gasStationsInBox() {
+        Outcome<List<GasStation>> out = new Outcome<>();
+        JalterenCore.getGasStationManager().getGasStationsInBox(new GasStationManager.GasStationsBoxOptions(NW, SE),
+                out.as(GasStationManager.IGasStationsResponseListener.class));
+        Set<String> ids = new TreeSet<>();
+        for (GasStation g : out.result()) ids.add(g.getId());
+        assertEquals(Set.of("2001", "2002"), ids);
+    }
+
+    @Test
+    public void parkingLotsInBox() {
+        Outcome<ParkingInfo> out = new Outcome<>();
+        JalterenCore.getParkingManager().getParkingInfoInBox(new ParkingManager.ParkingBoxOptions(NW, SE),
+                out.as(ParkingManager.IParkingInfoResponseListener.class));
+        Set<Integer> ids = new TreeSet<>();
+        for (ParkingLot p : out.result().getParkingLots()) ids.add(p.getId());
+        assertEquals(Set.of(3001, 3002), ids);
+    }
+
+    @Test
+    public void dangerousSlowdownsInBox() {
+        Outcome<List<DangerousSlowdown>> out = new Outcome<>();
+        JalterenCore.getDangerousSlowdownsManager().getDangerousSlowdownsInBox(
+                new DangerousSlowdownsManager.DangerousSlowdownsBoxOptions(NW, SE),
+                out.as(DangerousSlowdownsManager.IDangerousSlowdownsResponseListener.class));
+        List<DangerousSlowdown> found = out.result();
+        assertEquals(1, found.size());
+        assertEquals("DS-4001", found.get(0).getId());
+    }
+}

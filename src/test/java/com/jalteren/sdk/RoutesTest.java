@@ -1,0 +1,24 @@
+package com.jalteren.sdk;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jalteren.sdk.model.GeoPoint;
+import com.jalteren.sdk.model.RequestRouteResults;
+import com.jalteren.sdk.model.Route;
+import java.util.List;
+import org.junit.Test;
+
+public class RoutesTest extends SdkTestBase {
+    /** Seattle downtown to Bellevue: at least one route, each with a travel time. */
+    @Test
+    public void findRouteBetweenTwoPoints() {
+        Outcome<RequestRouteResults> out = new Outcome<>();
+        JalterenCore.getRouteManager().requestRoutes(
+                new RouteManager.RequestRouteOptions(new GeoPoint(47.6062, -122.3321), new GeoPoint(47.6101, -122.2015)),
+                out.as(RouteManager.IRouteResponseListener.class));
+        List<Route> routes = out.result().getRoutes();
+        assertFalse(routes.isEmpty());
+        for (Route r : routes) assertTrue(r.getTravelTimeMinutes() > 0);
+    }
+}
