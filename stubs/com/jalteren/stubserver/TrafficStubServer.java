@@ -393,7 +393,8 @@ public final class TrafficStubServer {
                 "delayImpact", m("fromTypicalMinutes", i.delay, "fromFreeFlowMinutes", i.delay, "distance", i.distance, "abnormal", i.delay > 10),
                 "descriptions", List.of(m("type", "short", "lang", "en", "desc", i.desc), m("type", "long", "lang", "en", "desc", i.desc)),
                 "location", m("countryCode", "US", "direction", i.direction, "biDirectional", false, "segments", List.of()),
-                "schedule", m("planned", false, "advanceWarning", false, "occurrenceStartTime", utc(i.start), "startTime", utc(i.start)),
+                "schedule", m("planned", false, "advanceWarning", false, "occurrenceStartTime", utc(i.start), "startTime", utc(i.start),
+                        "endTime", utc(i.start + 4 * 3600_000L)), // expected to clear within four hours
                 "source", i.source, "community", m("accuracy", i.confirms > 1 ? "confirmed" : "unconfirmed",
                         "contributor", m("displayName", i.reporter, "trustLevel", "1", "isreporter", false)),
                 "messages", m("alertCMessageCodes", List.of(m("eventCode", i.eventCode, "level", "primary")),
@@ -481,10 +482,14 @@ public final class TrafficStubServer {
                 return travelTimesJson(q);
             case "mobile.community.summary":
                 return xml(communityXml());
-            case "reportdata":
-            case "phswrongtrafficcolormode":
+            case "reportdata": { // ReportDataResponse: how many of the posted reports were taken
                 received.add(m("action", action, "body", q.body));
-                return json(200, m("statusId", 0, "statusText", "OK", "result", m("received", received.size())));
+                int n = q.body == null || q.body.isEmpty() ? 0 : Json.list(Json.parse(q.body)).size();
+                return json(200, m("result", m("accepted", n, "received", n, "badData", List.of())));
+            }
+            case "phswrongtrafficcolormode": // PhsResponse: an XML-shaped status
+                received.add(m("action", action, "body", q.body));
+                return json(200, m("Jalteren", m("statusId", 0, "statusText", "OK")));
             case "mobile.compositetile.metadata":
                 return compositeMetadata(q);
             case "mobile.compositetile.image":
@@ -855,7 +860,7 @@ public final class TrafficStubServer {
         String userId = user(q);
         if (userId == null) return tokenError(q);
         Map<String, Map<String, Object>> mine = locations.computeIfAbsent(userId, k -> new LinkedHashMap<>());
-        if (path.equals("learnedlocations")) return json(200, m("result", List.of()));
+        if (path.equals("learnedlocations")) return json(200, m("result", m("terminals", List.of()))); // nothing is learned here
         if (path.equals("triplibrarypreferences")) return json(200, m("result", m("updated", true)));
         if (path.equals("locations")) {
             if ("GET".equals(q.method)) return json(200, m("result", new ArrayList<>(mine.values())));
@@ -875,11 +880,13 @@ public final class TrafficStubServer {
         }
         if (path.startsWith("locations/")) {
             String id = path.substring("locations/".length());
-            if (!mine.containsKey(id)) return json(404, error(404, "Unknown location " + id));
-            if ("DELETE".equals(q.method)) {
-                mine.remove(id);
-                return json(200, m("result", m("deleted", id)));
+            if ("DELETE".equals(q.method)) { // LocationsManager.deleteLocation sends the ids joined by commas
+                List<String> ids = List.of(id.split(","));
+                if (!mine.keySet().containsAll(ids)) return json(404, error(404, "Unknown location " + id));
+                mine.keySet().removeAll(ids);
+                return json(200, m("result", m("deleted", ids)));
             }
+            if (!mine.containsKey(id)) return json(404, error(404, "Unknown location " + id));
             if (!"GET".equals(q.method)) {
                 Map<String, Object> loc = Json.obj(Json.parse(q.body));
                 loc.put("locationId", id);
@@ -931,6 +938,19 @@ public final class TrafficStubServer {
                         Json.num(Json.obj(Json.list(b.get("products")).get(0)).get("price"), 0)));
             }
             return json(200, m("result", found));
+        }
+        if (api.equalsIgnoreCase("CitySearch")) { // seed cities whose name starts with the query (any word), near center/radius (km) if given
+            String query = q.get("query", "").toLowerCase(Locale.US);
+            double[] center = point(q.get("center"));
+            List<Object> results = new ArrayList<>();
+            for (Map<String, Object> c : seedIn("cities", center == null ? null : Area.circle(center, Json.num(q.get("radius"), 50)))) {
+                String name = Json.str(c.get("name"), "");
+                if (!(" " + name.toLowerCase(Locale.US)).contains(" " + query)) continue;
+                results.add(m("place_id", "city:" + name, "name", name, "formatted_address", name + ", WA, USA",
+                        "geometry", m("location", m("lat", c.get("latitude"), "lng", c.get("longitude"))),
+                        "address_components", List.of(m("long_name", name, "short_name", name, "types", List.of("locality")))));
+            }
+            return json(200, m("results", results));
         }
         if (api.equalsIgnoreCase("accesspoint")) {
             double[] at = point(q.get("point"));

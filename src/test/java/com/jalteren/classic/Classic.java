@@ -77,11 +77,24 @@ public final class Classic {
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             throw new AssertionError("the splash did not hand on to a landing page within " + timeoutMs + " ms (token: "
                     + com.jalteren.lib.connectedservices.CsDataStore.getInstance().hasAuthToken() + ", focus: " + s.hasWindowFocus()
-                    + ", finishing: " + s.isFinishing() + ", dialog: " + (d == null ? null : d.getClass().getName() + " shown=" + d.isShowing()) + ")");
+                    + ", finishing: " + s.isFinishing() + ", dialog: " + dialogText(d) + ")");
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
         while (next != null && next.getComponent() == null) next = shadowOf(activity).getNextStartedActivity();
         return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).get();
+    }
+
+    /** What a dialog says: its title and message (AlertDialog) or its texts. */
+    public static String dialogText(android.app.Dialog d) {
+        if (d == null || !d.isShowing()) return null;
+        StringBuilder b = new StringBuilder();
+        collectTexts(d.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    private static void collectTexts(View v, StringBuilder b) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) b.append('"').append(((TextView) v).getText()).append("\" ");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), b);
     }
 
     private static Intent landing(Activity a) {

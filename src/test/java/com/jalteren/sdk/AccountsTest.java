@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalteren.sdk.authentication.Account;
-import com.jalteren.sdk.authentication.AuthenticationProvider;
 import org.junit.Test;
 
 public class AccountsTest extends SdkTestBase {

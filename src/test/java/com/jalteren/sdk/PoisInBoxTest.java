@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.jalteren.sdk.model.DangerousSlowdown;
 import com.jalteren.sdk.model.GasStation;
 import com.jalteren.sdk.model.GeoPoint;
+import com.jalteren.sdk.model.ParkingBlock;
 import com.jalteren.sdk.model.ParkingInfo;
 import com.jalteren.sdk.model.ParkingLot;
 import java.util.List;
@@ -34,6 +35,17 @@ public class PoisInBoxTest extends SdkTestBase {
         Set<Integer> ids = new TreeSet<>();
         for (ParkingLot p : out.result().getParkingLots()) ids.add(p.getId());
         assertEquals(Set.of(3001, 3002), ids);
+    }
+
+    @Test
+    public void parkingBlocksInBox() {
+        Outcome<ParkingInfo> out = new Outcome<>();
+        JalterenCore.getParkingManager().getParkingInfoInBox(
+                new ParkingManager.ParkingBoxOptions(NW, SE).setParkingType(ParkingManager.ParkingOptions.PARKING_TYPE_BLOCKS),
+                out.as(ParkingManager.IParkingInfoResponseListener.class));
+        List<ParkingBlock> blocks = out.result().getParkingBlocks();
+        assertEquals(1, blocks.size());
+        assertEquals("B-3101", blocks.get(0).getId());
     }
 
     @Test

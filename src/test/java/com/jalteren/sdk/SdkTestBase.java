@@ -1,6 +1,5 @@
 package com.jalteren.sdk;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,7 @@ public abstract class SdkTestBase {
 
         @Override public void onError(Error error) { got.set(error); }
 
-        /** Waits (idling the main looper, where Volley delivers) for the outcome; null when it is an error. */
+        /** Waits (idling the main looper, where Volley delivers) for the result; fails on an error. */
         @SuppressWarnings("unchecked")
         public T result() {
             Object o = await(got);

@@ -18,10 +18,11 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app on the host, as a user would: mvn -q test -Dtest=LaunchApp
  * [-Dactivity=.ui.activities.SearchActivity] [-Dextras=key=value;key2=value2] [-Dqualifiers=w411dp-h891dp-xxhdpi]
- * [-Dclicks=start,accept,accept,md_buttonDefaultPositive] [-Dgrant=false]
+ * [-Dclicks=start,accept,accept,md_buttonDefaultPositive] [-Dgrant=false] [-Dlocation=47.6062,-122.3321|none]
  * The launcher activity comes from AndroidManifest.xml, the Application is App pointed at the stand-in server
  * (StubServerApp). The clicks (view id names, on the screen or its dialog) default to the first run: intro page,
  * the two consent pages, the location rationale; the system's permission dialog is answered with -Dgrant (granted).
+ * The device's GPS reports -Dlocation (default: Seattle, where the stand-in server's traffic data is).
  * Prints the view tree of the activity that stays, saves a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,9 @@ public class LaunchApp {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = Launcher.intent(app, System.getProperty("activity", ""), System.getProperty("extras", ""));
         Launcher.grantPermissions = Boolean.parseBoolean(System.getProperty("grant", "true"));
+        String location = System.getProperty("location", "47.6062,-122.3321");
+        Launcher.deviceLocation = location.equals("none") ? null
+                : new double[] {Double.parseDouble(location.split(",")[0]), Double.parseDouble(location.split(",")[1])};
         String clicks = System.getProperty("clicks", FIRST_RUN);
         Activity activity = Launcher.run(intent, clicks.isEmpty() ? new String[0] : clicks.split(","));
         print(app, activity);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import com.jalteren.classic.Classic;
 import com.jalteren.classic.ClassicStubApp;
+import com.jalteren.classic.PlayServicesInstalled;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = ClassicStubApp.class)
+@Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class LaunchClassicApp {
     @Test
     public void launch() throws Exception {

@@ -2,6 +2,7 @@ package com.jalteren.android.app;
 
 import android.preference.PreferenceManager;
 import app.permission.PermissionResult;
+import com.jalteren.sdk.JalterenCore;
 import com.jalteren.stubserver.TrafficStubServer;
 import com.squareup.otto.Subscribe;
 
@@ -24,8 +25,10 @@ public class StubServerApp extends App {
         super.onRequestPermissionsResultEvent(result);
     }
 
+    /** The end of the process: the SDK's singletons go with it, so the next test starts afresh. */
     @Override
     public void onTerminate() {
+        JalterenCore.reset();
         server.stop();
         super.onTerminate();
     }
