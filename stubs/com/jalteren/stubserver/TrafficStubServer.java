@@ -422,7 +422,7 @@ public final class TrafficStubServer {
     private static String incidentXml(Inc i) {
         return "<Incident id=\"" + i.id + "\" version=\"" + i.version + "\" type=\"" + i.type + "\" severity=\"" + i.severity
                 + "\" eventCode=\"" + i.eventCode + "\" latitude=\"" + i.lat + "\" longitude=\"" + i.lon
-                + "\" impacting=\"true\" startTime=\"" + utc(i.start) + "\">"
+                + "\" impacting=\"true\" startTime=\"" + utc(i.start) + "\" endTime=\"" + utc(i.start + 4 * 3600_000L) + "\">"
                 + "<ParameterizedDescription eventCode=\"" + i.eventCode + "\"><EventText>" + esc(i.text) + "</EventText><RoadName>"
                 + esc(i.road) + "</RoadName><Direction>" + esc(i.direction) + "</Direction></ParameterizedDescription>"
                 + "<ShortDesc>" + esc(i.desc) + "</ShortDesc><FullDesc>" + esc(i.desc) + "</FullDesc>"

@@ -36,6 +36,20 @@ public final class Classic {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).simulateLocation(location);
+        android.provider.Settings.Secure.putString(context.getContentResolver(),
+                android.provider.Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps,network");
+    }
+
+    /**
+     * On a device the classic LocationService's Play services connection completes after the first activity's
+     * onResume; Robolectric runs the main looper between onCreate and onResume, so the stand-in LocationClient
+     * would report onConnected before the service is active and it would never ask for fixes. The service is
+     * therefore made here and left disconnected, so the splash's onResume connects it as on a device.
+     */
+    public static void prepareLocationService(Context app) {
+        com.jalteren.lib.core.IBaseInterface.BaseServices.create(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        com.jalteren.lib.core.IBaseInterface.BaseServices.getLocationService().pause();
     }
 
     /** Lets time pass on the main looper (posted and delayed work runs) while background threads and the server work. */
@@ -70,6 +84,7 @@ public final class Classic {
 
     /** Starts the splash, waits until it hands on to the landing page, starts that; returns it. */
     public static Activity startFromSplash(Context app, long timeoutMs) throws Exception {
+        prepareLocationService(app);
         Intent splash = new Intent().setClassName(app, "com.jalteren.traffic.TrafficSplashActivity");
         Activity activity = start(Class.forName(splash.getComponent().getClassName()).asSubclass(Activity.class), splash).get();
         final Activity s = activity;

@@ -411,7 +411,7 @@ public class LocationsManagerAdapter implements IPlacesInfoProvider {
     private void requestLocationEntities(final LocationUtils.LocationRequestCallback callback) {
 
         LocationsManager manager = new LocationsManager();
-        manager.getSavedLocations(new LocationsManager.GetLocationsOptions(), new LocationsManager.IGetSavedLocationsResponseListener() {
+        manager.getSavedLocations(null, new LocationsManager.IGetSavedLocationsResponseListener() {
             @Override
             public void onResult(List<SavedLocation> locations) {
 

@@ -254,6 +254,8 @@ public class BaseXmlParser extends DefaultHandler {
         XMLReader xmlReader = null;
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // The handlers read localName, which a SAX parser fills only when namespace aware.
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             xmlReader = sp.getXMLReader();
             // do not resolve external entities

@@ -7,7 +7,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalteren.sdk.ICancellable;
 import com.jalteren.sdk.authentication.AuthenticationException;
-import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.geolocation.IGeolocationController;
 import com.jalteren.sdk.model.BaseUrl;
 import com.jalteren.sdk.model.DeviceAuth;

@@ -101,7 +101,7 @@ public final class Launcher {
 
     /**
      * The next activity started (the system's own screens, such as the permission dialog, are skipped), waiting up to
-     * the given real time while the main looper runs the app's callbacks.
+     * the given real time while the main looper runs the app's callbacks (not once the activity is closing).
      */
     static Intent nextStarted(Activity activity, Duration wait) throws InterruptedException {
         long end = System.nanoTime() + wait.toNanos();
@@ -110,7 +110,7 @@ public final class Launcher {
             while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() == null) {
                 // e.g. android.content.pm.action.REQUEST_PERMISSIONS, answered by answerPermissionRequest
             }
-            if (next != null || System.nanoTime() > end) return next;
+            if (next != null || activity.isFinishing() || System.nanoTime() > end) return next;
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -130,6 +130,20 @@ public final class Launcher {
             if (view == null) throw new AssertionError("no view #" + name + " on " + activity.getClass().getSimpleName());
             view.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(pause);
+        }
+    }
+
+    /**
+     * Lets the screen draw frames (16 ms apart) for the given time: animations that advance while drawing (a drawer
+     * sliding open, scrollers) run as on a device's display.
+     */
+    public static void frames(Activity activity, Duration time) {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()),
+                Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        for (long ms = 0; ms < time.toMillis(); ms += 16) {
+            root.draw(new android.graphics.Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 

@@ -12,6 +12,8 @@ public class StubServerApp extends App {
 
     @Override
     public void onCreate() {
+        // a new process: no SDK state left over from an earlier test's application (its statics live on in the JVM)
+        JalterenCore.reset();
         server = TrafficStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("com.jalteren.sdk.server", server.baseUrl()).commit();

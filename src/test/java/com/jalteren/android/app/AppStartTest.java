@@ -1,0 +1,88 @@
+package com.jalteren.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import com.jalteren.android.app.ui.activities.FirstRunActivity;
+import com.jalteren.android.app.ui.activities.MainActivity;
+import com.jalteren.android.app.ui.fragments.MapHostFragment;
+import com.jalteren.android.app.ui.fragments.PlacesFragment;
+import com.jalteren.sdk.JalterenCore;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The app's start from its launcher: first run, consent, location permission, main screen; and the denied branch. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StubServerApp.class)
+public class AppStartTest {
+    static final double[] SEATTLE = {47.6062, -122.3321};
+
+    @Before
+    public void device() {
+        Launcher.deviceLocation = SEATTLE;
+    }
+
+    static Activity firstRun() throws Exception {
+        return Launcher.run(Launcher.intent(RuntimeEnvironment.getApplication(), "", ""), LaunchApp.FIRST_RUN.split(","));
+    }
+
+    @Test
+    public void firstRunThroughConsentAndPermissionReachesTheMapAndPlacesTabsAndTheDrawer() throws Exception {
+        Launcher.grantPermissions = true;
+        Activity activity = firstRun();
+
+        assertEquals(MainActivity.class, activity.getClass());
+        MainActivity main = (MainActivity) activity;
+        assertFalse(main.isFinishing());
+        assertTrue(JalterenCore.isInitialized());
+        assertTrue(main.localPreferences.getBoolean2("preference_terms_accepted", false));
+        assertTrue(main.localPreferences.getBooleanPref("preference_gdpr_accepted"));
+
+        // the start screen is the map tab; the places tab is one click on the tab strip away
+        assertEquals(2, main.tabHost.tabs.size());
+        assertEquals(0, main.tabHost.getCurrentTab());
+        assertTrue(main.tabHost.tabs.get(0).fragment instanceof MapHostFragment);
+        assertTrue(main.tabHost.tabs.get(0).fragment.isVisible());
+        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(0);
+        strip.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, main.tabHost.getCurrentTab());
+        assertTrue(main.tabHost.tabs.get(1).fragment instanceof PlacesFragment);
+        assertTrue(main.tabHost.tabs.get(1).fragment.isVisible());
+
+        // the toolbar's navigation button opens the drawer
+        assertFalse(main.drawerFragment.isDrawerOpen());
+        navigationButton(main.toolbar).performClick();
+        Launcher.frames(main, Duration.ofSeconds(1));
+        assertTrue(main.drawerFragment.isDrawerOpen());
+    }
+
+    @Test
+    public void deniedLocationPermissionClosesTheFirstRunScreenAndTheSdkStaysDown() throws Exception {
+        Launcher.grantPermissions = false;
+        Activity activity = firstRun();
+
+        assertEquals(FirstRunActivity.class, activity.getClass());
+        assertTrue(activity.isFinishing());
+        assertFalse(JalterenCore.isInitialized());
+    }
+
+    static View navigationButton(ViewGroup toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
+        }
+        throw new AssertionError("no navigation button on the toolbar");
+    }
+}

@@ -1,0 +1,117 @@
+package com.jalteren.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.jalteren.android.app.ui.activities.MainActivity;
+import com.jalteren.android.app.ui.fragments.MapHostFragment;
+import com.jalteren.sdk.GeolocationController;
+import com.jalteren.sdk.JalterenCore;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The map tab shows the incidents the app loaded from the stand-in server; a GPS fix reaches the SDK's listeners. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StubServerApp.class)
+public class MapAndLocationTest {
+
+    @Test
+    public void mapHostPlacesMarkersAtTheLoadedIncidents() throws Exception {
+        Launcher.grantPermissions = true;
+        Launcher.deviceLocation = AppStartTest.SEATTLE;
+        MainActivity main = (MainActivity) AppStartTest.firstRun();
+        MapHostFragment host = (MapHostFragment) main.tabHost.tabs.get(0).fragment;
+        GoogleMap map = host.mapFragment.map;
+
+        // the server's incidents 5001 (I-5 at Mercer St) and 5003 (I-405 at NE 8th St) lie in the box around the user;
+        // 5002 lies within 10 km of 5001, a weather incident, and is dropped as redundant (IncidentsLoader)
+        LatLng mercer = seededIncident(5001);
+        LatLng bellevue = seededIncident(5003);
+        long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+        while (!(hasMarkerAt(map, mercer) && hasMarkerAt(map, bellevue)) && System.nanoTime() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue("marker at " + mercer + " among " + positions(map), hasMarkerAt(map, mercer));
+        assertTrue("marker at " + bellevue + " among " + positions(map), hasMarkerAt(map, bellevue));
+        assertFalse(hasMarkerAt(map, seededIncident(5002)));
+    }
+
+    @Test
+    public void aGpsFixReachesTheSdksLocationListeners() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ((App) app).initializeJalterenCore();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(JalterenCore.isInitialized());
+        List<Location> heard = new ArrayList<>();
+        GeolocationController.getInstance().addOnGeolocationChangeListener(heard::add);
+
+        // the GPS reports the same fix once a second until the SDK's source (connected on the main looper) hears it
+        long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
+        while (heard.isEmpty() && System.nanoTime() < end) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(47.6205);
+            fix.setLongitude(-122.349);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(manager).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+
+        assertFalse(heard.isEmpty());
+        assertEquals(47.6205, heard.get(0).getLatitude(), 1e-9);
+        assertEquals(-122.349, heard.get(0).getLongitude(), 1e-9);
+        assertEquals(47.6205, GeolocationController.getInstance().getLastKnownLocation().getLatitude(), 1e-9);
+    }
+
+    /** The position of an incident in the stand-in server's seed data. */
+    static LatLng seededIncident(int id) throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/com/jalteren/stubserver/seed.json").toPath()), "UTF-8"));
+        JSONArray incidents = seed.getJSONArray("incidents");
+        for (int i = 0; i < incidents.length(); i++) {
+            JSONObject incident = incidents.getJSONObject(i);
+            if (incident.getInt("id") == id) return new LatLng(incident.getDouble("latitude"), incident.getDouble("longitude"));
+        }
+        throw new AssertionError("no incident " + id + " in seed.json");
+    }
+
+    static boolean hasMarkerAt(GoogleMap map, LatLng position) {
+        for (Marker marker : map.getMarkers()) {
+            if (Math.abs(marker.getPosition().latitude - position.latitude) < 1e-6
+                    && Math.abs(marker.getPosition().longitude - position.longitude) < 1e-6) return true;
+        }
+        return false;
+    }
+
+    static List<LatLng> positions(GoogleMap map) {
+        List<LatLng> out = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) out.add(marker.getPosition());
+        return out;
+    }
+}
