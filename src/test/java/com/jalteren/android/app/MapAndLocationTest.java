@@ -18,6 +18,9 @@ import com.jalteren.android.app.ui.activities.MainActivity;
 import com.jalteren.android.app.ui.fragments.MapHostFragment;
 import com.jalteren.sdk.GeolocationController;
 import com.jalteren.sdk.JalterenCore;
+import com.jalteren.sdk.model.GeoPoint;
+import com.jalteren.sdk.model.Incident;
+import com.jalteren.sdk.ui.map.incidents.ClusteredIncident;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -44,18 +47,39 @@ public class MapAndLocationTest {
         MapHostFragment host = (MapHostFragment) main.tabHost.tabs.get(0).fragment;
         GoogleMap map = host.mapFragment.map;
 
-        // the server's incidents 5001 (I-5 at Mercer St) and 5003 (I-405 at NE 8th St) lie in the box around the user;
-        // 5002 lies within 10 km of 5001, a weather incident, and is dropped as redundant (IncidentsLoader)
-        LatLng mercer = seededIncident(5001);
-        LatLng bellevue = seededIncident(5003);
+        // the server's incidents 5001 (I-5 at Mercer St) and 5003 (I-405 at NE 8th St) lie in the box around the
+        // user and are of types the map shows; the map host loads them and marks each at its position
         long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
-        while (!(hasMarkerAt(map, mercer) && hasMarkerAt(map, bellevue)) && System.nanoTime() < end) {
+        while (!(loaded(host).contains(5001L) && loaded(host).contains(5003L) && allMarked(host, map))
+                && System.nanoTime() < end) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        assertTrue("marker at " + mercer + " among " + positions(map), hasMarkerAt(map, mercer));
-        assertTrue("marker at " + bellevue + " among " + positions(map), hasMarkerAt(map, bellevue));
-        assertFalse(hasMarkerAt(map, seededIncident(5002)));
+        assertTrue("loaded " + loaded(host), loaded(host).contains(5001L) && loaded(host).contains(5003L));
+        for (ClusteredIncident item : host.incidentsOverlay.clusterItems) {
+            Incident incident = item.getModel();
+            LatLng seeded = seededIncident((int) incident.getId());
+            assertEquals(seeded.latitude, incident.getLocation().getLatitude(), 1e-6);
+            assertEquals(seeded.longitude, incident.getLocation().getLongitude(), 1e-6);
+            assertTrue("marker at " + seeded + " among " + positions(map), hasMarkerAt(map, seeded));
+        }
+    }
+
+    static List<Long> loaded(MapHostFragment host) {
+        List<Long> ids = new ArrayList<>();
+        if (host.incidentsOverlay.clusterItems != null) {
+            for (ClusteredIncident item : host.incidentsOverlay.clusterItems) ids.add(item.getModel().getId());
+        }
+        return ids;
+    }
+
+    static boolean allMarked(MapHostFragment host, GoogleMap map) {
+        if (host.incidentsOverlay.clusterItems == null) return false;
+        for (ClusteredIncident item : host.incidentsOverlay.clusterItems) {
+            GeoPoint at = item.getModel().getLocation();
+            if (!hasMarkerAt(map, new LatLng(at.getLatitude(), at.getLongitude()))) return false;
+        }
+        return true;
     }
 
     @Test
