@@ -28,7 +28,7 @@ public final class GsonResponseParser<T extends IEntity> extends BaseResponsePar
      *
      * @param content text to parse. This may be json or xml
      * @return The Entity deserialized from the content parameter
-     * @throws g.c.b.m if the content could not be parsed
+     * @throws com.android.volley.ParseError if the content could not be parsed
      */
     @Override
     public T parseBody(String content) throws com.android.volley.ParseError {

@@ -6,19 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import com.jalteren.android.app.ui.activities.FirstRunActivity;
 import com.jalteren.android.app.ui.activities.MainActivity;
+import com.jalteren.android.app.ui.activities.NavigationActivity;
 import com.jalteren.android.app.ui.fragments.MapHostFragment;
 import com.jalteren.android.app.ui.fragments.PlacesFragment;
+import app.map.navigation.MapInitializer;
 import com.jalteren.sdk.JalterenCore;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -77,6 +81,17 @@ public class AppStartTest {
         assertEquals(FirstRunActivity.class, activity.getClass());
         assertTrue(activity.isFinishing());
         assertFalse(JalterenCore.isInitialized());
+    }
+
+    @Test
+    public void turnByTurnNavigationStaysBehindTheMapEngineLicenceCheck() throws Exception {
+        Launcher.grantPermissions = true;
+        Activity main = firstRun();
+
+        // the engine reports itself not initialized (its developer key can't be validated here)
+        assertFalse(MapInitializer.isInitialized());
+        Activity navigation = Robolectric.buildActivity(NavigationActivity.class, new Intent(main, NavigationActivity.class)).create().get();
+        assertTrue(navigation.isFinishing());
     }
 
     static View navigationButton(ViewGroup toolbar) {
