@@ -1,10 +1,15 @@
 package com.jalteren.android.app;
 
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.preference.PreferenceManager;
 import app.permission.PermissionResult;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.stubserver.TrafficStubServer;
 import com.squareup.otto.Subscribe;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The app pointed at the stand-in server: starts TrafficStubServer and writes the SDK's server setting first. */
 public class StubServerApp extends App {
@@ -14,10 +19,27 @@ public class StubServerApp extends App {
     public void onCreate() {
         // a new process: no SDK state left over from an earlier test's application (its statics live on in the JVM)
         JalterenCore.reset();
+        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
+        installProviders();
         server = TrafficStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("com.jalteren.sdk.server", server.baseUrl()).commit();
         super.onCreate();
+    }
+
+    /**
+     * The system creates the manifest's content providers (WorkManager's initializer among them) before
+     * Application.onCreate; Robolectric creates one only when its authority is asked for.
+     */
+    private void installProviders() {
+        try {
+            for (ProviderInfo p : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Otto finds @Subscribe methods on the registered object's own class only: App's, re-declared here. */

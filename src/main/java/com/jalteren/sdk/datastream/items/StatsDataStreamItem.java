@@ -32,7 +32,7 @@ public class StatsDataStreamItem extends DataStreamItem<CellStats> {
         // type, e.g. -1.0 here.
         payload.addProperty("lat", statsMap.get("lat") == null ? -1 : (Double) statsMap.get("lat"));
         payload.addProperty("lon", statsMap.get("lon") == null ? -1 : (Double) statsMap.get("lon"));
-        payload.addProperty("ha", statsMap.get("ha") == null ? -1 : (Integer) statsMap.get("ha"));
+        payload.addProperty("ha", statsMap.get("ha") == null ? -1 : (Float) statsMap.get("ha"));
         payload.addProperty("alt", statsMap.get("alt") == null ? -1 : (Double) statsMap.get("alt"));
         payload.addProperty("sp", statsMap.get("sp") == null ? -1 : (Float) statsMap.get("sp"));
         payload.addProperty("ber", statsMap.get("ber") == null ? -1 : (Float) statsMap.get("ber"));
@@ -76,7 +76,7 @@ public class StatsDataStreamItem extends DataStreamItem<CellStats> {
         payload.addProperty("act", statsMap.get("act") == null ? -1 : (Integer) statsMap.get("act"));
         payload.addProperty("stl", statsMap.get("stl") == null ? -1 : (Integer) statsMap.get("stl"));
         payload.addProperty("la", statsMap.get("la") == null ? -1 : (Long) statsMap.get("la"));
-        payload.addProperty("va", statsMap.get("va") == null ? -1 : (Integer) statsMap.get("va"));
+        payload.addProperty("va", statsMap.get("va") == null ? -1 : (Float) statsMap.get("va"));
     }
 
     // Returns the cell identity only when all four values are present
