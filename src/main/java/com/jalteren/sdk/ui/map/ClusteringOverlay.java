@@ -115,6 +115,8 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
             }
 
             LOG.debug("Refresh Overlay Markers for {}", getClass().getSimpleName());
+            // An overlay that was off during every camera move has never run its filter.
+            if (lastRequestCenter == null) updateForLocation(fragment.getCameraPosition());
             // Load again when forced, when the visible box no longer matches the stored
             // boundingBox, or when nothing has been loaded yet. Otherwise the items already held
             // are redrawn.

@@ -77,7 +77,7 @@ import com.jalteren.android.app.push.PdaSource;
 import app.push.notify.PdaSourceProvider;
 import com.jalteren.android.app.startup.StartupHelper;
 import app.base.BoundsProvider;
-import app.base.Refreshable;
+import com.jalteren.android.app.ui.MapRefreshCallback;
 import app.base.activity.DrawerActivity;
 import app.ui.injection.BaseFragment;
 import app.ui.injection.CameraDetailsFragment;
@@ -610,11 +610,11 @@ public final class MainActivity extends DrawerActivity implements
                         .findFragmentByTag("map_fragment");
                 final Animation rotateAnim = AnimationUtils.loadAnimation(
                         MainActivity.this, R.anim.rotate_refresh);
-                // The rotation starts even when the map fragment is hidden or not Refreshable.
+                // The rotation starts even when the map fragment is hidden or not a MapRefreshCallback.
                 getRefreshButton(MainActivity.this).startAnimation(rotateAnim);
 
-                if (mapFragment instanceof Refreshable && mapFragment.isVisible()) {
-                    ((Refreshable) mapFragment).refresh();
+                if (mapFragment instanceof MapRefreshCallback && mapFragment.isVisible()) {
+                    ((MapRefreshCallback) mapFragment).onMapRefreshRequested();
                 }
             }
         });
