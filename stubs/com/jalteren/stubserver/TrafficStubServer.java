@@ -58,6 +58,9 @@ public final class TrafficStubServer {
     public static final String CS = "/cs/Mobile.ashx";
     public static final String CS_TILES = "/cs/Tile.ashx";
     public static final String MOSI_JSON = "/mosi-json";
+    /** Google's web APIs (geocode, place text search, Places autocomplete and details) and Nominatim. */
+    public static final String MAPS = "/maps/api";
+    public static final String NOMINATIM = "/nominatim";
 
     private static final long TOKEN_LIFE_MS = 24L * 3600 * 1000;
 
@@ -226,6 +229,8 @@ public final class TrafficStubServer {
         }
         if (p.startsWith("/cs/")) return classic(q);
         if (p.startsWith(MOSI_JSON + "/")) return classicMosi(q, p.substring(MOSI_JSON.length() + 1));
+        if (p.startsWith(MAPS + "/")) return maps(q, p.substring(MAPS.length() + 1));
+        if (p.startsWith(NOMINATIM + "/")) return nominatim(q, p.substring(NOMINATIM.length() + 1));
         return json(404, error(404, "No such endpoint: " + p));
     }
 
@@ -960,6 +965,115 @@ public final class TrafficStubServer {
                     "accessPoints", List.of(m("latitude", at[0], "longitude", at[1], "travelModes", List.of("DRIVING"))))));
         }
         return json(404, error(404, "No such MOSI API: " + api));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Geocoding and places (Google geocode, text search, Places autocomplete/details; Nominatim), from the seed places
+
+    /** Seed places whose name and address hold every word of the query (as a word's start), nearest to `near` first. */
+    private List<Map<String, Object>> placesMatching(String query, double[] near) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        String[] words = query == null ? new String[0] : query.toLowerCase(Locale.US).split("[^\\p{L}\\p{N}]+");
+        for (Map<String, Object> s : seedIn("places", null)) {
+            String text = " " + (Json.str(s.get("name"), "") + " " + placeAddress(s)).toLowerCase(Locale.US).replaceAll("[^\\p{L}\\p{N}]+", " ");
+            boolean all = query != null && !query.isBlank();
+            for (String w : words) if (!w.isEmpty() && !text.contains(" " + w)) all = false;
+            if (all) out.add(s);
+        }
+        if (near != null) out.sort((a, b) -> Double.compare(placeKm(a, near), placeKm(b, near)));
+        return out;
+    }
+
+    /** Seed places within maxKm of the point, nearest first. */
+    private List<Map<String, Object>> placesNear(double[] at, double maxKm) {
+        List<Map<String, Object>> out = seedIn("places", Area.circle(at, maxKm));
+        out.sort((a, b) -> Double.compare(placeKm(a, at), placeKm(b, at)));
+        return out;
+    }
+
+    private static double placeKm(Map<String, Object> s, double[] at) {
+        return km(Json.num(s.get("latitude"), 0), Json.num(s.get("longitude"), 0), at[0], at[1]);
+    }
+
+    private static String placeAddress(Map<String, Object> s) {
+        return s.get("houseNumber") + " " + s.get("road") + ", " + s.get("city") + ", " + s.get("state") + " " + s.get("postcode") + ", USA";
+    }
+
+    private static Map<String, Object> placeLocation(Map<String, Object> s) {
+        return m("location", m("lat", s.get("latitude"), "lng", s.get("longitude")));
+    }
+
+    /** A place as Google's geocoder describes it. */
+    private static Map<String, Object> googlePlace(Map<String, Object> s) {
+        return m("place_id", s.get("id"), "formatted_address", placeAddress(s), "geometry", placeLocation(s),
+                "address_components", List.of(
+                        m("long_name", s.get("houseNumber"), "short_name", s.get("houseNumber"), "types", List.of("street_number")),
+                        m("long_name", s.get("road"), "short_name", s.get("road"), "types", List.of("route")),
+                        m("long_name", s.get("city"), "short_name", s.get("city"), "types", List.of("locality", "political")),
+                        m("long_name", s.get("state"), "short_name", s.get("state"), "types", List.of("administrative_area_level_1", "political")),
+                        m("long_name", "United States", "short_name", "US", "types", List.of("country", "political")),
+                        m("long_name", s.get("postcode"), "short_name", s.get("postcode"), "types", List.of("postal_code"))));
+    }
+
+    /** A place as Nominatim describes it. */
+    private static Map<String, Object> nominatimPlace(Map<String, Object> s) {
+        return m("place_id", s.get("id"), "display_name", s.get("name") + ", " + placeAddress(s),
+                "lat", s.get("latitude"), "lon", s.get("longitude"),
+                "address", m("house_number", s.get("houseNumber"), "road", s.get("road"), "city", s.get("city"), "state", s.get("state"),
+                        "postcode", s.get("postcode"), "country", "United States", "country_code", "us"));
+    }
+
+    private static Resp googleResults(String key, List<?> results) {
+        return json(200, m("status", results.isEmpty() ? "ZERO_RESULTS" : "OK", key, results));
+    }
+
+    private Resp maps(Req q, String api) {
+        List<Object> results = new ArrayList<>();
+        if (api.equals("googleGeocode/json")) { // forward by address, or reverse by latlng (places within 2 km)
+            double[] at = point(q.get("latlng"));
+            for (Map<String, Object> s : at != null ? placesNear(at, 2) : placesMatching(q.get("address"), null)) results.add(googlePlace(s));
+            return googleResults("results", results);
+        }
+        if (api.equals("place/textsearch/json")) { // by name or address, nearest to location first
+            for (Map<String, Object> s : placesMatching(q.get("query"), point(q.get("location")))) {
+                results.add(m("place_id", s.get("id"), "name", s.get("name"), "formatted_address", placeAddress(s), "geometry", placeLocation(s)));
+            }
+            return googleResults("results", results);
+        }
+        if (api.equals("place/autocomplete/json")) { // by name or address, nearest to the bias's centre first
+            String bias = q.get("locationbias", "");
+            String[] corners = bias.startsWith("rectangle:") ? bias.substring(10).split("\\|") : new String[0];
+            double[] a = corners.length == 2 ? point(corners[0]) : null, b = corners.length == 2 ? point(corners[1]) : null;
+            for (Map<String, Object> s : placesMatching(q.get("input"), a == null || b == null ? null : new double[]{(a[0] + b[0]) / 2, (a[1] + b[1]) / 2})) {
+                results.add(m("place_id", s.get("id"), "description", s.get("name") + ", " + placeAddress(s),
+                        "structured_formatting", m("main_text", s.get("name"), "secondary_text", placeAddress(s))));
+            }
+            return googleResults("predictions", results);
+        }
+        if (api.equals("place/details/json")) {
+            for (Map<String, Object> s : seedIn("places", null)) {
+                if (String.valueOf(s.get("id")).equals(q.get("place_id"))) {
+                    return json(200, m("status", "OK", "result", m("place_id", s.get("id"), "name", s.get("name"),
+                            "formatted_address", placeAddress(s), "geometry", placeLocation(s))));
+                }
+            }
+            return json(200, m("status", "NOT_FOUND"));
+        }
+        return json(404, m("status", "INVALID_REQUEST", "error_message", "No such API: " + api));
+    }
+
+    private Resp nominatim(Req q, String api) {
+        if (api.equals("search")) {
+            List<Object> results = new ArrayList<>();
+            for (Map<String, Object> s : placesMatching(q.get("q"), null)) results.add(nominatimPlace(s));
+            return json(200, results);
+        }
+        if (api.equals("reverse")) { // the nearest place within 2 km
+            double[] at = {Json.num(q.get("lat"), Double.NaN), Json.num(q.get("lon"), Double.NaN)};
+            List<Map<String, Object>> near = Double.isNaN(at[0]) || Double.isNaN(at[1]) ? List.of() : placesNear(at, 2);
+            return json(200, near.isEmpty() ? m("error", "Unable to geocode") : nominatimPlace(near.get(0)));
+        }
+        return json(404, m("error", "No such API: " + api));
     }
 
     private Resp parking(Req q, String api) {

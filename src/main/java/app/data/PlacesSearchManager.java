@@ -1,6 +1,7 @@
 package app.data;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.android.volley.Response;
@@ -72,6 +73,12 @@ public class PlacesSearchManager implements ISearchManager {
     public PlacesSearchManager(final GeocodeRequestFactory requestFactory, Context context) {
 
         this.requestFactory = requestFactory;
+        // A geocoding server set in the app's settings (the stand-in back end on this machine) replaces the Google and Nominatim hosts.
+        final String server = PreferenceManager.getDefaultSharedPreferences(context).getString("com.jalteren.android.app.geocodeServer", null);
+        if (server != null) {
+            GeocodeRequestFactory.GOOGLE_BASE_URL = server + "/maps/api/";
+            GeocodeRequestFactory.NOMINATIM_BASE_URL = server + "/nominatim/";
+        }
         this.placesClient = initPlacesClient(context);
         this.initCancellationToken();
     }

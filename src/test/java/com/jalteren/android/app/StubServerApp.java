@@ -6,7 +6,7 @@ import com.jalteren.sdk.JalterenCore;
 import com.jalteren.stubserver.TrafficStubServer;
 import com.squareup.otto.Subscribe;
 
-/** The app pointed at the stand-in server: starts TrafficStubServer and writes the SDK's server setting first. */
+/** The app pointed at the stand-in server: starts TrafficStubServer and writes the SDK's, geocoding and Places server settings first. */
 public class StubServerApp extends App {
     public TrafficStubServer server;
 
@@ -16,7 +16,9 @@ public class StubServerApp extends App {
         JalterenCore.reset();
         server = TrafficStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putString("com.jalteren.sdk.server", server.baseUrl()).commit();
+                .putString("com.jalteren.sdk.server", server.baseUrl())
+                .putString("com.jalteren.android.app.geocodeServer", server.baseUrl())
+                .putString("com.google.android.libraries.places.server", server.baseUrl()).commit();
         super.onCreate();
     }
 

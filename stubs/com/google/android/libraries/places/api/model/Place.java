@@ -4,7 +4,7 @@ package com.google.android.libraries.places.api.model;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public abstract class Place {
+public final class Place {
 
     public enum Field {
         ID,
@@ -14,9 +14,71 @@ public abstract class Place {
         PLUS_CODE,
     }
 
-    public abstract String getName();
+    private final String id;
+    private final String name;
+    private final String address;
+    private final LatLng latLng;
 
-    public abstract String getAddress();
+    private Place(Builder builder) {
+        this.id = builder.id;
+        this.name = builder.name;
+        this.address = builder.address;
+        this.latLng = builder.latLng;
+    }
 
-    public abstract LatLng getLatLng();
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public LatLng getLatLng() {
+        return latLng;
+    }
+
+    @Override
+    public String toString() {
+        return "Place{id=" + id + ", name=" + name + ", address=" + address + ", latLng=" + latLng + "}";
+    }
+
+    public static final class Builder {
+        private String id;
+        private String name;
+        private String address;
+        private LatLng latLng;
+
+        public Builder setId(String id) {
+            this.id = id;
+            return this;
+        }
+
+        public Builder setName(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder setAddress(String address) {
+            this.address = address;
+            return this;
+        }
+
+        public Builder setLatLng(LatLng latLng) {
+            this.latLng = latLng;
+            return this;
+        }
+
+        public Place build() {
+            return new Place(this);
+        }
+    }
 }

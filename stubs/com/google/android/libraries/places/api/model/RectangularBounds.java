@@ -16,6 +16,14 @@ public final class RectangularBounds implements LocationBias {
         return new RectangularBounds(bounds);
     }
 
+    public com.google.android.gms.maps.model.LatLng getSouthwest() {
+        return bounds.southwest;
+    }
+
+    public com.google.android.gms.maps.model.LatLng getNortheast() {
+        return bounds.northeast;
+    }
+
     @Override
     public String toString() {
         return String.valueOf(bounds);

@@ -23,6 +23,10 @@ public final class FetchPlaceRequest {
         return new Builder(placeId, placeFields);
     }
 
+    public String getPlaceId() {
+        return placeId;
+    }
+
     @Override
     public String toString() {
         return "FetchPlaceRequest{placeId=" + placeId + ", placeFields=" + placeFields + "}";

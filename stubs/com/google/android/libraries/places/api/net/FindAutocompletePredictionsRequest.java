@@ -24,6 +24,14 @@ public final class FindAutocompletePredictionsRequest {
         return new Builder();
     }
 
+    public String getQuery() {
+        return query;
+    }
+
+    public LocationBias getLocationBias() {
+        return locationBias;
+    }
+
     @Override
     public String toString() {
         return "FindAutocompletePredictionsRequest{query=" + query + ", sessionToken=" + sessionToken

@@ -187,9 +187,10 @@ public final class PlaceEditFragment extends AppDialogFragment
       fragmentTransaction.remove(dialog);
     }
 
-    // show the dialog
-    SearchFragment.newInstanceForSearch(getString(title), searchType, true, true, true)
-        .show(fragmentTransaction, SearchFragment.DIALOG_TAG);
+    // show the dialog; the search type (also its result tag) chooses the dialog's search
+    final SearchFragment search = SearchFragment.newInstanceForSearch(getString(title), searchType, true, true, true);
+    search.getArguments().putInt(SearchFragment.searchTypeArgKey, searchType);
+    search.show(fragmentTransaction, SearchFragment.DIALOG_TAG);
   }
 
   /**
