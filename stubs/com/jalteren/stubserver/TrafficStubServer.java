@@ -79,6 +79,8 @@ public final class TrafficStubServer {
     private final Map<String, String> displayNames = new HashMap<>();            // device/user -> community name
     private final List<Object> received = new ArrayList<>();                    // uploads (datastream, PHS, park events...)
     private final Map<String, Composite> composites = new HashMap<>();          // composite image key -> what it shows
+    private final Map<String, Map<String, Map<String, Object>>> alerts = new HashMap<>();       // device -> alert id -> pre-trip alert
+    private final Map<String, Map<String, Map<String, Object>>> customRoutes = new HashMap<>(); // device -> route id -> custom route
 
     private TrafficStubServer(HttpServer server, ExecutorService executor) {
         this.server = server;
@@ -1273,6 +1275,8 @@ public final class TrafficStubServer {
                 return routeXml(q, action);
             case "mobile.traffic.realtime.box":
                 return realtimeXml(q);
+            case "mobile.lookup.geo":
+                return geocodeXml(q);
             case "mobile.user.update":
                 displayNames.put(deviceOf(q.get("token")), q.get("displayname", ""));
                 for (Inc i : incidents.values()) if (i.reporterKey.equals(deviceOf(q.get("token")))) i.reporter = q.get("displayname", "");
@@ -1414,6 +1418,42 @@ public final class TrafficStubServer {
         return xml(b.append("</RoadSpeedResults></RoadSpeedResultSet></Jalteren>").toString());
     }
 
+    /**
+     * Geocoding over the places the server holds (gas stations, parking lots, cities): "lat,lon" finds the nearest
+     * within 1 km, a text the places whose name or address holds all its words.
+     */
+    private Resp geocodeXml(Req q) {
+        String input = q.get("geocodeinput", "").trim();
+        if (input.isEmpty()) return xml("<Jalteren statusId=\"400\" statusText=\"geocodeinput required\"/>");
+        double[] at = input.matches("-?[0-9.]+\\s*,\\s*-?[0-9.]+") ? point(input) : null;
+        List<Object[]> found = new ArrayList<>(); // {distance or 0, place, address}
+        for (String kind : new String[]{"gasStations", "parkingLots", "cities"}) {
+            for (Map<String, Object> s : seedIn(kind, null)) {
+                String street = Json.str(s.get("street"), ""), city = Json.str(s.get("city"), Json.str(s.get("name"), ""));
+                String zip = Json.str(s.get("zipCode"), Json.str(s.get("postal"), ""));
+                String address = (street.isEmpty() ? "" : street + ", ") + city + (s.get("state") == null ? "" : ", " + s.get("state") + " " + zip);
+                double lat = Json.num(s.get("latitude"), 0), lon = Json.num(s.get("longitude"), 0);
+                if (at != null) {
+                    double d = km(at[0], at[1], lat, lon);
+                    if (d <= 1) found.add(new Object[]{d, s, address});
+                    continue;
+                }
+                String hay = (Json.str(s.get("name"), "") + " " + address).toLowerCase(Locale.US);
+                boolean all = true;
+                for (String word : input.toLowerCase(Locale.US).split("[\\s,]+")) all &= hay.contains(word);
+                if (all) found.add(new Object[]{0.0, s, address});
+            }
+        }
+        found.sort((a, b) -> Double.compare((Double) a[0], (Double) b[0]));
+        StringBuilder b = new StringBuilder("<Jalteren statusId=\"0\" statusText=\"OK\"><Locations>");
+        for (Object[] f : found) {
+            Map<String, Object> s = Json.obj(f[1]);
+            b.append("<Location name=\"").append(esc(Json.str(s.get("name"), ""))).append("\" address=\"").append(esc(f[2]))
+                    .append("\" latitude=\"").append(s.get("latitude")).append("\" longitude=\"").append(s.get("longitude")).append("\"/>");
+        }
+        return xml(b.append("</Locations></Jalteren>").toString());
+    }
+
     private static String tmcXml(String code, int speed, int average, double minutes) {
         return "<TMC code=\"" + esc(code) + "\" speed=\"" + speed + "\" average=\"" + average + "\" delta=\"" + (speed - average)
                 + "\" score=\"30\" travelTimeMinutes=\"" + minutes + "\" congestionLevel=\"" + (speed < average / 2 ? 2 : speed < average ? 1 : 0) + "\"/>";
@@ -1466,8 +1506,131 @@ public final class TrafficStubServer {
                 return json(200, m("StatusId", 0, "StatusText", "OK", "result",
                         m("TrafficQualityValue", value, "TrafficQualityText", text[bucket], "CityName", city.get("name"), "TrafficQualityBucket", bucket)));
             }
+            case "GetIVRSettings":
+                return ivrSettings(q);
+            case "GetAlerts":
+            case "CreateAlert":
+            case "UpdateAlert":
+            case "DeleteAlert":
+            case "EnableAlerts":
+                return alerts(q, api);
+            case "GetCustomRoutes":
+            case "CreateCustomRoute":
+            case "UpdateCustomRoute":
+            case "DeleteCustomRoutes":
+                return customRoutes(q, api);
+            case "GetAnnouncements":
+                return json(200, m("StatusId", 0, "StatusText", "OK", "result", Json.list(seed.get("announcements"))));
             default:
                 return json(200, m("StatusId", 400, "StatusText", "Unsupported API: " + api));
+        }
+    }
+
+    /** The nearest seed city within 50 km of latitude/longitude; null when none. */
+    private Map<String, Object> nearestCity(Req q) {
+        double lat = Json.num(q.get("latitude"), 0), lon = Json.num(q.get("longitude"), 0);
+        Map<String, Object> city = null;
+        for (Map<String, Object> c : seedIn("cities", Area.circle(new double[]{lat, lon}, 50))) {
+            if (city == null || km(lat, lon, Json.num(c.get("latitude"), 0), Json.num(c.get("longitude"), 0))
+                    < km(lat, lon, Json.num(city.get("latitude"), 0), Json.num(city.get("longitude"), 0))) city = c;
+        }
+        return city;
+    }
+
+    /** The traffic phone line of the city the device is in; off where the city has none. */
+    private Resp ivrSettings(Req q) {
+        Map<String, Object> city = nearestCity(q);
+        Map<String, Object> ivr = Json.obj(city == null ? null : city.get("ivr"));
+        if (ivr.isEmpty()) return json(200, m("StatusId", 0, "StatusText", "OK", "result", m("ivrPhone", m("IsEnabled", false))));
+        return json(200, m("StatusId", 0, "StatusText", "OK", "result", m("ivrPhone", m("IsEnabled", true,
+                "IVRPhoneNumber", ivr.get("phone"), "IVRBanner", ivr.get("banner"), "IVRDescription", ivr.get("description"),
+                "IVRHeader", ivr.get("header"), "IVRPrice", ivr.get("price"), "IVRCurrency", ivr.get("currency")))));
+    }
+
+    /** Pre-trip alerts of the device: kept with the fields the app sends (AlertName, Enabled, CustomRouteId, days...). */
+    private Resp alerts(Req q, String api) {
+        String device = deviceOf(q.get("authtoken"));
+        if (device == null) return json(200, m("StatusId", 42, "StatusText", "BadTokenId"));
+        Map<String, Map<String, Object>> mine = alerts.computeIfAbsent(device, k -> new LinkedHashMap<>());
+        switch (api) {
+            case "CreateAlert":
+            case "UpdateAlert": {
+                String id = api.equals("CreateAlert") ? String.valueOf(ids.incrementAndGet()) : q.get("alertid", "");
+                if (!mine.containsKey(id) && api.equals("UpdateAlert")) return json(200, m("StatusId", 404, "StatusText", "No alert " + id));
+                if (customRoute(device, q.get("customrouteid")) == null) {
+                    return json(200, m("StatusId", 404, "StatusText", "No custom route " + q.get("customrouteid")));
+                }
+                Map<String, Object> a = m("AlertId", id, "AlertName", q.get("alertname", ""), "Enabled", Boolean.parseBoolean(q.get("enabled", "true")),
+                        "CustomRouteId", q.get("customrouteid"), "TimeZoneId", (int) Json.num(q.get("timezoneid"), 0),
+                        "NotificationInterval", (int) Json.num(q.get("notificationinterval"), 0), "TravelTime", (int) Json.num(q.get("traveltime"), 0),
+                        "TimeZoneUtcOffset", (int) Json.num(q.get("timezoneutcoffset"), 0));
+                for (String day : new String[]{"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"}) {
+                    a.put(day, q.get(day, ""));
+                }
+                mine.put(id, a);
+                return json(200, m("StatusId", 0, "StatusText", "OK", "result", a));
+            }
+            case "DeleteAlert": {
+                Map<String, Object> gone = mine.remove(q.get("alertid", ""));
+                return gone == null ? json(200, m("StatusId", 404, "StatusText", "No alert " + q.get("alertid")))
+                        : json(200, m("StatusId", 0, "StatusText", "OK", "result", gone));
+            }
+            case "EnableAlerts":
+                for (Map<String, Object> a : mine.values()) a.put("Enabled", Boolean.parseBoolean(q.get("enabled", "true")));
+                return json(200, m("StatusId", 0, "StatusText", "OK", "result", new ArrayList<>(mine.values())));
+            default:
+                return json(200, m("StatusId", 0, "StatusText", "OK", "result", new ArrayList<>(mine.values())));
+        }
+    }
+
+    private Map<String, Object> customRoute(String device, String id) {
+        return customRoutes.getOrDefault(device, Map.of()).get(id);
+    }
+
+    /** Custom routes of the device: the posted route (Name, RouteId, Start, Destination, Waypoints) under a CustomRouteId. */
+    private Resp customRoutes(Req q, String api) {
+        String device = deviceOf(q.get("authtoken"));
+        if (device == null) return json(200, m("StatusId", 42, "StatusText", "BadTokenId"));
+        Map<String, Map<String, Object>> mine = customRoutes.computeIfAbsent(device, k -> new LinkedHashMap<>());
+        switch (api) {
+            case "CreateCustomRoute":
+            case "UpdateCustomRoute": {
+                String id = api.startsWith("Create") ? String.valueOf(ids.incrementAndGet()) : q.get("customrouteid", "");
+                if (!mine.containsKey(id) && api.startsWith("Update")) return json(200, m("StatusId", 404, "StatusText", "No custom route " + id));
+                Map<String, Object> route = Json.obj(q.body == null || q.body.isBlank() ? null : Json.parse(q.body));
+                if (Json.obj(route.get("Start")).isEmpty() || Json.obj(route.get("Destination")).isEmpty()) {
+                    return json(200, m("StatusId", 400, "StatusText", "Start and Destination required"));
+                }
+                route.put("CustomRouteId", Long.parseLong(id));
+                route.put("LastModifiedTimeStamp", utc(System.currentTimeMillis()));
+                mine.put(id, route);
+                return json(200, m("StatusId", 0, "StatusText", "OK", "result", route));
+            }
+            case "DeleteCustomRoutes": {
+                List<Object> deleted = new ArrayList<>();
+                for (String id : q.get("customrouteids", "").split(",")) {
+                    if (mine.remove(id.trim()) == null) continue;
+                    deleted.add(Long.parseLong(id.trim()));
+                    alerts.getOrDefault(device, new HashMap<>()).values().removeIf(a -> id.trim().equals(a.get("CustomRouteId")));
+                }
+                return deleted.isEmpty() ? json(200, m("StatusId", 404, "StatusText", "No such custom route"))
+                        : json(200, m("StatusId", 0, "StatusText", "OK", "result", deleted));
+            }
+            default: {
+                List<Object> out = new ArrayList<>();
+                for (Map<String, Object> r : mine.values()) {
+                    Map<String, Object> copy = new LinkedHashMap<>(r);
+                    if ("alerts".equalsIgnoreCase(q.get("outputfields"))) {
+                        List<Object> own = new ArrayList<>();
+                        for (Map<String, Object> a : alerts.getOrDefault(device, Map.of()).values()) {
+                            if (String.valueOf(r.get("CustomRouteId")).equals(a.get("CustomRouteId"))) own.add(a);
+                        }
+                        copy.put("Alerts", own);
+                    }
+                    out.add(copy);
+                }
+                return json(200, m("StatusId", 0, "StatusText", "OK", "result", out));
+            }
         }
     }
 }

@@ -44,8 +44,7 @@ public final class AzureServerInfoItem {
                     + "://"
                     + infoBaseAzureProductionUrl
                     + "/"
-                    + infoPath
-                    + "/"
+                    + (TextUtils.isEmpty(infoPath) ? "" : infoPath + "/")
                     + infoAzureVersion;
         }
         return infoAzureProductionUrl;

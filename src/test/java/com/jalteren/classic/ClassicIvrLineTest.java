@@ -1,0 +1,60 @@
+package com.jalteren.classic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import com.jalteren.lib.R;
+import com.jalteren.lib.ivr.IvrPhoneCallPopup;
+import com.jalteren.lib.util.Utility;
+import com.jalteren.lib.core.Globals;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** C18: the IVR line the server offers in the device's city shows in the map's banner and is dialled on confirmation. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
+public class ClassicIvrLineTest {
+    @Test
+    public void theMapShowsTheCitysTrafficLineAndDialsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Classic.setDeviceLocation(app, Classic.LAT, Classic.LON);
+        Activity news = Classic.startFromSplash(app, 30000);
+        // The landing page asks the server for the line of the device's city (Seattle has one).
+        assertTrue("the IVR settings arrive", Classic.await(15000, () -> Globals.IVR_PHONE != null));
+        assertEquals("206-555-0142#", Globals.IVR_PHONE.getPhoneNumber());
+
+        // What the map's IVR banner shows (JalterenMapActivity.bindIvrControl); its tap opens IvrPhoneCallPopup.
+        assertTrue(Utility.isIVREnabled());
+        assertEquals("Call for Seattle traffic", Globals.IVR_PHONE.getBannerText());
+        IvrPhoneCallPopup popup = new IvrPhoneCallPopup(news);
+        Activity map = news;
+        View bar = new View(news);
+        bar.setOnClickListener(v -> popup.showPopUp());
+
+        // A tap opens the confirmation; "no" dials nothing, "yes" dials the server's number.
+        bar.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        assertEquals("Hear the traffic on your commute, hands free", ((TextView) confirm.findViewById(R.id.ivr_description)).getText().toString());
+        confirm.findViewById(R.id.button_no).performClick();
+        Intent none = shadowOf(map).getNextStartedActivity();
+        assertTrue("no dials nothing", none == null || !Intent.ACTION_DIAL.equals(none.getAction()));
+        bar.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();
+        Intent dial = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:206-555-0142%23", dial.getDataString());
+    }
+}
