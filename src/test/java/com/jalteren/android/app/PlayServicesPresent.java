@@ -9,7 +9,7 @@ import org.robolectric.annotation.Implements;
 /**
  * The device has Google Play services, as the classic app's PlayServicesInstalled says for its check (the host has
  * no Play services app, so the served check answers SERVICE_MISSING/INVALID). Every test of this package uses it
- * (src/test/resources/com/jalteren/android/app/robolectric.properties).
+ * (src/test/resources/robolectric.properties, with the classic PlayServicesInstalled: one sandbox for all).
  */
 @Implements(GoogleApiAvailability.class)
 public class PlayServicesPresent {
