@@ -665,9 +665,8 @@ public final class TrafficStubServer {
                     "abnormalityMinutes", Math.max(0, travel - (int) Math.round(r.freeMin)), "totalDistance", Math.round(dist * 100) / 100.0,
                     "trafficConsidered", true, "hasClosures", false, "averageSpeed", speed,
                     "polyline", encode(r.pts), "incidents", incIds,
-                    "summary", m("text", r == calcs.get(0) ? "Fastest route" : "Alternate route", "roads", List.of(),
-                            "averageSpeed", speed, "hasClosures", false,
-                            "boundingBox", m("corner1", geo(r.maxLat, r.minLon), "corner2", geo(r.minLat, r.maxLon)))));
+                    "boundingBox", m("corner1", geo(r.maxLat, r.minLon), "corner2", geo(r.minLat, r.maxLon)),
+                    "summary", m("text", r == calcs.get(0) ? "Fastest route" : "Alternate route", "roads", List.of())));
         }
         List<Object> wayPoints = new ArrayList<>();
         for (int k = 0; k < wps.size(); k++) wayPoints.add(m("id", k + 1, "geometry", geo(wps.get(k)[0], wps.get(k)[1])));
