@@ -651,7 +651,9 @@ public final class TrafficStubServer {
         Map<Long, Inc> onRoutes = new LinkedHashMap<>();
         List<RouteCalc> calcs = routesFor(wps, update ? 0 : (int) Json.num(q.get("maxalternates"), 0));
         for (RouteCalc r : calcs) {
-            routes.put(String.valueOf(r.id), r.legs);
+            // an update of a known route (RouteID) answers under that route's id
+            String id = update && q.get("routeid") != null ? q.get("routeid") : String.valueOf(r.id);
+            if (!id.equals(q.get("routeid"))) routes.put(id, r.legs);
             double dist = metric ? r.lengthKm : r.lengthKm / 1.609344;
             int travel = r.minutesAt(System.currentTimeMillis());
             List<Object> incIds = new ArrayList<>();
@@ -660,7 +662,7 @@ public final class TrafficStubServer {
                 onRoutes.put(i.id, i);
             }
             long speed = travel == 0 ? 0 : Math.round(dist / travel * 60);
-            routeList.add(m("id", String.valueOf(r.id), "routeQuality", r.quality(), "statusId", 0,
+            routeList.add(m("id", id, "routeQuality", r.quality(), "statusId", 0,
                     "travelTimeMinutes", travel, "uncongestedTravelTimeMinutes", (int) Math.round(r.freeMin),
                     "abnormalityMinutes", Math.max(0, travel - (int) Math.round(r.freeMin)), "totalDistance", Math.round(dist * 100) / 100.0,
                     "trafficConsidered", true, "hasClosures", false, "averageSpeed", speed,
