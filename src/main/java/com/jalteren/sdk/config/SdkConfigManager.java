@@ -287,6 +287,8 @@ public class SdkConfigManager implements SdkConfigurationChangedListener, Shutdo
         // The first call loads the internal section. From then on its changes reach
         // onSdkConfigurationChanged.
         internalConfig.get().registerChangeListener(this);
+        // the first sync is scheduled here; later ones follow the fetched refresh interval
+        syncScheduler.scheduleSync(internalConfig.get());
     }
 
     /**
