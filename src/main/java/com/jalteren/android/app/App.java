@@ -11,6 +11,7 @@ import com.jalteren.sdk.Configuration;
 import com.jalteren.sdk.JalterenCore;
 import com.squareup.otto.Subscribe;
 
+import app.analytics.CompositeAnalyticsTracker;
 import app.di.AppComponentHolder;
 import app.map.navigation.MapInitializer;
 import app.model.Listener;
@@ -52,6 +53,7 @@ public class App extends Application {
         super.onCreate();
         AppComponentHolder.INSTANCE.set(new app.di.AppComponentImpl(this));
         AppComponentHolder.INSTANCE.main().inject(this);
+        CompositeAnalyticsTracker.getInstance().initialize(this);
         MapInitializer.initialize(this);
         // Stays registered for the life of the process, so a later permission grant starts the SDK.
         eventBus.register(this);

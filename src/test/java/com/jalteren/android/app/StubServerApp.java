@@ -21,6 +21,7 @@ public class StubServerApp extends App {
         JalterenCore.reset();
         ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
+        app.analytics.CompositeAnalyticsTracker.instance = null;
         installProviders();
         server = TrafficStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
