@@ -82,6 +82,7 @@ import app.ui.injection.ParkingMapFragment;
 import app.ui.injection.ParkingSearchDialogFragment;
 import app.ui.injection.PlacesEditDialogFragment;
 import app.map.navigation.RouteNavigator;
+import app.mock.MockLocationTracker;
 import app.permission.PermissionHelper.RequestFragment;
 import app.ui.results.SearchResultAdapter;
 import app.ui.settings.UpsPreferences;
@@ -97,6 +98,9 @@ import javax.inject.Singleton;
  */
 @Singleton
 public interface AppComponent extends AppContextProvider {
+    /** The mock-location tracker (GpsModule), which the application registers for foreground changes. */
+    MockLocationTracker mockLocationTracker();
+
     // activities
     void inject(SearchActivity obj);
 

@@ -27,6 +27,8 @@ import app.data.Recyclable;
 import app.feedback2.FeedbackManager;
 import app.incidents.LocalIncidentsManager;
 import app.leaderboard.LeaderboardManager;
+import app.mock.MockLocationControl;
+import app.mock.MockLocationTracker;
 import app.model.Listener;
 import app.parking.ParkingInfoCache;
 import app.places.SavedLocationsManager;
@@ -225,6 +227,7 @@ public final class AppComponentImpl implements AppComponent {
   public final SocialModule socialModule = new SocialModule();
   public final LocalSourceModule localSourceModule = new LocalSourceModule();
   public final ItineraryModule itineraryModule = new ItineraryModule();
+  public final GpsModule gpsModule = new GpsModule();
 
   public final Provider<Context> contextProvider;
   public final Provider<Listener> coreProvider;
@@ -271,6 +274,8 @@ public final class AppComponentImpl implements AppComponent {
   public final Provider<LocalIncidentsManager> localIncidentsManagerProvider;
   public final Provider<SavedLocationsManager> savedLocationsManagerProvider;
   public final Provider<RecentSearchManager> recentSearchManagerProvider;
+  public final Provider<MockLocationControl> fakeGpsProvider;
+  public final Provider<MockLocationTracker> mockLocationTrackerProvider;
 
   public AppComponentImpl(Application application) {
     this.appModule = new AppModule(application);
@@ -321,11 +326,18 @@ public final class AppComponentImpl implements AppComponent {
     this.localIncidentsManagerProvider = DoubleCheck.provider(() -> new LocalIncidentsManager(coreProvider.get(), incidentsCacheProvider.get()));
     this.savedLocationsManagerProvider = DoubleCheck.provider(() -> new SavedLocationsManager(coreProvider.get()));
     this.recentSearchManagerProvider = DoubleCheck.provider(RecentSearchManager::new);
+    this.fakeGpsProvider = DoubleCheck.provider(FakeGpsFactory.create(gpsModule, contextProvider));
+    this.mockLocationTrackerProvider = DoubleCheck.provider(GpsServiceFactory.create(gpsModule, coreProvider, remotePreferencesProvider, fakeGpsProvider));
   }
 
   @Override
   public Context getContext() {
     return contextProvider.get();
+  }
+
+  @Override
+  public MockLocationTracker mockLocationTracker() {
+    return mockLocationTrackerProvider.get();
   }
 
   @Override

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import com.jalteren.android.app.ui.activities.FirstRunActivity;
 import com.jalteren.sdk.Configuration;
 import com.jalteren.sdk.JalterenCore;
+import com.jalteren.sdk.autotelligent.viewer.TripLogger;
 import com.squareup.otto.Subscribe;
 
 import app.analytics.CompositeAnalyticsTracker;
@@ -17,6 +18,7 @@ import app.map.navigation.MapInitializer;
 import app.model.Listener;
 import app.permission.PermissionHelper;
 import app.permission.PermissionResult;
+import app.util.AppForegroundTracker;
 
 import javax.inject.Inject;
 
@@ -54,6 +56,8 @@ public class App extends Application {
         AppComponentHolder.INSTANCE.set(new app.di.AppComponentImpl(this));
         AppComponentHolder.INSTANCE.main().inject(this);
         CompositeAnalyticsTracker.getInstance().initialize(this);
+        TripLogger.INSTANCE.init(this);
+        registerActivityLifecycleCallbacks(new AppForegroundTracker(AppComponentHolder.INSTANCE.main().mockLocationTracker()));
         MapInitializer.initialize(this);
         // Stays registered for the life of the process, so a later permission grant starts the SDK.
         eventBus.register(this);
