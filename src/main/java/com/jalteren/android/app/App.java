@@ -72,7 +72,10 @@ public class App extends Application {
         if (JalterenCore.isInitialized() || !PermissionHelper.hasLocationPermissions(this)) {
             return;
         }
-        JalterenCore.initialize(this, new Configuration.Builder(this).build());
+        // the app learns the user's places (the places tab's learned places): the SDK's AutoTelligent location learning runs
+        final Configuration.Builder config = new Configuration.Builder(this).locationLearningEnabled(true);
+        config.autoTelligentDefault = true;
+        JalterenCore.initialize(this, config.build());
         eventBus.post(new JalterenCoreInitializedEvent());
         JalterenCore.addOnJalterenReadyListener(new JalterenCore.OnJalterenReadyListener() {
             @Override
