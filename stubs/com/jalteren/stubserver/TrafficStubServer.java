@@ -1095,7 +1095,8 @@ public final class TrafficStubServer {
                         "buildingAddress", m("street", s.get("street"), "city", s.get("city"), "state", s.get("state"), "postal", s.get("postal"), "country", "US", "type", "building"),
                         "spacesTotal", s.get("spacesTotal"), "currency", s.get("currency"), "currencyIso", s.get("currencyIso"),
                         "costIndex", s.get("costIndex"), "isOpen", true, "hrs", List.of("00:00-24:00"), "occupancy", occupancy(s),
-                        "calculatedRates", List.of(m("rateCost", rate * Math.ceil(hours), "quotedDuration", (int) Math.ceil(hours) * 60, "rateType", "hourly"))));
+                        "calculatedRates", List.of(m("rateCost", rate * Math.ceil(hours), "quotedDuration", (int) Math.ceil(hours) * 60, "rateType", "hourly")),
+                        "rateCard", List.of(rate == 0 ? "Free" : String.format(Locale.US, "%s%.2f / hour", s.get("currency"), rate))));
             }
         } else if (!api.equals("blocks")) {
             return json(404, error(404, "No such parking API: " + api));

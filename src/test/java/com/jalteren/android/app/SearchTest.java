@@ -79,6 +79,13 @@ public class SearchTest {
         contacts.insert(StructuredPostal.CONTENT_URI, values);
     }
 
+    /** The user taps the toolbar's search field: the results screen opens over the map. */
+    static SearchResultsFragment openSearch(MainActivity main) {
+        MainActivity.getSearchView(main).findViewById(androidx.appcompat.R.id.search_src_text).requestFocus();
+        Launcher.frames(main, Duration.ofSeconds(2));
+        return (SearchResultsFragment) main.getSupportFragmentManager().findFragmentByTag("search_results_fragment");
+    }
+
     static void type(MainActivity main, String text) {
         MainActivity.getSearchView(main).setQuery(text, false);
         Launcher.frames(main, Duration.ofSeconds(3));
@@ -101,7 +108,34 @@ public class SearchTest {
         System.out.println("state " + results.uiState + " " + titles(results.intermediateListView));
         type(main, "Space Needle");
         System.out.println("state " + results.uiState + " " + titles(results.intermediateListView));
+        results.intermediateListView.performItemClick(null, 0, 0);
+        Launcher.frames(main, Duration.ofSeconds(3));
+        System.out.println("state " + results.uiState + " " + results.searchMapResultDetailsView.title.getText() + " / " + results.searchMapResultDetailsView.address.getText()+ " / " + results.searchMapResultDetailsView.parking.getText());
+        results.searchMapResultDetailsView.findViewById(jalteren.android.ui.R.id.route_btn).performClick();
+        Launcher.frames(main, Duration.ofSeconds(1));
+        android.content.Intent next = shadowOf(main).getNextStartedActivity();
+        System.out.println("next " + next + " " + (next == null ? null : next.getExtras()));
         type(main, "");
         System.out.println("state " + results.uiState + " " + titles(results.intermediateListView));
+    }
+
+    static Activity search(android.content.Intent intent) {
+        Activity activity = Robolectric.buildActivity(com.jalteren.android.app.ui.activities.SearchActivity.class, intent).setup().get();
+        Launcher.frames(activity, Duration.ofSeconds(4));
+        return activity;
+    }
+
+    @Test
+    public void actionSearchAndGeoLinksReachResultsOrTheRoute() throws Exception {
+        Activity main = AppStartTest.firstRun();
+        Activity a = search(new android.content.Intent(android.content.Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "Pike St"));
+        SearchResultsFragment results = (SearchResultsFragment) ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().findFragmentById(jalteren.android.ui.R.id.search_fragment);
+        System.out.println("search state " + results.uiState + " " + titles(results.slidingListView) + " next " + shadowOf(a).getNextStartedActivity().getExtras());
+        a = search(new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=Lumen Field")));
+        results = (SearchResultsFragment) ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().findFragmentById(jalteren.android.ui.R.id.search_fragment);
+        System.out.println("geo state " + results.uiState + " " + titles(results.slidingListView) + " next " + shadowOf(a).getNextStartedActivity().getExtras());
+        a = search(new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:47.6205,-122.3493?q=47.6205,-122.3493(Space Needle)")));
+        android.content.Intent next = shadowOf(a).getNextStartedActivity();
+        System.out.println("geo2 next " + next + " " + (next == null ? null : next.getExtras()));
     }
 }
