@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -61,6 +62,7 @@ public final class TrafficStubServer {
     /** Google's web APIs (geocode, place text search, Places autocomplete and details) and Nominatim. */
     public static final String MAPS = "/maps/api";
     public static final String NOMINATIM = "/nominatim";
+    public static final String AVATARS = "/leaderboardavatar/android";
 
     private static final long TOKEN_LIFE_MS = 24L * 3600 * 1000;
 
@@ -80,6 +82,7 @@ public final class TrafficStubServer {
     private final Map<String, Map<String, Object>> properties = new HashMap<>(); // user -> {app, shared}
     private final Map<String, List<double[]>> routes = new HashMap<>();          // route id -> waypoints
     private final Map<String, String> displayNames = new HashMap<>();            // device/user -> community name
+    private final Map<String, String> avatars = new HashMap<>();                 // device/user -> avatar id
     private final List<Object> received = new ArrayList<>();                    // uploads (datastream, PHS, park events...)
     private final Map<String, Composite> composites = new HashMap<>();          // composite image key -> what it shows
 
@@ -102,6 +105,21 @@ public final class TrafficStubServer {
             inc.source = "Jalteren";
             inc.reporterKey = "Jalteren";
             incidents.put(inc.id, inc);
+        }
+        // the community's earlier reports (cleared since): each seeded reporter's incidents, by type
+        long cleared = 7000;
+        for (Object o : Json.list(seed.get("reporters"))) {
+            Map<String, Object> r = Json.obj(o);
+            String key = Json.str(r.get("key"), "");
+            displayNames.put(key, Json.str(r.get("displayName"), ""));
+            avatars.put(key, Json.str(r.get("avatarId"), ""));
+            for (Object type : Json.list(r.get("reported"))) {
+                Inc inc = new Inc(++cleared, (int) Json.num(type, 8), 0, Json.num(r.get("latitude"), 0), Json.num(r.get("longitude"), 0));
+                inc.status = "cleared";
+                inc.reporterKey = key;
+                inc.reporter = displayNames.get(key);
+                incidents.put(inc.id, inc);
+            }
         }
     }
 
@@ -231,6 +249,7 @@ public final class TrafficStubServer {
         if (p.startsWith(MOSI_JSON + "/")) return classicMosi(q, p.substring(MOSI_JSON.length() + 1));
         if (p.startsWith(MAPS + "/")) return maps(q, p.substring(MAPS.length() + 1));
         if (p.startsWith(NOMINATIM + "/")) return nominatim(q, p.substring(NOMINATIM.length() + 1));
+        if (p.startsWith(AVATARS + "/")) return avatar(p.substring(AVATARS.length() + 1));
         return json(404, error(404, "No such endpoint: " + p));
     }
 
@@ -487,6 +506,10 @@ public final class TrafficStubServer {
                 return travelTimesJson(q);
             case "mobile.community.summary":
                 return xml(communityXml());
+            case "mobile.community.leaderboard":
+                return leaderboard(q);
+            case "mobile.community.profile":
+                return communityProfileSave(q);
             case "reportdata": { // ReportDataResponse: how many of the posted reports were taken
                 received.add(m("action", action, "body", q.body));
                 int n = q.body == null || q.body.isEmpty() ? 0 : Json.list(Json.parse(q.body)).size();
@@ -1433,6 +1456,71 @@ public final class TrafficStubServer {
         counts.forEach((k, n) -> out.add(new Object[]{k, n}));
         out.sort((a, b) -> (Integer) b[1] - (Integer) a[1]);
         return out;
+    }
+
+    /** The app's leaderboard of reporters: the top, those around the signed-in user, the user; registered users only. */
+    private Resp leaderboard(Req q) {
+        String me = user(q);
+        Map<String, Object> acc = accountById(me);
+        if (acc == null || acc.get("email") == null && acc.get("providerName") == null) {
+            return json(403, error(403, "Sign in to join the community leaderboard."));
+        }
+        List<Object[]> ranked = ranking();
+        int mine = ranked.size();
+        for (int k = 0; k < ranked.size(); k++) if (ranked.get(k)[0].equals(me)) mine = k;
+        List<Object> top = new ArrayList<>(), around = new ArrayList<>();
+        for (int k = 0; k < Math.min(ranked.size(), 25); k++) top.add(communityProfile((String) ranked.get(k)[0], k + 1));
+        for (int k = Math.max(0, mine - 2); k < Math.min(ranked.size(), mine + 3); k++) around.add(communityProfile((String) ranked.get(k)[0], k + 1));
+        Map<String, Integer> all = new TreeMap<>();
+        for (Inc i : incidents.values()) if (!i.reporterKey.isEmpty() && !"Jalteren".equals(i.source)) all.merge(String.valueOf(i.type), 1, Integer::sum);
+        return json(200, m("countByRules", all, "top", top, "surroundedBy", around, "me", communityProfile(me, mine + 1)));
+    }
+
+    /** A reporter's community profile: name, avatar, reports by type; score: the number of reports. */
+    private Map<String, Object> communityProfile(String key, int rank) {
+        Map<Integer, Integer> byType = new TreeMap<>();
+        int score = 0;
+        for (Inc i : incidents.values()) {
+            if (i.reporterKey.equals(key) && !"Jalteren".equals(i.source)) {
+                byType.merge(i.type, 1, Integer::sum);
+                score++;
+            }
+        }
+        List<Object> activities = new ArrayList<>();
+        byType.forEach((type, n) -> activities.add(m("type", type, "count", n)));
+        return m("userInfo", m("userId", key, "userName", displayNames.getOrDefault(key, ""), "avatarId", avatars.getOrDefault(key, ""),
+                "activities", activities), "userScore", m("rank", score == 0 ? 0 : rank, "score", score));
+    }
+
+    /** The signed-in user's community name and avatar. */
+    private Resp communityProfileSave(Req q) {
+        String me = user(q);
+        if (me == null) return tokenError(q);
+        displayNames.put(me, q.get("displayname", ""));
+        avatars.put(me, q.get("avatarid", ""));
+        for (Inc i : incidents.values()) if (i.reporterKey.equals(me)) i.reporter = q.get("displayname", "");
+        return json(200, communityProfile(me, 0));
+    }
+
+    /** The avatar service: its configuration (seed "avatarConfig") and each avatar, a disc of its colour at the size asked for. */
+    private Resp avatar(String path) {
+        Map<String, Object> config = Json.obj(seed.get("avatarConfig"));
+        if (path.equals("config.json")) return json(200, config);
+        String[] parts = path.split("/"); // density/size/resourceId.png
+        if (parts.length != 3 || !parts[2].endsWith(".png")) return json(404, error(404, "No such avatar: " + path));
+        String color = null;
+        for (Object o : Json.list(config.get("avatars"))) {
+            Map<String, Object> a = Json.obj(o);
+            if (parts[2].equals(Json.str(a.get("resourceId"), "") + ".png")) color = Json.str(Json.obj(config.get("primary_colors")).get(Json.str(a.get("primary_color"), "")), null);
+        }
+        if (color == null) return json(404, error(404, "No such avatar: " + path));
+        int size = Map.of("s", 48, "m", 96, "l", 144, "xl", 192).getOrDefault(parts[1], 96);
+        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.decode(color));
+        g.fillOval(0, 0, size, size);
+        g.dispose();
+        return image(img, "png");
     }
 
     private String contributorXml(String element, String key, int submissions, int rank) {

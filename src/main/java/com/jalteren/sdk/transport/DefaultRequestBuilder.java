@@ -98,7 +98,7 @@ public class DefaultRequestBuilder implements RequestBuilder
 				new JalterenRequest.Builder<>(requestManager, geolocationController, IEntity.class);
 
 		// A null or empty endpoint falls back to the default gateway URL.
-		builder.setEndpoint(TextUtils.isEmpty(endpoint) ? "https://csl.service.example/MobileGateway/Mobile.ashx" : endpoint);
+		builder.setEndpoint(TextUtils.isEmpty(endpoint) ? DefaultEndpointProvider.DEFAULT.getCslUrl() : endpoint);
 		// action is set first, and an "action" key in parameters is passed to setParameter after
 		// it.
 		builder.setParameter("action", action);

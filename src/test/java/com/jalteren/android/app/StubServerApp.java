@@ -11,7 +11,7 @@ import com.squareup.otto.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The app pointed at the stand-in server: starts TrafficStubServer and writes the SDK's, geocoding and Places server settings first. */
+/** The app pointed at the stand-in server: starts TrafficStubServer and writes the SDK's, geocoding, Places and avatar server settings first. */
 public class StubServerApp extends App {
     public TrafficStubServer server;
 
@@ -26,7 +26,8 @@ public class StubServerApp extends App {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("com.jalteren.sdk.server", server.baseUrl())
                 .putString("com.jalteren.android.app.geocodeServer", server.baseUrl())
-                .putString("com.google.android.libraries.places.server", server.baseUrl()).commit();
+                .putString("com.google.android.libraries.places.server", server.baseUrl())
+                .putString("com.jalteren.sdk.tools.leaderboard.avatarServer", server.baseUrl() + "/leaderboardavatar").commit();
         super.onCreate();
     }
 

@@ -46,7 +46,7 @@ public class AvatarServiceConfigurationLoader {
      */
     public AvatarServiceConfigurationLoader(final Context context) {
         this(
-            "http://leaderboardavatar.example/android/config.json",
+            AvatarServiceConfigurationParser.host(context) + "/android/config.json",
             new AvatarServiceConfigurationParser(context),
             new AvatarServicePreferences(context),
             new AvatarDataAdapter(context));

@@ -1,6 +1,7 @@
 package com.jalteren.sdk.tools.leaderboard;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -36,7 +37,13 @@ public class AvatarServiceConfigurationParser {
     public AvatarServiceConfigurationParser(final Context context) {
         new Gson();
         this.sizes = AvatarSize.values();
-        this.urlTemplate = "http://leaderboardavatar.example/android/" + context.getString(R.string.density_descriptor) + "/%1$s/%2$s.png";
+        this.urlTemplate = host(context) + "/android/" + context.getString(R.string.density_descriptor) + "/%1$s/%2$s.png";
+    }
+
+    /** The avatar service's host: the app's setting (e.g. a stand-in server on this machine), else the built-in one. */
+    public static String host(final Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("com.jalteren.sdk.tools.leaderboard.avatarServer", "http://leaderboardavatar.example");
     }
 
     public List<AvatarInfo> parse(final String configFile) {

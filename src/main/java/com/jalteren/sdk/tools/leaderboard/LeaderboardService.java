@@ -3,8 +3,6 @@ package com.jalteren.sdk.tools.leaderboard;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.jalteren.sdk.Error;
 import com.jalteren.sdk.ICancellable;
@@ -15,15 +13,16 @@ import com.jalteren.sdk.authentication.AuthenticationProvider;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import java.util.Collections;
+import com.google.gson.Gson;
+
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Future;
 
 /**
- * The user's community activity: events reported by type are stored per user in the events
- * database, the user's community profile (name, avatar) is kept in preferences, and the
- * leaderboard and profile are built from them. The score is the number of reported events.
+ * The user's community activity: other events (parking searches, shares, drives) are stored by type per user in
+ * the events database; the leaderboard and the user's community profile (name, avatar) come from the server,
+ * which ranks the community's reporters by the incidents they reported. The saved profile is also kept in
+ * preferences.
  */
 public class LeaderboardService {
 
@@ -36,7 +35,6 @@ public class LeaderboardService {
 
     public final Context context;
     public final SharedPreferences profilePreferences;
-    public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public EventDataAdapter adapter;
 
     public static synchronized LeaderboardService getInstance(Context context) {
@@ -85,101 +83,70 @@ public class LeaderboardService {
     }
 
     public ICancellable getCurrentUserProfileAsync(final IProfileLoadedListener listener) {
-        return load(new Result<CommunityProfile>() {
+        return getLeaderboardAsync(new ILeaderboardLoadedListener() {
             @Override
-            public CommunityProfile build(CommunityProfile me) {
-                return me;
+            public void onResult(LeaderboardData data) {
+                listener.onResult(data.getMe());
             }
-        }, listener);
+
+            @Override
+            public void onError(Error error) {
+                listener.onError(error);
+            }
+        });
     }
 
+    /** The community's leaderboard from the server: the top reporters, those around the user, and the user. */
     public ICancellable getLeaderboardAsync(final ILeaderboardLoadedListener listener) {
-        return load(new Result<LeaderboardData>() {
-            @Override
-            public LeaderboardData build(CommunityProfile me) {
-                return new LeaderboardData(me.getActivities().clone(), Collections.singletonList(me),
-                        Collections.singletonList(me), me);
-            }
-        }, listener);
+        return JalterenCore.invokeService("Mobile.Community.Leaderboard", new HashMap<String, Object>(), null,
+                parsed(LeaderboardData.class, listener));
     }
 
-    /** Stores the profile's name and avatar for the current user and reports the profile back. */
+    /** Saves the profile's name and avatar for the current user on the server and reports the saved profile back. */
     public void saveProfileAsync(final CommunityProfile profile, final IProfileSavedListener listener) {
         final String userId = currentUserId();
-        profilePreferences.edit()
-                .putString(userId + KEY_NAME, profile.getDisplayName())
-                .putString(userId + KEY_AVATAR, profile.getAvatar())
-                .apply();
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onResult(profile);
-            }
-        });
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("displayname", profile.getDisplayName());
+        parameters.put("avatarid", profile.getAvatar());
+        JalterenCore.invokeService("Mobile.Community.Profile", parameters, null, parsed(CommunityProfile.class,
+                new IDataResponseListener<CommunityProfile>() {
+                    @Override
+                    public void onResult(CommunityProfile saved) {
+                        profilePreferences.edit()
+                                .putString(userId + KEY_NAME, saved.getDisplayName())
+                                .putString(userId + KEY_AVATAR, saved.getAvatar())
+                                .apply();
+                        listener.onResult(saved);
+                    }
+
+                    @Override
+                    public void onError(Error error) {
+                        listener.onError(error);
+                    }
+                }));
     }
 
-    private interface Result<T> {
-        T build(CommunityProfile me);
-    }
-
-    /** Reads the user's events on the store's thread and delivers the built result on the main thread. */
-    private <T> ICancellable load(final Result<T> result, final IDataResponseListener<T> listener) {
-        final String userId = currentUserId();
-        final Future<?> future = start().adapter.executor.submit(new Runnable() {
+    /** The server's JSON answer read as the given type. */
+    private static <T> IDataResponseListener<String> parsed(final Class<T> type, final IDataResponseListener<T> listener) {
+        return new IDataResponseListener<String>() {
             @Override
-            public void run() {
+            public void onResult(String body) {
+                T value;
                 try {
-                    EventDataAdapter.Snapshot snapshot =
-                            (EventDataAdapter.Snapshot) new UserSnapshotQuery(adapter, userId).call();
-                    final T value = result.build(buildProfile(userId, snapshot));
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onResult(value);
-                        }
-                    });
-                } catch (final Exception e) {
-                    logger.warn("Leaderboard load failed", e);
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onError(new Error(e.toString()));
-                        }
-                    });
+                    value = new Gson().fromJson(body, type);
+                } catch (RuntimeException e) {
+                    logger.warn("Leaderboard answer unreadable", e);
+                    listener.onError(new Error(e.toString()));
+                    return;
                 }
+                listener.onResult(value);
             }
-        });
-        return new ICancellable() {
+
             @Override
-            public void cancel() {
-                future.cancel(false);
+            public void onError(Error error) {
+                listener.onError(error);
             }
         };
-    }
-
-    private CommunityProfile buildProfile(String userId, EventDataAdapter.Snapshot snapshot) {
-        Map<Integer, Long> counts = new HashMap<Integer, Long>();
-        long total = 0;
-        if (snapshot != null) {
-            for (String data : snapshot.data) {
-                try {
-                    int type = Integer.parseInt(data);
-                    Long count = counts.get(type);
-                    counts.put(type, count == null ? 1L : count + 1);
-                    total++;
-                } catch (NumberFormatException e) {
-                    // not an event type
-                }
-            }
-        }
-        ActivityCollection activities = new ActivityCollection();
-        for (Map.Entry<Integer, Long> entry : counts.entrySet()) {
-            activities.add(new Activity(entry.getKey(), entry.getValue()));
-        }
-        UserDetails details = new UserDetails(userId,
-                profilePreferences.getString(userId + KEY_NAME, ""),
-                profilePreferences.getString(userId + KEY_AVATAR, ""), null, activities);
-        return new CommunityProfile(details, new UserScore(1, total), JalterenCore.getAuthenticator());
     }
 
     public interface ILeaderboardLoadedListener extends IDataResponseListener<LeaderboardData> {
