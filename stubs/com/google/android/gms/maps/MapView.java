@@ -124,7 +124,8 @@ public class MapView extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        map.fetchTiles(null);
+        // The visible region changed with the size: the camera listeners hear of it (as after a device's first layout), then tiles are fetched.
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(map.getCameraPosition()));
     }
 
     @Override
