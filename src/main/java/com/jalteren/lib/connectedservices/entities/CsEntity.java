@@ -67,6 +67,8 @@ public abstract class CsEntity {
 			EntityXmlParser parser) {
 		ResultArrayList res = null;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The entity parsers read localName, which a parser fills only when namespace-aware (Android's is by default).
+		factory.setNamespaceAware(true);
 		try {
 			SAXParser saxParser;
 			saxParser = factory.newSAXParser();
@@ -92,6 +94,8 @@ public abstract class CsEntity {
 			EntityXmlParser parser) {
 		ResultArrayList res = null;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The entity parsers read localName, which a parser fills only when namespace-aware (Android's is by default).
+		factory.setNamespaceAware(true);
 		try {
 			SAXParser saxParser;
 			saxParser = factory.newSAXParser();
