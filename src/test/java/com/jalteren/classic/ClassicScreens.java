@@ -1,0 +1,74 @@
+package com.jalteren.classic;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+/** Moves through the classic app's screens as a user would: the screen an activity opened, a tap, the burger menu. */
+public final class ClassicScreens {
+    private ClassicScreens() {}
+
+    public static int id(Activity a, String name) {
+        return a.getResources().getIdentifier(name, "id", a.getPackageName());
+    }
+
+    public static <V extends View> V view(Activity a, String name) {
+        V v = a.findViewById(id(a, name));
+        assertNotNull(name, v);
+        return v;
+    }
+
+    /** Starts the activity that `from` asked for last (with its result going back to `from`), lets it load. */
+    public static Activity next(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("a screen was opened from " + from.getClass().getSimpleName(), next);
+        Activity opened = Classic.start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).get();
+        Classic.pass(1000);
+        return opened;
+    }
+
+    /** Hands the result that `done` finished with back to `to`, as the system does. */
+    public static void returnResult(Activity done, Activity to) {
+        shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        Classic.pass(500);
+    }
+
+    /** A finger tap at (x, y) of the view. */
+    public static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Classic.pass(300);
+    }
+
+    /** A tap on the marker's pin, on the map view showing it. */
+    public static void tapMarker(View mapView, GoogleMap map, Marker marker) {
+        android.graphics.Point p = map.getProjection().toScreenLocation(marker.getPosition());
+        tap(mapView, p.x, p.y - 4);
+    }
+
+    public static Marker markerAt(GoogleMap map, double lat, double lon) {
+        for (Marker m : map.getMarkers()) {
+            LatLng p = m.getPosition();
+            if (Math.abs(p.latitude - lat) < 1e-4 && Math.abs(p.longitude - lon) < 1e-4) return m;
+        }
+        return null;
+    }
+
+    /** Opens the burger menu's row at `row` (0 traffic news, 1 map, ...) and returns the screen it opened. */
+    public static Activity fromBurgerMenu(Activity a, int row) throws Exception {
+        ListView list = view(a, "main_section_list");
+        list.performItemClick(list.getChildAt(row), row, row);
+        Classic.pass(500);
+        return next(a);
+    }
+}
