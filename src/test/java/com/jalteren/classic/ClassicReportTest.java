@@ -1,0 +1,105 @@
+package com.jalteren.classic;
+
+import static com.jalteren.classic.ClassicScreens.markerAt;
+import static com.jalteren.classic.ClassicScreens.view;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import com.google.android.gms.maps.GoogleMap;
+import com.jalteren.lib.connectedservices.CsRequest;
+import com.jalteren.lib.connectedservices.CsStatus;
+import com.jalteren.lib.connectedservices.entities.IncidentObject;
+import com.jalteren.lib.mapitems.incidents.MultipleIncidentOperation;
+import com.jalteren.lib.trafficnews.map.RouteMapView;
+import com.jalteren.stubserver.TrafficStubServer;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** C8: from the map the user reports an accident, confirms one that another driver reported and clears another. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
+public class ClassicReportTest {
+    @Test
+    public void reportAnAccidentThenConfirmAndClearOthersReports() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Classic.setDeviceLocation(app, Classic.LAT, Classic.LON);
+        Activity landing = Classic.startFromSplash(app, 30000);
+        long hazard = anotherDriverReports(47.5600, -122.4000, 8);
+        long police = anotherDriverReports(47.6700, -122.2700, 6);
+        Activity map = ClassicScreens.fromBurgerMenu(landing, 1);
+        RouteMapView mapView = view(map, "map_view");
+        GoogleMap g = mapView.getGoogleMap();
+
+        // Report: the accident, on the user's side of the road; the server then holds it at the device's position.
+        view(map, "map_icon_report").performClick();
+        Activity report = ClassicScreens.next(map);
+        view(report, "report_accident").performClick();
+        android.app.Dialog side = ShadowDialog.getLatestDialog();
+        side.findViewById(ClassicScreens.id(report, "my_direction_container")).performClick();
+        side.findViewById(ClassicScreens.id(report, "close_button")).performClick();
+        ClassicScreens.returnResult(report, map);
+        assertTrue("the accident is on the server", Classic.await(15000, () -> box().stream().anyMatch(i -> i.type == 4
+                && Math.abs(i.latitude - Classic.LAT) < 1e-3 && Math.abs(i.longitude - Classic.LON) < 1e-3)));
+
+        // The other driver's hazard: its view from the map, confirmed; the police report, cleared.
+        assertTrue(Classic.await(15000, () -> markerAt(g, 47.56, -122.40) != null && markerAt(g, 47.67, -122.27) != null));
+        ClassicScreens.tapMarker(mapView, g, markerAt(g, 47.56, -122.40));
+        Activity seen = ClassicScreens.next(map);
+        view(seen, "incident_view_confirm_button").performClick();
+        assertTrue(seen.isFinishing());
+        ClassicScreens.tapMarker(mapView, g, markerAt(g, 47.67, -122.27));
+        view(ClassicScreens.next(map), "incident_view_all_clear_button").performClick();
+        assertTrue("the confirmation and the all-clear reach the server", Classic.await(15000, () -> {
+            IncidentObject h = find(hazard), p = find(police);
+            return h != null && "confirmed".equals(h.accuracy) && p != null && p.version.equals("2") && "unconfirmed".equals(p.accuracy);
+        }));
+    }
+
+    /** Another phone registers with the server and reports an incident (type 8 hazard, 6 police) at (lat, lon). */
+    private static long anotherDriverReports(double lat, double lon, int type) throws Exception {
+        String cs = ClassicStubApp.server.baseUrl() + TrafficStubServer.CS + "?action=";
+        String device = new JSONObject(get(cs + "Mobile.Device.Register&hardwareid=other-phone")).getJSONObject("result").getString("DeviceId");
+        String token = new JSONObject(get(cs + "Mobile.Device.Auth&deviceid=" + device)).getJSONObject("result").getString("Token");
+        String xml = get(cs + "Mobile.Incident.Report&incidenttype=" + type + "&location=" + lat + "%7C" + lon + "&token=" + token);
+        return Long.parseLong(xml.replaceAll("(?s).*<Incident id=\"(\\d+)\".*", "$1"));
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static IncidentObject find(long id) {
+        return box().stream().filter(i -> i.id == id).findFirst().orElse(null);
+    }
+
+    /** Mobile.Incidents.Box around the device through the app's own operation. */
+    private static List<IncidentObject> box() {
+        CsRequest request = new CsRequest(CsRequest.Type.IncidentsBox, (int) (-122.5 * 1E6));
+        request.setParameter("incidenttype", "all");
+        request.setParameter("corner1", new double[]{47.50, -122.50});
+        request.setParameter("corner2", new double[]{47.70, -122.20});
+        AtomicReference<List<IncidentObject>> outcome = new AtomicReference<>();
+        new MultipleIncidentOperation(new MultipleIncidentOperation.EventHandler() {
+            @Override
+            public void onComplete(boolean success, CsStatus.CsReason reason, List<IncidentObject> list) {
+                outcome.set(success && list != null ? list : List.of());
+            }
+        }).doExecute(request);
+        assertTrue("the box query answers", Classic.await(20000, () -> outcome.get() != null));
+        return outcome.get();
+    }
+}
