@@ -23,6 +23,20 @@ public class ClassicStubApp extends JalterenTrafficApplication {
                 .putString("com.jalteren.lib.azureUrl", server.baseUrl() + TrafficStubServer.MOSI_JSON)
                 .putString("com.jalteren.sdk.server", server.baseUrl())
                 .commit();
+        forgetPreviousProcess();
         super.onCreate();
+    }
+
+    /** Robolectric runs each test in a new Application but keeps plain static fields: the classic app's preferences holder is dropped, as a new process would start without it. */
+    private static void forgetPreviousProcess() {
+        try {
+            for (String name : new String[]{"settings", "editor"}) {
+                java.lang.reflect.Field f = com.jalteren.lib.BasePreferences.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
