@@ -6,24 +6,76 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.jalteren.lib.view.burgermenu.BurgerMenu;
 
-/** A user's moves through the classic app's screens: the burger menu, the app bar, preference rows, the next screen. */
+/** Moves through the classic app's screens as a user would: the screen an activity opened, a tap, the burger menu. */
 public final class ClassicScreens {
     private ClassicScreens() {}
 
-    /** The view with that id name, asserted present. */
-    @SuppressWarnings("unchecked")
-    public static <V extends View> V view(Activity a, String idName) {
-        V v = (V) a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
-        assertNotNull("#" + idName + " on " + a.getClass().getSimpleName(), v);
+    public static int id(Activity a, String name) {
+        return a.getResources().getIdentifier(name, "id", a.getPackageName());
+    }
+
+    public static <V extends View> V view(Activity a, String name) {
+        V v = a.findViewById(id(a, name));
+        assertNotNull(name, v);
         return v;
+    }
+
+    /** Starts the activity that `from` asked for last (with its result going back to `from`), lets it load. */
+    public static Activity next(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("a screen was opened from " + from.getClass().getSimpleName(), next);
+        Activity opened = Classic.start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).get();
+        Classic.pass(1000);
+        return opened;
+    }
+
+    /** Hands the result that `done` finished with back to `to`, as the system does. */
+    public static void returnResult(Activity done, Activity to) {
+        shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        Classic.pass(500);
+    }
+
+    /** A finger tap at (x, y) of the view. */
+    public static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Classic.pass(300);
+    }
+
+    /** A tap on the marker's pin, on the map view showing it. */
+    public static void tapMarker(View mapView, GoogleMap map, Marker marker) {
+        android.graphics.Point p = map.getProjection().toScreenLocation(marker.getPosition());
+        tap(mapView, p.x, p.y - 4);
+    }
+
+    public static Marker markerAt(GoogleMap map, double lat, double lon) {
+        for (Marker m : map.getMarkers()) {
+            LatLng p = m.getPosition();
+            if (Math.abs(p.latitude - lat) < 1e-4 && Math.abs(p.longitude - lon) < 1e-4) return m;
+        }
+        return null;
+    }
+
+    /** Opens the burger menu's row at `row` (0 traffic news, 1 map, ...) and returns the screen it opened. */
+    public static Activity fromBurgerMenu(Activity a, int row) throws Exception {
+        ListView list = view(a, "main_section_list");
+        list.performItemClick(list.getChildAt(row), row, row);
+        Classic.pass(500);
+        return next(a);
     }
 
     /** Clicks the app bar's button: 0 burger, 1 back, 3 search, 4 add, 5 custom (refresh/edit). */
@@ -34,22 +86,14 @@ public final class ClassicScreens {
         Classic.pass(100);
     }
 
-    /** Opens the burger menu and picks the row; returns the screen it opened. */
+    /** Opens the burger menu from the app bar and picks the item's row; returns the screen it opened. */
     public static Activity burger(Activity a, BurgerMenu.BurgerMenuItemType item) throws Exception {
         appBar(a, 0);
         ListView list = view(a, "main_section_list");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == item) list.performItemClick(list.getChildAt(i), i, i);
+            if (list.getAdapter().getItem(i) == item) return fromBurgerMenu(a, i);
         }
-        Classic.pass(400);
-        return next(a);
-    }
-
-    /** Starts the screen that a started last (as the system would) and returns it. */
-    public static Activity next(Activity a) throws Exception {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertNotNull(a.getClass().getSimpleName() + " started a screen", next);
-        return Classic.start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).get();
+        throw new AssertionError("no burger menu row " + item);
     }
 
     /** The class name of the screen that a started last, without starting it. */
