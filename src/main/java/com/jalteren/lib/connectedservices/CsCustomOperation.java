@@ -149,6 +149,8 @@ public class CsCustomOperation extends CsQuickOperation    {
 		CsStatus status = CsStatus.Uknown;
 		
 	    SAXParserFactory factory = SAXParserFactory.newInstance();
+	    // The element parsers read localName, which a parser fills only when namespace-aware (Android's is by default).
+	    factory.setNamespaceAware(true);
 	    SAXParser parser;
 
 		try {
