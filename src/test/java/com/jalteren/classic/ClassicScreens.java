@@ -1,17 +1,23 @@
 package com.jalteren.classic;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.jalteren.lib.view.burgermenu.BurgerMenu;
 
 /** Moves through the classic app's screens as a user would: the screen an activity opened, a tap, the burger menu. */
 public final class ClassicScreens {
@@ -70,5 +76,44 @@ public final class ClassicScreens {
         list.performItemClick(list.getChildAt(row), row, row);
         Classic.pass(500);
         return next(a);
+    }
+
+    /** Clicks the app bar's button: 0 burger, 1 back, 3 search, 4 add, 5 custom (refresh/edit). */
+    public static void appBar(Activity a, int button) {
+        View b = ((ViewGroup) view(a, "app_bar")).getChildAt(button);
+        assertTrue("app bar button " + button + " is shown", b.getVisibility() == View.VISIBLE);
+        b.performClick();
+        Classic.pass(100);
+    }
+
+    /** Opens the burger menu from the app bar and picks the item's row; returns the screen it opened. */
+    public static Activity burger(Activity a, BurgerMenu.BurgerMenuItemType item) throws Exception {
+        appBar(a, 0);
+        ListView list = view(a, "main_section_list");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == item) return fromBurgerMenu(a, i);
+        }
+        throw new AssertionError("no burger menu row " + item);
+    }
+
+    /** The class name of the screen that a started last, without starting it. */
+    public static String started(Activity a) {
+        Intent next = shadowOf(a).peekNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Clicks the preference row with that key, as a tap on its row in the list. */
+    public static Preference clickPreference(PreferenceActivity a, String key) {
+        ListView list = a.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                Classic.pass(100);
+                return (Preference) item;
+            }
+        }
+        throw new AssertionError("no row " + key + " on " + a.getClass().getSimpleName());
     }
 }
