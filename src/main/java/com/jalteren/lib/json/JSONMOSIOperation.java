@@ -44,9 +44,8 @@ public abstract class JSONMOSIOperation<T> extends JSONNetOperation<T> {
 					JalterenDebug.LogW("MOSI Auth token still not acquired - failing request: " + isCancelled());
 					return new Pair<T, CsStatus>(null, new CsStatus(CsStatus.CsReason.TokenExpired));
 				}
-				// Replaces the value of the authtoken query parameter. The pattern needs a
-				// following "&", so a token parameter at the very end of the query is left as is.
-				currentURL = currentURL.replaceAll("authtoken=(.*?)&", "authtoken=" + Uri.encode(authToken) + "&");
+				// Replaces the value of the authtoken query parameter, wherever it stands in the query.
+				currentURL = currentURL.replaceAll("authtoken=[^&]*", "authtoken=" + Uri.encode(authToken));
 			}
 			
 			networkRequest = Uri.parse(currentURL);
