@@ -16,6 +16,7 @@ public class ClassicStubApp extends JalterenTrafficApplication {
 
     @Override
     public void onCreate() {
+        com.jalteren.android.app.StubServerApp.installProviders(this);
         if (server == null) server = TrafficStubServer.start();
         Shadows.shadowOf(this).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         PreferenceManager.getDefaultSharedPreferences(this).edit()

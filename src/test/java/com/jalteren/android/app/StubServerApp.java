@@ -19,10 +19,8 @@ public class StubServerApp extends App {
     public void onCreate() {
         // a new process: no SDK state left over from an earlier test's application (its statics live on in the JVM)
         JalterenCore.reset();
-        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
-        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
         app.analytics.CompositeAnalyticsTracker.instance = null;
-        installProviders();
+        installProviders(this);
         server = TrafficStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("com.jalteren.sdk.server", server.baseUrl())
@@ -34,11 +32,14 @@ public class StubServerApp extends App {
 
     /**
      * The system creates the manifest's content providers (WorkManager's initializer among them) before
-     * Application.onCreate; Robolectric creates one only when its authority is asked for.
+     * Application.onCreate; Robolectric creates one only when its authority is asked for. WorkManager of an earlier
+     * test's process is gone with it. The classic app (ClassicStubApp) starts the same way.
      */
-    private void installProviders() {
+    public static void installProviders(android.content.Context context) {
+        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
         try {
-            for (ProviderInfo p : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            for (ProviderInfo p : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
