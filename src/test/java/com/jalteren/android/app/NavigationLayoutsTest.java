@@ -1,0 +1,75 @@
+package com.jalteren.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import app.map.navigation.MapInitializer;
+import app.route.alert.AlternateRoutesEvent;
+import app.route.alert.IncidentList;
+import com.jalteren.android.app.routes.JalterenRoute;
+import com.jalteren.android.app.ui.activities.NavigationActivity;
+import com.jalteren.android.app.ui.activities.RouteOnMapActivity;
+import com.jalteren.android.app.ui.fragments.BetterRouteAvailableFragment;
+import com.jalteren.android.app.ui.fragments.IncidentOnRouteFragment;
+import com.jalteren.android.app.ui.fragments.NavigationReportIncidentFragment;
+import com.jalteren.android.app.ui.fragments.ReportIncidentFragment;
+import com.jalteren.sdk.model.Incident;
+import java.util.ArrayList;
+import java.util.Collections;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * A8: turn-by-turn navigation stays behind the map engine's licence check; the alerts it shares with the route screen
+ * (better route, incident on route) and its incident report show what they bind.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StubServerApp.class)
+public class NavigationLayoutsTest {
+    @Test
+    public void navigationClosesAndItsAlertsAndReportShowWhatTheyBind() throws Exception {
+        Launcher.deviceLocation = AppStartTest.SEATTLE;
+        Launcher.grantPermissions = true;
+        Activity main = AppStartTest.firstRun();
+        assertFalse(MapInitializer.isInitialized());
+        assertTrue(Robolectric.buildActivity(NavigationActivity.class, new Intent(main, NavigationActivity.class)).create().get().isFinishing());
+
+        RouteOnMapActivity route = RoutePlanTest.route(main, 47.6101, -122.2015, "Bellevue");
+        JalterenRoute alternate = route.routes.get(1);
+
+        // the alternate announced as a better route (its distance shown); accepting it makes it the route shown
+        route.onBetterRoutesAvailable(new AlternateRoutesEvent(new ArrayList<>(Collections.singletonList(alternate))));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        BetterRouteAvailableFragment better = (BetterRouteAvailableFragment) route.getSupportFragmentManager().findFragmentByTag("drive_time_alert_fragment");
+        assertTrue(better.betterRouteView.distanceView.getText().toString().startsWith("Better route: "));
+        better.betterRouteView.acceptButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(alternate), route.routes);
+
+        // an incident ahead on the route
+        Incident incident = route.routes.get(0).getIncidents().get(0);
+        route.onDriveTimeAlertEventReceived(new IncidentList(Collections.singletonList(incident)));
+        route.getSupportFragmentManager().executePendingTransactions();
+        IncidentOnRouteFragment alert = (IncidentOnRouteFragment) route.getSupportFragmentManager().findFragmentByTag("incident_drive_time_alert_fragment");
+        assertEquals(incident.getShortDescription(), alert.incidentOnRouteView.warningDescription.getText().toString());
+        assertTrue(alert.incidentOnRouteView.warningDistance.getText().toString().endsWith(" ahead"));
+
+        // navigation's incident report: a wrong route, then the kind of issue
+        NavigationReportIncidentFragment report = (NavigationReportIncidentFragment) NavigationReportIncidentFragment.newInstance(10, 10);
+        report.show(route.getSupportFragmentManager(), ReportIncidentFragment.dialogTag);
+        route.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(View.GONE, report.routeIssueContainer.getVisibility());
+        report.wrongRouteButton.performClick();
+        assertEquals(View.VISIBLE, report.routeIssueContainer.getVisibility());
+        assertEquals(View.GONE, report.reportTypeView.getVisibility());
+    }
+}
