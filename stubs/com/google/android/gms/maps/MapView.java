@@ -24,6 +24,7 @@ public class MapView extends FrameLayout {
     private static final String CAMERA_STATE = "com.google.android.gms.maps.MapView.camera";
 
     private final GoogleMap map;
+    private boolean destroyed;
     private final GestureDetector gestures;
     private Marker dragged;
 
@@ -66,12 +67,14 @@ public class MapView extends FrameLayout {
         }, new Handler(Looper.getMainLooper()));
     }
 
-    /** Calls back with the map on the main thread, when the main looper next turns. */
+    /** Calls back with the map on the main thread, when the main looper next turns (not once the view is destroyed). */
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("getMapAsync() must be called on the main thread");
         }
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!destroyed) callback.onMapReady(map);
+        });
     }
 
     /** The map of this view at once (the older, synchronous form of getMapAsync). */
@@ -116,8 +119,9 @@ public class MapView extends FrameLayout {
     public final void onLowMemory() {
     }
 
-    /** Stops the my-location updates. */
+    /** Stops the my-location updates; no map is handed over after this. */
     public final void onDestroy() {
+        destroyed = true;
         map.setMyLocationEnabled(false);
     }
 

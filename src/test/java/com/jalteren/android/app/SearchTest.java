@@ -1,6 +1,7 @@
 package com.jalteren.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import com.google.android.gms.maps.model.LatLng;
+import com.jalteren.android.app.ui.activities.RouteOnMapActivity;
+import com.jalteren.android.app.ui.activities.SearchActivity;
+import org.robolectric.android.controller.ActivityController;
 import com.jalteren.android.app.search.SearchResult;
 import com.jalteren.android.app.ui.activities.MainActivity;
 import com.jalteren.android.app.ui.fragments.SearchResultsFragment;
@@ -97,45 +105,95 @@ public class SearchTest {
         return out;
     }
 
+    /** The user picks the result at this position, then the route button on its card: the route screen is started for it. */
+    static Intent pickAndRoute(MainActivity main, SearchResultsFragment results, int position) {
+        results.intermediateListView.performItemClick(null, position, position);
+        Launcher.frames(main, Duration.ofSeconds(3));
+        results.searchMapResultDetailsView.findViewById(jalteren.android.ui.R.id.route_btn).performClick();
+        Launcher.frames(main, Duration.ofSeconds(1));
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static void assertRoute(Intent route, String name, double lat, double lon) {
+        assertEquals(RouteOnMapActivity.class.getName(), route.getComponent().getClassName());
+        assertEquals(name, route.getStringExtra("extra_name"));
+        LatLng destination = (LatLng) route.getParcelableArrayExtra("extra_destinations")[0];
+        assertEquals(lat, destination.latitude, 1e-4);
+        assertEquals(lon, destination.longitude, 1e-4);
+    }
+
     @Test
     public void toolbarSearchListsContactsAndPlacesAndAPickOpensItsRoute() throws Exception {
         MainActivity main = (MainActivity) AppStartTest.firstRun();
-        System.out.println("focus " + MainActivity.getSearchView(main).findViewById(androidx.appcompat.R.id.search_src_text).requestFocus() + " resumed " + main.isActivityResumed());
-        Launcher.frames(main, Duration.ofSeconds(2));
-        SearchResultsFragment results = (SearchResultsFragment) main.getSupportFragmentManager().findFragmentByTag("search_results_fragment");
-        System.out.println("fragment " + results + " state " + (results == null ? null : results.uiState));
+        SearchResultsFragment results = openSearch(main);
+        assertEquals(SearchResultsFragment.UiState.INITIAL_STATE, results.uiState);
+        assertEquals(View.VISIBLE, results.emptyStateView.getVisibility());
+
+        // a contact by name, a place by name, a place by its street; a misspelt name finds nothing
         type(main, "Alice");
-        System.out.println("state " + results.uiState + " " + titles(results.intermediateListView));
+        assertEquals(List.of("Alice Moreno"), titles(results.intermediateListView));
+        type(main, "lindqvist");
+        assertEquals(List.of("Bob Lindqvist"), titles(results.intermediateListView));
         type(main, "Space Needle");
-        System.out.println("state " + results.uiState + " " + titles(results.intermediateListView));
-        results.intermediateListView.performItemClick(null, 0, 0);
-        Launcher.frames(main, Duration.ofSeconds(3));
-        System.out.println("state " + results.uiState + " " + results.searchMapResultDetailsView.title.getText() + " / " + results.searchMapResultDetailsView.address.getText()+ " / " + results.searchMapResultDetailsView.parking.getText());
-        results.searchMapResultDetailsView.findViewById(jalteren.android.ui.R.id.route_btn).performClick();
-        Launcher.frames(main, Duration.ofSeconds(1));
-        android.content.Intent next = shadowOf(main).getNextStartedActivity();
-        System.out.println("next " + next + " " + (next == null ? null : next.getExtras()));
+        assertEquals(List.of("Space Needle"), titles(results.intermediateListView));
+        type(main, "Pike St");
+        assertEquals(List.of("Pike Place Market"), titles(results.intermediateListView));
+        type(main, "Spcae Neddle");
+        assertEquals(List.of(), titles(results.intermediateListView));
+        // an empty query: the start state again
         type(main, "");
-        System.out.println("state " + results.uiState + " " + titles(results.intermediateListView));
+        assertEquals(SearchResultsFragment.UiState.INITIAL_STATE, results.uiState);
+        assertEquals(View.VISIBLE, results.emptyStateView.getVisibility());
+
+        // a place: its card shows its address, its route goes to it
+        type(main, "Space Needle");
+        assertRoute(pickAndRoute(main, results, 0), "Space Needle", 47.6205, -122.3493);
+        assertEquals("400 Broad St, Seattle, WA 98109, USA", results.searchMapResultDetailsView.address.getText().toString());
+
+        // a contact: the route goes to where the contact's address is
+        type(main, "Bob");
+        assertRoute(pickAndRoute(main, results, 0), "Bob Lindqvist", 47.6067, -122.3325);
     }
 
-    static Activity search(android.content.Intent intent) {
-        Activity activity = Robolectric.buildActivity(com.jalteren.android.app.ui.activities.SearchActivity.class, intent).setup().get();
-        Launcher.frames(activity, Duration.ofSeconds(4));
-        return activity;
+    static ActivityController<SearchActivity> search(Intent intent) {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        Launcher.frames(controller.get(), Duration.ofSeconds(4));
+        return controller;
+    }
+
+    static List<String> searchActivityResults(ActivityController<SearchActivity> controller) {
+        SearchResultsFragment results = (SearchResultsFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(jalteren.android.ui.R.id.search_fragment);
+        assertEquals(SearchResultsFragment.UiState.LOADED, results.uiState);
+        // each result has its marker on the map
+        List<LatLng> onMap = new ArrayList<>();
+        for (com.google.android.gms.maps.model.Marker marker : results.mapFragment.map.getMarkers()) onMap.add(marker.getPosition());
+        for (SearchResult result : results.getResults()) assertTrue(onMap.contains(result.getLatLng()));
+        return titles(results.slidingListView);
     }
 
     @Test
     public void actionSearchAndGeoLinksReachResultsOrTheRoute() throws Exception {
-        Activity main = AppStartTest.firstRun();
-        Activity a = search(new android.content.Intent(android.content.Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "Pike St"));
-        SearchResultsFragment results = (SearchResultsFragment) ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().findFragmentById(jalteren.android.ui.R.id.search_fragment);
-        System.out.println("search state " + results.uiState + " " + titles(results.slidingListView) + " next " + shadowOf(a).getNextStartedActivity().getExtras());
-        a = search(new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=Lumen Field")));
-        results = (SearchResultsFragment) ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().findFragmentById(jalteren.android.ui.R.id.search_fragment);
-        System.out.println("geo state " + results.uiState + " " + titles(results.slidingListView) + " next " + shadowOf(a).getNextStartedActivity().getExtras());
-        a = search(new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:47.6205,-122.3493?q=47.6205,-122.3493(Space Needle)")));
-        android.content.Intent next = shadowOf(a).getNextStartedActivity();
-        System.out.println("geo2 next " + next + " " + (next == null ? null : next.getExtras()));
+        AppStartTest.firstRun();
+
+        // ACTION_SEARCH with a query that two places match: both listed, on the map
+        ActivityController<SearchActivity> twoPlaces = search(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "98109"));
+        assertEquals(List.of("200 2nd Ave N, Seattle, WA 98109, USA", "400 Broad St, Seattle, WA 98109, USA"), searchActivityResults(twoPlaces));
+        assertNull(shadowOf(twoPlaces.get()).getNextStartedActivity());
+        twoPlaces.pause().stop().destroy();
+
+        // ACTION_SEARCH that one place matches: straight to its route
+        ActivityController<SearchActivity> onePlace = search(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Lumen Field"));
+        assertRoute(shadowOf(onePlace.get()).getNextStartedActivity(), "800 Occidental Ave S, Seattle, WA 98134, USA", 47.5952, -122.3316);
+        onePlace.pause().stop().destroy();
+
+        // a geo: link without coordinates: its query is searched
+        ActivityController<SearchActivity> geoQuery = search(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=98109")));
+        assertEquals(2, searchActivityResults(geoQuery).size());
+        geoQuery.pause().stop().destroy();
+
+        // a geo: link with coordinates and a label: straight to the route there
+        ActivityController<SearchActivity> geoPoint = search(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:47.6097,-122.3422?q=47.6097,-122.3422(Market)")));
+        assertRoute(shadowOf(geoPoint.get()).getNextStartedActivity(), "Market", 47.6097, -122.3422);
     }
 }
