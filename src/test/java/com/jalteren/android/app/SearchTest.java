@@ -1,32 +1,37 @@
 package com.jalteren.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
+import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
-import android.app.SearchManager;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import app.data.CachedGeocoder;
+import app.util.CancellableRegistry;
 import com.google.android.gms.maps.model.LatLng;
-import com.jalteren.android.app.ui.activities.RouteOnMapActivity;
-import com.jalteren.android.app.ui.activities.SearchActivity;
-import org.robolectric.android.controller.ActivityController;
+import com.google.android.gms.maps.model.Marker;
+import com.jalteren.android.app.search.LocationMatchNominatim;
 import com.jalteren.android.app.search.SearchResult;
 import com.jalteren.android.app.ui.activities.MainActivity;
+import com.jalteren.android.app.ui.activities.RouteOnMapActivity;
+import com.jalteren.android.app.ui.activities.SearchActivity;
 import com.jalteren.android.app.ui.fragments.SearchResultsFragment;
+import com.jalteren.sdk.ISearchManager;
+import com.jalteren.sdk.model.GeoPoint;
+import com.jalteren.sdk.model.LocationMatch;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** A5: search an address, place or contact from the toolbar, by ACTION_SEARCH and by geo: links. */
@@ -167,7 +173,7 @@ public class SearchTest {
         assertEquals(SearchResultsFragment.UiState.LOADED, results.uiState);
         // each result has its marker on the map
         List<LatLng> onMap = new ArrayList<>();
-        for (com.google.android.gms.maps.model.Marker marker : results.mapFragment.map.getMarkers()) onMap.add(marker.getPosition());
+        for (Marker marker : results.mapFragment.map.getMarkers()) onMap.add(marker.getPosition());
         for (SearchResult result : results.getResults()) assertTrue(onMap.contains(result.getLatLng()));
         return titles(results.slidingListView);
     }
@@ -195,5 +201,53 @@ public class SearchTest {
         // a geo: link with coordinates and a label: straight to the route there
         ActivityController<SearchActivity> geoPoint = search(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:47.6097,-122.3422?q=47.6097,-122.3422(Market)")));
         assertRoute(shadowOf(geoPoint.get()).getNextStartedActivity(), "Market", 47.6097, -122.3422);
+    }
+
+    /** What a geocoder listener was told: the matches, or the error. */
+    static final class Answer implements ISearchManager.ISearchResponseListener<LocationMatch> {
+        List<LocationMatch> matches;
+        com.jalteren.sdk.Error error;
+
+        @Override public void onResult(List<LocationMatch> result) { matches = result; }
+        @Override public void onError(com.jalteren.sdk.Error e) { error = e; }
+
+        Answer await(MainActivity main) {
+            for (int i = 0; i < 50 && matches == null && error == null; i++) Launcher.frames(main, Duration.ofMillis(200));
+            return this;
+        }
+    }
+
+    @Test
+    public void geocoderAsksNominatimThenGoogleAndKeepsItsAnswers() throws Exception {
+        MainActivity main = (MainActivity) AppStartTest.firstRun();
+        CachedGeocoder geocoder = openSearch(main).resultsLoader;
+        CancellableRegistry registry = new CancellableRegistry();
+
+        // forward: Nominatim's match; the same address again is answered at once from the cache
+        Answer first = new Answer();
+        assertNotNull(geocoder.searchAddressWithFallback("400 Broad St Seattle", first, registry));
+        first.await(main);
+        assertEquals(1, first.matches.size());
+        assertTrue(first.matches.get(0) instanceof LocationMatchNominatim);
+        assertEquals("Space Needle, 400 Broad St, Seattle, WA 98109, USA", first.matches.get(0).getFormattedAddress());
+        Answer again = new Answer();
+        assertNull(geocoder.searchAddressWithFallback("400 Broad St Seattle", again, registry));
+        assertEquals(first.matches, again.matches);
+
+        // an address Nominatim doesn't know: Google is asked, which knows none either; an empty one is refused
+        Answer unknown = new Answer();
+        geocoder.searchAddressWithFallback("1 Nowhere Rd", unknown, registry);
+        assertEquals(List.of(), unknown.await(main).matches);
+        Answer empty = new Answer();
+        geocoder.searchAddressWithFallback("", empty, registry);
+        assertEquals("Invalid address.", empty.error.getErrorMessage());
+
+        // reverse: the nearest place; far from every place Nominatim fails and Google answers nothing
+        Answer near = new Answer();
+        geocoder.reverseGeocodeWithFallback(new GeoPoint(47.6096, -122.3420), near, registry, "reverse");
+        assertEquals("Pike Place Market, 85 Pike St, Seattle, WA 98101, USA", near.await(main).matches.get(0).getFormattedAddress());
+        Answer far = new Answer();
+        geocoder.reverseGeocodeWithFallback(new GeoPoint(47.0, -125.0), far, registry, "reverse");
+        assertEquals(List.of(), far.await(main).matches);
     }
 }
