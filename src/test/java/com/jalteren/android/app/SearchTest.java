@@ -28,6 +28,7 @@ import com.jalteren.android.app.search.SearchResult;
 import com.jalteren.android.app.ui.activities.MainActivity;
 import com.jalteren.android.app.ui.activities.RouteOnMapActivity;
 import com.jalteren.android.app.ui.activities.SearchActivity;
+import com.jalteren.android.app.ui.fragments.SearchFragment;
 import com.jalteren.android.app.ui.fragments.SearchResultsFragment;
 import com.jalteren.sdk.ISearchManager;
 import com.jalteren.sdk.model.GeoPoint;
@@ -249,5 +250,26 @@ public class SearchTest {
         Answer far = new Answer();
         geocoder.reverseGeocodeWithFallback(new GeoPoint(47.0, -125.0), far, registry, "reverse");
         assertEquals(List.of(), far.await(main).matches);
+    }
+
+    /** The search dialog as PlaceEditFragment.showAddressSearch opens it for a type, with the user's text typed in. */
+    static List<String> searchDialog(MainActivity main, int searchType, String text) {
+        SearchFragment dialog = SearchFragment.newInstanceForSearch("Address", searchType, true, true, true);
+        dialog.getArguments().putInt(SearchFragment.searchTypeArgKey, searchType);
+        dialog.show(main.getSupportFragmentManager(), SearchFragment.DIALOG_TAG);
+        Launcher.frames(main, Duration.ofSeconds(1));
+        dialog.searchView.setQuery(text, false);
+        Launcher.frames(main, Duration.ofSeconds(3));
+        List<String> found = titles(dialog.list);
+        dialog.dismiss();
+        Launcher.frames(main, Duration.ofSeconds(1));
+        return found;
+    }
+
+    @Test
+    public void anAddressSearchOfANonZeroTypeLooksForCities() throws Exception {
+        MainActivity main = (MainActivity) AppStartTest.firstRun();
+        assertEquals(List.of("Bellevue"), searchDialog(main, 100, "Bell"));
+        assertEquals(List.of("Bellevue Square"), searchDialog(main, 0, "Bell"));
     }
 }
