@@ -45,6 +45,13 @@ public class ParkingSearchTest {
     public void parkingNearAPickedPlaceListsTheLotsAndBlocksThereOnAMap() throws Exception {
         MainActivity main = (MainActivity) AppStartTest.firstRun();
         SearchResultsFragment results = SearchTest.openSearch(main);
+        // the Space Needle has no parking the server knows of within 400 m: nothing to add there
+        SearchTest.type(main, "Space Needle");
+        results.intermediateListView.performItemClick(null, 0, 0);
+        Launcher.frames(main, Duration.ofSeconds(3));
+        assertFalse(results.searchMapResultDetailsView.parking.isEnabled());
+        assertEquals(main.getString(jalteren.android.ui.R.string.no_nearby_parking), results.searchMapResultDetailsView.parking.getText().toString());
+
         SearchTest.type(main, "Pike Place");
         results.intermediateListView.performItemClick(null, 0, 0);
         Launcher.frames(main, Duration.ofSeconds(3));
