@@ -67,7 +67,7 @@ public class ParkingSearchTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
             parking = (ParkingSearchDialogFragment) results.getChildFragmentManager().findFragmentByTag(ParkingSearchDialogFragment.DIALOG_TAG);
         }
-        // the seed's block and garage within 400 m of the market, nearest first; the Pacific Place garage (650 m) is not among them
+        // the seed's block and garage within 400 m of the market, nearest first; the Pacific Place garage (620 m) is not among them
         List<String> titles = new ArrayList<>();
         for (ParkingInfoViewModel vm : parking.parkingList) titles.add(vm.getTitle());
         assertEquals(List.of("1st Ave between Pike St and Pine St", "Pike Place Market Garage"), titles);
