@@ -45,6 +45,13 @@ public class ParkingSearchTest {
     public void parkingNearAPickedPlaceListsTheLotsAndBlocksThereOnAMap() throws Exception {
         MainActivity main = (MainActivity) AppStartTest.firstRun();
         SearchResultsFragment results = SearchTest.openSearch(main);
+        // the Space Needle has no parking the server knows of within 400 m: nothing to add there
+        SearchTest.type(main, "Space Needle");
+        results.intermediateListView.performItemClick(null, 0, 0);
+        Launcher.frames(main, Duration.ofSeconds(3));
+        assertFalse(results.searchMapResultDetailsView.parking.isEnabled());
+        assertEquals(main.getString(jalteren.android.ui.R.string.no_nearby_parking), results.searchMapResultDetailsView.parking.getText().toString());
+
         SearchTest.type(main, "Pike Place");
         results.intermediateListView.performItemClick(null, 0, 0);
         Launcher.frames(main, Duration.ofSeconds(3));
@@ -60,7 +67,7 @@ public class ParkingSearchTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
             parking = (ParkingSearchDialogFragment) results.getChildFragmentManager().findFragmentByTag(ParkingSearchDialogFragment.DIALOG_TAG);
         }
-        // the seed's block and garage within 400 m of the market, nearest first; the Pacific Place garage (650 m) is not among them
+        // the seed's block and garage within 400 m of the market, nearest first; the Pacific Place garage (620 m) is not among them
         List<String> titles = new ArrayList<>();
         for (ParkingInfoViewModel vm : parking.parkingList) titles.add(vm.getTitle());
         assertEquals(List.of("1st Ave between Pike St and Pine St", "Pike Place Market Garage"), titles);
