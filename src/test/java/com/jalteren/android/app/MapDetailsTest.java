@@ -1,0 +1,67 @@
+package com.jalteren.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.jalteren.android.app.ui.activities.MainActivity;
+import com.jalteren.android.app.ui.fragments.MapItemDetailsFragmentBase;
+import com.jalteren.android.app.ui.view.CameraDetailsView;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A tap on a map marker opens the card of that item with its own data; a tap on empty map opens none. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StubServerApp.class)
+public class MapDetailsTest {
+
+    @Test
+    public void tapsOnMarkersOpenTheirCards() throws Exception {
+        MainActivity main = MapTab.start();
+        MapTab.waitFor("incident and slowdown markers", () -> MapAndLocationTest.hasMarkerAt(MapTab.map(main), new LatLng(47.6205, -122.329))
+                && MapAndLocationTest.hasMarkerAt(MapTab.map(main), new LatLng(47.63, -122.325)));
+
+        // a tap on empty map (Elliott Bay) opens no card
+        MapTab.tap(main, new LatLng(47.59, -122.37));
+        assertNull(card(main, "incident_details_fragment"));
+
+        // the incident 5001 on I-5 at Mercer St, then (zoomed in, apart from it) the dangerous slowdown north of it
+        MapTab.tap(main, new LatLng(47.6205, -122.329));
+        assertEquals("Accident on I-5 NB at Mercer St", text(card(main, "incident_details_fragment"), jalteren.android.ui.R.id.details));
+        close(main);
+        MapTab.click(main, "zoom_in");
+        MapTab.tap(main, new LatLng(47.63, -122.325));
+        assertTrue(text(card(main, "dangerous_slowdown_details_fragment"), jalteren.android.ui.R.id.details).contains("I-5"));
+        close(main);
+
+        // zoomed in to street level: the camera on I-5 at James St, its snapshot from the server, full screen too
+        for (int i = 0; i < 2; i++) MapTab.click(main, "zoom_in");
+        MapTab.waitFor("camera marker", () -> MapAndLocationTest.hasMarkerAt(MapTab.map(main), new LatLng(47.604, -122.3265)));
+        MapTab.tap(main, new LatLng(47.604, -122.3265));
+        CameraDetailsView camera = (CameraDetailsView) ((MapItemDetailsFragmentBase<?, ?>) card(main, "cameras_details_fragment")).currentView;
+        assertEquals("I-5 at James St", camera.titleText.getText().toString());
+        MapTab.waitFor("camera snapshot", () -> camera.previewImage.getDrawable() instanceof BitmapDrawable);
+        close(main);
+    }
+
+    static Fragment card(MainActivity main, String tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    static String text(Fragment card, int id) {
+        return ((TextView) ((MapItemDetailsFragmentBase<?, ?>) card).currentView.findViewById(id)).getText().toString();
+    }
+
+    /** The back key slides the card down and away. */
+    static void close(MainActivity main) {
+        main.onBackPressed();
+        Launcher.frames(main, Duration.ofSeconds(1));
+    }
+}
