@@ -11,6 +11,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.jalteren.android.app.ui.activities.MainActivity;
 import com.jalteren.android.app.ui.fragments.MapItemDetailsFragmentBase;
 import com.jalteren.android.app.ui.view.CameraDetailsView;
+import com.jalteren.sdk.model.Camera;
+import app.ui.injection.CameraFullScreenFragment;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,23 @@ public class MapDetailsTest {
         assertEquals("I-5 at James St", camera.titleText.getText().toString());
         MapTab.waitFor("camera snapshot", () -> camera.previewImage.getDrawable() instanceof BitmapDrawable);
         close(main);
+        // the camera's image full screen (the places tab opens it from a route's cameras)
+        CameraFullScreenFragment.newInstance(new Camera[] {camera.getModel()}, 0).show(main.getSupportFragmentManager(), CameraFullScreenFragment.TAG);
+        MapTab.waitFor("full-screen snapshot", () -> {
+            CameraFullScreenFragment full = (CameraFullScreenFragment) card(main, CameraFullScreenFragment.TAG);
+            return full != null && full.viewPager != null && full.viewPager.getChildCount() == 1
+                    && ((CameraDetailsView) full.viewPager.getChildAt(0)).previewImage.getDrawable() instanceof BitmapDrawable;
+        });
+        assertEquals("I-5 at James St", ((CameraFullScreenFragment) card(main, CameraFullScreenFragment.TAG)).toolbar.getTitle().toString());
+        ((CameraFullScreenFragment) card(main, CameraFullScreenFragment.TAG)).dismiss();
+
+        // the parking layer turned on from the filters: the Pike Place Market garage
+        MapTab.click(main, "filter_switch");
+        MapTab.click(main, "map_filter_lot");
+        MapTab.click(main, "filter_switch");
+        MapTab.waitFor("parking marker", () -> MapAndLocationTest.hasMarkerAt(MapTab.map(main), new LatLng(47.6085, -122.341)));
+        MapTab.tap(main, new LatLng(47.6085, -122.341));
+        assertEquals("Pike Place Market Garage", text(card(main, "parking_lot_details_fragment"), android.R.id.title));
     }
 
     static Fragment card(MainActivity main, String tag) {
