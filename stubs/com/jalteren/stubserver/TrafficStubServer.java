@@ -1455,7 +1455,7 @@ public final class TrafficStubServer {
         for (Inc i : incidents.values()) if (!i.reporterKey.isEmpty() && !"Jalteren".equals(i.source)) counts.merge(i.reporterKey, 1, Integer::sum);
         List<Object[]> out = new ArrayList<>();
         counts.forEach((k, n) -> out.add(new Object[]{k, n}));
-        out.sort((a, b) -> (Integer) b[1] - (Integer) a[1]);
+        out.sort((a, b) -> (Integer) b[1] - (Integer) a[1] != 0 ? (Integer) b[1] - (Integer) a[1] : ((String) a[0]).compareTo((String) b[0]));
         return out;
     }
 

@@ -14,6 +14,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -133,7 +135,13 @@ public class LeaderboardService {
             public void onResult(String body) {
                 T value;
                 try {
-                    value = new Gson().fromJson(body, type);
+                    JsonObject json = new JsonParser().parse(body).getAsJsonObject();
+                    // a refusal (e.g. no registered user) comes back as the server's error object
+                    if (json.has("error")) {
+                        listener.onError(new Error(json.getAsJsonObject("error").get("userMessage").getAsString()));
+                        return;
+                    }
+                    value = new Gson().fromJson(json, type);
                 } catch (RuntimeException e) {
                     logger.warn("Leaderboard answer unreadable", e);
                     listener.onError(new Error(e.toString()));

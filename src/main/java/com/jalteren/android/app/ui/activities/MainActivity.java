@@ -1452,14 +1452,14 @@ public final class MainActivity extends DrawerActivity implements
                     return;
                 }
 
-                makeTextActionSnackbarWithListener(getString(
+                snackbarHelper.show(makeTextActionSnackbarWithListener(getString(
                     R.string.user_score_snackbar, NumberFormat.getInstance().format(event.getIndex())
                 ), R.string.user_score_snackbar_action, new ActionClickListener() {
                     @Override
                     public void onActionClicked(Snackbar snackbar) {
                         LeaderboardFragment.show(MainActivity.this);
                     }
-                });
+                }));
                 // The flag is set only after the snackbar has actually been shown. If the activity
                 // finishes first, or the event index is not positive, showUserScoreIfNeeded
                 // fetches the score again on the next start.
