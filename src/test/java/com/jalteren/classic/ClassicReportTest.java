@@ -13,13 +13,8 @@ import com.jalteren.lib.connectedservices.CsStatus;
 import com.jalteren.lib.connectedservices.entities.IncidentObject;
 import com.jalteren.lib.mapitems.incidents.MultipleIncidentOperation;
 import com.jalteren.lib.trafficnews.map.RouteMapView;
-import com.jalteren.stubserver.TrafficStubServer;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,8 +31,8 @@ public class ClassicReportTest {
         Application app = RuntimeEnvironment.getApplication();
         Classic.setDeviceLocation(app, Classic.LAT, Classic.LON);
         Activity landing = Classic.startFromSplash(app, 30000);
-        long hazard = anotherDriverReports(47.5600, -122.4000, 8);
-        long police = anotherDriverReports(47.6700, -122.2700, 6);
+        long hazard = ClassicScreens.anotherDriverReports(47.5600, -122.4000, 8);
+        long police = ClassicScreens.anotherDriverReports(47.6700, -122.2700, 6);
         Activity map = ClassicScreens.fromBurgerMenu(landing, 1);
         RouteMapView mapView = view(map, "map_view");
         GoogleMap g = mapView.getGoogleMap();
@@ -65,21 +60,6 @@ public class ClassicReportTest {
             IncidentObject h = find(hazard), p = find(police);
             return h != null && "confirmed".equals(h.accuracy) && p != null && p.version.equals("2") && "unconfirmed".equals(p.accuracy);
         }));
-    }
-
-    /** Another phone registers with the server and reports an incident (type 8 hazard, 6 police) at (lat, lon). */
-    private static long anotherDriverReports(double lat, double lon, int type) throws Exception {
-        String cs = ClassicStubApp.server.baseUrl() + TrafficStubServer.CS + "?action=";
-        String device = new JSONObject(get(cs + "Mobile.Device.Register&hardwareid=other-phone")).getJSONObject("result").getString("DeviceId");
-        String token = new JSONObject(get(cs + "Mobile.Device.Auth&deviceid=" + device)).getJSONObject("result").getString("Token");
-        String xml = get(cs + "Mobile.Incident.Report&incidenttype=" + type + "&location=" + lat + "%7C" + lon + "&token=" + token);
-        return Long.parseLong(xml.replaceAll("(?s).*<Incident id=\"(\\d+)\".*", "$1"));
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static IncidentObject find(long id) {

@@ -12,6 +12,11 @@ import android.widget.ListView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.jalteren.stubserver.TrafficStubServer;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import org.json.JSONObject;
 
 /** Moves through the classic app's screens as a user would: the screen an activity opened, a tap, the burger menu. */
 public final class ClassicScreens {
@@ -70,5 +75,20 @@ public final class ClassicScreens {
         list.performItemClick(list.getChildAt(row), row, row);
         Classic.pass(500);
         return next(a);
+    }
+
+    /** Another phone registers with the stand-in server and reports an incident (type 4 accident, 6 police, 8 hazard) at (lat, lon); its id. */
+    public static long anotherDriverReports(double lat, double lon, int type) throws Exception {
+        String cs = ClassicStubApp.server.baseUrl() + TrafficStubServer.CS + "?action=";
+        String device = new JSONObject(get(cs + "Mobile.Device.Register&hardwareid=other-phone")).getJSONObject("result").getString("DeviceId");
+        String token = new JSONObject(get(cs + "Mobile.Device.Auth&deviceid=" + device)).getJSONObject("result").getString("Token");
+        String xml = get(cs + "Mobile.Incident.Report&incidenttype=" + type + "&location=" + lat + "%7C" + lon + "&token=" + token);
+        return Long.parseLong(xml.replaceAll("(?s).*<Incident id=\"(\\d+)\".*", "$1"));
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

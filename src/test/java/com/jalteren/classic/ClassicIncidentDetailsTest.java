@@ -1,0 +1,65 @@
+package com.jalteren.classic;
+
+import static com.jalteren.classic.ClassicScreens.markerAt;
+import static com.jalteren.classic.ClassicScreens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** C9: from the landing page, all incidents around, an incident's details with its map, a camera's details with its map. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
+public class ClassicIncidentDetailsTest {
+    @Test
+    public void incidentListIncidentDetailsAndCameraDetails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Classic.setDeviceLocation(app, Classic.LAT, Classic.LON);
+        // Other drivers have reported four hazards downtown: with the seed's two there are more than the five rows shown.
+        for (int i = 0; i < 4; i++) ClassicScreens.anotherDriverReports(47.600 + i * 0.004, -122.340, 8);
+        Activity landing = Classic.startFromSplash(app, 30000);
+        android.view.ViewGroup rowsShown = view(landing, "incident_list");
+        assertTrue("five rows and 'show more'", Classic.await(15000, () -> rowsShown.getChildCount() == 6
+                && Classic.findText(rowsShown, t -> t.toString().contains("I-5")) != null));
+
+        // Show more: the list of all six; a row opens its details.
+        rowsShown.getChildAt(5).performClick();
+        Activity list = ClassicScreens.next(landing);
+        ListView rows = view(list, "incidents_list");
+        assertEquals(6, rows.getAdapter().getCount());
+        int accident = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (((com.jalteren.lib.connectedservices.entities.IncidentObject) rows.getAdapter().getItem(i)).id == 5001) accident = i;
+        rows.performItemClick(rows.getChildAt(accident), accident, accident);
+        Activity details = ClassicScreens.next(list);
+        assertEquals("Accident on I-5 NB at Mercer St", ((TextView) view(details, "incident_description")).getText().toString());
+        GoogleMap detailsMap = ((MapView) view(details, "map")).getMap();
+        assertTrue("the incident on its map", Classic.await(10000, () -> markerAt(detailsMap, 47.6205, -122.329) != null));
+        // The cameras near the incident; the details screen hides the section's own title.
+        assertTrue(Classic.await(10000, () -> Classic.findText(view(details, "cameras"), t -> t.toString().equals("I-5 at Mercer St")) != null));
+        assertEquals(View.GONE, view(details, "title").getVisibility());
+
+        // A camera of the landing page: its details with its name and its place on the map (the snapshot itself is the server's).
+        View cameras = view(landing, "cameras_list");
+        assertTrue(Classic.await(15000, () -> Classic.findText(cameras, t -> t.toString().startsWith("I-5 at")) != null));
+        ClassicScreens.tap(cameras, 20, 20);
+        Activity camera = ClassicScreens.next(landing);
+        String name = ((TextView) view(camera, "descr")).getText().toString();
+        assertTrue(name, name.startsWith("I-5 at") || name.startsWith("SR-520") || name.startsWith("I-90"));
+        GoogleMap cameraMap = ((MapView) view(camera, "map")).getMap();
+        assertTrue("the camera on its map", Classic.await(10000, () -> !cameraMap.getMarkers().isEmpty()));
+    }
+
+}
