@@ -51,13 +51,14 @@ public class ClassicIncidentDetailsTest {
         assertTrue(Classic.await(10000, () -> Classic.findText(view(details, "cameras"), t -> t.toString().equals("I-5 at Mercer St")) != null));
         assertEquals(View.GONE, view(details, "title").getVisibility());
 
-        // A camera of the landing page: its details with its name and its place on the map (the snapshot itself is the server's).
+        // A camera of the landing page: its details with its name and its place on the map and its snapshot.
         View cameras = view(landing, "cameras_list");
         assertTrue(Classic.await(15000, () -> Classic.findText(cameras, t -> t.toString().startsWith("I-5 at")) != null));
         ClassicScreens.tap(cameras, 20, 20);
         Activity camera = ClassicScreens.next(landing);
         String name = ((TextView) view(camera, "descr")).getText().toString();
         assertTrue(name, name.startsWith("I-5 at") || name.startsWith("SR-520") || name.startsWith("I-90"));
+        assertTrue("the snapshot", Classic.await(15000, () -> ((android.widget.ImageView) view(camera, "camera_img")).getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
         GoogleMap cameraMap = ((MapView) view(camera, "map")).getMap();
         assertTrue("the camera on its map", Classic.await(10000, () -> !cameraMap.getMarkers().isEmpty()));
     }
