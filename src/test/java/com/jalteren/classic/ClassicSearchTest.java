@@ -74,7 +74,15 @@ public class ClassicSearchTest {
         assertEquals(1, people.getAdapter().getCount());
         people.performItemClick(people.getChildAt(0), 0, 0);
         Activity card = ClassicScreens.next(contacts);
-        assertNotNull(Classic.findText(card.getWindow().getDecorView(), t -> t.toString().contains("1020 E Pine")));
+        android.view.View home = Classic.findText(card.getWindow().getDecorView(), t -> t.toString().contains("1020 E Pine"));
+        assertNotNull(home);
+        // Her address, located by the server's geocoder, becomes the next waypoint.
+        while (!home.hasOnClickListeners()) home = (android.view.View) home.getParent();
+        home.performClick();
+        assertTrue("located", Classic.await(15000, card::isFinishing));
+        ClassicScreens.returnResult(card, contacts);
+        ClassicScreens.returnResult(contacts, editor);
+        assertEquals("home, the address, Maria's, add, work", 5, rows.getChildCount());
     }
 
     /** The add row of the editor, then the popup's button `name`: the screen it opens. */
