@@ -96,6 +96,14 @@ public final class ClassicScreens {
         throw new AssertionError("no burger menu row " + item);
     }
 
+    /** The user comes back to `to` (after the screen above it finished): it pauses and resumes as on a device. */
+    public static void backTo(Activity to) {
+        android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(to);
+        i.callActivityOnResume(to);
+        Classic.pass(1000);
+    }
+
     /** The class name of the screen that a started last, without starting it. */
     public static String started(Activity a) {
         Intent next = shadowOf(a).peekNextStartedActivity();
