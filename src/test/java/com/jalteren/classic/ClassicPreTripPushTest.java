@@ -1,0 +1,61 @@
+package com.jalteren.classic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import com.jalteren.lib.push.UrbainAirshipService;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * C20: a departure (pre-trip) alert pushed by the server while the app is in the background posts the phone's
+ * notification for that alert (in front, a screen shows it in its own popup and takes it from the tray).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
+public class ClassicPreTripPushTest {
+    @Test
+    public void aPushedDepartureAlertPostsThePhoneNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Classic.setDeviceLocation(app, Classic.LAT, Classic.LON);
+        // The app runs in the background (no screen open), with its device token.
+        assertTrue(Classic.await(20000, () -> com.jalteren.lib.connectedservices.CsDataStore.getInstance().hasAuthToken()));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // A push the app does not know (no data, no title) posts nothing.
+        push(new Intent("com.urbanairship.push.PUSH_RECEIVED").putExtra("com.urbanairship.push.ALERT", "?"));
+        assertEquals(0, shadowOf(notifications).size());
+
+        push(new Intent("com.urbanairship.push.PUSH_RECEIVED").putExtra("com.urbanairship.push.ALERT", "Time to leave")
+                .putExtra("acme", "{\"type\":0,\"id\":4242,\"routeName\":\"Commute\",\"rtid\":\"9001\",\"travelTime\":25,"
+                        + "\"routeQuality\":2,\"delay\":5,\"incidents\":1}"));
+        Notification posted = shadowOf(notifications).getNotification(4242);
+        assertNotNull("the phone notification 4242 is posted", posted);
+        assertTrue(String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TITLE)),
+                String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TITLE)).contains("Commute"));
+    }
+
+    /** The push as Urban Airship delivers it: a broadcast that the app's receiver hands to UrbainAirshipService. */
+    private static void push(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) { } // what the app started before
+        app.sendBroadcast(intent);
+        Classic.pass(500);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("the receiver starts the push service", started);
+        assertEquals(UrbainAirshipService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(UrbainAirshipService.class, started).create().get().onHandleIntent(started);
+        Classic.pass(500);
+    }
+}
