@@ -42,8 +42,8 @@ public class ClassicPreTripPushTest {
                         + "\"routeQuality\":2,\"delay\":5,\"incidents\":1}"));
         Notification posted = shadowOf(notifications).getNotification(4242);
         assertNotNull("the phone notification 4242 is posted", posted);
-        assertTrue(String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TITLE)),
-                String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TITLE)).contains("Commute"));
+        assertEquals("25 min via Commute", String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertTrue(String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("Delay 5 min"));
     }
 
     /** The push as Urban Airship delivers it: a broadcast that the app's receiver hands to UrbainAirshipService. */
