@@ -2,6 +2,7 @@ package com.jalteren.autolink.nissan;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import com.jalteren.autolink.AutolinkController;
@@ -33,7 +34,16 @@ final class NissanHeadunitConnector extends HeadunitConnector implements HAPMess
     @Override
     public final void start()
     {
-        // Nothing to start here. The connection is established in connect()
+        // The connection is established in connect(), bound to the HAP service named by the app's
+        // configuration (HAP_APP_NAME); without that name connect() ignores the attempt.
+        Bundle config = AutolinkController.getInstance().getConfigMetadata();
+        Bundle parameters = null;
+        if (config != null && config.containsKey(NissanHeadunit.CONFIG_HAP_APP_NAME))
+        {
+            parameters = new Bundle();
+            parameters.putString("connector.service_name", config.getString(NissanHeadunit.CONFIG_HAP_APP_NAME));
+        }
+        this.connect(parameters);
     }
 
     /**
@@ -72,9 +82,15 @@ final class NissanHeadunitConnector extends HeadunitConnector implements HAPMess
         String serviceName = parameters.getString("connector.service_name");
 
         Intent serviceIntent = new Intent(serviceName);
+        // A service is bound by its component (Android 5+): the installed service that answers the name.
+        ResolveInfo service = ctx.getPackageManager().resolveService(serviceIntent, 0);
+        if (service != null)
+        {
+            serviceIntent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
+        }
         // With flags 0 the bind does not create the service; the connection is only delivered once
         // the service is running.
-        boolean bindSuccess = ctx.bindService(serviceIntent, this.hapConnection, 0);
+        boolean bindSuccess = service != null && ctx.bindService(serviceIntent, this.hapConnection, 0);
         logger.debug("{}", bindSuccess ? "Binding to HAP service." : "Cannot bind to HAP service.");
     }
 
