@@ -1,6 +1,7 @@
 package com.jalteren.classic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 import com.jalteren.autolink.AutolinkController;
 import com.jalteren.lib.R;
+import com.jalteren.lib.connectedservices.CsDataStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,8 @@ public class ClassicHeadUnitTest {
     @Test
     public void aConnectAttemptBindsTheConfiguredHeadUnitService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Classic.setDeviceLocation(app, Classic.LAT, Classic.LON);
+        assertTrue("the app started", Classic.await(20000, () -> CsDataStore.getInstance().hasAuthToken()));
         // At start the car's head-unit app was not on the phone: nothing was bound.
         assertEquals(0, hapBindings(app));
 
