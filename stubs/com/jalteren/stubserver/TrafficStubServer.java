@@ -1292,14 +1292,14 @@ public final class TrafficStubServer {
                         rank = k + 1;
                     }
                 }
-                return xml("<Jalteren statusId=\"0\" statusText=\"OK\">" + contributorXml("Incidents", me, submissions, rank) + "</Jalteren>");
+                return xml("<Jalteren statusId=\"0\" statusText=\"OK\">" + contributorXml("Incidents", me, submissions, rank, "Anonymous") + "</Jalteren>");
             }
             case "mobile.contributors.top": {
                 List<Object[]> ranked = ranking();
                 int from = (int) Json.num(q.get("startrank"), 0), count = (int) Json.num(q.get("count"), 25);
                 StringBuilder b = new StringBuilder("<Jalteren statusId=\"0\" statusText=\"OK\"><Contributors>");
                 for (int k = Math.max(0, from); k < Math.min(ranked.size(), from + count); k++) {
-                    b.append(contributorXml("Contributor", (String) ranked.get(k)[0], (Integer) ranked.get(k)[1], k + 1));
+                    b.append(contributorXml("Contributor", (String) ranked.get(k)[0], (Integer) ranked.get(k)[1], k + 1, "Community member"));
                 }
                 return xml(b.append("</Contributors></Jalteren>").toString());
             }
@@ -1326,8 +1326,9 @@ public final class TrafficStubServer {
         return out;
     }
 
-    private String contributorXml(String element, String key, int submissions, int rank) {
-        return "<" + element + " displayName=\"" + esc(displayNames.getOrDefault(key, "Community member")) + "\" trustLevel=\""
+    /** A contributor; one who has set no name shows as unnamed (the user's own summary says "Anonymous"). */
+    private String contributorXml(String element, String key, int submissions, int rank, String unnamed) {
+        return "<" + element + " displayName=\"" + esc(displayNames.getOrDefault(key, unnamed)) + "\" trustLevel=\""
                 + (submissions >= 5 ? 2 : 1) + "\" submissions=\"" + submissions + "\" ranking=\"" + rank + "\"/>";
     }
 

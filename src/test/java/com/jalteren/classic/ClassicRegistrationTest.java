@@ -37,9 +37,9 @@ public class ClassicRegistrationTest {
         account.findViewById(R.id.nextBtn).performClick();
         Classic.pass(1000);
         assertFalse(UserPreferences.isUserRegistered());
+        assertFalse(account.findViewById(R.id.nextBtn).isEnabled());
 
         password.setText("s3cret-pass");
-        account.findViewById(R.id.nextBtn).setEnabled(true);
         account.findViewById(R.id.nextBtn).performClick();
         assertTrue("the registration completes", Classic.await(20000, account::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
