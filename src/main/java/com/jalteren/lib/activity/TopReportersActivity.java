@@ -420,7 +420,7 @@ public class TopReportersActivity extends AppBarActivity implements AuthReminder
 	}
 	
 	private void updateCommunityName(String name) {
-		CsRequest request = new CsRequest(CsRequest.Type.UserUpdate, Globals.getCurrentLatitudeInt());
+		CsRequest request = new CsRequest(CsRequest.Type.UserUpdate, Globals.getCurrentLongitudeInt());
 		request.setParameter("displayname", name);
 		
 		DialogHelper.showDialog(this, 1);
