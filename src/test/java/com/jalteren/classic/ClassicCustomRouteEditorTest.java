@@ -69,8 +69,15 @@ public class ClassicCustomRouteEditorTest {
         // Done: the route with its waypoint is saved on the server and the editor closes.
         view(editor, "done_button_section").performClick();
         assertTrue("saved", Classic.await(20000, editor::isFinishing));
-        assertTrue(com.jalteren.lib.route.custom.CustomRouteManager.getInstance().getCustomRouteCollection().values().stream()
-                .anyMatch(r -> r.getWaypoints().size() == 1));
+        java.util.Map<String, CustomRoute> saved = com.jalteren.lib.route.custom.CustomRouteManager.getInstance().getCustomRouteCollection();
+        CustomRoute commute = saved.values().stream().filter(r -> r.getWaypoints().size() == 1).findFirst().orElse(null);
+        assertNotNull(commute);
+
+        // Opened again and deleted: the server drops it.
+        IntentFactory.openEditCustomRoute(landing, commute);
+        Activity again = ClassicScreens.next(landing);
+        view(again, "customroute_edit_delete_button").performClick();
+        assertTrue("deleted", Classic.await(20000, () -> again.isFinishing() && !saved.containsKey(commute.getCRID())));
     }
 
     private static void longPress(View v, float x, float y) {
