@@ -72,7 +72,8 @@ public class App extends Application {
         if (JalterenCore.isInitialized() || !PermissionHelper.hasLocationPermissions(this)) {
             return;
         }
-        // the app learns the user's places (the places tab's learned places): the SDK's AutoTelligent location learning runs
+        // the SDK's location learning (AutoTelligent terminal detection) runs: the app shows learned places, and its
+        // developer options the trip log that the detection writes
         final Configuration.Builder config = new Configuration.Builder(this).locationLearningEnabled(true);
         config.autoTelligentDefault = true;
         JalterenCore.initialize(this, config.build());

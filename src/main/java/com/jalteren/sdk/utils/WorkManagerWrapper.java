@@ -8,6 +8,7 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -91,10 +92,8 @@ public class WorkManagerWrapper {
         ensureWorkManager();
         if (workManager != null) {
             try {
-                // The first element of periodicWorkRequest.b() is the first argument. If b() is
-                // empty, next() throws, the catch below drops the request, and nothing is
-                // scheduled.
-                workManager.enqueueUniquePeriodicWork(periodicWorkRequest.getTags().iterator().next(), ExistingPeriodicWorkPolicy.REPLACE, periodicWorkRequest);
+                // The unique name is the request's own tag (see uniqueName).
+                workManager.enqueueUniquePeriodicWork(uniqueName(periodicWorkRequest), ExistingPeriodicWorkPolicy.REPLACE, periodicWorkRequest);
 
                 StringBuilder builder = new StringBuilder();
                 builder.append("Scheduled ");
@@ -112,9 +111,8 @@ public class WorkManagerWrapper {
         ensureWorkManager();
         if (workManager != null) {
             try {
-                // Same rule as the periodic overload: the first element of workRequest.b() is the
-                // first argument, and an empty b() silently schedules nothing.
-                workManager.enqueueUniqueWork(workRequest.getTags().iterator().next(),
+                // Same rule as the periodic overload.
+                workManager.enqueueUniqueWork(uniqueName(workRequest),
                     ExistingWorkPolicy.REPLACE, workRequest);
 
                 StringBuilder builder = new StringBuilder();
@@ -127,6 +125,20 @@ public class WorkManagerWrapper {
             }
 
         }
+    }
+
+    /**
+     * The tag the caller added (the name cancelTask is given), not the worker class name that every request also
+     * carries as a tag: requests of one worker class must not replace each other.
+     */
+    @SuppressLint("RestrictedApi")
+    public static String uniqueName(WorkRequest request) {
+        for (String tag : request.getTags()) {
+            if (!tag.equals(request.getWorkSpec().workerClassName)) {
+                return tag;
+            }
+        }
+        return request.getTags().iterator().next();
     }
 
     /**

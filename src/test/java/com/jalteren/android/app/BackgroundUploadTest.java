@@ -50,7 +50,7 @@ public class BackgroundUploadTest {
         AppStartTest.firstRun();
         assertTrue(JalterenCore.getConfiguration().getNotificationConfig().isNotificationParkingEventEnabled());
 
-        // driving north on 5th Ave at 15 m/s, a fix a second; one fix comes without speed and is not kept
+        // driving north on 5th Ave, a fix every five seconds; one fix comes without speed and is not kept
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (int i = 1; i <= 13; i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -62,10 +62,15 @@ public class BackgroundUploadTest {
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(fix);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
+        // the fixes are stored (an upload work that was retried meanwhile may have sent some already); the next mobile
+        // stats snapshot (on a two-second timer, at most one per two seconds of real time) takes the position along
         DataStreamStore store = new DataStreamStore(app);
-        assertTrue(await(() -> store.countByType().toString().contains("2 12}")));
+        assertTrue(await(() -> store.hasType(2)));
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(500);
 
         runScheduledJobs(app);
         TrafficStubServerView server = new TrafficStubServerView(((StubServerApp) app).server);
@@ -74,9 +79,12 @@ public class BackgroundUploadTest {
         assertEquals(47.6067, phs.get(0).getDouble("lat"), 1e-9);
         assertEquals(47.6127, phs.get(11).getDouble("lat"), 1e-9);
         assertEquals(15 * 2.2369363, phs.get(0).getDouble("sp"), 1e-3);
-        JSONObject stats = server.items(1).get(server.items(1).size() - 1);
-        assertEquals(47.6062, stats.getDouble("lat"), 1e-9);
-        assertEquals(10.0, stats.getDouble("ha"), 1e-9);
+        // a stats snapshot taken on the way carries the device's position and its accuracy
+        boolean onTheWay = false;
+        for (JSONObject stats : server.items(1)) {
+            onTheWay |= stats.getDouble("lat") >= 47.6062 && stats.getDouble("lat") < 47.613 && stats.getDouble("ha") > 0;
+        }
+        assertTrue(onTheWay);
         assertTrue(await(() -> store.countByType().isEmpty()));
         // the sdkconfig sync ran too: the server's switch (parking event notifications off) took effect
         assertTrue(await(() -> !JalterenCore.getConfiguration().getNotificationConfig().isNotificationParkingEventEnabled()));

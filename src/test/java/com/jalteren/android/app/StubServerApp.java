@@ -17,12 +17,14 @@ public class StubServerApp extends App {
 
     @Override
     public void onCreate() {
-        // a new process: no SDK state left over from an earlier test's application (its statics live on in the JVM)
-        JalterenCore.reset();
+        // a new process: no SDK, WorkManager, analytics or PHS state left over from an earlier test's application (its
+        // statics live on in the JVM); the SDK's reset cancels its work on this process's WorkManager
         ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
         app.analytics.CompositeAnalyticsTracker.instance = null;
+        com.jalteren.sdk.phs.PhsManager.instance = null;
         installProviders();
+        JalterenCore.reset();
         server = TrafficStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("com.jalteren.sdk.server", server.baseUrl()).commit();
@@ -53,6 +55,7 @@ public class StubServerApp extends App {
     /** The end of the process: the SDK's singletons go with it, so the next test starts afresh. */
     @Override
     public void onTerminate() {
+        androidx.work.WorkManager.getInstance(this).cancelAllWork();
         JalterenCore.reset();
         server.stop();
         super.onTerminate();

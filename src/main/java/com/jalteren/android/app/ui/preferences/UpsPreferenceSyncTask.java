@@ -80,8 +80,8 @@ public abstract class UpsPreferenceSyncTask
      */
     public static void cancelTasks(final Context context, final Class<? extends UpsPreferenceSyncTask> syncClass) {
         WorkManagerWrapper workManagerWrapper = new WorkManagerWrapper(context);
-        // scheduleTask's unique work name is the class name (the first of the request's tags)
-        workManagerWrapper.cancelTask(syncClass.getName());
+        // the unique work name that scheduleTask's request gets: its tag
+        workManagerWrapper.cancelTask(syncClass.getSimpleName());
         logger.trace("Cancelled all tasks for {}.", syncClass.getCanonicalName());
     }
 
