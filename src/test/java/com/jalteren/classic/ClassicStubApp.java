@@ -23,6 +23,7 @@ public class ClassicStubApp extends JalterenTrafficApplication {
                 .putString("com.jalteren.lib.azureUrl", server.baseUrl() + TrafficStubServer.MOSI_JSON)
                 .putString("com.jalteren.sdk.server", server.baseUrl())
                 .commit();
+        com.jalteren.android.app.StubServerApp.installProviders(this);
         super.onCreate();
     }
 }

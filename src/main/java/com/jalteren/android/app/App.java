@@ -57,7 +57,8 @@ public class App extends Application {
         AppComponentHolder.INSTANCE.main().inject(this);
         CompositeAnalyticsTracker.getInstance().initialize(this);
         TripLogger.INSTANCE.init(this);
-        registerActivityLifecycleCallbacks(new AppForegroundTracker(AppComponentHolder.INSTANCE.main().mockLocationTracker()));
+        registerActivityLifecycleCallbacks(
+                new AppForegroundTracker(AppComponentHolder.INSTANCE.main().mockLocationTracker()));
         MapInitializer.initialize(this);
         // Stays registered for the life of the process, so a later permission grant starts the SDK.
         eventBus.register(this);

@@ -1,5 +1,6 @@
 package com.jalteren.android.app;
 
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -19,11 +20,9 @@ public class StubServerApp extends App {
     public void onCreate() {
         // a new process: no SDK, WorkManager, analytics or PHS state left over from an earlier test's application (its
         // statics live on in the JVM); the SDK's reset cancels its work on this process's WorkManager
-        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
-        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
         app.analytics.CompositeAnalyticsTracker.instance = null;
         com.jalteren.sdk.phs.PhsManager.instance = null;
-        installProviders();
+        installProviders(this);
         JalterenCore.reset();
         server = TrafficStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
@@ -33,11 +32,14 @@ public class StubServerApp extends App {
 
     /**
      * The system creates the manifest's content providers (WorkManager's initializer among them) before
-     * Application.onCreate; Robolectric creates one only when its authority is asked for.
+     * Application.onCreate; Robolectric creates one only when its authority is asked for. The WorkManager of an
+     * earlier test's application goes first.
      */
-    private void installProviders() {
+    public static void installProviders(Application app) {
+        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
         try {
-            for (ProviderInfo p : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
@@ -52,7 +54,7 @@ public class StubServerApp extends App {
         super.onRequestPermissionsResultEvent(result);
     }
 
-    /** The end of the process: the SDK's singletons go with it, so the next test starts afresh. */
+    /** The end of the process (and of this install): its work and the SDK's singletons go with it. */
     @Override
     public void onTerminate() {
         androidx.work.WorkManager.getInstance(this).cancelAllWork();
