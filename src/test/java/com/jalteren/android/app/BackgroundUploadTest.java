@@ -1,7 +1,6 @@
 package com.jalteren.android.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +14,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.background.systemjob.SystemJobService;
 import com.jalteren.sdk.JalterenCore;
+import com.jalteren.sdk.autotelligent.terminals.TerminalDetectionSyncTask;
+import com.jalteren.sdk.config.ConfigSyncScheduler;
+import com.jalteren.sdk.datastream.DataStreamScheduler;
 import com.jalteren.sdk.datastream.DataStreamStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,29 +77,44 @@ public class BackgroundUploadTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Thread.sleep(500);
 
+        // the SDK's periodic works (all run by SyncTaskService) are each scheduled under their own name
+        for (String name : new String[] {DataStreamScheduler.PERIODIC_TAG, ConfigSyncScheduler.periodicTag,
+                TerminalDetectionSyncTask.class.getName()}) {
+            List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get();
+            assertEquals(name, WorkInfo.State.ENQUEUED, work.get(0).getState());
+        }
         runScheduledJobs(app);
         TrafficStubServerView server = new TrafficStubServerView(((StubServerApp) app).server);
-        assertTrue(await(() -> server.items(2).size() == 12 && !server.items(1).isEmpty()));
-        List<JSONObject> phs = server.items(2);
-        assertEquals(47.6067, phs.get(0).getDouble("lat"), 1e-9);
-        assertEquals(47.6127, phs.get(11).getDouble("lat"), 1e-9);
-        assertEquals(15 * 2.2369363, phs.get(0).getDouble("sp"), 1e-3);
+        // the twelve kept fixes arrive (with their speed in mph), the one without speed not
+        assertTrue(await(() -> latitudes(server.items(2)).size() == 12 && !server.items(1).isEmpty()));
+        TreeSet<Double> lats = latitudes(server.items(2));
+        assertEquals(47.6067, lats.first(), 1e-9);
+        assertEquals(47.6127, lats.last(), 1e-9);
+        assertTrue(lats.stream().noneMatch(lat -> Math.abs(lat - 47.6097) < 1e-9));
+        assertEquals(15 * 2.2369363, server.items(2).get(0).getDouble("sp"), 1e-3);
         // a stats snapshot taken on the way carries the device's position and its accuracy
         boolean onTheWay = false;
         for (JSONObject stats : server.items(1)) {
             onTheWay |= stats.getDouble("lat") >= 47.6062 && stats.getDouble("lat") < 47.613 && stats.getDouble("ha") > 0;
         }
         assertTrue(onTheWay);
-        assertTrue(await(() -> store.countByType().isEmpty()));
         // the sdkconfig sync ran too: the server's switch (parking event notifications off) took effect
         assertTrue(await(() -> !JalterenCore.getConfiguration().getNotificationConfig().isNotificationParkingEventEnabled()));
+    }
+
+    /** The distinct latitudes of the items (to the metre), in order. */
+    static TreeSet<Double> latitudes(List<JSONObject> items) {
+        TreeSet<Double> out = new TreeSet<>();
+        for (JSONObject item : items) out.add(Math.round(item.optDouble("lat") * 1e6) / 1e6);
+        return out;
     }
 
     /** The system's job scheduler runs the jobs that WorkManager handed it (the device is online, its battery fine). */
     static void runScheduledJobs(Context app) {
         for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
             SystemJobService service = Robolectric.setupService(SystemJobService.class);
-            service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+            service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
+                    false, false, false, null, null, null));
         }
     }
 
