@@ -57,7 +57,8 @@ public class App extends Application {
         AppComponentHolder.INSTANCE.main().inject(this);
         CompositeAnalyticsTracker.getInstance().initialize(this);
         TripLogger.INSTANCE.init(this);
-        registerActivityLifecycleCallbacks(new AppForegroundTracker(AppComponentHolder.INSTANCE.main().mockLocationTracker()));
+        registerActivityLifecycleCallbacks(
+                new AppForegroundTracker(AppComponentHolder.INSTANCE.main().mockLocationTracker()));
         MapInitializer.initialize(this);
         // Stays registered for the life of the process, so a later permission grant starts the SDK.
         eventBus.register(this);
@@ -72,7 +73,8 @@ public class App extends Application {
         if (JalterenCore.isInitialized() || !PermissionHelper.hasLocationPermissions(this)) {
             return;
         }
-        // the app learns the user's places (the places tab's learned places): the SDK's AutoTelligent location learning runs
+        // the SDK's location learning (AutoTelligent terminal detection) runs: the app shows learned places, and its
+        // developer options the trip log that the detection writes
         final Configuration.Builder config = new Configuration.Builder(this).locationLearningEnabled(true);
         config.autoTelligentDefault = true;
         JalterenCore.initialize(this, config.build());

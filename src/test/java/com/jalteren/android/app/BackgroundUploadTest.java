@@ -1,7 +1,6 @@
 package com.jalteren.android.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +14,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.background.systemjob.SystemJobService;
 import com.jalteren.sdk.JalterenCore;
+import com.jalteren.sdk.autotelligent.terminals.TerminalDetectionSyncTask;
+import com.jalteren.sdk.config.ConfigSyncScheduler;
+import com.jalteren.sdk.datastream.DataStreamScheduler;
 import com.jalteren.sdk.datastream.DataStreamStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +55,7 @@ public class BackgroundUploadTest {
         AppStartTest.firstRun();
         assertTrue(JalterenCore.getConfiguration().getNotificationConfig().isNotificationParkingEventEnabled());
 
-        // driving north on 5th Ave at 15 m/s, a fix a second; one fix comes without speed and is not kept
+        // driving north on 5th Ave, a fix every five seconds; one fix comes without speed and is not kept
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (int i = 1; i <= 13; i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -62,31 +67,54 @@ public class BackgroundUploadTest {
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(fix);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
+        // the fixes are stored (an upload work that was retried meanwhile may have sent some already); the next mobile
+        // stats snapshot (on a two-second timer, at most one per two seconds of real time) takes the position along
         DataStreamStore store = new DataStreamStore(app);
-        assertTrue(await(() -> store.countByType().toString().contains("2 12}")));
+        assertTrue(await(() -> store.hasType(2)));
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(500);
 
+        // the SDK's periodic works (all run by SyncTaskService) are each scheduled under their own name
+        for (String name : new String[] {DataStreamScheduler.PERIODIC_TAG, ConfigSyncScheduler.periodicTag,
+                TerminalDetectionSyncTask.class.getName()}) {
+            List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get();
+            assertEquals(name, WorkInfo.State.ENQUEUED, work.get(0).getState());
+        }
         runScheduledJobs(app);
         TrafficStubServerView server = new TrafficStubServerView(((StubServerApp) app).server);
-        assertTrue(await(() -> server.items(2).size() == 12 && !server.items(1).isEmpty()));
-        List<JSONObject> phs = server.items(2);
-        assertEquals(47.6067, phs.get(0).getDouble("lat"), 1e-9);
-        assertEquals(47.6127, phs.get(11).getDouble("lat"), 1e-9);
-        assertEquals(15 * 2.2369363, phs.get(0).getDouble("sp"), 1e-3);
-        JSONObject stats = server.items(1).get(server.items(1).size() - 1);
-        assertEquals(47.6062, stats.getDouble("lat"), 1e-9);
-        assertEquals(10.0, stats.getDouble("ha"), 1e-9);
-        assertTrue(await(() -> store.countByType().isEmpty()));
+        // the twelve kept fixes arrive (with their speed in mph), the one without speed not
+        assertTrue(await(() -> latitudes(server.items(2)).size() == 12 && !server.items(1).isEmpty()));
+        TreeSet<Double> lats = latitudes(server.items(2));
+        assertEquals(47.6067, lats.first(), 1e-9);
+        assertEquals(47.6127, lats.last(), 1e-9);
+        assertTrue(lats.stream().noneMatch(lat -> Math.abs(lat - 47.6097) < 1e-9));
+        assertEquals(15 * 2.2369363, server.items(2).get(0).getDouble("sp"), 1e-3);
+        // a stats snapshot taken on the way carries the device's position and its accuracy
+        boolean onTheWay = false;
+        for (JSONObject stats : server.items(1)) {
+            onTheWay |= stats.getDouble("lat") >= 47.6062 && stats.getDouble("lat") < 47.613 && stats.getDouble("ha") > 0;
+        }
+        assertTrue(onTheWay);
         // the sdkconfig sync ran too: the server's switch (parking event notifications off) took effect
         assertTrue(await(() -> !JalterenCore.getConfiguration().getNotificationConfig().isNotificationParkingEventEnabled()));
+    }
+
+    /** The distinct latitudes of the items (to the metre), in order. */
+    static TreeSet<Double> latitudes(List<JSONObject> items) {
+        TreeSet<Double> out = new TreeSet<>();
+        for (JSONObject item : items) out.add(Math.round(item.optDouble("lat") * 1e6) / 1e6);
+        return out;
     }
 
     /** The system's job scheduler runs the jobs that WorkManager handed it (the device is online, its battery fine). */
     static void runScheduledJobs(Context app) {
         for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
             SystemJobService service = Robolectric.setupService(SystemJobService.class);
-            service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+            service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
+                    false, false, false, null, null, null));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.jalteren.android.app;
 
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -17,10 +18,12 @@ public class StubServerApp extends App {
 
     @Override
     public void onCreate() {
-        // a new process: no SDK state left over from an earlier test's application (its statics live on in the JVM)
-        JalterenCore.reset();
+        // a new process: no SDK, WorkManager, analytics or PHS state left over from an earlier test's application (its
+        // statics live on in the JVM); the SDK's reset cancels its work on this process's WorkManager
         app.analytics.CompositeAnalyticsTracker.instance = null;
+        com.jalteren.sdk.phs.PhsManager.instance = null;
         installProviders(this);
+        JalterenCore.reset();
         server = TrafficStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("com.jalteren.sdk.server", server.baseUrl())
@@ -34,14 +37,14 @@ public class StubServerApp extends App {
 
     /**
      * The system creates the manifest's content providers (WorkManager's initializer among them) before
-     * Application.onCreate; Robolectric creates one only when its authority is asked for. WorkManager of an earlier
-     * test's process is gone with it. The classic app (ClassicStubApp) starts the same way.
+     * Application.onCreate; Robolectric creates one only when its authority is asked for. The WorkManager of an
+     * earlier test's application goes first.
      */
-    public static void installProviders(android.content.Context context) {
+    public static void installProviders(Application app) {
         ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
         try {
-            for (ProviderInfo p : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
@@ -56,9 +59,10 @@ public class StubServerApp extends App {
         super.onRequestPermissionsResultEvent(result);
     }
 
-    /** The end of the process: the SDK's singletons go with it, so the next test starts afresh. */
+    /** The end of the process (and of this install): its work and the SDK's singletons go with it. */
     @Override
     public void onTerminate() {
+        androidx.work.WorkManager.getInstance(this).cancelAllWork();
         JalterenCore.reset();
         server.stop();
         super.onTerminate();
