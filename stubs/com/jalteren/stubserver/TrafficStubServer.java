@@ -1062,7 +1062,7 @@ public final class TrafficStubServer {
         }
         if (api.equals("place/textsearch/json")) { // by name or address, nearest to location first
             for (Map<String, Object> s : placesMatching(q.get("query"), point(q.get("location")))) {
-                results.add(m("place_id", s.get("id"), "name", s.get("name"), "formatted_address", placeAddress(s), "geometry", placeLocation(s)));
+                results.add(m("id", s.get("id"), "place_id", s.get("id"), "name", s.get("name"), "formatted_address", placeAddress(s), "geometry", placeLocation(s)));
             }
             return googleResults("results", results);
         }

@@ -60,10 +60,17 @@ public class ClassicSearchTest {
         ClassicScreens.returnResult(address, editor);
         assertEquals("home, the address, add, work", 4, rows.getChildCount());
 
-        // Business: an empty query is refused with a message; a query goes to Google Places, which is not reachable here.
+        // Business: an empty query is refused with a message; a misspelt name finds nothing; the name lists the server's place.
         Activity business = pick("business_search_button");
+        ListView hits = ((android.app.ListActivity) business).getListView();
         search(business, "");
         assertEquals(business.getString(com.jalteren.lib.R.string.toast_search_error_message), ShadowToast.getTextOfLatestToast());
+        search(business, "Spcae Needle");
+        assertTrue(Classic.await(15000, () -> business.getString(com.jalteren.lib.R.string.toast_unable_to_find_business, "Spcae Needle").equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, hits.getAdapter().getCount());
+        search(business, "space needle");
+        assertTrue(Classic.await(15000, () -> hits.getAdapter().getCount() == 1));
+        assertEquals("Space Needle", ((com.jalteren.lib.search.BusinessSearchResult) hits.getAdapter().getItem(0)).getTitle());
         business.finish();
 
         // Contacts: both of the phone's contacts with an address; typing narrows them; one's card shows its address.

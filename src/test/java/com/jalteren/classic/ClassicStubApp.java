@@ -22,6 +22,7 @@ public class ClassicStubApp extends JalterenTrafficApplication {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("com.jalteren.lib.csServer", server.baseUrl() + TrafficStubServer.CS)
                 .putString("com.jalteren.lib.azureUrl", server.baseUrl() + TrafficStubServer.MOSI_JSON)
+                .putString("com.jalteren.lib.placesServer", server.baseUrl())
                 .putString("com.jalteren.sdk.server", server.baseUrl())
                 .commit();
         forgetPreviousProcess();

@@ -20,7 +20,8 @@ import java.util.List;
  * vendor id and token that sign the requests, and the Azure/MOSI URL. The values are settings of
  * the app, read when first asked for from the default shared preferences or, when not set there,
  * from the manifest meta-data, under the keys com.jalteren.lib.csServer,
- * com.jalteren.lib.csSecureServer (defaults to csServer), com.jalteren.lib.azureUrl, com.jalteren.lib.vendorId and com.jalteren.lib.vendorToken.
+ * com.jalteren.lib.csSecureServer (defaults to csServer), com.jalteren.lib.azureUrl, com.jalteren.lib.vendorId and com.jalteren.lib.vendorToken,
+ * and com.jalteren.lib.placesServer (the Places search host, empty for the built-in one).
  * The server chosen in the settings (selectedServer, see setServer) reads the same keys with
  * ".&lt;id&gt;" appended, falling back to the plain keys. A missing value is empty.
  */
@@ -29,6 +30,7 @@ public final class ServerInfo {
     public static final String META_CS_SERVER = "com.jalteren.lib.csServer";
     public static final String META_CS_SECURE_SERVER = "com.jalteren.lib.csSecureServer";
     public static final String META_AZURE_URL = "com.jalteren.lib.azureUrl";
+    public static final String META_PLACES_SERVER = "com.jalteren.lib.placesServer";
     public static final String META_VENDOR_ID = "com.jalteren.lib.vendorId";
     public static final String META_VENDOR_TOKEN = "com.jalteren.lib.vendorToken";
 
@@ -41,6 +43,7 @@ public final class ServerInfo {
     private final String vendorToken;
     private final String azureUrl;
     private final AzureServerInfoItem azureInfo;
+    private final String placesServer;
 
     private ServerInfo(int id, SharedPreferences preferences, Bundle metaData) {
         this.id = id;
@@ -51,6 +54,7 @@ public final class ServerInfo {
         this.vendorToken = read(preferences, metaData, META_VENDOR_TOKEN, id);
         this.azureUrl = read(preferences, metaData, META_AZURE_URL, id);
         this.azureInfo = createAzureInfo(azureUrl);
+        this.placesServer = read(preferences, metaData, META_PLACES_SERVER, id);
     }
 
     public static synchronized ServerInfo getCurrentServerInfo() {
@@ -103,6 +107,10 @@ public final class ServerInfo {
 
     public AzureServerInfoItem getAzureInfo() {
         return azureInfo;
+    }
+
+    public String getPlacesServer() {
+        return placesServer;
     }
 
     public boolean useAzureApi() {

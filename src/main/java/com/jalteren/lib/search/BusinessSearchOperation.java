@@ -2,9 +2,11 @@ package com.jalteren.lib.search;
 
 import android.net.Uri;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Pair;
 
 import com.jalteren.lib.connectedservices.CsStatus;
+import com.jalteren.lib.connectedservices.ServerInfo;
 import com.jalteren.lib.core.Globals;
 import com.jalteren.lib.json.JSONNetOperation;
 import com.jalteren.lib.util.Utility;
@@ -17,7 +19,8 @@ public class BusinessSearchOperation extends JSONNetOperation<BusinessSearchResu
     
     private static final double INVALID_COORDINATE = 0.0;
     
-    private static final String GOOGLE_PLACES_API_URL = "https://maps.googleapis.com/maps/api/place/textsearch/json?&sensor=false&key=YOUR_GOOGLE_PLACES_API_KEY";
+    private static final String GOOGLE_PLACES_SERVER = "https://maps.googleapis.com";
+    private static final String GOOGLE_PLACES_API_PATH = "/maps/api/place/textsearch/json?&sensor=false&key=YOUR_GOOGLE_PLACES_API_KEY";
     
     private static final String RADIUS_PARAM = "&radius=50000";
     private static final String QUERY_PARAM = "&query=";
@@ -26,7 +29,8 @@ public class BusinessSearchOperation extends JSONNetOperation<BusinessSearchResu
     
     public static Uri buildBusinesSearchRequest(final String searchTerm) {
         StringBuilder builder = new StringBuilder();
-        builder.append(GOOGLE_PLACES_API_URL);
+        builder.append(placesServer());
+        builder.append(GOOGLE_PLACES_API_PATH);
         builder.append(RADIUS_PARAM);
         builder.append(QUERY_PARAM);
         builder.append(Utility.getUrlEncodedString(searchTerm));
@@ -47,7 +51,8 @@ public class BusinessSearchOperation extends JSONNetOperation<BusinessSearchResu
      */
     public static Uri buildGetMoreSearchRequest(final String pageToken) {
         StringBuilder builder = new StringBuilder();
-        builder.append(GOOGLE_PLACES_API_URL);
+        builder.append(placesServer());
+        builder.append(GOOGLE_PLACES_API_PATH);
         builder.append(RADIUS_PARAM);
         builder.append(NEXT_PAGE_PARAM);
         builder.append(pageToken);
@@ -55,6 +60,12 @@ public class BusinessSearchOperation extends JSONNetOperation<BusinessSearchResu
         return Uri.parse(builder.toString());
     }
     
+    /** The placesServer setting (see ServerInfo), else Google's host. */
+    private static String placesServer() {
+        String server = ServerInfo.getCurrentServerInfo().getPlacesServer();
+        return TextUtils.isEmpty(server) ? GOOGLE_PLACES_SERVER : server;
+    }
+
     public BusinessSearchOperation() {
         super(new BusinessSearchResultCollection(), new BusinessSearchResultParser());
     }
