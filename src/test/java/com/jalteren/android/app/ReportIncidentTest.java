@@ -2,7 +2,6 @@ package com.jalteren.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import com.google.android.gms.maps.model.LatLng;
