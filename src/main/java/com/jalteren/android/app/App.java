@@ -9,13 +9,16 @@ import android.content.pm.PackageManager;
 import com.jalteren.android.app.ui.activities.FirstRunActivity;
 import com.jalteren.sdk.Configuration;
 import com.jalteren.sdk.JalterenCore;
+import com.jalteren.sdk.autotelligent.viewer.TripLogger;
 import com.squareup.otto.Subscribe;
 
+import app.analytics.CompositeAnalyticsTracker;
 import app.di.AppComponentHolder;
 import app.map.navigation.MapInitializer;
 import app.model.Listener;
 import app.permission.PermissionHelper;
 import app.permission.PermissionResult;
+import app.util.AppForegroundTracker;
 
 import javax.inject.Inject;
 
@@ -52,6 +55,10 @@ public class App extends Application {
         super.onCreate();
         AppComponentHolder.INSTANCE.set(new app.di.AppComponentImpl(this));
         AppComponentHolder.INSTANCE.main().inject(this);
+        CompositeAnalyticsTracker.getInstance().initialize(this);
+        TripLogger.INSTANCE.init(this);
+        registerActivityLifecycleCallbacks(
+                new AppForegroundTracker(AppComponentHolder.INSTANCE.main().mockLocationTracker()));
         MapInitializer.initialize(this);
         // Stays registered for the life of the process, so a later permission grant starts the SDK.
         eventBus.register(this);
@@ -66,7 +73,11 @@ public class App extends Application {
         if (JalterenCore.isInitialized() || !PermissionHelper.hasLocationPermissions(this)) {
             return;
         }
-        JalterenCore.initialize(this, new Configuration.Builder(this).build());
+        // the SDK's location learning (AutoTelligent terminal detection) runs: the app shows learned places, and its
+        // developer options the trip log that the detection writes
+        final Configuration.Builder config = new Configuration.Builder(this).locationLearningEnabled(true);
+        config.autoTelligentDefault = true;
+        JalterenCore.initialize(this, config.build());
         eventBus.post(new JalterenCoreInitializedEvent());
         JalterenCore.addOnJalterenReadyListener(new JalterenCore.OnJalterenReadyListener() {
             @Override

@@ -1,10 +1,16 @@
 package com.jalteren.android.app;
 
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.preference.PreferenceManager;
 import app.permission.PermissionResult;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.stubserver.TrafficStubServer;
 import com.squareup.otto.Subscribe;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The app pointed at the stand-in server: starts TrafficStubServer and writes the SDK's server setting first. */
 public class StubServerApp extends App {
@@ -12,7 +18,11 @@ public class StubServerApp extends App {
 
     @Override
     public void onCreate() {
-        // a new process: no SDK state left over from an earlier test's application (its statics live on in the JVM)
+        // a new process: no SDK, WorkManager, analytics or PHS state left over from an earlier test's application (its
+        // statics live on in the JVM); the SDK's reset cancels its work on this process's WorkManager
+        app.analytics.CompositeAnalyticsTracker.instance = null;
+        com.jalteren.sdk.phs.PhsManager.instance = null;
+        installProviders(this);
         JalterenCore.reset();
         server = TrafficStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
@@ -22,6 +32,23 @@ public class StubServerApp extends App {
         super.onCreate();
     }
 
+    /**
+     * The system creates the manifest's content providers (WorkManager's initializer among them) before
+     * Application.onCreate; Robolectric creates one only when its authority is asked for. The WorkManager of an
+     * earlier test's application goes first.
+     */
+    public static void installProviders(Application app) {
+        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
+        try {
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Otto finds @Subscribe methods on the registered object's own class only: App's, re-declared here. */
     @Subscribe
     @Override
@@ -29,9 +56,10 @@ public class StubServerApp extends App {
         super.onRequestPermissionsResultEvent(result);
     }
 
-    /** The end of the process: the SDK's singletons go with it, so the next test starts afresh. */
+    /** The end of the process (and of this install): its work and the SDK's singletons go with it. */
     @Override
     public void onTerminate() {
+        androidx.work.WorkManager.getInstance(this).cancelAllWork();
         JalterenCore.reset();
         server.stop();
         super.onTerminate();
