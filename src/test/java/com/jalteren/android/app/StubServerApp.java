@@ -27,8 +27,6 @@ public class StubServerApp extends App {
         server = TrafficStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("com.jalteren.sdk.server", server.baseUrl()).commit();
-        // Picasso's own manifest entry, a content provider that hands it the context (not started under Robolectric)
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         super.onCreate();
     }
 
