@@ -30,8 +30,6 @@ public class StubServerApp extends App {
                 .putString("com.jalteren.android.app.geocodeServer", server.baseUrl())
                 .putString("com.google.android.libraries.places.server", server.baseUrl())
                 .putString("com.jalteren.sdk.tools.leaderboard.avatarServer", server.baseUrl() + "/leaderboardavatar").commit();
-        // Picasso's own manifest entry, a content provider that hands it the context (not started under Robolectric)
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         super.onCreate();
     }
 
