@@ -1499,7 +1499,7 @@ public final class TrafficStubServer {
                 }
                 if (city == null) return json(200, m("StatusId", 404, "StatusText", "No city"));
                 int load = 0;
-                for (Inc i : activeIn(Area.circle(new double[]{Json.num(city.get("latitude"), 0), Json.num(city.get("longitude"), 0)}, 25))) {
+                for (Inc i : activeIn(Area.circle(new double[]{Json.num(city.get("latitude"), 0), Json.num(city.get("longitude"), 0)}, 8))) {
                     load += Math.max(1, i.severity) * 10;
                 }
                 int value = Math.max(0, 100 - load);
