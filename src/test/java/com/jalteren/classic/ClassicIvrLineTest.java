@@ -12,8 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import com.jalteren.lib.R;
-import com.jalteren.lib.ivr.IvrPhoneCallPopup;
-import com.jalteren.lib.util.Utility;
+import com.jalteren.lib.activity.JalterenMapActivity;
 import com.jalteren.lib.core.Globals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +34,10 @@ public class ClassicIvrLineTest {
         assertTrue("the IVR settings arrive", Classic.await(15000, () -> Globals.IVR_PHONE != null));
         assertEquals("206-555-0142#", Globals.IVR_PHONE.getPhoneNumber());
 
-        // What the map's IVR banner shows (JalterenMapActivity.bindIvrControl); its tap opens IvrPhoneCallPopup.
-        assertTrue(Utility.isIVREnabled());
-        assertEquals("Call for Seattle traffic", Globals.IVR_PHONE.getBannerText());
-        IvrPhoneCallPopup popup = new IvrPhoneCallPopup(news);
-        Activity map = news;
-        View bar = new View(news);
-        bar.setOnClickListener(v -> popup.showPopUp());
+        Activity map = Classic.start(JalterenMapActivity.class, new Intent(news, JalterenMapActivity.class)).get();
+        View bar = map.findViewById(R.id.ivr_bar);
+        assertTrue("the map shows the IVR banner", Classic.await(15000, () -> bar.isShown()));
+        assertEquals("Call for Seattle traffic", ((TextView) bar.findViewById(R.id.ivr_banner_text)).getText().toString());
 
         // A tap opens the confirmation; "no" dials nothing, "yes" dials the server's number.
         bar.performClick();
