@@ -49,7 +49,7 @@ public class ClassicCustomRoutesTest {
         changed.setName("Commute over I-90");
         assertEquals("saved", save(manager, changed));
         assertEquals("synced", sync(manager));
-        assertEquals(1, manager.getCustomRouteCollection().size());
+        assertEquals(1, manager.getCustomRouteCollection().values().stream().filter(r -> r.getCRID().equals(route.getCRID())).count());
         assertEquals("Commute over I-90", manager.getCustomRouteCollection().get(route.getCRID()).getName());
 
         // Deleting removes it on the server.

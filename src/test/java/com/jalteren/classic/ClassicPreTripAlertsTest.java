@@ -58,8 +58,8 @@ public class ClassicPreTripAlertsTest {
         assertEquals(7, created.getMondaySchedule().get(Calendar.HOUR_OF_DAY));
 
         // Listed with its route, and by route id.
-        List<CustomRoute> routes = listAll();
-        assertEquals("To work", routes.get(0).getAlerts().get(0).getAlertName());
+        CustomRoute withAlerts = listAll().stream().filter(r -> r.getCRID().equals(route.getCRID())).findFirst().get();
+        assertEquals("To work", withAlerts.getAlerts().get(0).getAlertName());
         assertEquals(1, byRoute(route.getCRID()).size());
 
         // Edited: moved to 8:15 and renamed; still one alert.

@@ -31,18 +31,21 @@ import org.robolectric.annotation.Config;
 
 /**
  * C10: with traffic alerts on, the alerts service that the splash starts follows the network fixes (one each 45 s
- * while driving north on I-5) and posts an alert for an incident ahead: the seed accident at once, the police and
- * hazard reported meanwhile by other drivers at its 5-minute refresh; an accident reported without a known delay
- * alerts nobody (alerts on accidents need 5 minutes' delay).
+ * while driving north on I-5 in Tacoma; incidents loaded at the first fix and each 5 minutes) and posts an alert for
+ * the police and the hazard that other drivers reported ahead; the accident reported without a known delay alerts
+ * nobody (alerts on accidents need 5 minutes' delay).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class ClassicTrafficAlertsTest {
+    /** I-5 in Tacoma, away from the other tests' incidents. */
+    private static final double LAT = 47.200, LON = -122.440;
+
     @Test
     public void incidentsAheadPostAlerts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UserPreferences.setShowTrafficAlertsFlag(true);
-        Classic.setDeviceLocation(app, 47.590, -122.329);
+        Classic.setDeviceLocation(app, LAT, LON);
         Classic.startFromSplash(app, 30000);
         Intent started = null;
         for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
@@ -50,41 +53,39 @@ public class ClassicTrafficAlertsTest {
         }
         assertNotNull("the splash starts the alerts service", started);
         Robolectric.buildService(AlertsService.class, started).create().startCommand(0, 1);
-        drive(app, 47.590);
+        drive(app, LAT);
 
         // Other drivers report an accident, the police and a hazard further north.
         AtomicInteger answered = new AtomicInteger();
-        IncidentReportOperation.reportAccident(app, item -> answered.incrementAndGet(), at(47.600), Enums.RoadSide.MySide, null);
-        IncidentReportOperation.reportPolice(app, item -> answered.incrementAndGet(), at(47.6035), Enums.RoadSide.MySide, null);
-        IncidentReportOperation.reportHazard(app, item -> answered.incrementAndGet(), at(47.605), Enums.RoadSide.MySide, null);
+        IncidentReportOperation.reportAccident(app, item -> answered.incrementAndGet(), at(LAT + 0.010), Enums.RoadSide.MySide, null);
+        IncidentReportOperation.reportPolice(app, item -> answered.incrementAndGet(), at(LAT + 0.0135), Enums.RoadSide.MySide, null);
+        IncidentReportOperation.reportHazard(app, item -> answered.incrementAndGet(), at(LAT + 0.015), Enums.RoadSide.MySide, null);
         assertTrue(Classic.await(20000, () -> answered.get() == 3));
 
-        for (int k = 1; k <= 6; k++) drive(app, 47.590 + k * 0.002);
-        assertEquals("the accident at Mercer St (5001) alerts", "Accident", title(app, 5001));
+        for (int k = 1; k <= 6; k++) drive(app, LAT + k * 0.002);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        Classic.pass(3000);
-        drive(app, 47.6025);
-        List<String> titles = new ArrayList<>();
-        for (StatusBarNotification n : notifications(app).getActiveNotifications()) {
-            if (n.getId() != AlertsService.luckyStartNumber) titles.add(String.valueOf(n.getNotification().extras.get(Notification.EXTRA_TITLE)));
-        }
-        titles.sort(null);
-        assertEquals(List.of("Accident", "Hazard", "Incident police"), titles);
+        assertTrue("the police and the hazard ahead are alerted: " + alerts(app),
+                Classic.await(15000, () -> alerts(app).equals(List.of("Hazard", "Incident police"))));
     }
 
     private static NotificationManager notifications(Application app) {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private static String title(Application app, int id) {
-        Notification n = shadowOf(notifications(app)).getNotification(id);
-        return n == null ? null : String.valueOf(n.extras.get(Notification.EXTRA_TITLE));
+    /** The titles of the alerts posted (not the service's own notification), sorted. */
+    private static List<String> alerts(Application app) {
+        List<String> titles = new ArrayList<>();
+        for (StatusBarNotification n : notifications(app).getActiveNotifications()) {
+            if (n.getId() != AlertsService.luckyStartNumber) titles.add(String.valueOf(n.getNotification().extras.get(Notification.EXTRA_TITLE)));
+        }
+        titles.sort(null);
+        return titles;
     }
 
     private static Location at(double lat) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
-        l.setLongitude(-122.3292);
+        l.setLongitude(LON - 0.0002);
         return l;
     }
 
@@ -92,7 +93,7 @@ public class ClassicTrafficAlertsTest {
     private static void drive(Application app, double lat) {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(lat);
-        fix.setLongitude(-122.329);
+        fix.setLongitude(LON);
         fix.setAccuracy(20);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
