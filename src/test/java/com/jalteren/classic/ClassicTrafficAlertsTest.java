@@ -33,10 +33,12 @@ import org.robolectric.annotation.Config;
  * C10: with traffic alerts on, the alerts service that the splash starts follows the network fixes (one each 45 s
  * while driving north on I-5 in Tacoma; incidents loaded at the first fix and each 5 minutes) and posts an alert for
  * the police and the hazard that other drivers reported ahead; the accident reported without a known delay alerts
- * nobody (alerts on accidents need 5 minutes' delay).
+ * nobody (alerts on accidents need 5 minutes' delay). Its own sandbox (the alerts package instrumented, so the service's
+ * clock is the test's): the classic singletons (location service, CS token) of other tests' runs stay out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class,
+        instrumentedPackages = {"com.google.android.gms.common", "com.jalteren.lib.alerts"})
 public class ClassicTrafficAlertsTest {
     /** I-5 in Tacoma, away from the other tests' incidents. */
     private static final double LAT = 47.200, LON = -122.440;
