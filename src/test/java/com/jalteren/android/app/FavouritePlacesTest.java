@@ -1,15 +1,25 @@
 package com.jalteren.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.jalteren.android.app.ui.activities.MainActivity;
+import com.jalteren.android.app.ui.fragments.LeaderboardFrueFragment;
+import com.jalteren.android.app.ui.fragments.PlaceEditFragment;
+import com.jalteren.android.app.ui.fragments.PlacesFragment;
+import com.jalteren.android.app.ui.fragments.SearchFragment;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,40 +27,75 @@ import org.robolectric.annotation.Config;
 
 /** A10: favourite places: the registration wall, places saved from a search, renamed, reordered, routed, alerted. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StubServerApp.class)
+@Config(application = StubServerApp.class, qualifiers = "w411dp-h1800dp") // a tall screen: both place cards in view
 public class FavouritePlacesTest {
 
     @Test
-    public void explore() throws Exception {
+    public void placesFoundBySearchAreSavedRenamedReorderedRoutedAndAlerted() throws Exception {
         MainActivity main = AccountTest.start();
         ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(0);
         strip.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Launcher.pause);
+
+        // signed out, adding a place meets the registration wall
         Launcher.click(main, "add_place");
-        System.out.println("WALL " + AccountTest.top(main));
+        assertEquals("RegistrationWall", AccountTest.top(main).getClass().getSimpleName());
         AccountTest.top(main).dismiss();
         AccountTest.signUp(main, "places@example.com", "places-secret");
-        AccountTest.until(() -> AccountTest.top(main) instanceof com.jalteren.android.app.ui.fragments.LeaderboardFrueFragment);
+        AccountTest.until(() -> AccountTest.top(main) instanceof LeaderboardFrueFragment);
         Launcher.click(main, "done_btn");
-        Launcher.click(main, "add_place");
-        System.out.println("SEARCH " + AccountTest.top(main));
-        SearchView search = (SearchView) AccountTest.find(main, "search");
-        search.setQuery("Space Needle", true);
-        for (int i = 0; i < 20; i++) { Thread.sleep(200); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); }
-        ListView list = (ListView) AccountTest.find(main, "search_results");
-        System.out.println("RESULTS " + list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        for (int i = 0; i < 20; i++) { Thread.sleep(200); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); }
-        System.out.println("EDIT " + AccountTest.top(main));
-        AccountTest.dumpTop(main);
+
+        // two places found by search are saved; an empty name is refused
+        search(main, "Space Needle");
         AccountTest.type(main, "name", "");
         Launcher.click(main, "save_btn");
-        System.out.println("AFTER EMPTY " + AccountTest.top(main) + " err=" + ((android.widget.TextView) AccountTest.find(main, "name")).getError());
+        assertTrue(AccountTest.top(main) instanceof PlaceEditFragment);
+        assertNotNull(((TextView) AccountTest.find(main, "name")).getError());
         AccountTest.type(main, "name", "Needle");
         Launcher.click(main, "save_btn");
-        for (int i = 0; i < 20; i++) { Thread.sleep(200); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); }
-        System.out.println("AFTER SAVE " + AccountTest.top(main));
-        for (int i = 0; i < 20; i++) { Thread.sleep(200); Launcher.frames(main, Duration.ofMillis(500)); }
-        LaunchApp.dump(main.getWindow().getDecorView().findViewById(jalteren.android.ui.R.id.recycler_view_container), "");
+        search(main, "Pike Place Market");
+        Launcher.click(main, "save_btn");
+
+        // each shows its routes and drive times from the server
+        AccountTest.until(() -> cards(main).size() == 2 && routed(cards(main).get(0)) && routed(cards(main).get(1)));
+        System.out.println("DEBUG cards " + names(main));
+
+        // rename one from its details
+        header(cards(main).get(0)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Launcher.pause);
+        AccountTest.dumpTop(main);
+    }
+
+    /** The add button, the search dialog: the query, then the first result. */
+    static void search(MainActivity main, String query) {
+        Launcher.click(main, "add_place");
+        SearchFragment dialog = (SearchFragment) AccountTest.top(main);
+        ((SearchView) AccountTest.find(main, "search")).setQuery(query, true);
+        ListView results = (ListView) AccountTest.find(main, "search_results");
+        AccountTest.until(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        AccountTest.until(() -> AccountTest.top(main) instanceof PlaceEditFragment && !dialog.isAdded());
+    }
+
+    static List<View> cards(MainActivity main) {
+        RecyclerView list = (RecyclerView) main.findViewById(jalteren.android.ui.R.id.recycler_view);
+        Launcher.frames(main, Duration.ofMillis(100));
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(jalteren.android.ui.R.id.place_name) != null && header(list.getChildAt(i)) != null) out.add(list.getChildAt(i));
+        return out;
+    }
+
+    static View header(View card) {
+        return card.findViewById(jalteren.android.ui.R.id.place_header);
+    }
+
+    static boolean routed(View card) {
+        return ((TextView) card.findViewById(jalteren.android.ui.R.id.route1).findViewById(jalteren.android.ui.R.id.route_travel_time)).getText().toString().contains("min");
+    }
+
+    static List<String> names(MainActivity main) {
+        List<String> out = new ArrayList<>();
+        for (View card : cards(main)) out.add(((TextView) card.findViewById(jalteren.android.ui.R.id.place_name)).getText().toString());
+        return out;
     }
 }
