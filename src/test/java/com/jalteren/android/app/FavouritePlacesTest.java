@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import app.places.edit.EditListAdapter;
+import app.ui.injection.PlacesEditDialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.jalteren.android.app.ui.activities.MainActivity;
 import com.jalteren.android.app.ui.fragments.LeaderboardFrueFragment;
@@ -58,12 +61,16 @@ public class FavouritePlacesTest {
 
         // each shows its routes and drive times from the server
         AccountTest.until(() -> cards(main).size() == 2 && routed(cards(main).get(0)) && routed(cards(main).get(1)));
-        System.out.println("DEBUG cards " + names(main));
+        assertEquals(List.of("Needle", "Pike Place Market"), names(main));
 
-        // rename one from its details
-        header(cards(main).get(0)).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Launcher.pause);
-        AccountTest.dumpTop(main);
+        // reorder: the places toolbar's edit, the second dragged above the first (as its handle's drag moves it), save
+        main.toolbar.getMenu().performIdentifierAction(jalteren.android.ui.R.id.edit, 0);
+        AccountTest.until(() -> AccountTest.top(main) instanceof PlacesEditDialogFragment);
+        RecyclerView items = (RecyclerView) AccountTest.find(main, "items");
+        ((EditListAdapter) items.getAdapter()).moveItem(1, 0);
+        ((Toolbar) AccountTest.find(main, "toolbar")).getMenu().performIdentifierAction(jalteren.android.ui.R.id.save, 0);
+        AccountTest.until(() -> !(AccountTest.top(main) instanceof PlacesEditDialogFragment));
+        AccountTest.until(() -> names(main).equals(List.of("Pike Place Market", "Needle")));
     }
 
     /** The add button, the search dialog: the query, then the first result. */
