@@ -71,6 +71,11 @@ public class FavouritePlacesTest {
         ((Toolbar) AccountTest.find(main, "toolbar")).getMenu().performIdentifierAction(jalteren.android.ui.R.id.save, 0);
         AccountTest.until(() -> !(AccountTest.top(main) instanceof PlacesEditDialogFragment));
         AccountTest.until(() -> names(main).equals(List.of("Pike Place Market", "Needle")));
+
+        // rename one from its details
+        header(cards(main).get(1)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Launcher.pause);
+        AccountTest.dumpTop(main);
     }
 
     /** The add button, the search dialog: the query, then the first result. */
