@@ -17,7 +17,9 @@ import app.ui.injection.PlacesEditDialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.jalteren.android.app.ui.activities.MainActivity;
 import com.jalteren.android.app.ui.fragments.LeaderboardFrueFragment;
+import com.jalteren.android.app.ui.fragments.PlaceDetailsFragment;
 import com.jalteren.android.app.ui.fragments.PlaceEditFragment;
+import com.jalteren.android.app.ui.view.PlaceDetailsAlertView;
 import com.jalteren.android.app.ui.fragments.PlacesFragment;
 import com.jalteren.android.app.ui.fragments.SearchFragment;
 import java.time.Duration;
@@ -73,9 +75,28 @@ public class FavouritePlacesTest {
         AccountTest.until(() -> names(main).equals(List.of("Pike Place Market", "Needle")));
 
         // rename one from its details
-        header(cards(main).get(1)).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Launcher.pause);
-        AccountTest.dumpTop(main);
+        PlaceDetailsFragment details = details(main, 1);
+        ((Toolbar) AccountTest.find(main, "toolbar")).getMenu().performIdentifierAction(jalteren.android.ui.R.id.edit, 0);
+        AccountTest.until(() -> AccountTest.top(main) instanceof PlaceEditFragment);
+        AccountTest.type(main, "name", "Space Needle");
+        Launcher.click(main, "save_btn");
+        AccountTest.until(() -> names(main).equals(List.of("Pike Place Market", "Space Needle")));
+        if (details.isAdded()) details.dismiss();
+
+        // an arrival/departure alert on it: added, saved on the server, found again when its details reopen
+        details = details(main, 1);
+        Launcher.click(main, "add_alert", "save_btn");
+        PlaceDetailsAlertView alert = details.alertView;
+        AccountTest.until(() -> alert.alertActive);
+        details.dismiss();
+        AccountTest.until(() -> details(main, 1).alertView.alertActive);
+    }
+
+    /** The place card's details, from a tap on its header. */
+    static PlaceDetailsFragment details(MainActivity main, int card) {
+        header(cards(main).get(card)).performClick();
+        AccountTest.until(() -> AccountTest.top(main) instanceof PlaceDetailsFragment);
+        return (PlaceDetailsFragment) AccountTest.top(main);
     }
 
     /** The add button, the search dialog: the query, then the first result. */
