@@ -158,12 +158,6 @@ public class AccountTest {
         return last;
     }
 
-    static void dumpTop(MainActivity main) {
-        DialogFragment f = top(main);
-        System.out.println("TOP " + f);
-        if (f != null) LaunchApp.dump(f.getDialog().getWindow().getDecorView(), "");
-    }
-
     /** The view with this id name on the top dialog that has it, else on the activity's window. */
     static View find(MainActivity main, String name) {
         int id = main.getResources().getIdentifier(name, "id", main.getPackageName());
