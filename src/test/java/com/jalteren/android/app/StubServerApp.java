@@ -21,6 +21,7 @@ public class StubServerApp extends App {
         JalterenCore.reset();
         ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(androidx.work.impl.constraints.trackers.Trackers.class, "sInstance", null);
         installProviders();
         server = TrafficStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
