@@ -21,6 +21,7 @@ import com.jalteren.android.app.account.screens.AccountSignInScreen;
 import com.jalteren.android.app.account.screens.AccountSignUpScreen;
 import com.jalteren.android.app.ui.activities.MainActivity;
 import com.jalteren.android.app.ui.fragments.AppDialogFragment;
+import com.jalteren.android.app.ui.fragments.LeaderboardFrueFragment;
 import com.jalteren.sdk.JalterenCore;
 import java.time.Duration;
 import java.util.List;
@@ -140,6 +141,12 @@ public class AccountTest {
         type(main, "password_edit", password);
         Launcher.click(main, "confirm");
         until(AccountTest::signedIn);
+    }
+
+    /** After signing up: the community profile's first-run screen, once it shows the profile, closed with Done. */
+    static void closeCommunityIntro(MainActivity main) {
+        until(() -> top(main) instanceof LeaderboardFrueFragment && find(main, "profile").hasOnClickListeners());
+        Launcher.click(main, "done_btn");
     }
 
     static boolean signedIn() {

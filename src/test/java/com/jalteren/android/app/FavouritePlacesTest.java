@@ -16,7 +16,6 @@ import app.places.edit.EditListAdapter;
 import app.ui.injection.PlacesEditDialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.jalteren.android.app.ui.activities.MainActivity;
-import com.jalteren.android.app.ui.fragments.LeaderboardFrueFragment;
 import com.jalteren.android.app.ui.fragments.PlaceDetailsFragment;
 import com.jalteren.android.app.ui.fragments.PlaceEditFragment;
 import com.jalteren.android.app.ui.view.PlaceDetailsAlertView;
@@ -47,8 +46,7 @@ public class FavouritePlacesTest {
         assertEquals("RegistrationWall", AccountTest.top(main).getClass().getSimpleName());
         AccountTest.top(main).dismiss();
         AccountTest.signUp(main, "places@example.com", "places-secret");
-        AccountTest.until(() -> AccountTest.top(main) instanceof LeaderboardFrueFragment);
-        Launcher.click(main, "done_btn");
+        AccountTest.closeCommunityIntro(main);
 
         // two places found by search are saved; an empty name is refused
         search(main, "Space Needle");

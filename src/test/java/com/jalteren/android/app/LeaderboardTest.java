@@ -44,7 +44,7 @@ public class LeaderboardTest {
         AccountTest.signUp(main, "reporter@example.com", "reporter-secret");
 
         // after signing up, the community profile: a name and an avatar picked from the avatar service
-        AccountTest.until(() -> AccountTest.top(main) instanceof LeaderboardFrueFragment);
+        AccountTest.until(() -> AccountTest.top(main) instanceof LeaderboardFrueFragment && AccountTest.find(main, "profile").hasOnClickListeners());
         Launcher.click(main, "profile");
         assertTrue(AccountTest.top(main) instanceof CommunityProfileFragment);
         AccountTest.type(main, "user_profile_name", "PikeStreetPat");

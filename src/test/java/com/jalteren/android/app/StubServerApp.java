@@ -6,6 +6,8 @@ import android.content.pm.ProviderInfo;
 import android.preference.PreferenceManager;
 import app.permission.PermissionResult;
 import com.jalteren.sdk.JalterenCore;
+import com.jalteren.sdk.tools.leaderboard.AvatarDataAdapter;
+import com.jalteren.sdk.tools.leaderboard.EventDataAdapter;
 import com.jalteren.stubserver.TrafficStubServer;
 import com.squareup.otto.Subscribe;
 import org.robolectric.Robolectric;
@@ -22,6 +24,11 @@ public class StubServerApp extends App {
         ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.setStaticField(androidx.work.impl.constraints.trackers.Trackers.class, "sInstance", null);
+        // the leaderboard's avatar and event databases: opened afresh in this app's files
+        AvatarDataAdapter.DatabaseHelper.instance = null;
+        AvatarDataAdapter.DatabaseHelper.referenceCounter = null;
+        EventDataAdapter.DatabaseHelper.instance = null;
+        EventDataAdapter.DatabaseHelper.referenceHolder = null;
         installProviders();
         server = TrafficStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
