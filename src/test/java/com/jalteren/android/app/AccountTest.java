@@ -21,6 +21,7 @@ import com.jalteren.android.app.account.screens.AccountSignInScreen;
 import com.jalteren.android.app.account.screens.AccountSignUpScreen;
 import com.jalteren.android.app.ui.activities.MainActivity;
 import com.jalteren.android.app.ui.fragments.AppDialogFragment;
+import com.jalteren.android.app.ui.fragments.LeaderboardFrueFragment;
 import com.jalteren.sdk.JalterenCore;
 import java.time.Duration;
 import java.util.List;
@@ -142,6 +143,12 @@ public class AccountTest {
         until(AccountTest::signedIn);
     }
 
+    /** After signing up: the community profile's first-run screen, once it shows the profile, closed with Done. */
+    static void closeCommunityIntro(MainActivity main) {
+        until(() -> top(main) instanceof LeaderboardFrueFragment && find(main, "profile").hasOnClickListeners());
+        Launcher.click(main, "done_btn");
+    }
+
     static boolean signedIn() {
         return JalterenCore.getUserManager().isSignedIn();
     }
@@ -156,12 +163,6 @@ public class AccountTest {
         List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
         for (Fragment f : fragments) if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) last = (DialogFragment) f;
         return last;
-    }
-
-    static void dumpTop(MainActivity main) {
-        DialogFragment f = top(main);
-        System.out.println("TOP " + f);
-        if (f != null) LaunchApp.dump(f.getDialog().getWindow().getDecorView(), "");
     }
 
     /** The view with this id name on the top dialog that has it, else on the activity's window. */

@@ -7,6 +7,8 @@ import android.content.pm.ProviderInfo;
 import android.preference.PreferenceManager;
 import app.permission.PermissionResult;
 import com.jalteren.sdk.JalterenCore;
+import com.jalteren.sdk.tools.leaderboard.AvatarDataAdapter;
+import com.jalteren.sdk.tools.leaderboard.EventDataAdapter;
 import com.jalteren.stubserver.TrafficStubServer;
 import com.squareup.otto.Subscribe;
 import org.robolectric.Robolectric;
@@ -24,6 +26,11 @@ public class StubServerApp extends App {
         com.jalteren.sdk.phs.PhsManager.instance = null;
         installProviders(this);
         JalterenCore.reset();
+        // the leaderboard's avatar and event databases: opened afresh in this app's files
+        AvatarDataAdapter.DatabaseHelper.instance = null;
+        AvatarDataAdapter.DatabaseHelper.referenceCounter = null;
+        EventDataAdapter.DatabaseHelper.instance = null;
+        EventDataAdapter.DatabaseHelper.referenceHolder = null;
         server = TrafficStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("com.jalteren.sdk.server", server.baseUrl())
@@ -41,6 +48,7 @@ public class StubServerApp extends App {
     public static void installProviders(Application app) {
         ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(androidx.work.impl.constraints.trackers.Trackers.class, "sInstance", null);
         try {
             for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
