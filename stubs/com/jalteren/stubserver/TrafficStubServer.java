@@ -876,7 +876,7 @@ public final class TrafficStubServer {
                 return json(200, m("result", new ArrayList<>(mine.values())));
             }
             Map<String, Object> loc = Json.obj(Json.parse(q.body));
-            String id = "L" + ids.incrementAndGet();
+            String id = String.valueOf(ids.incrementAndGet()); // numeric: the classic app keeps place ids as int
             loc.put("locationId", id);
             mine.put(id, loc);
             return json(200, m("result", loc));
