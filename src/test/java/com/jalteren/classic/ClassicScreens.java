@@ -109,6 +109,23 @@ public final class ClassicScreens {
         Classic.pass(1000);
     }
 
+    /**
+     * Registers a new account from the settings' account row (Settings, "Register", e-mail and password, Next) and
+     * comes back to `from`; asserts that the app ends registered.
+     */
+    public static void register(Activity from, String email, String password) throws Exception {
+        PreferenceActivity settings = (PreferenceActivity) burger(from, BurgerMenu.BurgerMenuItemType.SETTINGS);
+        clickPreference(settings, "preferenceSignIn");
+        Activity account = next(settings);
+        ((android.widget.EditText) view(account, "emailForm")).setText(email);
+        ((android.widget.EditText) view(account, "passwordForm")).setText(password);
+        view(account, "nextBtn").performClick();
+        assertTrue("the account screen closes", Classic.await(20000, account::isFinishing));
+        assertTrue("registered", com.jalteren.lib.UserPreferences.isUserRegistered());
+        settings.finish();
+        backTo(from);
+    }
+
     /** The class name of the screen that a started last, without starting it. */
     public static String started(Activity a) {
         Intent next = shadowOf(a).peekNextStartedActivity();

@@ -27,11 +27,17 @@ public class ClassicStubApp extends JalterenTrafficApplication {
         super.onCreate();
     }
 
-    /** Robolectric runs each test in a new Application but keeps plain static fields: the classic app's preferences holder is dropped, as a new process would start without it. */
+    /** Robolectric runs each test in a new Application but keeps plain static fields: the classic app's preferences holder, saved places cache and location service are dropped, as a new process would start without them. */
     private static void forgetPreviousProcess() {
         try {
             for (String name : new String[]{"settings", "editor"}) {
                 java.lang.reflect.Field f = com.jalteren.lib.BasePreferences.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            for (java.lang.reflect.Field f : new java.lang.reflect.Field[]{
+                    com.jalteren.lib.location.LocationsManagerAdapter.class.getDeclaredField("locationManagerInstance"),
+                    com.jalteren.lib.core.IBaseInterface.BaseServices.class.getDeclaredField("sLocationService")}) {
                 f.setAccessible(true);
                 f.set(null, null);
             }

@@ -1,0 +1,68 @@
+package com.jalteren.classic;
+
+import static com.jalteren.classic.ClassicScreens.clickPreference;
+import static com.jalteren.classic.ClassicScreens.next;
+import static com.jalteren.classic.ClassicScreens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.preference.PreferenceActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.jalteren.lib.R;
+import com.jalteren.lib.UserPreferences;
+import com.jalteren.lib.view.burgermenu.BurgerMenu;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** C14: registering from the settings' account row (an empty e-mail refused with its message), and signing out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
+public class ClassicAccountTest {
+    @Test
+    public void registerAndSignOutFromTheSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Classic.setDeviceLocation(app, Classic.LAT, Classic.LON);
+        Activity landing = Classic.startFromSplash(app, 30000);
+        PreferenceActivity settings = (PreferenceActivity) ClassicScreens.burger(landing, BurgerMenu.BurgerMenuItemType.SETTINGS);
+        assertEquals(app.getString(R.string.settings_account_accountregister), settings.findPreference("preferenceSignIn").getTitle().toString());
+
+        clickPreference(settings, "preferenceSignIn");
+        Activity account = next(settings);
+        EditText email = view(account, "emailForm");
+        EditText password = view(account, "passwordForm");
+        // Leaving the e-mail field empty: refused, with its message in the message bar.
+        email.setText("");
+        email.requestFocus();
+        password.requestFocus();
+        Classic.pass(300);
+        TextView message = view(account, "msg_text");
+        assertEquals(app.getString(R.string.error_email_not_valid), message.getText().toString());
+        assertFalse(view(account, "nextBtn").isEnabled());
+
+        email.setText("ada@example.org");
+        password.setText("secret-42");
+        view(account, "nextBtn").performClick();
+        assertTrue("the registration completes", Classic.await(20000, account::isFinishing));
+        assertTrue(UserPreferences.isUserRegistered());
+
+        // The settings now show the account: its e-mail, and the row that signs out.
+        ClassicScreens.backTo(settings);
+        assertEquals("ada@example.org", settings.findPreference("preferenceAccountEmail").getSummary().toString());
+        assertEquals(app.getString(R.string.settings_account_sign_out), settings.findPreference("preferenceSignIn").getTitle().toString());
+        clickPreference(settings, "preferenceSignIn");
+        android.app.AlertDialog signOut = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        signOut.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Classic.pass(200);
+        assertFalse(UserPreferences.isUserRegistered());
+        assertTrue(settings.isFinishing());
+        assertNotNull("the app restarts", org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity());
+    }
+}
