@@ -24,7 +24,8 @@ import org.robolectric.annotation.Config;
 
 /** C11: the departure alerts list from the burger menu (Home and Work to set up) and the wizard that adds one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(application = ClassicStubApp.class, shadows = {PlayServicesInstalled.class, ClassicAddressSearchTest.GeocoderOutOfService.class},
+        instrumentedPackages = "com.google.android.gms.common")
 public class ClassicPreTripWizardTest {
     @Test
     public void theAlertsListOffersHomeAndWorkAndTheWizardStepsThroughThePlaces() throws Exception {
@@ -59,7 +60,18 @@ public class ClassicPreTripWizardTest {
         assertEquals(View.VISIBLE, steps.getChildAt(1).findViewById(R.id.current_location_lock).getVisibility());
         assertTrue(steps.getChildAt(1).findViewById(R.id.saved_place_button).isEnabled());
 
-        // Back on the first step leaves the wizard without an alert.
+        // Where to: here, confirmed; the wizard moves on to where from.
+        steps.getChildAt(0).findViewById(R.id.current_location_button).performClick();
+        boolean offered = Classic.await(15000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_ok) != null);
+        assertTrue("the address of here is offered: " + Classic.dialogText(org.robolectric.shadows.ShadowDialog.getLatestDialog()), offered);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        Classic.pass(300);
+        assertEquals(1, steps.getDisplayedChild());
+
+        // Back, and back on the first step, leaves the wizard without an alert.
+        view(wizard, "icon_back").performClick();
+        assertEquals(0, steps.getDisplayedChild());
         view(wizard, "icon_back").performClick();
         assertTrue(wizard.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(wizard).getResultCode());
