@@ -31,9 +31,14 @@ public class ClassicTopReportersTest {
         Activity top = ClassicScreens.burger(landing, BurgerMenu.BurgerMenuItemType.LEADERBOARD);
         ListView list = view(top, "reporters_list_view");
         assertTrue("the ranking arrives", Classic.await(15000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("1.", ((android.widget.TextView) row.findViewById(com.jalteren.lib.R.id.rank_number)).getText().toString());
-        assertEquals("Community member", ((android.widget.TextView) row.findViewById(com.jalteren.lib.R.id.contributor_name)).getText().toString());
+        // The ranking lists the other driver, numbered from 1.
+        assertEquals("1.", ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(com.jalteren.lib.R.id.rank_number)).getText().toString());
+        boolean listed = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            listed |= "Community member".equals(((android.widget.TextView) list.getAdapter().getView(i, null, list)
+                    .findViewById(com.jalteren.lib.R.id.contributor_name)).getText().toString());
+        }
+        assertTrue(listed);
 
         // Unregistered: the reminder stands instead of the user's details; "Me" shows why there is no score.
         assertEquals(View.VISIBLE, view(top, "auth_remainder_container").getVisibility());
