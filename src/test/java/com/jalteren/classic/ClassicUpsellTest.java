@@ -23,15 +23,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** C16: the upsell screen from the settings' upgrade row; the purchase is refused (billing stays unpaid) and "No thanks" leaves it. */
+/** C16: an "Other" place leads to the upsell; the upsell screen from the settings' upgrade row; the purchase is refused (billing stays unpaid) and "No thanks" leaves it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(application = ClassicStubApp.class, shadows = {PlayServicesInstalled.class, ClassicAddressSearchTest.GeocoderOutOfService.class},
+        instrumentedPackages = "com.google.android.gms.common")
 public class ClassicUpsellTest {
     @Test
     public void upsellShowsBothOffersAndTheRefusedPurchaseLeavesTheUserUnpaid() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Classic.setDeviceLocation(app, Classic.LAT, Classic.LON);
         Activity landing = Classic.startFromSplash(app, 30000);
+
+        // An "Other" place is premium: saving one from the saved places' search leads to sign-up and the upsell.
+        Activity places = ClassicScreens.burger(landing, BurgerMenu.BurgerMenuItemType.SAVED_PLACES);
+        ClassicScreens.appBar(places, 3);
+        Activity picker = next(places);
+        assertTrue(Classic.await(10000, () -> ((TextView) view(picker, "current_location_address")).getText().length() > 0));
+        view(picker, "current_location").performClick();
+        Activity signUp = next(picker);
+        assertEquals("com.jalteren.lib.activity.UpsellActivity", ClassicScreens.started(signUp));
+        org.robolectric.Shadows.shadowOf(signUp).getNextStartedActivity();
+        places.finish();
+        ClassicScreens.backTo(landing);
+
         PreferenceActivity settings = (PreferenceActivity) ClassicScreens.burger(landing, BurgerMenu.BurgerMenuItemType.SETTINGS);
 
         clickPreference(settings, "jalteren_upgrade");
