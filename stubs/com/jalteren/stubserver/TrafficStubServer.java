@@ -768,7 +768,7 @@ public final class TrafficStubServer {
 
     private Map<String, Object> accountById(String id) {
         for (Map<String, Object> acc : accounts.values()) {
-            if (id != null && id.equals(acc.get("id"))) return acc;
+            if (id != null && (id.equals(acc.get("id")) || id.equals(acc.get("alias")))) return acc; // alias: a device user signed in to it
         }
         return null;
     }
@@ -782,7 +782,9 @@ public final class TrafficStubServer {
     /** The signed-in user of a request, null when its token is missing, unknown or expired. */
     private String user(Req q) {
         Object[] s = session(q);
-        return s == null || (Long) s[1] < System.currentTimeMillis() ? null : (String) s[0];
+        if (s == null || (Long) s[1] < System.currentTimeMillis()) return null;
+        Map<String, Object> acc = accountById((String) s[0]); // a signed-in device user's requests reach the account
+        return acc == null ? (String) s[0] : (String) acc.get("id");
     }
 
     private Resp tokenError(Req q) {
@@ -862,11 +864,19 @@ public final class TrafficStubServer {
         if (path.startsWith("Users/")) {
             String id = path.substring("Users/".length());
             Map<String, Object> target = accountById(id);
-            if (target == null || !id.equals(userId)) return json(404, error(404, "Unknown user."));
+            if (target == null || target != accountById(userId)) return json(404, error(404, "Unknown user."));
             if (!"GET".equals(q.method)) {
                 String oldEmail = Json.str(target.get("email"), "");
                 if (!email.isEmpty() && !email.equals(oldEmail)) { // sign-up or e-mail change: the account moves to its new address
-                    if (accounts.containsKey(email)) return json(409, error(131176, "An account with this e-mail address already exists."));
+                    Map<String, Object> existing = accounts.get(email);
+                    if (existing != null) { // an existing account's e-mail: with its password, the device's user signs in to it
+                        if (!Json.str(existing.get("password"), "").equals(Json.str(body.get("password"), ""))) {
+                            return json(400, error(300, "Invalid e-mail address or password.")); // 300: UserAuthenticationFailed
+                        }
+                        accounts.values().remove(target);
+                        existing.put("alias", id);
+                        return json(200, m("result", publicAccount(existing)));
+                    }
                     accounts.values().remove(target);
                     accounts.put(email, target);
                     target.put("email", email);

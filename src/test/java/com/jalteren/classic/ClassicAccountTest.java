@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C14: registering from the settings' account row (an empty e-mail refused with its message), and signing out. */
+/** C14: registering from the settings' account row (an empty e-mail refused with its message), signing out, signing in again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class ClassicAccountTest {
@@ -64,5 +64,21 @@ public class ClassicAccountTest {
         assertFalse(UserPreferences.isUserRegistered());
         assertTrue(settings.isFinishing());
         assertNotNull("the app restarts", org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity());
+
+        // Signing in again from the settings' sign-in row: a wrong password is refused, the right one signs in.
+        settings = (PreferenceActivity) ClassicScreens.burger(Classic.startFromSplash(app, 30000), BurgerMenu.BurgerMenuItemType.SETTINGS);
+        clickPreference(settings, "preferenceSignIn");
+        Activity signIn = next(settings);
+        ((EditText) view(signIn, "emailForm")).setText("ada@example.org");
+        ((EditText) view(signIn, "passwordForm")).setText("wrong-one");
+        view(signIn, "nextBtn").performClick();
+        assertTrue("a wrong password is refused with its message", Classic.await(20000, () -> Classic.findText(signIn.getWindow().getDecorView(),
+                t -> app.getString(R.string.csreason_invalid_password).contentEquals(t)) != null));
+        assertFalse(UserPreferences.isUserRegistered());
+        ((EditText) view(signIn, "passwordForm")).setText("secret-42");
+        view(signIn, "nextBtn").performClick();
+        assertTrue("the sign-in completes", Classic.await(20000, signIn::isFinishing));
+        assertTrue(UserPreferences.isUserRegistered());
+        assertEquals("ada@example.org", UserPreferences.getEmail());
     }
 }
