@@ -869,7 +869,7 @@ public final class TrafficStubServer {
                 String oldEmail = Json.str(target.get("email"), "");
                 if (!email.isEmpty() && !email.equals(oldEmail)) { // sign-up or e-mail change: the account moves to its new address
                     Map<String, Object> existing = accounts.get(email);
-                    if (existing != null) { // an existing account's e-mail: with its password, the device's user signs in to it
+                    if (existing != null && body.get("password") != null) { // an existing account's e-mail and a password: the device's user signs in to it
                         if (!Json.str(existing.get("password"), "").equals(Json.str(body.get("password"), ""))) {
                             return json(400, error(300, "Invalid e-mail address or password.")); // 300: UserAuthenticationFailed
                         }
@@ -877,6 +877,7 @@ public final class TrafficStubServer {
                         existing.put("alias", id);
                         return json(200, m("result", publicAccount(existing)));
                     }
+                    if (accounts.containsKey(email)) return json(409, error(131176, "An account with this e-mail address already exists."));
                     accounts.values().remove(target);
                     accounts.put(email, target);
                     target.put("email", email);
