@@ -50,8 +50,8 @@ public class ClassicUpsellTest {
 
         clickPreference(settings, "jalteren_upgrade");
         Activity upsell = next(settings);
-        String places = ((TextView) view(upsell, "section_unlimited_places").findViewById(R.id.section_title)).getText().toString();
-        assertEquals(app.getString(R.string.upsell_header_multiple_places_text).toUpperCase(), places.toUpperCase());
+        String placesTitle = ((TextView) view(upsell, "section_unlimited_places").findViewById(R.id.section_title)).getText().toString();
+        assertEquals(app.getString(R.string.upsell_header_multiple_places_text).toUpperCase(), placesTitle.toUpperCase());
         assertEquals(app.getString(R.string.upsell_gas_stations_text),
                 ((TextView) view(upsell, "section_gas_stations").findViewById(R.id.description)).getText().toString());
         assertTrue(((ImageView) view(upsell, "section_gas_stations").findViewById(R.id.image)).getDrawable() != null);
