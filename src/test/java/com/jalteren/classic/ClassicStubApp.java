@@ -16,8 +16,10 @@ public class ClassicStubApp extends JalterenTrafficApplication {
 
     @Override
     public void onCreate() {
+        com.jalteren.android.app.StubServerApp.forgetSingletons();
         com.jalteren.android.app.StubServerApp.installProviders(this);
-        if (server == null) server = TrafficStubServer.start();
+        if (server != null) server.stop(); // an earlier test's stand-in server: each test starts with the seed data alone
+        server = TrafficStubServer.start();
         Shadows.shadowOf(this).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("com.jalteren.lib.csServer", server.baseUrl() + TrafficStubServer.CS)

@@ -18,8 +18,7 @@ public class StubServerApp extends App {
     @Override
     public void onCreate() {
         // a new process: no SDK state left over from an earlier test's application (its statics live on in the JVM)
-        JalterenCore.reset();
-        app.analytics.CompositeAnalyticsTracker.instance = null;
+        forgetSingletons();
         installProviders(this);
         server = TrafficStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
@@ -30,6 +29,34 @@ public class StubServerApp extends App {
         // Picasso's own manifest entry, a content provider that hands it the context (not started under Robolectric)
         org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         super.onCreate();
+    }
+
+    /**
+     * A new process holds none of the singletons of an earlier test's application (Robolectric keeps the JVM's
+     * statics): the SDK is reset, and the SDK's, the app's and the classic app's singletons (shut down with that
+     * application, bound to its context, its preferences and its databases) are dropped; each is made again on use.
+     */
+    public static void forgetSingletons() {
+        JalterenCore.reset();
+        for (Class<?> c : new Class<?>[]{com.jalteren.sdk.GeolocationController.class, com.jalteren.sdk.ui.location.LocationSource.class,
+                com.jalteren.sdk.datastream.DataStreamStore.DataStreamOpenHelper.class, com.jalteren.sdk.autotelligent.terminals.GeolocationDispatcher.class,
+                com.jalteren.sdk.phs.PhsManager.class, com.jalteren.sdk.transport.RequestExecutor.class,
+                com.jalteren.sdk.transport.RequestManager.class, com.jalteren.sdk.tools.edust.LocationSource.class,
+                com.jalteren.sdk.tools.leaderboard.LeaderboardService.class, com.jalteren.sdk.tools.leaderboard.AvatarDataAdapter.DatabaseHelper.class,
+                com.jalteren.sdk.tools.leaderboard.EventDataAdapter.DatabaseHelper.class, app.speech.SpeechService.class,
+                app.analytics.CompositeAnalyticsTracker.class, com.jalteren.lib.route.custom.CustomRouteNotificationPopup.class,
+                com.jalteren.lib.route.custom.CustomRouteManager.class, com.jalteren.lib.route.dynamic.DynamicRouteManager.class,
+                com.jalteren.lib.connectedservices.CsHttpExecutor.class, com.jalteren.lib.tile.traffic.TrafficTileCache.class,
+                com.jalteren.lib.push.pretrip.notification.PreTripNotificationManager.class, com.jalteren.lib.authentication.JalterenAuthenticator.class,
+                com.jalteren.lib.announcements.AnnouncementManager.class, com.jalteren.lib.trafficnews.incidents.IncidentsCache.class,
+                com.jalteren.autolink.AutolinkController.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(com.jalteren.sdk.autotelligent.terminals.TerminalLogStore.LogDatabaseHelper.class, "sharedInstance", null);
+        ReflectionHelpers.setStaticField(com.jalteren.lib.location.LocationsManagerAdapter.class, "locationManagerInstance", null);
+        ReflectionHelpers.setStaticField(com.jalteren.lib.connectedservices.CsDataStore.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(com.jalteren.lib.connectedservices.ServerInfo.class, "currentServerInfo", null);
+        ReflectionHelpers.setStaticField(com.jalteren.sdk.utils.UserPreferences.class, "preferences", null);
     }
 
     /**
