@@ -14,6 +14,7 @@ public class SdkTestApp extends Application {
     public void onCreate() {
         super.onCreate();
         com.jalteren.android.app.StubServerApp.forgetSingletons();
+        com.jalteren.android.app.StubServerApp.installProviders(this);
         if (server == null) server = TrafficStubServer.start();
         Shadows.shadowOf(this).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("com.jalteren.sdk.server", server.baseUrl()).commit();
