@@ -57,6 +57,8 @@ public class StubServerApp extends App {
         ReflectionHelpers.setStaticField(com.jalteren.lib.connectedservices.CsDataStore.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(com.jalteren.lib.connectedservices.ServerInfo.class, "currentServerInfo", null);
         ReflectionHelpers.setStaticField(com.jalteren.sdk.utils.UserPreferences.class, "preferences", null);
+        // ButterKnife's click debouncing: a click re-enables clicks by a message on the main looper, cleared at a test's end
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
     }
 
     /**
