@@ -20,16 +20,12 @@ public class StubServerApp extends App {
 
     @Override
     public void onCreate() {
-        // a new process: no SDK, WorkManager, analytics or PHS state left over from an earlier test's application (its
-        // statics live on in the JVM); the SDK's reset cancels its work on this process's WorkManager
-        app.analytics.CompositeAnalyticsTracker.instance = null;
-        com.jalteren.sdk.phs.PhsManager.instance = null;
+        // a new process: no SDK, WorkManager or other state left over from an earlier test's application (its statics
+        // live on in the JVM); the SDK's reset cancels its work on this process's WorkManager
         installProviders(this);
-        JalterenCore.reset();
+        forgetSingletons();
         // the leaderboard's avatar and event databases: opened afresh in this app's files
-        AvatarDataAdapter.DatabaseHelper.instance = null;
         AvatarDataAdapter.DatabaseHelper.referenceCounter = null;
-        EventDataAdapter.DatabaseHelper.instance = null;
         EventDataAdapter.DatabaseHelper.referenceHolder = null;
         server = TrafficStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
@@ -38,6 +34,36 @@ public class StubServerApp extends App {
                 .putString("com.google.android.libraries.places.server", server.baseUrl())
                 .putString("com.jalteren.sdk.tools.leaderboard.avatarServer", server.baseUrl() + "/leaderboardavatar").commit();
         super.onCreate();
+    }
+
+    /**
+     * A new process holds none of the singletons of an earlier test's application (Robolectric keeps the JVM's
+     * statics): the SDK is reset, and the SDK's, the app's and the classic app's singletons (shut down with that
+     * application, bound to its context, its preferences and its databases) are dropped; each is made again on use.
+     */
+    public static void forgetSingletons() {
+        JalterenCore.reset();
+        for (Class<?> c : new Class<?>[]{com.jalteren.sdk.GeolocationController.class, com.jalteren.sdk.ui.location.LocationSource.class,
+                com.jalteren.sdk.datastream.DataStreamStore.DataStreamOpenHelper.class, com.jalteren.sdk.autotelligent.terminals.GeolocationDispatcher.class,
+                com.jalteren.sdk.phs.PhsManager.class, com.jalteren.sdk.transport.RequestExecutor.class,
+                com.jalteren.sdk.transport.RequestManager.class, com.jalteren.sdk.tools.edust.LocationSource.class,
+                com.jalteren.sdk.tools.leaderboard.LeaderboardService.class, com.jalteren.sdk.tools.leaderboard.AvatarDataAdapter.DatabaseHelper.class,
+                com.jalteren.sdk.tools.leaderboard.EventDataAdapter.DatabaseHelper.class, app.speech.SpeechService.class,
+                app.analytics.CompositeAnalyticsTracker.class, com.jalteren.lib.route.custom.CustomRouteNotificationPopup.class,
+                com.jalteren.lib.route.custom.CustomRouteManager.class, com.jalteren.lib.route.dynamic.DynamicRouteManager.class,
+                com.jalteren.lib.connectedservices.CsHttpExecutor.class, com.jalteren.lib.tile.traffic.TrafficTileCache.class,
+                com.jalteren.lib.push.pretrip.notification.PreTripNotificationManager.class, com.jalteren.lib.authentication.JalterenAuthenticator.class,
+                com.jalteren.lib.announcements.AnnouncementManager.class, com.jalteren.lib.trafficnews.incidents.IncidentsCache.class,
+                com.jalteren.autolink.AutolinkController.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(com.jalteren.sdk.autotelligent.terminals.TerminalLogStore.LogDatabaseHelper.class, "sharedInstance", null);
+        ReflectionHelpers.setStaticField(com.jalteren.lib.location.LocationsManagerAdapter.class, "locationManagerInstance", null);
+        ReflectionHelpers.setStaticField(com.jalteren.lib.connectedservices.CsDataStore.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(com.jalteren.lib.connectedservices.ServerInfo.class, "currentServerInfo", null);
+        ReflectionHelpers.setStaticField(com.jalteren.sdk.utils.UserPreferences.class, "preferences", null);
+        // ButterKnife's click debouncing: a click re-enables clicks by a message on the main looper, cleared at a test's end
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
     }
 
     /**
