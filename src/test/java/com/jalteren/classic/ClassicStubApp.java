@@ -27,26 +27,6 @@ public class ClassicStubApp extends JalterenTrafficApplication {
                 .putString("com.jalteren.lib.placesServer", server.baseUrl())
                 .putString("com.jalteren.sdk.server", server.baseUrl())
                 .commit();
-        forgetPreviousProcess();
         super.onCreate();
-    }
-
-    /** Robolectric runs each test in a new Application but keeps plain static fields: the classic app's preferences holder, saved places cache and location service are dropped, as a new process would start without them. */
-    private static void forgetPreviousProcess() {
-        try {
-            for (String name : new String[]{"settings", "editor"}) {
-                java.lang.reflect.Field f = com.jalteren.lib.BasePreferences.class.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-            for (java.lang.reflect.Field f : new java.lang.reflect.Field[]{
-                    com.jalteren.lib.location.LocationsManagerAdapter.class.getDeclaredField("locationManagerInstance"),
-                    com.jalteren.lib.core.IBaseInterface.BaseServices.class.getDeclaredField("sLocationService")}) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -24,9 +24,6 @@ public class StubServerApp extends App {
         // live on in the JVM); the SDK's reset cancels its work on this process's WorkManager
         installProviders(this);
         forgetSingletons();
-        // the leaderboard's avatar and event databases: opened afresh in this app's files
-        AvatarDataAdapter.DatabaseHelper.referenceCounter = null;
-        EventDataAdapter.DatabaseHelper.referenceHolder = null;
         server = TrafficStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("com.jalteren.sdk.server", server.baseUrl())
@@ -62,6 +59,13 @@ public class StubServerApp extends App {
         ReflectionHelpers.setStaticField(com.jalteren.lib.connectedservices.CsDataStore.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(com.jalteren.lib.connectedservices.ServerInfo.class, "currentServerInfo", null);
         ReflectionHelpers.setStaticField(com.jalteren.sdk.utils.UserPreferences.class, "preferences", null);
+        // the leaderboard's avatar and event databases, opened afresh in this app's files
+        AvatarDataAdapter.DatabaseHelper.referenceCounter = null;
+        EventDataAdapter.DatabaseHelper.referenceHolder = null;
+        // the classic app's preferences holder and location service
+        ReflectionHelpers.setStaticField(com.jalteren.lib.BasePreferences.class, "settings", null);
+        ReflectionHelpers.setStaticField(com.jalteren.lib.BasePreferences.class, "editor", null);
+        ReflectionHelpers.setStaticField(com.jalteren.lib.core.IBaseInterface.BaseServices.class, "sLocationService", null);
         // ButterKnife's click debouncing: a click re-enables clicks by a message on the main looper, cleared at a test's end
         ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
     }
