@@ -67,6 +67,8 @@ public class ReportIncidentTest {
         card = card(main);
         assertEquals(View.VISIBLE, card.buttonBar.allClearButton.getVisibility());
         card.buttonBar.confirmButton.performClick();
+        assertEquals("thanks shown", main.getString(jalteren.android.ui.R.string.incident_action_confirmation),
+                ((android.widget.TextView) card.buttonBar.flipper.getCurrentView()).getText().toString());
         MapTab.waitFor("confirmed on the server", () -> accuracy(near(THERE)).equals("confirmed"));
         MapDetailsTest.close(main);
         MapTab.tap(main, ELSEWHERE);
