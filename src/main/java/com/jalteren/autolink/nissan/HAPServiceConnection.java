@@ -4,19 +4,15 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
- * The binding to Nissan's HAP (head-unit application) service. The service's binder interface is
- * not part of this build, so no headunit can be reached through a binding: a bound service is
- * logged and the link stays not connected, and messages to send are dropped with a warning.
+ * The binding to Nissan's HAP (head-unit application) service: once bound, the service gets this
+ * binding's callback and the connector is told; messages are sent through the service.
  */
 final class HAPServiceConnection implements ServiceConnection
 {
-    private static final Logger logger = LoggerFactory.getLogger(HAPServiceConnection.class);
-
+    private final NissanHeadunitConnector connector;
     private final HAPCallback callback;
+    private IHAPService service;
 
     /**
      * @param connector Connector that owns the binding
@@ -24,13 +20,16 @@ final class HAPServiceConnection implements ServiceConnection
      */
     public HAPServiceConnection(NissanHeadunitConnector connector, HAPCallback callback)
     {
+        this.connector = connector;
         this.callback = callback;
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service)
     {
-        logger.warn("HAP service {} bound, but its interface is not available: no headunit connected.", name);
+        this.service = IHAPService.Stub.asInterface(service);
+        this.service.registerCallback(this.callback);
+        this.connector.hapServiceConnected();
     }
 
     @Override
@@ -48,7 +47,6 @@ final class HAPServiceConnection implements ServiceConnection
      */
     public final void sendMessage(int messageId, byte[] payload, String contentType)
     {
-        logger.warn("No headunit connected: message {} ({}, {} bytes) dropped.", messageId, contentType,
-                payload == null ? 0 : payload.length);
+        this.service.sendMessage(messageId, payload, contentType);
     }
 }
