@@ -63,6 +63,7 @@ public final class TrafficStubServer {
     public static final String MAPS = "/maps/api";
     public static final String NOMINATIM = "/nominatim";
     public static final String AVATARS = "/leaderboardavatar/android";
+    public static final String MAP_FEEDBACK = "/tor/MapFeedback"; // the map maker's feedback service
 
     private static final long TOKEN_LIFE_MS = 24L * 3600 * 1000;
 
@@ -243,7 +244,7 @@ public final class TrafficStubServer {
         if (p.startsWith(DSD)) return slowdowns(q);
         if (p.startsWith(TILES + "/")) return tile(p.substring(TILES.length() + 1), q, "png");
         if (p.startsWith(SDKCONFIG + "/sdkconfig")) return sdkConfig(q);
-        if (p.startsWith(INGEST + "/") || p.startsWith(USERLOCATION + "/") || p.startsWith(XFCD)) {
+        if (p.startsWith(INGEST + "/") || p.startsWith(USERLOCATION + "/") || p.startsWith(XFCD) || p.startsWith(MAP_FEEDBACK + "/")) {
             received.add(m("path", p, "body", q.body));
             return json(200, m("result", m("received", received.size())));
         }
@@ -1737,6 +1738,12 @@ public final class TrafficStubServer {
                 return customRoutes(q, api);
             case "GetAnnouncements":
                 return json(200, m("StatusId", 0, "StatusText", "OK", "result", Json.list(seed.get("announcements"))));
+            case "RegisterPushToken": { // the device's push ids, kept in the upload log
+                String device = deviceOf(q.get("authtoken"));
+                if (device == null) return json(200, m("StatusId", 42, "StatusText", "BadTokenId"));
+                received.add(m("path", api, "device", device, "pushtoken", q.get("pushtoken"), "registrationId", q.get("registrationid")));
+                return json(200, m("StatusId", 0, "StatusText", "OK", "result", m("Token", q.get("pushtoken"))));
+            }
             default:
                 return json(200, m("StatusId", 400, "StatusText", "Unsupported API: " + api));
         }

@@ -1,7 +1,7 @@
 // Stand-in for the Urban Airship push SDK, pre-3.0 API (com.urbanairship, not served): keeps
-// the push settings (receiver, enabled flag, tags) in SharedPreferences. The APID and the GCM
-// id are issued by the Urban Airship and GCM servers, which are not reachable here, so there
-// are none (null).
+// the push settings (receiver, enabled flag, tags) in SharedPreferences. Once push is enabled
+// the device has its APID and GCM id, as the Urban Airship and GCM servers would issue them:
+// made here once and kept.
 package com.urbanairship.push;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import com.urbanairship.UAirship;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 
 public class PushManager {
 
@@ -33,7 +34,10 @@ public class PushManager {
     }
 
     public static void enablePush() {
-        shared().prefs.edit().putBoolean("push_enabled", true).apply();
+        SharedPreferences prefs = shared().prefs;
+        prefs.edit().putBoolean("push_enabled", true)
+                .putString("apid", prefs.getString("apid", UUID.randomUUID().toString()))
+                .putString("gcm_id", prefs.getString("gcm_id", "APA91b" + UUID.randomUUID().toString().replace("-", ""))).apply();
     }
 
     public void setIntentReceiver(Class<? extends BroadcastReceiver> intentReceiver) {

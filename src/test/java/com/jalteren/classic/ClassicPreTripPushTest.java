@@ -10,17 +10,23 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import com.jalteren.lib.UserPreferences;
 import com.jalteren.lib.push.UrbainAirshipService;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * C20: a departure (pre-trip) alert pushed by the server while the app is in the background posts the phone's
- * notification for that alert (in front, a screen shows it in its own popup and takes it from the tray).
+ * C20: the app registers its push ids with the server; a departure (pre-trip) alert pushed by the server while the
+ * app is in the background posts the phone's notification for that alert (in front, a screen shows it in its own
+ * popup and takes it from the tray).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
@@ -31,6 +37,16 @@ public class ClassicPreTripPushTest {
         Classic.setDeviceLocation(app, Classic.LAT, Classic.LON);
         // The app runs in the background (no screen open), with its device token.
         assertTrue(Classic.await(20000, () -> com.jalteren.lib.connectedservices.CsDataStore.getInstance().hasAuthToken()));
+        // With its token it registers its push ids with the server (the service starts on the device token): marked
+        // registered, no retry (a failed one clears the mark).
+        Intent register = shadowOf(app).getNextStartedService();
+        while (!UrbainAirshipService.INTENT_REGISTER_TOKEN.equals(register.getAction())) register = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(UrbainAirshipService.class, register).create().get().onHandleIntent(register);
+        List<Map<String, Object>> received = ReflectionHelpers.getField(ClassicStubApp.server, "received");
+        String apid = com.urbanairship.push.PushManager.shared().getAPID();
+        assertTrue(Classic.await(10000, () -> new ArrayList<>(received).stream().anyMatch(r -> apid.equals(r.get("pushtoken")))));
+        Classic.pass(1000);
+        assertEquals(com.jalteren.lib.connectedservices.CsDataStore.getInstance().getMOSIAuthToken(), UserPreferences.getLastRegisteredPushToken());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A push the app does not know (no data, no title) posts nothing.

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import app.di.AppComponentHolder;
+import app.di.AppComponentImpl;
+import app.feedback2.FeedbackManager;
 import app.map.navigation.MapInitializer;
 import app.route.alert.AlternateRoutesEvent;
 import app.route.alert.IncidentList;
@@ -20,17 +26,25 @@ import com.jalteren.android.app.ui.fragments.IncidentOnRouteFragment;
 import com.jalteren.android.app.ui.fragments.NavigationReportIncidentFragment;
 import com.jalteren.android.app.ui.fragments.ReportIncidentFragment;
 import com.jalteren.sdk.model.Incident;
+import com.jalteren.stubserver.TrafficStubServer;
+import com.zentatec.ngx.SKCoordinate;
+import com.zentatec.ngx.routing.SKRouteManager;
+import com.zentatec.ngx.routing.SKRouteSettings;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A8: turn-by-turn navigation stays behind the map engine's licence check; the alerts it shares with the route screen
- * (better route, incident on route) and its incident report show what they bind.
+ * (better route, incident on route) and its incident report show what they bind. A16: its map feedback upload.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApp.class)
@@ -71,5 +85,25 @@ public class NavigationLayoutsTest {
         report.wrongRouteButton.performClick();
         assertEquals(View.VISIBLE, report.routeIssueContainer.getVisibility());
         assertEquals(View.GONE, report.reportTypeView.getVisibility());
+    }
+
+    /** A16: a wrong-route report, stored as navigation stores it, reaches the map feedback service (WorkManager's job). */
+    @Test
+    public void aStoredMapFeedbackReportIsUploaded() throws Exception {
+        StubServerApp app = (StubServerApp) RuntimeEnvironment.getApplication();
+        SKRouteSettings settings = new SKRouteSettings();
+        settings.setStartCoordinate(new SKCoordinate(47.6062, -122.3321));
+        settings.setDestinationCoordinate(new SKCoordinate(47.6101, -122.2015));
+        SKRouteManager.getInstance().calculateRoute(settings);
+        FeedbackManager feedback = ((AppComponentImpl) AppComponentHolder.INSTANCE.main()).feedbackManagerProvider.get();
+        feedback.newSession().setIssueType(2).setScreenshot(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).setAdviceLocation(47.607, -122.3)
+                .setAdviceInstruction("Turn right").setRouteMode(0).setRouteUniqueId(SKRouteManager.getInstance().currentRouteId).submit();
+        // the upload waits for a charging, connected device
+        assertTrue(BackgroundUploadTest.await(() -> app.getSystemService(JobScheduler.class).getAllPendingJobs().stream().anyMatch(JobInfo::isRequireCharging)));
+        BackgroundUploadTest.runScheduledJobs(app);
+        List<Map<String, Object>> received = ReflectionHelpers.getField(app.server, "received");
+        assertTrue(BackgroundUploadTest.await(() -> new ArrayList<>(received).stream().anyMatch(r -> String.valueOf(r.get("path")).startsWith(TrafficStubServer.MAP_FEEDBACK)
+                && String.valueOf(r.get("body")).contains("Wrong directions.") && String.valueOf(r.get("body")).contains("Turn right"))));
+        assertTrue(BackgroundUploadTest.await(() -> feedback.getSessions().isEmpty()));
     }
 }

@@ -14,7 +14,7 @@ import com.squareup.otto.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The app pointed at the stand-in server: starts TrafficStubServer and writes the SDK's, geocoding, Places and avatar server settings first. */
+/** The app pointed at the stand-in server: starts TrafficStubServer and writes the SDK's, geocoding, Places, map feedback and avatar server settings first. */
 public class StubServerApp extends App {
     public TrafficStubServer server;
 
@@ -28,6 +28,7 @@ public class StubServerApp extends App {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("com.jalteren.sdk.server", server.baseUrl())
                 .putString("com.jalteren.android.app.geocodeServer", server.baseUrl())
+                .putString("com.jalteren.android.app.feedbackServer", server.baseUrl())
                 .putString("com.google.android.libraries.places.server", server.baseUrl())
                 .putString("com.jalteren.sdk.tools.leaderboard.avatarServer", server.baseUrl() + "/leaderboardavatar").commit();
         super.onCreate();

@@ -1,6 +1,7 @@
 package com.jalteren.android.app.zentatec.feedback;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import androidx.work.Constraints;
 import androidx.work.ListenableWorker;
@@ -115,7 +116,9 @@ public class ZentatecFeedbackUploadTask extends Worker {
         }
 
         final String key = context.getResources().getString(R.string.zentatec_web_key);
-        uploadUrl = String.format(Locale.US, "https://tor.zentatec.net/tor/MapFeedback/recent-route/json/1.0/en_us/%s", key);
+        // A feedback server set in the app's settings (the stand-in back end on this machine) replaces the map maker's host.
+        final String server = PreferenceManager.getDefaultSharedPreferences(context).getString("com.jalteren.android.app.feedbackServer", "https://tor.zentatec.net");
+        uploadUrl = String.format(Locale.US, "%s/tor/MapFeedback/recent-route/json/1.0/en_us/%s", server, key);
         httpClient = new OkHttpClient.Builder().build();
 
         ListenableWorker.Result result = ListenableWorker.Result.success();
