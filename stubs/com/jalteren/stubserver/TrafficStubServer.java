@@ -77,7 +77,7 @@ public final class TrafficStubServer {
     private final Map<String, Object[]> sessions = new HashMap<>();              // access token -> {userId, expiry}
     private final Map<String, String> refreshTokens = new HashMap<>();           // refresh token -> userId
     private final Map<String, String> devices = new HashMap<>();                 // CS device id -> hardware id
-    private final Map<String, Object[]> deviceTokens = new HashMap<>();          // CS token -> {deviceId, expiry}
+    private final Map<String, Object[]> deviceTokens = new HashMap<>();          // CS token -> {deviceId, expiry, SDK user id}
     private final Map<String, Map<String, Map<String, Object>>> locations = new HashMap<>(); // user -> id -> location
     private final Map<String, Map<String, Object>> properties = new HashMap<>(); // user -> {app, shared}
     private final Map<String, List<double[]>> routes = new HashMap<>();          // route id -> waypoints
@@ -166,9 +166,9 @@ public final class TrafficStubServer {
     // ---------------------------------------------------------------------------------------------
     // Plumbing
 
-    /** One request: method, path, parameters (lower-case names), body, bearer token. */
+    /** One request: method, path, parameters (lower-case names), body, bearer token, the SDK's client agent header. */
     static final class Req {
-        String method, path, body, bearer;
+        String method, path, body, bearer, agent;
         final Map<String, String> p = new HashMap<>();
 
         String get(String name) {
@@ -206,6 +206,7 @@ public final class TrafficStubServer {
             if (ct != null && ct.startsWith("application/x-www-form-urlencoded")) parseQuery(q.body, q.p);
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             q.bearer = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
+            q.agent = ex.getRequestHeaders().getFirst("JALTERENClientAgent");
             synchronized (this) {
                 r = route(q);
             }
@@ -526,6 +527,8 @@ public final class TrafficStubServer {
                 return compositeImage(q.get("imagekey", ""));
             case "mobile.trafficquality.get":
                 return trafficQuality(q);
+            case "mobile.camera.image": // the app's camera card and full-screen page
+                return cameraImage(q.get("cameraid", ""), 320, 240);
             default:
                 return json(400, error(400, "Unsupported action: " + q.get("action")));
         }
@@ -553,7 +556,8 @@ public final class TrafficStubServer {
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         long expiry = System.currentTimeMillis() + TOKEN_LIFE_MS;
-        deviceTokens.put(token, new Object[]{deviceId, expiry});
+        // the SDK's user at the time (its client agent's uid): the account that the token's classic calls act for
+        deviceTokens.put(token, new Object[]{deviceId, expiry, q.agent == null ? null : Json.obj(Json.parse(q.agent)).get("uid")});
         List<Object> paths = new ArrayList<>();
         String[] types = {"Mobile", "TTS", "Analytics", "Cameras", "CompositeTiles", "DustMosi", "Fuel", "IncidentMosi", "Parking",
                 "Settings", "TrafficState", "TravelData", "RoutingMosi", "TripLibrary", "Services"};
@@ -1431,6 +1435,16 @@ public final class TrafficStubServer {
                 displayNames.put(deviceOf(q.get("token")), q.get("displayname", ""));
                 for (Inc i : incidents.values()) if (i.reporterKey.equals(deviceOf(q.get("token")))) i.reporter = q.get("displayname", "");
                 return xml("<Jalteren statusId=\"0\" statusText=\"OK\"/>");
+            case "mobile.usercontact.set": { // the e-mail of the token's account: the account moves to the new address
+                Map<String, Object> acc = accountById((String) deviceTokens.get(q.get("token"))[2]);
+                String email = q.get("address", "").toLowerCase(Locale.US);
+                if (acc == null || acc.get("email") == null) return xml("<Jalteren statusId=\"300\" statusText=\"UserAuthenticationFailed\"/>");
+                if (accounts.containsKey(email) && accounts.get(email) != acc) return xml("<Jalteren statusId=\"302\" statusText=\"EmailAlreadyInUse\"/>");
+                accounts.values().remove(acc);
+                accounts.put(email, acc);
+                acc.put("email", email);
+                return xml("<Jalteren statusId=\"0\" statusText=\"OK\"/>");
+            }
             case "mobile.user.summary": {
                 String me = deviceOf(q.get("token"));
                 int submissions = 0, rank = 0;
@@ -1635,19 +1649,20 @@ public final class TrafficStubServer {
     }
 
     /**
-     * Geocoding over the places the server holds (gas stations, parking lots, cities): "lat,lon" finds the nearest
-     * within 1 km, a text the places whose name or address holds all its words.
+     * Geocoding over the places the server holds (gas stations, parking lots, cities, the places that the business
+     * search finds): "lat,lon" finds the nearest within 1 km, a text the places whose name or address holds all its words.
      */
     private Resp geocodeXml(Req q) {
         String input = q.get("geocodeinput", "").trim();
         if (input.isEmpty()) return xml("<Jalteren statusId=\"400\" statusText=\"geocodeinput required\"/>");
         double[] at = input.matches("-?[0-9.]+\\s*,\\s*-?[0-9.]+") ? point(input) : null;
         List<Object[]> found = new ArrayList<>(); // {distance or 0, place, address}
-        for (String kind : new String[]{"gasStations", "parkingLots", "cities"}) {
+        for (String kind : new String[]{"gasStations", "parkingLots", "cities", "places"}) {
             for (Map<String, Object> s : seedIn(kind, null)) {
                 String street = Json.str(s.get("street"), ""), city = Json.str(s.get("city"), Json.str(s.get("name"), ""));
                 String zip = Json.str(s.get("zipCode"), Json.str(s.get("postal"), ""));
-                String address = (street.isEmpty() ? "" : street + ", ") + city + (s.get("state") == null ? "" : ", " + s.get("state") + " " + zip);
+                String address = kind.equals("places") ? placeAddress(s)
+                        : (street.isEmpty() ? "" : street + ", ") + city + (s.get("state") == null ? "" : ", " + s.get("state") + " " + zip);
                 double lat = Json.num(s.get("latitude"), 0), lon = Json.num(s.get("longitude"), 0);
                 if (at != null) {
                     double d = km(at[0], at[1], lat, lon);

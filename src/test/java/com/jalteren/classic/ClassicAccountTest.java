@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C14: registering from the settings' account row (an empty e-mail refused with its message), signing out, signing in again. */
+/** C14: registering from the settings' account row (an empty e-mail refused with its message), changing its e-mail, signing out, signing in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class ClassicAccountTest {
@@ -56,6 +56,13 @@ public class ClassicAccountTest {
         // The settings now show the account: its e-mail, and the row that signs out.
         ClassicScreens.backTo(settings);
         assertEquals("ada@example.org", settings.findPreference("preferenceAccountEmail").getSummary().toString());
+        // The account's e-mail changed from its row: the server's account moves to the new address.
+        clickPreference(settings, "preferenceAccountEmail");
+        Activity change = next(settings);
+        ((EditText) view(change, "input_field")).setText("ada.new@example.org");
+        view(change, "settings_save_btn").performClick();
+        assertTrue("the change completes", Classic.await(20000, change::isFinishing));
+        ClassicScreens.backTo(settings);
         assertEquals(app.getString(R.string.settings_account_sign_out), settings.findPreference("preferenceSignIn").getTitle().toString());
         clickPreference(settings, "preferenceSignIn");
         android.app.AlertDialog signOut = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -69,7 +76,7 @@ public class ClassicAccountTest {
         settings = (PreferenceActivity) ClassicScreens.burger(Classic.startFromSplash(app, 30000), BurgerMenu.BurgerMenuItemType.SETTINGS);
         clickPreference(settings, "preferenceSignIn");
         Activity signIn = next(settings);
-        ((EditText) view(signIn, "emailForm")).setText("ada@example.org");
+        ((EditText) view(signIn, "emailForm")).setText("ada.new@example.org");
         ((EditText) view(signIn, "passwordForm")).setText("wrong-one");
         view(signIn, "nextBtn").performClick();
         assertTrue("a wrong password is refused with its message", Classic.await(20000, () -> Classic.findText(signIn.getWindow().getDecorView(),
@@ -79,6 +86,6 @@ public class ClassicAccountTest {
         view(signIn, "nextBtn").performClick();
         assertTrue("the sign-in completes", Classic.await(20000, signIn::isFinishing));
         assertTrue(UserPreferences.isUserRegistered());
-        assertEquals("ada@example.org", UserPreferences.getEmail());
+        assertEquals("ada.new@example.org", UserPreferences.getEmail());
     }
 }

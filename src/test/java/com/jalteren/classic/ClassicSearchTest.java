@@ -71,7 +71,11 @@ public class ClassicSearchTest {
         search(business, "space needle");
         assertTrue(Classic.await(15000, () -> hits.getAdapter().getCount() == 1));
         assertEquals("Space Needle", ((com.jalteren.lib.search.BusinessSearchResult) hits.getAdapter().getItem(0)).getTitle());
-        business.finish();
+        // Picking it: the server's geocoder locates its address, and it becomes the next waypoint.
+        hits.performItemClick(hits.getChildAt(0), 0, 0);
+        assertTrue("located", Classic.await(15000, business::isFinishing));
+        ClassicScreens.returnResult(business, editor);
+        assertEquals("home, the address, the business, add, work", 5, rows.getChildCount());
 
         // Contacts: both of the phone's contacts with an address; typing narrows them; one's card shows its address.
         Activity contacts = pick("choose_from_contacts_button");
@@ -89,7 +93,7 @@ public class ClassicSearchTest {
         assertTrue("located", Classic.await(15000, card::isFinishing));
         ClassicScreens.returnResult(card, contacts);
         ClassicScreens.returnResult(contacts, editor);
-        assertEquals("home, the address, Maria's, add, work", 5, rows.getChildCount());
+        assertEquals("home, the address, the business, Maria's, add, work", 6, rows.getChildCount());
     }
 
     /** The add row of the editor, then the popup's button `name`: the screen it opens. */

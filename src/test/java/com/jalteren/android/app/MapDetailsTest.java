@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -49,14 +50,14 @@ public class MapDetailsTest {
         MapTab.tap(main, new LatLng(47.604, -122.3265));
         CameraDetailsView camera = (CameraDetailsView) ((MapItemDetailsFragmentBase<?, ?>) card(main, "cameras_details_fragment")).currentView;
         assertEquals("I-5 at James St", camera.titleText.getText().toString());
-        MapTab.waitFor("camera snapshot", () -> camera.previewImage.getDrawable() instanceof BitmapDrawable);
+        MapTab.waitFor("camera snapshot", () -> snapshot(camera.previewImage));
         close(main);
         // the camera's image full screen (the places tab opens it from a route's cameras)
         CameraFullScreenFragment.newInstance(new Camera[] {camera.getModel()}, 0).show(main.getSupportFragmentManager(), CameraFullScreenFragment.TAG);
         MapTab.waitFor("full-screen snapshot", () -> {
             CameraFullScreenFragment full = (CameraFullScreenFragment) card(main, CameraFullScreenFragment.TAG);
             return full != null && full.viewPager != null && full.viewPager.getChildCount() == 1
-                    && ((CameraDetailsView) full.viewPager.getChildAt(0)).previewImage.getDrawable() instanceof BitmapDrawable;
+                    && snapshot(((CameraDetailsView) full.viewPager.getChildAt(0)).previewImage);
         });
         assertEquals("I-5 at James St", ((CameraFullScreenFragment) card(main, CameraFullScreenFragment.TAG)).toolbar.getTitle().toString());
         ((CameraFullScreenFragment) card(main, CameraFullScreenFragment.TAG)).dismiss();
@@ -68,6 +69,11 @@ public class MapDetailsTest {
         MapTab.waitFor("parking marker", () -> MapAndLocationTest.hasMarkerAt(MapTab.map(main), new LatLng(47.6085, -122.341)));
         MapTab.tap(main, new LatLng(47.6085, -122.341));
         assertEquals("Pike Place Market Garage", text(card(main, "parking_lot_details_fragment"), android.R.id.title));
+    }
+
+    /** The server's 320x240 snapshot, not the 72x72 placeholder icon. */
+    static boolean snapshot(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 320;
     }
 
     static Fragment card(MainActivity main, String tag) {
