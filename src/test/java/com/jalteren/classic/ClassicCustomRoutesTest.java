@@ -52,7 +52,10 @@ public class ClassicCustomRoutesTest {
         assertEquals(1, manager.getCustomRouteCollection().values().stream().filter(r -> r.getCRID().equals(route.getCRID())).count());
         assertEquals("Commute over I-90", manager.getCustomRouteCollection().get(route.getCRID()).getName());
 
-        // Deleting removes it on the server.
+        // Renamed again and deleted at once, as in the editor: removed on the server, a sync does not bring it back.
+        CustomRoute renamed = new CustomRoute(manager.getCustomRouteCollection().get(route.getCRID()));
+        renamed.setName("Commute");
+        assertEquals("saved", save(manager, renamed));
         assertEquals("deleted", delete(manager, manager.getCustomRouteCollection().get(route.getCRID())));
         assertEquals("synced", sync(manager));
         assertFalse(manager.getCustomRouteCollection().containsKey(route.getCRID()));

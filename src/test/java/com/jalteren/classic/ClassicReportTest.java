@@ -2,16 +2,21 @@ package com.jalteren.classic;
 
 import static com.jalteren.classic.ClassicScreens.markerAt;
 import static com.jalteren.classic.ClassicScreens.view;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.jalteren.lib.connectedservices.CsRequest;
 import com.jalteren.lib.connectedservices.CsStatus;
 import com.jalteren.lib.connectedservices.entities.IncidentObject;
 import com.jalteren.lib.mapitems.incidents.MultipleIncidentOperation;
+import com.jalteren.lib.mapitems.incidents.local.LocalIncidentsManager;
 import com.jalteren.lib.trafficnews.map.RouteMapView;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -45,8 +50,16 @@ public class ClassicReportTest {
         side.findViewById(ClassicScreens.id(report, "my_direction_container")).performClick();
         side.findViewById(ClassicScreens.id(report, "close_button")).performClick();
         ClassicScreens.returnResult(report, map);
-        assertTrue("the accident is on the server", Classic.await(15000, () -> box().stream().anyMatch(i -> i.type == 4
-                && Math.abs(i.latitude - Classic.LAT) < 1e-3 && Math.abs(i.longitude - Classic.LON) < 1e-3)));
+        assertTrue("the accident is on the server", Classic.await(15000, () -> accidentHere() != null));
+        int own = accidentHere().id;
+        assertTrue("kept as the user's own under the server's id", Classic.await(15000, () -> new LocalIncidentsManager(app).get(own) != null));
+        // Zoomed in on the spot, its marker (over the location dot) opens its view, which offers delete.
+        LatLng here = new LatLng(Classic.LAT, Classic.LON);
+        g.moveCamera(CameraUpdateFactory.newLatLngZoom(here, 16));
+        assertTrue(Classic.await(5000, () -> g.getMarkers().stream().filter(m -> here.equals(m.getPosition())).count() == 2));
+        ClassicScreens.tapMarker(mapView, g, markerAt(g, Classic.LAT, Classic.LON));
+        assertEquals(View.VISIBLE, view(ClassicScreens.next(map), "incident_view_delete_button").getVisibility());
+        g.moveCamera(CameraUpdateFactory.newLatLngZoom(here, 11));
 
         // The other driver's hazard: its view from the map, confirmed; the police report, cleared.
         assertTrue(Classic.await(15000, () -> markerAt(g, 47.56, -122.40) != null && markerAt(g, 47.67, -122.27) != null));
@@ -60,6 +73,10 @@ public class ClassicReportTest {
             IncidentObject h = find(hazard), p = find(police);
             return h != null && "confirmed".equals(h.accuracy) && p != null && p.version.equals("2") && "unconfirmed".equals(p.accuracy);
         }));
+    }
+
+    private static IncidentObject accidentHere() {
+        return box().stream().filter(i -> i.type == 4 && Math.abs(i.latitude - Classic.LAT) < 1e-3 && Math.abs(i.longitude - Classic.LON) < 1e-3).findFirst().orElse(null);
     }
 
     private static IncidentObject find(long id) {

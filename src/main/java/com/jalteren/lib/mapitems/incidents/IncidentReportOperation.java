@@ -253,6 +253,7 @@ public final class IncidentReportOperation extends CsQuickOperation
         CsStatus status = CsStatus.Uknown;
 
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         ResponseParseHandler parseHandler = new ResponseParseHandler();
         SAXParser parser;
         try

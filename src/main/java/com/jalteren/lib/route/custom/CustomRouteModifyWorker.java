@@ -151,6 +151,7 @@ class CustomRouteModifyWorker extends CustomRouteWorker<CustomRouteWorker.IOnWor
     			// Java assertions run only when enabled, so a CRID mismatch normally passes
     			// unnoticed here.
     			assert(this.customRoute.getCRID().equals(route.getCRID()));
+    			this.customRoute.setSavedRemotely(true);
     			callback.onComplete();
         	}
         	else
