@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C17: legends and about from the settings, and five taps on the logo to the hidden build info. */
+/** C17: legends and about from the settings, five taps on the logo to the hidden build info, the privacy page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class ClassicAboutTest {
@@ -60,5 +60,11 @@ public class ClassicAboutTest {
         String text = ((TextView) view(info, "content")).getText().toString();
         assertTrue(text, text.contains("ConsumerId: " + UserPreferences.getDeviceId()));
         assertTrue(text, text.contains("Always premium: false"));
+
+        // Its privacy link: the page opens with its app bar and loads the address.
+        view(about, "about_privacy_link_text").performClick();
+        Activity web = next(about);
+        view(web, "app_bar");
+        assertEquals("http://site.example/privacy-policy", shadowOf((android.webkit.WebView) view(web, "extraWebView")).getLastLoadedUrl());
     }
 }

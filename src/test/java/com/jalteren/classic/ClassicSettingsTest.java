@@ -88,13 +88,5 @@ public class ClassicSettingsTest {
         PreferenceActivity again = Classic.start(SettingsActivity.class, new android.content.Intent(settings, SettingsActivity.class)).get();
         assertFalse(((CheckBoxPreference) again.findPreference("showCamerasFlag")).isChecked());
         assertFalse(((CheckBoxPreference) again.findPreference("showGasStationsFlag")).isChecked());
-
-        // About, its privacy link: the page opens with its app bar and loads the address.
-        clickPreference(again, "jalteren_about");
-        Activity about = next(again);
-        view(about, "about_privacy_link_text").performClick();
-        Activity web = next(about);
-        view(web, "app_bar");
-        assertEquals("http://site.example/privacy-policy", shadowOf((android.webkit.WebView) view(web, "extraWebView")).getLastLoadedUrl());
     }
 }
