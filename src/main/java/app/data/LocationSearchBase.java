@@ -33,7 +33,7 @@ public abstract class LocationSearchBase implements Recyclable {
         //noinspection Duplicates
         if (TextUtils.isEmpty(searchQuery)) {
             // An empty query is answered with an empty list, and executeSearch is not called.
-            resultsListener.onResults(Collections.<com.jalteren.android.app.search.SearchResult>emptyList());
+            if (resultsListener != null) resultsListener.onResults(Collections.<com.jalteren.android.app.search.SearchResult>emptyList());
             return;
         }
 
