@@ -54,11 +54,11 @@ public class SnackbarErrorViewModel extends
     }
 
     public void setSwipeDismissible(boolean dismissible) {
-        snackbar.dismissOnActionClicked(dismissible);
+        snackbar.swipeToDismiss(dismissible);
     }
 
     public void setCancelable(boolean cancelable) {
-        snackbar.swipeToDismiss(cancelable);
+        snackbar.dismissOnActionClicked(cancelable);
     }
 
     public void setTextResId(int resId) {
