@@ -88,12 +88,16 @@ public class RouteNavigator implements SKRouteListener, SKNavigationListener {
         annotation.setOffset(offset);
         annotation.setLocation(new SKCoordinate(point.getLatitude(), point.getLongitude()));
 
-        // The annotation is added later on the map view's thread. The weak reference is read again
-        // there and may have been cleared by then.
-        mapViewRef.get().post(new Runnable() {
+        // The annotation is added later on the map view's thread. Nothing is added if the map view
+        // has already been collected.
+        final SKMapSurfaceView mapView = mapViewRef.get();
+        if (mapView == null) {
+            return;
+        }
+        mapView.post(new Runnable() {
             @Override
             public void run() {
-                mapViewRef.get().addAnnotation(annotation, SKAnimationSettings.ANIMATION_NONE);
+                mapView.addAnnotation(annotation, SKAnimationSettings.ANIMATION_NONE);
             }
         });
 
@@ -418,7 +422,7 @@ public class RouteNavigator implements SKRouteListener, SKNavigationListener {
         navigationStarted = true;
         for (NavigationListener listener : listeners) {
             if (listener != null) {
-                listener.onNavigationStopped();
+                listener.onNavigationStarted();
             }
         }
 
