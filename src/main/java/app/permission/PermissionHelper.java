@@ -236,6 +236,9 @@ public abstract class PermissionHelper {
                     }
                     PermissionResult result = buildResult(permissions, grantsResults);
                     dispatcher.onFailure(result);
+                    androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.remove(this);
+                    transaction.commitAllowingStateLoss();
                     break;
             }
         }
