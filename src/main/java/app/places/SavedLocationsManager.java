@@ -322,11 +322,14 @@ public class SavedLocationsManager extends LocationsManager {
             @Override
             public void onResult(SavedLocation data) {
                 logger.trace("Location created.");
+                boolean hadCachedList = getCachedSavedLocations() != null;
                 addCachedLocation(data);
 
-                // Marks saved places fresh, so later fetches read this cached list until the
-                // interval passes.
-                lastSavedFetch = new Date();
+                // When a list was already cached, marks saved places fresh, so later fetches read
+                // this cached list until the interval passes.
+                if (hadCachedList) {
+                    lastSavedFetch = new Date();
+                }
                 logger.trace("Sending bus broadcast.");
                 eventBus.onFailure(new FlaggedLocation(data));
 
