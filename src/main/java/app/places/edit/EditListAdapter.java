@@ -158,6 +158,7 @@ public final class EditListAdapter extends RecyclerView.Adapter<EditListAdapter.
         viewHolder.nameText.setText(locations.get(position).getName());
 
         if (isReorderable()) {
+            viewHolder.handleView.setVisibility(View.VISIBLE);
             viewHolder.handleView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
