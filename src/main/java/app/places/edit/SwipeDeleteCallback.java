@@ -132,7 +132,7 @@ public final class SwipeDeleteCallback extends androidx.recyclerview.widget.Item
 
         float translation = 0f;
         for (int j = 0; j < count; j++) {
-            float value = ViewCompat.getTranslationX(recyclerView.getLayoutManager().getChildAt(j));
+            float value = ViewCompat.getTranslationZ(recyclerView.getLayoutManager().getChildAt(j));
             if (value > translation) {
                 translation = value;
             }
@@ -153,19 +153,19 @@ public final class SwipeDeleteCallback extends androidx.recyclerview.widget.Item
         // 12.
         if (revealed) {
             // store reveal offset
-            revealOffset = ViewCompat.getTranslationX(viewHolder.itemView);
+            revealOffset = ViewCompat.getTranslationZ(viewHolder.itemView);
 
             // max translation of the children, plus 8
             float translation = getMaxChildTranslation(recyclerView) + 8f;
 
-            ViewCompat.setTranslationX(viewHolder.itemView, translation);
+            ViewCompat.setTranslationZ(viewHolder.itemView, translation);
 
             this.revealed = true;
             return;
         }
 
         // Restores the stored value. Without an earlier true call this writes the initial 0f.
-        ViewCompat.setTranslationX(viewHolder.itemView, revealOffset);
+        ViewCompat.setTranslationZ(viewHolder.itemView, revealOffset);
 
         revealOffset = 0f;
         this.revealed = false;
