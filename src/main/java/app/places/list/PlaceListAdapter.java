@@ -79,7 +79,7 @@ public class PlaceListAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
     boolean has = !sections.isEmpty();
     if(passesFilter(item.getSavedLocation().getGeoPoint(), false, false)) {
       sections.get(0).add(item);
-      int position = sections.get(0).size();
+      int position = sections.get(0).size() - 1;
       notifyItemRangeInserted(position, !has ? 2 : 1);
       return position;
     }
