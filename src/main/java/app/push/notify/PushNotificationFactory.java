@@ -181,7 +181,7 @@ public class PushNotificationFactory {
         );
 
         // notification
-        final NotificationCompat.Builder compatOps = new NotificationCompat.Builder(context);
+        final NotificationCompat.Builder compatOps = new NotificationCompat.Builder(context, "jalteren_traffic_notifications");
 
         compatOps.setContentTitle(res.getString(com.zendesk.sdk.R.string.app_name));
         compatOps.setContentText(text);
