@@ -489,8 +489,11 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
             return null;
         }
 
-        List<XDIncident> details = incidentsByRoute.get(
-                this.routeAlert.getTrackedRoute().getId());
+        List<XDIncident> details;
+        synchronized (incidentsByRoute) {
+            details = incidentsByRoute.get(
+                    this.routeAlert.getTrackedRoute().getId());
+        }
 
         if(details == null || details.isEmpty()) {
             return null;
@@ -516,17 +519,19 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
 
     /**
      * The map is cleared first so details from an earlier route set are never matched. The loop
-     * stops at the first null route or route without incidents, so later routes get no request. A
+     * skips null routes and routes without incidents, so those get no request. A
      * failed request leaves that route out of the map.
      */
     public final void fetchIncidentDetails(List<JalterenRoute> routes) {
-        incidentsByRoute.clear();
+        synchronized (incidentsByRoute) {
+            incidentsByRoute.clear();
+        }
         if (routes == null || routes.isEmpty()) return;
 
         for (final Route route : routes) {
-            if (route == null) return;
+            if (route == null) continue;
             List<Incident> incidents = route.getIncidents();
-            if (incidents == null || incidents.isEmpty()) return;
+            if (incidents == null || incidents.isEmpty()) continue;
 
             IncidentsManager.XDIncidentOptionsGetDetails options = new IncidentsManager.XDIncidentOptionsGetDetails(incidents);
             options.setIncidentOutputFields(
@@ -536,7 +541,9 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
                     IncidentsManager.IXDIncidentResponseListener() {
                         @Override
                         public void onResult(List<XDIncident> details) {
-                            incidentsByRoute.put(route.getId(), details);
+                            synchronized (incidentsByRoute) {
+                                incidentsByRoute.put(route.getId(), details);
+                            }
                         }
 
                         @Override
