@@ -27,7 +27,7 @@ public class SpeechService {
 
 	public static final Logger logger = LoggerFactory.getLogger(SpeechService.class);
 
-	public static SpeechService instance;
+	public static volatile SpeechService instance;
 
 	//for lower than lollipop APIs
 	public static HashMap<String, String> legacyStreamParams;
@@ -104,9 +104,10 @@ public class SpeechService {
 			streamParams.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, volume);
 
 			// QUEUE_FLUSH drops any text still queued, so only the latest message is spoken.
-			tts.speak(text, TextToSpeech.QUEUE_FLUSH, streamParams, null);
+			tts.speak(text, TextToSpeech.QUEUE_FLUSH, streamParams, "speech");
 		} else {
 			legacyStreamParams.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, String.valueOf(volume));
+			legacyStreamParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speech");
 			tts.speak(text, TextToSpeech.QUEUE_FLUSH, legacyStreamParams);
 		}
 	}
@@ -143,9 +144,8 @@ public class SpeechService {
 					return;
 				}
 
-				// Only an exact LANG_AVAILABLE result sets the locale; country or variant matches
-				// leave the engine default.
-				if (ttsStatusCode == TextToSpeech.LANG_AVAILABLE) {
+				// Any available result, exact or by country or variant, sets the locale.
+				if (ttsStatusCode >= TextToSpeech.LANG_AVAILABLE) {
 					tts.setLanguage(locale);
 				}
 			} catch (Exception e) {
