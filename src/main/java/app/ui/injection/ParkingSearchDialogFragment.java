@@ -147,6 +147,7 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
     public final void loadParking() {
         if (parkingDataManager.isRunning(ParkingInfoCache.class)) {
             parkingDataManager.cancel(ParkingInfoCache.class);
+            idlingResource.decrement(DIALOG_TAG);
         }
 
         // Matched by exactly one decrement, in either onSuccess or onError.
@@ -294,7 +295,6 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
         List<ParkingLot> lots = CollectionUtils.filter(CollectionUtils.map(this.parkingList, new CollectionUtils.IFunction<ParkingInfoViewModel, ParkingLot>() {
             @Override
             public ParkingLot apply(ParkingInfoViewModel input) {
-                idlingResource.decrement(DIALOG_TAG);
                 return input.getLot();
             }
         }), new CollectionUtils.IPredicate<ParkingLot>() {
@@ -304,11 +304,11 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
             }
         });
 
+        idlingResource.decrement(DIALOG_TAG);
         idlingResource.increment(DIALOG_TAG);
         List<ParkingBlock> blocks = CollectionUtils.filter(CollectionUtils.map(this.parkingList, new CollectionUtils.IFunction<ParkingInfoViewModel, ParkingBlock>() {
             @Override
             public ParkingBlock apply(ParkingInfoViewModel input) {
-                idlingResource.decrement(DIALOG_TAG);
                 return input.getBlock();
             }
         }), new CollectionUtils.IPredicate<ParkingBlock>() {
@@ -318,14 +318,15 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
             }
         });
 
+        idlingResource.decrement(DIALOG_TAG);
         idlingResource.increment(DIALOG_TAG);
         List<LatLng> points = CollectionUtils.map(this.parkingList, new CollectionUtils.IFunction<ParkingInfoViewModel, LatLng>() {
             @Override
             public LatLng apply(ParkingInfoViewModel input) {
-                idlingResource.decrement(DIALOG_TAG);
                 return input.getPosition();
             }
         });
+        idlingResource.decrement(DIALOG_TAG);
         // The search pin is included so the fitted bounds cover it too.
         points.add(searchResult.getRoutePoint());
 
