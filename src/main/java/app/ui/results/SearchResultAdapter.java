@@ -131,6 +131,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult>
 			resultView.setGravity(Gravity.CENTER_VERTICAL);
 		}
 
+		resultView.setTag(position);
 		resultView.setTitle(result.getTitle());
 		resultView.setAddress(result.getAddress());
 		resultView.setDistanceVisible(!routesHidden);
@@ -190,8 +191,8 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult>
 				new RouteManager.RequestRouteOptions(origin, GeoUtils.latLngToGeoPoint(result.getRoutePoint()));
 			requestRouteOptions.setOutputFields(2);
 			requestRouteOptions.setNumAlternates(0);
-			// Captured for the callback, which colours this view and caches the route under this
-			// position.
+			// Captured for the callback, which caches the route under this position and colours this
+			// view only while it still shows this position.
 			final SearchResultView finalDistanceView = resultView;
 			requestTracker.add(routeManager.requestRoutes(requestRouteOptions,
 														  new RouteManager.IRouteResponseListener()
@@ -209,7 +210,10 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult>
 																  routesByPosition.put(position, route);
 																  int distanceColor = RouteColorUtils
 																	  .getQualityColor(getContext(), route.getRouteQuality()).textColor;
-																  finalDistanceView.setDistanceColor(distanceColor);
+																  if (Integer.valueOf(position).equals(finalDistanceView.getTag()))
+																  {
+																	  finalDistanceView.setDistanceColor(distanceColor);
+																  }
 															  }
 
 															  @Override
