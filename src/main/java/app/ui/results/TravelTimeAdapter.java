@@ -201,7 +201,11 @@ public class TravelTimeAdapter extends RecyclerView.Adapter<TravelTimeAdapter.Tr
 		this.arriveBy = arriveBy;
 		if (selectedTime.getTravelTimes() == null || selectedTime.getTravelTimes().isEmpty())
 		{
-			// An empty list returns before maxTravelTime is set and before any redraw.
+			// An empty list returns before maxTravelTime is set.
+			if (redraw)
+			{
+				this.notifyDataSetChanged();
+			}
 			return false;
 		}
 		this.maxTravelTime = maxTravelTime;
