@@ -129,20 +129,24 @@ public abstract class MapPreferences {
     }
 
     /**
-     * A ContextThemeWrapper is unwrapped one level and its base context is cast directly, so a
-     * base of another type throws. Without an activity, the URL opens through a plain ACTION_VIEW
+     * A ContextThemeWrapper is unwrapped one level and its base context is used only when it is a
+     * FragmentActivity. Without an activity, the URL opens through a plain ACTION_VIEW
      * intent; the Chrome tabs fallback does the same.
      */
     public final void openUrlLink(Context context, DeepLink link) {
         androidx.fragment.app.FragmentActivity activity = null;
         if (context instanceof androidx.fragment.app.FragmentActivity){
             activity = (androidx.fragment.app.FragmentActivity) context;
-        } else if (context instanceof ContextThemeWrapper) {
+        } else if (context instanceof ContextThemeWrapper
+                && ((ContextThemeWrapper) context).getBaseContext() instanceof androidx.fragment.app.FragmentActivity) {
             activity = (androidx.fragment.app.FragmentActivity) ((ContextThemeWrapper)context).getBaseContext();
         }
 
         if (activity == null) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.link));
+            if (!(context instanceof android.app.Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         } else {
             ChromeTabsHelper.openUrl(activity, link.link, new ChromeTabsHelper.Fallback() {
