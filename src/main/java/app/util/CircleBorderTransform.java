@@ -38,8 +38,8 @@ public class CircleBorderTransform implements Transformation {
         int extendedWidthHeight = size + paddings;
         // Integer division happens before the float conversion. In the example, (100 - 100 + 12) /
         // 2 = 6 shifts the image by the border width.
-        float left = (source.getWidth() - size + paddings) / 2;
-        float top = (source.getWidth() - size + paddings) / 2;
+        float left = (size - source.getWidth() + paddings) / 2;
+        float top = (size - source.getHeight() + paddings) / 2;
 
         float dstBitmapCenter = (size / 2.0f) + allBorderWidth - 0.5f;
 
