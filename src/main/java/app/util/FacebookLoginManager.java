@@ -164,7 +164,7 @@ public class FacebookLoginManager {
 
                 @Override
                 public void onError(com.jalteren.sdk.Error error) {
-
+                    LOG.warn("UserManager signOut error: {}", error);
                 }
             });
         }
