@@ -50,7 +50,7 @@ public abstract class GeoLinkParser {
      * null, so it returns null. Every result has a valid point or a non-empty query.
      */
     public static ParsedLocation parseUri(Uri uri) {
-        if (uri == null) {
+        if (uri == null || uri.getScheme() == null) {
             return null;
         }
 
@@ -206,7 +206,7 @@ public abstract class GeoLinkParser {
     }
 
     /**
-     * Form-decoding turns '+' into a space. An unsupported charset gives null.
+     * Form-decoding turns '+' into a space. An unsupported charset or a malformed escape gives null.
      */
     public static String decodeUrlComponent(String value) {
         if (value == null) return null;
@@ -214,7 +214,7 @@ public abstract class GeoLinkParser {
             // Use UTF-8 for decoding
             // Use application/x-www-form-urlencoded semantics
             return URLDecoder.decode(value, "UTF-8");
-        } catch (UnsupportedEncodingException uee) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException uee) {
             return null;
         }
     }
