@@ -49,7 +49,7 @@ public class AccountPasswordInputView extends RelativeLayout {
         // setInputType can replace the typeface, so the current one is reapplied afterwards.
         final Typeface tf = passwordText.getTypeface();
         // switch between masked password input and unmasked input
-        passwordText.setInputType(passwordText.getInputType() == 129 ? 524288 : 129);
+        passwordText.setInputType(passwordText.getInputType() == 129 ? 524289 : 129);
         passwordText.setTypeface(tf);
     }
 
