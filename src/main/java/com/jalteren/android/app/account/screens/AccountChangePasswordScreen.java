@@ -63,21 +63,20 @@ public class AccountChangePasswordScreen extends AbstractAccountDialog {
         newPasswordConfirm.addValidator(new NotEmptyValidator(getString(R.string.account_validate_error_confirm_password_empty)));
         newPasswordConfirm.addValidator(new MinLengthValidator(6, getString(R.string.account_validate_error_password_range_below)));
         newPasswordConfirm.addValidator(new MaxLengthValidator(256, getString(R.string.account_validate_error_password_range_above)));
-        // Matching compares trimmed text, so "abc123 " and "abc123" pass, while onSaveClick sends
-        // both fields untrimmed.
+        // Matching compares untrimmed text, the same text that onSaveClick sends.
         newPasswordConfirm.addValidator(
                 new AllEqualValidator(
                         getString(R.string.account_validate_error_passwords_dont_match),
                         new Func<String>() {
                             @Override
                             public String call() {
-                                return newPassword.getText().toString().trim();
+                                return newPassword.getText().toString();
                             }
                         },
                         new Func<String>() {
                             @Override
                             public String call() {
-                                return newPasswordConfirm.getText().toString().trim();
+                                return newPasswordConfirm.getText().toString();
                             }
                         }));
     }
