@@ -292,6 +292,7 @@ public class ParkingInfoViewModel implements Parcelable {
         dest.writeInt(iconResId);
         dest.writeInt(badgeResId);
         dest.writeInt(colorResId);
+        dest.writeInt(available ? 1 : 0);
         dest.writeString(title);
         dest.writeString(statusText);
         dest.writeString(quotedDuration);
@@ -317,6 +318,7 @@ public class ParkingInfoViewModel implements Parcelable {
         iconResId = in.readInt();
         badgeResId = in.readInt();
         colorResId = in.readInt();
+        available = in.readInt() != 0;
         title = in.readString();
         statusText = in.readString();
         quotedDuration = in.readString();
