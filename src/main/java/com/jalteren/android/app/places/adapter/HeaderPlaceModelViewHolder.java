@@ -48,8 +48,8 @@ public class HeaderPlaceModelViewHolder extends PlaceViewHolder<PlaceState> {
         int color = CompatUtils.getColor(itemView.getContext(), model.getOffset());
         header.setTextColor(color);
 
-        // Only the pending branch sets a click listener. The else branch leaves any listener
-        // already on itemView as it was.
+        // Only the pending branch sets a click listener. The else branch removes any listener
+        // already on itemView.
         if(model.isPending()) {
             actionIcon.setImageResource(this.model.getPendingCount());
             actionIcon.setVisibility(View.VISIBLE);
@@ -60,6 +60,7 @@ public class HeaderPlaceModelViewHolder extends PlaceViewHolder<PlaceState> {
                 }
             }));
         } else {
+            itemView.setOnClickListener(null);
             actionIcon.setVisibility(View.INVISIBLE);
         }
 
