@@ -321,6 +321,7 @@ public class RoutablePlaceModelViewHolder extends PlaceViewHolder<RoutablePlaceI
         if (routeThread != null && routeThread.isAlive()) {
             routeThread.interrupt();
         }
+        handler.removeCallbacksAndMessages(null);
         routeThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -330,6 +331,7 @@ public class RoutablePlaceModelViewHolder extends PlaceViewHolder<RoutablePlaceI
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (placeModel != model) return;
                             progressBar.setVisibility(View.GONE);
                             showYouAreHere(true);
                         }
@@ -345,6 +347,7 @@ public class RoutablePlaceModelViewHolder extends PlaceViewHolder<RoutablePlaceI
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (placeModel != model) return;
                             displayErrorBar(R.drawable.ic_cloud_off_24dp, null, R.string.places_route_error_button_text, listener);
                         }
                     });
@@ -356,6 +359,7 @@ public class RoutablePlaceModelViewHolder extends PlaceViewHolder<RoutablePlaceI
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (placeModel != model) return;
                                     showRoutes(routes);
                                 }
                             });
@@ -366,6 +370,7 @@ public class RoutablePlaceModelViewHolder extends PlaceViewHolder<RoutablePlaceI
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (placeModel != model) return;
                                     // Error id 121 gets the unroutable-waypoint message. Every
                                     // other error gets the generic one.
                                     if (121 == error.getErrorId()) {
