@@ -47,6 +47,7 @@ public class PushTokenSyncTask implements ISyncTask {
    * Built once and reused, so every schedule call submits the same request.
    */
   public static OneTimeWorkRequest syncWorkRequest;
+  private static final AtomicBoolean cleanCallbackAdded = new AtomicBoolean(false);
 
   public PushTokenSyncTask(Context context) {
   }
@@ -77,13 +78,16 @@ public class PushTokenSyncTask implements ISyncTask {
     final WorkManagerWrapper workManagerWrapper = new WorkManagerWrapper(context);
     createSyncRequest();
     workManagerWrapper.schedule(syncWorkRequest);
-    // A cleanup callback is added on every call; each cancels the same tag.
-    ResourcesClearService.addResourceCleanCallback(new ResourcesClearService.ResourceCleanCallback() {
-      @Override
-      public void onResourceClean() {
-        cancelPushTokenTask(context);
-      }
-    });
+    // The cleanup callback is added once; it stays registered and cancels the tag.
+    if (cleanCallbackAdded.compareAndSet(false, true)) {
+      final Context appContext = context.getApplicationContext();
+      ResourcesClearService.addResourceCleanCallback(new ResourcesClearService.ResourceCleanCallback() {
+        @Override
+        public void onResourceClean() {
+          cancelPushTokenTask(appContext);
+        }
+      });
+    }
   }
 
   @Override
@@ -121,7 +125,8 @@ public class PushTokenSyncTask implements ISyncTask {
       // A timeout leaves success false, which reschedules the job.
       latch.await(syncTimeoutMs, TimeUnit.MILLISECONDS);
     } catch (InterruptedException e) {
-      log.trace("Sync operation timed out");
+      Thread.currentThread().interrupt();
+      log.trace("Sync operation interrupted");
     } finally {
       // Runs in every case so no late callback stays pending.
       task.cancel();
