@@ -8,6 +8,8 @@ import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.LocationMatch;
 import com.jalteren.sdk.utils.ParcelableUtils;
 
+import java.util.Arrays;
+
 /**
  * A {@link LocationMatch} backed by a Google places result
  */
@@ -81,7 +83,10 @@ public class LocationMatchGoogle extends LocationMatch {
             if (shortName != null ? !shortName.equals(that.shortName) : that.shortName != null) {
                 return false;
             }
-            for (int i = 0; i < types.length; i++) {
+            if (types == null || that.types == null ? types != that.types : types.length != that.types.length) {
+                return false;
+            }
+            for (int i = 0; types != null && i < types.length; i++) {
                 if (types[i] != null ? !types[i].equals(that.types[i]) : that.types[i] != null) {
                     return false;
                 }
@@ -96,7 +101,7 @@ public class LocationMatchGoogle extends LocationMatch {
             result *= 31;
             result += shortName != null ? shortName.hashCode() : 0;
             result *= 31;
-            result += types != null ? types[0].hashCode() : 0;
+            result += Arrays.hashCode(types);
             return result;
         }
 
@@ -398,7 +403,10 @@ public class LocationMatchGoogle extends LocationMatch {
         if (geometry != null ? !geometry.equals(that.geometry) : that.geometry != null) {
             return false;
         }
-        for (int i = 0; i < addressComponents.length; i++) {
+        if (addressComponents == null || that.addressComponents == null ? addressComponents != that.addressComponents : addressComponents.length != that.addressComponents.length) {
+            return false;
+        }
+        for (int i = 0; addressComponents != null && i < addressComponents.length; i++) {
             if (addressComponents[i] != null ? !addressComponents[i].equals(that.addressComponents[i]) : that.addressComponents[i] != null) {
                 return false;
             }
@@ -415,6 +423,9 @@ public class LocationMatchGoogle extends LocationMatch {
         if (addressComponents != null) {
             for (AddressComponent component : addressComponents) {
                 final String[] types = AddressComponent.getTypes(component);
+                if (types == null) {
+                    continue;
+                }
                 for (String componentType : types) {
                     if (componentType.equals(type)) {
                         return longName ? component.getLongName() : component.getShortName();
@@ -447,7 +458,7 @@ public class LocationMatchGoogle extends LocationMatch {
     @Override
     public GeoPoint getLocation() {
         // Null when no geometry was parsed.
-        return geometry != null ? geometry.getLocation2().toGeoPoint() : null;
+        return geometry != null && geometry.getLocation2() != null ? geometry.getLocation2().toGeoPoint() : null;
     }
 
     @Override
@@ -455,7 +466,7 @@ public class LocationMatchGoogle extends LocationMatch {
         String result;
         // The route is preferred as the name; the formatted address is used only when the route is
         // empty.
-        if (!getRoute().isEmpty()) {
+        if (getRoute() != null && !getRoute().isEmpty()) {
             result = getRoute();
         } else {
             result = getFormattedAddress();
@@ -481,7 +492,7 @@ public class LocationMatchGoogle extends LocationMatch {
         result *= 31;
         result += geometry != null ? geometry.hashCode() : 0;
         result *= 31;
-        result += addressComponents != null ? addressComponents[0].hashCode() : 0;
+        result += Arrays.hashCode(addressComponents);
         return result;
     }
 
