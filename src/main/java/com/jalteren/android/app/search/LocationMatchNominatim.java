@@ -238,8 +238,8 @@ public class LocationMatchNominatim extends LocationMatch implements IEntity {
     }
     @Override
     public String getCountryCode() {
-        // Depends on address having been parsed; the country code comes from the nested address.
-        return Address.getCountryCode2(address);
+        // Returns null when no address was parsed; otherwise the country code comes from the nested address.
+        return address == null ? null : Address.getCountryCode2(address);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class LocationMatchNominatim extends LocationMatch implements IEntity {
         String result;
         // Both branches read displayName. A non-empty name is used directly, and an empty one
         // reaches getFormattedAddress, which returns the same empty string.
-        if (!getDisplayName().isEmpty()) {
+        if (getDisplayName() != null && !getDisplayName().isEmpty()) {
             result = getDisplayName();
         } else {
             result = getFormattedAddress();
@@ -292,9 +292,9 @@ public class LocationMatchNominatim extends LocationMatch implements IEntity {
 
     @Override
     public boolean isValid(){
-        // A match is valid only when its place id is non-empty; the id must be present for this
-        // check to run.
-        return !placeId.isEmpty();
+        // A match is valid only when its place id is non-empty; a missing id makes the match
+        // invalid.
+        return placeId != null && !placeId.isEmpty();
     }
 
     @Override
