@@ -29,9 +29,8 @@ public final class NearbySearchResult extends SearchResult implements Parcelable
 
     @Override
     public int compareTo(NearbySearchResult another) {
-        // Returns -1 only when strictly closer and 1 otherwise, so ties and NaN both give 1. For
-        // example, distances 100 and 100 give 1 in either direction.
-        return getDistance() < another.getDistance() ? -1 : 1;
+        // Orders by distance, equal distances give 0 and a NaN distance sorts after every number.
+        return Double.compare(getDistance(), another.getDistance());
     }
 
     /**
