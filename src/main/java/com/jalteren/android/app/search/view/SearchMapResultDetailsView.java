@@ -71,6 +71,9 @@ public class SearchMapResultDetailsView extends LinearLayout {
 
     public SearchResult searchResult;
 
+    // Lookups counted on the idling resource that have not yet been settled by a callback.
+    private int pendingLoads;
+
     public SearchMapResultDetailsView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -113,6 +116,8 @@ public class SearchMapResultDetailsView extends LinearLayout {
         // Cancels pending resolve and parking requests so their callbacks do not update a detached
         // view.
         requestManager.cancelAll();
+        // Cancelled callbacks never run, so release what they would have released.
+        while (pendingLoads > 0) finishLoad();
         super.onDetachedFromWindow();
     }
 
@@ -163,28 +168,34 @@ public class SearchMapResultDetailsView extends LinearLayout {
      */
     public final void loadDetails(final SearchResult result) {
         if (!result.isSaved()) {
-            idlingResource.increment(SearchMapResultDetailsView.class);
+            startLoad();
             requestManager.add(SearchResultResolver.resolve(result, searchService, requestManager, null, new SearchResultResolver.ResolveCallback() {
                 @Override
                 public void onSuccess() {
                     // The view may have been given another result since this request began;
                     // identity comparison drops such stale replies.
-                    if (result != searchResult) return;
+                    if (result != searchResult) {
+                        finishLoad();
+                        return;
+                    }
                     title.setText(result.getTitle());
                     address.setText(result.getAddress());
                     // Load again now that the result has been resolved
                     loadDetails(result);
                     // The recursive call above increments for its parking lookup before this
                     // decrement, so the counter does not pass through zero in between.
-                    idlingResource.decrement(SearchMapResultDetailsView.class);
+                    finishLoad();
                 }
 
                 @Override
                 public void onError(com.jalteren.sdk.Error error) {
-                    if (result != searchResult) return;
+                    if (result != searchResult) {
+                        finishLoad();
+                        return;
+                    }
                     // If resolving fails, parking is shown as unavailable.
                     setAddParking(false);
-                    idlingResource.decrement(SearchMapResultDetailsView.class);
+                    finishLoad();
                 }
             }));
             return;
@@ -192,24 +203,30 @@ public class SearchMapResultDetailsView extends LinearLayout {
 
         LatLng routePoint = result.getRoutePoint();
         if (routePoint != null) {
-            idlingResource.increment(SearchMapResultDetailsView.class);
+            startLoad();
             requestManager.add(parkingProvider.fetchParkingInfoAround(
                 GeoUtils.latLngToGeoPoint(routePoint),
                 new ParkingManager.IParkingInfoResponseListener() {
                     @Override
                     public void onResult(ParkingInfo parkingInfo) {
-                        if (result != searchResult) return;
+                        if (result != searchResult) {
+                            finishLoad();
+                            return;
+                        }
                         // The add action is enabled only when the lookup reports available
                         // parking.
                         setAddParking(parkingInfo.hasAvailableParking());
-                        idlingResource.decrement(SearchMapResultDetailsView.class);
+                        finishLoad();
                     }
 
                     @Override
                     public void onError(com.jalteren.sdk.Error error) {
-                        if (result != searchResult) return;
+                        if (result != searchResult) {
+                            finishLoad();
+                            return;
+                        }
                         setAddParking(false);
-                        idlingResource.decrement(SearchMapResultDetailsView.class);
+                        finishLoad();
                     }
                 }));
             return;
@@ -217,6 +234,18 @@ public class SearchMapResultDetailsView extends LinearLayout {
 
         // Without a route point there is nothing to search around.
         setAddParking(false);
+    }
+
+    private void startLoad() {
+        pendingLoads++;
+        idlingResource.increment(SearchMapResultDetailsView.class);
+    }
+
+    private void finishLoad() {
+        if (pendingLoads > 0) {
+            pendingLoads--;
+            idlingResource.decrement(SearchMapResultDetailsView.class);
+        }
     }
 
     /**
