@@ -173,6 +173,13 @@ public class FirstRunActivity extends AppCompatActivity {
         preferences.putBooleanPref("preference_terms_accepted", true);
         // set GDPR as accepted and start app on first set up
         preferences.putBooleanPref("preference_gdpr_accepted", true);
+        // A core started before consent may have sent its ready event already, so the next screen
+        // opens here, as advanceRunnable does.
+        if (JalterenCore.isInitialized()) {
+            openLeaderboardOrMain();
+            return;
+        }
+        pendingStart = true;
 
         // start permission request
         showPermissionRationale();
@@ -210,6 +217,7 @@ public class FirstRunActivity extends AppCompatActivity {
     }
 
     public final void setupTermsLinks() {
+        if (tabsHelper != null && started) tabsHelper.unbind();
         tabsHelper = new ChromeTabsHelper(this);
 
         // Binds at once only if the activity is already started; otherwise onStart binds it.
@@ -385,7 +393,7 @@ public class FirstRunActivity extends AppCompatActivity {
 
     @Subscribe
     public void onJalterenCoreReady(App.JalterenCoreReadyEvent event) {
-        // Acts only after advanceRunnable has run, since that is where pendingStart is set.
+        // Acts only once consent is stored, since that is when pendingStart is set.
         if (!pendingStart) {
             return;
         }
@@ -396,8 +404,8 @@ public class FirstRunActivity extends AppCompatActivity {
     /**
      * Runs only while the flipper still shows child 0. With both consent flags stored, it opens
      * the next screen if the core is ready, or else asks for location permission if it is missing.
-     * Without the flags it shows the pages. pendingStart is set on every run that passes the child
-     * 0 check.
+     * Without the flags it shows the pages. pendingStart is set only when both consent flags are
+     * stored.
      */
     public final Runnable advanceRunnable = new Runnable() {
         @Override
@@ -412,9 +420,9 @@ public class FirstRunActivity extends AppCompatActivity {
                         if (!PermissionHelper.hasLocationPermissions(FirstRunActivity.this))
                             showPermissionRationale();
                     }
+                    pendingStart = true;
                 } else
                     setupPages();
-                pendingStart = true;
             }
         }
     };
