@@ -765,10 +765,12 @@ public final class MainActivity extends DrawerActivity implements
             locationSource.addLocationListener(this);
         }
 
-        incidentAlert.start();
+        if (incidentAlert != null) {
+            incidentAlert.start();
+        }
         // The slowdown alert starts only when its preference is on. onPause stops both alerts
         // regardless.
-        if (remotePreferences.get().isSlowdownAlertOn()) {
+        if (dangerousSlowdownAlert != null && remotePreferences.get().isSlowdownAlertOn()) {
             dangerousSlowdownAlert.start();
         }
 
@@ -802,8 +804,12 @@ public final class MainActivity extends DrawerActivity implements
             refreshButton.clearAnimation();
         }
 
-        incidentAlert.stop();
-        dangerousSlowdownAlert.stop();
+        if (incidentAlert != null) {
+            incidentAlert.stop();
+        }
+        if (dangerousSlowdownAlert != null) {
+            dangerousSlowdownAlert.stop();
+        }
         super.onPause();
     }
 
@@ -1612,7 +1618,7 @@ public final class MainActivity extends DrawerActivity implements
                     return;
                 }
 
-                getLogger().trace("Incidents received", incidents.toString());
+                getLogger().trace("Incidents received {}", incidents.toString());
                 CompatUtils.postOnUI(new Runnable() {
                     @Override
                     public void run() {
