@@ -839,7 +839,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         }
 
         // The matching decrement is in onSurfaceCreated, after guidance and the parking request
-        // have been started.
+        // have been started, or when there is no route or guidance to start.
         idlingResource.increment(NavigationActivity.class);
 
         if (savedInstanceState != null) {
@@ -1361,6 +1361,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         // handlers that use it check for that.
         JalterenRoute route = getActiveRoute();
         if (route == null) {
+            this.idlingResource.decrement(NavigationActivity.class);
             return;
         }
 
@@ -1432,6 +1433,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
             directionsBar.hideAdvice();
             directionsBar.setAdviceText(routeName);
             tbtRouteBar.setYouAreHere(false);
+            this.idlingResource.decrement(NavigationActivity.class);
         }
     }
 
