@@ -253,6 +253,14 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
 
     public Runnable hintDismissRunnable;
 
+    private int pendingIdlingDecrements;
+
+    private void decrementIdling(int count) {
+        for (int i = 0; i < count; i++) {
+            idlingResource.decrement(RouteOnMapActivity.class);
+        }
+    }
+
     public static void startWithOriginAndDestination(Context context, LatLng origin, LatLng destination,
             String name, String address) {
         final Intent intent = new Intent(context, RouteOnMapActivity.class);
@@ -341,8 +349,10 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
 
     public final void loadRouteFromIntent() {
         // Every load raises the idling counter. The matching decrement is posted from
-        // updateRouteIndicator after the indicator's next draw.
+        // updateRouteIndicator after the indicator's next draw, or made by showRouteLoadError or
+        // for the "you are here" state.
         idlingResource.increment(RouteOnMapActivity.class);
+        pendingIdlingDecrements++;
 
         final Intent intent = getIntent();
         if (intent.hasExtra("extra_pda_source")) {
@@ -373,6 +383,8 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         // state, and no route is requested.
         if ((destinations.size() == 1) && LocationUtils.isNearLastLocation(lastDestination)) {
             showArrived(false);
+            decrementIdling(pendingIdlingDecrements);
+            pendingIdlingDecrements = 0;
         } else {
             progressBar.setVisibility(View.VISIBLE);
             final Route route = intent.getParcelableExtra(extra_route);
@@ -587,6 +599,8 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
 
     public final void showRouteLoadError(boolean close,
                                     com.jalteren.sdk.Error error) {
+        decrementIdling(pendingIdlingDecrements);
+        pendingIdlingDecrements = 0;
         if (isFinishing()) {
             return;
         }
@@ -742,7 +756,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
 
         // A null list resets the selection to the first page. Otherwise the stored index is capped
         // by the list size.
-        selectedRouteIndex = (this.routes == null) ? 0 : Math.min(this.routes.size(), selectedRouteIndex);
+        selectedRouteIndex = (this.routes == null) ? 0 : Math.max(0, Math.min(this.routes.size() - 1, selectedRouteIndex));
         routeSelectorAdapter.notifyDataSetChanged();
         pagerIndicator.notifyDataSetChanged();
         pagerIndicator.setVisibility(
@@ -804,6 +818,11 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         setupFirstRunHint();
         // The idling counter raised in loadRouteFromIntent is lowered 500 ms after the next draw.
         // A destroyed activity leaves the listener in place and skips the decrement.
+        final int pending = pendingIdlingDecrements;
+        pendingIdlingDecrements = 0;
+        if (pending == 0) {
+            return;
+        }
         routeIndicatorContainer.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -812,7 +831,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            idlingResource.decrement(RouteOnMapActivity.class);
+                            decrementIdling(pending);
                         }
                     }, 500);
                 }
