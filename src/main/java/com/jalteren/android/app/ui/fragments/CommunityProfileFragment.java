@@ -98,6 +98,7 @@ public class CommunityProfileFragment
     }
 
     public final void closeWithConfirmation() {
+        exitEditMode();
         // With changes pending, the user is asked first. Negative returns to edit mode, and
         // positive discards the changes and dismisses.
         if (hasUnsavedChanges()) {
