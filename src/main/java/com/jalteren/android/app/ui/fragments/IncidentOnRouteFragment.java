@@ -150,6 +150,9 @@ public class IncidentOnRouteFragment extends BaseFragment implements SwipeToDism
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (incidentOnRouteView == null || getIncident(IncidentOnRouteFragment.this) == null){
+                            return;
+                        }
                         onMapItemSelected(GeoUtils.geoPointToLatLng(getIncident(IncidentOnRouteFragment.this).getLocation()), incidentOnRouteView.getHeight(), false);
                     }
                 });
