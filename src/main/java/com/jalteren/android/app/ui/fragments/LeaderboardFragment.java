@@ -117,6 +117,8 @@ public class LeaderboardFragment extends AppDialogFragment {
     public void onResume() {
         super.onResume();
 
+        analyticsEvent.setEnabled(true);
+
         fetchLeaderboard();
 
         CompositeAnalyticsTracker.getInstance().trackScreen(AnalyticsScreen.LEADERBOARD);
@@ -135,8 +137,8 @@ public class LeaderboardFragment extends AppDialogFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // The event is stored disabled. It is switched on again only when a view is created from
-        // this state.
+        // The event is stored disabled. It is switched on again when a view is created from this
+        // state or when the dialog resumes.
         analyticsEvent.setEnabled(false);
         outState.putParcelable(ANALYTICS_STATE, analyticsEvent);
     }
@@ -242,11 +244,11 @@ public class LeaderboardFragment extends AppDialogFragment {
         List<CommunityProfile> sublist = null;
         // Without a "me" profile the list receives null.
         if (me != null) {
-            // Ranks 1 to 8 get the first eight top entries, so getTop() must hold at least eight.
+            // Ranks 1 to 8 get up to the first eight top entries.
             // Otherwise, for example at rank 12, the list is the top 3 followed by up to 5 entries
             // around the user.
             if (me.getRank() <= (TOP_LIMIT + SURROUNDED_LIMIT)) {
-                sublist = data.getTop().subList(0, TOP_LIMIT + SURROUNDED_LIMIT);
+                sublist = data.getTop().subList(0, Math.min(data.getTop().size(), TOP_LIMIT + SURROUNDED_LIMIT));
             } else {
                 sublist = new ArrayList<>(TOP_LIMIT + SURROUNDED_LIMIT);
                 sublist.addAll(CollectionUtils.take(data.getTop(), TOP_LIMIT));
