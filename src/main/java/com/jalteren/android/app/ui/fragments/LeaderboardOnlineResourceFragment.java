@@ -129,7 +129,9 @@ public class LeaderboardOnlineResourceFragment extends AppDialogFragment {
             // document.
             @Override
             public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
-                onLoadFailed(LeaderboardOnlineResourceFragment.this);
+                if (request.isForMainFrame()) {
+                    onLoadFailed(LeaderboardOnlineResourceFragment.this);
+                }
             }
         });
 
