@@ -331,7 +331,7 @@ public abstract class MapItemDetailsFragmentBase<TItem extends Parcelable, TItem
       if (this.anchor.getTop() <= 0) {
         this.marginAnimation = new MarginAnimation(this.anchor, this.mapWindowHeight);
         this.marginAnimation.setDuration(100);
-        this.marginAnimation.start();
+        this.anchor.startAnimation(this.marginAnimation);
       }
     }
 
@@ -356,7 +356,7 @@ public abstract class MapItemDetailsFragmentBase<TItem extends Parcelable, TItem
     // Animates the anchor margin back to 0 while the anchor stays hidden.
     this.marginAnimation = new MarginAnimation(this.anchor, 0);
     this.marginAnimation.setDuration(100);
-    this.marginAnimation.start();
+    this.anchor.startAnimation(this.marginAnimation);
   }
 
   @Override
