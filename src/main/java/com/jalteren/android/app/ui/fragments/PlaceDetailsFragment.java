@@ -394,7 +394,7 @@ public class PlaceDetailsFragment extends AppDialogFragment implements RefreshNo
 			outState.putBoolean(STATE_LOAD_ROUTE, routeDetailsView.getVisibility() ==  View.VISIBLE);
 		}
 
-		// Stored disabled. onCreateView re-enables it after restoring.
+		// Stored disabled. onCreateView re-enables it after restoring, and onResume when returning.
 		analyticsEvent.setEnabled(false);
         outState.putParcelable(STATE_ANALYTICS_EVENT, analyticsEvent);
         outState.putBoolean(STATE_INITIALLY_HAS_ALERT, hasInitialAlert);
@@ -414,6 +414,7 @@ public class PlaceDetailsFragment extends AppDialogFragment implements RefreshNo
 	public void onResume() {
 		super.onResume();
         CompositeAnalyticsTracker.getInstance().trackScreen(AnalyticsScreen.PLACE_DETAILS);
+        analyticsEvent.setEnabled(true);
         // Routes load only when auto-loading was chosen in onCreateView or the load button was
         // pressed.
         if (refreshNotifier != null) {
