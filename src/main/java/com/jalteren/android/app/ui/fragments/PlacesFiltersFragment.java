@@ -102,13 +102,18 @@ public class PlacesFiltersFragment extends Fragment {
     eventBus.post(new RouteSettings(filterSetting));
   }
 
+  @Override
+  public void onCreate(@Nullable final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Injection has to happen here, before restoreState or onSaveInstanceState reads
+    // preferences, even if no view is ever created.
+    AppComponentHolder.INSTANCE.main().inject(this);
+  }
+
   @Nullable
   @Override
   public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
-    // Injection has to happen here, before onViewCreated calls restoreState, which reads
-    // preferences.
-    AppComponentHolder.INSTANCE.main().inject(this);
 
     View v = inflater.inflate(R.layout.fragment_places_filters, container, false);
     unbinder = ButterKnife.bind(this, v);
