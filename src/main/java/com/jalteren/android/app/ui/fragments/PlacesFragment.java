@@ -602,6 +602,10 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
 
     @Override
     public void onLocationChanged(Location newLocation) {
+        if (lastLocation == null) {
+            lastLocation = newLocation;
+            return;
+        }
         LatLng oldPos = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
         LatLng newPos = new LatLng(newLocation.getLatitude(), newLocation.getLongitude());
         double distanceInKilometers = GeoUtils.distanceKM(oldPos.latitude, oldPos.longitude,
@@ -634,21 +638,21 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
                 new LocationsManager.IGetSavedLocationsResponseListener() {
                     @Override
                     public void onResult(List<SavedLocation> locations) {
+                        item.setEnabled(true);
                         if (isFragmentInactive()) {
                             return;
                         }
 
-                        item.setEnabled(true);
                         PlacesEditDialogFragment.show(getActivity(),
                                 new ArrayList<SavedLocation>(locations));
                     }
 
                     @Override
                     public void onError(com.jalteren.sdk.Error error) {
+                        item.setEnabled(true);
                         if (isFragmentInactive()) {
                             return;
                         }
-                        item.setEnabled(true);
 
                     }
                 }, true);
@@ -668,9 +672,8 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
         getSnackbarByIndex(R.string.places_snackbar_place_deleted);
 
         if (placesAdapter != null) {
-            stub.getLocation();
-            // Always ends in a NullPointerException while an adapter is present.
-            throw null;
+            // Reloads the list so the deleted row is dropped.
+            refreshPlaces(false, false);
         }
     }
 
