@@ -3,7 +3,7 @@ package com.jalteren.android.app.ui.fragments;
 import java.util.List;
 
 /**
- * Runs on the load thread. It fills the adapter and then posts the UI update to the fragment's
+ * Runs on the load thread. It posts the adapter fill and then the UI update to the fragment's
  * handler, or only releases the idling count if the view is gone.
  */
 public class PlacesLoadTask implements Runnable {
@@ -12,12 +12,21 @@ public class PlacesLoadTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.placesAdapter.setLocations(list);
+        final android.os.Handler handler = fragment.handler;
+        if (handler != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    fragment.placesAdapter.setLocations(list);
+                }
+            });
+        }
         fragment.handlePdaSource(list);
-        if (fragment.recyclerView == null || fragment.recyclerView.getHandler() == null) {
+        android.view.View view = fragment.recyclerView;
+        if (handler == null || view == null || view.getHandler() == null) {
             fragment.idlingResource.decrement("places_fragment");
         } else {
-            fragment.handler.post(new PlacesResultPoster(this));
+            handler.post(new PlacesResultPoster(this));
         }
     }
 
