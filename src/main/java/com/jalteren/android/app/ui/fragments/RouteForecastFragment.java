@@ -345,8 +345,14 @@ public class RouteForecastFragment extends AppDialogFragment implements OnMapRea
       travelTimeError.setVisibility(View.GONE);
       forecastSelector.setVisibility(View.GONE);
       // Keyed by this fragment, so only the latest travel-time request stays queued.
-      requestQueue.cancel(this);
-      idlingResource.increment(DIALOG_TAG);
+      if (!requestQueue.isRunning(this))
+      {
+         idlingResource.increment(DIALOG_TAG);
+      }
+      else
+      {
+         requestQueue.cancel(this);
+      }
       long timeStep = TimeUnit.MINUTES.toMillis(15);
       requestQueue.put(this, routeService.getTravelTime(route, now, true, 31, timeStep, new RouteManager.ITravelTimeResponseListener()
       {
@@ -674,6 +680,8 @@ public class RouteForecastFragment extends AppDialogFragment implements OnMapRea
    {
       super.onResume();
 
+      analyticsEvent.setEnabled(true);
+
       // The route id was not found in the cache, so there is nothing to show.
       if(route == null)
       {
@@ -683,7 +691,7 @@ public class RouteForecastFragment extends AppDialogFragment implements OnMapRea
 
    /**
     * State goes into the arguments bundle, not outState, because onCreate and onMapReady read
-    * everything back from arguments. The analytics event is disabled from this point.
+    * everything back from arguments. The analytics event is disabled until the dialog resumes.
     */
    @Override
    public void onSaveInstanceState(Bundle outState)
