@@ -201,9 +201,8 @@ public class SearchFragment extends AppDialogFragment implements AdapterView.OnI
         button.setTextColor(textColorPrimary);
         button.setHintTextColor(textColorSecondary);
 
-        // The location-type hint is used only when tag is positive; otherwise the title is the
-        // hint.
-        button.setHint(tag > 0 ? getString(getSearchHintResId()) : title);
+        // The title is the hint when tag is positive; otherwise the location-type hint is used.
+        button.setHint(tag > 0 ? title : getString(getSearchHintResId()));
         // No extract UI keeps the keyboard from opening a full-screen editor, in landscape for
         // example.
         button.setImeOptions(button.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
@@ -744,6 +743,7 @@ public class SearchFragment extends AppDialogFragment implements AdapterView.OnI
         // The listener is removed first so text changes during teardown cannot start new searches,
         // and requests are cancelled before the loaders are recycled.
         searchView.setOnQueryTextListener(null);
+        searchTimer.cancel();
         requestManager.cancelAll();
         searchController.cancelAllSearches();
         idlingResource.remove(DIALOG_TAG);
@@ -757,11 +757,10 @@ public class SearchFragment extends AppDialogFragment implements AdapterView.OnI
 
     @com.squareup.otto.Subscribe
     public void onExternalSearchEvent(SearchQuery event) {
-        // setQuery with submit true also fires onQueryTextChange and onQueryTextSubmit, which
-        // starts a delayed search with no point. The direct call below cancels that timer, so the
-        // remote search uses the event's point.
+        // setQuery without submit fires only onQueryTextChange, so the direct call below starts
+        // the one delayed search and the remote search uses the event's point.
         query = event.getText();
-        searchView.setQuery(query, true);
+        searchView.setQuery(query, false);
         searchWithDelay(query, event.getPoint());
     }
 
