@@ -403,10 +403,14 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
 
                                                                                        // onDestroyView nulls uiHandler, so a filter that
                                                                                        // finishes after the view is gone posts nothing.
-                                                                                       if (uiHandler != null) {
-                                                                                           uiHandler.post(new Runnable() {
+                                                                                       final Handler handler = uiHandler;
+                                                                                       if (handler != null) {
+                                                                                           handler.post(new Runnable() {
                                                                                                @Override
                                                                                                public void run() {
+                                                                                                   if (learnedPlacesSection == null) {
+                                                                                                       return;
+                                                                                                   }
                                                                                                    learnedPlacesSection.setLocations(list, imageLoader);
                                                                                                    referencedIdlingResource.decrement(TAG);
                                                                                                }
@@ -506,10 +510,14 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
                                                                                  public void run() {
                                                                                      final List list = LocationUtils.filterOutNearby(locations);
 
-                                                                                     if (uiHandler != null) {
-                                                                                         uiHandler.post(new Runnable() {
+                                                                                     final Handler handler = uiHandler;
+                                                                                     if (handler != null) {
+                                                                                         handler.post(new Runnable() {
                                                                                              @Override
                                                                                              public void run() {
+                                                                                                 if (savedPlacesSection == null) {
+                                                                                                     return;
+                                                                                                 }
                                                                                                  savedPlacesSection.setLocations(list, imageLoader);
                                                                                                  referencedIdlingResource.decrement(TAG);
                                                                                              }
