@@ -92,6 +92,9 @@ public abstract class ShortCardMapItemDetailsFragmentBase<TItem extends Parcelab
         autoDismissProgress.start();
 
         pagerAdapter = new ItemsPagerAdapter();
+        if(items != null) {
+            pagerAdapter.replaceItems(items);
+        }
         viewPager.setAdapter(pagerAdapter);
         // The first touch stops auto-dismiss and auto-select, then removes this listener so the
         // handling runs once.
@@ -199,7 +202,9 @@ public abstract class ShortCardMapItemDetailsFragmentBase<TItem extends Parcelab
         // Saved into the arguments rather than outState because onCreate and instantiateItem read
         // these keys from the arguments.
         getArguments().putParcelableArrayList(":data", items);
-        getArguments().putInt(":progress", autoDismissProgress.getProgress());
+        if(autoDismissProgress != null) {
+            getArguments().putInt(":progress", autoDismissProgress.getProgress());
+        }
         getArguments().putBoolean(":showing", showing);
         // Auto-select progress is saved only while a card owns it. instantiateItem otherwise falls
         // back to 0.
