@@ -475,7 +475,7 @@ public class ZenModeFragment extends Fragment implements OverlayAwareFragment {
         int travelTimeMins = routeStatusEvent.getTravelTimeMinutes();
         // Negative distance or time skips the summary, but progress is still applied. For any unit
         // setting other than miles, the distance is divided by 1000, for example 2500 becomes 2.5.
-        if (distance >= 0 && travelTimeMins >= 0) {
+        if (viewReady && distance >= 0 && travelTimeMins >= 0) {
             if (UserPreferences.Unit.MILES != UserPreferences.getSettingUnits()) {
                 distance /= 1000.0;
             }
@@ -486,7 +486,7 @@ public class ZenModeFragment extends Fragment implements OverlayAwareFragment {
         this.routeProgress = routeStatusEvent.getProgress();
 
         // A progress value outside [0, 1] leaves the bar at its previous position.
-        if(routeProgress >= 0 && routeProgress <= 1) {
+        if(viewReady && routeProgress >= 0 && routeProgress <= 1) {
             rastaBar.setProgress(routeProgress);
         }
     }
