@@ -195,7 +195,10 @@ public abstract class UpsPreferenceSyncTask
         // early with its own result.
         try {
             // .. Wait for completion.
-            completionLatch.await(60 * 1000, TimeUnit.MILLISECONDS);
+            if (!completionLatch.await(60 * 1000, TimeUnit.MILLISECONDS)) {
+                logger.warn("Task timeout.");
+                return Result.retry();
+            }
         } catch (InterruptedException e) {
             logger.warn("Task timeout.");
             return Result.retry();
