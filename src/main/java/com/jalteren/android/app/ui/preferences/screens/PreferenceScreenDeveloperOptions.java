@@ -286,7 +286,7 @@ public final class PreferenceScreenDeveloperOptions extends PreferenceScreen {
 	 * Plays one alert sound, chosen at random. Throws if the alert sounds are not loaded.
 	 */
 	public void playRandomWarning() throws AlertSoundFragment.SoundNotLoadedException {
-		switch (new Random().nextInt(5)) {
+		switch (new Random().nextInt(6)) {
 			case 0:
 				AlertSoundFragment.findIn(this.getActivity()).playAccident();
 				break;
