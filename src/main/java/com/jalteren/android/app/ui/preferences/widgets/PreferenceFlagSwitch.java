@@ -52,13 +52,14 @@ public class PreferenceFlagSwitch extends PreferenceSwitch {
         }
 
         Flags flags = new Flags(adapter.getInt(key, defaultFlags));
-        // A missing key gets defaultFlags written so it exists afterwards. The switch state is
-        // left as it is in that case.
+        // A missing key gets defaultFlags written so it exists afterwards. The switch state then
+        // follows those default flags.
         if (adapter.contains(key)) {
             setChecked(flags.isOn(flagBit));
         } else {
             // The preference is missing, so we need to set it.
             adapter.putIntPref(key, defaultFlags);
+            setChecked(flags.isOn(flagBit));
         }
     }
 
