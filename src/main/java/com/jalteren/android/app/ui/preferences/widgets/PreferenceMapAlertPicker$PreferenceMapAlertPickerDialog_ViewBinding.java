@@ -18,7 +18,7 @@ public final class PreferenceMapAlertPicker$PreferenceMapAlertPickerDialog_ViewB
       View source) {
     this.target = target;
 
-    target.titleText = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleText'", TextView.class);
+    target.titleText = Utils.findRequiredViewAsType(source, jalteren.android.ui.R.id.title, "field 'titleText'", TextView.class);
     target.alertSwitch = Utils.findRequiredViewAsType(source, jalteren.android.ui.R.id.preference_map_alert_settings_allow_dta, "field 'alertSwitch'", PreferenceSwitch.class);
     target.mapSwitch = Utils.findRequiredViewAsType(source, jalteren.android.ui.R.id.preference_map_alert_settings_allow_on_map, "field 'mapSwitch'", PreferenceSwitch.class);
   }
