@@ -310,7 +310,7 @@ public class PreferenceMapAlertPicker extends ViewGroup implements AdapterHolder
             values.recycle();
         }
         
-        setWillNotDraw(true);
+        setWillNotDraw(false);
         setOnClickListener(new DebouncedClickDecorator(new OnClickListener() {
             @Override
             public void onClick(View view) {
