@@ -153,7 +153,7 @@ public class PreferencePercentSlider extends LinearLayout implements AdapterHold
         // SeekBar clamps progress to its range, so getValue can differ from the argument, and the
         // clamped value is what gets stored.
         seekBar.setProgress(value);
-        updateLabel(value);
+        updateLabel(getValue());
 
         if (adapter != null && !TextUtils.isEmpty(key)) {
             // With no stored key the default equals value, so nothing is written; setAdapter seeds
