@@ -98,6 +98,11 @@ public class AutoDismissProgress extends ProgressBar {
 
         setVisibility(VISIBLE);
 
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+
         animator = ValueAnimator.ofFloat(((float) getProgress() / (float) getMax()), 1F);
         animator.setDuration(duration);
         animator.setInterpolator(new LinearInterpolator());
