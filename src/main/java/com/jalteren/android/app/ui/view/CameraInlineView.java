@@ -171,6 +171,7 @@ public class CameraInlineView extends LinearLayout {
 
                 // A null or empty result shows the no-cameras text instead of buttons.
                 if (jalterenCameras == null || jalterenCameras.size() == 0) {
+                    setIconLeft(null);
                     setText(getResources().getString(R.string.places_camera_inline_no_cameras));
                     return;
                 }
