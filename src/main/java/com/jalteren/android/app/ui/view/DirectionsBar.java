@@ -135,6 +135,9 @@ public class DirectionsBar extends RelativeLayout {
         // Zero or negative distances leave the previous text in place.
         if (distance <= 0) return;
 
+        if (adviceDistance.getVisibility() != View.VISIBLE) {
+            adviceDistance.setVisibility(View.VISIBLE);
+        }
         adviceDistance.setText(
                 SKNavigationManager.getInstance().formatDistance(distance)
         );
