@@ -62,6 +62,7 @@ public class IncidentOnRouteView extends DriveTimeAlertViewBase<Incident> {
       warningTimeDelay.setVisibility(GONE);
     } else {
       // Reads the model, so setModel must run before this.
+      warningTimeDelay.setVisibility(VISIBLE);
       warningTimeDelay.setTextColor(IncidentDisplayUtils.getColor(getContext(), model));
       warningTimeDelay.setText(delayTime);
     }
@@ -78,7 +79,7 @@ public class IncidentOnRouteView extends DriveTimeAlertViewBase<Incident> {
 
   private void setIcon(Incident incident) {
     // Drawable resource ids per incident type
-    int iconId = -1;
+    int iconId = 0;
     switch (incident.getType()) {
       case ACCIDENT:
         iconId = 2131230980;
