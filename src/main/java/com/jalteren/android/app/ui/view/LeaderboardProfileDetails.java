@@ -116,12 +116,12 @@ public class LeaderboardProfileDetails extends ViewGroup {
         }
 
         /**
-         * The first branch posts right away through the view's handler. Otherwise the post waits
+         * The first branch posts right away through this animator's handler. Otherwise the post waits
          * for the next pre-draw, so the delay counts from when the view is about to draw.
          */
         public void schedule(final int delay) {
             if (ViewCompat.isAttachedToWindow(LeaderboardProfileDetails.this)) {
-                getHandler().postDelayed(animator, delay);
+                handler.postDelayed(animator, delay);
             } else {
                 getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
