@@ -135,6 +135,7 @@ public final class LeaderboardStatsDrawable extends Drawable implements Animatab
     public LeaderboardStatsDrawable addSlice(Slice slice)
     {
         this.slices.add(slice);
+        evaluateState();
         return this;
     }
 
@@ -418,6 +419,6 @@ public final class LeaderboardStatsDrawable extends Drawable implements Animatab
     @Override
     public int getOpacity()
     {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 }
