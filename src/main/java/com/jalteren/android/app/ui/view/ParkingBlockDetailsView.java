@@ -111,8 +111,12 @@ public class ParkingBlockDetailsView extends MapItemDetailsViewBase<ParkingBlock
 
     public final void updatePrice(ParkingBlock parkingBlock)
     {
-        // For unavailable blocks the price view is left as it was.
-        if (!parkingBlock.isParkingAvailable()) return;
+        // For unavailable blocks the price view is hidden.
+        if (!parkingBlock.isParkingAvailable())
+        {
+            priceText.setVisibility(GONE);
+            return;
+        }
 
         // Keeps segments that have rates, then flattens each into its priced rates.
         List<ParkingBlock.CalculatedRate> calculatedRates = CollectionUtils.flatMap(CollectionUtils.filter(parkingBlock.getSegments(), segmentHasRates), segmentPricedRates);
@@ -137,6 +141,7 @@ public class ParkingBlockDetailsView extends MapItemDetailsViewBase<ParkingBlock
 
         ParkingBlock.CalculatedRate rate = calculatedRates.get(0);
         priceText.setText(rate.getQuotedDuration());
+        priceText.setVisibility(VISIBLE);
     }
 
     @Override
