@@ -47,6 +47,13 @@ public class ParkingDetailsView extends MapItemDetailsViewBase<ParkingInfoViewMo
     @Inject
     public Listener eventBus;
 
+    private final AutoDismissProgress.AutoDismissListener autoDismissListener = new AutoDismissProgress.AutoDismissListener() {
+        @Override
+        public void onAutoDismiss() {
+            routeTo();
+        }
+    };
+
     public ParkingDetailsView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -68,13 +75,14 @@ public class ParkingDetailsView extends MapItemDetailsViewBase<ParkingInfoViewMo
 
     @Override
     public void startAutoSelect() {
+        autoSelectProgress.setOnAutoDismissListener(autoDismissListener);
         autoSelectProgress.start();
     }
 
     @Override
     public void stopAutoSelect() {
         // The listener is cleared before the reset and refill, so a dismiss they might raise
-        // cannot call routeTo. onFinishInflate is the one place in this class that sets it.
+        // cannot call routeTo. onFinishInflate and startAutoSelect set it again.
         autoSelectProgress.setOnAutoDismissListener(null);
         autoSelectProgress.reset();
         // Leaves the bar at its maximum.
@@ -143,12 +151,7 @@ public class ParkingDetailsView extends MapItemDetailsViewBase<ParkingInfoViewMo
 
         AppComponentHolder.INSTANCE.main().inject(this);
 
-        autoSelectProgress.setOnAutoDismissListener(new AutoDismissProgress.AutoDismissListener() {
-            @Override
-            public void onAutoDismiss() {
-                routeTo();
-            }
-        });
+        autoSelectProgress.setOnAutoDismissListener(autoDismissListener);
     }
 
     @OnClick(R.id.remove_parking)
