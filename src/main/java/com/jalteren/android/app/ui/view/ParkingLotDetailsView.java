@@ -54,6 +54,7 @@ public class ParkingLotDetailsView extends MapItemDetailsViewBase<ParkingLot> {
     public TextView hoursText;
     @BindView(R.id.pricing_container)
     public TableLayout pricingContainer;
+    private int addedPricingRows;
     @BindView(R.id.payment_type_cash)
     public CheckedTextView paymentCash;
     @BindView(R.id.payment_type_card)
@@ -121,11 +122,16 @@ public class ParkingLotDetailsView extends MapItemDetailsViewBase<ParkingLot> {
         if (TextUtils.isEmpty(address)) {
             addressText.setVisibility(GONE);
         } else {
+            addressText.setVisibility(VISIBLE);
             addressText.setText(address);
         }
     }
 
     private void setPricing(ParkingLot parkingLot) {
+        if (addedPricingRows > 0) {
+            pricingContainer.removeViews(1, addedPricingRows);
+            addedPricingRows = 0;
+        }
         // No calculated rates means no pricing rows at all, even if hours exist.
         if (parkingLot.getCalculatedRates() == null || parkingLot.getCalculatedRates().size() == 0) {
             return;
@@ -143,6 +149,7 @@ public class ParkingLotDetailsView extends MapItemDetailsViewBase<ParkingLot> {
             // Row i goes in at index i, so the container must already hold one child before row 1.
             // Rows follow it in list order.
             pricingContainer.addView(rate, i);
+            addedPricingRows++;
         }
     }
 
@@ -220,12 +227,12 @@ public class ParkingLotDetailsView extends MapItemDetailsViewBase<ParkingLot> {
     }
 
     private void setPayments(ParkingLot parkingLot) {
+        paymentCard.setChecked(false);
         if (parkingLot.getPaymentTypes() == null) {
             return;
         }
         for (String payment : parkingLot.getPaymentTypes()) {
-            // Names must match exactly, case included. Any one of them checks the card box, and
-            // nothing here unchecks it.
+            // Names must match exactly, case included. Any one of them checks the card box.
             if (payment.equals("MC/Visa") || payment.equals("Amex") || payment.equals("Discover")) {
                 paymentCard.setChecked(true);
             }
@@ -286,7 +293,7 @@ public class ParkingLotDetailsView extends MapItemDetailsViewBase<ParkingLot> {
      */
     public int computeStatus(ParkingLot parkingLot) {
         if (parkingLot.getOpen() == null || !parkingLot.getOpen()
-                || parkingLot.getCalculatedRates().size() == 0) {
+                || parkingLot.getCalculatedRates() == null || parkingLot.getCalculatedRates().size() == 0) {
             return 1;
         }
         if (parkingLot.getCalculatedRates().size() <= 0) {
