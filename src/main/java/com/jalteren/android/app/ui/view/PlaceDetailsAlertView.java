@@ -417,6 +417,9 @@ public class PlaceDetailsAlertView extends LinearLayout implements
             if (schedule == null) return;
 
             Schedule.NotificationOptions notificationOptions = schedule.getNotificationOptions();
+            if (notificationOptions == null) {
+                notificationOptions = new Schedule.NotificationOptions(true, minutes);
+            }
             notificationOptions.setNotificationTime(minutes);
             notificationOptions.setEnabled(true);
             this.schedule.setNotificationOptions(notificationOptions);
@@ -542,7 +545,11 @@ public class PlaceDetailsAlertView extends LinearLayout implements
         if (removeAlertButton != null) {
             removeAlertButton.setVisibility(addAlertVisible ? View.GONE : View.VISIBLE);
             alertContainer.setVisibility(addAlertVisible ? View.GONE : View.VISIBLE);
-            updateDateTime(calendar.getTime(), true);
+            // The restored calendar already holds the time, so the labels and forecast are
+            // refreshed directly.
+            time.setText(formatTime(calendar.getTime()));
+            date.setText(formatDate(calendar.getTime()));
+            refreshForecast();
         }
         forecastSelector.scrollToPosition(savedState.forecastSlotCount);
     }
