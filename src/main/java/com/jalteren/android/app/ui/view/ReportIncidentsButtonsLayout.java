@@ -85,8 +85,12 @@ public class ReportIncidentsButtonsLayout extends ViewGroup {
 
     int childWidth;
     int childHeight;
+    int index = 0;
     for (int i = 0; i < getChildCount(); i++) {
       View child = getChildAt(i);
+      if (child.getVisibility() == GONE) {
+        continue;
+      }
       childWidth = child.getMeasuredWidth();
       childHeight = child.getMeasuredHeight();
 
@@ -94,13 +98,14 @@ public class ReportIncidentsButtonsLayout extends ViewGroup {
       child.layout(currentX, currentY, currentX + childWidth, currentY + childHeight);
 
       // After the last column of a row, x wraps to 0 and y advances by this child's height.
-      if (i % columnCount == columnCount - 1) {
+      if (index % columnCount == columnCount - 1) {
         currentX = 0;
         currentY = currentY + child.getMeasuredHeight();
       } else {
         // Increment the current x so the next view's position is correct
         currentX = currentX + child.getMeasuredWidth();
       }
+      index++;
     }
   }
 
@@ -111,6 +116,10 @@ public class ReportIncidentsButtonsLayout extends ViewGroup {
     columnCount = maxColumns < 1? childCount : maxColumns;
     int width = MeasureSpec.getSize(widthMeasureSpec);
     int height = MeasureSpec.getSize(heightMeasureSpec);
+    if (childCount == 0) {
+      setMeasuredDimension(width, height);
+      return;
+    }
     // Example: 5 visible children and 3 columns give rowCount 2, rows 1 full, columns 2 left over.
     // Full-row cells are width/3, leftover cells width/2, and every row is height/2.
     int rowCount = (int) Math.ceil((double) childCount / (double) columnCount);
