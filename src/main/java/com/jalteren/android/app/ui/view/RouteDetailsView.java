@@ -43,10 +43,10 @@ import javax.inject.Named;
 public class RouteDetailsView extends LinearLayout implements ViewPager.OnPageChangeListener {
 
     /**
-     * One list slot per route, indexed by route position, so only two routes fit. loadIncidents
-     * writes a slot for every route.
+     * One list slot per route, indexed by route position. loadIncidents grows the array when there
+     * are more routes than slots and writes a slot for every route.
      */
-    public final List<Incident>[] incidentsPerRoute = new List[2];
+    public List<Incident>[] incidentsPerRoute = new List[2];
     /**
      * Sorts nearest first, using the distance that storeIncidents writes onto each incident.
      */
@@ -78,7 +78,7 @@ public class RouteDetailsView extends LinearLayout implements ViewPager.OnPageCh
     public ViewPager.OnPageChangeListener pageChangeListener;
     /**
      * A single worker runs the route loaders one at a time, in the order loadIncidents queues
-     * them. It is never recreated after shutdownNow in onDetachedFromWindow.
+     * them. loadIncidents recreates it after shutdownNow in onDetachedFromWindow.
      */
     public ExecutorService executor = Executors.newSingleThreadExecutor();
     @Inject
@@ -197,6 +197,12 @@ public class RouteDetailsView extends LinearLayout implements ViewPager.OnPageCh
      * previous route's incidents.
      */
     public final void loadIncidents() {
+        if (incidentsPerRoute.length < routes.size()) {
+            incidentsPerRoute = new List[routes.size()];
+        }
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         for (int i = 0; i < routes.size(); i++) {
             final JalterenRoute route = routes.get(i);
             incidentsPerRoute[i] = new ArrayList<>();
