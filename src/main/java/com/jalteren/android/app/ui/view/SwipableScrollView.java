@@ -82,9 +82,6 @@ public class SwipableScrollView extends ScrollView {
 				// Store the current touch position
 				downX = MotionEventCompat.getX(ev, 0);
 				downY = MotionEventCompat.getY(ev, 0);
-	
-				// Fires this view's click listener on every press, before any move is known.
-				callOnClick();
 				break;
 				
 			case MotionEvent.ACTION_MOVE:
@@ -101,6 +98,12 @@ public class SwipableScrollView extends ScrollView {
 				break;
 				
 			case MotionEvent.ACTION_UP:
+				// Fires this view's click listener when the press ends without moving past touchSlop.
+				if (Math.abs(MotionEventCompat.getX(ev, 0) - downX) < touchSlop
+						&& Math.abs(MotionEventCompat.getY(ev, 0) - downY) < touchSlop) {
+					callOnClick();
+				}
+				// Falls through to reset clampedY.
 			case MotionEvent.ACTION_CANCEL:
 				clampedY = false;
 				break;
