@@ -132,12 +132,18 @@ public class ZenRastaBarView extends FrameLayout {
 
         Collections.sort(incidentIcons, new TranslationComparator());
 
-        for (int i = 0; i < incidentIcons.size(); i++) {
-            incidentIcons.get(i).bringToFront();
-        }
-        // The current-location icon is brought up last so incident icons never cover it.
-        currentLocationIcon.bringToFront();
-        requestLayout();
+        final List<ImageView> sortedIcons = new ArrayList<>(incidentIcons);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < sortedIcons.size(); i++) {
+                    sortedIcons.get(i).bringToFront();
+                }
+                // The current-location icon is brought up last so incident icons never cover it.
+                currentLocationIcon.bringToFront();
+                requestLayout();
+            }
+        });
     }
 
     public final void initView() {
@@ -182,7 +188,20 @@ public class ZenRastaBarView extends FrameLayout {
                 @Override
                 public void run() {
                     routeTracker.setRoute(route);
-                    setIncidents(toHashMap(routeTracker.getIncidentsWithDistanceFromOrigin()), routeTracker.getTotalRouteDistance());
+                    final Thread self = Thread.currentThread();
+                    if (self.isInterrupted()) {
+                        return;
+                    }
+                    final HashMap<Incident, Double> incidents = toHashMap(routeTracker.getIncidentsWithDistanceFromOrigin());
+                    final int distance = routeTracker.getTotalRouteDistance();
+                    CompatUtils.postOnUI(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (routeThread == self) {
+                                setIncidents(incidents, distance);
+                            }
+                        }
+                    });
                 }
 
             });
@@ -201,16 +220,16 @@ public class ZenRastaBarView extends FrameLayout {
      * measured, nothing is drawn here.
      */
     public void setIncidents(final HashMap<Incident, Double> incidentsMap, final int totalRouteDistance) {
-        this.incidentsMap = incidentsMap;
-        this.totalRouteDistance = totalRouteDistance;
-        if (measured) {
-            CompatUtils.postOnUI(new Runnable() {
-                @Override
-                public void run() {
+        CompatUtils.postOnUI(new Runnable() {
+            @Override
+            public void run() {
+                ZenRastaBarView.this.incidentsMap = incidentsMap;
+                ZenRastaBarView.this.totalRouteDistance = totalRouteDistance;
+                if (measured) {
                     drawIncidentIcons(incidentsMap, totalRouteDistance);
                 }
-            });
-        }
+            }
+        });
     }
 
     @Override
