@@ -91,10 +91,10 @@ public class ZentatecFeedbackUploadTask extends Worker {
         }
         final Request request = new Request.Builder().post(builder.build()).url(uploadUrl).build();
 
-        final Response response = httpClient.newCall(request).execute();
-
-        if (!response.isSuccessful()) {
-            throw new IOException("Unexpected code " + response);
+        try (final Response response = httpClient.newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("Unexpected code " + response);
+            }
         }
 
         LOG.trace("Feedback {} was uploaded successfully.", session.hashCode());
@@ -128,13 +128,12 @@ public class ZentatecFeedbackUploadTask extends Worker {
             LOG.trace("Uploading: {}", sessionReport);
             try {
                 uploadSession(sessionReport);
+                // Runs only after a successful upload of this report.
+                feedbackStore.removeSession(sessionReport);
             } catch (IOException e) {
                 LOG.error("Failed to upload session: {}", e);
                 result = ListenableWorker.Result.failure();
             }
-
-            // Runs after both a successful and a failed upload of this report.
-            feedbackStore.removeSession(sessionReport);
         }
         return result;
     }
