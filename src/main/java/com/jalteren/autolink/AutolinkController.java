@@ -360,7 +360,7 @@ public final class AutolinkController implements IHeadunitConnectionStateChangeL
         logger.debug("On headunit connected.");
 
         // Set the new headunit as active, disconnect the other.
-        if (this.activeHeadunit != null) {
+        if (this.activeHeadunit != null && this.activeHeadunit != headunitInstance) {
             // The previous active unit is stopped before the new one replaces it, so only one
             // stays active.
             this.activeHeadunit.disconnect();
@@ -373,8 +373,12 @@ public final class AutolinkController implements IHeadunitConnectionStateChangeL
 
         logger.debug("Notifying listeners about new connection.");
 
-        // Notify all listeners about new connection.
-        for (IHeadunitConnectionStateChangeListener listener : this.connectionChangeListeners) {
+        // Notify all listeners about new connection, from a copy taken under the same lock as add and remove.
+        final List<IHeadunitConnectionStateChangeListener> listeners;
+        synchronized (this) {
+            listeners = new LinkedList<IHeadunitConnectionStateChangeListener>(this.connectionChangeListeners);
+        }
+        for (IHeadunitConnectionStateChangeListener listener : listeners) {
             listener.onHeadunitConnected(this.activeHeadunit);
         }
     }
@@ -404,8 +408,12 @@ public final class AutolinkController implements IHeadunitConnectionStateChangeL
     public void onHeadunitDisconnected(Headunit headunitInstance) {
         logger.debug("Notifying listeners about disconnected HU.");
 
-        // Notify all connection change listeners about disconnect.
-        for (IHeadunitConnectionStateChangeListener listener : this.connectionChangeListeners) {
+        // Notify all connection change listeners about disconnect, from a copy taken under the same lock as add and remove.
+        final List<IHeadunitConnectionStateChangeListener> listeners;
+        synchronized (this) {
+            listeners = new LinkedList<IHeadunitConnectionStateChangeListener>(this.connectionChangeListeners);
+        }
+        for (IHeadunitConnectionStateChangeListener listener : listeners) {
             // Listeners run before the cache is cleared and the active unit is reset. During the
             // callback, getActiveHeadunit still returns the disconnected unit.
             listener.onHeadunitDisconnected(headunitInstance);
