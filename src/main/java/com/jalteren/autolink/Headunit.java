@@ -245,8 +245,12 @@ public abstract class Headunit implements IHeadunitConnectorListener {
      * @param notification The location notification.
      */
     protected void triggerLocationChange(final HeadunitLocationChangedNotification notification) {
-        // Not synchronized, unlike add and remove. toLocation is called once per listener.
-        for (IHeadunitLocationChangedListener listener : this.locationChangeListeners) {
+        // Iterates a copy taken under the same lock as add and remove. toLocation is called once per listener.
+        final List<IHeadunitLocationChangedListener> listeners;
+        synchronized (this) {
+            listeners = new LinkedList<IHeadunitLocationChangedListener>(this.locationChangeListeners);
+        }
+        for (IHeadunitLocationChangedListener listener : listeners) {
             listener.onHeadunitLocationChanged(notification.toLocation());
         }
     }
