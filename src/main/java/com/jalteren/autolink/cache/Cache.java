@@ -125,13 +125,14 @@ final class Cache implements CacheExpirationPollTimer.ICacheExpirationPollTimerL
      */
     final void remove(String key) {
 
-        // Precondition: the key is present. The callers in this class pass only keys just read
-        // from the map.
-        CacheItem item = items.get(key);
+        // The key may already be gone when the timer tick or a caller's get removed it first.
+        CacheItem item = items.remove(key);
+        if (item == null) {
+            return;
+        }
         item.attach(null);
         item.touch();
 
-        items.remove(key);
         backingStore.remove(item);
 
     }
