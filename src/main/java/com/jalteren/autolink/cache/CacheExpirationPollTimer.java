@@ -92,7 +92,10 @@ final class CacheExpirationPollTimer {
 
             // Reschedules itself, so ticks repeat until stop removes the callback. Each delay
             // counts from the end of the listener's work.
-            handler.postDelayed(this, interval);
+            Handler current = handler;
+            if (current != null && runner == this) {
+                current.postDelayed(this, interval);
+            }
 
         }
 
