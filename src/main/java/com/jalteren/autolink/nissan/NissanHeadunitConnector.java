@@ -92,6 +92,12 @@ final class NissanHeadunitConnector extends HeadunitConnector implements HAPMess
         // the service is running.
         boolean bindSuccess = service != null && ctx.bindService(serviceIntent, this.hapConnection, 0);
         logger.debug("{}", bindSuccess ? "Binding to HAP service." : "Cannot bind to HAP service.");
+        if (service == null)
+        {
+            // Nothing was bound, so there is no connection to release later.
+            this.hapConnection = null;
+            this.hapCallback = null;
+        }
     }
 
     /**
