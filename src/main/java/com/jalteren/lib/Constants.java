@@ -175,10 +175,10 @@ public class Constants {
      */
     public static final String DATE_FORMAT_12_HOUR = "h:mm aa";
     /**
-     * In SimpleDateFormat k is the hour of day from 1 to 24, so 00:30 formats as 24:30 and 15:05
+     * In SimpleDateFormat H is the hour of day from 0 to 23, so 00:30 formats as 00:30 and 15:05
      * as 15:05.
      */
-    public static final String DATE_FORMAT_24_HOUR = "kk:mm";
+    public static final String DATE_FORMAT_24_HOUR = "HH:mm";
     
     /** 
      *	Extra data to Intent with key {@link #IS_TRAFFIC_NEWS_REDIRECT}<br/>
