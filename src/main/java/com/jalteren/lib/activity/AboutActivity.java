@@ -97,10 +97,13 @@ public final class AboutActivity extends AppBarActivity implements View.OnClickL
 		} else if(vId == R.id.about_terms_link_text) {
 			navigateTo = "http://site.example/terms";
 		} else if(vId == R.id.about_application_icon_image) {
-			clickCounter++;
+			final int count;
+			synchronized(this) {
+				count = ++clickCounter;
+			}
 			// Only exactly the fifth tap opens the build info. Further quick taps push the counter
 			// past 5 and do nothing until the timer sets it back to 0.
-			if(clickCounter == 5) {
+			if(count == 5) {
 				IntentFactory.startHiddenBuildInfo(this);	
 			}
 
@@ -126,7 +129,9 @@ public final class AboutActivity extends AppBarActivity implements View.OnClickL
 			@Override
 			public void run() {
 				// Runs on the timer's own thread, not the UI thread.
-				clickCounter = 0;
+				synchronized(AboutActivity.this) {
+					clickCounter = 0;
+				}
 			}
 		}, clickTimeout);
 	}
