@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class AutoRefreshActivity extends AppBarActivity {
 	protected ScheduledThreadPoolExecutor executor;
 	protected long initialDelay = 0;
-	protected long updateTimeStamp = 0;
+	protected volatile long updateTimeStamp = 0;
 
 	/**
 	 * 
