@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class AutoRefreshMapActivity extends MapActivity {
 	protected ScheduledThreadPoolExecutor executor;
 	protected long initialDelay = 0;
-	protected long updateTimeStamp = 0;
+	protected volatile long updateTimeStamp = 0;
 
 	/**
 	 * 
