@@ -206,6 +206,7 @@ public class ContactCardActivity extends AppBarActivity
         } else
         {
             // No Data row means no such contact, so there is nothing to show.
+            cursor.close();
             finish();
         }
     }
