@@ -232,9 +232,14 @@ public class EditCustomRouteActivity extends BaseActivity implements View.OnClic
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, Back included, triggers a save and is consumed.
-		saveCustomRoute();
-		return true;
+		// Back triggers a save and is consumed; other keys keep their normal action.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (event.getRepeatCount() == 0) {
+				saveCustomRoute();
+			}
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
