@@ -71,6 +71,7 @@ public class EditRouteOnMapActivity extends AppBarActivity implements GoogleMap.
 	private Marker pendingEditMarker;
   private CustomRouteMarkersManager routeMarkersManager;
 	private final String CUSTOM_ROUTE_KEY = "custom_route_key";
+	private final String IS_CHANGED_KEY = "is_changed_key";
 	private boolean isChanged = false;
 
   /**
@@ -100,6 +101,7 @@ public class EditRouteOnMapActivity extends AppBarActivity implements GoogleMap.
 
 		if (savedInstanceState != null) {
 			route = savedInstanceState.getParcelable(CUSTOM_ROUTE_KEY);
+			isChanged = savedInstanceState.getBoolean(IS_CHANGED_KEY, false);
 		} else {
 			// work surface, make copy
 			route = ((MapRoutesInfo) getIntent().getParcelableExtra(IntentFactory.MAP_ROUTES_INFO)).getCustomRoute().clone();
@@ -111,6 +113,7 @@ public class EditRouteOnMapActivity extends AppBarActivity implements GoogleMap.
 		// Keeps the edited copy across recreation; onCreate reads it back here instead of from the
 		// intent.
 		outState.putParcelable(CUSTOM_ROUTE_KEY, route);
+		outState.putBoolean(IS_CHANGED_KEY, isChanged);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -142,6 +145,9 @@ public class EditRouteOnMapActivity extends AppBarActivity implements GoogleMap.
 					routeTileOverlay = new RouteTileOverlay(this, map);
 				}
 			}
+		}
+		if (map == null) {
+			return;
 		}
 		// Every onStart first centres on the last known location (index 0 latitude, 1 longitude)
 		// at zoom 15.
@@ -479,13 +485,13 @@ public class EditRouteOnMapActivity extends AppBarActivity implements GoogleMap.
 	public void onRouteBoundsCalculated(final LatLngBounds bounds) {
 		// Unregistered first so later bounds events don't move the camera again.
 		routeTileOverlay.setOnRouteBoundsReadyListener(null);
-		// Camera calls must run on the main thread. Padding uses scaledDensity truncated to int,
-		// e.g. 1.5 gives 50 px and 3.0 gives 150 px.
+		// Camera calls must run on the main thread. Padding converts ROUTE_PADDING_DP to pixels
+		// with the display density, e.g. 1.5 gives 75 px and 3.0 gives 150 px.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				//dp to pixels, so devices with varying densities behave same
-				map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, (int) ScreenUtils.getDisplayMetrics(EditRouteOnMapActivity.this).scaledDensity * ROUTE_PADDING_DP));
+				map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, (int) (ScreenUtils.getDisplayMetrics(EditRouteOnMapActivity.this).density * ROUTE_PADDING_DP)));
 			}
 		});
 	}
