@@ -75,6 +75,9 @@ public class EditTextActivity extends BaseActivity implements View.OnKeyListener
       switch (keyCode) {
         case KeyEvent.KEYCODE_ENTER:
         case KeyEvent.KEYCODE_DPAD_CENTER:
+          if (!okButton.isEnabled()) {
+            return true;
+          }
           Utility.hideKeyboard(this, inputText);
           close();
           return true;
