@@ -833,7 +833,9 @@ public class JalterenMapActivity extends AppBarActivity implements IOnSegmentedC
         UserPreferences.setTrafficTileComparativeModeEnabled(false);
         mapView.enableCurrentLocation(false);
         // The zoom level is read from the mock map view, which exists only after onGoogleMapReady.
-        UserPreferences.setLastZoomLevel(mockMapView.getCurrentZoomLevel());// remember the user's map zoom level
+        if (mockMapView != null) {
+            UserPreferences.setLastZoomLevel(mockMapView.getCurrentZoomLevel());// remember the user's map zoom level
+        }
 
         popupManager.release();
         // onStart raised accuracy to high. It drops back to balanced while the map is not visible.
