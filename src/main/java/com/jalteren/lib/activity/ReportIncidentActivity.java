@@ -65,6 +65,8 @@ public class ReportIncidentActivity extends AnalyticsActivity implements Address
 
     private AddressLocator geocoder;
 
+    private boolean lookupCancelled;
+
     private View root;
 
     private Location lastknown;
@@ -160,6 +162,20 @@ public class ReportIncidentActivity extends AnalyticsActivity implements Address
         // Cleared so an address arriving later does not open the dialog by itself.
         selectedType = -1;
         geocoder.cancel(true);
+        lookupCancelled = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (lookupCancelled) {
+            lookupCancelled = false;
+            if (!addressIsAvailable) {
+                showLoadingAnimation(true);
+                geocoder = new AddressLocator(this, this);
+                geocoder.execute(lastknown);
+            }
+        }
     }
 
     private void onReportData() {
