@@ -154,10 +154,13 @@ public class SearchActivity extends BaseListActivity implements SearchControl.IS
     }
     
     private void doYelpSearch(final boolean getmore) {
-        // Input stays disabled and the progress bar shows until processSearchReults runs, so a
-        // second request cannot start meanwhile.
+        // Input and the get-more button stay disabled and the progress bar shows until
+        // processSearchReults runs, so a second request cannot start meanwhile.
         searchInputTextView.setEnabled(false);
         editText.setEnabled(false);
+        if (getMoreButton != null) {
+            getMoreButton.findViewById(R.id.get_more).setEnabled(false);
+        }
         progressBar.setVisibility(View.VISIBLE);
 
         BusinessSearchOperation operation = new BusinessSearchOperation();
@@ -187,7 +190,7 @@ public class SearchActivity extends BaseListActivity implements SearchControl.IS
                     });
                 }
                 
-                this.getListView().addFooterView(getMoreButton, null, true);
+                this.getListView().addFooterView(getMoreButton, null, false);
             }
             else {
                 this.getListView().removeFooterView(getMoreButton);
@@ -242,6 +245,9 @@ public class SearchActivity extends BaseListActivity implements SearchControl.IS
             
                 distanceTextView.setText(String.format(distanceLabelFormat, distance, units));
             }
+            else {
+                ((TextView) convertView.findViewById(R.id.list_view_row_search_distance)).setText("");
+            }
 
             // Only a positive rating is formatted; zero or below shows the no-rating text.
             if (currentItem.getRating() > 0d) {
@@ -271,6 +277,12 @@ public class SearchActivity extends BaseListActivity implements SearchControl.IS
                     else if (business1.getDistance() > business2.getDistance()) {
                         difference = 1;
                     }
+                }
+                else if (business1.getDistance() > -1) {
+                    difference = -1;
+                }
+                else if (business2.getDistance() > -1) {
+                    difference = 1;
                 }
 
                 return difference;
@@ -326,6 +338,9 @@ public class SearchActivity extends BaseListActivity implements SearchControl.IS
         // undoes what doSearch disabled.
         searchInputTextView.setEnabled(true);
         editText.setEnabled(true);
+        if (getMoreButton != null) {
+            getMoreButton.findViewById(R.id.get_more).setEnabled(true);
+        }
         // Stored even when the search failed or found nothing.
         Globals.sLastSearchTerm = searchTerm;
         progressBar.setVisibility(View.GONE);
