@@ -527,6 +527,7 @@ public final class SettingsActivity extends BasePreferenceActivity implements Pr
                                 // current task.
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                     startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    SettingsActivity.this.startActivity(startIntent);
                                     android.os.Process.killProcess(android.os.Process.myPid());
                                 } else {
                                 	startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
