@@ -403,6 +403,7 @@ public class TopReportersActivity extends AppBarActivity implements AuthReminder
 	private void showScoreCard() {
 		// The parser appends to this same list, so it must be emptied before each fetch or the new
 		// page would follow the old rows.
+		contributorListView.setAdapter(null);
 		mContributorList.clear();
 		mContributorsTopRequest.setParameter("count", TopReportersActivity.RANKING_PAGE_SIZE);
 		mContributorsTopRequest.setParameter("startrank", this.currentRank);
@@ -443,7 +444,9 @@ public class TopReportersActivity extends AppBarActivity implements AuthReminder
                     contribObj.displayName = newDisplayName;
                     
                     ContributorAdapter conAdaptor = (ContributorAdapter) this.contributorListView.getAdapter();
-                    conAdaptor.notifyDataSetChanged();
+                    if (conAdaptor != null) {
+                        conAdaptor.notifyDataSetChanged();
+                    }
                     
                     break;
                 }
@@ -527,7 +530,12 @@ public class TopReportersActivity extends AppBarActivity implements AuthReminder
 		public void onResponse(CsEvent csEvent, String rawReponse) {
 			TopReportersActivity callback = dispatcher.get();
 			if (callback != null) {
-				callback.onUseSummaryResponse();
+				if (csEvent.EventStatus == CsEvent.Status.Success) {
+					callback.onUseSummaryResponse();
+				} else {
+					callback.progressBar.setVisibility(View.GONE);
+					Toast.makeText(callback, R.string.toast_unable_to_load_reporters, Toast.LENGTH_LONG).show();
+				}
 			}
 		}
 	}
