@@ -263,6 +263,7 @@ public class TrafficNewsActivity extends AutoRefreshActivity implements AppBar.I
 
         this.burgerMenu.setSelectedItem(BurgerMenu.BurgerMenuItemType.TRAFFIC_NEWS);
         this.placesCarousel.refreshContent();
+        this.enableSmartCarousel();
 
         this.mapView.enableCurrentLocation();
 
@@ -325,7 +326,7 @@ public class TrafficNewsActivity extends AutoRefreshActivity implements AppBar.I
 
         mapView.onPause();
         mapView.disableCurrentLocation();
-        // The smart carousel is turned back on in onStart.
+        // The smart carousel is turned back on in onResume.
         disableSmartCarousel();
     }
 
@@ -593,7 +594,7 @@ public class TrafficNewsActivity extends AutoRefreshActivity implements AppBar.I
 
     @Override
     public void onScrollViewUserInteraction() {
-        // Any user scroll turns the smart carousel off until the next onStart.
+        // Any user scroll turns the smart carousel off until the next onResume.
         this.disableSmartCarousel();
     }
 
