@@ -75,6 +75,7 @@ public class WebViewerActivity extends AppBarActivity {
 				super.onProgressChanged(view, newProgress);
 				if (newProgress >= 100) {
 					progressBar.setVisibility(View.GONE);
+					appBar.enableRefreshButton(true);
 				}
 			}
 		});
@@ -171,8 +172,8 @@ public class WebViewerActivity extends AppBarActivity {
 
 	@Override
 	public void onAppBarCustomIconClicked() {
-		// The refresh button is disabled before reloading, and nothing in this class enables it
-		// again.
+		// The refresh button is disabled before reloading and enabled again once loading
+		// completes.
 		appBar.enableRefreshButton(false);
 		webView.reload();
 	}
