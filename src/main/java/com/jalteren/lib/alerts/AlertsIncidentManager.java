@@ -83,8 +83,7 @@ public class AlertsIncidentManager extends MultipleIncidentOperation.EventHandle
 			agiIncidentRequest.setParameter("incidentsource", "default");
 		}
 
-		agiIncidentRequest.setParameter("incidentsource", "inrixmobile")
-				.setParameter("incidenttype", pAgiType)
+		agiIncidentRequest.setParameter("incidenttype", pAgiType)
 				.setParameter("center", new double[] { latitude, longitude })
 				.setParameter("radius", pRadius);
 
@@ -210,7 +209,7 @@ public class AlertsIncidentManager extends MultipleIncidentOperation.EventHandle
 	 * @param alertRadiusInMiles
 	 */
 	private void clearExistingAlerts(double azimuth, double alertRadiusInMiles) {
-		for (int i = 0; i < shownAlertsList.size(); i++) {
+		for (int i = shownAlertsList.size() - 1; i >= 0; i--) {
 			int key = shownAlertsList.keyAt(i);
 
 			IncidentObject currentEvent = shownAlertsList.get(key);
