@@ -66,9 +66,6 @@ public class AppConfigManager {
     
     public static boolean isExpired() {
         boolean retVal = false;
-        if (Globals.appConfig != null) {
-            Globals.appConfig.setLastUpdateTime();
-        }
         // True when no config is held or its stamp is more than a day old.
         retVal = (Globals.appConfig == null || System.currentTimeMillis() - Globals.appConfig.getLastUpatedTime() > EXPIRATION_PERIOD_MS) ? true
                 : false;        
