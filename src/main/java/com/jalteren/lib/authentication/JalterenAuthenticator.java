@@ -161,7 +161,7 @@ public class JalterenAuthenticator implements com.jalteren.sdk.auth.JalterenAuth
     /**
      * A no-op while stopped, since the handler thread is gone.
      */
-    public void refresh() {
+    public synchronized void refresh() {
         if(!isStarted()) {
             JalterenDebug.LogE("Attempt to refresh token while authenticator is stopped!");
             return;
@@ -217,9 +217,13 @@ public class JalterenAuthenticator implements com.jalteren.sdk.auth.JalterenAuth
           // We've updated the auth tokens.  Unblock threads that are waiting.
           latch.countDown();
         }
-        // Drops any pending refresh so only one stays queued.
-        handler.removeCallbacks(refreshRunnable);
-        handler.postAtTime(refreshRunnable, Math.min(CsDataStore.getInstance().getAuthTokExpireTimeMs(), CsDataStore.getInstance().getMosiAuthTokExpireTimeMs()));
+        synchronized (this) {
+            if (handler != null) {
+                // Drops any pending refresh so only one stays queued.
+                handler.removeCallbacks(refreshRunnable);
+                handler.postDelayed(refreshRunnable, Math.min(CsDataStore.getInstance().getAuthTokExpireTimeMs(), CsDataStore.getInstance().getMosiAuthTokExpireTimeMs()) - CsDataStore.getInstance().getServerTimeMs());
+            }
+        }
         
         // send logged in to all such that they can register
         IntentFactory.sendRegisterDeviceWithMOSI(JalterenApplication.getAppContext());
