@@ -338,10 +338,10 @@ public abstract class CsBaseOperation<Progress, Result> extends
 		HttpPost method = new HttpPost(requestUri);
 
 		Pair<Result, CsStatus> result = null;
-		// Unlike GET, POST adds no phsx parameter, does not check for cancellation and does not
-		// set httpResponseCode.
+		// Unlike GET, POST adds no phsx parameter and does not check for cancellation.
 		try {
 			final HttpResponse resp = executor.execute(method);
+			httpResponseCode = resp.getStatusLine().getStatusCode();
 			logCsRequest(request, resp);
 
 			result = handleHttpResponseContent(resp, idx);
