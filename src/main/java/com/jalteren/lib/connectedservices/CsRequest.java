@@ -44,7 +44,7 @@ public class CsRequest {
     private HashMap<String, String> mParamHash;
     private Type mCsApiName;
     /**
-     * Defaults to GET. clone does not copy this field or the cookie flag.
+     * Defaults to GET. clone copies this field and the cookie flag.
      */
     private int mHttpConnectionType = HTTP_TYPE_GET;
     private boolean mCookiesEnabled = false;
@@ -354,8 +354,7 @@ public class CsRequest {
     @Override
     public CsRequest clone() {
         // The private constructor builds a default map and server path, and both are replaced
-        // below. Only the path, type and parameters are copied: the clone starts as GET with
-        // cookies off, whatever this request has.
+        // below. The path, type, parameters, HTTP method and cookie flag are copied.
         CsRequest clone = new CsRequest();
 
         // The new map holds the same String values, and strings are immutable. Setting or removing
@@ -367,6 +366,8 @@ public class CsRequest {
         clone.mServerPath = mServerPath;
         clone.mCsApiName = mCsApiName;
         clone.mParamHash = clone_params;
+        clone.mHttpConnectionType = mHttpConnectionType;
+        clone.mCookiesEnabled = mCookiesEnabled;
         
         return clone;
     }
@@ -454,10 +455,9 @@ public class CsRequest {
                 ServerInfo.getCurrentServerInfo().getVendorToken()
                 );
         
-        // Lowercasing follows the device's default locale. Locales with special casing rules, such
-        // as Turkish, where "I" does not become "i", can turn the same input into different text
-        // and so a different token.
-        String paramLower = params.toLowerCase(Locale.getDefault());
+        // Lowercasing uses a fixed locale, so device locales with special casing rules, such as
+        // Turkish, where "I" does not become "i", do not change the text or the token.
+        String paramLower = params.toLowerCase(Locale.US);
          
         return Utility.getSha1String(paramLower);
     }
@@ -489,7 +489,7 @@ public class CsRequest {
                 ServerInfo.getCurrentServerInfo().getVendorToken()
                 );
         
-        final String paramLower = params.toLowerCase(Locale.getDefault());
+        final String paramLower = params.toLowerCase(Locale.US);
          
         return Utility.getSha1String(paramLower);
     }
@@ -510,7 +510,7 @@ public class CsRequest {
                 deviceIdAsMd5Hash
                 );
         
-        final String paramLower = params.toLowerCase(Locale.getDefault());
+        final String paramLower = params.toLowerCase(Locale.US);
          
         return Utility.getSha1String(paramLower);
     }
@@ -529,7 +529,7 @@ public class CsRequest {
                 ServerInfo.getCurrentServerInfo().getVendorToken()
                 );
         
-        final String paramLower = params.toLowerCase(Locale.getDefault());
+        final String paramLower = params.toLowerCase(Locale.US);
          
         return Utility.getSha1String(paramLower);
     }
