@@ -25,6 +25,7 @@ public class CsEntityOperation extends CsChainedOperation<Boolean> {
 	 * Shared by all instances; every submit on any operation advances it.
 	 */
 	private static int sRequestId = 0;
+	private int mRequestId;
 	protected ArrayList<List<CsEntity>> mEntities = new ArrayList<List<CsEntity>>();
 	protected List<CsEntity> mResultEntities;
 	private ArrayList<DefaultHandler> mDefaultHandlerList = new ArrayList<DefaultHandler>();
@@ -46,9 +47,9 @@ public class CsEntityOperation extends CsChainedOperation<Boolean> {
 	}
 
 	public boolean submit(CsRequest... pCsRequests) {
-		boolean result = true;
+		boolean result = pCsRequests.length > 0;
 		// Advanced before the parsers are created, so a submit that fails still consumes an id.
-		++sRequestId;
+		mRequestId = ++sRequestId;
 		try {
 			// one parser per request
 			for (int i = 0, n = pCsRequests.length; i < n; ++i) {
@@ -65,7 +66,7 @@ public class CsEntityOperation extends CsChainedOperation<Boolean> {
 			e1.printStackTrace();
 		}
 
-		// With no requests nothing executes, yet true is returned without a completion call.
+		// With no requests nothing executes and the failure path below reports completion.
 		if (result && mDefaultHandlerList != null
 				&& !mDefaultHandlerList.isEmpty() && pCsRequests != null
 				&& pCsRequests.length > 0) {
@@ -92,8 +93,7 @@ public class CsEntityOperation extends CsChainedOperation<Boolean> {
 	protected Pair<Boolean, CsStatus> processInputStream(InputStream inputStream,
 			String mimeType, int idx) {
 		Pair<Boolean, CsStatus> result = null;
-		// coalesceResults clears the parser list after the first response, so later responses land
-		// here and report Success with no entities.
+		// With no parsers there is nothing to build, so Success is reported with no entities.
 		if (mDefaultHandlerList.isEmpty()) {
 			result = new Pair<Boolean, CsStatus>(null, CsStatus.Success);
 		} else {
@@ -116,7 +116,6 @@ public class CsEntityOperation extends CsChainedOperation<Boolean> {
 					csResult = true;
 				}
 
-				coalesceResults();
 			} else {				
 				csStatus = new CsStatus(CsStatus.CsReason.UnknownServiceError);
 			}
@@ -155,8 +154,9 @@ public class CsEntityOperation extends CsChainedOperation<Boolean> {
 	@Override
 	protected Object onComplete(CsResultList<Boolean> result, CsEvent csEvent,
 			int idx) {
-		// Reads the shared counter, which may belong to a later submit.
-		csEvent.id = sRequestId;
+		coalesceResults();
+		// Reads the id taken by this operation's submit.
+		csEvent.id = mRequestId;
 		// Status comes from the first result only.
 		csEvent.csStatus = (result == null || result.isEmpty() || result
 				.get(0) == null) ? CsStatus.Uknown : result.get(0).second;
