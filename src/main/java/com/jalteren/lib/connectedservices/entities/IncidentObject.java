@@ -681,7 +681,7 @@ public class IncidentObject extends CreateNew implements Comparable<IncidentObje
         dest.writeInt(type);
         dest.writeInt(severity);
         dest.writeInt(id);
-        dest.writeInt(eventCodeInt);
+        dest.writeInt(eventCodeInt != null ? eventCodeInt : 0);
         dest.writeDouble(longitude);
         dest.writeDouble(latitude);
         dest.writeDouble(expectedBackupMiles);
