@@ -216,6 +216,9 @@ public class LocationEntity implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
         if (o instanceof LocationEntity) {
             LocationEntity lhs = (LocationEntity) o;
             // Coordinates match when they round to the same whole degree: 47.2 and 47.4 both give
@@ -229,6 +232,15 @@ public class LocationEntity implements Parcelable {
                    (this.locationName != null && this.locationName.equalsIgnoreCase(lhs.locationName));
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = this.locationId;
+        result = 31 * result + this.externalId;
+        result = 31 * result + Long.valueOf(Math.round(this.latitude)).hashCode();
+        result = 31 * result + Long.valueOf(Math.round(this.longitude)).hashCode();
+        return result;
     }
 
     public static final Parcelable.Creator<LocationEntity> CREATOR = new Creator<LocationEntity>() {
