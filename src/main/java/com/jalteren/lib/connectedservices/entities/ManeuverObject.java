@@ -54,6 +54,9 @@ public class ManeuverObject extends NamedFields {
             } else if (attribute.equals("action")) {
                 action = value;
                 result = true;
+            } else if (attribute.equals("roadClass")) {
+                roadClass = value;
+                result = true;
             }
         }
 
