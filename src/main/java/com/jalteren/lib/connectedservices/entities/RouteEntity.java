@@ -273,14 +273,14 @@ public class RouteEntity extends CsEntity implements Comparable<RouteEntity>, Pa
 			}
 			else if (this.mRoadNameParse && this.routeRoad != null)
 			{
-				// This flag stays set until the Road element ends, so each chunk overwrites
+				// This flag stays set until the Name element ends, so each chunk overwrites
 				// roadName.
 				this.routeRoad.roadName = new String(ch, start, length);
 			}
-			else if (this.incidentParse)
+			else if (this.incidentParse && this.elementName != null)
 			{
-				// elementName holds the innermost open element, so each text value is keyed by its
-				// own child tag.
+				// elementName holds the innermost open element and is cleared at each end tag, so
+				// each text value is keyed by its own child tag.
 				this.incident.setValue(this.elementName, new String(ch, start, length));
 			}
 		}
@@ -288,6 +288,13 @@ public class RouteEntity extends CsEntity implements Comparable<RouteEntity>, Pa
 		@Override
 		public void endElement(String uri, String localName, String qName)
 		{
+			elementName = null;
+
+			if (localName.equalsIgnoreCase(ELEM_ROAD_NAME))
+			{
+				this.mRoadNameParse = false;
+			}
+
 			if (localName.equals(ELEM_ROUTE))
 			{
 				if (mRouteEntity != null)
