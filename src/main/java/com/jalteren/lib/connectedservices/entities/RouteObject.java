@@ -112,7 +112,7 @@ public class RouteObject extends NamedFields
 	 */
 	public String getListFormattedSummaryText()
 	{
-		// Needs at least one summary road, because the last one is read outside the loop at index
+		// The last summary road, if there is one, is read outside the loop at index
 		// n-1. Roads A and B give "Via A,\n\tB\n".
 		StringBuffer buffer = new StringBuffer(128);
 		buffer.append("Via ");
@@ -122,7 +122,8 @@ public class RouteObject extends NamedFields
 			String roadName = summaryRoads.get(i).getRoadName();
 			buffer.append(roadName+",\n\t");
 		}
-		buffer.append(summaryRoads.get(n-1).getRoadName()+"\n");
+		if (n > 0)
+			buffer.append(summaryRoads.get(n-1).getRoadName()+"\n");
 		return buffer.toString();
 	}
 	
