@@ -36,6 +36,10 @@ public class TravelTimeObject extends CreateNew implements Comparable<TravelTime
 		abnormalityMinutes = in.readInt();
 		averageSpeed = in.readFloat();
 		departureTimeInMs = in.readLong();
+		routeHasClosures = in.readInt() != 0;
+		routeRestricted = in.readInt() != 0;
+		String quality = in.readString();
+		routeQuality = (quality == null) ? null : RouteEntity.RouteQuality.valueOf(quality);
 	}
 	
 	public RouteEntity.RouteQuality getRouteQuality() {
@@ -169,6 +173,9 @@ public class TravelTimeObject extends CreateNew implements Comparable<TravelTime
 		dest.writeInt(abnormalityMinutes);
 		dest.writeFloat(averageSpeed);
 		dest.writeLong(departureTimeInMs);
+		dest.writeInt(routeHasClosures ? 1 : 0);
+		dest.writeInt(routeRestricted ? 1 : 0);
+		dest.writeString(routeQuality == null ? null : routeQuality.name());
 	}
 
 	public long getDepartureTimeInMs() {
