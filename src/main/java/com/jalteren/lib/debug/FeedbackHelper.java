@@ -128,12 +128,12 @@ public class FeedbackHelper {
                         // Screenshot PNGs and device_info.txt are written into logFilePath before
                         // this point, so the archive also carries them.
                         ZipUtility.zipDirectory(logFilePath, logFile);
+                        // The zip is added first, so on a single-attachment device logFiles.get(0) is
+                        // the archive and the screenshots still reach the recipient inside it.
+                        logFiles.add(Uri.fromFile(logFile));
                     } catch (IOException e) {
                         JalterenDebug.LogError(e);
                     }
-                    // The zip is added first, so on a single-attachment device logFiles.get(0) is
-                    // the archive and the screenshots still reach the recipient inside it.
-                    logFiles.add(Uri.fromFile(logFile));
                 }
 
                 if(screenShotBitmapFile != null) {
@@ -150,7 +150,7 @@ public class FeedbackHelper {
                         // only attach the first file
                         emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, logFiles.get(0));
                     } else {
-                        emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, logFiles);
+                        emailIntent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, logFiles);
                     }
                 }
 
@@ -189,10 +189,10 @@ public class FeedbackHelper {
                 // zip 'logFilePath' directory to 'screenshot_and_logs.zip'
                 try {
                     ZipUtility.zipDirectory(logFilePath, logFile);
+                    emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(logFile));
                 } catch (IOException e) {
                     JalterenDebug.LogError(e);
                 }
-                emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(logFile));
             }
 
             // Needed because ctx may be a non-Activity context, which cannot start an activity
@@ -229,6 +229,7 @@ public class FeedbackHelper {
             screenShot = Bitmap.createBitmap(mainLayout.getWidth(), mainLayout.getHeight(), Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
             JalterenDebug.LogError(e);
+            return;
         }
 
         Canvas canvas = new Canvas(screenShot);
@@ -252,13 +253,20 @@ public class FeedbackHelper {
 
         if(mapViewlLayout instanceof MapView) {
 
-            GoogleMap googleMap = ((MapView) mapViewlLayout).getMap();
+            final MapView mapView = (MapView) mapViewlLayout;
 
-            googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
+            act.runOnUiThread(new Runnable() {
                 @Override
-                public void onSnapshotReady(Bitmap bitmap) {
-                    mapScreenShot = bitmap;
-                    latch.countDown();
+                public void run() {
+                    GoogleMap googleMap = mapView.getMap();
+
+                    googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
+                        @Override
+                        public void onSnapshotReady(Bitmap bitmap) {
+                            mapScreenShot = bitmap;
+                            latch.countDown();
+                        }
+                    });
                 }
             });
         } else {
@@ -438,7 +446,7 @@ public class FeedbackHelper {
                 result.append("GPRS");
                 break;
             case TelephonyManager.NETWORK_TYPE_HSDPA:
-                result.append("HS2222DPA");
+                result.append("HSDPA");
                 break;
             case TelephonyManager.NETWORK_TYPE_HSPA:
                 result.append("HSPA");
