@@ -472,11 +472,11 @@ public class JalterenDebug {
 	 * file.
 	 */
 	public final static void logHeap(Class<?> clazz) {
-        // The long is divided by an int before the double conversion, so the fraction is lost.
-        // 3,670,016 bytes gives 3, printed as 3.00.
-        double allocated = android.os.Debug.getNativeHeapAllocatedSize()/MB;
-        double available = android.os.Debug.getNativeHeapSize()/MB;
-        double free = android.os.Debug.getNativeHeapFreeSize()/MB;
+        // The long is divided as a double, so the fraction is kept.
+        // 3,670,016 bytes gives 3.50.
+        double allocated = android.os.Debug.getNativeHeapAllocatedSize()/(double) MB;
+        double available = android.os.Debug.getNativeHeapSize()/(double) MB;
+        double free = android.os.Debug.getNativeHeapFreeSize()/(double) MB;
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);
         df.setMinimumFractionDigits(2);
@@ -485,9 +485,9 @@ public class JalterenDebug {
         String availableString = df.format(available) + "MB (";
         String freeString = df.format(free) + "MB free)\n";
         
-        String alloStringV = df.format(Runtime.getRuntime().totalMemory()/MB) + "MB of ";
-        String availableStringV = df.format(Runtime.getRuntime().maxMemory()/MB) + "MB (";
-        String freeStringV = df.format(Runtime.getRuntime().freeMemory()/MB) + "MB free)\n";
+        String alloStringV = df.format(Runtime.getRuntime().totalMemory()/(double) MB) + "MB of ";
+        String availableStringV = df.format(Runtime.getRuntime().maxMemory()/(double) MB) + "MB (";
+        String freeStringV = df.format(Runtime.getRuntime().freeMemory()/(double) MB) + "MB free)\n";
         
         
         // Memory usage in details
