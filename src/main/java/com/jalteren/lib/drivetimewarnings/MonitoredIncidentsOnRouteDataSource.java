@@ -55,6 +55,8 @@ public class MonitoredIncidentsOnRouteDataSource extends MonitoredPointsDataSour
 	
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 	
+	private final Object lock = new Object();
+	
 	/**
 	 * Constructor of a monitored incidents data source on route
 	 * @param route the route to obtain the driving points and incidents from.
@@ -84,7 +86,7 @@ public class MonitoredIncidentsOnRouteDataSource extends MonitoredPointsDataSour
 	
 	@Override
 	public Vector<GeoPoint> drivingPoints() {
-		synchronized (route) {
+		synchronized (lock) {
 			if (routeDrivingPoints == null)
 				loadDrivingPoints();
 			return routeDrivingPoints;
@@ -93,7 +95,7 @@ public class MonitoredIncidentsOnRouteDataSource extends MonitoredPointsDataSour
 	
 	@Override
 	public Vector<MonitoredPoint> monitoredPoints() {
-		synchronized (route) {
+		synchronized (lock) {
 			if (incidentPointsToMonitor == null)
 				loadIncidentPointsToMonitor();
 			return incidentPointsToMonitor;
@@ -108,7 +110,7 @@ public class MonitoredIncidentsOnRouteDataSource extends MonitoredPointsDataSour
 	 */
 	public void updateRoute(JalterenRoute otherRoute) {
 		// Both vectors are rebuilt and the listener is told while the lock is held.
-		synchronized (route) {
+		synchronized (lock) {
 			assert otherRoute != null;
 			route = otherRoute;
 			loadDrivingPoints();
@@ -134,7 +136,7 @@ public class MonitoredIncidentsOnRouteDataSource extends MonitoredPointsDataSour
 	 * Init the driving points vector.
 	 */
 	private void loadDrivingPoints() {
-		synchronized (route) {
+		synchronized (lock) {
 			Vector<GeoPoint> points = new Vector<GeoPoint>();
 			List<RouteEntity.RoutePoint> routePoints = route.getRouteEntity().getRoutePoints();
 			for (RouteEntity.RoutePoint routePoint : routePoints){
@@ -148,10 +150,10 @@ public class MonitoredIncidentsOnRouteDataSource extends MonitoredPointsDataSour
 	 * Load incidents to monitor and create a list of monitored points
 	 * with delay alerts abilities. Incidents already notified
 	 * (see {@link MonitoredPointsDataSource#getMonitoredPointsNotified()}) are skipped.
-	 * For thread safety, call this inside a synchronized(route).
+	 * For thread safety, call this inside a synchronized(lock).
 	 */
 	private void loadIncidentPointsToMonitor() {
-		synchronized (route) {
+		synchronized (lock) {
 			Vector<MonitoredPoint> points = new Vector<MonitoredPoint>();
 			List<IncidentObject> incidents = route.getRouteEntity().getIncidentsOnRoute();
 			for (IncidentObject incident : incidents){
@@ -235,15 +237,17 @@ public class MonitoredIncidentsOnRouteDataSource extends MonitoredPointsDataSour
     private void reloadIncidentsOnRoute()
     {
     	assert route != null;
+    	JalterenRoute requestedRoute = route;
         // reloadIncidentsOnRoute only submits the request. The result arrives later in
         // GetRouteIncidentsResponseHandler.
         CsRequest routeGetRequest = new CsRequest(
         		CsRequest.Type.RouteGet, 
         		Globals.getCurrentLongitudeInt());
-        routeGetRequest.setParameter("routeid", route.getRouteEntity().routeId);
+        routeGetRequest.setParameter("routeid", requestedRoute.getRouteEntity().routeId);
         routeGetRequest.setParameter("routeoutputfields", "i");
         GetRouteIncidentsResponseHandler routeGetRequestHandler = 
         		new GetRouteIncidentsResponseHandler(this);
+        routeGetRequestHandler.requestedRoute = requestedRoute;
         
         CsEntityOperation csOp = new CsEntityOperation(
         		RouteEntity.RouteXmlParser.class,
@@ -256,6 +260,8 @@ public class MonitoredIncidentsOnRouteDataSource extends MonitoredPointsDataSour
 	 */
     private static final class GetRouteIncidentsResponseHandler
     	extends CsEvent.WeakReferenceEventHandler<MonitoredIncidentsOnRouteDataSource> {
+
+    	private JalterenRoute requestedRoute;
 
     	public GetRouteIncidentsResponseHandler(MonitoredIncidentsOnRouteDataSource reference) {
 			super(reference);
@@ -279,9 +285,11 @@ public class MonitoredIncidentsOnRouteDataSource extends MonitoredPointsDataSour
 		        	RouteEntity routeEntity = routeList.get(0);
 		        	List<IncidentObject> incidents = routeEntity.getIncidentsOnRoute();
 		        	// Replacing the incidents, rebuilding the points and notifying all happen
-		        	// under one lock. A reader holding the same route never sees new incidents
+		        	// under one lock. A reader holding the same lock never sees new incidents
 		        	// with stale points.
-		        	synchronized (dataSource.route) {
+		        	synchronized (dataSource.lock) {
+		        		if (dataSource.route != requestedRoute)
+		        			return;
 		        		// Update the incidents in the route
 		        		dataSource.getRoute().getRouteEntity().setIncidentsOnRoute(incidents);
 		        		// Reload the points to monitor
