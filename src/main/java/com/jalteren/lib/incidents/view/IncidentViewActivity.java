@@ -358,6 +358,7 @@ public class IncidentViewActivity extends AnalyticsActivity
 		confirmButton.setOnClickListener(this);
 		allClearButton.setOnClickListener(this);
 		deleteButton.setVisibility(View.GONE);
+		hideConfirmAllClearButtons(false);
 
 		LocalIncidentInfo info = manager.get(incidentItem.getId());
 
