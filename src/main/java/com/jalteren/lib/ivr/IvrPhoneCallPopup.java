@@ -104,8 +104,11 @@ public class IvrPhoneCallPopup implements View.OnClickListener, DialogInterface.
 		if (viewId == R.id.button_yes) {
 			// Reporting that user start the ivr call
 			AnalyticsAssistant.reportEvent(AnalyticsEvent.IVR_CALL_START);
-			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(getIvrPhoneUrl()));
-			context.startActivity(intent);
+			String url = getIvrPhoneUrl();
+			if (url != null) {
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+				context.startActivity(intent);
+			}
 		} else
 			// Reporting that user canceled ivr call
 			AnalyticsAssistant.reportEvent(AnalyticsEvent.IVR_CALL_CANCEL);
