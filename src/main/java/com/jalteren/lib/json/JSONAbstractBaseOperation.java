@@ -185,7 +185,7 @@ public abstract class JSONAbstractBaseOperation<Result> extends InrixAsyncTask<U
 		Pair<Result, CsStatus> result = null;
 		if (entity != null) {
 			InputStream in = entity.getContent();
-			if (ENCODING_GZIP.equals(entity.getContentEncoding())) {
+			if (entity.getContentEncoding() != null && ENCODING_GZIP.equalsIgnoreCase(entity.getContentEncoding().getValue())) {
 				in = new GZIPInputStream(in);
 			}
 			result = readData(in);
