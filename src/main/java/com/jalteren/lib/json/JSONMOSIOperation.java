@@ -66,7 +66,7 @@ public abstract class JSONMOSIOperation<T> extends JSONNetOperation<T> {
 	protected void onPostExecute(Pair<T, CsStatus> result) {
 		if (!isCancelled()) {
 
-			boolean hasResults = result != null;
+			boolean hasResults = result != null && result.first != null;
 			// Any HTTP code other than 200 is a failure, even when parsing succeeded.
 			boolean requestFailed = hasResults == false || getHttpResponseCode() != 200;
 			CsEvent.Status status = requestFailed ? CsEvent.Status.Fail : CsEvent.Status.Success;
