@@ -36,15 +36,18 @@ public final class InternalLocationsDataAdapter
 	 */
 	public InternalLocationsDataAdapter(final Context context)
 	{
-		adapterContext = context;
+		adapterContext = context.getApplicationContext();
 		initialize();
 	}
 
-	private synchronized void initialize()
+	private void initialize()
 	{
-		if(dataHelper == null)
+		synchronized (InternalLocationsDataAdapter.class)
 		{
-			dataHelper = new InternalLocationsReaderDbHelper(adapterContext);
+			if(dataHelper == null)
+			{
+				dataHelper = new InternalLocationsReaderDbHelper(adapterContext);
+			}
 		}
 	}
 
@@ -486,8 +489,8 @@ public final class InternalLocationsDataAdapter
 		public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion,
 								final int newVersion)
 		{
-			// On upgrade the data is discarded and the table is created again
-			if (newVersion > oldVersion)
+			// On upgrade or downgrade the data is discarded and the table is created again
+			if (newVersion != oldVersion)
 			{
 				sqLiteDatabase.beginTransaction();
 				try
