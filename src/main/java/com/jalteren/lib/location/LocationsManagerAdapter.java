@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -167,7 +168,7 @@ public class LocationsManagerAdapter implements IPlacesInfoProvider {
         }
         // A name that equals the localized Home or Work name gets the address appended, e.g.
         // "home" becomes "home Main St".
-        if (name.equalsIgnoreCase(HomeNameInCurrentLocale) || name.equalsIgnoreCase(WorkNameInCurrentLocale)) {
+        if (!TextUtils.isEmpty(address) && (name.equalsIgnoreCase(HomeNameInCurrentLocale) || name.equalsIgnoreCase(WorkNameInCurrentLocale))) {
             name += " " + address;
         }
 
@@ -189,10 +190,21 @@ public class LocationsManagerAdapter implements IPlacesInfoProvider {
         homeLocationEnity = null;
         workLocationEnity = null;
         // Stops the timer and marks the cache stale, so the next request goes to the server. The
-        // DB delete runs on the calling thread.
+        // DB delete runs on dbExecutor after queued writes, and the calling thread waits for it.
         expirationTimer.cancel();
         expired = true;
-        locationsDataAdapter.deleteAll();
+        try {
+            dbExecutor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    locationsDataAdapter.deleteAll();
+                }
+            }).get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException e) {
+            throw new RuntimeException(e.getCause());
+        }
     }
 
     public void readLocationsFromDB(LocationUtils.LocationRequestCallback requestListener) {
@@ -207,7 +219,7 @@ public class LocationsManagerAdapter implements IPlacesInfoProvider {
             // return data to receiver
             if (requestListener != null) {
                 // Home and Work have already been removed from this list by parseServerResponse.
-                requestListener.onLocationsReceived(localData);
+                requestListener.onLocationsReceived(new ArrayList<LocationEntity>(localData));
             }
         } else {
             if (requestListener != null) {
@@ -459,9 +471,9 @@ public class LocationsManagerAdapter implements IPlacesInfoProvider {
                 dbExecutor.execute(runnable);
 
                 if (callback != null) {
-                    // The receiver gets the live list of other locations only. Home and Work stay
+                    // The receiver gets a copy of the other locations only. Home and Work stay
                     // in their own fields.
-                    callback.onLocationsReceived(otherLocationsList);
+                    callback.onLocationsReceived(new ArrayList<LocationEntity>(otherLocationsList));
                 }
             }
 
