@@ -198,26 +198,32 @@ public class SetFavoriteActivity extends AnalyticsActivity implements  View.OnCl
 	 * each type's draft. Swapping these two steps would lose the typed value.
 	 */
 	private void setEmailInput(){
+		final boolean switching = !emailButton.isSelected();
 		phoneButton.setSelected(false);
 		emailButton.setSelected(true);
 		searchInputTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		searchInputTextView.setHint(R.string.favorite_enter_email_hint);
 		original.setType(Enums.ETAFavoriteType.Email);
-		phoneValue = searchInputTextView.getText().toString();
-		searchInputTextView.setText(emailValue);
+		if (switching) {
+			phoneValue = searchInputTextView.getText().toString();
+			searchInputTextView.setText(emailValue);
+		}
 	}
 	
 	/**
 	 * Mirrors setEmailInput: the field's text becomes emailValue before phoneValue is shown.
 	 */
 	private void setPhoneInput(){
+		final boolean switching = !phoneButton.isSelected();
 		searchInputTextView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_CLASS_PHONE);
 		phoneButton.setSelected(true);
 		emailButton.setSelected(false);
 		searchInputTextView.setHint(R.string.favorite_enter_phone_hint);
 		original.setType(Enums.ETAFavoriteType.Phone);
-		emailValue = searchInputTextView.getText().toString();
-		searchInputTextView.setText(phoneValue);
+		if (switching) {
+			emailValue = searchInputTextView.getText().toString();
+			searchInputTextView.setText(phoneValue);
+		}
 	}
 
 }
