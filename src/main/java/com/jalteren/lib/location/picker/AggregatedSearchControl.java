@@ -223,6 +223,7 @@ public class AggregatedSearchControl extends RelativeLayout implements
 		}
 
 		emptyView.setVisibility(View.GONE);
+		poweredLabel.setVisibility(View.INVISIBLE);
 		searchAdapter.searchResults.clear();
 		searchAdapter.notifyDataSetChanged();
 		searchAdapter.setQuery(currentQuery);
