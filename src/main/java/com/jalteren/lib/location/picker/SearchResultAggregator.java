@@ -90,6 +90,9 @@ public class SearchResultAggregator implements ISearchable,
 				JalterenDebug.LogError(ex);
 				// A provider that throws will never report, so it is counted out here.
 				currentSearchQueries--;
+				if (currentSearchQueries <= 0) {
+					onSearchComplete();
+				}
 			}
 		}
 	}
