@@ -198,7 +198,7 @@ public abstract class MapItem extends OverlayItem {
 		}
 		
 		if (googleMarker != null) {
-			googleMarker.setVisible(true);
+			googleMarker.setVisible(isEnabled);
 			googleMarker.setIcon(getBitmapDescriptor());
 		}
 		
