@@ -64,6 +64,7 @@ public final class MapItemsPopupManager implements PopupWindow.OnDismissListener
     private MapItemPopupDialogView contentView;
     private PopupWindow popupDialog;
     private int currentWidth;
+    private boolean isReplacingDialog;
 
     public MapItemsPopupManager(Context context, View anchor, MapItemsPopupListener listener){
         this.context = context;
@@ -75,7 +76,7 @@ public final class MapItemsPopupManager implements PopupWindow.OnDismissListener
         itemsQueue = new PriorityQueue<MapItemsPopupQueueItem>(10, new Comparator<MapItemsPopupQueueItem>(){
             @Override
             public int compare(MapItemsPopupQueueItem lhs, MapItemsPopupQueueItem rhs) {
-                return lhs.getPriority() == rhs.getPriority() ? 0 : lhs.getPriority() == Priority.High ? 1 : -1;
+                return lhs.getPriority() == rhs.getPriority() ? 0 : lhs.getPriority() == Priority.High ? -1 : 1;
             }
         });
     }
@@ -105,6 +106,7 @@ public final class MapItemsPopupManager implements PopupWindow.OnDismissListener
             @Override
             public void onFinish() {
                 remainingTime = TIMEOUT;
+                timer = null;
                 AnalyticsAssistant.reportEvent(AnalyticsEvent.MAP_ALERT_EXPIRED);
                 if (popupDialog != null)
                     popupDialog.dismiss();
@@ -205,7 +207,9 @@ public final class MapItemsPopupManager implements PopupWindow.OnDismissListener
     private final void showPopupForMapItem(MapItemsPopupQueueItem queueItem){
 
         // Closes any shown popup first, so only one PopupWindow is held at a time.
+        isReplacingDialog = true;
         dismissActiveDialog();
+        isReplacingDialog = false;
 
         MapItem item = queueItem.getItem();
 
@@ -320,7 +324,8 @@ public final class MapItemsPopupManager implements PopupWindow.OnDismissListener
 
     /**
      * Runs for every dismissal, whether by timeout, outside touch or explicit dismiss. It restores
-     * the item to IDLE, refreshes its marker, then shows the next queued item.
+     * the item to IDLE, refreshes its marker, then shows the next queued item unless a new popup
+     * is replacing this one.
      */
     @Override
     public void onDismiss() {
@@ -350,7 +355,8 @@ public final class MapItemsPopupManager implements PopupWindow.OnDismissListener
         if (this.popupDialog!=null)
             this.popupDialog = null;
 
-        showNextDialog();
+        if (!isReplacingDialog)
+            showNextDialog();
     }
 
     @Override
