@@ -23,6 +23,7 @@ public class SingleMapItemOverlay {
 		if (model == null )
 			release();
 		else {
+			release();
 			this.model = model;
 			
 			MarkerOptions options = new MarkerOptions();
