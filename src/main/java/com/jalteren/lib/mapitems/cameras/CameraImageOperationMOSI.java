@@ -66,8 +66,8 @@ public final class CameraImageOperationMOSI extends CsBaseOperation<Void, Drawab
 	}
 	
 	/**
-	 * Only the first result is read. A non-empty list always gives Success with that result's
-	 * drawable, which is null after a network or server error.
+	 * Only the first result is read. A non-empty list gives Success with that result's drawable,
+	 * or Fail with that result's status when the drawable is null after a network or server error.
 	 */
 	@Override
 	protected Object onComplete(
@@ -80,7 +80,14 @@ public final class CameraImageOperationMOSI extends CsBaseOperation<Void, Drawab
 			event = new CsEvent(CsEvent.Status.Fail);
 		} else {
 			Pair<Drawable, CsStatus> result = resultList.get(0);
-			event = new CsEvent(CsEvent.Status.Success, result.first);
+			if (result == null || result.first == null) {
+				event = new CsEvent(CsEvent.Status.Fail);
+				if (result != null) {
+					event.csStatus = result.second;
+				}
+			} else {
+				event = new CsEvent(CsEvent.Status.Success, result.first);
+			}
 		}
 
 		return event;
