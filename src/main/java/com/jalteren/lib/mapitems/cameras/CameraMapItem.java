@@ -92,8 +92,8 @@ public class CameraMapItem extends MapItem
 		// The new position is set on a clone of the camera data, and the rotation angle carries
 		// over to the new item.
 		CameraObject camera = this.dataItem.clone();
-		camera.setLatitude((long) (geo.getLatitudeE6() / 1E6));
-		camera.setLongitude((long) (geo.getLongitudeE6() / 1E6));
+		camera.setLatitude(geo.getLatitudeE6() / 1E6);
+		camera.setLongitude(geo.getLongitudeE6() / 1E6);
 		
 		MapItem item = new CameraMapItem(camera);
 		item.setRotateAngle(this.getRotateAngle());

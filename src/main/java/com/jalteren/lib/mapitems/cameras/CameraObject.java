@@ -108,11 +108,7 @@ public final class CameraObject extends CreateNew implements Parcelable
         return this.latitude;
     }
 
-    /**
-     * The parameter is a long, so only whole degrees can be set. For example, 47 is stored as
-     * 47.0.
-     */
-    public final CameraObject setLatitude(long latitude)
+    public final CameraObject setLatitude(double latitude)
     {
         this.latitude = latitude;
         return this;
@@ -123,10 +119,7 @@ public final class CameraObject extends CreateNew implements Parcelable
         return this.longitude;
     }
 
-    /**
-     * The parameter is a long, so only whole degrees can be set.
-     */
-    public final CameraObject setLongitude(long longitude)
+    public final CameraObject setLongitude(double longitude)
     {
         this.longitude = longitude;
         return this;
