@@ -201,8 +201,8 @@ public final class CameraMapItemPopupDialogView extends MapItemPopupDialogView i
         else
         {
             // The time stamp is the device clock when the image arrived. 'hh' is the 12-hour field
-            // and the pattern has no AM/PM marker.
-            String formattedDate = (String)DateFormat.format("yyyy-MM-dd hh:mm:ss", new java.util.Date());
+            // and 'a' adds the AM/PM marker.
+            String formattedDate = DateFormat.format("yyyy-MM-dd hh:mm:ss a", new java.util.Date()).toString();
             String format = getContext().getString(R.string.cameras_last_updated_text);
             _lastUpdatedTimeText.setText(String.format(format, formattedDate));
 
@@ -246,6 +246,7 @@ public final class CameraMapItemPopupDialogView extends MapItemPopupDialogView i
     public void onOrientationChanged()
     {
         this.removeAllViews();
+        _isFullScreen = false;
         this.initialize(getContext());
         this.setData(_cameraItem);
     }
