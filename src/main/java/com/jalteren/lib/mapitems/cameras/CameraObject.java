@@ -148,8 +148,7 @@ public final class CameraObject extends CreateNew implements Parcelable
     }
 
     /**
-     * isOperating is not copied, so the clone reports the default of operating whatever the source
-     * says.
+     * isOperating is copied, so the clone reports the same operating state as the source.
      */
     public final CameraObject clone()
     {
@@ -160,6 +159,7 @@ public final class CameraObject extends CreateNew implements Parcelable
         cloned.longitude = this.longitude;
         cloned.name = this.name;
         cloned.copyright = this.copyright;
+        cloned.isOperating = this.isOperating;
         return cloned;
     }
 
