@@ -120,17 +120,20 @@ public final class CameraRadiusOperation extends CsOperation<List<CameraObject>>
     }
 
     /**
-     * Only a null result becomes a Fail event; otherwise the list goes out as Success and
-     * result.second is not consulted.
+     * A null result or a status other than CsStatus.Success becomes a Fail event carrying that
+     * status; otherwise the list goes out as Success.
      */
     @Override
     protected Object onComplete(Pair<List<CameraObject>, CsStatus> result,
             CsEvent event, int id) {
         
         CsEvent eventToReturn;
-        if (result == null) {
+        if ((result == null) || (result.second != CsStatus.Success)) {
             
             eventToReturn = new CsEvent(CsEvent.Status.Fail);
+            if (result != null) {
+                eventToReturn.csStatus = result.second;
+            }
         } else {
             
             eventToReturn = new CsEvent(CsEvent.Status.Success, result.first);    
