@@ -211,7 +211,7 @@ public final class CoalescedCameraMapItemPopupDialogView extends MapItemPopupDia
     } else {
         // The shown time is when the image was received on the device.
         Date now = new Date();
-        final String timeString = (String)DateFormat.format("yyyy-MM-dd hh:mm:ss", now);
+        final String timeString = (String)DateFormat.format("yyyy-MM-dd hh:mm:ss a", now);
         String formatter = getContext().getString(R.string.cameras_last_updated_text);
         lastUpdatedTimeText.setText(String.format(formatter, timeString));
         previewImage.setImageDrawable(d);
@@ -227,7 +227,7 @@ public final class CoalescedCameraMapItemPopupDialogView extends MapItemPopupDia
     // Show next button only
     if (activeChildIndex == 0) {
       
-      nextButton.setVisibility(View.VISIBLE);
+      nextButton.setVisibility(maxIndex > 0 ? View.VISIBLE : View.INVISIBLE);
       previousButton.setVisibility(View.INVISIBLE);
       
     } else if ((activeChildIndex > 0) && (activeChildIndex < maxIndex)) {
@@ -396,6 +396,7 @@ public final class CoalescedCameraMapItemPopupDialogView extends MapItemPopupDia
    */
   public void onOrientationChanged() {
       removeAllViews();
+      isFullScreen = false;
       initialize(getContext());
       updateViewForActiveChild();
   }
