@@ -110,8 +110,8 @@ public final class GasStationBoxOperation extends CsOperation<List<GasStationObj
 		// Analyze result
 		CsEvent data = null;
 		
-		// result.second is not consulted. Any non-null pair yields Success carrying result.first.
-		data = result == null ? new CsEvent(CsEvent.Status.Fail) : new CsEvent(CsEvent.Status.Success, result.first);
+		// A null pair or a status other than Success yields Fail. Otherwise Success carries result.first.
+		data = (result == null || result.second != CsStatus.Success) ? new CsEvent(CsEvent.Status.Fail) : new CsEvent(CsEvent.Status.Success, result.first);
 
 		//return data
 		return data;
