@@ -93,7 +93,7 @@ public final class GasStationController extends MapItemsController
 		else 
 		{
 			// Cancel previous request
-			if (gasStationsOperation != null && gasStationsOperation.isComplete())
+			if (gasStationsOperation != null && !gasStationsOperation.isComplete())
 			{
 				JalterenDebug.logVerbose("Cancelling previous gas stations request.");
 				gasStationsOperation.cancel(true);
