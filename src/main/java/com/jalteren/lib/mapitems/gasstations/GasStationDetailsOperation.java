@@ -62,9 +62,21 @@ public final class GasStationDetailsOperation extends CsOperation<GasStationObje
 		// Analyze result
 		CsEvent data = null;
 		
-		// result.second is not consulted. Any non-null pair yields Success carrying result.first,
-		// which may be null.
-		data = result == null ? new CsEvent(CsEvent.Status.Fail) : new CsEvent(CsEvent.Status.Success, result.first);
+		// Success only when the status is Success and a station was parsed; otherwise Fail
+		// with the status in csStatus (obj stays null, as the popup's handler casts obj).
+		if (result == null)
+		{
+			data = new CsEvent(CsEvent.Status.Fail);
+		}
+		else if (result.second != CsStatus.Success || result.first == null)
+		{
+			data = new CsEvent(CsEvent.Status.Fail);
+			data.csStatus = result.second;
+		}
+		else
+		{
+			data = new CsEvent(CsEvent.Status.Success, result.first);
+		}
 
 		//return data
 		return data;
