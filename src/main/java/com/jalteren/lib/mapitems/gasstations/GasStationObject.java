@@ -71,7 +71,7 @@ public final class GasStationObject extends CreateNew {
 			if (attrName.equalsIgnoreCase(ATTRIBUTE_NAME_NAME)) {
 				address.setName(value);
 			}
-			else if (attrName.equals(ATTRIBUTE_NAME_STREET)) {
+			else if (attrName.equalsIgnoreCase(ATTRIBUTE_NAME_STREET)) {
 				address.setStreet(value);
 			}
 			else if (attrName.equalsIgnoreCase(ATTRIBUTE_NAME_CITY)) {
