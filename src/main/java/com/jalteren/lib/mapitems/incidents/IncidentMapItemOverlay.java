@@ -53,9 +53,11 @@ public final class IncidentMapItemOverlay extends MapItemsOverlay {
     private final boolean refreshIncidents(IMapViewFunctionsProvider mapView) {
         boolean result = false;
 
-        // Every refresh restarts the countdown, so the timed refresh fires only after three
-        // minutes without any refresh. The timestamp is set even when no request is sent.
-        this.resetTimer();
+        // While automatic updates run, every refresh restarts the countdown, so the timed refresh
+        // fires only after three minutes without any refresh. The timestamp is set even when no request is sent.
+        if (isAutoUpdatesAllowed) {
+            this.resetTimer();
+        }
         this.lastUpdateTs = System.currentTimeMillis();
 
         final int zoom = mapView.getCurrentZoomLevel();
