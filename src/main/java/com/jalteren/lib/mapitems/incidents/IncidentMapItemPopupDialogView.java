@@ -122,7 +122,7 @@ public class IncidentMapItemPopupDialogView extends MapItemPopupDialogView imple
     protected final LocalIncidentsManager manager;
 
     /**
-     * Assigned only by the one-argument constructor; analytics, sharing and the address lookup
+     * Assigned by both constructors; analytics, sharing and the address lookup
      * read this field rather than getContext().
      */
     Context context;
@@ -149,6 +149,8 @@ public class IncidentMapItemPopupDialogView extends MapItemPopupDialogView imple
     public IncidentMapItemPopupDialogView(Context context, AttributeSet attrs) {
         super(context, attrs);
         manager = new LocalIncidentsManager(context);
+        this.context = context;
+        shareOnFacebook = new ShareOnFacebook(context, null);
     }
 
     /*
@@ -317,11 +319,12 @@ public class IncidentMapItemPopupDialogView extends MapItemPopupDialogView imple
         if (this.incidentItem.getShowDelay() && this.textDelay != null) {
             // Delay
             String delayString = this.incidentItem.getFormattedDelay(getContext());
-            // resetUI does not reset textDelay, so the else branch below hides it when delay
-            // display is off.
+            // resetUI does not reset textDelay, so it is hidden here whenever no delay is shown.
             if (TextUtils.isEmpty(delayString) == false) {
                 this.textDelay.setVisibility(View.VISIBLE);
                 this.textDelay.setText(delayString);
+            } else {
+                this.textDelay.setVisibility(View.GONE);
             }
         } else if (this.textDelay != null) {
             // Hide the delay text
@@ -416,6 +419,8 @@ public class IncidentMapItemPopupDialogView extends MapItemPopupDialogView imple
         buttonClear.setEnabled(true);
         buttonConfirm.setOnClickListener(this);
         buttonConfirm.setEnabled(true);
+        buttonDelete.setOnClickListener(this);
+        buttonDelete.setEnabled(true);
 
         if (textDistance != null) {
             textDistance.setText(R.string.loading_text);
@@ -590,8 +595,31 @@ public class IncidentMapItemPopupDialogView extends MapItemPopupDialogView imple
             enableButton(buttonEmailShare, false);
             enableButton(buttonSMSShare, false);
 
+            final IncidentMapItem lookupItem = incidentItem;
             AddressLocator locator = new AddressLocator(this.context,
-                    this);
+                    new AddressLocator.AddressLocatorListCallback() {
+                        @Override
+                        public void onNoAddressFound() {
+                            IncidentMapItemPopupDialogView.this.onNoAddressFound();
+                        }
+
+                        @Override
+                        public void onAddressListFound(List<Address> addressList) {
+                            if (lookupItem == incidentItem) {
+                                IncidentMapItemPopupDialogView.this.onAddressListFound(addressList);
+                            }
+                        }
+
+                        @Override
+                        public void onGeocoderError() {
+                            IncidentMapItemPopupDialogView.this.onGeocoderError();
+                        }
+
+                        @Override
+                        public void onNetworkError() {
+                            IncidentMapItemPopupDialogView.this.onNetworkError();
+                        }
+                    });
             // A float keeps about seven significant digits: near 47 degrees the step is about 4e-6
             // degrees.
             locator.getAddress((float) incidentItem.dataItem.latitude,
