@@ -3,6 +3,7 @@ package com.jalteren.lib.mapitems.incidents;
 import com.jalteren.lib.UserPreferences;
 import com.jalteren.lib.connectedservices.CsEvent;
 import com.jalteren.lib.connectedservices.CsQuickOperation;
+import com.jalteren.lib.connectedservices.CsStatus;
 import com.jalteren.lib.connectedservices.entities.IncidentObject;
 import com.jalteren.lib.mapitems.incidents.local.LocalIncidentInfo;
 import com.jalteren.lib.mapitems.incidents.local.LocalIncidentsManager;
@@ -34,8 +35,11 @@ public final class IncidentReportHandler extends CsQuickOperation.CsQuickOpHandl
     @Override
     public void onResponse(CsEvent event, String payload)
     {
-        // A payload that does not parse gives id 0, which is still saved and used as the map item
-        // id.
+        // A reply without the new incident's id is not Success; nothing is saved or shown for it.
+        if (event.csStatus != CsStatus.Success)
+        {
+            return;
+        }
         int incidentId = ParseUtils.parseIntSafe(payload, 0);
         localIncident.setId(incidentId);
         localIncident.setState(IncidentState.Pending);

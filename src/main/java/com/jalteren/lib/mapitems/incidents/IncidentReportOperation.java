@@ -264,7 +264,7 @@ public final class IncidentReportOperation extends CsQuickOperation
             // Successful result should return id of the incident
             mResponseString = String.valueOf(parseHandler.getId());
 
-            if (!TextUtils.isEmpty(mResponseString))
+            if (parseHandler.getId() != 0 && parseHandler.getId() != Integer.MIN_VALUE)
             {
                 result = true;
                 status = CsStatus.Success;
