@@ -249,7 +249,7 @@ public final class LocalIncidentsDataAdapter {
         reader.close();
       }
       return false;
-    } else if (reader.getCount() == 1) {
+    } else if (reader.getCount() >= 1) {
       reader.close();
       return true;
     } else {
@@ -291,9 +291,9 @@ public final class LocalIncidentsDataAdapter {
       int rowsAffected = database.update(Tables.LocalIncidentTable.TABLE_NAME,
         values, whereClause, whereArgsClause);
 
-      // The update is committed only when exactly one row changed. If no row or several rows
-      // match, it is rolled back and nothing is written.
-      if (rowsAffected == 1) {
+      // The update is committed when a row changed, every row with the id included. If no row
+      // matches, it is rolled back and nothing is written.
+      if (rowsAffected >= 1) {
         database.setTransactionSuccessful();
       }
     } finally {
