@@ -137,8 +137,9 @@ public class PlaceMapItem extends MapItem {
     public MapItem cloneItem(GeoPoint location) {
         // The clone keeps the item id and the rotation. Its position comes from the model's GeoPoint
         // through the constructor.
-        MapItem item = new PlaceMapItem(this.model, this.itemId);
+        PlaceMapItem item = new PlaceMapItem(this.model, this.itemId);
         item.setRotateAngle(getRotateAngle());
+        item.setIconId(this.iconResId);
         return item;
     }
 }
