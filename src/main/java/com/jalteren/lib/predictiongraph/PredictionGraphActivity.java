@@ -70,6 +70,8 @@ public class PredictionGraphActivity extends AppBarActivity  implements Predicti
 
     private int selectedTime = 0;
 
+    private boolean travelTimesRequestCancelled = false;
+
     private boolean useMiles = false;
     /**
      * Default used only until onResume replaces it with the localized unit string.
@@ -136,6 +138,13 @@ public class PredictionGraphActivity extends AppBarActivity  implements Predicti
         this.units = useMiles ? getString(R.string.unit_miles) : getString(R.string.unit_km);
 
         bindTravelDistance();
+
+        // The same instance is resuming after its pending request was cancelled in onSaveInstanceState.
+        if (this.travelTimesRequestCancelled && this.travelTimes == null) {
+            this.travelTimesRequestCancelled = false;
+            generateRouteTravelTimesOperation(this.selectedRoute.routeId);
+            this.progressBar.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -146,6 +155,7 @@ public class PredictionGraphActivity extends AppBarActivity  implements Predicti
         // A pending request is cancelled here. If no times have arrived yet, no array is saved,
         // and onRestoreInstanceState starts a new request.
         CsOperationUtils.forceCancelOperation(this.tmOperation);
+        this.travelTimesRequestCancelled = true;
         if (this.travelTimes != null) {
             TravelTimeObject[] objects = new TravelTimeObject[travelTimes.size()];
             travelTimes.toArray(objects);
