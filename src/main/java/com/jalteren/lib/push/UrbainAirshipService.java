@@ -116,7 +116,7 @@ public class UrbainAirshipService extends IntentService
         }
     }
 
-    private final void registerToken()
+    private final synchronized void registerToken()
     {
         String appid = UrbanAirShipHelper.requestRegistrationId(null);
         String gmcId = UrbanAirShipHelper.getGmcId();
@@ -147,7 +147,7 @@ public class UrbainAirshipService extends IntentService
     /**
      * Schedule register retry
      */
-    private final void scheduleRetry()
+    private final synchronized void scheduleRetry()
     {
         // After 10 retries, at 30 s apart (about 5 minutes), the counter resets. No further retry
         // is scheduled until registerToken runs again.
@@ -172,6 +172,8 @@ public class UrbainAirshipService extends IntentService
         @Override
         public final void handleMessage(Message msg)
         {
+            synchronized (UrbainAirshipService.this)
+            {
             // Success means the operation delivered a non-empty string.
             if(msg.obj != null && msg.obj instanceof String && !TextUtils.isEmpty((String)msg.obj))
             {
@@ -185,6 +187,7 @@ public class UrbainAirshipService extends IntentService
                 UserPreferences.setLastRegisteredPushToken(null);                
                 scheduleRetry();
                 JalterenDebug.LogD("Fail to register channel");
+            }
             }
         }
     }
