@@ -56,7 +56,7 @@ public class UrbanAirShipHelper
 		// The install tag is added only once a first-launch timestamp has been stored.
 		if(firstLaunch > 0)
 		{
-			tag = "INSTALLDATE_" + dt.format(new Date());
+			tag = "INSTALLDATE_" + formatWeek(dt, new Date(firstLaunch));
 			tags.add(tag);
 			JalterenDebug.LogD(tag);
 		}
@@ -90,11 +90,24 @@ public class UrbanAirShipHelper
         JalterenDebug.LogD(tag);
         
         // Last updated
-        tag = "LASTUPDATED_" + dt.format(Calendar.getInstance().getTime());
+        tag = "LASTUPDATED_" + formatWeek(dt, Calendar.getInstance().getTime());
         tags.add(tag);
         JalterenDebug.LogD(tag);
         
 		// The full tag set is passed on every call, built fresh from current preferences.
 		PushManager.shared().setTags(tags);
+	}
+	
+	private static String formatWeek(SimpleDateFormat dt, Date date)
+	{
+		Calendar cal = (Calendar) dt.getCalendar().clone();
+		cal.setTime(date);
+		int year = cal.get(Calendar.YEAR);
+		int week = cal.get(Calendar.WEEK_OF_YEAR);
+		if(week == 1 && cal.get(Calendar.MONTH) == Calendar.DECEMBER)
+			year++;
+		else if(week >= 52 && cal.get(Calendar.MONTH) == Calendar.JANUARY)
+			year--;
+		return String.valueOf(year) + week;
 	}
 }
