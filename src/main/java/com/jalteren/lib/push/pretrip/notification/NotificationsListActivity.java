@@ -553,6 +553,14 @@ public class NotificationsListActivity extends AutoRefreshActivity implements Lo
 				// Get all the notification in the location entity.
 				ArrayList<PreTripNotification> notifications = getNotificationsByLocationId(notificationView
 					.getLocationEntity().getLocationId());
+				for (int j = notifications == null ? -1 : notifications.size() - 1; j >= 0; j--)
+				{
+					if (notifications.get(j) != null
+						&& notificationItemToDelete.getAlertId().equalsIgnoreCase(notifications.get(j).getAlertId()))
+					{
+						notifications.remove(j);
+					}
+				}
 
 				// If there are other notifications in the location entity -> remove this one from list.
 				// If there are not other notification in the location entity -> place the notification as empty.
