@@ -418,8 +418,8 @@ public class PreTripNotification implements Parcelable
 
 	/**
 	 * Returns one formatted time when every active day shares the same hour and minute. It returns
-	 * the "various" string at the first mismatch. At least one day must be active, because time is
-	 * assigned only when a set day is found.
+	 * the "various" string at the first mismatch. Returns an empty string when no day is active,
+	 * because time is assigned only when a set day is found.
 	 */
 	public String getSelectedTimes(Context context)
 	{
@@ -539,6 +539,11 @@ public class PreTripNotification implements Parcelable
 				hours = getSundaySchedule().get(Calendar.HOUR_OF_DAY);
 				minutes = getSundaySchedule().get(Calendar.MINUTE);
 			}
+		}
+
+		if (time == null)
+		{
+			return "";
 		}
 
 		// time starts as the current moment, and only hour and minute are replaced, so the date
