@@ -113,9 +113,9 @@ public class PreTripNotificationChooseCustomRouteStep extends LinearLayout imple
                         routesForLocation.add(cr);
                     }
                 }
-
-                notifyDataSetChanged();
             }
+
+            notifyDataSetChanged();
         }
 
         public void addRoute(CustomRoute route) {
@@ -419,7 +419,12 @@ public class PreTripNotificationChooseCustomRouteStep extends LinearLayout imple
     public void onComplete() {
         // Runs when saveCustomRoute finishes. It closes the dialog opened in done() and reports
         // the step as done.
+        savingInProgress = false;
         DialogHelper.dismissDialog(1);
+
+        if (notification != null && selectedCustomRoute != null) {
+            notification.setRouteId(selectedCustomRoute.getCRID());
+        }
 
         if (callback != null) {
             callback.onStepDone(this, null);
@@ -507,6 +512,10 @@ public class PreTripNotificationChooseCustomRouteStep extends LinearLayout imple
             }
         }
 
+        if (this.map == null) {
+            return;
+        }
+
         // Index 0 is used as latitude and index 1 as longitude, matching the LatLng constructor
         // order.
         this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(UserPreferences.getKnownLocation()[0], UserPreferences.getKnownLocation()[1]), 15.0F));
@@ -529,6 +538,10 @@ public class PreTripNotificationChooseCustomRouteStep extends LinearLayout imple
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= adapter.getCount()) {
+            return;
+        }
+
         selectRoute(adapter.getItem(position));
         adapter.setSelectedPosition(position);
     }
@@ -685,10 +698,9 @@ public class PreTripNotificationChooseCustomRouteStep extends LinearLayout imple
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Camera moves are posted to the UI thread. The cast applies to scaledDensity
-                // before the multiply: scaledDensity 1.5 gives 1 * 50 = 50 px, and 3.0 gives 150
-                // px.
-                map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, (int) ScreenUtils.getDisplayMetrics(getContext()).scaledDensity * ROUTE_PADDING_DP));
+                // Camera moves are posted to the UI thread. The cast applies to the product:
+                // scaledDensity 1.5 gives 1.5 * 50 = 75 px, and 3.0 gives 150 px.
+                map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, (int) (ScreenUtils.getDisplayMetrics(getContext()).scaledDensity * ROUTE_PADDING_DP)));
             }
         });
     }
