@@ -297,8 +297,8 @@ public class PreTripNotificationStartpointStep extends ScrollView implements IWi
 		// get first address in list
 		if (null == addressList || addressList.isEmpty()) return;
 
-		// Only the first result is used. It is stored before the user confirms.
-		latestAddress = addressList.get(0);
+		// Only the first result is used. It is stored only once the user confirms.
+		final Address foundAddress = addressList.get(0);
 		if (null == confirmLocationDialog)
 		{
 			confirmLocationDialog = new ConfirmDialog(getContext());
@@ -313,6 +313,7 @@ public class PreTripNotificationStartpointStep extends ScrollView implements IWi
 			{
 				if (isAgree)
 				{
+					latestAddress = foundAddress;
 					Intent intent = new Intent();
 					intent.putExtra("wizard_step_request_code", requestCode);
 					// The location type tells the wizard whether the result came from the current
@@ -322,7 +323,7 @@ public class PreTripNotificationStartpointStep extends ScrollView implements IWi
 					callback.onStepDone(PreTripNotificationStartpointStep.this, intent);
 				}
 			}
-		}, Utility.buildReadableAddress(latestAddress));
+		}, Utility.buildReadableAddress(foundAddress));
 	}
 
 	@Override
