@@ -120,10 +120,16 @@ public final class CreateAccountActivity extends AppBarActivity implements UserM
 			if (callback == null)
 				return;
 
-			// Only a successful update finishes the screen. On any other status this handler does
-			// nothing.
+			// Only a successful update finishes the screen. On any other status this handler reports
+			// the error and enables Next again.
 			if (csEvent.EventStatus == CsEvent.Status.Success)
 				callback.saveAndFinish(name);
+			else
+			{
+				AnalyticsAssistant.reportEvent(AnalyticsEvent.REGISTER_ERROR_DISPLAYNAME);
+				MessageBoxBroadcasts.sendCSError(csEvent.csStatus.csReason);
+				callback.nextButton.setEnabled(true);
+			}
 		}
 	}
 
@@ -362,7 +368,7 @@ public final class CreateAccountActivity extends AppBarActivity implements UserM
 
 			// The address is trimmed and lower-cased before sending. The password is sent exactly
 			// as typed.
-			email = emailField.getText().toString().trim().toLowerCase(Locale.getDefault());
+			email = emailField.getText().toString().trim().toLowerCase(Locale.ROOT);
 			password = passwordField.getText().toString();
 
 			DialogHelper.showDialog(this, 1);
@@ -384,7 +390,7 @@ public final class CreateAccountActivity extends AppBarActivity implements UserM
 				Account[] accounts = manager.getAccountsByType("com.google");
 				for (Account account : accounts)
 				{
-					if (StringUtils.isValidEmail(account.name.toLowerCase(Locale.getDefault())))
+					if (StringUtils.isValidEmail(account.name.toLowerCase(Locale.ROOT)))
 					{
 						emailField.setText(account.name);
 						break;
@@ -430,7 +436,7 @@ public final class CreateAccountActivity extends AppBarActivity implements UserM
 
 		String email = emailField.getText().toString();
 
-		isEmailValid = TextUtils.isEmpty(email) ? false : StringUtils.isValidEmail(email.trim().toLowerCase(Locale.getDefault()));
+		isEmailValid = TextUtils.isEmpty(email) ? false : StringUtils.isValidEmail(email.trim().toLowerCase(Locale.ROOT));
 		if (!isEmailValid)
 		{
 			MessageBoxBroadcasts.sendCustomMessage(getString(R.string.error_email_not_valid), -1);
@@ -548,13 +554,14 @@ public final class CreateAccountActivity extends AppBarActivity implements UserM
 		emailClearControl.setImageResource(R.drawable.spinner_white_48);
 		emailField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		animation.reset();
+		animation.setRepeatCount(4);
 		emailClearControl.startAnimation(animation);
 		if (!TextUtils.isEmpty(email) && email.equalsIgnoreCase(emailField.getText().toString()))
 		{
 			return;
 		}
 
-		email = emailField.getText().toString().trim().toLowerCase(Locale.getDefault());
+		email = emailField.getText().toString().trim().toLowerCase(Locale.ROOT);
 
 		// Cancel any earlier availability check so a late answer for a previous address cannot
 		// switch tabs for the current one.
