@@ -103,7 +103,7 @@ public class PasswordRecoveryDialog implements View.OnClickListener, DialogInter
 	}
 
 	private void sendEmail() {
-		email = emailEditText.getText().toString().trim().toLowerCase(Locale.getDefault());
+		email = emailEditText.getText().toString().trim().toLowerCase(Locale.ROOT);
 		boolean result = StringUtils.isValidEmail(email);
 		// An invalid address leaves the dialog open and shows the error line under the field.
 		if (!result) {
