@@ -86,14 +86,14 @@ public class JalterenRoute implements Comparable<JalterenRoute>, Parcelable {
 
 	/**
 	 * Two routes without an entity compare as 0. Two with one compare by entity. If only one has
-	 * an entity, the result is -1.
+	 * an entity, the one without it sorts first.
 	 */
 	@Override
 	public int compareTo(JalterenRoute another) {
 		
 		// exactly one of the two routes has no entity
 		if (routeEntity == null ^ another.routeEntity == null) {
-			return -1;
+			return routeEntity == null ? -1 : 1;
 		}
 		
 		int nCompare = 0;
@@ -145,6 +145,15 @@ public class JalterenRoute implements Comparable<JalterenRoute>, Parcelable {
 			areEqual = compareTo((JalterenRoute) o) == 0;
 		}
 		return areEqual;
+	}
+
+	/**
+	 * Equality rests on RouteEntity.compareTo, whose fields are not visible here, so every route
+	 * shares one hash value to stay consistent with equals.
+	 */
+	@Override
+	public int hashCode() {
+		return 0;
 	}
 	
 	public static final Parcelable.Creator<JalterenRoute> CREATOR = new Parcelable.Creator<JalterenRoute>() {
