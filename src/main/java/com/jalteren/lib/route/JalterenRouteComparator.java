@@ -40,9 +40,9 @@ public class JalterenRouteComparator implements Comparator<JalterenRoute> {
 					if (lCR.getDynamicRouteEntity() != null && rCR.getDynamicRouteEntity() != null)
 						nCompare = lCR.getDynamicRouteEntity().compareTo(rCR.getDynamicRouteEntity());
 					else {
-						// An on-route pair where either side lacks a dynamic entity puts lhs
-						// first.
-						nCompare = -1;
+						// An on-route pair where either side lacks a dynamic entity stays
+						// undecided and is compared by route entity below.
+						nCompare = Integer.MIN_VALUE;
 					}
 				} else {
 					// With mixed statuses, an off-route route goes after the other. Pairs with no
@@ -84,10 +84,10 @@ public class JalterenRouteComparator implements Comparator<JalterenRoute> {
 				nCompare = lhs.getRouteEntity().compareTo(rhs.getRouteEntity());
 			}
 			
-			// A tie is broken in favour of the custom route, which goes first.
-			if (nCompare == 0 &&  lhs.isCustom())
+			// A tie between a custom and a non-custom route is broken in favour of the custom route, which goes first.
+			if (nCompare == 0 &&  lhs.isCustom() && rhs.isCustom() == false)
 				nCompare = -1;
-			else if (nCompare == 0 &&  rhs.isCustom())
+			else if (nCompare == 0 &&  rhs.isCustom() && lhs.isCustom() == false)
 				nCompare = 1;
 		}
 		
