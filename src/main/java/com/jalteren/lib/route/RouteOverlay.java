@@ -193,6 +193,7 @@ public class RouteOverlay extends Overlay {
                                 if(entity.getDistance() < 0.2) {
                                     isReachedDest = false;
                                     routes.clear();
+                                    routeBounds = new RouteBoundaries();
                                     if (collection == null) collection = new RoutesCollection(-1);
                                     else collection.clear();
                                     routes.add(getPathFromEntity(r.getRouteEntity(), routeBounds));
@@ -224,9 +225,9 @@ public class RouteOverlay extends Overlay {
                         isDirty = true;
                         // calculateBoundaries reads routes.get(activeRouteIndex), so this index
                         // must fall within routes.
-                        RouteOverlay.this.activeRouteIndex = activeRouteIndex;
+                        RouteOverlay.this.activeRouteIndex = activeRouteIndex < routes.size() ? activeRouteIndex : 0;
 
-                        calculateBoundaries(routeBounds);
+                        if (!routes.isEmpty()) calculateBoundaries(routeBounds);
                     }
                 }
             }).start();
@@ -330,14 +331,16 @@ public class RouteOverlay extends Overlay {
      */
     public void setActiveRouteIndex(int index) {
         // An out-of-range index falls back to 0. The bitmap is re-rendered immediately.
-        if(index != activeRouteIndex) 
-        {
-            if(index >= this.routes.size()) {
-                activeRouteIndex = 0;
-            } else {
-                activeRouteIndex = index;
+        synchronized (routes) {
+            if(index != activeRouteIndex) 
+            {
+                if(index >= this.routes.size()) {
+                    activeRouteIndex = 0;
+                } else {
+                    activeRouteIndex = index;
+                }
+                renderPathBitmap();
             }
-            renderPathBitmap();
         }
     }
 
@@ -591,6 +594,7 @@ public class RouteOverlay extends Overlay {
 
                     PointDescription pt = waypoints.get(j);
                     proj.toPixels(pt.getPos(), mapPoint);
+                    waypointBitmaps.get(j).SetAngle(rotateAngle).DrawOnCavas(canvas, mapPoint.x, mapPoint.y);
 
                 }
             }
