@@ -120,7 +120,8 @@ public class RouteTileOverlay implements TileProvider, IOnRouteBoundsListener {
 	public Tile getTile(int x, int y, int zoom) {
 		Tile tile = null;
 		
-		if (model!=null && model.isRouteReady()) {
+		RouteTileOverlayItem currentModel = model;
+		if (currentModel!=null && currentModel.isRouteReady()) {
 			
 			// routePaint's colour, width and xfermode change between strokes, so tiles are drawn
 			// one at a time under the lock.
@@ -130,8 +131,8 @@ public class RouteTileOverlay implements TileProvider, IOnRouteBoundsListener {
 				Canvas tileCanvas = new Canvas(bmResult);
 	
 	    		// once the destination is reached the tile is left empty
-	    		if (!isReachedDestination()){
-	    			drawPaths(tileCanvas,model.getPaths(), x, y, zoom);
+	    		if (!currentModel.isReachedDestination()){
+	    			drawPaths(tileCanvas,currentModel.getPaths(), x, y, zoom);
 	    		}
 
 				// write the updated image to a byte array
