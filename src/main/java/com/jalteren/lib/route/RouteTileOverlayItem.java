@@ -25,7 +25,7 @@ class RouteTileOverlayItem {
 	private boolean isReachedDestination = false;
 	private IOnRouteBoundsListener routeBoundsListener;
 	private Handler uiThread;
-	private boolean pathsReady = false;
+	private volatile boolean pathsReady = false;
 
 	public RouteTileOverlayItem(ArrayList<JalterenRoute> routes, SphericalMercatorProjection projection, IOnRouteBoundsListener listener) {
 		this.routes = routes;
@@ -129,6 +129,9 @@ class RouteTileOverlayItem {
 		// paths exist.
 		pathsReady = true;
 		
+		if (this.bounds == null) {
+			return;
+		}
 		LatLng southWest = this.bounds.southwest;
 		LatLng northEast = this.bounds.northeast;
 		
