@@ -70,8 +70,8 @@ public class RouteTracker {
      */
     public static GeoPoint snapWayPointToRoute(GeoPoint wayPointGP, RouteEntity routeEntity) {
         Location wayPoint = new Location("Manual");
-        wayPoint.setLatitude((float)(wayPointGP.getLatitudeE6() / 1E6));
-        wayPoint.setLongitude((float)(wayPointGP.getLongitudeE6() / 1E6));
+        wayPoint.setLatitude(wayPointGP.getLatitudeE6() / 1E6);
+        wayPoint.setLongitude(wayPointGP.getLongitudeE6() / 1E6);
         
         int indexOfClosestSegmentToWayPoint = getIndexOfClosestSegmentToPoint(routeEntity, wayPoint);
         
