@@ -2,6 +2,7 @@ package com.jalteren.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,28 @@ public class AppStartTest {
         assertEquals(FirstRunActivity.class, activity.getClass());
         assertTrue(activity.isFinishing());
         assertFalse(JalterenCore.isInitialized());
+    }
+
+    @Test
+    public void locationGrantedDuringTheConsentPagesStillWaitsForConsent() throws Exception {
+        Launcher.grantPermissions = true;
+        Activity first = Launcher.start(Launcher.intent(RuntimeEnvironment.getApplication(), "", ""));
+        // location was granted before the first run, so the SDK starts; on a slow network it gets ready only once the
+        // consent pages show
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ((App) RuntimeEnvironment.getApplication()).initializeJalterenCore();
+        for (int i = 0; i < 200 && !JalterenCore.isReady(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Launcher.pause);
+
+        // the ready SDK does not skip the consent pages; accepting them opens the main screen
+        assertEquals(FirstRunActivity.class, first.getClass());
+        assertNull(shadowOf(first).peekNextStartedActivity());
+        Launcher.click(first, "start", "accept", "accept");
+        assertEquals(MainActivity.class, Launcher.follow(first).getClass());
     }
 
     @Test
