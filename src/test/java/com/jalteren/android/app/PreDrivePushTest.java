@@ -60,4 +60,19 @@ public class PreDrivePushTest {
         assertEquals(routeId, route.routes.get(0).getId());
         assertEquals(planned.routes.get(0).getTravelTimeMinutes() + " min", RoutePlanTest.page(route, 0, "routeSelectorTravelTime"));
     }
+
+    @Test
+    public void roadClosurePushIsPostedOnTheAppsChannel() throws Exception {
+        Launcher.deviceLocation = AppStartTest.SEATTLE;
+        Launcher.grantPermissions = true;
+        AppStartTest.firstRun();
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        String extra = "{\"DestinationName\":\"Bellevue\",\"RouteQuality\":255}";
+        push("{\"notificationType\":\"preDriveAlert\",\"templateId\":\"RoadClosure\",\"extra\":" + org.json.JSONObject.quote(extra) + "}");
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        // without a channel the system drops the notification from Android 8 on
+        assertEquals("jalteren_traffic_notifications", posted.get(0).getChannelId());
+    }
 }
