@@ -82,6 +82,11 @@ public class AccountTest {
         Launcher.click(main, "password");
         assertTrue(top(main) instanceof AccountChangePasswordScreen);
         type(main, "old_password", "first-secret");
+        // a confirmation that differs by a trailing space is refused
+        type(main, "password", "second-secret ");
+        type(main, "password_confirm", "second-secret");
+        Launcher.click(main, "account_save");
+        assertTrue(top(main) instanceof AccountChangePasswordScreen);
         type(main, "password", "second-secret");
         type(main, "password_confirm", "second-secret");
         Launcher.click(main, "account_save");
