@@ -26,12 +26,14 @@ import com.jalteren.android.app.ui.fragments.IncidentOnRouteFragment;
 import com.jalteren.android.app.ui.fragments.NavigationReportIncidentFragment;
 import com.jalteren.android.app.ui.fragments.ReportIncidentFragment;
 import com.jalteren.sdk.model.Incident;
+import com.jalteren.sdk.model.LegacyIncident;
 import com.jalteren.stubserver.TrafficStubServer;
 import com.zentatec.ngx.SKCoordinate;
 import com.zentatec.ngx.routing.SKRouteManager;
 import com.zentatec.ngx.routing.SKRouteSettings;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -76,6 +78,13 @@ public class NavigationLayoutsTest {
         IncidentOnRouteFragment alert = (IncidentOnRouteFragment) route.getSupportFragmentManager().findFragmentByTag("incident_drive_time_alert_fragment");
         assertEquals(incident.getShortDescription(), alert.incidentOnRouteView.warningDescription.getText().toString());
         assertTrue(alert.incidentOnRouteView.warningDistance.getText().toString().endsWith(" ahead"));
+        // an incident of a type that has no icon of its own still shows its alert
+        Incident other = new LegacyIncident(incident.getId() + 1, 1, Incident.IncidentType.UNKNOWN, incident.getSeverity(),
+                incident.getLocation().getLatitude(), incident.getLocation().getLongitude(), null, true, new Date(), new Date(), "", "Debris on the road", "");
+        route.onDriveTimeAlertEventReceived(new IncidentList(Collections.singletonList(other)));
+        route.getSupportFragmentManager().executePendingTransactions();
+        alert = (IncidentOnRouteFragment) route.getSupportFragmentManager().findFragmentByTag("incident_drive_time_alert_fragment");
+        assertEquals("Debris on the road", alert.incidentOnRouteView.warningDescription.getText().toString());
 
         // navigation's incident report: a wrong route, then the kind of issue
         NavigationReportIncidentFragment report = (NavigationReportIncidentFragment) NavigationReportIncidentFragment.newInstance(10, 10);
