@@ -11,7 +11,10 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import app.di.AppComponentHolder;
 import app.di.AppComponentImpl;
 import app.feedback2.FeedbackManager;
@@ -114,5 +117,31 @@ public class NavigationLayoutsTest {
         assertTrue(BackgroundUploadTest.await(() -> new ArrayList<>(received).stream().anyMatch(r -> String.valueOf(r.get("path")).startsWith(TrafficStubServer.MAP_FEEDBACK)
                 && String.valueOf(r.get("body")).contains("Wrong directions.") && String.valueOf(r.get("body")).contains("Turn right"))));
         assertTrue(BackgroundUploadTest.await(() -> feedback.getSessions().isEmpty()));
+    }
+
+    /** A16: a report that the map feedback service turns away stays stored for a later upload. */
+    @Test
+    public void aMapFeedbackReportThatFailsToUploadStaysStored() throws Exception {
+        StubServerApp app = (StubServerApp) RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("com.jalteren.android.app.feedbackServer", app.server.baseUrl() + "/gone").commit();
+        SKRouteSettings settings = new SKRouteSettings();
+        settings.setStartCoordinate(new SKCoordinate(47.6062, -122.3321));
+        settings.setDestinationCoordinate(new SKCoordinate(47.6101, -122.2015));
+        SKRouteManager.getInstance().calculateRoute(settings);
+        FeedbackManager feedback = ((AppComponentImpl) AppComponentHolder.INSTANCE.main()).feedbackManagerProvider.get();
+        feedback.newSession().setIssueType(2).setScreenshot(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).setAdviceLocation(47.607, -122.3)
+                .setAdviceInstruction("Turn right").setRouteMode(0).setRouteUniqueId(SKRouteManager.getInstance().currentRouteId).submit();
+        assertTrue(BackgroundUploadTest.await(() -> app.getSystemService(JobScheduler.class).getAllPendingJobs().stream().anyMatch(JobInfo::isRequireCharging)));
+        BackgroundUploadTest.runScheduledJobs(app);
+        assertTrue(BackgroundUploadTest.await(() -> uploadFailed(app)));
+        assertEquals(1, feedback.getSessions().size());
+    }
+
+    private static boolean uploadFailed(StubServerApp app) {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosByTag("ZentatecFeedbackUploadTask").get().stream().anyMatch(w -> w.getState() == WorkInfo.State.FAILED);
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
