@@ -2,15 +2,18 @@ package com.jalteren.classic;
 
 import static com.jalteren.classic.ClassicScreens.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -43,6 +46,15 @@ public class ClassicCustomRouteEditorTest {
         assertEquals("COMMUTE", ((TextView) view(editor, "route_name")).getText().toString());
         ViewGroup rows = view(editor, "waypoint_list");
         assertEquals(3, rows.getChildCount());
+
+        // Its name cannot be emptied: Enter on an emptied name is refused and the name editor stays open.
+        view(editor, "route_name").performClick();
+        Activity name = ClassicScreens.next(editor);
+        EditText input = view(name, "edittext_control");
+        input.setText("");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertFalse(name.isFinishing());
+        name.finish();
 
         // On the map: its two ends pinned and the route drawn as tiles; cancel leaves it as it was.
         view(editor, "modify_on_map_container").performClick();
