@@ -56,7 +56,7 @@ public class AuthHelper {
         logger.debug("Built register token string.");
         // The whole joined string is lowercased before hashing, so the token does not depend on
         // input case.
-        return AuthHelper.getSha1String(params.toLowerCase(Locale.getDefault()));
+        return AuthHelper.getSha1String(params.toLowerCase(Locale.US));
     }
 
     public static String getTokenForDeviceRegisterEmail(String hardwareId, String locale, String email, String password) {
@@ -68,7 +68,7 @@ public class AuthHelper {
                 configAdapter.getDeviceName(), locale, password, configAdapter.getVendorToken());
 
         logger.debug("Built register-email token string.");
-        return AuthHelper.getSha1String(params.toLowerCase(Locale.getDefault()));
+        return AuthHelper.getSha1String(params.toLowerCase(Locale.US));
     }
 
     public static String getTokenForResetPassword(String email) {
@@ -76,7 +76,7 @@ public class AuthHelper {
                 configAdapter.getVendorToken());
 
         logger.debug("Built auth token string.");
-        return AuthHelper.getSha1String(params.toLowerCase(Locale.getDefault()));
+        return AuthHelper.getSha1String(params.toLowerCase(Locale.US));
     }
 
     private static String getSha1String(String stringToEncode) {
