@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.net.Uri;
+import com.jalteren.sdk.auth.AuthHelper;
 import com.jalteren.sdk.authentication.AccessToken2;
 import com.jalteren.sdk.authentication.AuthToken;
 import com.jalteren.sdk.authentication.AuthenticationProvider;
@@ -49,6 +50,20 @@ public class SdkRulesTest extends SdkTestBase {
         assertNull(cache.get("old"));
         assertEquals("route B", cache.get("fresh"));
         assertEquals(1, cache.count());
+    }
+
+    /** The device register token is the same on a Turkish phone: "I" lowercases to "i" there too. */
+    @Test
+    public void registerTokenDoesNotDependOnTheDeviceLocale() {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.US);
+            String token = AuthHelper.getTokenForDeviceRegister("HW-1", "5.1", "VENDOR-ID", "PIXEL 8", "15", "TOKEN-I");
+            Locale.setDefault(new Locale("tr", "TR"));
+            assertEquals(token, AuthHelper.getTokenForDeviceRegister("HW-1", "5.1", "VENDOR-ID", "PIXEL 8", "15", "TOKEN-I"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** A token the server rejects (42) makes the request fetch a new token and go again. */
