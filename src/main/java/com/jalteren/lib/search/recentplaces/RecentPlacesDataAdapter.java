@@ -184,8 +184,7 @@ public class RecentPlacesDataAdapter {
         try {
             long rowsDeleted = 0;
             
-            // This deletes only when exactly one row matches (see exists). With two or more
-            // matches nothing is removed.
+            // This deletes every row that matches (see exists).
             if (this.exists(searchResult)) {
                 String where = "[" + Tables.RecentPlacesTable.RECENT_NAME + "] = ? " +
                                "AND [" + Tables.RecentPlacesTable.RECENT_ADDRESS + "] = ?";
@@ -212,12 +211,11 @@ public class RecentPlacesDataAdapter {
     }
     
     /**
-     * Checks whether exactly one stored place has the result's title and address.
+     * Checks whether a stored place has the result's title and address.
      * @param result
      * @return
      */
     public boolean exists(SearchResult result) {
-        // Two or more matching rows count as not existing, so create will insert a further copy.
         boolean exists = true;
         JalterenDebug.LogD("Checking for search result: " + result);
         SQLiteDatabase db = dataHelper.getReadableDatabase();
@@ -238,7 +236,7 @@ public class RecentPlacesDataAdapter {
         Cursor queryResult = db.rawQuery(query, whereArgs);
         
         if ((queryResult != null) && (queryResult.getCount() != 0)) {
-            if (queryResult.getCount() == 1) {
+            if (queryResult.getCount() >= 1) {
                 queryResult.close();
             }
             else {
