@@ -94,7 +94,7 @@ public final class AccountSettingsChangeEmailPreferenceActivity extends BasePref
     private void saveChanges() {
         boolean shouldFinish = true;
 
-        String newEmail = changeEmail.getText().toLowerCase(Locale.getDefault());
+        String newEmail = changeEmail.getText().toLowerCase(Locale.ROOT);
         // The comparison ignores case, so changing only the letter case of the stored address
         // counts as no change and finishes the activity.
         if (!newEmail.equalsIgnoreCase(UserPreferences.getEmail())) {
