@@ -73,6 +73,14 @@ public class ClassicSavedPlacesTest {
         assertEquals(app.getString(R.string.home), ((TextView) view(best, "location_name")).getText().toString());
         assertTrue("travel times for the departures arrive", Classic.await(15000,
                 () -> ((android.view.ViewGroup) best.findViewById(R.id.horizontal_items_selector_container)).getChildCount() > 0));
+        // Left before its times arrive (its state saved, the screen kept) and come back to: the times still arrive.
+        org.robolectric.android.controller.ActivityController<? extends Activity> again =
+                org.robolectric.Robolectric.buildActivity(best.getClass(), best.getIntent()).setup();
+        again.pause().saveInstanceState(new android.os.Bundle()).stop();
+        Classic.pass(1000);
+        again.restart().resume();
+        assertTrue("travel times arrive after coming back", Classic.await(15000,
+                () -> ((android.view.ViewGroup) again.get().findViewById(R.id.horizontal_items_selector_container)).getChildCount() > 0));
 
         // Editing places: deleting Work asks first, then the Work slot is free again.
         view(places, "edit_places").performClick();
