@@ -11,7 +11,10 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import app.di.AppComponentHolder;
 import app.di.AppComponentImpl;
 import app.feedback2.FeedbackManager;
@@ -26,12 +29,14 @@ import com.jalteren.android.app.ui.fragments.IncidentOnRouteFragment;
 import com.jalteren.android.app.ui.fragments.NavigationReportIncidentFragment;
 import com.jalteren.android.app.ui.fragments.ReportIncidentFragment;
 import com.jalteren.sdk.model.Incident;
+import com.jalteren.sdk.model.LegacyIncident;
 import com.jalteren.stubserver.TrafficStubServer;
 import com.zentatec.ngx.SKCoordinate;
 import com.zentatec.ngx.routing.SKRouteManager;
 import com.zentatec.ngx.routing.SKRouteSettings;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -76,6 +81,13 @@ public class NavigationLayoutsTest {
         IncidentOnRouteFragment alert = (IncidentOnRouteFragment) route.getSupportFragmentManager().findFragmentByTag("incident_drive_time_alert_fragment");
         assertEquals(incident.getShortDescription(), alert.incidentOnRouteView.warningDescription.getText().toString());
         assertTrue(alert.incidentOnRouteView.warningDistance.getText().toString().endsWith(" ahead"));
+        // an incident of a type that has no icon of its own still shows its alert
+        Incident other = new LegacyIncident(incident.getId() + 1, 1, Incident.IncidentType.UNKNOWN, incident.getSeverity(),
+                incident.getLocation().getLatitude(), incident.getLocation().getLongitude(), null, true, new Date(), new Date(), "", "Debris on the road", "");
+        route.onDriveTimeAlertEventReceived(new IncidentList(Collections.singletonList(other)));
+        route.getSupportFragmentManager().executePendingTransactions();
+        alert = (IncidentOnRouteFragment) route.getSupportFragmentManager().findFragmentByTag("incident_drive_time_alert_fragment");
+        assertEquals("Debris on the road", alert.incidentOnRouteView.warningDescription.getText().toString());
 
         // navigation's incident report: a wrong route, then the kind of issue
         NavigationReportIncidentFragment report = (NavigationReportIncidentFragment) NavigationReportIncidentFragment.newInstance(10, 10);
@@ -105,5 +117,31 @@ public class NavigationLayoutsTest {
         assertTrue(BackgroundUploadTest.await(() -> new ArrayList<>(received).stream().anyMatch(r -> String.valueOf(r.get("path")).startsWith(TrafficStubServer.MAP_FEEDBACK)
                 && String.valueOf(r.get("body")).contains("Wrong directions.") && String.valueOf(r.get("body")).contains("Turn right"))));
         assertTrue(BackgroundUploadTest.await(() -> feedback.getSessions().isEmpty()));
+    }
+
+    /** A16: a report that the map feedback service turns away stays stored for a later upload. */
+    @Test
+    public void aMapFeedbackReportThatFailsToUploadStaysStored() throws Exception {
+        StubServerApp app = (StubServerApp) RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("com.jalteren.android.app.feedbackServer", app.server.baseUrl() + "/gone").commit();
+        SKRouteSettings settings = new SKRouteSettings();
+        settings.setStartCoordinate(new SKCoordinate(47.6062, -122.3321));
+        settings.setDestinationCoordinate(new SKCoordinate(47.6101, -122.2015));
+        SKRouteManager.getInstance().calculateRoute(settings);
+        FeedbackManager feedback = ((AppComponentImpl) AppComponentHolder.INSTANCE.main()).feedbackManagerProvider.get();
+        feedback.newSession().setIssueType(2).setScreenshot(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).setAdviceLocation(47.607, -122.3)
+                .setAdviceInstruction("Turn right").setRouteMode(0).setRouteUniqueId(SKRouteManager.getInstance().currentRouteId).submit();
+        assertTrue(BackgroundUploadTest.await(() -> app.getSystemService(JobScheduler.class).getAllPendingJobs().stream().anyMatch(JobInfo::isRequireCharging)));
+        BackgroundUploadTest.runScheduledJobs(app);
+        assertTrue(BackgroundUploadTest.await(() -> uploadFailed(app)));
+        assertEquals(1, feedback.getSessions().size());
+    }
+
+    private static boolean uploadFailed(StubServerApp app) {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosByTag("ZentatecFeedbackUploadTask").get().stream().anyMatch(w -> w.getState() == WorkInfo.State.FAILED);
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
