@@ -103,16 +103,7 @@ public class NavigationLayoutsTest {
     @Test
     public void aStoredMapFeedbackReportIsUploaded() throws Exception {
         StubServerApp app = (StubServerApp) RuntimeEnvironment.getApplication();
-        SKRouteSettings settings = new SKRouteSettings();
-        settings.setStartCoordinate(new SKCoordinate(47.6062, -122.3321));
-        settings.setDestinationCoordinate(new SKCoordinate(47.6101, -122.2015));
-        SKRouteManager.getInstance().calculateRoute(settings);
-        FeedbackManager feedback = ((AppComponentImpl) AppComponentHolder.INSTANCE.main()).feedbackManagerProvider.get();
-        feedback.newSession().setIssueType(2).setScreenshot(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).setAdviceLocation(47.607, -122.3)
-                .setAdviceInstruction("Turn right").setRouteMode(0).setRouteUniqueId(SKRouteManager.getInstance().currentRouteId).submit();
-        // the upload waits for a charging, connected device
-        assertTrue(BackgroundUploadTest.await(() -> app.getSystemService(JobScheduler.class).getAllPendingJobs().stream().anyMatch(JobInfo::isRequireCharging)));
-        BackgroundUploadTest.runScheduledJobs(app);
+        FeedbackManager feedback = storeWrongRouteReportAndRunItsUpload(app);
         List<Map<String, Object>> received = ReflectionHelpers.getField(app.server, "received");
         assertTrue(BackgroundUploadTest.await(() -> new ArrayList<>(received).stream().anyMatch(r -> String.valueOf(r.get("path")).startsWith(TrafficStubServer.MAP_FEEDBACK)
                 && String.valueOf(r.get("body")).contains("Wrong directions.") && String.valueOf(r.get("body")).contains("Turn right"))));
@@ -124,6 +115,13 @@ public class NavigationLayoutsTest {
     public void aMapFeedbackReportThatFailsToUploadStaysStored() throws Exception {
         StubServerApp app = (StubServerApp) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("com.jalteren.android.app.feedbackServer", app.server.baseUrl() + "/gone").commit();
+        FeedbackManager feedback = storeWrongRouteReportAndRunItsUpload(app);
+        assertTrue(BackgroundUploadTest.await(() -> uploadFailed(app)));
+        assertEquals(1, feedback.getSessions().size());
+    }
+
+    /** Stores a wrong-route report as navigation does, then runs the upload job once it waits for a charging device. */
+    private static FeedbackManager storeWrongRouteReportAndRunItsUpload(StubServerApp app) throws Exception {
         SKRouteSettings settings = new SKRouteSettings();
         settings.setStartCoordinate(new SKCoordinate(47.6062, -122.3321));
         settings.setDestinationCoordinate(new SKCoordinate(47.6101, -122.2015));
@@ -131,10 +129,10 @@ public class NavigationLayoutsTest {
         FeedbackManager feedback = ((AppComponentImpl) AppComponentHolder.INSTANCE.main()).feedbackManagerProvider.get();
         feedback.newSession().setIssueType(2).setScreenshot(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).setAdviceLocation(47.607, -122.3)
                 .setAdviceInstruction("Turn right").setRouteMode(0).setRouteUniqueId(SKRouteManager.getInstance().currentRouteId).submit();
+        // the upload waits for a charging, connected device
         assertTrue(BackgroundUploadTest.await(() -> app.getSystemService(JobScheduler.class).getAllPendingJobs().stream().anyMatch(JobInfo::isRequireCharging)));
         BackgroundUploadTest.runScheduledJobs(app);
-        assertTrue(BackgroundUploadTest.await(() -> uploadFailed(app)));
-        assertEquals(1, feedback.getSessions().size());
+        return feedback;
     }
 
     private static boolean uploadFailed(StubServerApp app) {
