@@ -56,7 +56,10 @@ public class ClassicShareEtaTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(body, body.contains(eta));
+        // The mail takes the arrival time when it is sent: a minute may have turned since the screen was built.
+        java.text.DateFormat time = android.text.format.DateFormat.getTimeFormat(app);
+        String aMinuteLater = time.format(new java.util.Date(time.parse(eta).getTime() + 60000));
+        assertTrue(body, body.contains(eta) || body.contains(aMinuteLater));
         assertTrue(body, body.contains("Fastest route"));
     }
 }
