@@ -238,12 +238,14 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
         // manager, and later calls change nothing while clusterManager exists.
         if (clusterManager == null && markerManager != null) {
             clusterManager = new ClusterManager<TClusterItem>(getHostContext(), googleMap, markerManager);
+            // The algorithm goes in before setRenderer starts the first clustering in the background,
+            // which unlocks the algorithm that stands when it ends.
+            clusterManager.setAlgorithm(new com.google.maps.android.clustering.algo.PreCachingAlgorithmDecorator<>(clusteringAlgorithm));
             clusterRenderer = createClusterRenderer(getHostContext(), googleMap, clusterManager);
             clusterManager.setRenderer(clusterRenderer);
             // Reapplied here because a setClickable call made before the map was ready only stored
             // the flag.
             setClickable(clickable);
-            clusterManager.setAlgorithm(new com.google.maps.android.clustering.algo.PreCachingAlgorithmDecorator<>(clusteringAlgorithm));
         }
     }
 
