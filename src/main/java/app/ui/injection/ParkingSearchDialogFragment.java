@@ -304,8 +304,6 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
             }
         });
 
-        idlingResource.decrement(DIALOG_TAG);
-        idlingResource.increment(DIALOG_TAG);
         List<ParkingBlock> blocks = CollectionUtils.filter(CollectionUtils.map(this.parkingList, new CollectionUtils.IFunction<ParkingInfoViewModel, ParkingBlock>() {
             @Override
             public ParkingBlock apply(ParkingInfoViewModel input) {
@@ -318,8 +316,6 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
             }
         });
 
-        idlingResource.decrement(DIALOG_TAG);
-        idlingResource.increment(DIALOG_TAG);
         List<LatLng> points = CollectionUtils.map(this.parkingList, new CollectionUtils.IFunction<ParkingInfoViewModel, LatLng>() {
             @Override
             public LatLng apply(ParkingInfoViewModel input) {
