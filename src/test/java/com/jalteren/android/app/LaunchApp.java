@@ -67,6 +67,7 @@ public class LaunchApp {
         s.append(" [").append(v.getLeft()).append(',').append(v.getTop()).append(' ')
                 .append(v.getWidth()).append('x').append(v.getHeight()).append(']');
         if (v.getVisibility() != View.VISIBLE) s.append(" visibility=").append(v.getVisibility());
+        if (v.getTranslationX() != 0 || v.getTranslationY() != 0) s.append(" moved=").append(v.getTranslationX()).append(',').append(v.getTranslationY());
         if (v instanceof TextView) s.append(" \"").append(((TextView) v).getText()).append('"');
         System.out.println(s);
         if (v instanceof ViewGroup) {
