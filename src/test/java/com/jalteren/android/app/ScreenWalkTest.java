@@ -94,6 +94,9 @@ public class ScreenWalkTest {
         Launcher.frames(main, Duration.ofSeconds(1));
         touch(main, "account_name");
         show(main, "account");
+        for (String control : new String[] {"email", "password_edit", "confirm", "account_create"}) {
+            check(find(main, control), control);
+        }
         back();
         Launcher.frames(main, Duration.ofSeconds(1));
         // a touch beside the open drawer closes it
