@@ -42,9 +42,7 @@ public class ScreenWalkTest {
         Launcher.grantPermissions = true;
         Activity first = Launcher.start(Launcher.intent(RuntimeEnvironment.getApplication(), "", ""));
         assertEquals(FirstRunActivity.class, first.getClass());
-        show(first, "intro");
         touch(first, "start");
-        show(first, "consent1");
         touch(first, "accept");
         check(find(first, "switch_spots_collecting_preference"), "spots switch");
         touch(first, "accept");
@@ -56,44 +54,37 @@ public class ScreenWalkTest {
         Launcher.answerPermissionRequest(main);
         back();
         touch(main, "md_buttonDefaultPositive");
-        show(main, "main");
         for (String control : new String[] {"zoom_in", "zoom_out", "follow_me_toggle", "refresh", "filter_switch"}) {
             check(find(main, control), control);
         }
 
         touch(main, "filter_switch");
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(MapFiltersFragment.TAG));
-        show(main, "map-filters");
         touch(main, "filter_switch");
 
         ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(0);
         touch(strip.getChildAt(1), "places tab");
         assertEquals(1, main.tabHost.getCurrentTab());
         while (top() != null) touch(main, "md_buttonDefaultPositive");
-        show(main, "places");
         check(find(main, "add_place"), "add_place");
         check(find(main, "search_action_item"), "search_action_item");
         touch(strip.getChildAt(0), "map tab");
         assertEquals(0, main.tabHost.getCurrentTab());
 
         touch(main, "report_incident");
-        show(main, "report");
         touch(main, "report_incident_accident");
-        show(main, "report-side");
+        check(find(main, "report_incident_my_side"), "report_incident_my_side");
         back();
 
         touch(AppStartTest.navigationButton(main.toolbar), "drawer button");
         Launcher.frames(main, Duration.ofSeconds(1));
         assertTrue(main.drawerFragment.isDrawerOpen());
-        show(main, "drawer");
         touch(main, "preference_map_alert_settings");
-        show(main, "map-alert-settings");
         back();
         Launcher.frames(main, Duration.ofSeconds(1));
         if (!main.drawerFragment.isDrawerOpen()) touch(AppStartTest.navigationButton(main.toolbar), "drawer button");
         Launcher.frames(main, Duration.ofSeconds(1));
         touch(main, "account_name");
-        show(main, "account");
         for (String control : new String[] {"email", "password_edit", "confirm", "account_create"}) {
             check(find(main, control), control);
         }
@@ -108,16 +99,14 @@ public class ScreenWalkTest {
 
         touch(main, "search_button");
         Launcher.frames(main, Duration.ofSeconds(2));
-        show(main, "search");
         check(find(main, "search_src_text"), "search field");
         MainActivity.getSearchView(main).setQuery("Pike", false);
         Launcher.frames(main, Duration.ofSeconds(3));
-        show(main, "search-results");
         ListView results = (ListView) main.findViewById(android.R.id.list);
         assertTrue(results.getChildCount() > 0);
         touch(results.getChildAt(0), "first result");
         Launcher.frames(main, Duration.ofSeconds(3));
-        show(main, "search-picked");
+        check(find(main, "route_btn"), "route_btn");
     }
 
     /** The top dialog shown, or null. */
@@ -197,23 +186,6 @@ public class ScreenWalkTest {
             return (View.OnTouchListener) touch.get(listeners);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    static void show(Activity activity, String step) throws Exception {
-        if (!Boolean.getBoolean("walk.dump")) return;
-        System.out.println("=== " + step + ": " + activity.getClass().getSimpleName());
-        Dialog dialog = top();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-        LaunchApp.dump(root, "");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xffffffff);
-        root.draw(new android.graphics.Canvas(bitmap));
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        new java.io.File("target/screenshots").mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screenshots/walk-" + step + ".png")) {
-            png.writeTo(out);
         }
     }
 }
