@@ -2,6 +2,7 @@ package com.jalteren.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,12 +49,15 @@ public class ScreenWalkTest {
         touch(first, "accept");
         touch(first, "md_buttonDefaultPositive");
         MainActivity main = (MainActivity) Launcher.follow(first);
-        // the notices over the main screen: the background-location rationale, the feedback reminder, the
-        // decommission notice
-        touch(main, "md_buttonDefaultNegative");
-        Launcher.answerPermissionRequest(main);
-        back();
-        touch(main, "md_buttonDefaultPositive");
+        // the notices over the main screen (the background-location rationale, the feedback reminder, the
+        // decommission notice), answered as they come: "no" where there is one, else "OK", else back
+        for (int i = 0; i < 5 && top() != null; i++) {
+            View no = find(main, "md_buttonDefaultNegative", false), ok = find(main, "md_buttonDefaultPositive", false);
+            if (no != null && no.isShown()) touch(no, "a notice's no");
+            else if (ok != null && ok.isShown()) touch(ok, "a notice's OK");
+            else back();
+        }
+        assertNull(top());
         for (String control : new String[] {"zoom_in", "zoom_out", "follow_me_toggle", "refresh", "filter_switch"}) {
             check(find(main, control), control);
         }
@@ -65,7 +69,9 @@ public class ScreenWalkTest {
         ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(0);
         touch(strip.getChildAt(1), "places tab");
         assertEquals(1, main.tabHost.getCurrentTab());
-        while (top() != null) touch(main, "md_buttonDefaultPositive");
+        // the places tab's tip
+        for (int i = 0; i < 3 && top() != null; i++) touch(main, "md_buttonDefaultPositive");
+        assertNull(top());
         check(find(main, "add_place"), "add_place");
         check(find(main, "search_action_item"), "search_action_item");
         touch(strip.getChildAt(0), "map tab");
@@ -130,11 +136,15 @@ public class ScreenWalkTest {
     }
 
     static View find(Activity activity, String idName) {
+        return find(activity, idName, true);
+    }
+
+    static View find(Activity activity, String idName, boolean required) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         if (id == 0) id = activity.getResources().getIdentifier(idName, "id", "android");
         Dialog dialog = top();
         View view = (dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView()).findViewById(id);
-        if (view == null) throw new AssertionError("no view #" + idName + " on the top window of " + activity.getClass().getSimpleName());
+        if (view == null && required) throw new AssertionError("no view #" + idName + " on the top window of " + activity.getClass().getSimpleName());
         return view;
     }
 
