@@ -98,9 +98,7 @@ public class ScreenWalkTest {
         Launcher.frames(main, Duration.ofSeconds(1));
         // a touch beside the open drawer closes it
         View window = main.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, window.getWidth() - 20, window.getHeight() / 2f, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, window.getWidth() - 20, window.getHeight() / 2f, 0));
+        com.jalteren.classic.ClassicScreens.tap(window, window.getWidth() - 20, window.getHeight() / 2f);
         Launcher.frames(main, Duration.ofSeconds(1));
 
         touch(main, "search_button");
