@@ -87,7 +87,7 @@ public class CustomRoute extends JalterenRoute {
 		boolean[] bools = new boolean[3];
 		in.readBooleanArray(bools);
 
-		lastUpdateTS = in.readLong();
+		final long parcelledTS = in.readLong();
 		
 		final int numWaypoints = in.readInt();
 		ArrayList<PointDescription> wps = new ArrayList<PointDescription>();
@@ -110,6 +110,7 @@ public class CustomRoute extends JalterenRoute {
 		isPromoted = bools[0];
 		isSavedRemotely = bools[1];
 		isRouteRecalculationNeeded = bools[2];
+		lastUpdateTS = parcelledTS;
 	}
 
 	/**
@@ -137,8 +138,9 @@ public class CustomRoute extends JalterenRoute {
 		routeID = other.getRouteID();
 
 		setRouteEntity(other.getRouteEntity());
-		lastUpdateTS = other.getLastUpdateTS();
+		routeID = other.getRouteID();
 		setWaypoints(other.getWaypoints());
+		lastUpdateTS = other.getLastUpdateTS();
 		onRouteStatus = other.getOnRouteStatus();
 		semiDynamicEntity = other.getDynamicRouteEntity();
 		setCustom(true);
@@ -339,6 +341,7 @@ public class CustomRoute extends JalterenRoute {
 		}
 		else {
 			setRouteID(CustomRoute.INVALID_ROUTEID);
+			isRouteRecalculationNeeded = true;
 			setDynamicEntity(null);
 		}
 	}
@@ -465,7 +468,7 @@ public class CustomRoute extends JalterenRoute {
 		sb.append("CRID: " + CRID + "\n");
 		sb.append("Last updated: " + Utility.getCsTimeFormatFromMs(lastUpdateTS) + "\n");
 		sb.append("RouteID: " + routeID + "\n");
-		sb.append("Location: " + endPoint.getLocationID() + "(" + endPoint.getDescription() + ")" + "\n");
+		sb.append("Location: " + (endPoint == null ? "null" : endPoint.getLocationID() + "(" + endPoint.getDescription() + ")") + "\n");
 		sb.append("Promoted: " + isPromoted + "\n");
 		sb.append("Needs route recalculation: " + isRouteRecalculationNeeded + "\n");
 		sb.append("Saved to server: " + isSavedRemotely + "\n");
