@@ -226,7 +226,7 @@ public class CustomRouteManager
 
 	/**
 	 * Only one fetch runs at a time. Callbacks that arrive during a fetch are queued, and all of
-	 * them receive that fetch's result before the queue is cleared. A null callback still starts a
+	 * them receive that fetch's result; the queue is cleared before they are called. A null callback still starts a
 	 * fetch but is not queued.
 	 */
 	public void syncWithServer(IOnResultListener callback)
@@ -246,12 +246,14 @@ public class CustomRouteManager
 					// sync.
 					isSettingsRequestInProgress = false;
 
-					for (IOnResultListener callback : syncListeners)
+					ArrayList<IOnResultListener> listeners = new ArrayList<>(syncListeners);
+					syncListeners.clear();
+
+					for (IOnResultListener callback : listeners)
 					{
 						callback.onError(response);
 					}					
 
-					syncListeners.clear();
 				}
 
 				@Override
@@ -259,12 +261,13 @@ public class CustomRouteManager
 				{
 					isSettingsRequestInProgress = false;
 
-					for (IOnResultListener callback : syncListeners)
+					ArrayList<IOnResultListener> listeners = new ArrayList<>(syncListeners);
+					syncListeners.clear();
+
+					for (IOnResultListener callback : listeners)
 					{
 						callback.onComplete();
 					}
-
-					syncListeners.clear();
 				}
 			});
 		}
