@@ -170,6 +170,17 @@ public class CustomRouteMarkersManager implements AddressLocator.AddressLocatorL
 				this.route.setWaypoints(wps);
 				result = true;
 				marker.remove();
+				activeMarkers.remove(marker);
+				// Later waypoint markers move down one place to match the shortened list.
+				for (Marker m : activeMarkers) {
+					String snippet = m.getSnippet();
+					if (snippet != null) {
+						int idx = Integer.parseInt(snippet);
+						if (idx != Integer.MAX_VALUE && idx > pos) {
+							m.setSnippet(String.valueOf(idx - 1));
+						}
+					}
+				}
 			}
 		}	
 		return result;
