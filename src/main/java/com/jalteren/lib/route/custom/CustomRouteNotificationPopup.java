@@ -126,10 +126,12 @@ public class CustomRouteNotificationPopup implements DialogInterface.OnCancelLis
 	 * Rebuilds the dialog and renders it again from the data already loaded.
 	 */
 	public void updateLayout() {
-		if (this.loading == null) { // the loading progress spinner does not
+		if (this.loading == null && this.context != null) { // the loading progress spinner does not
 									// reload
 									// views so no need to refresh the view.
+			IDepartureAlertClickListener listener = this.currentListener;
 			InitializeDialog();
+			this.currentListener = listener;
 			updateView();
 		}
 	}
@@ -142,7 +144,9 @@ public class CustomRouteNotificationPopup implements DialogInterface.OnCancelLis
 	 * this call.
 	 */
 	private void InitializeDialog() {
+		Context context = this.context;
 		this.dismiss();
+		this.context = context;
 		this.dialog = new Dialog(context, R.style.Theme_Dialog_Jalteren);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.content_in_app_pretrip_notification);
@@ -166,15 +170,16 @@ public class CustomRouteNotificationPopup implements DialogInterface.OnCancelLis
 
 		if (this.loading != null && this.loading.isShowing()) {
 			this.loading.dismiss();
-			this.loading = null;
 		}
+		this.loading = null;
 
 		if (this.dialog != null && this.dialog.isShowing()) {
 			this.dialog.dismiss();
-			this.dialog = null;
 		}
+		this.dialog = null;
 
 		this.currentListener = null;
+		this.context = null;
 	}
 
 	public boolean isShowing() {
@@ -418,6 +423,7 @@ public class CustomRouteNotificationPopup implements DialogInterface.OnCancelLis
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							CustomRouteNotificationPopup.this.customRoute = null;
 							CustomRouteNotificationPopup.this.handleUnableToLoad();
 						}
 					});
