@@ -171,7 +171,7 @@ public class CustomRouteRequestWorker extends CustomRouteWorker<IOnRoutesResultL
 		@Override
 		public void onError(CsEvent response, boolean notifyUserAboutFailure) {
 			Log.e("test", "dynamic request failed");
-			callback.onError(response, notifyUserAboutFailure);
+			callback.onComplete(routesCollection, notifyUserAboutFailure);
 		}
 	}
 }
