@@ -152,11 +152,11 @@ public class CustomRouteRequestWorker extends CustomRouteWorker<IOnRoutesResultL
 		public void onComplete(RoutesCollection routes, boolean notifyUserAboutFailure) {
 			Log.d("test", "dynamic sucess");
 			// only add the dynamic route if it differs from the current one.
-			if ((route.getDynamicRouteEntity() == null)
+			if (!routes.isEmpty() && ((route.getDynamicRouteEntity() == null)
 					|| (route.getDynamicRouteEntity().getRoutePoints().size() != routes.get(0).getRouteEntity()
 							.getRoutePoints().size())
 					|| (route.getDynamicRouteEntity().getTravelTimeMS() != routes.get(0).getRouteEntity()
-							.getTravelTimeMS())) {
+							.getTravelTimeMS()))) {
 				// The dynamic route is added when there is no dynamic entity yet, or when its
 				// point count or travel time differs from it.
 				routesCollection.add(routes.get(0));

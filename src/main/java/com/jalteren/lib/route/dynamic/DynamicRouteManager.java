@@ -525,7 +525,7 @@ public class DynamicRouteManager {
 
 						// Only the first route of each collection is checked, and its first route
 						// point is taken as the start.
-						JalterenRoute route = routes.get(0);
+						JalterenRoute route = routes.isEmpty() ? null : routes.get(0);
 						
 						/** Gets the first point in the route **/
 						if (route != null && route.getRouteEntity() != null && 

@@ -531,7 +531,7 @@ public class TrafficNewsMapView extends MapView implements GoogleMap.OnCameraCha
 		{
 			routeRequestOperation = null;
 			// Only the first route of the result is shown.
-			TrafficNewsMapView.this.setRoute( routes.get( 0 ) );
+			TrafficNewsMapView.this.setRoute( routes.isEmpty() ? null : routes.get( 0 ) );
 		}
 
 		@Override

@@ -289,7 +289,7 @@ public class PlacesItem extends CarouselBaseItem {
      */
     private void setRoutes(RoutesCollection routes) {
         // Only the first route of the collection is shown.
-        setRoute(routes.get(0));
+        setRoute(routes.isEmpty() ? null : routes.get(0));
     }
 
     /**
