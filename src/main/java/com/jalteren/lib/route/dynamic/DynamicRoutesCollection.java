@@ -29,6 +29,8 @@ public class DynamicRoutesCollection extends RoutesCollection {
         // An expiration period of 0 keeps the collection cached indefinitely.
         if (expirationPeriod != 0) {
             worker.schedule(timer, expirationPeriod, TimeUnit.MILLISECONDS);
+            // The pending expiry still runs; the thread ends once it has.
+            worker.shutdown();
         }
     }
 }
