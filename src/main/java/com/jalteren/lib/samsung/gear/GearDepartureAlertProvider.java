@@ -326,7 +326,7 @@ public class GearDepartureAlertProvider implements IOnRoutesResultListener,
 
     @Override
     public void onGetNotificationsByCustomRouteComplete(final List<PreTripNotification> items, final CsEvent event, final boolean success) {
-        // When success is false no alert is shown.
+        // When success is false the simple alert is shown.
         if (success) {
             for (final PreTripNotification current : items) {
                 // Alert ids are compared as strings with notificationId, and the first match wins.
@@ -339,6 +339,8 @@ public class GearDepartureAlertProvider implements IOnRoutesResultListener,
             // Header and tiles are requested even when no item matched.
             buildFullScreenHeader(); // now we have full info for header
             getCompositeTiles(customRoute); // trying to get map snapshot
+        } else {
+            showSimpleAlert();
         }
     }
 
