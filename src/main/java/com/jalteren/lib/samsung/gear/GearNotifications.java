@@ -38,6 +38,11 @@ class GearNotifications implements SrnRichNotificationManager.EventListener {
         getRichNotificationManager().unregisterRichNotificationListener(this);
         // Gear SDK: Again destroy the connection to the Gear Service.
         getRichNotificationManager().stop();
+        synchronized (GearNotifications.class) {
+            if (mInstance == this) {
+                mInstance = null;
+            }
+        }
     }
 
     /**
@@ -47,7 +52,7 @@ class GearNotifications implements SrnRichNotificationManager.EventListener {
      */
     public static synchronized GearNotifications getNotifier(final Context appContext) {
         // A null context before first creation returns null. After creation, later contexts are
-        // ignored and the first one is kept.
+        // ignored and the first one is kept until the instance is stopped.
         if (mInstance == null && appContext != null) {
             mInstance = new GearNotifications(appContext);
         }
