@@ -34,7 +34,7 @@ public class RequestRouteTracker {
     public void RemoveLocation(LocationEntity locEntity) {
         if (locEntity != null) {
             int locationID = locEntity.getLocationId();
-            if (!farAwayPlaces.get(locationID)){
+            if (farAwayPlaces.get(locationID)){
                 farAwayPlaces.delete(locationID);
             }
         }
