@@ -207,6 +207,9 @@ public class SavedPlacesAdapter extends BaseAdapter implements IRefreshable {
     private SavedPlacesRouteItem getCustomRoute(SavedPlaceHolder sph, int iRouteID) {
         SavedPlacesRouteItem foundIRoute = null;
         List<SavedPlacesRouteItem> customRoutes = mappedCustomRoutes.get(sph);
+        if (customRoutes == null) {
+            return null;
+        }
         Iterator<SavedPlacesRouteItem> iterator = customRoutes.iterator();
         while (iterator.hasNext()) {
             SavedPlacesRouteItem sprItem = iterator.next();
@@ -555,6 +558,9 @@ public class SavedPlacesAdapter extends BaseAdapter implements IRefreshable {
         uiThread.post(new Runnable() {
             @Override
             public void run() {
+                if(container == null){
+                    return;
+                }
                 for(int i = 0; i < container.getChildCount(); i++){
                     SavedPlacesItem spi = (SavedPlacesItem) container.getChildAt(i).getTag();
                     if(!spi.isRouteItem()){
