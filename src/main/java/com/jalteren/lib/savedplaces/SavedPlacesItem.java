@@ -85,8 +85,12 @@ public class SavedPlacesItem extends SavedPlaceBaseItem {
     public void setModel(LocationEntity entity) {
         super.setModel(entity);
         if (entity!=null) {
-            // setModel only ever sets isTooFar and isHere to true and never clears them. A later
-            // model keeps the earlier flags; only setRoute resets isTooFar.
+            // setModel only ever sets isTooFar to true and never clears it. A later model keeps
+            // the earlier isTooFar flag; only setRoute resets it. isHere is re-evaluated per model.
+            if (isHere) {
+                isHere = false;
+                statusIcon.setVisibility(View.GONE);
+            }
             if (Globals.hasLocation && LocationEntity.isTooFar(entity)) {
                 isTooFar = true;
                 statusIcon.setVisibility(View.VISIBLE);
