@@ -354,14 +354,12 @@ public class SavedPlacesListItem extends LinearLayout implements IOnRoutesResult
         Arrays.sort(jalterenRoutes, new JalterenRouteComparator());
 
         // Counts only dynamic routes, so each row's index is its position among dynamic routes,
-        // which the map intent uses. Inserting at this index puts every dynamic row before all
-        // custom rows, and custom rows end up in reverse sorted order. Sorted [C1, C2, A] renders
-        // as [A, C2, C1].
+        // which the map intent uses. Rows are appended in sorted order.
         int iRouteIndex = 0;
         for (JalterenRoute route : jalterenRoutes) {
             SavedPlacesListRouteItem rowView = new SavedPlacesListRouteItem(getContext(), route, iRouteIndex);
             rowView.setLocationEntity(model);
-            routesContainer.addView(rowView, iRouteIndex, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height));
+            routesContainer.addView(rowView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height));
 
             //if route is not custom increment iRouteIndex
             if (!route.isCustom()) {
