@@ -105,6 +105,10 @@ public class SavedPlacesListRouteItem extends RelativeLayout implements View.OnC
         }
 
         currentRoute = route;
+        routeStatus = RouteStatus.Unknown;
+        statusIcon.setVisibility(View.GONE);
+        eta.setVisibility(View.VISIBLE);
+        travelTime.setVisibility(View.VISIBLE);
 
         if (route != null) {
             if (route.isCustom()) {
