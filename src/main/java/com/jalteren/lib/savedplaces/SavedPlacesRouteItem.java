@@ -54,6 +54,7 @@ public class SavedPlacesRouteItem extends SavedPlacesItem {
 	super(context);
 	routeStatus = RouteStatus.Unknown;
 	this.context = context;
+	init((JalterenRoute) null);
 	location = null;
 	routeIndex = -1;
 	routeType = RouteType.Invalid;
@@ -185,6 +186,11 @@ public class SavedPlacesRouteItem extends SavedPlacesItem {
 	currentRoute = route;
 
 	if (route != null) {
+
+	    statusIcon.setVisibility(View.GONE);
+	    eta.setVisibility(View.VISIBLE);
+	    travelTime.setVisibility(View.VISIBLE);
+	    routeStatus = RouteStatus.Unknown;
 
 	    if (route.isCustom()) {
 		title.setText(((CustomRoute) route).getName());
