@@ -50,6 +50,11 @@ public class RecentPlacesControl extends RelativeLayout implements View.OnClickL
     private ExecutorService dbExecutor;
     
     /*
+     * Single worker thread shared by all instances of this control.
+     */
+    private static final ExecutorService SHARED_DB_EXECUTOR = Executors.newSingleThreadExecutor();
+    
+    /*
      * Posts list updates to the UI thread.
      */
     private Handler handler = new Handler();
@@ -156,7 +161,7 @@ public class RecentPlacesControl extends RelativeLayout implements View.OnClickL
         if (!this.isInEditMode()) {
             // One worker thread runs every database task in submission order, so a reload queued
             // after a change sees that change.
-            this.dbExecutor = Executors.newSingleThreadExecutor();
+            this.dbExecutor = SHARED_DB_EXECUTOR;
             this.listView = (ListView) this.findViewById(R.id.recentPlacesList);
             this.listView.setOnItemClickListener(this);
             this.recentAdapter = new RecentPlacesAdapter(this.getContext());
@@ -174,7 +179,9 @@ public class RecentPlacesControl extends RelativeLayout implements View.OnClickL
 
             @Override
             public void run() {
-                recentAdapter.recents.clear();
+                if (recentAdapter.recents != null) {
+                    recentAdapter.recents.clear();
+                }
                 // results may be null after a failed load, and the adapter then reports zero rows.
                 recentAdapter.recents = results;
                 recentAdapter.notifyDataSetChanged();
