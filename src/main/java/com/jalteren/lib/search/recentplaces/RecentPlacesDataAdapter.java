@@ -36,7 +36,7 @@ public class RecentPlacesDataAdapter {
      * @param context - the context of the adapter.
      */
     public RecentPlacesDataAdapter(final Context context) {
-        this.adapterContext = context;
+        this.adapterContext = context.getApplicationContext();
         this.initialize();
     }
     
