@@ -219,19 +219,23 @@ public final class TrafficTile {
      * @param viewportMapPixel is the viewport for the rendering
      */
     public boolean isVisible(Rect viewportMapPixel) {
-        return Rect.intersects(viewportMapPixel, tileMapPixel);
+        // tileMapPixel holds the last pixel as right and bottom, so one past it is passed here.
+        return viewportMapPixel.intersects(tileMapPixel.left, tileMapPixel.top,
+                tileMapPixel.right + 1, tileMapPixel.bottom + 1);
     }
 
     /**
      * Draw tile bitmap on canvas for the corresponding viewportMapPixel
      */
     public void draw(Rect viewportMapPixel, Canvas canvas) {
+        synchronized (this) {
         if (hasBitmap() && isVisible(viewportMapPixel)) {
             // Converts map pixels to canvas pixels relative to the viewport's top-left corner. For
             // example, tile left 1024 and viewport left 900 draw at x = 124.
             final int offsetX = tileMapPixel.left - viewportMapPixel.left;
             final int offsetY = tileMapPixel.top - viewportMapPixel.top;
             canvas.drawBitmap(tileBitmap, offsetX, offsetY, null);
+        }
         }
     }
 
