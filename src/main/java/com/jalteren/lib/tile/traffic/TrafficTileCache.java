@@ -107,12 +107,18 @@ public final class TrafficTileCache extends LruCache<String, TrafficTile> {
                 instance.executor = null;
             }
 
-            instance.executor = Executors.newSingleThreadScheduledExecutor();
+            final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            instance.executor = executor;
             instance.executor.schedule(new Runnable() {
                 @Override
                 public void run() {
                     instance.evictAll();
-                    instance.executor = null;
+                    executor.shutdown();
+                    synchronized (executorLock) {
+                        if (instance.executor == executor) {
+                            instance.executor = null;
+                        }
+                    }
                 }
             }, 300000, TimeUnit.MILLISECONDS);
         }
