@@ -76,9 +76,8 @@ public final class TrafficTileManager implements TrafficTileRequestOperation.Tra
 
         synchronized (requestQueue) {
             requestQueue.cancelAll();
+            tileRequestsHistory.clear();
         }
-
-        tileRequestsHistory.clear();
 
         TrafficTileCache.selfReleaseDelayed();
 
@@ -113,9 +112,8 @@ public final class TrafficTileManager implements TrafficTileRequestOperation.Tra
 
         synchronized (requestQueue) {
             requestQueue.cancelAll();
+            tileRequestsHistory.clear();
         }
-
-        tileRequestsHistory.clear();
 
         TrafficTileCache.selfReleaseDelayed();
     }
@@ -133,9 +131,8 @@ public final class TrafficTileManager implements TrafficTileRequestOperation.Tra
             public void run() {
                 synchronized (requestQueue) {
                     requestQueue.cancelAll();
+                    tileRequestsHistory.clear();
                 }
-
-                tileRequestsHistory.clear();
 
                 // Call System.gc() to clear the cached bitmap
                 System.gc();
@@ -283,11 +280,16 @@ public final class TrafficTileManager implements TrafficTileRequestOperation.Tra
         // only when initiateNew gives null.
         boolean requestPending = false;
 
-        final TrafficTileRequestOperation lastRequest = requestQueue.get(tile.getQuadKey());
+        final TrafficTileRequestOperation lastRequest;
+        final Long lastRequestTime;
+        synchronized (requestQueue) {
+            lastRequest = requestQueue.get(tile.getQuadKey());
+            lastRequestTime = tileRequestsHistory.get(tile.getQuadKey());
+        }
         if (lastRequest != null && !lastRequest.isComplete()) {
             // Requests with same quadKey are not allowed at the same time (second request will be ignored)
             requestPending = true;
-        } else if (tileRequestsHistory.containsKey(tile.getQuadKey()) && Math.abs(tileRequestsHistory.get(tile.getQuadKey()) - System.currentTimeMillis()) < TILE_REQUEST_REPEAT_TIMEOUT_MS) {
+        } else if (lastRequestTime != null && Math.abs(lastRequestTime - System.currentTimeMillis()) < TILE_REQUEST_REPEAT_TIMEOUT_MS) {
             // We don't want to request this tile, last requested less than TILE_REQUEST_REPEAT_TIMEOUT_MS ago
             requestPending = true;
         } else {
@@ -298,9 +300,8 @@ public final class TrafficTileManager implements TrafficTileRequestOperation.Tra
             } else {
                 synchronized (requestQueue) {
                     requestQueue.put(tile.getQuadKey(), request);
+                    tileRequestsHistory.put(tile.getQuadKey(), System.currentTimeMillis());
                 }
-
-                tileRequestsHistory.put(tile.getQuadKey(), System.currentTimeMillis());
                 // Decremented in onTrafficTileRequestComplete. The count drives the loading
                 // callbacks.
                 pendingRequests++;
