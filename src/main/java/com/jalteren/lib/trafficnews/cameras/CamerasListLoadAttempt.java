@@ -147,7 +147,7 @@ public class CamerasListLoadAttempt extends CsEvent.EventHandler implements
 
     	if(parent != null) {
     		CamerasAdapter cs = parent.get();
-            if(cs != null) {
+            if(cs != null && cs.loadAttempt == this) {
                 cs.setContent(null);
             }
     	}
