@@ -141,14 +141,18 @@ public class CameraDetailsActivity extends AppBarActivity
         // Registration here and unregistration in onStop keep the receiver live only while the
         // activity is visible.
         registerBroadcastReceiver();
-        currentLocation.enableCurrentLocation(true);
+        if (currentLocation != null) {
+            currentLocation.enableCurrentLocation(true);
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         unregisterBroadcastReceiver();
-        currentLocation.enableCurrentLocation(false);
+        if (currentLocation != null) {
+            currentLocation.enableCurrentLocation(false);
+        }
     }
 
     /**
@@ -162,8 +166,10 @@ public class CameraDetailsActivity extends AppBarActivity
                 marker.remove();
                 marker = null;
             }
-            marker = addMarker(model);
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(model.getLatitude(), model.getLongitude()), 11.0f));
+            if (map != null) {
+                marker = addMarker(model);
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(model.getLatitude(), model.getLongitude()), 11.0f));
+            }
             cameraTitle.setText(model.getName());
             Uri imageUri = CameraOperationMOSI.getMosiCameraImageURI(model.getId());
             if (imageUri != null) {
