@@ -120,9 +120,12 @@ public class JalterenMapView extends MapView implements
      *
      */
     public void initIfNeeded(IOnGoogleMapReadyListener onReadyCallback) {
-        // Once the map is ready, this returns before storing onReadyCallback, so that callback is
-        // never invoked.
+        // Once the map is ready, a new onReadyCallback is stored and invoked at once; the one
+        // already stored is not invoked again.
         if (isMapReady()) {
+            if (onReadyCallback != mapReadyCallback) {
+                setOnGoogleMapReadyListener(onReadyCallback);
+            }
             return;
         }
 
@@ -162,6 +165,8 @@ public class JalterenMapView extends MapView implements
             } else if (UserPreferences.hasKnownLocation()) {
                 newPos = new LatLng(UserPreferences.getKnownLocation()[0], UserPreferences.getKnownLocation()[1]);
             }
+            target = lastPos;
+            zoom = map.getCameraPosition().zoom;
             moveCameraTo(newPos, 11, map.getCameraPosition().bearing, tilt, false);
 
             UiSettings uiSettings = map.getUiSettings();
@@ -402,6 +407,9 @@ public class JalterenMapView extends MapView implements
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (map == null) {
+            return false;
+        }
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 startX = ev.getX();
@@ -492,7 +500,9 @@ public class JalterenMapView extends MapView implements
      * Release all resources and clean
      */
     public void release() {
-        map.clear();
+        if (map != null) {
+            map.clear();
+        }
         removeAllMapChangeListeners();
     }
 
