@@ -55,14 +55,15 @@ public class MarkerAnimation {
             handler.cancel();
         }
         handler = new CancellableHandler();
-        handler.post(new Runnable() {
+        final CancellableHandler currentHandler = handler;
+        currentHandler.post(new Runnable() {
             long elapsed;
             float t;
             float v;
 
             @Override
             public void run() {
-                if (handler.isCancelled) {
+                if (currentHandler.isCancelled) {
                     return;
                 }
                 // Calculate progress using interpolator
@@ -75,7 +76,7 @@ public class MarkerAnimation {
                 // Repeat till progress is complete.
                 if (t < 1) {
                     // 16 ms is roughly 60 frames per second.
-                    handler.postDelayed(this, 16);
+                    currentHandler.postDelayed(this, 16);
                 }
             }
         });
