@@ -68,11 +68,13 @@ public class NewTrafficTiles  extends UrlTileProvider
     @Override
     public void refreshContent() {
         // Clearing the cache makes the map fetch tiles again with the current forecastTime and
-        // comparativeMode. The timer is re-armed so the next refresh comes a full 90 s after this
-        // one.
+        // comparativeMode. While auto updates run, the timer is re-armed so the next refresh comes
+        // a full 90 s after this one.
         if (tileOverlay != null) {
             tileOverlay.clearTileCache();
-            resetRefreshTimer();
+            if (refreshTimer != null) {
+                resetRefreshTimer();
+            }
             lastUpdateTs = System.currentTimeMillis();
         }
     }
