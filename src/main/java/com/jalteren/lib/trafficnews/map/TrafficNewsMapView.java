@@ -162,6 +162,7 @@ public class TrafficNewsMapView extends MapView implements GoogleMap.OnCameraCha
 	
 	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus){
+		super.onWindowFocusChanged(hasWindowFocus);
 		// Incident reload deferred by setNeedsUpdate runs once, when the window regains focus.
 		if (hasWindowFocus && needUpdate){
 			needUpdate = false;
