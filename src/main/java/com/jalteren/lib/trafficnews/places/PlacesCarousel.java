@@ -173,8 +173,8 @@ public class PlacesCarousel extends PagerContainer implements IRefreshable, IOnD
                 int newPosition = placesCarouselAdapter.getItemIndexByLocationId(placeID);
                 placesCarousel.setCurrentItem(newPosition, true);
 
-                // Index 0 is never sent onSelected(false), and the initial -1 is skipped too.
-                if (historicalItemSelection > 0) {
+                // The initial -1 is never sent onSelected(false).
+                if (historicalItemSelection >= 0) {
                     placesCarouselAdapter.getItem(historicalItemSelection).onSelected(false);
                 }
 
@@ -323,8 +323,9 @@ public class PlacesCarousel extends PagerContainer implements IRefreshable, IOnD
                     // The listener is notified only when the item does not handle selection
                     // itself, or after SmartCarouselUpdate set the force flag.
                     if (!item.onSelected(true) || forceTrafficNewsUpdate) {
+                        forceTrafficNewsUpdate = false;
                         if (selectionListener != null) {
-                            if (historicalItemSelection > 0) {
+                            if (historicalItemSelection >= 0) {
                                 placesCarouselAdapter.getItem(historicalItemSelection).onSelected(false);
                             }
 
@@ -373,9 +374,8 @@ public class PlacesCarousel extends PagerContainer implements IRefreshable, IOnD
     @Override
     public void onDataSetChanged() {
         placesCarousel.onDataSetChanged();
-        // Resetting to 0 makes the next notify report the current page, unless that page is index
-        // 0.
-        historicalItemSelection = 0;
+        // Resetting to -1 makes the next notify report the current page.
+        historicalItemSelection = -1;
         this.notifyItemSelected();
         notifyPlacesUpdated();
     }
