@@ -131,13 +131,17 @@ public class PlacesCarouselAdapter extends PagerAdapter implements IRefreshable 
   @Override
   public void refreshContent() {
     if (!isRefreshInProgress) {
+      final boolean needsSync = !isLocationsSynced;
+      if (needsSync) {
+        isRefreshInProgress = true;
+      }
       new Thread(new Runnable() {
         @Override
         public void run() {
           android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
           // First pass asks the server. syncPlaces only posts the request and returns, so if
           // nothing is shown yet the DB copy is read in the meantime.
-          if (!isLocationsSynced) {
+          if (needsSync) {
             // Not yet synced - request update from server
             syncPlaces();
             if (!isLocationsPresent) {
