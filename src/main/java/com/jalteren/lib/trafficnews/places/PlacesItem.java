@@ -557,6 +557,7 @@ public class PlacesItem extends CarouselBaseItem {
     public void cancelRefresh() {
         if (csOperation != null) {
             csOperation.cancel(true);
+            csOperation = null;
         }
 
         isRefreshInProgress = false;
