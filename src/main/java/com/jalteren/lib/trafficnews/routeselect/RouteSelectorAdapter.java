@@ -44,6 +44,7 @@ public class RouteSelectorAdapter extends BaseAdapter {
     private String minFormat = "";
     private LocationEntity model;
     private boolean enableChooseCustomRoute = false;
+    private int requestId = 0;
 
     public RouteSelectorAdapter(Context context) {
         this.context = context;
@@ -94,6 +95,7 @@ public class RouteSelectorAdapter extends BaseAdapter {
             return;
         }
         // Clearing and notifying at once drops stale rows while the new requests run.
+        requestId++;
         routes.clear();
         notifyDataSetChanged();
         if (model != null) {
@@ -110,6 +112,7 @@ public class RouteSelectorAdapter extends BaseAdapter {
      */
     private void getCustomRoutes() {
         customRoutes.clear();
+        final int id = requestId;
         // Find custom routes which have waypoints and request travel info for them
         CustomRouteManager customRouteManager = CustomRouteManager.getInstance();
         Collection<CustomRoute> customRouteCollection = customRouteManager.getCustomRoutesForLocation(model.getLocationId());
@@ -135,7 +138,9 @@ public class RouteSelectorAdapter extends BaseAdapter {
                     @Override
                     public void onComplete(CustomRoute route) {
                         DialogHelper.dismissDialog(1);
-                        addCustomRoute(route);
+                        if (id == requestId) {
+                            addCustomRoute(route);
+                        }
                     }
                 };
                 route.requestIAT(listener, 0, false, false);
@@ -150,8 +155,8 @@ public class RouteSelectorAdapter extends BaseAdapter {
     private void getDynamicRoutes() {
         // Without a current location, no dynamic request is made. The dialog is dismissed and a
         // network error is sent instead.
+        dynamicRoutes.clear();
         if (Globals.hasLocation) {
-            dynamicRoutes.clear();
             DynamicRouteManager dynamicRouteManager = DynamicRouteManager.getInstance();
             dynamicRouteManager.requestRoutePoints(Globals.getCurrentLocation(), model, 0, new DynamicRoutesListener(), false, ZoomLevelManager
                     .getTolerance(11), true);
@@ -336,16 +341,22 @@ public class RouteSelectorAdapter extends BaseAdapter {
 
     class DynamicRoutesListener implements IOnRoutesResultListener {
 
+        private final int id = requestId;
+
         @Override
         public void onComplete(RoutesCollection routepoints, boolean async) {
-            setDynamicRoutes(routepoints);
+            if (id == requestId) {
+                setDynamicRoutes(routepoints);
+            }
         }
 
         @Override
         public void onError(CsEvent cSEvent, boolean async) {
-            // This runs before any message so the dialog is dismissed and the list rebuilt even
-            // when nothing is shown.
-            setDynamicRoutes(null);
+            // For the current request this runs before any message so the dialog is dismissed and
+            // the list rebuilt even when nothing is shown.
+            if (id == requestId) {
+                setDynamicRoutes(null);
+            }
 
             // notify user only when requested
             if (async) {
