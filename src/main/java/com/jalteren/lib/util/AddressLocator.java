@@ -212,6 +212,9 @@ public class AddressLocator extends AsyncTask<Object, Void, AddressLocator.Addre
                 if (address.getPostalCode() != null) {
                     newStr += " " + address.getPostalCode();
                 }
+                for (int index = address.getMaxAddressLineIndex(); index >= 1; index--) {
+                    address.setAddressLine(index + 1, address.getAddressLine(index));
+                }
                 address.setAddressLine(1, newStr);
                 address.setAddressLine(0, "");
             }
@@ -238,10 +241,10 @@ public class AddressLocator extends AsyncTask<Object, Void, AddressLocator.Addre
         try {
             // This blocks the thread. Execute this on its own thread.
             // Create a box around boundaries.
-            double latll = Globals.getCurrentLatitude() - boundaries;
-            double longll = Globals.getCurrentLongitude() - boundaries;
-            double latur = Globals.getCurrentLatitude() + boundaries;
-            double longur = Globals.getCurrentLongitude() + boundaries;
+            double latll = Math.max(-90.0, Globals.getCurrentLatitude() - boundaries);
+            double longll = Math.max(-180.0, Globals.getCurrentLongitude() - boundaries);
+            double latur = Math.min(90.0, Globals.getCurrentLatitude() + boundaries);
+            double longur = Math.min(180.0, Globals.getCurrentLongitude() + boundaries);
 
             JalterenDebug.logVerbose("Google rev-geo attempt with boundaries", addressString);
             addressList = mGeocoder.getFromLocationName(addressString, resultLimit, latll, longll, latur, longur);
