@@ -69,10 +69,10 @@ public class AlertsNotifcationManager {
 
 		Intent generatedIntent = generateAlertIntent(item, context);
 		// item.id is both the request code and the notification id. Each incident gets its own
-		// entry, and posting the same id replaces it. With flags 0, an existing PendingIntent for
-		// that id keeps its earlier extras.
+		// entry, and posting the same id replaces it. FLAG_UPDATE_CURRENT refreshes the extras of
+		// an existing PendingIntent for that id.
 		PendingIntent pendingSettingsIntent = PendingIntent.getActivity(context, item.id,
-				generatedIntent, 0);
+				generatedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notificationitem = Notification.Builder.recoverBuilder(context, notificationitem).setSmallIcon(notificationitem.icon)
 				.setContentTitle(eventName).setContentText(item.getDescription(context.getResources())).setContentIntent(pendingSettingsIntent).build();
