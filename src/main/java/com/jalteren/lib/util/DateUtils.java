@@ -39,6 +39,7 @@ public class DateUtils
         {
             SimpleDateFormat dateformat = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
             
+            dateformat.setTimeZone(TimeZone.getTimeZone(TIMEZONE_UTC));
             isoStringDate = dateformat.format(date) + "Z";
         }
         
@@ -73,9 +74,21 @@ public class DateUtils
                 thisDate = date.replace("Z", "");
             }
             
-            SimpleDateFormat dateformat = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
+            String pattern = DATE_FORMAT;
+            int n = thisDate.length();
+            if (n > 6 && (thisDate.charAt(n - 6) == '+' || thisDate.charAt(n - 6) == '-') && thisDate.charAt(n - 3) == ':')
+            {
+                thisDate = thisDate.substring(0, n - 3) + thisDate.substring(n - 2);
+                pattern = DATE_FORMAT_TIMEZONE;
+            }
+            else if (n > 5 && (thisDate.charAt(n - 5) == '+' || thisDate.charAt(n - 5) == '-'))
+            {
+                pattern = DATE_FORMAT_TIMEZONE;
+            }
+            
+            SimpleDateFormat dateformat = new SimpleDateFormat(pattern, Locale.getDefault());
             TimeZone tz = TimeZone.getTimeZone(TIMEZONE_UTC);
-            // The text carries no offset after the Z is removed, so it is read as UTC.
+            // Text that carries no offset is read as UTC.
             dateformat.setTimeZone(tz);
             
             try
