@@ -148,7 +148,8 @@ public final class DialogHelper {
     }
     
     /**
-     * Unlike dismissDialog(), an exception from dismiss propagates here. activeDialog is left set,
+     * Unlike dismissDialog(), an exception from dismiss propagates here, except for DIALOG_LOADING,
+     * which logs it and still clears loadingDialog. activeDialog is left set,
      * so a later dismissDialog() calls dismiss on the same dialog again.
      */
     public static void dismissDialog(int id)
@@ -165,8 +166,13 @@ public final class DialogHelper {
         case DIALOG_LOADING:
             if (loadingDialog != null)
             {
-                loadingDialog.dismiss();
-                loadingDialog = null;
+                try {
+                    loadingDialog.dismiss();
+                } catch (Exception ex) {
+                    JalterenDebug.LogE("Failed to dismiss dialog. Looks like context is no longer valid");
+                } finally {
+                    loadingDialog = null;
+                }
             }
             break;
         case DIALOG_2_BTN:
