@@ -171,9 +171,9 @@ public class GeoUtils {
     // Use the following equation to calculate directions approximations:
     // slope = delta(lat) / delta(lon)
     // if slope < -2.414, point is "South" if delta(lat) < 0 else "North"
-    // if -2.414 < slope < -0.414, point is "Northwest" if delta(lat) < 0 else "Southeast"
-    // if -0.414 < slope < 0.414, point is "East" if delta(lat) < 0 else "West"
-    // if 0.414 < slope < 2.414, point is "Northeast" if delta(lat) < 0 else "Southwest"
+    // if -2.414 < slope < -0.414, point is "Southeast" if delta(lat) < 0 else "Northwest"
+    // if -0.414 < slope < 0.414, point is "East" if delta(lon) > 0 else "West"
+    // if 0.414 < slope < 2.414, point is "Southwest" if delta(lat) < 0 else "Northeast"
     // if 2.414 < slope, point is "North" if delta(lat) > 0 else "South"
     public static String getBearingString(GeoPoint locationFrom, GeoPoint locationTo) {
         return getBearingString(locationFrom.getLatitudeE6() / 1e6, locationFrom.getLongitudeE6() / 1e6, locationTo.getLatitudeE6() / 1e6, locationTo.getLongitudeE6() / 1e6);
@@ -205,21 +205,21 @@ public class GeoUtils {
                 }
             } else if (slope < -0.414) {
                 if (deltaLat < 0) {
-                    direction = "Northwest";
-                } else {
                     direction = "Southeast";
+                } else {
+                    direction = "Northwest";
                 }
             } else if (slope < 0.414) {
-                if (deltaLat < 0) {
+                if (deltaLon > 0) {
                     direction = "East";
                 } else {
                     direction = "West";
                 }
             } else if (slope < 2.414) {
                 if (deltaLat < 0) {
-                    direction = "Northeast";
-                } else {
                     direction = "Southwest";
+                } else {
+                    direction = "Northeast";
                 }
             } else {
                 if (deltaLat > 0) {

@@ -150,9 +150,9 @@ public abstract class IncidentMapItem extends MapItem {
 
                 double distance = getDistanceToIncident();
 
-                // The incident is the start point and the user the end point; swapping them
-                // changes the bearing.
-                String bearingSting = GeoUtils.getBearingString(startLat, startLng, endLat, endLng);
+                // The user is the start point and the incident the end point, so the bearing names
+                // the incident's direction from the user ("... of you").
+                String bearingSting = GeoUtils.getBearingString(endLat, endLng, startLat, startLng);
 
                 String miles, distanceStr;
                 if (Utility.useMiles()) {
