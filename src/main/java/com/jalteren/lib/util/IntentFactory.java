@@ -475,6 +475,7 @@ public class IntentFactory {
 
     public static final void openMapSearchActivity(Context context) {
         Intent intent = generateMapIntent(context, false);
+        intent.putExtra(MAP_SEARCH_MODE, true);
         context.startActivity(intent);
     }
 
