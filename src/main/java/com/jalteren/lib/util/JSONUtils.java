@@ -94,6 +94,7 @@ public class JSONUtils {
         // "[1];[0]" step into nested arrays.
         for (int iter = 0; iter < max - 1; iter++) {
             if ((currentRoot != null)
+                    && !(roots[iter].startsWith("[") && roots[iter].endsWith("]"))
                     && (iter + 1 < roots.length)
                     && (roots[iter + 1].startsWith("[") && roots[iter + 1].endsWith("]"))) {
                 array = currentRoot.getJSONArray(roots[iter]);
