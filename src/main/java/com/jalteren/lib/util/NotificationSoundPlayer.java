@@ -10,6 +10,9 @@ public class NotificationSoundPlayer {
     private int soundId = 0;
 
     public void playAlertSound(final Context context, final int soundFileResourceId) {
+        if (soundPool != null) {
+            soundPool.release();
+        }
         // create a new sound pool for this sound
         soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
 
