@@ -134,12 +134,12 @@ public class SplitAnimation {
     }
 
     public void destroyBitmapCache() {
-        if (upperImage != null) {
+        if (upperImage != null && upperImage != transitioUpperImage) {
             upperImage.recycle();
             upperImage = null;
         }
 
-        if (lowerImage != null) {
+        if (lowerImage != null && lowerImage != transitionLowerImage) {
             lowerImage.recycle();
             lowerImage = null;
         }
