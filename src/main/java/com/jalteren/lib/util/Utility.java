@@ -1077,7 +1077,7 @@ public final class Utility {
 		return obj1.equals(obj2);
 	}
 
-	public LatLng geoPointToLatLng(GeoPoint geoPoint) {
+	public static LatLng geoPointToLatLng(GeoPoint geoPoint) {
 		LatLng result = null;
 		// A null GeoPoint gives null. Coordinates are converted from microdegrees to degrees.
 		if (geoPoint != null) {
