@@ -27,8 +27,11 @@ public class ZipUtility {
 
     public static final void zipDirectory(String directoryPath, File zip) throws IOException {
         final ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
-        zip(new File(directoryPath), null, zos, zip);
-        zos.close();
+        try {
+            zip(new File(directoryPath), null, zos, zip);
+        } finally {
+            zos.close();
+        }
     }
 
     private static final void zip(File directory, File base, ZipOutputStream zos, File zipFile) throws IOException {
@@ -44,12 +47,15 @@ public class ZipUtility {
                         || fileNamesWhiteList.containsKey(files[i].getName()))) {
 
                 final FileInputStream in = new FileInputStream(files[i]);
-                final ZipEntry entry = new ZipEntry(files[i].getName());
-                zos.putNextEntry(entry);
-                while (-1 != (read = in.read(buffer))) {
-                    zos.write(buffer, 0, read);
+                try {
+                    final ZipEntry entry = new ZipEntry(files[i].getName());
+                    zos.putNextEntry(entry);
+                    while (-1 != (read = in.read(buffer))) {
+                        zos.write(buffer, 0, read);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             }
         }
     }
