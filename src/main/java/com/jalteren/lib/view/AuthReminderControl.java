@@ -157,7 +157,11 @@ public class AuthReminderControl
         // cases get the compact layout.
         if (!isInEditMode() && attrs != null) {
             final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AuthReminderControl);
-            isFullScreen = a.getBoolean(R.styleable.AuthReminderControl_full_screen, false);
+            try {
+                isFullScreen = a.getBoolean(R.styleable.AuthReminderControl_full_screen, false);
+            } finally {
+                a.recycle();
+            }
         }
 
         final int resId = isFullScreen ? R.layout.auth_reminder_full_screen : R.layout.auth_reminder;
