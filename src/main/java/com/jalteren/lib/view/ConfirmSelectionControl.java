@@ -208,6 +208,9 @@ public class ConfirmSelectionControl extends Fragment implements View.OnClickLis
                 } else if (currentType == PlaceType.Other && !BillingManager.hasPremiumSubscription()) {
                     IntentFactory.openUpsellActivity(getActivity());
                 } else {
+                    if (result == null) {
+                        return;
+                    }
                     // Dialog 1 is dismissed in both request callbacks below.
                     DialogHelper.showDialog(context, 1);
 
@@ -254,7 +257,7 @@ public class ConfirmSelectionControl extends Fragment implements View.OnClickLis
                 }
             }
         } catch (Exception ex) {
-            // Any exception, such as a NullPointerException when result is null, is only logged.
+            // Any exception is only logged.
             JalterenDebug.LogE("Error:", ex);
         }
     }
