@@ -53,7 +53,7 @@ public class ContactDetailSection extends LinearLayout implements View.OnClickLi
         View view = inflater.inflate(R.layout.view_contact_card_row, null);
         view.setClickable(true);
         view.setFocusable(true);
-        view.setFocusableInTouchMode(true);
+        view.setFocusableInTouchMode(false);
         view.setOnClickListener(this);
         // Each row keeps its type in the tag; onClick reads it back along with the row's text.
         view.setTag(type);
