@@ -111,6 +111,7 @@ public class LocationRouteListItem extends LinearLayout implements View.OnClickL
           // The deleted route's row is removed from the display list before the edit list is
           // rebuilt.
           removeViewByCustomRouteByCRID(customRoute.getCRID());
+          removeRouteByCRID(customRoute.getCRID());
           renderRoutesForEdit();
         }
       }
@@ -560,8 +561,8 @@ public class LocationRouteListItem extends LinearLayout implements View.OnClickL
     }
     // Clears custom routes as well; refreshCustomRoutes below requests them again.
     routesCollection.clear();
-    // This overload is not given forecastTime, while the custom-route requests below are.
-    manager.requestRoutes(Globals.getCurrentLocation(), getCurrentEntity(), this, notifyUserAboutFailure);
+    // The dynamic request gets the same forecastTime as the custom-route requests below.
+    manager.requestRoutes(Globals.getCurrentLocation(), getCurrentEntity(), forecastTime, this, notifyUserAboutFailure);
     refreshCustomRoutes(notifyUserAboutFailure);
   }
 
