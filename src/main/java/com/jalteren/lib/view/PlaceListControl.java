@@ -181,7 +181,7 @@ public class PlaceListControl extends
 
     @Override
     public void OnEditLocation(LocationRouteListItem entity) {
-        assert (entity == null);
+        assert (entity != null);
         itemToEdit = entity;
         if (!BillingManager.hasPremiumSubscription()) {
             IntentFactory.openUpsellActivity((Activity) this.getContext());
