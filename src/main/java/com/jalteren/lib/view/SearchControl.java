@@ -162,7 +162,9 @@ public class SearchControl extends LinearLayout implements TextWatcher,
         switch (keyCode) {
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_SEARCH:
-                doSearch();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    doSearch();
+                }
                 // Consuming Enter and Search keeps the text field from handling those keys itself.
                 consumeClick = true;
                 break;
