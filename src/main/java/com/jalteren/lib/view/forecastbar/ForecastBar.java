@@ -132,7 +132,7 @@ public class ForecastBar extends RelativeLayout implements View.OnClickListener,
      * so only one task is pending. The task runs on the Timer thread, and the adapter posts the
      * real update back to its own Handler.
      */
-    private void resetUpdateTimer() {
+    private synchronized void resetUpdateTimer() {
         if (isStarted) {
             if(updateTimer != null)
                 updateTimer.cancel();
