@@ -26,6 +26,7 @@ public class FlurryCheckBoxPreference extends CheckBoxPreference implements Pref
         flurryEventOn = array.getString(R.styleable.FlurryCheckBoxPreference_flurry_event_on);
         // Either name is null when its attribute is absent from the XML.
         flurryEventOff = array.getString(R.styleable.FlurryCheckBoxPreference_flurry_event_off);
+        array.recycle();
 
         // Registers itself. Setting another change listener replaces this one and stops the
         // events.
