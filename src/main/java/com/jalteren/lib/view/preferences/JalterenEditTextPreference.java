@@ -78,6 +78,7 @@ public class JalterenEditTextPreference extends Preference implements View.OnCli
         }
         // The listeners are attached after the default text is set, so filling in the default does
         // not hide the error or the X on this bind.
+        this.inputField.removeTextChangedListener(this);
         this.inputField.addTextChangedListener(this);
         this.inputField.setOnEditorActionListener(this);
 
@@ -100,11 +101,11 @@ public class JalterenEditTextPreference extends Preference implements View.OnCli
 
             }
 
-            // When the last rotation ends, the field shows the success indicator and the spinner
-            // image goes back to the X.
+            // When the last rotation ends, the spinner image goes back to the X. The status
+            // indicator is left to onValidated: this end is also posted after onValidated clears
+            // the animation, so it must not overwrite the result.
             @Override
             public void onAnimationEnd(Animation animation) {
-                JalterenEditTextPreference.this.inputField.setCompoundDrawablesWithIntrinsicBounds(R.drawable.indicator_success, 0, 0, 0);
                 JalterenEditTextPreference.this.inputClear.setImageResource(R.drawable.login_x);
             }
         });
