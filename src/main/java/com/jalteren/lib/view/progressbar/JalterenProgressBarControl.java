@@ -60,8 +60,10 @@ public class JalterenProgressBarControl extends LinearLayout {
             final View view = itemCreator.createProgressBarItem(context, progressItemWidth, progressItemHeight, progressItemMargin, ii, attrs);
             // Only the starting item begins active; if startingProgress is outside
             // 0..maxProgress-1, no item is active.
-            if (ii == startingProgress)
+            if (ii == startingProgress) {
                 ((IJalterenProgressBarItem) view).setActivated(true);
+                currentProgress = ii;
+            }
             this.addView(view);
         }
     }
