@@ -88,8 +88,8 @@ public class BaseXmlParser extends DefaultHandler {
     }
 
     /**
-     * Parses the stream given to the constructor. mErrorStatusId changes only through an Jalteren
-     * element here.
+     * Parses the stream given to the constructor. mErrorStatusId is set from the Jalteren element,
+     * or to MAX_VALUE on SAX errors and MIN_VALUE on I/O failures as in doParse(InputStream).
      */
     public void doParse() {
         try {
@@ -98,7 +98,11 @@ public class BaseXmlParser extends DefaultHandler {
             parser.setErrorHandler(this);
             parser.parse(m_inputSource);
         } catch (SAXException e) {
+            JalterenDebug.LogE(e.getMessage());
+            mErrorStatusId = Integer.MAX_VALUE;
         } catch (IOException e) {
+            JalterenDebug.LogE(e.getMessage());
+            mErrorStatusId = Integer.MIN_VALUE;
         }
     }
 
@@ -214,6 +218,9 @@ public class BaseXmlParser extends DefaultHandler {
      */
     protected String getQueryParameter(String href, String param) {
         int pos = href.indexOf(param + "=");
+        while (pos > 0 && href.charAt(pos - 1) != '&' && href.charAt(pos - 1) != '?') {
+            pos = href.indexOf(param + "=", pos + 1);
+        }
         if (pos < 0) {
             return null;
         }
