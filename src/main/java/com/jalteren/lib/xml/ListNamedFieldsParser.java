@@ -37,6 +37,15 @@ public class ListNamedFieldsParser extends BaseXmlParser {
 
     public ListNamedFieldsParser(Class<? extends CreateNew> createNewClass) {
         super(createNewClass.getName());
+        try {
+            m_obj = createNewClass.newInstance();
+        } catch (InstantiationException e) {
+            throw new IllegalArgumentException(e);
+        } catch (IllegalAccessException e) {
+            throw new IllegalArgumentException(e);
+        }
+        m_first = true;
+        m_listObj = new ArrayList<CreateNew>();
     }
 
     public List<CreateNew> getObjectList() {
