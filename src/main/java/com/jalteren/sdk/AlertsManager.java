@@ -429,6 +429,7 @@ public class AlertsManager {
 			messages.put(INVALID_ALERT_INTERVAL, "Interval is invalid.");
 			messages.put(INVALID_SPEED_FACTOR, "Speed factor is invalid.");
 			messages.put(INVALID_FORWARD_CONE_ANGLE, "Forward cone angle is invalid.");
+			messages.put(INVALID_TOLERANCE, "Tolerance is invalid.");
 			messages.put(INVALID_PARKING_RADIUS, "Parking lots radius is invalid.");
 			messages.put(INVALID_PARKING_MAX_RESULT_COUNT, "Parking result max number is invalid.");
 		}
