@@ -43,7 +43,7 @@ public final class BearingDirectionFilter implements IFilter<Bearing> {
 		}
 
 		if (direction.equals(DangerousSlowdown.Direction.EASTBOUND)
-				&& (heading >= 19 && heading < 161)) {
+				&& (this.heading >= 19 && this.heading < 161)) {
 			return true;
 		}
 
