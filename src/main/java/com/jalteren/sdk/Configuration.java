@@ -264,7 +264,7 @@ public class Configuration {
         String deviceId = this.deviceId;
         if (TextUtils.isEmpty(deviceId)) {
             if (!UserPreferences.loaded()) {
-                deviceId = null;
+                deviceId = UUID.randomUUID().toString();
             } else {
                 deviceId = UserPreferences.getInstallationIdHash();
                 if (TextUtils.isEmpty(deviceId)) {
@@ -295,7 +295,7 @@ public class Configuration {
         earlyTomorrow.set(Calendar.MINUTE, 0);
         earlyTomorrow.set(Calendar.SECOND, 0);
 
-        if (now.after(earlyTomorrow.getTime())) {
+        if (!now.before(earlyTomorrow.getTime())) {
             earlyTomorrow.add(Calendar.DATE, 1);
         }
 
