@@ -48,6 +48,8 @@ public class DangerousSlowdownAlert implements ICancellable {
 
     public boolean running;
 
+    private volatile boolean fixListenerPending;
+
     /**
      * The location known at construction becomes the origin for queryDangerousSlowdowns. If no
      * comparator is given, one is built from the bearing and location known right now.
@@ -95,7 +97,9 @@ public class DangerousSlowdownAlert implements ICancellable {
             retryDelay = refreashInterval;
         }
 
-        scheduleRefresh(retryDelay);
+        if (running) {
+            scheduleRefresh(retryDelay);
+        }
 
         final IDataResponseListener current = listener;
         if (current != null) {
@@ -162,10 +166,15 @@ public class DangerousSlowdownAlert implements ICancellable {
         final Location location = geolocationController.getLastKnownLocation();
         if (location == null) {
             // query again once a location fix is available
+            if (fixListenerPending) {
+                return;
+            }
+            fixListenerPending = true;
             geolocationController.addOnFixListener(new IOnGeolocationChangeListener() {
 
                 @Override
                 public void onGeolocationChange(final Location newLocation) {
+                    fixListenerPending = false;
                     queryDangerousSlowdowns();
                 }
             });
