@@ -167,10 +167,10 @@ public class DangerousSlowdownsManager {
          */
         public final static Map<String, Date> storedTimes = new HashMap<String, Date>(100);
         /**
-         * Per instance and set at construction. A fresh filter therefore skips the purge on its
-         * first item unless the map already holds 100 or more ids.
+         * Per instance and starts at the epoch. A fresh filter therefore runs the purge on its
+         * first item.
          */
-        public Date lastClearTime = new Date();
+        public Date lastClearTime = new Date(0);
         
         @Override
         public boolean apply(Object arg) {
