@@ -107,10 +107,10 @@ public class GeolocationController implements IOnGeolocationChangeListener, IGeo
 
 		if (!fixListeners.isEmpty())
 		{
-			for (IOnGeolocationChangeListener listener : fixListeners)
+			// Fix listeners fire only once, so each is taken off the queue as it is notified.
+			IOnGeolocationChangeListener listener;
+			while ((listener = fixListeners.poll()) != null)
 				listener.onGeolocationChange(lastKnownLocation);
-			// Fix listeners fire only once, so the queue is emptied after notifying them.
-			fixListeners.clear();
 		}
 
 		if (!geolocationListeners.isEmpty())
@@ -171,7 +171,7 @@ public class GeolocationController implements IOnGeolocationChangeListener, IGeo
 		stopLocationTracking();
 		lastKnownLocation = null;
 		lastKnownBearing = Float.NaN;
-		priority = null;
+		priority = 105;
 		fixListeners.clear();
 		geolocationListeners.clear();
 		// active is already false here, so no new source is activated.
