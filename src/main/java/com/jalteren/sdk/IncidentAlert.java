@@ -232,10 +232,10 @@ class IncidentAlert
 		// Fix of the lookahead distance
 		if (alert.lookAheadDistance < 20)
 			alert.lookAheadDistance = 20;
-		else if (alert.lookAheadDistance > 20)
+		else if (alert.lookAheadDistance > alert.maxLookAhead)
 		{
-			// Any value above 20 becomes maxLookAhead, so after this step the distance is either
-			// 20 or maxLookAhead.
+			// Any value above maxLookAhead becomes maxLookAhead, so after this step the distance
+			// lies between 20 and maxLookAhead.
 			alert.lookAheadDistance = alert.maxLookAhead;
 		}
 		final String fwdAngleNewValue = "Forward angle : " + "New value = " + alert.lookAheadDistance;
