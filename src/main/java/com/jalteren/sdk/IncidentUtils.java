@@ -440,7 +440,7 @@ public class IncidentUtils
 				return incidentDirection.equals(Incident.IncidentDirection.NONE)
 						|| incidentDirection.equals(Incident.IncidentDirection.BOTH_WAYS) // Incident direction is undefined or is not relevant to the road
 						|| (incidentDirection.equals(Incident.IncidentDirection.NORTHBOUND) && adjustedHeading >= 289 && adjustedHeading < 431) // Max 71 degrees either side of north
-						|| (incidentDirection.equals(Incident.IncidentDirection.EASTBOUND) && adjustedHeading >= 19 && adjustedHeading < 161) // Max 71 degrees either side of east
+						|| (incidentDirection.equals(Incident.IncidentDirection.EASTBOUND) && heading >= 19 && heading < 161) // Max 71 degrees either side of east
 						|| (incidentDirection.equals(Incident.IncidentDirection.SOUTHBOUND) && adjustedHeading >= 109 && adjustedHeading < 251) // Max 71 degrees either side of south
 						|| (incidentDirection.equals(Incident.IncidentDirection.WESTBOUND) && adjustedHeading >= 199 && adjustedHeading < 341); // Max 71 degrees either side of west
 			}
