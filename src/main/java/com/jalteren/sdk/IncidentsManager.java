@@ -132,7 +132,7 @@ public class IncidentsManager {
                         final List<Incident> incidents = new LinkedList<>(response.getResult());
 
                         // road closures are dropped unless they were requested
-                        if ((options.getIncidentTypes() & 0x0040) != 0x0040) {
+                        if ((options.getIncidentTypes() & 0x00C0) == 0) {
                             removeRoadClosures(incidents);
                         }
 
@@ -180,7 +180,7 @@ public class IncidentsManager {
                         final List<Incident> incidents = new LinkedList<>(response.getResult());
 
                         // road closures are dropped unless they were requested
-                        if ((options.getIncidentTypes() & 0x0040) != 0x0040) {
+                        if ((options.getIncidentTypes() & 0x00C0) == 0) {
                             removeRoadClosures(incidents);
                         }
 
@@ -931,7 +931,7 @@ public class IncidentsManager {
                     incidentTypes.add("roadclosure");
                 }
 
-                if (flags.isOn(128)) {
+                if (flags.isOn(128) && !flags.isOn(64)) {
                     incidentTypes.add("roadclosure");
                 }
 
