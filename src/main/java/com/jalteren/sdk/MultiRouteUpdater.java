@@ -55,7 +55,9 @@ public class MultiRouteUpdater implements ICancellable {
                             Route route = result.getUpdatedRoute();
 
                             if (route != null) {
-                                updatedRoutes.put(route.getId(), route);
+                                synchronized (MultiRouteUpdater.this) {
+                                    updatedRoutes.put(route.getId(), route);
+                                }
                             }
                             onRequestDone();
                         }
