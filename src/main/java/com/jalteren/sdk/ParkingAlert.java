@@ -55,8 +55,19 @@ public class ParkingAlert implements Shutdownable {
     }
 
     public void searchParking() {
-        // Only one request is in flight at a time; a call made while one is pending does nothing.
+        // Only one request is in flight at a time; a call made while one is pending only reschedules
+        // the recurring timer.
         if (pendingRequest != null) {
+            synchronized (this) {
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
+                if (triggered && options.recurring) {
+                    timer = TimerFactory.get().getTimer();
+                    timer.schedule(new ParkingRefreshTask(this), refreshInterval);
+                }
+            }
             return;
         }
 
