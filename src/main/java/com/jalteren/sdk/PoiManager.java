@@ -207,6 +207,8 @@ public class PoiManager {
             // These messages go into the map inherited from JalterenException, once, when this class
             // is loaded.
             errorMap.put(INVALID_POINT, "GeoPoint not valid.");
+            errorMap.put(INVALID_RANGE, "Range not valid.");
+            errorMap.put(INVALID_MAX_RESULTS, "Max Results not valid.");
             errorMap.put(PARAMETER_ROUTE_POINTS_NULL, "Route Points Null.");
             errorMap.put(PARAMETER_ROUTE_POINTS_INVALID, "Route Points Not Valid.");
             errorMap.put(PARAMETER_POLYGON_POINTS_NULL, "Polygon Points Null.");
