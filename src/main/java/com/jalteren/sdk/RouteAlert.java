@@ -205,7 +205,10 @@ public class RouteAlert implements Shutdownable {
 			// onRouteError.
 			cancelRecheckTimer();
 			cancelErrorTimer();
-			requestRouteUpdate();
+			synchronized (this) {
+				errorTimer = new Timer();
+				errorTimer.schedule(new RouteAlertTimeoutTask(this), refreshInterval);
+			}
 		} else {
 			cancelRecheckTimer();
 			cancelErrorTimer();
@@ -393,7 +396,7 @@ public class RouteAlert implements Shutdownable {
 		return alertActive;
 	}
 
-	public void setRouteToTrack(final Route route) {
+	public synchronized void setRouteToTrack(final Route route) {
 		if (route == null) {
 			return;
 		}
@@ -407,8 +410,13 @@ public class RouteAlert implements Shutdownable {
 
 			@Override
 			public void run() {
-				trackedRoute = route;
-				routeTracker.setRoute(route);
+				synchronized (RouteAlert.this) {
+					if (routeTrackingThread != Thread.currentThread()) {
+						return;
+					}
+					trackedRoute = route;
+					routeTracker.setRoute(route);
+				}
 
 				// Only the first check is started here; later checks come from the recheck timer.
 				if (recheckTimer == null) {
@@ -445,16 +453,18 @@ public class RouteAlert implements Shutdownable {
 			pendingRequest = null;
 		}
 
-		alertActive = false;
+		synchronized (this) {
+			alertActive = false;
 
-		if (recheckTimer != null) {
-			recheckTimer.cancel();
-			recheckTimer = null;
-		}
+			if (recheckTimer != null) {
+				recheckTimer.cancel();
+				recheckTimer = null;
+			}
 
-		if (errorTimer != null) {
-			errorTimer.cancel();
-			errorTimer = null;
+			if (errorTimer != null) {
+				errorTimer.cancel();
+				errorTimer = null;
+			}
 		}
 
 		if (routeTrackingThread != null && routeTrackingThread.isAlive()) {
