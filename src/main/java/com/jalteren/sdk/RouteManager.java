@@ -384,7 +384,7 @@ public class RouteManager
         }
 
         /**
-         * Copies the shared request settings. locale is not among the copied fields.
+         * Copies the shared request settings, including locale.
          */
         public RouteOptionsBase(RouteOptionsBase that)
         {
@@ -396,6 +396,7 @@ public class RouteManager
             this.speedBucketsEnabled = that.speedBucketsEnabled;
             this.tolerance          = that.tolerance;
             this.outputFields       = that.outputFields;
+            this.locale             = that.locale;
         }
 
         /**
@@ -1124,6 +1125,7 @@ public class RouteManager
             messages.put(4001, "End point is not valid.");
             messages.put(4002, "Tolerance is not valid.");
             messages.put(4003, "One or more waypoints is invalid.");
+            messages.put(4004, "Heading is not valid.");
             messages.put(4101, "Invalid travel time count.");
             messages.put(4102, "Invalid travel time interval.");
             messages.put(4006, "Invalid input route.");
