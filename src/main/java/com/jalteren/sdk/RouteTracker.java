@@ -383,11 +383,13 @@ public class RouteTracker {
         found = index.query(head.location, clusterLengthMax);
 
         // Gather cluster bearings
-        for (SnappedBearing snapped : found) {
+        synchronized (index) {
+          for (SnappedBearing snapped : found) {
 
-          if (true == !((SnappedBearing) snapped).claimed) {
-            ((SnappedBearing) snapped).claimed = true;
-            result.add((Bearing)snapped.bearing);
+            if (true == !((SnappedBearing) snapped).claimed) {
+              ((SnappedBearing) snapped).claimed = true;
+              result.add((Bearing)snapped.bearing);
+            }
           }
         }
 
@@ -411,8 +413,13 @@ public class RouteTracker {
 
     // The caller's length becomes clusterRadius. The fixed 200 is the radius used both to place
     // source on the route and to gather around the head.
-    return (List<Incident>)
-        getCluster(source, clusterLengthMax, 200, incidentIndex);
+    lock.readLock().lock();
+    try {
+      return (List<Incident>)
+          getCluster(source, clusterLengthMax, 200, incidentIndex);
+    } finally {
+      lock.readLock().unlock();
+    }
   }
 
   /**
@@ -424,8 +431,13 @@ public class RouteTracker {
    */
   public List<DangerousSlowdown> getDangerousSlowdownCluster(GeoPoint source, double clusterLengthMax) {
 
-    return (List<DangerousSlowdown>)
-        getCluster(source, clusterLengthMax, 200, slowdownIndex);
+    lock.readLock().lock();
+    try {
+      return (List<DangerousSlowdown>)
+          getCluster(source, clusterLengthMax, 200, slowdownIndex);
+    } finally {
+      lock.readLock().unlock();
+    }
   }
 
   /**
@@ -547,11 +559,10 @@ public class RouteTracker {
     @Override
     public int compareTo(Object another) {
 
-      // Truncated to int, so bearings less than 1 m apart along the route compare equal; 0.7 and
-      // -0.7 both give 0.
+      // Orders by distance from the route origin.
       double distance = routePoint.distance - ((SnappedBearing)another).routePoint.distance;
 
-      return (int) distance;
+      return Double.compare(routePoint.distance, ((SnappedBearing)another).routePoint.distance);
     }
   }
 }
