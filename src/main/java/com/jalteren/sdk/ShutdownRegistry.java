@@ -1,6 +1,8 @@
 package com.jalteren.sdk;
 
+import java.lang.ref.WeakReference;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -17,17 +19,25 @@ public class ShutdownRegistry {
 	 */
 	public static final Set<Shutdownable> handlers = Collections.newSetFromMap(new WeakHashMap<Shutdownable, Boolean>());
 
+	private static final Map<ICancellable, Shutdownable> cancellableHandlers = new WeakHashMap<ICancellable, Shutdownable>();
+
 	public static void register(Shutdownable handler) {
 		handlers.add(handler);
 	}
 
 	public static void registerCancellable(final ICancellable cancellable) {
-		handlers.add(new Shutdownable() {
+		final WeakReference<ICancellable> ref = new WeakReference<ICancellable>(cancellable);
+		Shutdownable handler = new Shutdownable() {
 			@Override
 			public void shutdown() {
-				cancellable.cancel();
+				ICancellable target = ref.get();
+				if (target != null) {
+					target.cancel();
+				}
 			}
-		});
+		};
+		cancellableHandlers.put(cancellable, handler);
+		handlers.add(handler);
 	}
 
 	public static void shutdownAll() {
@@ -37,5 +47,6 @@ public class ShutdownRegistry {
 
 		// Afterwards the registry is empty, and new registrations start over.
 		handlers.clear();
+		cancellableHandlers.clear();
 	}
 }
