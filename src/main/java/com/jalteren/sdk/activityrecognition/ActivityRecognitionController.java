@@ -275,6 +275,12 @@ public class ActivityRecognitionController {
       return;
     }
 
+    // An idle previous client is released, and its receiver registration undone, before a new one is built.
+    if (apiClient != null) {
+      apiClient.disconnect();
+      localBroadcastManager.unregisterReceiver(activityReceiver);
+    }
+
     final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(appContext);
     builder.addApi(ActivityRecognition.API);
     builder.addConnectionCallbacks(connectionCallbacks);
