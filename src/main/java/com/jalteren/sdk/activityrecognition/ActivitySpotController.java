@@ -84,8 +84,8 @@ public class ActivitySpotController implements ActivityRecognitionController.Act
 
     ArrayList<VehicleState.Report> reportSet = new ArrayList<>();
     Location location = new Location(currentLocation.getProvider());
-    location.setLongitude(currentLocation.getLatitude());
-    location.setLatitude(currentLocation.getLongitude());
+    location.setLongitude(currentLocation.getLongitude());
+    location.setLatitude(currentLocation.getLatitude());
 
     VehicleState.Report report = new VehicleState.Report(configuration.getVehicleId());
     reportSet.add(report);
@@ -123,6 +123,7 @@ public class ActivitySpotController implements ActivityRecognitionController.Act
       }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+          logger.error("Parking event submission failed", error);
         }
       });
 
