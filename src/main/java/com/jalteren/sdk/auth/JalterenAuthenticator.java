@@ -82,9 +82,9 @@ public class JalterenAuthenticator {
             if (authToken != null && !authToken.isExpired()) {
                 listener.onAuthCompleted(authToken.getEntity().token, authToken.getExpirationDate());
             }
-        }
 
-        onAuthCompletedListeners.add(listener);
+            onAuthCompletedListeners.add(listener);
+        }
     }
 
     public void removeOnAuthCompleteListener(IOnAuthCompletedListener listener) {
@@ -95,7 +95,7 @@ public class JalterenAuthenticator {
      * While a flow runs, further calls are dropped rather than queued. Those callers receive the
      * result through their listeners.
      */
-    public void refreshToken() {
+    public synchronized void refreshToken() {
         // refreshToken could be called from different threads, but only one refresh flow may run at a time
         if (isInProgress) {
             logger.debug("Refresh token operation is already in progress.");
