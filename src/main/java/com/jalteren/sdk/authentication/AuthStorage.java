@@ -136,8 +136,8 @@ public class AuthStorage {
             // expiry.
             preferences.edit()
                     .putString(PREF_USER_REFRESH_TOKEN, accessToken.getRefreshToken())
-                    .putString(PREF_USER_ACCESS_TOKEN, accessToken.getAccessToken().getToken())
-                    .putLong(PREF_USER_ACCESS_TOKEN_EXPIRY, accessToken.getAccessToken().getExpiryDate() != null ? accessToken.getAccessToken().getExpiryDate().getTime() : -1)
+                    .putString(PREF_USER_ACCESS_TOKEN, accessToken.getAccessToken() != null ? accessToken.getAccessToken().getToken() : null)
+                    .putLong(PREF_USER_ACCESS_TOKEN_EXPIRY, accessToken.getAccessToken() != null && accessToken.getAccessToken().getExpiryDate() != null ? accessToken.getAccessToken().getExpiryDate().getTime() : -1)
                     .putString(PREF_USER_ID, accessToken.getUserId())
                     .putString(PREF_DEVICE_ID, accessToken.getDeviceId())
                     .apply();
