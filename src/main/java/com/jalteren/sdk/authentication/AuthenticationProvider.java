@@ -484,10 +484,13 @@ public class AuthenticationProvider {
      * @param listener authentication listener to subscribe
      */
     public void addListener(AuthenticationListener listener) {
-        // A listener added while a session exists is called at once, before it joins the list.
+        // A listener added while an unexpired token exists is called at once, before it joins the list.
         // getAccessToken here starts a refresh when the stored token has expired.
         if (hasAccessToken()) {
-            listener.onAuthenticated(getAccessToken());
+            String token = getAccessToken();
+            if (token != null) {
+                listener.onAuthenticated(token);
+            }
         }
 
         listeners.add(listener);
