@@ -36,6 +36,6 @@ public class LoginResult extends JsonRestEntityBase<LoginResponse> implements Au
     public String toString() {
         return LoginResult.class.getSimpleName() +
                 " = {token=" + getToken() +
-                ", account=" + getAccount() + "}";
+                ", account=" + (getResult() == null ? null : getAccount()) + "}";
     }
 }
