@@ -121,7 +121,7 @@ public class GeofenceManager
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        connectionResult.getErrorMessage();
+        logger.warn("Location client connection failed: {} ({})", connectionResult.getErrorMessage(), connectionResult.getErrorCode());
     }
 
     public synchronized void stop() {
@@ -178,7 +178,7 @@ public class GeofenceManager
             // that were actually submitted.
             List<String> ids = new ArrayList<>(geofenceIds);
 
-            com.google.android.gms.tasks.Task<Void> requestTask = com.google.android.gms.location.LocationServices.getGeofencingClient(context).removeGeofences(geofenceIds);
+            com.google.android.gms.tasks.Task<Void> requestTask = com.google.android.gms.location.LocationServices.getGeofencingClient(context).removeGeofences(ids);
             requestTask.addOnSuccessListener(new GeofenceRemoveSuccessListener(this, ids));
             requestTask.addOnFailureListener(new GeofenceRemoveFailureListener(this, ids));
             geofenceIds.clear();
