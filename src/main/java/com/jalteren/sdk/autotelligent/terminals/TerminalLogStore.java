@@ -133,10 +133,11 @@ public class TerminalLogStore implements Closeable
         // A non-exclusive transaction lets WAL readers continue during the insert.
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransactionNonExclusive();
+        SQLiteStatement statement = null;
         try
         {
             final String sql = "INSERT INTO Log('lat', 'lng', 'ts', 'is_terminal') VALUES(?, ?, ?, ?)";
-            SQLiteStatement statement = db.compileStatement(sql);
+            statement = db.compileStatement(sql);
             statement.bindDouble(1, location.getLatitude());
             statement.bindDouble(2, location.getLongitude());
             // Time is stored as epoch milliseconds in the INTEGER ts column.
@@ -152,12 +153,17 @@ public class TerminalLogStore implements Closeable
         }
         catch (Exception e)
         {
-            // Failures are ignored
+            // Failures are logged
+            LOG.error("Failed to insert location", e);
         }
         finally
         {
             // Any exception skips setTransactionSuccessful, so the insert is rolled back and the
-            // sample is lost without notice.
+            // sample is lost.
+            if (statement != null)
+            {
+                statement.close();
+            }
             db.endTransaction();
         }
     }
@@ -182,7 +188,10 @@ public class TerminalLogStore implements Closeable
                 int endId = cursor.getColumnIndex("end_id");
                 long start = cursor.getLong(startId);
                 long end = cursor.getLong(endId);
-                range = androidx.core.util.Pair.create(start, end);
+                if (!cursor.isNull(startId))
+                {
+                    range = androidx.core.util.Pair.create(start, end);
+                }
             }
             finally
             {
@@ -223,12 +232,13 @@ public class TerminalLogStore implements Closeable
     {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransactionNonExclusive();
+        SQLiteStatement deleteStatement = null;
         try
         {
             // AUTOINCREMENT never reuses ids, so deleting the snapshot's inclusive range removes
             // only rows the snapshot read.
             final String sql = "DELETE FROM Log WHERE _id BETWEEN ? AND ?";
-            SQLiteStatement deleteStatement = db.compileStatement(sql);
+            deleteStatement = db.compileStatement(sql);
             deleteStatement.bindLong(1, snapshot.startId);
             deleteStatement.bindLong(2, snapshot.endId);
             deleteStatement.executeUpdateDelete();
@@ -241,6 +251,10 @@ public class TerminalLogStore implements Closeable
         }
         finally
         {
+            if (deleteStatement != null)
+            {
+                deleteStatement.close();
+            }
             db.endTransaction();
         }
     }
@@ -287,18 +301,21 @@ public class TerminalLogStore implements Closeable
          */
         public synchronized void release()
         {
-            if (referenceCounter != null)
+            synchronized (LogDatabaseHelper.class)
             {
-                // When the count reaches zero, onAllReferencesReleased closes the helper and
-                // clears both statics, so the next getInstance builds a new one. For example, two
-                // stores give a count of 2, and two releases bring it to 0.
-                referenceCounter.releaseReference();
-            }
-            else
-            {
-                // With no counter, the shared helper was already released; this only closes this
-                // instance.
-                super.close();
+                if (referenceCounter != null)
+                {
+                    // When the count reaches zero, onAllReferencesReleased closes the helper and
+                    // clears both statics, so the next getInstance builds a new one. For example, two
+                    // stores give a count of 2, and two releases bring it to 0.
+                    referenceCounter.releaseReference();
+                }
+                else
+                {
+                    // With no counter, the shared helper was already released; this only closes this
+                    // instance.
+                    super.close();
+                }
             }
         }
 
@@ -316,14 +333,17 @@ public class TerminalLogStore implements Closeable
         @Override
         public synchronized void close()
         {
-            if (referenceCounter != null)
+            synchronized (LogDatabaseHelper.class)
             {
-                // Closes at once, regardless of how many references remain.
-                referenceCounter.onAllReferencesReleased();
-            }
-            else
-            {
-                super.close();
+                if (referenceCounter != null)
+                {
+                    // Closes at once, regardless of how many references remain.
+                    referenceCounter.onAllReferencesReleased();
+                }
+                else
+                {
+                    super.close();
+                }
             }
         }
 
