@@ -31,6 +31,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -136,10 +137,11 @@ public enum TripLogger {
             return;
         }
 
+        final DatabaseHelper helper = dbHelper;
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                final SQLiteDatabase db = dbHelper.getWritableDatabase();
+                final SQLiteDatabase db = helper.getWritableDatabase();
                 db.beginTransactionNonExclusive();
 
                 try {
@@ -147,14 +149,18 @@ public enum TripLogger {
                     // arrived. A queued task can stamp a slightly later time.
                     final long nowInMillis = System.currentTimeMillis();
                     final SQLiteStatement insert = db.compileStatement("INSERT INTO Log('evtId', 'ts', 'lat', 'lng', 'meta') VALUES(?, ?, ?, ?, ?)");
-                    insert.bindLong(1, eventId);
-                    insert.bindLong(2, nowInMillis);
-                    insert.bindDouble(3, latitude);
-                    insert.bindDouble(4, longitude);
-                    // meta is never stored as NULL. Null or empty input becomes "", so read()
-                    // returns "" for events that have no meta.
-                    insert.bindString(5, TextUtils.isEmpty(meta) ? "" : meta);
-                    insert.executeInsert();
+                    try {
+                        insert.bindLong(1, eventId);
+                        insert.bindLong(2, nowInMillis);
+                        insert.bindDouble(3, latitude);
+                        insert.bindDouble(4, longitude);
+                        // meta is never stored as NULL. Null or empty input becomes "", so read()
+                        // returns "" for events that have no meta.
+                        insert.bindString(5, TextUtils.isEmpty(meta) ? "" : meta);
+                        insert.executeInsert();
+                    } finally {
+                        insert.close();
+                    }
                     db.yieldIfContendedSafely();
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
@@ -379,11 +385,12 @@ public enum TripLogger {
             return;
         }
 
+        final DatabaseHelper helper = dbHelper;
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 // get rid of the records.
-                final SQLiteDatabase db = dbHelper.getWritableDatabase();
+                final SQLiteDatabase db = helper.getWritableDatabase();
                 db.beginTransactionNonExclusive();
                 try {
                     // A where clause of "1" matches every row and makes delete return the number
@@ -624,10 +631,11 @@ public enum TripLogger {
             return;
         }
 
+        final DatabaseHelper helper = dbHelper;
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                final SQLiteDatabase db = dbHelper.getReadableDatabase();
+                final SQLiteDatabase db = helper.getReadableDatabase();
                 final StringBuilder selection = new StringBuilder();
                 // For eventIds {2, 3} this builds "evtId IN (?,?) AND ts>= ? AND ts<= ?" with args
                 // "2", "3", start, end.
@@ -702,10 +710,22 @@ public enum TripLogger {
     }
 
     public void release() {
-        context = null;
-
         if (dbHelper != null) {
-            dbHelper.close();
+            final DatabaseHelper helper = dbHelper;
+            final ExecutorService pending = executor;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (pending != null) {
+                            pending.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+                        }
+                    } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
+                    }
+                    helper.close();
+                }
+            }).start();
             dbHelper = null;
         }
 
@@ -717,6 +737,7 @@ public enum TripLogger {
 
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiverTripEvents);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiverTerminalEvents);
+        context = null;
     }
 
     // endregion
