@@ -72,16 +72,18 @@ final class Cache implements CacheExpirationPollTimer.ICacheExpirationPollTimerL
 	}
 
 	final synchronized void add(CacheItem item) {
-		// For an existing key the cached instance is updated in place and the argument is never
-		// attached, yet the backing store always receives the argument.
+		// For an existing key the cached instance is detached and the argument takes its place,
+		// so the map and the backing store both hold the argument.
 		if (containsItem(item.getKey())) {
-			// if the item is already in the cache - reset the expiration policy
-			// and touch the item
+			// if the item is already in the cache - swap in the new item
+			// and touch it
 			CacheItem cachedItem = getItem(item.getKey());
-			cachedItem.replace(item.getValue(), item.getExpirationPolicy());
+			cachedItem.attach(null);
+			item.attach(this);
+			items.put(item.getKey(), item);
 
 			// touch the item
-			cachedItem.touch();
+			item.touch();
 
 		} else {
 			item.attach(this);

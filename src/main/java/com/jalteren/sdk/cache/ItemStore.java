@@ -107,8 +107,8 @@ public final class ItemStore implements CacheExpirationPollTimer.ICacheExpiratio
         // if cache item exists, then just update it's contents with new data.
         CacheItem existingItem = find(item.getKey());
 
-        // An existing key keeps its item object and only value and policy change. The policy is
-        // attached to the kept item so that expiry is judged on it.
+        // An existing key keeps its item object and only value, policy and tag change. The policy
+        // is attached to the kept item so that expiry is judged on it.
         if (existingItem != null) {
             // clone existing item with this item
             Object newValue = item.getValue();
@@ -116,6 +116,7 @@ public final class ItemStore implements CacheExpirationPollTimer.ICacheExpiratio
             existingItem.value = newValue;
             existingItem.expirationPolicy = policy;
             policy.attach(existingItem);
+            existingItem.setTag(item.getTag());
             existingItem.touch();
         } else {
             // otherwise, add new item and set item store to this instance.
