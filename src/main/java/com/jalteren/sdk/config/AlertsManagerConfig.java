@@ -55,7 +55,7 @@ public class AlertsManagerConfig extends SdkConfigSection {
      */
     public int getLookAheadMinDistance() {
         // The default is 1 mile in meters, roughly 1.6 km.
-        return this.getEntry("LookAheadMaxDistance").readValue().asInt(GeoUtils.miToMeters(1f));
+        return this.getEntry("LookAheadMinDistance").readValue().asInt(GeoUtils.miToMeters(1f));
     }
 
     /**
