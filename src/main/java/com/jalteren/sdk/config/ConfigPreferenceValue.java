@@ -111,7 +111,7 @@ public class ConfigPreferenceValue {
             String value = preferences.getValue(buildPreferenceKey());
             return new ParsedValue(value);
         } else {
-            return new ParsedValue(null);
+            return new ParsedValue(preferences.getValue(buildPreferenceKey()));
         }
     }
 
