@@ -70,6 +70,7 @@ public class ConfigSyncScheduler {
                 .build();
 
         workManager.schedule(scheduledWork);
+        workManager.schedule(oneShotWork);
     }
 
     /**

@@ -53,7 +53,8 @@ public class BackgroundUploadTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         AppStartTest.firstRun();
-        assertTrue(JalterenCore.getConfiguration().getNotificationConfig().isNotificationParkingEventEnabled());
+        // the start's one-shot sdkconfig sync (no network needed) fetches the server's switch: parking event notifications off
+        assertTrue(await(() -> !JalterenCore.getConfiguration().getNotificationConfig().isNotificationParkingEventEnabled()));
 
         // driving north on 5th Ave, a fix every five seconds; one fix comes without speed and is not kept
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
