@@ -78,12 +78,13 @@ public final class SdkConfigSyncTask implements ISyncTask, IDataResponseListener
             // A temporary section with the same name, used to read and write entries and to
             // broadcast. It is closed below so its receiver does not linger.
             SdkConfigSection section = new SdkConfigSection(this.preferences, sectionName);
+            try {
             for (Pair<String, String> pairs : sectionItems) {
                 ConfigPreferenceValue entry = section.getEntry(pairs.first);
                 // Unchanged values are skipped, so listeners fire only when something really
                 // changed.
                 String originalValue = entry.readValue().orDefault(null);
-                if (pairs.second.equals(originalValue)) continue;
+                if (pairs.second == null ? originalValue == null : pairs.second.equals(originalValue)) continue;
                 section.getEntry(pairs.first).writeValue(pairs.second);
                 triggerChangeListeners = true;
             }
@@ -92,7 +93,9 @@ public final class SdkConfigSyncTask implements ISyncTask, IDataResponseListener
             // for that action.
             if(triggerChangeListeners) section.localBroadcastManager.sendBroadcast(new Intent(section.changeAction));
 
-            section.close();
+            } finally {
+                section.close();
+            }
         }
     }
 
