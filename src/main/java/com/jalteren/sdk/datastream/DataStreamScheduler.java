@@ -84,7 +84,7 @@ public class DataStreamScheduler implements Shutdownable {
                 .build();
 
         // Schedule One-Time work
-        if (config.getSyncInterval() > config.getInitialSyncMaxSeconds())
+        if (period > config.getInitialSyncMaxSeconds())
             workManager.schedule(oneTimeWork);
 
         workManager.schedule(periodicWork);
