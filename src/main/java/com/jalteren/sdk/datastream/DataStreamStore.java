@@ -54,21 +54,26 @@ public class DataStreamStore implements Closeable {
         try {
             String query = "INSERT INTO DataStream ('ts','type','entity','entity_size') VALUES (?, ?, ?, ?)";
             SQLiteStatement stmt = db.compileStatement(query);
-            stmt.bindLong(1, millis);
-            stmt.bindLong(2, type);
-            stmt.bindString(3, data);
-            stmt.bindLong(4, dataLength);
+            try {
+                stmt.bindLong(1, millis);
+                stmt.bindLong(2, type);
+                stmt.bindString(3, data);
+                stmt.bindLong(4, dataLength);
 
-            stmt.executeInsert();
+                stmt.executeInsert();
+            } finally {
+                stmt.close();
+            }
 
             // May commit the open transaction and start a new one if another thread is waiting on
             // the database.
             db.yieldIfContendedSafely();
 
             // If any step throws, this line is skipped and endTransaction rolls the insert back.
-            // The method still returns normally.
+            // The exception is then logged, and the method returns normally.
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            LOGGER.error("Failed to insert data stream item", e);
         } finally {
             db.endTransaction();
         }
@@ -350,10 +355,12 @@ public class DataStreamStore implements Closeable {
          * directly.
          */
         public synchronized void release() {
-            if (referenceCounter != null) {
-                referenceCounter.releaseReference();
-            } else {
-                super.close();
+            synchronized (DataStreamOpenHelper.class) {
+                if (referenceCounter != null) {
+                    referenceCounter.releaseReference();
+                } else {
+                    super.close();
+                }
             }
         }
 
@@ -363,10 +370,12 @@ public class DataStreamStore implements Closeable {
 
         @Override
         public synchronized void close() {
-            if (referenceCounter != null) {
-                referenceCounter.onAllReferencesReleased();
-            } else {
-                super.close();
+            synchronized (DataStreamOpenHelper.class) {
+                if (referenceCounter != null) {
+                    referenceCounter.onAllReferencesReleased();
+                } else {
+                    super.close();
+                }
             }
         }
 
