@@ -174,8 +174,8 @@ public class DataStreamSyncTask implements ISyncTask, Closeable {
             IJalterenRequest r = transport.sendDatastream(payload, new Response.Listener<JsonRestEntityBase>() {
                 @Override
                 public void onResponse(JsonRestEntityBase response) {
-                    latch.countDown();
                     responded = true;
+                    latch.countDown();
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -192,6 +192,7 @@ public class DataStreamSyncTask implements ISyncTask, Closeable {
                 latch.await(30, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 // The request is cancelled below.
+                Thread.currentThread().interrupt();
             } finally {
                 // The request is cancelled in every case once the wait ends.
                 request.cancel();
