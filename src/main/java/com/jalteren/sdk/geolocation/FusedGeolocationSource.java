@@ -229,7 +229,7 @@ public class FusedGeolocationSource implements IGeolocationSource {
 
         this.logger = LoggerFactory.getLogger(FusedGeolocationSource.class.getSimpleName() + " [" + this.instanceTag + "]");
 
-        this.geofenceClientHelper = new GeofenceClientHelper(this.logger, context);
+        this.geofenceClientHelper = clientHelper != null ? clientHelper : new GeofenceClientHelper(this.logger, this.context);
 
         this.googleApiClient = geofenceClientHelper.buildClient(new GoogleApiClient.ConnectionCallbacks() {
             @Override
@@ -267,6 +267,7 @@ public class FusedGeolocationSource implements IGeolocationSource {
         }
 
         if (googleApiClient.isConnected()) {
+            requestLocationUpdates();
             return;
         }
 
@@ -285,6 +286,7 @@ public class FusedGeolocationSource implements IGeolocationSource {
             locationReceiver = null;
         }
 
+        final PendingIntent intentToRemove = pendingIntent;
         if (pendingIntent != null) {
             pendingIntent.cancel();
             pendingIntent = null;
@@ -299,7 +301,7 @@ public class FusedGeolocationSource implements IGeolocationSource {
             return;
         }
 
-        geofenceClientHelper.removeUpdates(googleApiClient, pendingIntent, new UpdateResultCallback() {
+        geofenceClientHelper.removeUpdates(googleApiClient, intentToRemove, new UpdateResultCallback() {
             @Override
             public void onResult(boolean success) {
                 googleApiClient.disconnect();
@@ -445,7 +447,8 @@ public class FusedGeolocationSource implements IGeolocationSource {
             return;
         }
 
-        for (final Geofence geofence : this.pendingGeofences) {
+        final List<Geofence> geofences = new ArrayList<>(this.pendingGeofences);
+        for (final Geofence geofence : geofences) {
             final GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
             builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
             builder.addGeofences(Collections.singletonList(geofence));
@@ -466,9 +469,9 @@ public class FusedGeolocationSource implements IGeolocationSource {
             });
         }
 
-        // The queue is cleared once the requests are sent. A failed completion does not re-queue
-        // anything.
-        pendingGeofences.clear();
+        // The sent geofences are removed from the queue once the requests are sent. A failed
+        // completion does not re-queue anything.
+        pendingGeofences.removeAll(geofences);
     }
 
     public final synchronized void removeGeofences() {
@@ -479,7 +482,7 @@ public class FusedGeolocationSource implements IGeolocationSource {
 
         final List<String> geofenceIds = new ArrayList<>(geofenceIdsToRemove);
         LocationServices.getGeofencingClient(context)
-                .removeGeofences(geofenceIdsToRemove)
+                .removeGeofences(geofenceIds)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> voidTask) {
@@ -487,8 +490,8 @@ public class FusedGeolocationSource implements IGeolocationSource {
                     }
                 });
 
-        // The ids are cleared once the request is sent, whatever its outcome.
-        geofenceIdsToRemove.clear();
+        // The sent ids are removed once the request is sent, whatever its outcome.
+        geofenceIdsToRemove.removeAll(geofenceIds);
     }
 
     /**
