@@ -92,7 +92,10 @@ public class GeofenceBroadcastManager {
     }
 
     public final void registerReceiver(String action, BroadcastReceiver receiver) {
-        receivers.put(action, receiver);
+        final BroadcastReceiver previous = receivers.put(action, receiver);
+        if (previous != null) {
+            localBroadcastManager.unregisterReceiver(previous);
+        }
         IntentFilter intentFilter = new IntentFilter(action);
         localBroadcastManager.registerReceiver(receiver, intentFilter);
     }
@@ -101,7 +104,7 @@ public class GeofenceBroadcastManager {
      * An action with no stored receiver is ignored.
      */
     public final void unregisterReceiver(String action) {
-        final BroadcastReceiver receiver = receivers.get(action);
+        final BroadcastReceiver receiver = receivers.remove(action);
         if (receiver == null) {
             return;
         }
