@@ -795,7 +795,7 @@ public class DangerousSlowdown extends Bearing  implements Parcelable {
         return DangerousSlowdown.class.getSimpleName() + " = {" +
                 "id=" + slowdownId +
                 ", version=" + version +
-                ", severity=" + cachedSeverity +
+                ", severity=" + getSeverity() +
                 ", speedBefore=" + speedBefore +
                 ", speedAt=" + speedAt +
                 ", speedDelta=" + speedDelta +
