@@ -446,9 +446,9 @@ public class EnhancedIncident extends Incident {
         }
 
         public Community(Incident.Community community) {
-            // Always wraps the source's contributor in a new Contributor, so the copy does not
-            // share it; both the source and its contributor must be non-null.
-            this(community.getAccuracy(), new Contributor(community.getContributor()));
+            // Wraps the source's contributor in a new Contributor, so the copy does not share it;
+            // a null contributor stays null, and the source must be non-null.
+            this(community.getAccuracy(), community.getContributor() == null ? null : new Contributor(community.getContributor()));
         }
 
         public Community(String accuracy, Contributor contributor) {
