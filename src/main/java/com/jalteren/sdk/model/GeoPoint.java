@@ -123,19 +123,22 @@ public final class GeoPoint implements Parcelable {
     public String toQueryParam() {
         // Formats the two coordinates with "|" between them, e.g. 47.123456 and -122.5 give
         // "47.12346|-122.5".
-        return coordinateFormat.format(this.latitude) + "|" + coordinateFormat.format(this.longitude);
+        final DecimalFormat format = LOCAL_COORDINATE_FORMAT.get();
+        return format.format(this.latitude) + "|" + format.format(this.longitude);
     }
 
     public String toQueryPlacesParam() {
         // Same text as toString, with a comma between the values.
-        return coordinateFormat.format(this.latitude) + "," + coordinateFormat.format(this.longitude);
+        final DecimalFormat format = LOCAL_COORDINATE_FORMAT.get();
+        return format.format(this.latitude) + "," + format.format(this.longitude);
     }
 
     @Override
     public String toString() {
         // Values are rounded to five decimals, so parsing this string may not restore the exact
         // point.
-        return coordinateFormat.format(this.latitude) + "," + coordinateFormat.format(this.longitude);
+        final DecimalFormat format = LOCAL_COORDINATE_FORMAT.get();
+        return format.format(this.latitude) + "," + format.format(this.longitude);
     }
 
     @Override
@@ -215,4 +218,14 @@ public final class GeoPoint implements Parcelable {
      */
     public static final DecimalFormat coordinateFormat =
             new DecimalFormat("0.#####", DecimalFormatSymbols.getInstance(Locale.US));
+
+    /**
+     * Per-thread copy of the coordinate format, since DecimalFormat is not thread-safe.
+     */
+    private static final ThreadLocal<DecimalFormat> LOCAL_COORDINATE_FORMAT = new ThreadLocal<DecimalFormat>() {
+        @Override
+        protected DecimalFormat initialValue() {
+            return new DecimalFormat("0.#####", DecimalFormatSymbols.getInstance(Locale.US));
+        }
+    };
 }
