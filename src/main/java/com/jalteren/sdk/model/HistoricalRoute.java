@@ -464,7 +464,8 @@ public class HistoricalRoute extends Route {
             this.bucketStart = last.getBucketStart();
 
             this.endOffset = startOffset;
-            this.speedBucketPoints = last.getSpeedBucketPoints().subList(0, removeAfterIndex);
+            this.speedBucketPoints =
+                    new ArrayList<>(last.getSpeedBucketPoints().subList(0, removeAfterIndex));
             this.speedBucketPoints.add(pointOnRoute);
         }
 
