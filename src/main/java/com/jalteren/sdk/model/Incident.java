@@ -65,6 +65,8 @@ abstract public class Incident extends Bearing implements Parcelable {
                     return HAZARD;
                 case 5:
                     return WEATHER;
+                case 999:
+                    return DANGEROUS_SLOWDOWN;
                 case -1:
                     return UNKNOWN;
             }
