@@ -498,11 +498,12 @@ public class LegacyIncident extends Incident {
 		}
 
 		/**
-		 * This copies the source's contributor into a new Contributor. The source must therefore
-		 * have a non-null contributor, since its name, trust level and reporter flag are read.
+		 * This copies the source's contributor into a new Contributor. A null contributor on the
+		 * source stays null on the copy.
 		 */
 		public Community(final com.jalteren.sdk.model.Incident.Community community) {
-			this(community.getAccuracy(), new Contributor(community.getContributor()));
+			this(community.getAccuracy(),
+					community.getContributor() != null ? new Contributor(community.getContributor()) : null);
 		}
 
 		/**
