@@ -98,7 +98,11 @@ public class LocationMatchJalteren extends LocationMatch {
 			return false;
 		}
 
-		if (that.addressComponents == null || addressComponents.length != that.addressComponents.length) {
+		if (addressComponents == null || that.addressComponents == null) {
+			return addressComponents == that.addressComponents;
+		}
+
+		if (addressComponents.length != that.addressComponents.length) {
 			return false;
 		}
 
@@ -123,8 +127,14 @@ public class LocationMatchJalteren extends LocationMatch {
 	public String getAddressComponent(final String type, final boolean longName) {
 		// Returns the first component whose types include the requested type, so with duplicates
 		// the earlier component wins; an empty string, not null, means no component matched.
+		if (addressComponents == null) {
+			return "";
+		}
 		for (final AddressComponent component : addressComponents) {
 			final String[] types = AddressComponent.getTypes(component);
+			if (types == null) {
+				continue;
+			}
 			for (final String type2 : types) {
 				if (type2.equals(type)) {
 					return longName ? component.getLongName() : component.getShortName();
@@ -150,7 +160,7 @@ public class LocationMatchJalteren extends LocationMatch {
 	@Override
 	public GeoPoint getLocation() {
 		// Null when no geometry was parsed.
-		return geometry != null ? geometry.getGeoLocation().getPoint() : null;
+		return geometry != null && geometry.getGeoLocation() != null ? geometry.getGeoLocation().getPoint() : null;
 	}
 
 	@Override
@@ -173,7 +183,8 @@ public class LocationMatchJalteren extends LocationMatch {
 		result = 31 * result + (formattedAddress != null ? formattedAddress.hashCode() : 0);
 		result = 31 * result + (locationName != null ? locationName.hashCode() : 0);
 		result = 31 * result + (geometry != null ? geometry.hashCode() : 0);
-		result = 31 * result + (addressComponents != null ? addressComponents[0].hashCode() : 0);
+		result = 31 * result + (addressComponents != null && addressComponents.length > 0 && addressComponents[0] != null ?
+			addressComponents[0].hashCode() : 0);
 		return result;
 	}
 
@@ -279,7 +290,11 @@ public class LocationMatchJalteren extends LocationMatch {
 				return false;
 			}
 
-			if (that.types == null || types.length != that.types.length) {
+			if (types == null || that.types == null) {
+				return types == that.types;
+			}
+
+			if (types.length != that.types.length) {
 				return false;
 			}
 
@@ -311,7 +326,7 @@ public class LocationMatchJalteren extends LocationMatch {
 		public final int hashCode() {
 			int result = longName != null ? longName.hashCode() : 0;
 			result = 31 * result + (shortName != null ? shortName.hashCode() : 0);
-			result = 31 * result + (types != null ? types[0].hashCode() : 0);
+			result = 31 * result + (types != null && types.length > 0 && types[0] != null ? types[0].hashCode() : 0);
 			return result;
 		}
 
