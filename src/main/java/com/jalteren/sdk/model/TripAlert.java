@@ -20,7 +20,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class TripAlert {
-	private final Logger logger = LoggerFactory.getLogger(TripAlert.class);
+	private final transient Logger logger = LoggerFactory.getLogger(TripAlert.class);
 	
 	/**
 	 * Each constant's value is what the ArrivalAlert boolean holds: true for ARRIVAL, false for
