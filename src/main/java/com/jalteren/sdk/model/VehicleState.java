@@ -315,6 +315,10 @@ public final class VehicleState {
             // stored exactly as read.
             reader.nextString();
           break;
+
+          default:
+            reader.skipValue();
+          break;
         }
       }
       reader.endObject();
