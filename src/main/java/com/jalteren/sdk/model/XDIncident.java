@@ -148,11 +148,13 @@ public class XDIncident extends Incident implements Parcelable {
                 messages = xdIncident.messages.clone();
             }
 
-            for (XDDescription description : xdIncident.descriptions) {
-                descriptions.add(new XDDescription(description));
+            if (xdIncident.descriptions != null) {
+                for (XDDescription description : xdIncident.descriptions) {
+                    descriptions.add(new XDDescription(description));
+                }
             }
 
-            schedule = new XDSchedule(xdIncident.schedule);
+            schedule = xdIncident.schedule != null ? new XDSchedule(xdIncident.schedule) : new XDSchedule();
         } else {
             // A plain Incident supplies only a point and two texts. The texts are stored as
             // "short" and "long" entries in "en-US" so the description getters find them. The
@@ -310,6 +312,7 @@ public class XDIncident extends Incident implements Parcelable {
     public List<Integer> getJalterenEventCodes() {
         if (jalterenEventCodes != null) return jalterenEventCodes;
         jalterenEventCodes = new ArrayList<Integer>();
+        if (messages == null) return jalterenEventCodes;
         for (XDMessages.JalterenMessage jalterenMessage : messages.getJalterenMessages()) {
             jalterenEventCodes.add(jalterenMessage.getCode());
         }
