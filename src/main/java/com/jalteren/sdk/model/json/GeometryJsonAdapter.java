@@ -46,6 +46,9 @@ public class GeometryJsonAdapter extends TypeAdapter<GeoPoint> {
 							double latitute= in.nextDouble();
 							loc = new GeoPoint(latitute, lontitute);
 							in.endArray();
+							while (in.hasNext()) {
+								in.skipValue();
+							}
 							break;
 						}
 						case NUMBER: {
@@ -59,7 +62,8 @@ public class GeometryJsonAdapter extends TypeAdapter<GeoPoint> {
 					}						
 					in.endArray();
 					break;
-				default: // NO-OP
+				default:
+					in.skipValue();
 					break;
 				}
 			}		
