@@ -37,13 +37,10 @@ public class CamerasResponse extends XmlJsonEntityBase<CamerasResponse.CamerasXM
 	 * replaced.
 	 */
 	public List<Camera> getResults() {
-		// The replacement container holds an empty list and is stored, so later calls return that
-		// same list.
+		// The replacement empty list is stored on the existing Cameras element, so later calls return
+		// that same list.
 		if (super.getResult().getCameraXML().getCameraList()==null) {
-			CamerasXML camerasXML = new CamerasXML();
-			camerasXML.cameraXML = new CameraXML();
-			camerasXML.cameraXML.setCameraList(new ArrayList<Camera>());
-			super.setResult(camerasXML);
+			super.getResult().getCameraXML().setCameraList(new ArrayList<Camera>());
 		}
 		return super.getResult().getCameraXML().getCameraList();
 	}
