@@ -76,6 +76,9 @@ class BandwidthInfoProvider extends BaseStatProvider {
 	private void startSampling() {
 		logger.trace("Starting sampling.");
 		sampler = new TrafficStatsSampler(statsDelegate);
+		if (samplingExecutor.isShutdown()) {
+			samplingExecutor = Executors.newSingleThreadExecutor();
+		}
 		// The sampler loops until interrupted, so it holds the executor's single thread for the
 		// provider's whole lifetime.
 		samplingExecutor.execute(sampler);
@@ -171,10 +174,12 @@ class BandwidthInfoProvider extends BaseStatProvider {
 				rx0 = rx;
 				ts0 = ts;
 				// Keep the highest rate seen since the last reset.
-				snapshot = new Pair<Integer, Integer>(
-						Math.max(txKbSec, snapshot.first),
-						Math.max(rxKbSec, snapshot.second));
-				logger.trace("Current sampling state: TX - {}, RX - {}", snapshot.first, snapshot.second);
+				synchronized (this) {
+					snapshot = new Pair<Integer, Integer>(
+							Math.max(txKbSec, snapshot.first),
+							Math.max(rxKbSec, snapshot.second));
+					logger.trace("Current sampling state: TX - {}, RX - {}", snapshot.first, snapshot.second);
+				}
 			}
 		}
 	}
