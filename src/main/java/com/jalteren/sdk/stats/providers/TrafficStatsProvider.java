@@ -140,8 +140,10 @@ public class TrafficStatsProvider extends StatsProvider {
         previousTime = time;
 
         // Keeps the highest per-interval rate seen since the last reset.
-        this.rates = new Pair<Integer, Integer>(Math.max(kUp, rates.first),
-                                                Math.max(kDown, rates.second));
+        synchronized (this) {
+          this.rates = new Pair<Integer, Integer>(Math.max(kUp, rates.first),
+                                                  Math.max(kDown, rates.second));
+        }
       }
     }
   }
