@@ -152,7 +152,7 @@ public class EventSyncTask  implements ISyncTask, Closeable {
             // false and the result is FAILURE.
             latch.await(30, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            e.getMessage();
+            Thread.currentThread().interrupt();
         }
 
         return uploadSucceeded ? SyncResult.SUCCESS : SyncResult.FAILURE;
