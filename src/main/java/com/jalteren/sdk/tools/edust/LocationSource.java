@@ -15,7 +15,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationServices;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
@@ -344,8 +346,12 @@ public class LocationSource extends LocationCallback implements GoogleApiClient.
       LocationPriority.resolvePriority(locationRequest.getPriority());
 
       // distribute the location to all listeners
-      for (Map.Entry<ILocationListener, LocationParameters> entry : listeners.entrySet()) {
-        entry.getKey().onLocationChanged(location);
+      List<ILocationListener> snapshot;
+      synchronized (listeners) {
+        snapshot = new ArrayList<ILocationListener>(listeners.keySet());
+      }
+      for (ILocationListener listener : snapshot) {
+        listener.onLocationChanged(location);
       }
     }
 
