@@ -120,10 +120,12 @@ public class AvatarDataAdapter implements Closeable {
         }
 
         public synchronized void release() {
-            if (referenceCounter != null) {
-                referenceCounter.releaseReference();
-            } else {
-                super.close();
+            synchronized (DatabaseHelper.class) {
+                if (referenceCounter != null) {
+                    referenceCounter.releaseReference();
+                } else {
+                    super.close();
+                }
             }
         }
 
@@ -183,13 +185,14 @@ public class AvatarDataAdapter implements Closeable {
                 insertStemt.bindLong(4, info.isOffensive() ? 1 : 0);
                 insertStemt.bindString(5, info.getAvatarUrl());
                 insertStemt.execute();
+                insertStemt.close();
             }
 
             db.yieldIfContendedSafely();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             // the transaction is not marked successful, so it is rolled back
-            return;
+            throw e;
         } finally {
             db.endTransaction();
         }
