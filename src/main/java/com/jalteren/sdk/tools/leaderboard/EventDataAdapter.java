@@ -138,12 +138,14 @@ public class EventDataAdapter implements Closeable {
             }
         }
 
-        public synchronized void release() {
+        public void release() {
             // drops one reference; the database closes when the last one is released
-            if (referenceHolder != null) {
-                referenceHolder.releaseReference();
-            } else {
-                super.close();
+            synchronized (DatabaseHelper.class) {
+                if (referenceHolder != null) {
+                    referenceHolder.releaseReference();
+                } else {
+                    super.close();
+                }
             }
         }
 
