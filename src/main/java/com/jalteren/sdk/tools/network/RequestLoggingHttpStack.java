@@ -25,7 +25,10 @@ import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
@@ -115,6 +118,9 @@ public class RequestLoggingHttpStack extends HurlStack {
         byte[] responseBytes = hasResponseBody(request.getMethod(), response.getStatusCode())
                 ? IOUtils.toByteArray(response.getContent())
                 : null;
+        if (responseBytes != null) {
+            response = new HttpResponse(response.getStatusCode(), response.getHeaders(), response.getContentLength(), new ByteArrayInputStream(responseBytes));
+        }
 
         // Submitting after shutdown would throw RejectedExecutionException, so once the stack is
         // uninstalled the response is returned without logging.
@@ -125,24 +131,30 @@ public class RequestLoggingHttpStack extends HurlStack {
 
         // Headers and body are captured here on the request thread; decoding the response and
         // writing to the database happen on the executor.
-        executor.submit(new LogRunnable(
-                request.getUrl(),
-                formatHeaders(request),
-                getRequestBody(request),
-                response.getStatusCode(),
-                isGzipEncoded(response),
-                responseBytes));
+        try {
+            executor.submit(new LogRunnable(
+                    request.getUrl(),
+                    formatHeaders(request),
+                    getRequestBody(request),
+                    response.getStatusCode(),
+                    isGzipEncoded(response),
+                    responseBytes));
+        }
+        catch (RejectedExecutionException e) {
+            logger.trace("Skipped logging, stack is shut down.");
+        }
 
         return response;
     }
 
     public final String getRequestBody(Request<?> request) {
         String contentType = request.getBodyContentType();
+        String mimeType = contentType == null ? null : contentType.split(";")[0].trim();
 
         // JSON and plain-text bodies are decoded as UTF-8, giving "" for a missing or empty body
         // or when getBody throws. For any other type the content type itself is stored in place of
         // the body, or null if there is none.
-        if (contentType != null && (contentType.equalsIgnoreCase("application/json") || contentType.equalsIgnoreCase("text/plain"))) {
+        if (mimeType != null && (mimeType.equalsIgnoreCase("application/json") || mimeType.equalsIgnoreCase("text/plain"))) {
             try {
                 return request.getBody() == null || request.getBody().length == 0
                         ? ""
@@ -207,9 +219,21 @@ public class RequestLoggingHttpStack extends HurlStack {
     }
 
     public final void shutdown() {
-        // Tasks already submitted are not cancelled; only new submissions stop.
+        // Tasks already submitted are not cancelled; only new submissions stop. The database is
+        // closed once they have finished.
         executor.shutdown();
-        dbHelper.close();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                }
+                catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                dbHelper.close();
+            }
+        }).start();
     }
 
     public static final class LogDbHelper extends SQLiteOpenHelper {
@@ -249,6 +273,7 @@ public class RequestLoggingHttpStack extends HurlStack {
             }
             finally {
                 db.endTransaction();
+                statement.close();
             }
         }
 
@@ -291,7 +316,7 @@ public class RequestLoggingHttpStack extends HurlStack {
             try {
                 // Discards all logged rows and recreates the schema with the same statements as
                 // onCreate; keep the two in step.
-                db.execSQL("DROP TRIGGER IS EXISTS 'trimold';");
+                db.execSQL("DROP TRIGGER IF EXISTS 'trimold';");
                 db.execSQL("DROP TABLE IF EXISTS RequestLog");
                 db.execSQL("CREATE TABLE RequestLog (_id INTEGER PRIMARY KEY AUTOINCREMENT, Url TEXT NOT NULL, Headers TEXT, Body TEXT, HttpStatus INTEGER NOT NULL, Response TEXT, Timestamp INTEGER NOT NULL);");
                 // After each insert, deletes records that are at least one day old.
@@ -335,7 +360,9 @@ public class RequestLoggingHttpStack extends HurlStack {
             try {
                 InputStream responseStream = new ByteArrayInputStream(response);
                 if (isCompressed) {
-                    responseStream = new GZIPInputStream(responseStream);
+                    responseStream = response.length > 1 && response[0] == (byte) 0x1f && response[1] == (byte) 0x8b
+                            ? new GZIPInputStream(responseStream)
+                            : new InflaterInputStream(responseStream);
                 }
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, Charset.forName("utf-8")));
