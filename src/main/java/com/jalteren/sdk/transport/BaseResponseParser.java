@@ -42,6 +42,8 @@ public abstract class BaseResponseParser<T extends IEntity> implements IResponse
 				GZIPInputStream gzi = new GZIPInputStream(bis);
 				InputStreamReader input = new InputStreamReader(gzi, SdkConstants.CHARSET);
 				BufferedReader r = new BufferedReader(input);
+				try
+				{
 				// Reads in chunks of 1000 chars. flip before append and clear after it, so each
 				// chunk is appended exactly once.
 				CharBuffer charBuffer = CharBuffer.allocate(1000);
@@ -51,9 +53,13 @@ public abstract class BaseResponseParser<T extends IEntity> implements IResponse
 					buffer.append(charBuffer);
 					((Buffer) charBuffer).clear();
 				}
+				}
+				finally
+				{
 				input.close();
 				r.close();
 				gzi.close();
+				}
 			}
 			else
 			{
