@@ -594,7 +594,10 @@ public class JalterenRequest<T extends IEntity> extends com.android.volley.Reque
          * @return The current builder. Intended for method chaining.
          */
         public Builder<T> setParameter(String key, Boolean value) {
-            this.params.put(key, String.valueOf(value));
+            if (value != null) {
+                this.params.put(key, String.valueOf(value));
+            }
+
             return this;
         }
 
