@@ -95,6 +95,7 @@ public class PinnedHurlStack extends com.android.volley.toolbox.HurlStack
 				// a "*." pattern is compared against the hostname after its first label
 				int dotIndex = hostname.indexOf('.');
 				matches = pin.pattern.startsWith("*.")
+						&& hostname.length() - dotIndex - 1 == pin.pattern.length() - 2
 						&& hostname.regionMatches(false, dotIndex + 1, pin.pattern, 2,
 						pin.pattern.length() - 2);
 			}
