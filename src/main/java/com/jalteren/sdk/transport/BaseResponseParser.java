@@ -32,15 +32,16 @@ public abstract class BaseResponseParser<T extends IEntity> implements IResponse
 		try
 		{
 			StringBuilder buffer = new StringBuilder();
-			// Gzip bodies are inflated here by hand. Other bodies use the charset taken from the
-			// response headers.
+			// Gzip bodies are inflated here by hand. Both use the charset taken from the response
+			// headers; gzip bodies without one use the SDK charset.
 			if (response.headers.containsKey("Content-Encoding") && response.headers
 					.get("Content-Encoding").equalsIgnoreCase("gzip"))
 			{
 
 				ByteArrayInputStream bis = new ByteArrayInputStream(response.data);
 				GZIPInputStream gzi = new GZIPInputStream(bis);
-				InputStreamReader input = new InputStreamReader(gzi, SdkConstants.CHARSET);
+				InputStreamReader input = new InputStreamReader(gzi, com.android.volley.toolbox.HttpHeaderParser
+						.parseCharset(response.headers, SdkConstants.CHARSET.name()));
 				BufferedReader r = new BufferedReader(input);
 				try
 				{

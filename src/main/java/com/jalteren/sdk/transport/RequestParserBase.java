@@ -9,6 +9,7 @@ import com.jalteren.sdk.model.IEntity;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.zip.GZIPInputStream;
 
 import org.slf4j.Logger;
@@ -72,9 +73,9 @@ public abstract class RequestParserBase<T extends IEntity> implements
 				
 				GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(response.data));
 				
-				// No charset is given, so the platform default is used here. This differs from the
-				// header charset used in the uncompressed branch.
-				InputStreamReader isr = new InputStreamReader(gis);
+				// The header charset is used here, as in the uncompressed branch; without one, the
+				// platform default.
+				InputStreamReader isr = new InputStreamReader(gis, HttpHeaderParser.parseCharset(response.headers, Charset.defaultCharset().name()));
 				
 				BufferedReader bf    = new BufferedReader(isr);
 				String         line;
