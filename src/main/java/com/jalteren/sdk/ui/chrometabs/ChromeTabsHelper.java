@@ -35,6 +35,7 @@ public class ChromeTabsHelper {
     public CustomTabsClient client;
     public CustomTabsServiceConnection connection;
     public CustomTabsSession session;
+    private ServiceConnectionCallback callback;
 
     /**
      * Ctor.
@@ -75,7 +76,9 @@ public class ChromeTabsHelper {
 
         logger.trace("Binding to custom tabs service: {}", packageName);
 
-        this.connection = new ServiceConnection(new ServiceConnectionCallback() {
+        unbind();
+
+        this.callback = new ServiceConnectionCallback() {
             @Override
             public void onServiceConnected(CustomTabsClient client) {
                 logger.trace("Connected");
@@ -92,7 +95,8 @@ public class ChromeTabsHelper {
                 client = null;
                 session = null;
             }
-        });
+        };
+        this.connection = new ServiceConnection(this.callback);
 
         CustomTabsClient.bindCustomTabsService(context, packageName, this.connection);
     }
