@@ -27,8 +27,10 @@ import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.ui.maps.R;
 import com.jalteren.sdk.utils.UserPreferences;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
@@ -451,9 +453,14 @@ public class LocationSource extends LocationCallback implements GoogleApiClient.
                     LocationPriority.resolvePriority(this.locationRequest.getPriority()));
 
             // Update listeners and save last known location.
-            for(Map.Entry<ILocationListener, LocationParameters> listener : this.listeners.entrySet())
+            List<ILocationListener> snapshot;
+            synchronized(this.listeners)
             {
-                listener.getKey().onLocationChanged(location);
+                snapshot = new ArrayList<ILocationListener>(this.listeners.keySet());
+            }
+            for(ILocationListener listener : snapshot)
+            {
+                listener.onLocationChanged(location);
             }
 
             saveLastLocation(location);
