@@ -183,7 +183,7 @@ public abstract class AbstractOverlay<TDataItem, TManager>
         {
             // Removing the queued runnable first keeps at most one refresh pending when this is
             // called repeatedly.
-            this.handler.removeCallbacksAndMessages(this.refreshRunnable);
+            this.handler.removeCallbacks(this.refreshRunnable);
             this.handler.post(this.refreshRunnable);
         }
         else
