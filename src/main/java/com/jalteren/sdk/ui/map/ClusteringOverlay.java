@@ -323,6 +323,9 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
 
     public void setClusteringEnabled(boolean isEnabled) {
         clusteringAlgorithm.setClusteringEnabled(isEnabled);
+        if (clusterManager == null) {
+            return;
+        }
         clusterManager.cluster();
     }
 
