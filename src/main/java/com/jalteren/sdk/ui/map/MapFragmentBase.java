@@ -175,7 +175,7 @@ public class MapFragmentBase extends SupportMapFragment
         o.tileProvider(new UrlTileProvider(256, 256) {
 
             @Override
-            public URL getTileUrl(int x, int y, int zoom) {
+            public synchronized URL getTileUrl(int x, int y, int zoom) {
 
                 if (!tileManager.showTrafficTiles(zoom)) {
                     // No traffic tiles for this zoom level
@@ -413,7 +413,9 @@ public class MapFragmentBase extends SupportMapFragment
      */
     public void setTrafficTilesSegmentType(String segmentType) {
         roadType = segmentType;
-        tileOptions.setRoadType(roadType);
+        if (tileOptions != null) {
+            tileOptions.setRoadType(roadType);
+        }
         refreshTrafficTiles();
     }
 
@@ -679,7 +681,7 @@ public class MapFragmentBase extends SupportMapFragment
         map.setMyLocationEnabled(false);
 
         // Setup appearance
-        if (locationDot == null) {
+        if (locationDot == null || locationDot.map != map) {
             locationDot = new CurrentLocationDot(map);
         }
 
@@ -856,6 +858,10 @@ public class MapFragmentBase extends SupportMapFragment
     }
 
     public void addOnMapReadyListener(OnMapReadyCallback callback) {
+        if (mapLoaded && map != null) {
+            callback.onMapReady(map);
+            return;
+        }
         onMapReadyListeners.add(callback);
     }
 
@@ -898,6 +904,15 @@ public class MapFragmentBase extends SupportMapFragment
         // Unregisters first so the overlay is only set up once per readiness callback.
         JalterenCore.removeOnJalterenReadyListener(this);
         setupTileOverlay(map);
+
+        if (refreshNotifier != null && trafficOverlay != null) {
+            refreshNotifier.pauseAutoRefresh();
+            refreshNotifier = new RefreshNotifier(tileManager.getConfiguration().getRefreshInterval(),
+                    new RefreshHandler(trafficOverlay));
+            if (trafficOverlayVisible && isResumed()) {
+                refreshNotifier.resumeAutoRefresh();
+            }
+        }
     }
 
     @Override
@@ -1163,7 +1178,8 @@ public class MapFragmentBase extends SupportMapFragment
                     break;
                 }
 
-                case MotionEvent.ACTION_UP: {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     downEvent = null;
                     lastTouchUpTime = SystemClock.uptimeMillis();
                     userTouching = false;
