@@ -40,7 +40,9 @@ public class MarkerOverlayFragment extends MapFragmentBase {
         // The box is centred on the visible region and scaled from its spans. For example, a 10
         // degree latitude span with scale 1.5 gives 7.5 degrees on each side of the centre.
         final double latLatSpan = Math.abs(bounds.northeast.latitude - bounds.southwest.latitude);
-        final double latLongSpan = Math.abs(bounds.northeast.longitude - bounds.southwest.longitude);
+        final double latLongSpan = bounds.southwest.longitude <= bounds.northeast.longitude
+                ? bounds.northeast.longitude - bounds.southwest.longitude
+                : bounds.northeast.longitude - bounds.southwest.longitude + 360.0;
         final double latExtension = latLatSpan * scale;
         final double longExtension = latLongSpan * scale;
         final double center = (double) 0.5f;
