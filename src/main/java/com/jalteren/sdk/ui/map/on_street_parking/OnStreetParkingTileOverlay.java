@@ -225,6 +225,14 @@ public class OnStreetParkingTileOverlay implements TileProvider {
             }
             parkingSegment.open |= segment.isOpen();
         }
+        final RectF sideBounds = new RectF();
+        for (final ParkingSegment side : Arrays.asList(parkingPath.leftSegment, parkingPath.rightSegment)) {
+            if (side != null) {
+                side.path.computeBounds(sideBounds, true);
+                paddedBounds.union(sideBounds.left, sideBounds.top);
+                paddedBounds.union(sideBounds.right, sideBounds.bottom);
+            }
+        }
         return parkingPath;
     }
 
@@ -302,7 +310,7 @@ public class OnStreetParkingTileOverlay implements TileProvider {
         // is 16. Column 2 shifts by -2*512, so x = 70 becomes 1120 - 1024 = 96.
         final float zoomFactor = (float) Math.pow(2, zoom) * density;
         matrix.setScale(zoomFactor, zoomFactor);
-        matrix.postTranslate(-col * tileSize, -row * tileSize);
+        matrix.postTranslate(-col * TILE_BASE_SIZE * density, -row * TILE_BASE_SIZE * density);
         canvas.setMatrix(matrix);
 
         final int count = paths.size();
@@ -318,36 +326,40 @@ public class OnStreetParkingTileOverlay implements TileProvider {
 
     @Override
     public Tile getTile(final int col, final int row, final int zoom) {
-        if (parkingPaths.isEmpty()) {
-            return TileProvider.NO_TILE;
-        }
+        synchronized (lock) {
+            if (parkingPaths.isEmpty()) {
+                return TileProvider.NO_TILE;
+            }
 
-        if (zoom > maxZoom || zoom < minZoom) {
-            return TileProvider.NO_TILE;
-        }
+            if (zoom > maxZoom || zoom < minZoom) {
+                return TileProvider.NO_TILE;
+            }
 
-        // The tile's extent in the same units as the projected points. For example, at zoom 2 each
-        // tile is 64 units, so col 1, row 3 spans (64,192)-(128,256).
-        final float tileSize = (float) (TILE_BASE_SIZE / Math.pow(2, zoom));
-        final RectF tileBounds = new RectF(col * tileSize, row * tileSize, col * tileSize + tileSize, row * tileSize + tileSize);
-        if (!RectF.intersects(paddedBounds, tileBounds)) {
-            return TileProvider.NO_TILE;
-        }
+            // The tile's extent in the same units as the projected points. For example, at zoom 2 each
+            // tile is 64 units, so col 1, row 3 spans (64,192)-(128,256).
+            final float tileSize = (float) (TILE_BASE_SIZE / Math.pow(2, zoom));
+            final RectF tileBounds = new RectF(col * tileSize, row * tileSize, col * tileSize + tileSize, row * tileSize + tileSize);
+            final float strokePad = (float) (lineWidth / (2 * Math.pow(2, zoom) * density));
+            tileBounds.inset(-strokePad, -strokePad);
+            if (!RectF.intersects(paddedBounds, tileBounds)) {
+                return TileProvider.NO_TILE;
+            }
 
-        final BitmapPool.IManagedBitmap managedBitmap = bitmapPool.getBitmap();
-        try {
-            final Bitmap tile = managedBitmap.getBitmap();
-            final Canvas canvas = new Canvas(tile);
-            drawParkingPaths(canvas, parkingPaths, col, row, zoom);
+            final BitmapPool.IManagedBitmap managedBitmap = bitmapPool.getBitmap();
+            try {
+                final Bitmap tile = managedBitmap.getBitmap();
+                final Canvas canvas = new Canvas(tile);
+                drawParkingPaths(canvas, parkingPaths, col, row, zoom);
 
-            final ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            // The bytes are copied out before the finally block, so recycling the bitmap cannot
-            // change the returned tile.
-            tile.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            return new Tile(tile.getWidth(), tile.getHeight(), stream.toByteArray());
-        } finally {
-            // Returns the bitmap to the pool even if drawing or compression throws.
-            managedBitmap.recycle();
+                final ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                // The bytes are copied out before the finally block, so recycling the bitmap cannot
+                // change the returned tile.
+                tile.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                return new Tile(tile.getWidth(), tile.getHeight(), stream.toByteArray());
+            } finally {
+                // Returns the bitmap to the pool even if drawing or compression throws.
+                managedBitmap.recycle();
+            }
         }
     }
 
