@@ -252,7 +252,14 @@ public class RouteOverlay implements TileProvider {
     public Tile getTile(int x, int y, int zoom) {
         float width, height;
 
-        if (routePaths.isEmpty()) {
+        ArrayList<RoutePath> paths;
+        RectF routeBounds;
+        synchronized (lock) {
+            paths = new ArrayList<>(routePaths);
+            routeBounds = new RectF(bounds);
+        }
+
+        if (paths.isEmpty()) {
             return TileProvider.NO_TILE;
         }
 
@@ -273,7 +280,7 @@ public class RouteOverlay implements TileProvider {
 
         // Tiles outside the configured zoom range or not touching the padded route bounds get no
         // image. An empty route list is handled above with h_2.a instead.
-        if (zoom > maxZoom || zoom < minZoom || !RectF.intersects(bounds, tilePoints)) {
+        if (zoom > maxZoom || zoom < minZoom || !RectF.intersects(routeBounds, tilePoints)) {
             return null;
         }
 
@@ -285,7 +292,7 @@ public class RouteOverlay implements TileProvider {
         }
 
         Canvas canvas = new Canvas(bitmap);
-        drawTileBitmap(canvas, routePaths, x, y, zoom);
+        drawTileBitmap(canvas, paths, x, y, zoom);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -379,7 +386,7 @@ public class RouteOverlay implements TileProvider {
         lineWidth = context.getResources().getDimensionPixelSize(R.dimen.route_line_width);
         tileSize = (int) (scale * 256.0f);
         paintCache = new ThreadLocal<>();
-        bitmapPool = new androidx.core.util.Pools.SimplePool<>(5);
+        bitmapPool = new androidx.core.util.Pools.SynchronizedPool<>(5);
         RoutesConfig configuration = JalterenCore.getRouteManager().getConfiguration();
         minZoom = configuration.getDisplayMinZoomLevel();
         maxZoom = configuration.getDisplayMaxZoomLevel();
