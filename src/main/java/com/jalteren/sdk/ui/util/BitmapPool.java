@@ -79,10 +79,12 @@ public class BitmapPool {
          */
         @Override
         public void recycle() {
-            if (BitmapPool.this.recycled.get()) {
-                this.bitmap.recycle();
-            } else if (!BitmapPool.this.bitmaps.release(this.bitmap)) {
-                this.bitmap.recycle();
+            synchronized (BitmapPool.this) {
+                if (BitmapPool.this.recycled.get()) {
+                    this.bitmap.recycle();
+                } else if (!BitmapPool.this.bitmaps.release(this.bitmap)) {
+                    this.bitmap.recycle();
+                }
             }
         }
     }
