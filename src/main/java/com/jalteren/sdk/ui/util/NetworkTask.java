@@ -37,7 +37,16 @@ public abstract class NetworkTask implements ICancellable, Runnable {
         // a later cancel() can pass it on.
         if (!cancelled) {
             // Only run the task if it hasn't been cancelled before we got here.
-            runningTask = runTask();
+            ICancellable task = runTask();
+            synchronized (this) {
+                if (!cancelled) {
+                    runningTask = task;
+                    task = null;
+                }
+            }
+            if (task != null) {
+                task.cancel();
+            }
         }
     }
 
@@ -47,13 +56,17 @@ public abstract class NetworkTask implements ICancellable, Runnable {
 
     @Override
     public final void cancel() {
-        cancelled = true;
-
-        // The handle is cleared after cancelling, so it is cancelled only once; cancel() can be
-        // called again safely.
-        if (runningTask != null) {
-            runningTask.cancel();
+        ICancellable task;
+        synchronized (this) {
+            cancelled = true;
+            task = runningTask;
             runningTask = null;
+        }
+
+        // The handle is cleared when cancelling, so it is cancelled only once; cancel() can be
+        // called again safely.
+        if (task != null) {
+            task.cancel();
         }
     }
 }
