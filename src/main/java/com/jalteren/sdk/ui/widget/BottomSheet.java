@@ -47,6 +47,7 @@ public class BottomSheet extends Dialog {
     //views
     public View rootView;
     public View contentView;
+    private boolean dismissing;
 
     /**
      * Keeps the builder's item list instance as is, so this sheet and the builder share one list.
@@ -99,6 +100,7 @@ public class BottomSheet extends Dialog {
                         // Calls Dialog's dismiss directly; calling dismiss() on this sheet would
                         // run the override and start animateOut again.
                         BottomSheet.super.dismiss();
+                        dismissing = false;
                     }
                 }).start();
     }
@@ -149,6 +151,10 @@ public class BottomSheet extends Dialog {
     public void dismiss() {
         // Only the animation starts here; the dialog closes when it ends, so onDismiss is called
         // while the sheet is still on screen.
+        if (dismissing) {
+            return;
+        }
+        dismissing = true;
         animateOut();
         if (listener != null) {
             listener.onDismiss(this);
@@ -167,6 +173,9 @@ public class BottomSheet extends Dialog {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (dismissing) {
+                    return;
+                }
                 final Item item = (Item) listView.getAdapter().getItem(position);
                 if (listener != null) {
                     listener.onItemClick(item.getId());
@@ -228,7 +237,7 @@ public class BottomSheet extends Dialog {
         /**
          * Visibility given to the icon view of rows whose item has no icon.
          */
-        public int hiddenIconVisibility;
+        public int hiddenIconVisibility = View.GONE;
 
         public ItemAdapter(Context context, List<Item> objects) {
             super(context, 0, objects);
@@ -236,8 +245,7 @@ public class BottomSheet extends Dialog {
             //detect hiddenIconVisibility
             for (Item item : objects) {
                 // If any item has an icon, icon-less rows get an INVISIBLE placeholder so all
-                // texts line up. Otherwise the field keeps its default 0, which equals
-                // View.VISIBLE.
+                // texts line up. Otherwise the field keeps View.GONE, so icon views collapse.
                 if (item.getIconRes() > 0) {
                     hiddenIconVisibility = View.INVISIBLE;
                     break;
