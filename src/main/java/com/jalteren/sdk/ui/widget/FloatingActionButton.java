@@ -474,6 +474,7 @@ public class FloatingActionButton extends ImageButton implements Checkable {
         progressInverse = savedState.progressInverse;
         max = savedState.max;
         checked = temp;
+        refreshDrawableState();
 
         progressStarted = savedState.progressStarted;
         progressStartTime = savedState.progressStartTime;
@@ -542,7 +543,7 @@ public class FloatingActionButton extends ImageButton implements Checkable {
             // Example: with a 10000 ms duration and 2500 ms elapsed, the sweep is 90° and 7500 ms
             // of animation remain. Pausing does not move progressStartTime, so paused time counts
             // as elapsed.
-            final long durationPassed = System.currentTimeMillis() - progressStartTime;
+            final long durationPassed = Math.min(System.currentTimeMillis() - progressStartTime, progressDurationMs);
             progressSweepAngle = (360f * durationPassed) / progressDurationMs;
             animateProgress(progressDurationMs - durationPassed);
         }
