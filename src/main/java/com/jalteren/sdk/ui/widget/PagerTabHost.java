@@ -309,6 +309,11 @@ public final class PagerTabHost extends FrameLayout {
         }
         SavedState ss = (SavedState)state;
         super.onRestoreInstanceState(ss.getSuperState());
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tabs.get(i).tag.equals(ss.tag)) {
+                currentTab = i;
+            }
+        }
         selectTab(ss.tag);
     }
 
@@ -384,6 +389,7 @@ public final class PagerTabHost extends FrameLayout {
 
         // primary always takes the next index, so on a first call it is tab 0. An explicit null
         // additional array is accepted.
+        int firstNew = tabs.size();
         tabs.add(primary);
 
         if (additional != null && additional.length > 0) {
@@ -393,13 +399,16 @@ public final class PagerTabHost extends FrameLayout {
         // This lookup runs here only while attached. Otherwise onAttachedToWindow does the same
         // lookup for every tab.
         if (attached) {
-            Fragment detachedFragment = fragmentManager.findFragmentByTag(primary.tag);
-            primary.fragment = detachedFragment;
-            // Detach the primary tab's fragment if it is already attached.
-            if (primary.fragment != null && !primary.fragment.isDetached()) {
-                final FragmentTransaction ft = fragmentManager.beginTransaction();
-                ft.detach(primary.fragment);
-                ft.commitAllowingStateLoss();
+            for (int i = firstNew; i < tabs.size(); i++) {
+                TabDescriptor td = tabs.get(i);
+                Fragment detachedFragment = fragmentManager.findFragmentByTag(td.tag);
+                td.fragment = detachedFragment;
+                // Detach each added tab's fragment if it is already attached.
+                if (td.fragment != null && !td.fragment.isDetached()) {
+                    final FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.detach(td.fragment);
+                    ft.commitAllowingStateLoss();
+                }
             }
         }
 
