@@ -193,11 +193,11 @@ public class TravelTimeBarDrawable extends Drawable {
         // A quarter of the width; for example, 40 px gives 10.
         horizontalPadding = (int)((getIntrinsicWidth() - getIntrinsicWidth() * 0.5f) / 2);
         // Bar height is proportional to travelTime over maxTravelTime. Example: height 100, width
-        // 40, travel time 30 of 60 and text height 12 give min(50, 100 - 12 + 20) = 50, and
+        // 40, travel time 30 of 60 and text height 12 give min(50, 100 - 12 - 20) = 50, and
         // barMiddle is then 75.
         barTop = Math.min((int)(getIntrinsicHeight() -
                                 (double)travelTime / maxTravelTime * getIntrinsicHeight()),
-            getIntrinsicHeight() - textBounds.height() + horizontalPadding * 2);
+            getIntrinsicHeight() - textBounds.height() - horizontalPadding * 2);
 
         barMiddle = (barTop + getIntrinsicHeight()) / 2;
         updateGradients();
