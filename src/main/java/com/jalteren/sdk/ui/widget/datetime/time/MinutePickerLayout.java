@@ -267,7 +267,7 @@ public final class MinutePickerLayout extends FrameLayout implements View.OnTouc
 
             case MotionEvent.ACTION_UP:
                 if (!touchEnabled) {
-                    valueSelectedListener.onMinutesChanged(1);
+                    valueSelectedListener.onMinutesChanged(minutes);
                     return true;
                 }
                 // A release before tapTimeout cancels the held-press selection, and the release
