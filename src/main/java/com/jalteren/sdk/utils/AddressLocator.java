@@ -160,6 +160,9 @@ public class AddressLocator {
             if (address.getPostalCode() != null) {
                 thoroughfare += " " + address.getPostalCode();
             }
+            for (int index = address.getMaxAddressLineIndex(); index >= 1; index--) {
+                address.setAddressLine(index + 1, address.getAddressLine(index));
+            }
             address.setAddressLine(1, thoroughfare);
             address.setAddressLine(0, "");
         }
