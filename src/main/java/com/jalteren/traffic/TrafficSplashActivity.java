@@ -34,6 +34,7 @@ import com.jalteren.lib.util.api.AndroidUtils;
 import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class TrafficSplashActivity extends BaseActivity implements
@@ -91,7 +92,8 @@ public class TrafficSplashActivity extends BaseActivity implements
      * Runs on a new background thread each time, so the UI never waits on the cleanup.
      */
     private final void performLocalIncidentsCleanupAsync() {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 LocalIncidentsManager incidentsManager = new LocalIncidentsManager(getApplicationContext());
@@ -102,6 +104,7 @@ public class TrafficSplashActivity extends BaseActivity implements
                 }
             }
         });
+        executor.shutdown();
     }
 
     protected void onSplashFinished() {
@@ -175,6 +178,11 @@ public class TrafficSplashActivity extends BaseActivity implements
         // Drops a pending delayed callback so onSplashFinished never runs after the activity is
         // destroyed.
         mHandler.removeCallbacks(splashScreenDelayer);
+        if (locationWaitTimer != null) {
+            locationWaitTimer.cancel();
+            locationWaitTimer = null;
+        }
+        IBaseInterface.BaseServices.getLocationService().removeLocationListener(this);
     }
 
     Runnable splashScreenDelayer = new Runnable() {
@@ -231,6 +239,10 @@ public class TrafficSplashActivity extends BaseActivity implements
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (locationWaitTimer == null) {
+                                return;
+                            }
+                            locationWaitTimer.cancel();
                             showLocationServicesMessage();
                             // Cleared so a later waitForLocation call can schedule a new wait.
                             locationWaitTimer = null;
