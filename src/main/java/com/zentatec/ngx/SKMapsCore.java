@@ -91,15 +91,19 @@ public class SKMapsCore {
 				// Mapping: running and downloading gives onDownloading, running but not
 				// downloading gives onDownloadFailed, and not running gives onDownloadFinished
 				// whatever downloading is.
+				SKMapsDownloadListener listener = getDownloadListener();
+				if (listener == null) {
+					return;
+				}
 				if (running) {
 			        if (downloading){
-		                getDownloadListener().onDownloading();
+		                listener.onDownloading();
                     }
 			        else{
-		                getDownloadListener().onDownloadFailed();
+		                listener.onDownloadFailed();
                     }
 		        } else {
-		        	getDownloadListener().onDownloadFinished();
+		        	listener.onDownloadFinished();
 				}
 				
 			}
