@@ -260,6 +260,7 @@ public final class SKWorldLayerManager {
 		if(customTileServerUrl != null){
 			generatedUrl = customTileServerUrl + "/" + left + "/" + top + "/" + zoom + "." + imageFileExtension + requestParameters;
 		}
+		final String url = generatedUrl;
 		if(listener != null){
 			if(handler == null){
 				handler = new Handler(Looper.getMainLooper());
@@ -269,7 +270,7 @@ public final class SKWorldLayerManager {
 				@Override
 				public void run() {
 					if(listener != null){
-						listener.onWorldLayerGenerateImageUrl(layerName, generatedUrl);
+						listener.onWorldLayerGenerateImageUrl(layerName, url);
 					}						
 				}
 			});				
