@@ -61,6 +61,29 @@ public class ClassicCustomRoutesTest {
         assertFalse(manager.getCustomRouteCollection().containsKey(route.getCRID()));
     }
 
+    /** A sync started from a sync's answer (as syncWithServer invites) answers too. */
+    @Test
+    public void aSyncStartedFromASyncsAnswerAnswers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Classic.setDeviceLocation(app, Classic.LAT, Classic.LON);
+        Classic.startFromSplash(app, 30000);
+        CustomRouteManager manager = CustomRouteManager.getInstance();
+        AtomicReference<String> inner = new AtomicReference<>();
+        manager.syncWithServer(new CustomRouteManager.IOnResultListener() {
+            @Override
+            public void onComplete() {
+                manager.syncWithServer(listener(inner, "synced"));
+            }
+
+            @Override
+            public void onError(CsEvent event) {
+                inner.set("first sync: error " + event.EventStatus);
+            }
+        });
+        assertTrue("the second sync answers", Classic.await(20000, () -> inner.get() != null));
+        assertEquals("synced", inner.get());
+    }
+
     private static String save(CustomRouteManager manager, CustomRoute route) {
         AtomicReference<String> result = new AtomicReference<>();
         manager.saveCustomRoute(route, listener(result, "saved"));
