@@ -39,6 +39,9 @@ public class ClassicMapTest {
         // Incidents are pinned (the I-5 accident and the I-90 construction among them) and traffic tiles of the view fetched.
         assertTrue("incident markers", Classic.await(15000, () -> g.getMarkers().size() >= 3));
         assertTrue("traffic tiles", Classic.await(15000, () -> g.getTileOverlays().stream().mapToInt(t -> t.getTiles().size()).sum() > 0));
+        // An incident due east of the device is described as east of the user.
+        String bearing = new com.jalteren.lib.mapitems.incidents.IncidentAccidentMapItem(new com.google.android.maps.GeoPoint((int) (Classic.LAT * 1e6), (int) ((Classic.LON + 0.05) * 1e6)), 1).getFormattedDistance(map);
+        assertTrue(bearing, bearing.contains(" East "));
         // Cameras show from zoom 14 on: none at the city view, the Mercer St camera once the user zooms in near the accident.
         assertNull(markerAt(g, 47.6245, -122.327));
         g.moveCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(47.6225, -122.328), 14));
