@@ -8,6 +8,7 @@ import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.ParkingBlock;
 import com.jalteren.sdk.model.ParkingInfo;
 import com.jalteren.sdk.model.ParkingLot;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -58,4 +59,12 @@ public class PoisInBoxTest extends SdkTestBase {
         assertEquals(1, found.size());
         assertEquals("DS-4001", found.get(0).getId());
     }
+
+    /** A slowdown first seen over an hour ago counts as new again. */
+    @Test
+    public void slowdownFirstSeenOverAnHourAgoIsShownAgain() {
+        DangerousSlowdownsManager.DuplicateSlowdownFilter.storedTimes.put("DS-4001", new Date(System.currentTimeMillis() - 7200000));
+        dangerousSlowdownsInBox();
+    }
+
 }
