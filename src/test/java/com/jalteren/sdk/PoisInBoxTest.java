@@ -1,6 +1,7 @@
 package com.jalteren.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.jalteren.sdk.model.DangerousSlowdown;
 import com.jalteren.sdk.model.GasStation;
@@ -67,4 +68,15 @@ public class PoisInBoxTest extends SdkTestBase {
         dangerousSlowdownsInBox();
     }
 
+    /** Heading east-northeast (45 degrees), an eastbound slowdown passes the direction filter. */
+    @Test
+    public void eastboundSlowdownPassesAtHeading45() {
+        Outcome<List<DangerousSlowdown>> out = new Outcome<>();
+        JalterenCore.getDangerousSlowdownsManager().getDangerousSlowdownsInBox(
+                new DangerousSlowdownsManager.DangerousSlowdownsBoxOptions(new GeoPoint(47.62, -122.26), new GeoPoint(47.57, -122.22)),
+                out.as(DangerousSlowdownsManager.IDangerousSlowdownsResponseListener.class));
+        DangerousSlowdown eastbound = out.result().get(0);
+        assertEquals(DangerousSlowdown.Direction.EASTBOUND, eastbound.getDirection());
+        assertTrue(new BearingDirectionFilter(45f).isItemAllowed(eastbound));
+    }
 }
