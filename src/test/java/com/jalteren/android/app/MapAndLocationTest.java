@@ -11,6 +11,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -20,6 +21,7 @@ import com.jalteren.sdk.GeolocationController;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.Incident;
+import com.jalteren.sdk.ui.map.MapFragmentBase;
 import com.jalteren.sdk.ui.map.incidents.ClusteredIncident;
 import java.io.File;
 import java.nio.file.Files;
@@ -63,6 +65,25 @@ public class MapAndLocationTest {
             assertEquals(seeded.longitude, incident.getLocation().getLongitude(), 1e-6);
             assertTrue("marker at " + seeded + " among " + positions(map), hasMarkerAt(map, seeded));
         }
+    }
+
+    @Test
+    public void followModeStillFollowsAfterACancelledTouch() throws Exception {
+        Launcher.grantPermissions = true;
+        Launcher.deviceLocation = AppStartTest.SEATTLE;
+        MainActivity main = (MainActivity) AppStartTest.firstRun();
+        MapFragmentBase mapFragment = ((MapHostFragment) main.tabHost.tabs.get(0).fragment).mapFragment;
+        // a touch on the map that a parent takes over ends with ACTION_CANCEL, not a finger lift
+        mapFragment.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        mapFragment.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        mapFragment.setMapMode(MapFragmentBase.MapMode.NORTH_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47.65);
+        fix.setLongitude(-122.30);
+        mapFragment.onLocationChanged(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(47.65, mapFragment.map.getCameraPosition().target.latitude, 1e-6);
     }
 
     static List<Long> loaded(MapHostFragment host) {
