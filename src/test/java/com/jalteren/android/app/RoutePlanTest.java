@@ -13,10 +13,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.jalteren.android.app.ui.activities.RouteOnMapActivity;
 import com.jalteren.android.app.ui.fragments.RouteForecastFragment;
 import com.jalteren.android.app.ui.fragments.ZenModeFragment;
+import com.jalteren.sdk.ui.widget.TravelTimeBarDrawable;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** A7: a destination's routes with drive times and alternatives, its forecast and zen mode; a destination where the device is. */
@@ -33,6 +35,14 @@ public class RoutePlanTest {
     static String page(RouteOnMapActivity route, int index, String idName) {
         View page = ((ViewGroup) route.routeSelectorPager).getChildAt(index);
         return ((TextView) page.findViewById(route.getResources().getIdentifier(idName, "id", route.getPackageName()))).getText().toString();
+    }
+
+    @Test
+    public void aShortTravelTimeBarStillShowsItsMinutesInside() {
+        // a 5 minute trip beside a 60 minute one: the number's baseline stays inside the 100 px bar
+        TravelTimeBarDrawable bar = new TravelTimeBarDrawable(RuntimeEnvironment.getApplication(), 5, 0, 60, 0);
+        bar.setBounds(0, 0, 40, 100);
+        assertTrue(bar.barTop + bar.horizontalPadding + bar.textBounds.height() <= 100);
     }
 
     @Test
