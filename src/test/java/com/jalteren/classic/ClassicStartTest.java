@@ -2,6 +2,7 @@ package com.jalteren.classic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,5 +34,20 @@ public class ClassicStartTest {
         assertNotNull(section);
         assertTrue("incidents from the server are listed", Classic.await(15000,
                 () -> Classic.findText(section, t -> t.toString().contains("I-5")) != null));
+    }
+
+    @Test
+    public void aSplashClosedWhileWaitingForLocationShowsNoDialogLater() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Location services off, no fix (none left by the test before) and the stored token expired: the splash
+        // waits 15 s for a fix, and the user leaves it before then.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.jalteren.lib.core.LocationService.class, "currentLocation", null);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "");
+        Classic.prepareLocationService(app);
+        assertTrue(Classic.await(15000, () -> CsDataStore.getInstance().hasAuthToken()));
+        CsDataStore.getInstance().setAuthTokenExpireTimeMs(1);
+        Classic.start(com.jalteren.traffic.TrafficSplashActivity.class, new android.content.Intent()).pause().stop().destroy();
+        Classic.pass(16000);
+        assertNull("the closed splash shows no dialog", Classic.dialogText(org.robolectric.shadows.ShadowDialog.getLatestDialog()));
     }
 }
