@@ -2,6 +2,7 @@ package com.jalteren.sdk;
 
 import static org.junit.Assert.assertTrue;
 
+import com.jalteren.sdk.config.NetworkingConfig;
 import com.jalteren.sdk.config.NotificationConfig;
 import com.jalteren.sdk.config.SdkConfigSyncTask;
 import org.junit.Test;
@@ -14,5 +15,13 @@ public class SdkConfigTest extends SdkTestBase {
         assertTrue(notifications.isNotificationParkingEventEnabled());
         new SdkConfigSyncTask(JalterenCore.getContext()).sync();
         await(() -> !notifications.isNotificationParkingEventEnabled());
+    }
+
+    /** The other sections' values take effect too: the server's request timeout (30 s) replaces the default 10 s. */
+    @Test
+    public void syncAppliesOtherSections() {
+        NetworkingConfig networking = JalterenCore.getConfiguration().getNetworkingConfig();
+        new SdkConfigSyncTask(JalterenCore.getContext()).sync();
+        await(() -> networking.getRequestTimeout() == 30000);
     }
 }
