@@ -58,16 +58,7 @@ public class ParkingAlert implements Shutdownable {
         // Only one request is in flight at a time; a call made while one is pending only reschedules
         // the recurring timer.
         if (pendingRequest != null) {
-            synchronized (this) {
-                if (timer != null) {
-                    timer.cancel();
-                    timer = null;
-                }
-                if (triggered && options.recurring) {
-                    timer = TimerFactory.get().getTimer();
-                    timer.schedule(new ParkingRefreshTask(this), refreshInterval);
-                }
-            }
+            rescheduleSearch();
             return;
         }
 
@@ -94,15 +85,17 @@ public class ParkingAlert implements Shutdownable {
 
         // The timer is one-shot, so a recurring search comes from rescheduling on each search. The
         // delay counts from when the request is sent, not from its answer.
-        synchronized (this) {
-            if (timer != null) {
-                timer.cancel();
-                timer = null;
-            }
-            if (triggered && options.recurring) {
-                timer = TimerFactory.get().getTimer();
-                timer.schedule(new ParkingRefreshTask(this), refreshInterval);
-            }
+        rescheduleSearch();
+    }
+
+    private synchronized void rescheduleSearch() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (triggered && options.recurring) {
+            timer = TimerFactory.get().getTimer();
+            timer.schedule(new ParkingRefreshTask(this), refreshInterval);
         }
     }
 
