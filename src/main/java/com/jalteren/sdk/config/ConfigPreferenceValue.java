@@ -9,8 +9,6 @@ import com.jalteren.sdk.utils.ValueConverter;
  */
 public class ConfigPreferenceValue {
 
-    private static final String NOTIFICATION_EVENTS_SECTION = "NotificationEvents";
-
     /**
      * A parsed value of the configuration option.
      */
@@ -105,14 +103,7 @@ public class ConfigPreferenceValue {
      * @return Wrapped parsed config value.
      */
     public ParsedValue readValue() {
-
-        String sectionNameStr = section.getSectionName();
-        if (sectionNameStr.equals(NOTIFICATION_EVENTS_SECTION)) {
-            String value = preferences.getValue(buildPreferenceKey());
-            return new ParsedValue(value);
-        } else {
-            return new ParsedValue(preferences.getValue(buildPreferenceKey()));
-        }
+        return new ParsedValue(preferences.getValue(buildPreferenceKey()));
     }
 
     /**
