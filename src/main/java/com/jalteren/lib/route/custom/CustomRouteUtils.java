@@ -6,7 +6,6 @@ import android.util.Log;
 import com.jalteren.lib.connectedservices.CsDataStore;
 import com.jalteren.lib.connectedservices.CsRequest;
 import com.jalteren.lib.core.IBaseInterface;
-import com.jalteren.lib.route.PointDescription;
 import com.jalteren.lib.util.Utility;
 
 public class CustomRouteUtils {
@@ -33,8 +32,8 @@ public class CustomRouteUtils {
         CsRequest request = new CsRequest(CsRequest.Type.RouteFind);
         // E6 values are integer microdegrees. Dividing by the double 1E6 gives degrees, e.g.
         // 47620000 becomes 47.62.
-        double startLat = (double) (route.getStartPoint().getPos().getLatitudeE6() / 1E6);
-        double startLon = (double) (route.getStartPoint().getPos().getLongitudeE6() / 1E6);
+        double startLat = route.getStartPoint().getPos().getLatitudeE6() / 1E6;
+        double startLon = route.getStartPoint().getPos().getLongitudeE6() / 1E6;
         
         // The current location only adds heading and speed to the first waypoint. Its position is
         // not used.
@@ -68,8 +67,8 @@ public class CustomRouteUtils {
                 stringBuilder1.toString());
 
         for (int i = 0; i < route.getWaypoints().size(); i++) {
-            double lat = (double) (((PointDescription) route.getWaypoints().get(i)).getPos().getLatitudeE6() / 1E6);
-            double lon = (double) (((PointDescription) route.getWaypoints().get(i)).getPos().getLongitudeE6() / 1E6);
+            double lat = route.getWaypoints().get(i).getPos().getLatitudeE6() / 1E6;
+            double lon = route.getWaypoints().get(i).getPos().getLongitudeE6() / 1E6;
 
             request.setParameterSeparated(String.format("wp_%s", String.valueOf(counter++)), ',',
                     new double[]{lat, lon});
