@@ -159,7 +159,7 @@ public final class MapStateController {
 			if (states.isEmpty()) {
 				notifyStateChanged(null);
 			} else {
-				MapStateInfo matchedMapState = (MapStateInfo) states.peek();
+				MapStateInfo matchedMapState = states.peek();
 				notifyStateChanged(matchedMapState);
 			}
 		}
