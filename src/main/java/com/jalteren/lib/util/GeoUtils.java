@@ -145,7 +145,7 @@ public class GeoUtils {
         // Treats microdegrees of longitude and latitude as one flat scale; A equal to B makes
         // normalLength zero, so the result is NaN. Example: A (0,0), B (1000000,0), P
         // (500000,300000) gives 300000.
-        return (double)Math.abs((pX - aX) * (bY - aY) - (pY - aY) * (bX - aX)) / normalLength;
+        return Math.abs((pX - aX) * (bY - aY) - (pY - aY) * (bX - aX)) / normalLength;
     }
 
     public static double compassDirectionFrom(Location locationFrom, Location locationTo) {
