@@ -284,8 +284,8 @@ public class TrafficIndexView extends LinearLayout {
 		boolean result = false;
 		
 		int distance = 1;
-		int latDistDegrees = (int) (mapView.getLatitudeSpan() * distance);
-		int lonDistDegrees = (int) (mapView.getLongitudeSpan() * distance);
+		int latDistDegrees = mapView.getLatitudeSpan() * distance;
+		int lonDistDegrees = mapView.getLongitudeSpan() * distance;
 		
 		int centerLat = mapView.getMapCenter().getLatitudeE6();
 		int centerLon = mapView.getMapCenter().getLongitudeE6();
