@@ -70,7 +70,7 @@ public class PlacesDropDown extends RelativeLayout implements View.OnClickListen
     subtitle = (RobotoTextView) findViewById(R.id.dropDownInfo);
 
     progressbar = (ProgressBar) findViewById(R.id.progress_bar);
-    chevron = (View) findViewById(R.id.dropDownButton);
+    chevron = findViewById(R.id.dropDownButton);
     findViewById(R.id.dropDownContainer).setOnClickListener(this);
 
     // After every successful server sync the selection may switch to Home or Work; errors are

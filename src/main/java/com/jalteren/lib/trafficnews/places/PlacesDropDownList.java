@@ -39,7 +39,7 @@ public class PlacesDropDownList extends Activity implements IOnDataSetChangeList
         finish();
       }
     });
-    View v = (View) findViewById(android.R.id.content);
+    View v = findViewById(android.R.id.content);
     // A tap outside the list cancels.
     v.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
