@@ -46,8 +46,7 @@ public final class MapStateController {
 	 * Leaves the zoom level at its -1 default.
 	 */
 	public static final MapStateInfo createFreeViewState() {
-		MapStateInfo state = new MapStateInfo();
-		return state;
+		return new MapStateInfo();
 	}
 
 	/**
@@ -159,8 +158,7 @@ public final class MapStateController {
 			if (states.isEmpty()) {
 				notifyStateChanged(null);
 			} else {
-				MapStateInfo matchedMapState = states.peek();
-				notifyStateChanged(matchedMapState);
+				notifyStateChanged(states.peek());
 			}
 		}
 	}

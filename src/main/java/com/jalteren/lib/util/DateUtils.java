@@ -147,8 +147,7 @@ public class DateUtils
         SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT_TIMEZONE, Locale.getDefault());
         // In UTC the Z pattern always yields "+0000", with no colon inserted.
         format.setTimeZone(TimeZone.getTimeZone(TIMEZONE_UTC));
-        String utcTime = format.format(date);
-        return utcTime;
+        return format.format(date);
     }
 
 }

@@ -343,8 +343,7 @@ public final class Utility {
 		String s = use24clock ? format24 : format12;
 		SimpleDateFormat dateFormat = new SimpleDateFormat(s, Locale.getDefault());
 		dateFormat.setTimeZone(TimeZone.getDefault());
-		String time = dateFormat.format(date);
-		return time;
+		return dateFormat.format(date);
 	}
 
 	public static String dateToTimeString(long timeInMs, boolean use24clock) {

@@ -26,8 +26,7 @@ public class XmlAttributes {
     }
 
     public String getValue(String name) {
-        String val = m_attributes.getValue(name);
-        return val;
+        return m_attributes.getValue(name);
     }
 
     public String getValue(String name, String defaultValue) {

@@ -274,8 +274,7 @@ public class CustomRoute extends JalterenRoute {
 		int lon =(int) (Float.parseFloat(lonStr) * 1e6);
 
 		GeoPoint pos = new GeoPoint(lat, lon);
-		PointDescription point = new PointDescription(description, pos, locationID, address);
-		return point;
+		return new PointDescription(description, pos, locationID, address);
 	}
 
 	/**

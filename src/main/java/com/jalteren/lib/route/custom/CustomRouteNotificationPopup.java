@@ -363,8 +363,7 @@ public class CustomRouteNotificationPopup implements DialogInterface.OnCancelLis
 
 		alarmTime.set(year, month, day, hour, minute, second);
 
-		long duration = alarmTime.getTimeInMillis() - current.getTimeInMillis();
-		return duration;
+		return alarmTime.getTimeInMillis() - current.getTimeInMillis();
 	}
 
 	/**

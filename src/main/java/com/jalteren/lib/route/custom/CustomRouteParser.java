@@ -40,7 +40,6 @@ public class CustomRouteParser extends GeneralResponseParser<CustomRoute> {
 	}
 
 	public final static CustomRoute parseResultObject(JSONObject resultInfo) {
-		CustomRoute result = CustomRoute.parseResultObject(resultInfo);
-		return result;
+		return CustomRoute.parseResultObject(resultInfo);
 	}
 }
