@@ -16,6 +16,7 @@ import com.jalteren.lib.connectedservices.CsRequest;
 import com.jalteren.lib.connectedservices.entities.RouteEntity;
 import com.jalteren.lib.connectedservices.entities.TravelTimeObject;
 import com.jalteren.lib.debug.JalterenDebug;
+import com.jalteren.lib.util.DateUtils;
 import com.jalteren.lib.util.DialogHelper;
 import com.jalteren.lib.util.GeoUtils;
 import com.jalteren.lib.util.Utility;
@@ -244,7 +245,7 @@ public class PredictionGraphActivity extends AppBarActivity  implements Predicti
             currentTimeMS = System.currentTimeMillis();
         }
         // The product is computed in int, which holds up to 35,791 minutes before overflowing.
-        long millis = currentTimeMS + travelTime * 60 * 1000;
+        long millis = currentTimeMS + travelTime * DateUtils.MINUTE;
         PredictionGraphActivity.this.travelArriveAt.setText(Utility.getFormattedTimeForDisplay(millis, PredictionGraphActivity.this));
     }
 

@@ -124,7 +124,7 @@ public class IncidentDisplayHelper
 			Date incidentTime = DateUtils.DateFromISOString(strReporttedTime);
 
 			long diff = System.currentTimeMillis() - incidentTime.getTime();
-			timeDiffInMin = (int)(Math.abs(diff) / (60 * 1000));
+			timeDiffInMin = (int)(Math.abs(diff) / DateUtils.MINUTE);
 
 			if (timeDiffInMin == 0)
 			{

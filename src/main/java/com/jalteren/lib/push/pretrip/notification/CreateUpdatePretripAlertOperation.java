@@ -8,6 +8,7 @@ import com.jalteren.lib.connectedservices.CsEvent;
 import com.jalteren.lib.connectedservices.ServerInfo;
 import com.jalteren.lib.debug.JalterenDebug;
 import com.jalteren.lib.json.JSONMOSIOperation;
+import com.jalteren.lib.util.DateUtils;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -91,7 +92,7 @@ public class CreateUpdatePretripAlertOperation extends JSONMOSIOperation<PreTrip
 		Long currentTimeInUniversal = System.currentTimeMillis();
 		// Need to be in MINUTES.
 		builder.appendQueryParameter(Constants.PARAM_TIME_ZONE_UTC_OFFSET,
-				String.valueOf(tz.getOffset(currentTimeInUniversal) / (1000 * 60)));
+				String.valueOf(tz.getOffset(currentTimeInUniversal) / DateUtils.MINUTE));
 	}
 
 	public CreateUpdatePretripAlertOperation()
