@@ -457,9 +457,7 @@ public final class CreateAccountActivity extends AppBarActivity implements UserM
 	{
 		boolean isPasswordValid = false;
 
-		// This literal must stay equal to MIN_PASSWORD_LEN, or Next could be enabled for a
-		// password that then fails here.
-		if (passwordField.length() >= 6)
+		if (passwordField.length() >= MIN_PASSWORD_LEN)
 		{
 			messageBox.dismissByType(MessageBoxBroadcasts.ErrMessageType.Custom);
 			// if we get here without error - then mark the control as valid
