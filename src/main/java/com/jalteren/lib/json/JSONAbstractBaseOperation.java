@@ -80,8 +80,7 @@ public abstract class JSONAbstractBaseOperation<Result> extends InrixAsyncTask<U
 	 * Uses the shared executor, and its cleanup runs after every attempt in the finally block.
 	 */
 	private Pair<Result, CsStatus> doHttpGet(String networkRequest) {
-		String uriString = networkRequest;
-		HttpGet httpget = new HttpGet(uriString);
+		HttpGet httpget = new HttpGet(networkRequest);
 		Pair<Result, CsStatus> result = null;
 		try {
 			try {

@@ -33,8 +33,7 @@ public class ShareEtaUtils {
                 break;
             default:
                 heading = res.getString(R.string.share_eta_heading_to);
-                formatted = String.format(heading, toLocEnt.getLocationName());
-                to = formatted;
+                to = String.format(heading, toLocEnt.getLocationName());
                 break;
         }
         heading = res.getString(R.string.ShareArrivalTime_MessageSubject);
@@ -66,8 +65,7 @@ public class ShareEtaUtils {
                 break;
             default:
                 heading = res.getString(R.string.share_eta_heading_to);
-                final String formatted = String.format(heading, toLocEnt.getLocationName());
-                to = formatted;
+                to = String.format(heading, toLocEnt.getLocationName());
                 break;
         }
 

@@ -59,8 +59,7 @@ public class XmlAttributes {
         String val = m_attributes.getValue(name);
         if (val != null) {
             try {
-                int result = Integer.parseInt(val);
-                defaultValue = result;
+                defaultValue = Integer.parseInt(val);
             } catch (NumberFormatException e) {
             }
         }
