@@ -58,17 +58,17 @@ public class ProgressAnimation {
         translate.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(final Animation arg0) {
+            public void onAnimationStart(final Animation anim) {
 
             }
 
             @Override
-            public void onAnimationRepeat(final Animation arg0) {
+            public void onAnimationRepeat(final Animation anim) {
 
             }
 
             @Override
-            public void onAnimationEnd(final Animation arg0) {
+            public void onAnimationEnd(final Animation anim) {
                 // On end the image is hidden again, so a stopped loader leaves nothing on screen.
                 animationImage.clearAnimation();
                 animationImage.setVisibility(View.INVISIBLE);
@@ -88,17 +88,17 @@ public class ProgressAnimation {
         translate.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(final Animation arg0) {
+            public void onAnimationStart(final Animation anim) {
 
             }
 
             @Override
-            public void onAnimationRepeat(final Animation arg0) {
+            public void onAnimationRepeat(final Animation anim) {
 
             }
 
             @Override
-            public void onAnimationEnd(final Animation arg0) {
+            public void onAnimationEnd(final Animation anim) {
                 animationImage.clearAnimation();
                 animationImage.setVisibility(View.INVISIBLE);
             }
