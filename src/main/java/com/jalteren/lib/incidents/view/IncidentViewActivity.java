@@ -636,7 +636,7 @@ public class IncidentViewActivity extends AnalyticsActivity
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// no implementation required.
 	}
@@ -650,7 +650,7 @@ public class IncidentViewActivity extends AnalyticsActivity
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0)
+	public void onPageScrollStateChanged(int state)
 	{
 		// no implementation required.
 	}

@@ -59,7 +59,7 @@ public class InidentsListActivity extends AppBarActivity implements AdapterView.
 
 	@Override
 	public void onItemClick(AdapterView<?> currentView, View selectedView, int pos,
-			long arg3) {
+			long id) {
 		
 		// pos indexes adapter.incidents, the same list the adapter shows.
 		IntentFactory.openIncidentDetailsActivity(this, adapter.incidents.get(pos));
