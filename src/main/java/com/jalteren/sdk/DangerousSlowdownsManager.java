@@ -175,7 +175,7 @@ public class DangerousSlowdownsManager {
         @Override
         public boolean apply(Object arg) {
             DangerousSlowdown dangerousSlowdown = (DangerousSlowdown) arg;
-            long size = ((long) 100L);
+            long size = 100L;
             String message;
             Date now = new Date();
             // The purge runs when the map has reached 100 entries or at least a minute has passed

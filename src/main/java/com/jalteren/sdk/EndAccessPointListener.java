@@ -19,7 +19,7 @@ public class EndAccessPointListener implements com.android.volley.Response.Liste
         if (accessPoint.getDrivingAccessPoints().isEmpty()) {
             requestState.listener.onError(requestState.lastError);
         } else {
-            requestState.options.setEnd((GeoPoint) accessPoint.getDrivingAccessPoints().get(0));
+            requestState.options.setEnd(accessPoint.getDrivingAccessPoints().get(0));
             // Both ends now hold driving access points, so the route request runs without a
             // fallback.
             requestState.executeWithoutFallback();

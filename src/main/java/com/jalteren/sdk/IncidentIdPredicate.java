@@ -22,7 +22,7 @@ public class IncidentIdPredicate implements CollectionUtils.IPredicate {
 		// A non-Long object throws ClassCastException. Each call scans the alert's whole incident
 		// list.
 		Long item = (Long) object;
-		for (Incident incident : (List<Incident>) IncidentAlert.getIncidents(alert)) {
+		for (Incident incident : IncidentAlert.getIncidents(alert)) {
 			if (incident.getId() == item) {
 				return true;
 			}

@@ -74,7 +74,7 @@ public class LocationsManager {
             new Response.Listener<JsonRestEntityBase>() {
                 @Override
                 public void onResponse(JsonRestEntityBase o) {
-                    final JsonRestEntityBase response = (JsonRestEntityBase) o;
+                    final JsonRestEntityBase response = o;
 
                     // A non-zero status still ends in onResult, so listeners must treat a null
                     // list as a failed delete.
@@ -116,7 +116,7 @@ public class LocationsManager {
             new Response.Listener<GetLearnedLocationsResponse>() {
                 @Override
                 public void onResponse(GetLearnedLocationsResponse o) {
-                    final GetLearnedLocationsResponse response = (GetLearnedLocationsResponse) o;
+                    final GetLearnedLocationsResponse response = o;
 
                     listener.onResult(response.getResult().getLearnedLocations());
                 }
@@ -148,10 +148,10 @@ public class LocationsManager {
                 new Response.Listener<GetSavedLocationsResponse>() {
                     @Override
                     public void onResponse(GetSavedLocationsResponse o) {
-                        // The cast assumes the factory parses this call's reply into
+                        // The listener type assumes the factory parses this call's reply into
                         // GetSavedLocationsResponse; any other type ends in ClassCastException on
                         // the response path.
-                        final GetSavedLocationsResponse response = (GetSavedLocationsResponse) o;
+                        final GetSavedLocationsResponse response = o;
 
                         listener.onResult(response.getResult());
                     }
@@ -181,7 +181,7 @@ public class LocationsManager {
             new Response.Listener<SaveLocationResponse>() {
                 @Override
                 public void onResponse(SaveLocationResponse o) {
-                    final SaveLocationResponse response = (SaveLocationResponse) o;
+                    final SaveLocationResponse response = o;
 
                     listener.onResult(response.getResult());
                 }
@@ -222,7 +222,7 @@ public class LocationsManager {
                 options.getGeoPoint(), new Response.Listener<JsonRestEntityBase>() {
                     @Override
                     public void onResponse(JsonRestEntityBase o) {
-                        final JsonRestEntityBase response = (JsonRestEntityBase) o;
+                        final JsonRestEntityBase response = o;
 
                         listener.onResult(response.getStatusId() == 0);
                     }
@@ -253,7 +253,7 @@ public class LocationsManager {
             options.getGeoPoint(), new Response.Listener<JsonRestEntityBase>() {
                 @Override
                 public void onResponse(JsonRestEntityBase o) {
-                    final JsonRestEntityBase response = (JsonRestEntityBase) o;
+                    final JsonRestEntityBase response = o;
 
                     listener.onResult(response.getStatusId() == 0);
                 }

@@ -93,9 +93,9 @@ public class RouteManager
                     @Override
                     public void onResponse(UpdatedRouteResults jsonObject)
                     {
-                        // The cast assumes the request factory parses this call's response as
+                        // The listener type assumes the request factory parses this call's response as
                         // UpdatedRouteResults.
-                        UpdatedRouteResults response = (UpdatedRouteResults) jsonObject;
+                        UpdatedRouteResults response = jsonObject;
                         // If current location is sent, create HistoricalRouteResults.
                         if (currentLocationValid) {
                             // options.getRoute() is read when the response arrives, not when the
@@ -187,7 +187,7 @@ public class RouteManager
                                                                        @Override
                                                                        public void onResponse(RouteTravelTimeResponse response)
                                                                        {
-                                                                           RouteTravelTimeResponse typedResponse = (RouteTravelTimeResponse)response;
+                                                                           RouteTravelTimeResponse typedResponse = response;
                                                                            // The listener receives null when the response is
                                                                            // null or the trip has no route.
                                                                            RouteTravelTime route = typedResponse != null && typedResponse.getResult().getTrip().getRoute() != null ? typedResponse.getResult().getTrip().getRoute() : null;
@@ -265,7 +265,7 @@ public class RouteManager
                         @Override
                         public void onResponse(RequestRouteResults jsonObject)
                         {
-                            RequestRouteResults response = (RequestRouteResults) jsonObject;
+                            RequestRouteResults response = jsonObject;
                             successListener.onResult(response);
                         }
                     }, new Response.ErrorListener()

@@ -367,7 +367,7 @@ public class RouteTracker {
           // Bearings at or behind the nearest route point are skipped, including any snapped to
           // that same point.
           if (distanceFromStart > 0 && distanceFromStart < clusterRadius) {
-            if (true == !((SnappedBearing) snapped).claimed) {
+            if (true == !snapped.claimed) {
               head = snapped;
               break;
             }
@@ -386,8 +386,8 @@ public class RouteTracker {
         synchronized (index) {
           for (SnappedBearing snapped : found) {
 
-            if (true == !((SnappedBearing) snapped).claimed) {
-              ((SnappedBearing) snapped).claimed = true;
+            if (true == !snapped.claimed) {
+              snapped.claimed = true;
               result.add((Bearing)snapped.bearing);
             }
           }

@@ -25,7 +25,7 @@ public class StartAccessPointListener implements com.android.volley.Response.Lis
             requestState.listener.onError(requestState.lastError);
         } else {
             // Only the first driving access point is used.
-            requestState.options.setStart((GeoPoint) accessPoint.getDrivingAccessPoints().get(0));
+            requestState.options.setStart(accessPoint.getDrivingAccessPoints().get(0));
 
             // Start resolved, now look up the end access points
             IJalterenRequest request;

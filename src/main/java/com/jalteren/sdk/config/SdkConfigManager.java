@@ -243,7 +243,7 @@ public class SdkConfigManager implements SdkConfigurationChangedListener, Shutdo
                 // cached value without building a new one. After reset, a later get() builds a
                 // fresh section from preferences.
                 if (lazyConfig.isLoaded()) {
-                    SdkConfigSection section = (SdkConfigSection) lazyConfig.get();
+                    SdkConfigSection section = lazyConfig.get();
                     section.close();
                 }
 

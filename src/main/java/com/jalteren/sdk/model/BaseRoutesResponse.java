@@ -223,7 +223,7 @@ public abstract class BaseRoutesResponse<TResponse extends BaseRoutesResponse.Ro
             };
             // The raw list is safe because each UpdatedRoute is returned unchanged as a Route.
             // Each call builds a new read-only list.
-            List list = CollectionUtils.asReadOnlyList(CollectionUtils.map((List<UpdatedRoute>) routes, function));
+            List list = CollectionUtils.asReadOnlyList(CollectionUtils.map(routes, function));
             return list;
         }
 

@@ -140,8 +140,8 @@ public final class RouteCodec {
         for (Location gpsLocationPoint : gpsLocationPoints) {
             // Each value is stored as the difference from the previous point. The first point is
             // stored as a difference from zero.
-            long lat = (long)Math.round(gpsLocationPoint.getLatitude() * precision);
-            long lng = (long)Math.round(gpsLocationPoint.getLongitude() * precision);
+            long lat = Math.round(gpsLocationPoint.getLatitude() * precision);
+            long lng = Math.round(gpsLocationPoint.getLongitude() * precision);
             long elev = gpsLocationPoint.getTime();
 
             long deltaLat = lat - lastLat;
