@@ -72,7 +72,7 @@ public abstract class BaseResponseParser<T extends IEntity> implements IResponse
 
 			parsedResult = parseBody(body);
 
-			// Integer.MIN_VALUE throws g.c.b.m for the response, and any other nonzero status
+			// Integer.MIN_VALUE throws ParseError for the response, and any other nonzero status
 			// becomes a TokenError.
 			if (parsedResult.getStatusId() != 0)
 			{
@@ -90,8 +90,8 @@ public abstract class BaseResponseParser<T extends IEntity> implements IResponse
 		}
 		catch (VolleyError e)
 		{
-			// Errors already of type u pass through unchanged. Every other exception is wrapped in
-			// g.c.b.m.
+			// Errors already of type VolleyError pass through unchanged. Every other exception is wrapped in
+			// ParseError.
 			throw e;
 		}
 		catch (Exception e)

@@ -320,7 +320,7 @@ public class JalterenRequest<T extends IEntity> extends com.android.volley.Reque
                 parser.parse(volleyError.networkResponse);
 
             } catch (com.android.volley.ParseError e) {
-                // Wraps the parser's g.c.b.m in an s that carries the same network response, with
+                // Wraps the parser's ParseError in a ServerError that carries the same network response, with
                 // the parse failure kept as its cause.
                 VolleyError tempError = new ServerError(volleyError.networkResponse);
                 tempError.initCause(e);

@@ -48,7 +48,7 @@ public class SdkConfigResponseParser extends BaseResponseParser<IEntity> impleme
         if (jsonInput.has("result")) {
             JsonObject result = jsonInput.getAsJsonObject("result");
             // A result without sdkConfig throws here, and BaseResponseParser wraps that as
-            // g.c.b.m.
+            // ParseError.
             sdkConfigJson = result.getAsJsonObject("sdkConfig").toString();
 
             if (result.has("accessTokenStatus")) {
