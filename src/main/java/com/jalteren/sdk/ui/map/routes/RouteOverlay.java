@@ -279,7 +279,7 @@ public class RouteOverlay implements TileProvider {
         RectF tilePoints = new RectF(sX, sY, eX, eY);
 
         // Tiles outside the configured zoom range or not touching the padded route bounds get no
-        // image. An empty route list is handled above with h_2.a instead.
+        // image. An empty route list is handled above with TileProvider.NO_TILE instead.
         if (zoom > maxZoom || zoom < minZoom || !RectF.intersects(routeBounds, tilePoints)) {
             return null;
         }
