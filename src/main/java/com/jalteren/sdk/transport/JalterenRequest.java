@@ -372,7 +372,7 @@ public class JalterenRequest<T extends IEntity> extends com.android.volley.Reque
             // Parse network response
             final T entity = parser.parse(networkResponse);
 
-            // A body that parses but reports itself invalid becomes an s error with no response
+            // A body that parses but reports itself invalid becomes a ServerError with no response
             // attached.
             if (entity.isValid()) {
                 response = Response.success(

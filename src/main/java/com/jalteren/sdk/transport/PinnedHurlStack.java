@@ -44,7 +44,7 @@ public class PinnedHurlStack extends com.android.volley.toolbox.HurlStack
 	}
 
 	/**
-	 * Installed per connection in e(), so only connections opened by this stack are pinned.
+	 * Installed per connection in createConnection(), so only connections opened by this stack are pinned.
 	 */
 	public final HostnameVerifier hostnameVerifier = (hostname, session) -> verifyPeer(hostname, session);
 

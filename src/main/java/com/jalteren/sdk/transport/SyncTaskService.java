@@ -87,7 +87,7 @@ public class SyncTaskService extends Worker {
 
             ISyncTask task = null;
             // SdkConfigSyncTask is built directly. Other tasks need a public constructor taking a
-            // Context, and any reflection failure leaves task null, which gives a().
+            // Context, and any reflection failure leaves task null, which gives failure().
             if (SdkConfigSyncTask.class.getName().equals(taskClassName)) {
                 task = new SdkConfigSyncTask(context);
             }

@@ -96,7 +96,7 @@ public class GeofenceManager
 
     /**
      * Synchronized because it is reached from both start() and onConnected. It returns without
-     * side effects until i() holds. The listener must be a TerminalDetectionAggregator, or the
+     * side effects until isConnected() holds. The listener must be a TerminalDetectionAggregator, or the
      * cast throws.
      */
     public final synchronized void requestLocationUpdates() {
