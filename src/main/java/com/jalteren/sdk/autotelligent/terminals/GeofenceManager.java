@@ -145,7 +145,7 @@ public class GeofenceManager
         }
         else if (requestingUpdates.get() && !geofences.isEmpty()) {
             // One request per fence, so each fence gets its own PendingIntent keyed by the hash of
-            // fence.c(). Fences with equal hashes share one intent.
+            // fence.getRequestId(). Fences with equal hashes share one intent.
             for (com.google.android.gms.location.Geofence fence : geofences) {
                 GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
                 // 4: initial trigger on dwell
