@@ -149,7 +149,7 @@ public class GeofenceManager
             for (com.google.android.gms.location.Geofence fence : geofences) {
                 GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
                 // 4: initial trigger on dwell
-                builder.setInitialTrigger(4);
+                builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_DWELL);
                 builder.addGeofences(Collections.singletonList(fence));
                 GeofencingRequest request = builder.build();
                 
