@@ -350,22 +350,22 @@ public class IncidentUtils
 		return new Comparator<Incident>()
 		{
 			@Override
-			public int compare(Incident arg0, Incident arg1)
+			public int compare(Incident incident1, Incident incident2)
 			{
-				boolean closure1 = (arg0 instanceof XDIncident)
-						? (arg0).getType() == Incident.IncidentType.ROAD_CLOSURE
-						: IncidentUtils.isRoadClosure(arg0.getEventCode());
-				boolean closure2 = (arg1 instanceof XDIncident)
-						? (arg1).getType() == Incident.IncidentType.ROAD_CLOSURE
-						: IncidentUtils.isRoadClosure(arg1.getEventCode());
-				boolean isOneConstruction = arg0.getType() == Incident.IncidentType.CONSTRUCTION;
-				boolean isTwoConstruction = arg1.getType() == Incident.IncidentType.CONSTRUCTION;
+				boolean closure1 = (incident1 instanceof XDIncident)
+						? (incident1).getType() == Incident.IncidentType.ROAD_CLOSURE
+						: IncidentUtils.isRoadClosure(incident1.getEventCode());
+				boolean closure2 = (incident2 instanceof XDIncident)
+						? (incident2).getType() == Incident.IncidentType.ROAD_CLOSURE
+						: IncidentUtils.isRoadClosure(incident2.getEventCode());
+				boolean isOneConstruction = incident1.getType() == Incident.IncidentType.CONSTRUCTION;
+				boolean isTwoConstruction = incident2.getType() == Incident.IncidentType.CONSTRUCTION;
 				// Order: road closures first, then non-construction ahead of construction, then
 				// higher severity, then nearer distance in whole metres.
 				if (closure1 && closure2)
 				{
 					// need to disambiguate which is closer if both road closures
-					return (int)((arg0.getDistanceKM() - arg1.getDistanceKM()) * 1000);
+					return (int)((incident1.getDistanceKM() - incident2.getDistanceKM()) * 1000);
 				}
 				else if (closure1)
 				{
@@ -377,7 +377,7 @@ public class IncidentUtils
 				}
 				else if (isOneConstruction && isTwoConstruction)
 				{
-					return (int)((arg0.getDistanceKM() - arg1.getDistanceKM()) * 1000);
+					return (int)((incident1.getDistanceKM() - incident2.getDistanceKM()) * 1000);
 				}
 				else if (!closure1 && isOneConstruction)
 				{
@@ -388,15 +388,15 @@ public class IncidentUtils
 					return -1;
 				}
 
-				// severities are compared in reverse order (arg1, arg0)
-				int compareResult = Incident.IncidentSeverity.compare(arg1.getSeverity(), arg0.getSeverity());
+				// severities are compared in reverse order (incident2, incident1)
+				int compareResult = Incident.IncidentSeverity.compare(incident2.getSeverity(), incident1.getSeverity());
 				if (compareResult != 0)
 				{
 					return compareResult;
 				}
 				else
 				{
-					return (int)((arg0.getDistanceKM() - arg1.getDistanceKM()) * 1000);
+					return (int)((incident1.getDistanceKM() - incident2.getDistanceKM()) * 1000);
 				}
 			}
 		};
