@@ -265,8 +265,7 @@ public class RouteManager
                         @Override
                         public void onResponse(RequestRouteResults jsonObject)
                         {
-                            RequestRouteResults response = jsonObject;
-                            successListener.onResult(response);
+                            successListener.onResult(jsonObject);
                         }
                     }, new Response.ErrorListener()
                     {

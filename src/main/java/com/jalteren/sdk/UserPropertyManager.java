@@ -55,8 +55,7 @@ public class UserPropertyManager {
 			public void onResponse(UserPropertiesResponse response) {
 				// The response is expected to be a UserPropertiesResponse. Any other type throws
 				// ClassCastException inside the callback.
-				UserPropertiesResponse userPropertiesResponse = response;
-				listener.onResult(userPropertiesResponse.getResult());
+				listener.onResult(response.getResult());
 
 			}
 		}, new Response.ErrorListener() {

@@ -166,8 +166,7 @@ public final class GeoUtils {
         double latMid = Math.atan2(Math.sin(lat1rad) + Math.sin(lat2rad), Math.sqrt((Math.cos(lat1rad) + bx) * (Math.cos(lat1rad) + bx) + by * by));
         double lngMid = lng1rad + Math.atan2(by, Math.cos(lat1rad) + bx);
 
-        GeoPoint gp = new GeoPoint(Math.toDegrees(latMid), Math.toDegrees(lngMid));
-        return gp;
+        return new GeoPoint(Math.toDegrees(latMid), Math.toDegrees(lngMid));
     }
 
     //--- calculated based on the latitude only ---
