@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -226,7 +227,7 @@ public class ActivityRecognitionController {
     try {
       // one day
       ActivityRecognition.getClient(appContext)
-        .requestActivityUpdates(86400000L, pendingIntent);
+        .requestActivityUpdates(DateUtils.DAY_IN_MILLIS, pendingIntent);
     } catch (IllegalStateException e) {
       apiClient.reconnect();
     }

@@ -1,6 +1,7 @@
 package com.jalteren.sdk.transport;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.google.gson.GsonBuilder;
 import com.jalteren.sdk.Configuration;
@@ -822,7 +823,7 @@ public class RequestFactory
 		// traveltimecount is passed as given, null included.
 		builder.setParameter( "traveltimecount", timePowerCount );
 		// milliseconds to minutes
-		builder.setParameter( "traveltimeinterval", timePower / 60000 );
+		builder.setParameter( "traveltimeinterval", timePower / DateUtils.MINUTE_IN_MILLIS );
 		builder.setRegion( geographicRegionOfInterest );
 		// Response compression is requested only here and turned off explicitly in the property
 		// and parking calls.

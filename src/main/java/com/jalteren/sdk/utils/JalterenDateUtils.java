@@ -1,5 +1,7 @@
 package com.jalteren.sdk.utils;
 
+import android.text.format.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -86,6 +88,6 @@ public final class JalterenDateUtils {
     /** Rounds up to the next whole multiple of {@code minutes}; an exact multiple stays. */
     public static Date roundUp(Date date, int minutes) {
         Date down = roundDown(date, minutes);
-        return down.equals(date) ? down : new Date(down.getTime() + minutes * 60000L);
+        return down.equals(date) ? down : new Date(down.getTime() + minutes * DateUtils.MINUTE_IN_MILLIS);
     }
 }
