@@ -17,7 +17,7 @@ public interface IResponseParser<T extends IEntity> {
      * @see IEntity
      * @param response input network response
      * @return deserialized entity
-     * @throws u if entity could not be parsed from the input
+     * @throws VolleyError if entity could not be parsed from the input
      * network response.
      */
     T parse(com.android.volley.NetworkResponse response) throws com.android.volley.VolleyError;

@@ -30,7 +30,7 @@ public class BitmapPool {
     }
 
     /**
-     * Reuses a pooled bitmap when b() yields one. Otherwise it allocates a new bitmap, and this
+     * Reuses a pooled bitmap when acquire() yields one. Otherwise it allocates a new bitmap, and this
      * also happens after recycle().
      */
     public synchronized IManagedBitmap getBitmap() {
