@@ -109,7 +109,7 @@ public class FusedGeolocationSource implements IGeolocationSource {
         }
 
         /**
-         * The callback is never invoked when apiClient.i() is false or when the request throws
+         * The callback is never invoked when apiClient.isConnected() is false or when the request throws
          * IllegalStateException, so callers waiting on it do nothing in those cases.
          */
         public void removeUpdates(GoogleApiClient apiClient, PendingIntent intentToRemove, final UpdateResultCallback callback) {

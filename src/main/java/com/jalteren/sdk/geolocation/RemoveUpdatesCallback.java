@@ -24,7 +24,7 @@ public class RemoveUpdatesCallback implements OnCompleteListener<Void> {
     public void onComplete(Task<Void> voidTask) {
 
         if (callback != null) {
-            // The callback receives the value of voidTask.q().
+            // The callback receives the value of voidTask.isSuccessful().
             callback.onResult(voidTask.isSuccessful());
         }
 

@@ -302,7 +302,7 @@ public class LocationSource extends LocationCallback implements GoogleApiClient.
   }
 
   /**
-   * Either of two client states counts as active here, while start and stop check only client.i().
+   * Either of two client states counts as active here, while start and stop check only client.isConnected().
    */
   public final boolean isClientActive() {
     return client.isConnected() || client.isConnecting();
@@ -314,7 +314,7 @@ public class LocationSource extends LocationCallback implements GoogleApiClient.
   public final synchronized void startLocationUpdates() {
     String message = "Starting location updates. priority: " + LocationPriority.resolvePriority(locationRequest.getPriority());
 
-    // Without client.i() the call does nothing; onConnected calls this again once connected.
+    // Without client.isConnected() the call does nothing; onConnected calls this again once connected.
     if (client.isConnected()) {
       LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(locationRequest, this, Looper.myLooper());
     }
