@@ -2,6 +2,7 @@ package com.jalteren.sdk;
 
 import android.location.Location;
 
+import com.google.android.gms.location.LocationRequest;
 import com.jalteren.sdk.geolocation.FusedGeolocationSource;
 import com.jalteren.sdk.geolocation.IGeolocationController;
 import com.jalteren.sdk.geolocation.IGeolocationSource;
@@ -32,7 +33,7 @@ public class GeolocationController implements IOnGeolocationChangeListener, IGeo
 	public GeolocationController()
 	{
 		// Default location priority while not driving
-		setPriority(105);
+		setPriority(LocationRequest.PRIORITY_NO_POWER);
 		// No source exists yet, so this only marks the controller active; a source set later is
 		// activated at once by setLocationSource.
 		startLocationTracking();
@@ -125,7 +126,7 @@ public class GeolocationController implements IOnGeolocationChangeListener, IGeo
 			return;
 		this.driving = driving;
 		// Driving passes a null priority through to a fused source.
-		setPriority(driving ? null : 105);
+		setPriority(driving ? null : LocationRequest.PRIORITY_NO_POWER);
 	}
 
 	public void setLocationSource(IGeolocationSource locationSource)

@@ -69,7 +69,7 @@ public class GeofenceManager
         
         locationRequest = LocationRequest.create();
         // 102: balanced power accuracy
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         locationRequest.setFastestInterval(updateInterval);
         locationRequest.setInterval(fastestInterval);
         locationRequest.setMaxWaitTime(maxWaitTime);
