@@ -75,10 +75,9 @@ public final class UserPreferences {
 
     @SuppressLint("CommitPrefEdits")
     public static void load(Context context) {
-        // Only the first context is used, and later calls do nothing. Mode 0 is private to the
-        // app.
+        // Only the first context is used, and later calls do nothing.
         if (preferences == null) {
-            preferences = context.getSharedPreferences("jalteren_sdk", 0);
+            preferences = context.getSharedPreferences("jalteren_sdk", Context.MODE_PRIVATE);
             editor = preferences.edit();
         }
     }

@@ -15,8 +15,7 @@ public class LastLocationStore
 
     @SuppressLint("CommitPrefEdits")
     public LastLocationStore(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.preferences = context.getSharedPreferences("com.jalteren.sdk.autotelligent.terminals.local", 0);
+        this.preferences = context.getSharedPreferences("com.jalteren.sdk.autotelligent.terminals.local", Context.MODE_PRIVATE);
         this.editor = preferences.edit();
     }
 
