@@ -68,7 +68,6 @@ public class GeofenceManager
         locationClient = builder.build();
         
         locationRequest = LocationRequest.create();
-        // 102: balanced power accuracy
         locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         locationRequest.setFastestInterval(updateInterval);
         locationRequest.setInterval(fastestInterval);
@@ -148,7 +147,6 @@ public class GeofenceManager
             // fence.getRequestId(). Fences with equal hashes share one intent.
             for (com.google.android.gms.location.Geofence fence : geofences) {
                 GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
-                // 4: initial trigger on dwell
                 builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_DWELL);
                 builder.addGeofences(Collections.singletonList(fence));
                 GeofencingRequest request = builder.build();
