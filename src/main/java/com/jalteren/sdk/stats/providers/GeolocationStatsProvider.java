@@ -5,6 +5,7 @@ import android.location.Location;
 import android.os.Build;
 import android.os.SystemClock;
 
+import com.google.android.gms.location.LocationRequest;
 import com.jalteren.sdk.geolocation.FusedGeolocationSource;
 import com.jalteren.sdk.geolocation.IOnGeolocationChangeListener;
 import com.jalteren.sdk.telephony.CallStateTracker;
@@ -36,8 +37,7 @@ public class GeolocationStatsProvider extends StatsProvider {
       if (geolocation == null) {
         geolocation = new FusedGeolocationSource(context, "stats");
       }
-      // 105 is LocationRequest.PRIORITY_NO_POWER
-      geolocation.setPriority(Integer.valueOf(105));
+      geolocation.setPriority(Integer.valueOf(LocationRequest.PRIORITY_NO_POWER));
       geolocation.activate(listener);
     }
   }

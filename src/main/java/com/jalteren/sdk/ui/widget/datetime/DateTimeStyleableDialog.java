@@ -90,8 +90,7 @@ public abstract class DateTimeStyleableDialog extends DialogFragment
             colorPalette = savedInstanceState.getParcelable("_palette");
 		}
 
-        // 1: no title style
-        setStyle(1, getDialogTheme());
+        setStyle(DialogFragment.STYLE_NO_TITLE, getDialogTheme());
 	}
 
 	@Override
