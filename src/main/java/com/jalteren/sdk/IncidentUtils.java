@@ -254,10 +254,10 @@ public class IncidentUtils
 			{
 				// XDIncident closures are recognised by type, others by event code.
 				boolean lhsClosure = (lhs instanceof XDIncident)
-						? (lhs).getType() == Incident.IncidentType.ROAD_CLOSURE
+						? lhs.getType() == Incident.IncidentType.ROAD_CLOSURE
 						: IncidentUtils.isRoadClosure(lhs.getEventCode());
 				boolean rhsClosure = (rhs instanceof XDIncident)
-						? (rhs).getType() == Incident.IncidentType.ROAD_CLOSURE
+						? rhs.getType() == Incident.IncidentType.ROAD_CLOSURE
 						: IncidentUtils.isRoadClosure(rhs.getEventCode());
 
 				boolean isLhsConstruction = lhs.getType() == Incident.IncidentType.CONSTRUCTION;
@@ -353,10 +353,10 @@ public class IncidentUtils
 			public int compare(Incident incident1, Incident incident2)
 			{
 				boolean closure1 = (incident1 instanceof XDIncident)
-						? (incident1).getType() == Incident.IncidentType.ROAD_CLOSURE
+						? incident1.getType() == Incident.IncidentType.ROAD_CLOSURE
 						: IncidentUtils.isRoadClosure(incident1.getEventCode());
 				boolean closure2 = (incident2 instanceof XDIncident)
-						? (incident2).getType() == Incident.IncidentType.ROAD_CLOSURE
+						? incident2.getType() == Incident.IncidentType.ROAD_CLOSURE
 						: IncidentUtils.isRoadClosure(incident2.getEventCode());
 				boolean isOneConstruction = incident1.getType() == Incident.IncidentType.CONSTRUCTION;
 				boolean isTwoConstruction = incident2.getType() == Incident.IncidentType.CONSTRUCTION;

@@ -363,7 +363,7 @@ public class RouteTracker {
         // Find head bearing
         for (SnappedBearing snapped : found) {
 
-          double distanceFromStart = (snapped).routePoint.distance - nearest.distance;
+          double distanceFromStart = snapped.routePoint.distance - nearest.distance;
           // Bearings at or behind the nearest route point are skipped, including any snapped to
           // that same point.
           if (distanceFromStart > 0 && distanceFromStart < clusterRadius) {

@@ -40,10 +40,10 @@ public class BoundingBox implements Parcelable {
         BoundingBox that = (BoundingBox) o;
         // Corners are compared in order, so swapping the two corners gives an unequal box even
         // though it covers the same area.
-        if (getCorner1() != null ? !getCorner1().equals((that).getCorner1()) : (that).getCorner1() != null) {
+        if (getCorner1() != null ? !getCorner1().equals(that.getCorner1()) : that.getCorner1() != null) {
             return false;
         }
-        if (getCorner2() != null ? !getCorner2().equals((that).getCorner2()) : (that).getCorner2() != null) {
+        if (getCorner2() != null ? !getCorner2().equals(that.getCorner2()) : that.getCorner2() != null) {
             return false;
         }
         return true;
