@@ -66,8 +66,8 @@ public final class IncidentAccidentMapItem extends IncidentMapItem {
 		// here.
 		IncidentObject obj = dataItem.clone();
 		// E6 microdegrees are converted to degrees, so 47606209 becomes 47.606209.
-		obj.latitude = location.getLatitudeE6() / (double)1E6;
-		obj.longitude = location.getLongitudeE6() / (double)1E6;
+		obj.latitude = location.getLatitudeE6() / 1E6;
+		obj.longitude = location.getLongitudeE6() / 1E6;
 
 		IncidentMapItem result = new IncidentAccidentMapItem(obj);
 		// Only rotation is carried to the clone. Parent and state are not set.

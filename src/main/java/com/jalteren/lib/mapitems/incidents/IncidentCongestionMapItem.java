@@ -60,8 +60,8 @@ public final class IncidentCongestionMapItem extends IncidentMapItem {
 	public MapItem cloneItem(GeoPoint location) {
 		IncidentObject obj = dataItem.clone();
 		// E6 microdegrees are converted to degrees, so -122332071 becomes -122.332071.
-		obj.latitude = location.getLatitudeE6() / (double)1E6;
-		obj.longitude = location.getLongitudeE6() / (double)1E6;
+		obj.latitude = location.getLatitudeE6() / 1E6;
+		obj.longitude = location.getLongitudeE6() / 1E6;
 
 		// The clone keeps the delay display because the constructor sets it again.
 		IncidentMapItem result = new IncidentCongestionMapItem(obj);

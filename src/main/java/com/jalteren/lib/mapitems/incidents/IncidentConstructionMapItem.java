@@ -80,8 +80,8 @@ public final class IncidentConstructionMapItem extends IncidentMapItem {
 		// The clone's data takes the new position. This item's coordinates are not assigned.
 		IncidentObject obj = dataItem.clone();
 		// E6 microdegrees are converted to degrees, so 47606209 becomes 47.606209.
-		obj.latitude = location.getLatitudeE6() / (double)1E6;
-		obj.longitude = location.getLongitudeE6() / (double)1E6;
+		obj.latitude = location.getLatitudeE6() / 1E6;
+		obj.longitude = location.getLongitudeE6() / 1E6;
 
 		IncidentMapItem result = new IncidentConstructionMapItem(obj);
 		// Only rotation carries over. Parent and state are left unset on the clone.

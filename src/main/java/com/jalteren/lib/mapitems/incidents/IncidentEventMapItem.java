@@ -77,8 +77,8 @@ public final class IncidentEventMapItem extends IncidentMapItem {
 		IncidentObject obj = dataItem.clone();
 
 		// E6 microdegrees are converted to degrees, so 51507351 becomes 51.507351.
-		obj.latitude = location.getLatitudeE6() / (double)1E6;
-		obj.longitude = location.getLongitudeE6() / (double)1E6;
+		obj.latitude = location.getLatitudeE6() / 1E6;
+		obj.longitude = location.getLongitudeE6() / 1E6;
 
 		IncidentMapItem result = new IncidentEventMapItem(obj);
 		// Only rotation carries over to the clone.

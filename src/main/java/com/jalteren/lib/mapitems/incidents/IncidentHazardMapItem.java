@@ -82,8 +82,8 @@ public final class IncidentHazardMapItem extends IncidentMapItem {
 		// The clone's data takes the new position. This item's coordinates are not assigned.
 		IncidentObject obj = dataItem.clone();
 		// E6 microdegrees are converted to degrees, so 48856614 becomes 48.856614.
-		obj.latitude = location.getLatitudeE6() / (double)1E6;
-		obj.longitude = location.getLongitudeE6() / (double)1E6;
+		obj.latitude = location.getLatitudeE6() / 1E6;
+		obj.longitude = location.getLongitudeE6() / 1E6;
 
 		IncidentMapItem result = new IncidentHazardMapItem(obj);
 		// Only rotation carries over. Parent and state are left unset on the clone.

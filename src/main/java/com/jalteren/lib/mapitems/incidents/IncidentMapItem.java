@@ -40,11 +40,11 @@ public abstract class IncidentMapItem extends MapItem {
     public static final double getDistanceFromCurrentLocation(GeoPoint point) {
         float[] result = new float[3];
 
-        double startLat = (double) ((double) point.getLatitudeE6() / (double) 1e6);
-        double startLng = (double) ((double) point.getLongitudeE6() / (double) 1e6);
+        double startLat = (double) point.getLatitudeE6() / 1e6;
+        double startLng = (double) point.getLongitudeE6() / 1e6;
 
-        double endLat = (double) Globals.getCurrentLatitude();
-        double endLng = (double) Globals.getCurrentLongitude();
+        double endLat = Globals.getCurrentLatitude();
+        double endLng = Globals.getCurrentLongitude();
 
         // distanceBetween writes the distance to result[0]; with three slots it also fills the
         // initial and final bearing, which are not used here.
@@ -142,11 +142,11 @@ public abstract class IncidentMapItem extends MapItem {
         // accept null.
         if (!Double.isNaN(Globals.getCurrentLatitude()) && !Double.isNaN(Globals.getCurrentLongitude())) {
             try {
-                double startLat = (double) ((double) getPoint().getLatitudeE6() / (double) 1e6);
-                double startLng = (double) ((double) getPoint().getLongitudeE6() / (double) 1e6);
+                double startLat = (double) getPoint().getLatitudeE6() / 1e6;
+                double startLng = (double) getPoint().getLongitudeE6() / 1e6;
 
-                double endLat = (double) Globals.getCurrentLatitude();
-                double endLng = (double) Globals.getCurrentLongitude();
+                double endLat = Globals.getCurrentLatitude();
+                double endLng = Globals.getCurrentLongitude();
 
                 double distance = getDistanceToIncident();
 
