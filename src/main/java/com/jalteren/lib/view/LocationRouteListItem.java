@@ -932,7 +932,7 @@ public class LocationRouteListItem extends LinearLayout implements View.OnClickL
       // Rows under 0.2 in the route entity's distance unit count as already being at the place. In
       // Display mode the whole list is replaced by the "you're here" text, and the index is
       // returned unchanged, so no row uses that number.
-      if (current.getRouteEntity().getDistance() < (double)0.2)
+      if (current.getRouteEntity().getDistance() < 0.2)
       {
         if (currentMode == Enums.PlacesListMode.Display)
         {
