@@ -371,15 +371,15 @@ abstract public class MapItemsOverlay extends ItemizedOverlay<MapItem> implement
 	}
 
 	@Override
-	public void draw(Canvas canvas, MapView mapView, boolean arg2) {
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		// The MapView passed in must also implement IMapViewFunctionsProvider, or this cast
 		// throws.
-		draw(canvas, (IMapViewFunctionsProvider)mapView, arg2);
+		draw(canvas, (IMapViewFunctionsProvider)mapView, shadow);
 	}
 	
-	public void draw(Canvas canvas, IMapViewFunctionsProvider mapView, boolean arg2) {
-		// The shadow pass (arg2 true) and a disabled layer draw nothing.
-		if (!arg2 && isEnabled()) {
+	public void draw(Canvas canvas, IMapViewFunctionsProvider mapView, boolean shadow) {
+		// The shadow pass (shadow true) and a disabled layer draw nothing.
+		if (!shadow && isEnabled()) {
 			// data is refreshed only when the viewport left the last requested area
 			boolean isFarAwayMove = isSignificantMove(mapView);
 
@@ -387,11 +387,11 @@ abstract public class MapItemsOverlay extends ItemizedOverlay<MapItem> implement
 				// After a far move, items are drawn only when refreshData reports new data.
 				if (MapItemsOverlay.this.refreshData(mapView)) {
 					if (mapView instanceof MapView)
-						super.draw(canvas, (MapView) mapView, arg2);
+						super.draw(canvas, (MapView) mapView, shadow);
 				}
 			} else {
 				if (mapView instanceof MapView)
-					super.draw(canvas, (MapView) mapView, arg2);
+					super.draw(canvas, (MapView) mapView, shadow);
 			}
 		}
 	}
