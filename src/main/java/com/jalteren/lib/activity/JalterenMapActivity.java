@@ -179,8 +179,8 @@ public class JalterenMapActivity extends AppBarActivity implements IOnSegmentedC
 
         initializeToasts();
 
-        final Intent intent1 = getIntent();
-        routesInfo = intent1.getParcelableExtra(IntentFactory.MAP_ROUTES_INFO);
+        final Intent intent = getIntent();
+        routesInfo = intent.getParcelableExtra(IntentFactory.MAP_ROUTES_INFO);
         if ((routesInfo != null) && (routesInfo.getLocationEntity() == null)) {
             // Route info without a destination can't be shown on the map.
             routesInfo = null;
@@ -279,7 +279,7 @@ public class JalterenMapActivity extends AppBarActivity implements IOnSegmentedC
 
         broadcastManager = LocalBroadcastManager.getInstance(JalterenApplication.getAppContext());
 
-        Bundle extras = intent1.getExtras();
+        Bundle extras = intent.getExtras();
         bDemoRoute = isMapLaunchForDemoRoute(extras);
 
         // Building the UsersAroundMeResponseHandler to be used and populating with Callback.
@@ -308,10 +308,10 @@ public class JalterenMapActivity extends AppBarActivity implements IOnSegmentedC
                 toastCalculatingRoute.show();
                 mapView.setDestinationPoint(GeoUtils.geoPointToLatLng(routesInfo.getLocationEntity().getGeoPoint()));
                 mapView.setOnRouteBoundsReadyListener(this);
-                routesInfo.setSelectedRoute(intent1.getIntExtra(IntentFactory.SELECTED_ROUTE, 0));
+                routesInfo.setSelectedRoute(intent.getIntExtra(IntentFactory.SELECTED_ROUTE, 0));
                 appBar.setCurrentMode(AppBar.Mode.Route);
             } else {
-                boolean isSearchMode = intent1.getBooleanExtra(IntentFactory.MAP_SEARCH_MODE, false);
+                boolean isSearchMode = intent.getBooleanExtra(IntentFactory.MAP_SEARCH_MODE, false);
                 appBar.setCurrentMode(isSearchMode ? AppBar.Mode.MapSearch : AppBar.Mode.Map);
             }
         } else {
@@ -339,7 +339,7 @@ public class JalterenMapActivity extends AppBarActivity implements IOnSegmentedC
         this.iconContainer = findViewById(R.id.map_controls_container);
 
         // Show the alert popup when the map was launched from an alert.
-        verifyAlertLaunch(intent1);
+        verifyAlertLaunch(intent);
 
         Utility.DeviceOrientation = getResources().getConfiguration().orientation;
         updateLayoutForOrientation(getResources().getConfiguration());
@@ -1305,7 +1305,7 @@ public class JalterenMapActivity extends AppBarActivity implements IOnSegmentedC
         routeRefreshTimer = new CountDownTimer(REFRESH_ROUTE_THRESHOLD, REFRESH_ROUTE_THRESHOLD) { //3 min
 
             @Override
-            public void onTick(long arg0) {
+            public void onTick(long millisUntilFinished) {
                 // Nothing to do here
             }
 
