@@ -584,9 +584,9 @@ public final class SettingsActivity extends BasePreferenceActivity implements Pr
                         dialog.dismiss();
 
                         // Restart the app
-                        Context ctx1 = ctx.getApplicationContext();
-                        Intent startIntent = ctx1.getPackageManager()
-                                .getLaunchIntentForPackage(ctx1.getPackageName());
+                        Context appContext = ctx.getApplicationContext();
+                        Intent startIntent = appContext.getPackageManager()
+                                .getLaunchIntentForPackage(appContext.getPackageName());
 
                         // The restart intent is sent before the process is killed, so the relaunch
                         // runs in a fresh process that reads the new server setting.
