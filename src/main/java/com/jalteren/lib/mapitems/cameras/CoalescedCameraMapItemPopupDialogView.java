@@ -357,16 +357,16 @@ public final class CoalescedCameraMapItemPopupDialogView extends MapItemPopupDia
 
   private void setImageMode() {
     final RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams)previewImage.getLayoutParams();
-    final RelativeLayout.LayoutParams lps2 = (RelativeLayout.LayoutParams)nextButton.getLayoutParams();
-    final RelativeLayout.LayoutParams lps3 = (RelativeLayout.LayoutParams)previousButton.getLayoutParams();
+    final RelativeLayout.LayoutParams nextLps = (RelativeLayout.LayoutParams)nextButton.getLayoutParams();
+    final RelativeLayout.LayoutParams previousLps = (RelativeLayout.LayoutParams)previousButton.getLayoutParams();
     
     // Toggles between the default height with full width and a PREVIEW_SIZE square, keeping the
     // side buttons as tall as the image; locate is disabled while enlarged.
     if (isFullScreen) {
       final int defaultSize = getContext().getResources().getDimensionPixelSize(R.dimen.map_item_dialog_camera_preview_image_height);
       lps.height = defaultSize;
-      lps2.height = defaultSize;
-      lps3.height = defaultSize;
+      nextLps.height = defaultSize;
+      previousLps.height = defaultSize;
       lps.width = RelativeLayout.LayoutParams.FILL_PARENT;
       // no animation for existing image
       previewImage.setScaleType(ImageView.ScaleType.CENTER);
@@ -378,8 +378,8 @@ public final class CoalescedCameraMapItemPopupDialogView extends MapItemPopupDia
       
       lps.height = PREVIEW_SIZE;
       lps.width = PREVIEW_SIZE;
-      lps2.height = PREVIEW_SIZE;
-      lps3.height = PREVIEW_SIZE;
+      nextLps.height = PREVIEW_SIZE;
+      previousLps.height = PREVIEW_SIZE;
 
       moreButton.setText(R.string.map_camera_less);
       locateButton.setEnabled(false);
