@@ -1,5 +1,7 @@
 package com.jalteren.lib.activity;
 
+import com.jalteren.lib.Constants;
+
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -17,7 +19,7 @@ public abstract class AutoRefreshActivity extends AppBarActivity {
 	 */
 	public long getRefreshPeriod() {
 		// 180000 ms, i.e. one refresh every 3 minutes.
-		return 180000;
+		return Constants.REFRESH_PERIOD;
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.jalteren.lib.activity;
 
 import com.google.android.maps.MapActivity;
+import com.jalteren.lib.Constants;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -19,7 +20,7 @@ public abstract class AutoRefreshMapActivity extends MapActivity {
 	 */
 	public long getRefreshPeriod() {
 		// 180000 ms, so the map data refreshes every 3 minutes.
-		return 180000;
+		return Constants.REFRESH_PERIOD;
 	}
 	
 	/** This method should be overriden in child classes and execute backend calls */  
