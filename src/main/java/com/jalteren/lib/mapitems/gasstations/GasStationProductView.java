@@ -95,7 +95,7 @@ public final class GasStationProductView extends LinearLayout {
         try {
             Date upd = DateUtils.DateFromISOString(updateDate);
             // elapsed minutes, computed in long so that old dates do not overflow
-            int diff = (int)(Math.abs(System.currentTimeMillis() - upd.getTime()) / (1000 * 60));
+            int diff = (int)(Math.abs(System.currentTimeMillis() - upd.getTime()) / DateUtils.MINUTE);
             
             // Integer division truncates. 150 min shows as 2 hours, 1500 min is 25 hours and shows
             // as 1 day, and exactly 60 min or 24 h stays in the smaller unit. Math.abs counts

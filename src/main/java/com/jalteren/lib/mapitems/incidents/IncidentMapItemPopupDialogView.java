@@ -703,7 +703,7 @@ public class IncidentMapItemPopupDialogView extends MapItemPopupDialogView imple
                 // The absolute value means a future time also counts. Examples: 30 s gives 0,
                 // shown as 1 with the one-minute string; 150,000 ms gives 2; 4,000,000 ms gives
                 // 66, capped to 60 with the over-60 string.
-                int minutes = (int)(Math.abs(diff) / (1000 * 60));
+                int minutes = (int)(Math.abs(diff) / DateUtils.MINUTE);
                 if (minutes == 0) {
                     minutes = 1;
                 }
