@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.maps.GeoPoint;
+import com.jalteren.lib.util.DateUtils;
 import com.jalteren.lib.util.Utility;
 
 import java.util.ArrayList;
@@ -642,11 +643,11 @@ public class RouteEntity extends CsEntity implements Comparable<RouteEntity>, Pa
 
 			// A travel time of 1440 minutes or more uses the day format, and 60 or more uses the
 			// hour format. Otherwise only minutes are shown.
-			if (travelTimeMsec >= 24*60*60*1000)
+			if (travelTimeMsec >= DateUtils.DAY)
 			{
 				format = dHrMinFormat;
 			}
-			else if (travelTimeMsec >= 60*60*1000)
+			else if (travelTimeMsec >= DateUtils.HOUR)
 			{
 				format = hrMinFormat;
 			}
