@@ -602,8 +602,7 @@ public class RouteEntity extends CsEntity implements Comparable<RouteEntity>, Pa
 	{
 		// Any value below 1 means "use the system clock". 25 minutes adds 1,500,000 ms.
 		long nowMS = currentTimeMS < 1 ? System.currentTimeMillis() : currentTimeMS;
-		long arrivalTimeMS = nowMS + (this.travelTime * 60 * 1000);
-		return arrivalTimeMS;
+		return nowMS + (this.travelTime * 60 * 1000);
 	}
 
 	public String getTravelTimeFormatted()
