@@ -1606,7 +1606,7 @@ public class JalterenMapActivity extends AppBarActivity implements IOnSegmentedC
                 public void run() {
                     toastDeterminingLocation.dismiss();
                 }
-            }, 3000);
+            }, JalterenCustomToast.AUTO_DISMISS_TIMEOUT);
         }
     }
 
