@@ -166,22 +166,19 @@ public abstract class MapItem extends OverlayItem {
 	protected Drawable getPinDrawableIDLE(Context context, boolean byCallerRequest) {
 		Drawable backgroundDrawable = context.getResources().getDrawable(getPinDrawableIdIDLE());
 		
-		RotateBitmapDrawable result = new RotateBitmapDrawable(context.getResources(), backgroundDrawable, rotateAngle, byCallerRequest).setAnchor(getAnchor()[0], getAnchor()[1]);
-		return result;
+		return new RotateBitmapDrawable(context.getResources(), backgroundDrawable, rotateAngle, byCallerRequest).setAnchor(getAnchor()[0], getAnchor()[1]);
 	};
 	
 	protected Drawable getPinDrawableMinimized(Context context, boolean byCallerRequest) {
 		Drawable backgroundDrawable = context.getResources().getDrawable(getPinDrawableIdMinimized());
 		
-		RotateBitmapDrawable result = new RotateBitmapDrawable(context.getResources(), backgroundDrawable, rotateAngle, byCallerRequest);
-		return result;
+		return new RotateBitmapDrawable(context.getResources(), backgroundDrawable, rotateAngle, byCallerRequest);
 	}
 	
 	protected Drawable getPinDrawableActive(Context context, boolean byCallerRequest) {
 		Drawable backgroundDrawable = context.getResources().getDrawable(getPinDrawableIdActive());
 		
-		RotateBitmapDrawable result = new RotateBitmapDrawable(context.getResources(), backgroundDrawable, rotateAngle, byCallerRequest).setAnchor(getAnchor()[0], getAnchor()[1]);
-		return result;
+		return new RotateBitmapDrawable(context.getResources(), backgroundDrawable, rotateAngle, byCallerRequest).setAnchor(getAnchor()[0], getAnchor()[1]);
 	}
 	
 	/**

@@ -156,8 +156,7 @@ public final class CameraBoxOperation extends CsOperation<List<CameraObject>> {
 			csStatus = new CsStatus(parsedResult, parser.mStatusText);
 		}
 
-		Pair<List<CameraObject>, CsStatus> result = new Pair<List<CameraObject>, CsStatus>(cams, csStatus);
-		return result;
+		return new Pair<List<CameraObject>, CsStatus>(cams, csStatus);
 	}
 
 }

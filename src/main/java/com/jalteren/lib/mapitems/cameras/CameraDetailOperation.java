@@ -100,8 +100,7 @@ public final class CameraDetailOperation extends CsOperation<CameraObject> {
 			csStatus = new CsStatus(parsedResult, parser.mStatusText);
 		}
 
-		Pair<CameraObject, CsStatus> result = new Pair<CameraObject, CsStatus>(camera, csStatus);
-		return result;
+		return new Pair<CameraObject, CsStatus>(camera, csStatus);
 	}
 
 }

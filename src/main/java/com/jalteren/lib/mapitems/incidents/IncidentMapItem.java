@@ -224,8 +224,7 @@ public abstract class IncidentMapItem extends MapItem {
 
     public int getTitleResourceId() {
         // Always the generic unknown title here.
-        int titleResourceId = R.string.incident_unknown;
-        return titleResourceId;
+        return R.string.incident_unknown;
     }
 
     public String getDescription() {
