@@ -1579,8 +1579,7 @@ public class CsRequest {
         public static HashMap<String, String> getDefaultParamHash() {
             // Adds nothing to the base defaults. The hardware id, latitude and longitude keys are
             // set only by callers.
-            HashMap<String, String> paramHash = Params.getDefaultParamHash();
-            return paramHash;
+            return Params.getDefaultParamHash();
         }
     }
     

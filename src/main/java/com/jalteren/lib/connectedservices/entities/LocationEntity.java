@@ -188,8 +188,7 @@ public class LocationEntity implements Parcelable {
         // Scales degrees to microdegrees and truncates, e.g. 47.6097123 becomes 47609712.
         int pointLat = (int) (this.latitude * 1E06);
         int pointLon = (int) (this.longitude * 1E06);
-        GeoPoint point = new GeoPoint(pointLat, pointLon);
-        return point;
+        return new GeoPoint(pointLat, pointLon);
     }
 
     public void setGeoPoint(GeoPoint lastGeoPoint) {
