@@ -33,6 +33,7 @@ import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.maps.GeoPoint;
 import com.jalteren.lib.ActivityRequest;
+import com.jalteren.lib.Constants;
 import com.jalteren.lib.JalterenApplication;
 import com.jalteren.lib.R;
 import com.jalteren.lib.UserPreferences;
@@ -1400,7 +1401,7 @@ public class JalterenMapActivity extends AppBarActivity implements IOnSegmentedC
                     }
 
                     // destination is considered reached
-                    if (entity.getDistance() < 0.2) {
+                    if (entity.getDistance() < Constants.YOU_ARE_HERE_THRESHOLD) {
                         routesInfo.setSelectedRoute(0);
                         mapView.setRoutes(routes, routesInfo.getSelectedRoute());
                         segmentedControl.setRoutes(null, 0L);
@@ -1463,7 +1464,7 @@ public class JalterenMapActivity extends AppBarActivity implements IOnSegmentedC
         }
         // Within 0.2 miles of the destination the map is marked as reached. From then on,
         // refreshRoutes only requests when forced.
-        if (Utility.getDistanceInMilesFromCurrentLatLong(routesInfo.getLocationEntity().getLatitude(), routesInfo.getLocationEntity().getLongitude()) < 0.2) {
+        if (Utility.getDistanceInMilesFromCurrentLatLong(routesInfo.getLocationEntity().getLatitude(), routesInfo.getLocationEntity().getLongitude()) < Constants.YOU_ARE_HERE_THRESHOLD) {
             mapView.setReachedDestination(true);
         }
     }

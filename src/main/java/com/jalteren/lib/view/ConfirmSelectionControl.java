@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.jalteren.lib.Constants;
 import com.jalteren.lib.R;
 import com.jalteren.lib.UserPreferences;
 import com.jalteren.lib.billing.BillingManager;
@@ -287,7 +288,7 @@ public class ConfirmSelectionControl extends Fragment implements View.OnClickLis
         double distance = GeoUtils.distanceKM(Globals.getCurrentLatitude(), Globals.getCurrentLongitude(), result.getLatitude(), result.getLongitude());
         distance = GeoUtils.kmToMi(distance);
         // Under 0.2 miles (about 320 m) the user counts as already there, and no route is opened.
-        if (distance < 0.2) {
+        if (distance < Constants.YOU_ARE_HERE_THRESHOLD) {
             MessageBoxBroadcasts.sendWarningMessage(getString(R.string.places_you_here_label));
             return;
         }

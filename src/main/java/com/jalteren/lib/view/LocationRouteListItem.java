@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jalteren.lib.Constants;
 import com.jalteren.lib.R;
 import com.jalteren.lib.UserPreferences;
 import com.jalteren.lib.billing.BillingManager;
@@ -932,7 +933,7 @@ public class LocationRouteListItem extends LinearLayout implements View.OnClickL
       // Rows under 0.2 in the route entity's distance unit count as already being at the place. In
       // Display mode the whole list is replaced by the "you're here" text, and the index is
       // returned unchanged, so no row uses that number.
-      if (current.getRouteEntity().getDistance() < 0.2)
+      if (current.getRouteEntity().getDistance() < Constants.YOU_ARE_HERE_THRESHOLD)
       {
         if (currentMode == Enums.PlacesListMode.Display)
         {
