@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.android.maps.GeoPoint;
+import com.jalteren.lib.Constants;
 import com.jalteren.lib.core.Globals;
 import com.jalteren.lib.location.favorites.LocationFavoriteInfo;
 import com.jalteren.lib.util.Enums;
@@ -285,7 +286,7 @@ public class LocationEntity implements Parcelable {
             // Measured from the current position held in Globals; exactly 160 km counts as too
             // far, and a null entity is never too far.
             double distance = GeoUtils.distanceKM(Globals.getCurrentLatitude(), Globals.getCurrentLongitude(), model.getLatitude(), model.getLongitude());
-            return (distance >= 160D);
+            return (distance >= Constants.YOU_ARE_FAR_THRESHOLD_KM);
         } else {
             return false;
         }
@@ -298,7 +299,7 @@ public class LocationEntity implements Parcelable {
         // Within 0.2 km, inclusive, counts as here; model must not be null here, unlike in
         // isTooFar.
         double distance = GeoUtils.distanceKM(Globals.getCurrentLatitude(), Globals.getCurrentLongitude(), model.getLatitude(), model.getLongitude());
-        return (distance <= 0.2D);
+        return (distance <= Constants.YOU_ARE_HERE_THRESHOLD);
     }
 
     /**
