@@ -1574,7 +1574,7 @@ public class JalterenMapActivity extends AppBarActivity implements IOnSegmentedC
     private void getCommunitySense() {
         long lastTimeStamp = UserPreferences.getlastCommunitySenseRequestTimeStamp();
         // 14400000 ms is 4 hours. A stored timestamp of 0 or less always requests.
-        if ((lastTimeStamp <= 0) || (System.currentTimeMillis() > (lastTimeStamp + 14400000L))) {
+        if ((lastTimeStamp <= 0) || (System.currentTimeMillis() > (lastTimeStamp + Constants.COMMUNTY_SENSE_SILENCE_TIME))) {
             final CsRequest request = new CsRequest(CsRequest.Type.CommunitySummary, Globals.getCurrentLongitudeInt());
             // set region
             request.setParameter("latitude", Globals.getCurrentLatitude());
@@ -1592,7 +1592,7 @@ public class JalterenMapActivity extends AppBarActivity implements IOnSegmentedC
      * @param userCount
      */
     private void showComunitySenseToast(int userCount) {
-        if (userCount > 10) {
+        if (userCount > Constants.COMMUNTY_SENSE_MIN_NUMBER) {
             toastDeterminingLocation.setText(getString(R.string.toast_users_around_me, userCount));
             toastDeterminingLocation.show();
 
