@@ -3,6 +3,7 @@ package com.jalteren.lib.mapitems.incidents;
 import android.os.Handler;
 import android.os.Process;
 
+import com.jalteren.lib.Constants;
 import com.jalteren.lib.UserPreferences;
 import com.jalteren.lib.connectedservices.CsDataStore;
 import com.jalteren.lib.connectedservices.CsOperationUtils;
@@ -152,7 +153,7 @@ public final class IncidentsController extends MapItemsController
                 case 3:
                     // Congestion is shown only when expectedDelay is at least 5; a delay of 4 is
                     // dropped.
-                    if (isMapItemAllowed(MapItemType.Congestion) && incidentModel.expectedDelay >= 5)
+                    if (isMapItemAllowed(MapItemType.Congestion) && incidentModel.expectedDelay >= Constants.CONGESTION_MIN_DELAY)
                     {
                         result = new IncidentCongestionMapItem(incidentModel);
                     }
