@@ -82,7 +82,7 @@ public class AppBarActivity extends BaseActivity implements AppBar.IAppBarEvents
 	  super.onConfigurationChanged(newConfig);
 
 	  // The layout refresh runs only on API level 7; all other levels skip it.
-	  if(Build.VERSION.SDK_INT == 7) {
+	  if(Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
 	      if(appBar != null) appBar.updateLayout();
 	  }
 	}

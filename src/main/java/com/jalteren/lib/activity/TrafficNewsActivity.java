@@ -181,7 +181,7 @@ public class TrafficNewsActivity extends AutoRefreshActivity implements AppBar.I
         Display display = getWindowManager().getDefaultDisplay();
         int height;
         // Display.getSize only exists from API 13, hence the fallback to the older getHeight.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             height = display.getHeight();
         }
         else {
