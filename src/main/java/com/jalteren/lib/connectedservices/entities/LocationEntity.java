@@ -20,7 +20,7 @@ public class LocationEntity implements Parcelable {
     /**
      * Starts at -1, the same value as INVALID_ID, until an id is assigned.
      */
-    private int locationId = -1;
+    private int locationId = INVALID_ID;
 
     private int externalId = -1;
 
