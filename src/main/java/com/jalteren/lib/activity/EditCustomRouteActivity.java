@@ -144,7 +144,7 @@ public class EditCustomRouteActivity extends BaseActivity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if ((requestCode == 16783) && data != null) {
+			if ((requestCode == EditTextActivity.REQUEST_CODE) && data != null) {
 				// a pending waypoint edit takes the new name, otherwise the route is renamed
 				if (waypointList.hasPendingEdit()) {
 					waypointList.updateWaypointName(data.getStringExtra("edit_text_value"));

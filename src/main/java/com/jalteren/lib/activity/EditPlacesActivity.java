@@ -55,7 +55,7 @@ public class EditPlacesActivity extends AppBarActivity {
 				// A missing or empty favorite value is passed on as null.
 				LocationFavoriteInfo favInfo = !TextUtils.isEmpty(value) ? new LocationFavoriteInfo(value) : null;
 				routesList.saveLocationFavorite(favInfo);
-			} else if ((requestCode == 16783) && data != null) {
+			} else if ((requestCode == EditTextActivity.REQUEST_CODE) && data != null) {
 				// Set Name callback.
 				routesList.saveNewLocationName(data.getStringExtra("edit_text_value"));
 			} else if (requestCode == EditCustomRouteActivity.REQUEST_CODE) {

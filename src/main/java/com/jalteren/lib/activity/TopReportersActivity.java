@@ -318,7 +318,7 @@ public class TopReportersActivity extends AppBarActivity implements AuthReminder
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
 	    // result of the community name edit screen
-	    if (requestCode == 16783) { 
+	    if (requestCode == EditTextActivity.REQUEST_CODE) { 
 	        if (resultCode == RESULT_OK) {
 	            updateCommunityName(Utility.generateValidCommunityName(data.getStringExtra("edit_text_value")));
                 //Report Profile Saved
