@@ -34,6 +34,7 @@ import com.jalteren.lib.trafficnews.places.PlacesDropDown;
 import com.jalteren.lib.util.Enums;
 import com.jalteren.lib.util.IntentFactory;
 import com.jalteren.lib.util.Utility;
+import com.jalteren.lib.util.ZoomLevelManager;
 import com.jalteren.lib.util.analytics.AnalyticsAssistant;
 import com.jalteren.lib.util.analytics.AnalyticsEvent;
 import com.jalteren.lib.view.AppBar;
@@ -153,7 +154,7 @@ public class TrafficNewsActivity extends AutoRefreshActivity implements AppBar.I
             public boolean onPreDraw() {
                 // Remove the listener first so the sizing runs on the first draw only.
                 scrollView.getViewTreeObserver().removeOnPreDrawListener(this);
-                mapView.setDefaultZoomLevel(11);
+                mapView.setDefaultZoomLevel(ZoomLevelManager.DEFAULT_ZOOM_LEVEL_FOR_TRAFFIC_NEWS);
                 recalculateMapHeight();
                 // Returning false cancels this frame, so the next draw already uses the new map
                 // height.
@@ -238,7 +239,7 @@ public class TrafficNewsActivity extends AutoRefreshActivity implements AppBar.I
                 // point. Other places keep the user's zoom and pass the whole entity.
                 if (selectedLocation.getPlaceType() == Enums.PlaceType.Current) {
 
-                    mapView.animateTo(placesCarousel.getSelectedLocation().getGeoPoint(), 11);
+                    mapView.animateTo(placesCarousel.getSelectedLocation().getGeoPoint(), ZoomLevelManager.DEFAULT_ZOOM_LEVEL_FOR_TRAFFIC_NEWS);
                     incidentsSection.setModel(selectedLocation.getGeoPoint());
                 } else if (selectedLocation instanceof LocationEntity) {
                     mapView.animateTo(placesCarousel.getSelectedLocation().getGeoPoint(), (int)mapView.getMap().getCameraPosition().zoom);
@@ -386,7 +387,7 @@ public class TrafficNewsActivity extends AutoRefreshActivity implements AppBar.I
                 // Places flagged as here always zoom to 11; other places keep the current map
                 // zoom.
                 if (locationEntity.isHere())
-                    zoomLevel = 11;
+                    zoomLevel = ZoomLevelManager.DEFAULT_ZOOM_LEVEL_FOR_TRAFFIC_NEWS;
 
                 mapView.animateTo(locationEntity.getGeoPoint(), zoomLevel);
 
@@ -519,7 +520,7 @@ public class TrafficNewsActivity extends AutoRefreshActivity implements AppBar.I
 
             this.mapView.setVisibleViewPort(new Rect(mapViewWindow.getLeft(), mapViewWindow.getTop(),
                     mapViewWindow.getRight(), mapViewWindow.getBottom()));
-            this.mapView.animateTo(placesCarousel.getSelectedLocation().getGeoPoint(), 11);
+            this.mapView.animateTo(placesCarousel.getSelectedLocation().getGeoPoint(), ZoomLevelManager.DEFAULT_ZOOM_LEVEL_FOR_TRAFFIC_NEWS);
 
             this.mapView.setExpanded(false);
         }
