@@ -152,7 +152,7 @@ public class EditRouteOnMapActivity extends AppBarActivity implements GoogleMap.
 		// Every onStart first centres on the last known location (index 0 latitude, 1 longitude)
 		// at zoom 15.
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(UserPreferences.getKnownLocation()[0], UserPreferences
-				.getKnownLocation()[1]), 15));
+				.getKnownLocation()[1]), ZoomLevelManager.DEFAULT_ZOOM_LEVEL_FOR_MYLOCATION));
 		// One-shot listener: it removes itself, then draws the route after the first camera move.
 		// requestRoute reads its tolerance from the camera zoom, so that zoom is already set.
 		map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
