@@ -15,6 +15,7 @@ import com.jalteren.lib.R;
 import com.jalteren.lib.debug.JalterenDebug;
 import com.jalteren.lib.trafficnews.map.IMapViewFunctionsProvider;
 import com.jalteren.lib.util.GeoRect;
+import com.jalteren.lib.util.ZoomLevelManager;
 
 import java.util.Collection;
 import java.util.concurrent.CountDownLatch;
@@ -71,7 +72,7 @@ abstract public class MapItemsOverlay extends ItemizedOverlay<MapItem> implement
 	 * it can be obtained from the map view. Otherwise - this value is
 	 * used.
 	 */
-	protected int maxZoomLevel = 21;
+	protected int maxZoomLevel = ZoomLevelManager.MAX_ZOOM_LEVEL;
 	/**
 	 * Current zoom level
 	 */
