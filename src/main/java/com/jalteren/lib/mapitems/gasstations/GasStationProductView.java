@@ -100,10 +100,10 @@ public final class GasStationProductView extends LinearLayout {
             // Integer division truncates. 150 min shows as 2 hours, 1500 min is 25 hours and shows
             // as 1 day, and exactly 60 min or 24 h stays in the smaller unit. Math.abs counts
             // future timestamps as elapsed time.
-            if(diff > 60) {
-                diff = diff / 60;
-                if(diff > 24) {
-                    diff = diff / 24;
+            if(diff > DateUtils.MINUTES_IN_HOUR) {
+                diff = diff / DateUtils.MINUTES_IN_HOUR;
+                if(diff > DateUtils.HOURS_IN_DAY) {
+                    diff = diff / DateUtils.HOURS_IN_DAY;
                     id = R.string.map_gas_station_product_updated_days_ago;
                 }
                 else {
