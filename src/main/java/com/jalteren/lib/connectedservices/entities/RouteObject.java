@@ -1,6 +1,7 @@
 package com.jalteren.lib.connectedservices.entities;
 
 import com.google.android.maps.GeoPoint;
+import com.jalteren.lib.util.DateUtils;
 import com.jalteren.lib.util.GeoUtils;
 import com.jalteren.lib.util.ParseUtils;
 import com.jalteren.lib.xml.NamedFields;
@@ -131,8 +132,8 @@ public class RouteObject extends NamedFields
 	{
 		StringBuffer buffer = new StringBuffer(64);
 		// 135 minutes gives "2 Hours 15 Mins ". Under an hour, only the minutes part is written.
-		int hours = travelTimeMinutes / 60;
-		int mins = travelTimeMinutes % 60;
+		int hours = travelTimeMinutes / DateUtils.MINUTES_IN_HOUR;
+		int mins = travelTimeMinutes % DateUtils.MINUTES_IN_HOUR;
 		if (hours > 0)
 			buffer.append(hours+" Hours ");
 		buffer.append(mins+" Mins ");
