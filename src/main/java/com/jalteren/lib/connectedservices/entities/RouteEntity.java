@@ -602,7 +602,7 @@ public class RouteEntity extends CsEntity implements Comparable<RouteEntity>, Pa
 	{
 		// Any value below 1 means "use the system clock". 25 minutes adds 1,500,000 ms.
 		long nowMS = currentTimeMS < 1 ? System.currentTimeMillis() : currentTimeMS;
-		return nowMS + (this.travelTime * 60 * 1000);
+		return nowMS + (this.travelTime * DateUtils.MINUTE);
 	}
 
 	public String getTravelTimeFormatted()
@@ -659,7 +659,7 @@ public class RouteEntity extends CsEntity implements Comparable<RouteEntity>, Pa
 
 	public long getTravelTimeMS()
 	{
-		return this.travelTime * 60 * 1000;
+		return this.travelTime * DateUtils.MINUTE;
 	}
 
 	public String getDistanceWithSuffix(String suffix)
