@@ -70,9 +70,9 @@ public class RequestLoggingHttpStack extends HurlStack {
         logger.trace("Registering custom HTTP stack for the JALTEREN SDK.");
         RequestLoggingHttpStack stack = new RequestLoggingHttpStack(context, filter);
         try {
-            // Replaces the static UserPreferences field "c" by reflection. A failure is only
+            // Replaces the static UserPreferences field "httpStack" by reflection. A failure is only
             // logged, so install never throws for it.
-            Field field = UserPreferences.class.getDeclaredField("c");
+            Field field = UserPreferences.class.getDeclaredField("httpStack");
             field.setAccessible(true);
             field.set(null, stack);
         }
@@ -87,7 +87,7 @@ public class RequestLoggingHttpStack extends HurlStack {
         logger.trace("Unregistering custom HTTP stack.");
 
         try {
-            Field field = UserPreferences.class.getDeclaredField("c");
+            Field field = UserPreferences.class.getDeclaredField("httpStack");
             field.setAccessible(true);
             Object currentStack = field.get(null);
             // Only a stack of this type is shut down and cleared; any other value in the field is
