@@ -8,10 +8,10 @@ import dagger.internal.Preconditions;
  * Component exposing the application Context; every getContext() call goes through ContextFactory
  * with the stored module.
  */
-public final class AppComponent2 implements AppContextProvider {
+public final class AppContextComponent implements AppContextProvider {
     public final AppModule module;
 
-    public AppComponent2(AppModule module) {
+    public AppContextComponent(AppModule module) {
         this.module = module;
     }
 
@@ -35,7 +35,7 @@ public final class AppComponent2 implements AppContextProvider {
             // Throws if setModule was never called, so a built component never holds a null
             // module.
             Preconditions.checkBuilderRequirement(this.module, AppModule.class);
-            return new AppComponent2(this.module);
+            return new AppContextComponent(this.module);
         }
 
         public AppComponentBuilder setModule(AppModule module) {
