@@ -213,7 +213,7 @@ public final class AppComponentImpl implements AppComponent {
   public final CoreModule coreModule = new CoreModule();
   public final PreferencesModule preferencesModule = new PreferencesModule();
   public final ManagersModule managersModule = new ManagersModule();
-  public final CacheModule2 cacheModule = new CacheModule2();
+  public final CacheModule cacheModule = new CacheModule();
   public final ImageCacheModule imageCacheModule = new ImageCacheModule();
   public final IdlingResourceModule idlingResourceModule = new IdlingResourceModule();
   public final SettingsModule settingsModule = new SettingsModule();

@@ -13,11 +13,11 @@ import javax.inject.Provider;
  * qualifier it is bound under routes it to the right callers.
  */
 public final class CommunityCacheFactory implements Provider<ICacheManager> {
-  public final CacheModule2 module;
+  public final CacheModule module;
 
   public final Provider<Context> contextProvider;
 
-  public CommunityCacheFactory(CacheModule2 module, Provider<Context> contextProvider) {
+  public CommunityCacheFactory(CacheModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -27,12 +27,12 @@ public final class CommunityCacheFactory implements Provider<ICacheManager> {
     return provideCommunityCache(module, contextProvider.get());
   }
 
-  public static CommunityCacheFactory create(CacheModule2 module,
+  public static CommunityCacheFactory create(CacheModule module,
       Provider<Context> contextProvider) {
     return new CommunityCacheFactory(module, contextProvider);
   }
 
-  public static ICacheManager provideCommunityCache(CacheModule2 instance, Context context) {
+  public static ICacheManager provideCommunityCache(CacheModule instance, Context context) {
     return Preconditions.checkNotNull(instance.provideCommunityCache(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -13,11 +13,11 @@ import javax.inject.Provider;
  * fetches a Context and calls the module again.
  */
 public final class ContextCacheManagerFactory implements Provider<ICacheManager> {
-    public final CacheModule2 module;
+    public final CacheModule module;
 
     public final Provider<Context> contextProvider;
 
-    public ContextCacheManagerFactory(CacheModule2 module, Provider<Context> contextProvider) {
+    public ContextCacheManagerFactory(CacheModule module, Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
@@ -31,14 +31,14 @@ public final class ContextCacheManagerFactory implements Provider<ICacheManager>
             "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ContextCacheManagerFactory create(CacheModule2 module, Provider<Context> contextProvider) {
+    public static ContextCacheManagerFactory create(CacheModule module, Provider<Context> contextProvider) {
         return new ContextCacheManagerFactory(module, contextProvider);
     }
 
     /**
      * Same null check as get(), but the caller passes the Context directly.
      */
-    public static ICacheManager proxyProvideCacheManager(CacheModule2 instance, Context context) {
+    public static ICacheManager proxyProvideCacheManager(CacheModule instance, Context context) {
         return Preconditions.checkNotNull(
             instance.provideItineraryCache(context),
             "Cannot return null from a non-@Nullable @Provides method");

@@ -12,7 +12,7 @@ import javax.inject.Singleton;
 public class ItineraryModule {
     /**
      * The qualifier selects the cache over the itinerary store. Every ICacheManager in
-     * CacheModule2 is qualified, so without it no binding would match.
+     * CacheModule is qualified, so without it no binding would match.
      */
     @Singleton
     public CacheController provideItineraryService(final ItineraryManager itineraryManager, final Listener core, @Named("Itinerary") final ICacheManager cacheManager) {

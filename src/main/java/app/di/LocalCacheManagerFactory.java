@@ -13,11 +13,11 @@ import javax.inject.Provider;
  * Context and calls the module again.
  */
 public final class LocalCacheManagerFactory implements Provider<ICacheManager> {
-    public final CacheModule2 module;
+    public final CacheModule module;
 
     public final Provider<Context> contextProvider;
 
-    public LocalCacheManagerFactory(CacheModule2 module, Provider<Context> contextProvider) {
+    public LocalCacheManagerFactory(CacheModule module, Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
@@ -31,14 +31,14 @@ public final class LocalCacheManagerFactory implements Provider<ICacheManager> {
             "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static LocalCacheManagerFactory create(CacheModule2 module, Provider<Context> contextProvider) {
+    public static LocalCacheManagerFactory create(CacheModule module, Provider<Context> contextProvider) {
         return new LocalCacheManagerFactory(module, contextProvider);
     }
 
     /**
      * Same null check as get(), but the caller passes the Context directly.
      */
-    public static ICacheManager proxyProvideLocalCacheManager(CacheModule2 instance, Context context) {
+    public static ICacheManager proxyProvideLocalCacheManager(CacheModule instance, Context context) {
         return Preconditions.checkNotNull(
             instance.provideSearchCache(context),
             "Cannot return null from a non-@Nullable @Provides method");

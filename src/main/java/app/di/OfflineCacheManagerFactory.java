@@ -13,11 +13,11 @@ import javax.inject.Provider;
  * Context and calls the module again.
  */
 public final class OfflineCacheManagerFactory implements Provider<ICacheManager> {
-    public final CacheModule2 module;
+    public final CacheModule module;
 
     public final Provider<Context> contextProvider;
 
-    public OfflineCacheManagerFactory(CacheModule2 module, Provider<Context> contextProvider) {
+    public OfflineCacheManagerFactory(CacheModule module, Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
@@ -31,14 +31,14 @@ public final class OfflineCacheManagerFactory implements Provider<ICacheManager>
             "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static OfflineCacheManagerFactory create(CacheModule2 module, Provider<Context> contextProvider) {
+    public static OfflineCacheManagerFactory create(CacheModule module, Provider<Context> contextProvider) {
         return new OfflineCacheManagerFactory(module, contextProvider);
     }
 
     /**
      * Same null check as get(), but the caller passes the Context directly.
      */
-    public static ICacheManager proxyProvideOfflineCacheManager(CacheModule2 instance, Context context) {
+    public static ICacheManager proxyProvideOfflineCacheManager(CacheModule instance, Context context) {
         return Preconditions.checkNotNull(
             instance.provideParkingCache(context),
             "Cannot return null from a non-@Nullable @Provides method");

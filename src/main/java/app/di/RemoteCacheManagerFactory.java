@@ -13,11 +13,11 @@ import javax.inject.Provider;
  * a Context and calls the module again.
  */
 public final class RemoteCacheManagerFactory implements Provider<ICacheManager> {
-    public final CacheModule2 module;
+    public final CacheModule module;
 
     public final Provider<Context> contextProvider;
 
-    public RemoteCacheManagerFactory(CacheModule2 module, Provider<Context> contextProvider) {
+    public RemoteCacheManagerFactory(CacheModule module, Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
@@ -31,14 +31,14 @@ public final class RemoteCacheManagerFactory implements Provider<ICacheManager> 
             "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static RemoteCacheManagerFactory create(CacheModule2 module, Provider<Context> contextProvider) {
+    public static RemoteCacheManagerFactory create(CacheModule module, Provider<Context> contextProvider) {
         return new RemoteCacheManagerFactory(module, contextProvider);
     }
 
     /**
      * Same null check as get(), but the caller passes the Context directly.
      */
-    public static ICacheManager proxyProvideRemoteCacheManager(CacheModule2 instance, Context context) {
+    public static ICacheManager proxyProvideRemoteCacheManager(CacheModule instance, Context context) {
         return Preconditions.checkNotNull(
             instance.provideRouteIssueCache(context),
             "Cannot return null from a non-@Nullable @Provides method");

@@ -9,7 +9,7 @@ import com.jalteren.sdk.cache.store.BackingStoreFactory;
 import javax.inject.Named;
 import javax.inject.Singleton;
 
-public class CacheModule2 {
+public class CacheModule {
 
     @Singleton
     @Named("Search")
