@@ -218,7 +218,7 @@ public final class AppComponentImpl implements AppComponent {
   public final IdlingResourceModule idlingResourceModule = new IdlingResourceModule();
   public final SettingsModule settingsModule = new SettingsModule();
   public final StorageModule storageModule = new StorageModule();
-  public final ProfileModule2 profileModule = new ProfileModule2();
+  public final ProfileModule profileModule = new ProfileModule();
   public final TrafficModule trafficModule = new TrafficModule();
   public final ParkingModule parkingModule = new ParkingModule();
   public final RoutingModule routingModule = new RoutingModule();

@@ -13,11 +13,11 @@ import javax.inject.Provider;
  * here.
  */
 public final class ProfileStoreFactory implements Provider<FeedbackHelper> {
-    public final ProfileModule2 module;
+    public final ProfileModule module;
 
     public final Provider<Context> contextProvider;
 
-    public ProfileStoreFactory(ProfileModule2 module, Provider<Context> contextProvider) {
+    public ProfileStoreFactory(ProfileModule module, Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
@@ -30,14 +30,14 @@ public final class ProfileStoreFactory implements Provider<FeedbackHelper> {
             "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ProfileStoreFactory create(ProfileModule2 module, Provider<Context> contextProvider) {
+    public static ProfileStoreFactory create(ProfileModule module, Provider<Context> contextProvider) {
         return new ProfileStoreFactory(module, contextProvider);
     }
 
     /**
      * Same null check as get(), but the caller passes the Context directly.
      */
-    public static FeedbackHelper proxyProvideProfileStore(ProfileModule2 instance, Context context) {
+    public static FeedbackHelper proxyProvideProfileStore(ProfileModule instance, Context context) {
         return Preconditions.checkNotNull(
             instance.provideProfileStore(context),
             "Cannot return null from a non-@Nullable @Provides method");

@@ -6,7 +6,7 @@ import app.util.FeedbackHelper;
 
 import javax.inject.Singleton;
 
-public class ProfileModule2 {
+public class ProfileModule {
     /**
      * Builds a new FeedbackHelper from the Context on every call.
      */
