@@ -303,7 +303,7 @@ public final class AppComponentImpl implements AppComponent {
     this.communityCacheProvider = DoubleCheck.provider(() -> CommunityCacheFactory.provideCommunityCache(cacheModule, contextProvider.get()));
     this.incidentsCacheProvider = DoubleCheck.provider(() -> IncidentsCacheFactory.provideIncidentsCache(cacheModule, contextProvider.get()));
     this.routeIssueCacheProvider = DoubleCheck.provider(RemoteCacheManagerFactory.create(cacheModule, contextProvider));
-    this.communityPicassoProvider = DoubleCheck.provider(CommunityCacheFactory2.create(imageCacheModule, contextProvider));
+    this.communityPicassoProvider = DoubleCheck.provider(CommunityPicassoFactory.create(imageCacheModule, contextProvider));
     this.tbtPicassoProvider = DoubleCheck.provider(() -> TbtCacheFactory.provide(imageCacheModule, contextProvider.get()));
     this.parkingManagerProvider = DoubleCheck.provider(() -> ParkingManagerFactory.provide(parkingModule));
     this.parkingInfoCacheProvider = DoubleCheck.provider(() -> NavCacheFactory.provide(parkingModule, parkingCacheProvider.get(), parkingManagerProvider.get()));
