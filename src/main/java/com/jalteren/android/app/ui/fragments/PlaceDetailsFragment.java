@@ -38,7 +38,7 @@ import com.jalteren.sdk.utils.TimeVariant;
 import app.analytics.AnalyticsScreen;
 import app.analytics.CompositeAnalyticsTracker;
 import app.di.AppComponentHolder;
-import app.places.RouteHolder2;
+import app.places.PlacesDetailRouteSelectedEvent;
 import app.routes.remote.RouteCache;
 import app.routes.remote.RouteListener;
 import app.ui.injection.CameraFullScreenFragment;
@@ -232,7 +232,7 @@ public class PlaceDetailsFragment extends AppDialogFragment implements RefreshNo
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onPlacesDetailRouteSelectedEvent(RouteHolder2 event) {
+	public void onPlacesDetailRouteSelectedEvent(PlacesDetailRouteSelectedEvent event) {
 		onRouteClick();
 	}
 

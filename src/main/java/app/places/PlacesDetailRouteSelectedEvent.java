@@ -5,9 +5,9 @@ import com.jalteren.android.app.routes.JalterenRoute;
 /**
  * Holds one route reference, set once at construction.
  */
-public class RouteHolder2 {
+public class PlacesDetailRouteSelectedEvent {
     public final JalterenRoute route;
-    public RouteHolder2(JalterenRoute route) {
+    public PlacesDetailRouteSelectedEvent(JalterenRoute route) {
         this.route = route;
     }
 }
