@@ -25,7 +25,7 @@ public final class BoundingBox2 {
         centerY = (minY + maxY) / 2;
     }
 
-    public static BoundingBox2 fromPoints(List<Tile2> points) {
+    public static BoundingBox2 fromPoints(List<CartesianPoint> points) {
         // Null or empty input gives a zero-size box at the origin, which contains only the point
         // (0,0).
         if (points == null || points.isEmpty()) {
@@ -38,7 +38,7 @@ public final class BoundingBox2 {
         double right = points.get(0).x;
         double top = points.get(0).y;
         double bottom = points.get(0).y;
-        for (Tile2 p : points) {
+        for (CartesianPoint p : points) {
             double x = p.x;
             double y = p.y;
 
@@ -75,7 +75,7 @@ public final class BoundingBox2 {
      * @param p - point to check
      * @return true if point inside box, false otherwise.
      */
-    public boolean contains(Tile2 p) {
+    public boolean contains(CartesianPoint p) {
         // Bounds are inclusive, so points on an edge count as inside. A NaN coordinate is never
         // inside.
         return p.x >= minX && p.x <= maxX && p.y >= minY && p.y <= maxY;

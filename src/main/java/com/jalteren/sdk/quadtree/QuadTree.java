@@ -1,7 +1,7 @@
 package com.jalteren.sdk.quadtree;
 
 import com.jalteren.sdk.geometry.BoundingBox2;
-import com.jalteren.sdk.geometry.Tile2;
+import com.jalteren.sdk.geometry.CartesianPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ public class QuadTree<T extends QuadTree.Indexable> {
 
     /** An item with its point on the plane. */
     public interface Indexable {
-        Tile2 getNode();
+        CartesianPoint getNode();
     }
 
     private static final int MAX_ITEMS = 16;
@@ -62,7 +62,7 @@ public class QuadTree<T extends QuadTree.Indexable> {
         }
     }
 
-    private QuadTree<T> childFor(Tile2 point) {
+    private QuadTree<T> childFor(CartesianPoint point) {
         for (QuadTree<T> child : children) {
             if (contains(child.bounds, point)) {
                 return child;
@@ -71,7 +71,7 @@ public class QuadTree<T extends QuadTree.Indexable> {
         return null;
     }
 
-    private static boolean contains(BoundingBox2 box, Tile2 point) {
+    private static boolean contains(BoundingBox2 box, CartesianPoint point) {
         return point.x >= box.minX && point.x <= box.maxX && point.y >= box.minY && point.y <= box.maxY;
     }
 

@@ -1,6 +1,6 @@
 package com.jalteren.sdk.resolver;
 
-import com.jalteren.sdk.geometry.Tile2;
+import com.jalteren.sdk.geometry.CartesianPoint;
 import com.jalteren.sdk.model.GeoPoint;
 
 /**
@@ -11,11 +11,11 @@ public class Resolver {
 
     private static final double MAX_LATITUDE = 85.05112878;
 
-    public Tile2 resolve(GeoPoint point) {
+    public CartesianPoint resolve(GeoPoint point) {
         double latitude = Math.max(-MAX_LATITUDE, Math.min(MAX_LATITUDE, point.getLatitude()));
         double x = (point.getLongitude() + 180.0) / 360.0;
         double sin = Math.sin(Math.toRadians(latitude));
         double y = 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
-        return new Tile2(x, y);
+        return new CartesianPoint(x, y);
     }
 }

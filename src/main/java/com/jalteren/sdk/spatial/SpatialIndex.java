@@ -3,7 +3,7 @@ package com.jalteren.sdk.spatial;
 import com.jalteren.sdk.resolver.Resolver;
 import com.jalteren.sdk.quadtree.QuadTree;
 import com.jalteren.sdk.geometry.BoundingBox2;
-import com.jalteren.sdk.geometry.Tile2;
+import com.jalteren.sdk.geometry.CartesianPoint;
 import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.utils.CollectionUtils;
 import com.jalteren.sdk.utils.GeoUtils;
@@ -32,10 +32,10 @@ public class SpatialIndex<T extends SpatialIndex.Locatable> {
                         return new SpatialEntry(item, resolver);
                     }
                 });
-        List<Tile2> nodes = CollectionUtils.map(entries,
-                new CollectionUtils.IFunction<SpatialIndex<T>.SpatialEntry, Tile2>() {
+        List<CartesianPoint> nodes = CollectionUtils.map(entries,
+                new CollectionUtils.IFunction<SpatialIndex<T>.SpatialEntry, CartesianPoint>() {
                     @Override
-                    public Tile2 apply(SpatialEntry input) {
+                    public CartesianPoint apply(SpatialEntry input) {
                         return input.getNode();
                     }
                 });
@@ -61,8 +61,8 @@ public class SpatialIndex<T extends SpatialIndex.Locatable> {
         GeoPoint nw = GeoUtils.computeOffset(center, radius, 315.0);
         GeoPoint se = GeoUtils.computeOffset(center, radius, 135.0);
 
-        Tile2 nwNode = resolver.resolve(nw);
-        Tile2 seNode = resolver.resolve(se);
+        CartesianPoint nwNode = resolver.resolve(nw);
+        CartesianPoint seNode = resolver.resolve(se);
         BoundingBox2 box = new BoundingBox2(nwNode.x, seNode.x, nwNode.y, seNode.y);
 
         List<SpatialEntry> items = index.query(box);
@@ -85,7 +85,7 @@ public class SpatialIndex<T extends SpatialIndex.Locatable> {
     public class SpatialEntry implements QuadTree.Indexable {
 
         public final T item;
-        public final Tile2 node;
+        public final CartesianPoint node;
 
         /**
          * The node is resolved once here; a later change to the item's location does not move it
@@ -97,7 +97,7 @@ public class SpatialIndex<T extends SpatialIndex.Locatable> {
         }
 
         @Override
-        public Tile2 getNode() {
+        public CartesianPoint getNode() {
             return node;
         }
 

@@ -3,7 +3,7 @@ package com.jalteren.sdk.geometry;
 /**
  * Represents a point in a cartesian coordinate system.
  */
-public final class Tile2 {
+public final class CartesianPoint {
 
     /**
      * Immutable. No unit or range is imposed on x and y here.
@@ -11,7 +11,7 @@ public final class Tile2 {
     public final double x;
     public final double y;
 
-    public Tile2(double x, double y) {
+    public CartesianPoint(double x, double y) {
         this.x = x;
         this.y = y;
     }
