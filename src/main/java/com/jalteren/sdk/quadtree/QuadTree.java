@@ -1,6 +1,6 @@
 package com.jalteren.sdk.quadtree;
 
-import com.jalteren.sdk.geometry.BoundingBox2;
+import com.jalteren.sdk.geometry.CartesianBoundingBox;
 import com.jalteren.sdk.geometry.CartesianPoint;
 
 import java.util.ArrayList;
@@ -20,16 +20,16 @@ public class QuadTree<T extends QuadTree.Indexable> {
     private static final int MAX_ITEMS = 16;
     private static final int MAX_DEPTH = 30;
 
-    public final BoundingBox2 bounds;
+    public final CartesianBoundingBox bounds;
     public final int depth;
     public List<T> items = new ArrayList<T>();
     public List<QuadTree<T>> children;
 
-    public QuadTree(BoundingBox2 bounds) {
+    public QuadTree(CartesianBoundingBox bounds) {
         this(bounds, 0);
     }
 
-    private QuadTree(BoundingBox2 bounds, int depth) {
+    private QuadTree(CartesianBoundingBox bounds, int depth) {
         this.bounds = bounds;
         this.depth = depth;
     }
@@ -51,10 +51,10 @@ public class QuadTree<T extends QuadTree.Indexable> {
 
     private void split() {
         children = new ArrayList<QuadTree<T>>(4);
-        children.add(new QuadTree<T>(new BoundingBox2(bounds.minX, bounds.centerX, bounds.minY, bounds.centerY), depth + 1));
-        children.add(new QuadTree<T>(new BoundingBox2(bounds.centerX, bounds.maxX, bounds.minY, bounds.centerY), depth + 1));
-        children.add(new QuadTree<T>(new BoundingBox2(bounds.minX, bounds.centerX, bounds.centerY, bounds.maxY), depth + 1));
-        children.add(new QuadTree<T>(new BoundingBox2(bounds.centerX, bounds.maxX, bounds.centerY, bounds.maxY), depth + 1));
+        children.add(new QuadTree<T>(new CartesianBoundingBox(bounds.minX, bounds.centerX, bounds.minY, bounds.centerY), depth + 1));
+        children.add(new QuadTree<T>(new CartesianBoundingBox(bounds.centerX, bounds.maxX, bounds.minY, bounds.centerY), depth + 1));
+        children.add(new QuadTree<T>(new CartesianBoundingBox(bounds.minX, bounds.centerX, bounds.centerY, bounds.maxY), depth + 1));
+        children.add(new QuadTree<T>(new CartesianBoundingBox(bounds.centerX, bounds.maxX, bounds.centerY, bounds.maxY), depth + 1));
         List<T> old = items;
         items = new ArrayList<T>();
         for (T item : old) {
@@ -71,22 +71,22 @@ public class QuadTree<T extends QuadTree.Indexable> {
         return null;
     }
 
-    private static boolean contains(BoundingBox2 box, CartesianPoint point) {
+    private static boolean contains(CartesianBoundingBox box, CartesianPoint point) {
         return point.x >= box.minX && point.x <= box.maxX && point.y >= box.minY && point.y <= box.maxY;
     }
 
-    private static boolean intersects(BoundingBox2 a, BoundingBox2 b) {
+    private static boolean intersects(CartesianBoundingBox a, CartesianBoundingBox b) {
         return a.minX <= b.maxX && a.maxX >= b.minX && a.minY <= b.maxY && a.maxY >= b.minY;
     }
 
     /** The items whose points lie inside the box. */
-    public List<T> query(BoundingBox2 box) {
+    public List<T> query(CartesianBoundingBox box) {
         List<T> result = new ArrayList<T>();
         query(box, result);
         return result;
     }
 
-    private void query(BoundingBox2 box, List<T> result) {
+    private void query(CartesianBoundingBox box, List<T> result) {
         for (T item : items) {
             if (contains(box, item.getNode())) {
                 result.add(item);

@@ -2,7 +2,7 @@ package com.jalteren.sdk.spatial;
 
 import com.jalteren.sdk.resolver.Resolver;
 import com.jalteren.sdk.quadtree.QuadTree;
-import com.jalteren.sdk.geometry.BoundingBox2;
+import com.jalteren.sdk.geometry.CartesianBoundingBox;
 import com.jalteren.sdk.geometry.CartesianPoint;
 import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.utils.CollectionUtils;
@@ -39,7 +39,7 @@ public class SpatialIndex<T extends SpatialIndex.Locatable> {
                         return input.getNode();
                     }
                 });
-        BoundingBox2 rootBox = BoundingBox2.fromPoints(nodes);
+        CartesianBoundingBox rootBox = CartesianBoundingBox.fromPoints(nodes);
         index = new QuadTree<SpatialEntry>(rootBox);
         for (SpatialEntry spatialEntry : entries) {
             index.insert(spatialEntry);
@@ -63,7 +63,7 @@ public class SpatialIndex<T extends SpatialIndex.Locatable> {
 
         CartesianPoint nwNode = resolver.resolve(nw);
         CartesianPoint seNode = resolver.resolve(se);
-        BoundingBox2 box = new BoundingBox2(nwNode.x, seNode.x, nwNode.y, seNode.y);
+        CartesianBoundingBox box = new CartesianBoundingBox(nwNode.x, seNode.x, nwNode.y, seNode.y);
 
         List<SpatialEntry> items = index.query(box);
         return CollectionUtils.map(items, new CollectionUtils.IFunction<SpatialIndex<T>.SpatialEntry, T>() {

@@ -2,7 +2,7 @@ package com.jalteren.sdk.geometry;
 
 import java.util.List;
 
-public final class BoundingBox2 {
+public final class CartesianBoundingBox {
     public final double minX;
     public final double minY;
     public final double maxX;
@@ -15,7 +15,7 @@ public final class BoundingBox2 {
      * Arguments come in the order left, right, top, bottom. top becomes minY and bottom becomes
      * maxY, so top is the smallest y.
      */
-    public BoundingBox2(double left, double right, double top, double bottom) {
+    public CartesianBoundingBox(double left, double right, double top, double bottom) {
         minX = left;
         minY = top;
         maxX = right;
@@ -25,11 +25,11 @@ public final class BoundingBox2 {
         centerY = (minY + maxY) / 2;
     }
 
-    public static BoundingBox2 fromPoints(List<CartesianPoint> points) {
+    public static CartesianBoundingBox fromPoints(List<CartesianPoint> points) {
         // Null or empty input gives a zero-size box at the origin, which contains only the point
         // (0,0).
         if (points == null || points.isEmpty()) {
-            return new BoundingBox2(0, 0, 0, 0);
+            return new CartesianBoundingBox(0, 0, 0, 0);
         }
 
         // Seeding from the first point keeps the box tight to the data. The loop visits that point
@@ -55,7 +55,7 @@ public final class BoundingBox2 {
                 bottom = y;
             }
         }
-        return new BoundingBox2(left, right, top, bottom);
+        return new CartesianBoundingBox(left, right, top, bottom);
     }
 
     @Override
