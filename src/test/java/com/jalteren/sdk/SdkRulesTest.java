@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.net.Uri;
 import com.jalteren.sdk.auth.AuthHelper;
-import com.jalteren.sdk.authentication.AccessToken2;
+import com.jalteren.sdk.authentication.JalterenAccessToken;
 import com.jalteren.sdk.authentication.AuthToken;
 import com.jalteren.sdk.authentication.AuthenticationProvider;
 import com.jalteren.sdk.cache.ICacheManager;
@@ -73,7 +73,7 @@ public class SdkRulesTest extends SdkTestBase {
         AuthenticationProvider auth = JalterenCore.getAuthenticator();
         AuthToken session = auth.authStorage.getSession();
         auth.authStorage.saveSession(new AuthToken(session.getRefreshToken(),
-                new AccessToken2("revoked", new Date(System.currentTimeMillis() + 3600000)), session.getUserId(), session.getDeviceId()));
+                new JalterenAccessToken("revoked", new Date(System.currentTimeMillis() + 3600000)), session.getUserId(), session.getDeviceId()));
 
         Outcome<UserProperties> read = new Outcome<>();
         JalterenCore.getUserPropertyManager().getUserProperties(new UserPropertyManager.GetUserPropertiesOptions(),

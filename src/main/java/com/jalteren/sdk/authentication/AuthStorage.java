@@ -193,7 +193,7 @@ public class AuthStorage {
         // null expiry, which counts as expired.
         Date expiry = expirationTime > 0 ? new Date(expirationTime) : null;
         session = new AuthToken(refreshToken,
-                new AccessToken2(accessToken, expiry),
+                new JalterenAccessToken(accessToken, expiry),
                 userId, deviceId);
 
         return session;

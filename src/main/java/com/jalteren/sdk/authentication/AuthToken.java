@@ -20,7 +20,7 @@ public class AuthToken
      * The Access Token.
      */
     @SerializedName("accessToken")
-    public AccessToken2 accessToken;
+    public JalterenAccessToken accessToken;
 
     /**
      * User ID.
@@ -49,7 +49,7 @@ public class AuthToken
      * @param userId User ID string property.
      * @param deviceId Device ID string property.
      */
-    public AuthToken(String refreshToken, AccessToken2 accessToken, String userId, String deviceId)
+    public AuthToken(String refreshToken, JalterenAccessToken accessToken, String userId, String deviceId)
     {
         // No validation; any argument may be null, and isAuthenticated() then reports false if the
         // access token is missing.
@@ -63,7 +63,7 @@ public class AuthToken
      * Returns the Access Token.
      * @return The Access Token.
      */
-    public AccessToken2 getAccessToken()
+    public JalterenAccessToken getAccessToken()
     {
         // May be null when the JSON had no accessToken object.
         return accessToken;

@@ -608,10 +608,10 @@ public class AuthenticationProvider {
             }
 
             // return the token only while it has not expired
-            AccessToken2 accessToken = authStorage.getSession().getAccessToken();
+            JalterenAccessToken accessToken = authStorage.getSession().getAccessToken();
             Date now = new Date();
             Date expiryDate = accessToken.getExpiryDate();
-            // A null expiry, which AccessToken2 returns when parsing fails, counts as expired. A
+            // A null expiry, which JalterenAccessToken returns when parsing fails, counts as expired. A
             // token expiring exactly now is still returned.
             if (expiryDate != null && !expiryDate.before(now)) {
                 return authStorage.getSession().getAccessToken().getToken();

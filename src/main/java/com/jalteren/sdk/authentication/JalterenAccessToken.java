@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * Token with its expiry held as a string. The constructor formats the date as UTC.
  */
-public class AccessToken2 {
+public class JalterenAccessToken {
 
     @SerializedName("token")
     public String token;
@@ -16,10 +16,10 @@ public class AccessToken2 {
     @SerializedName("expiry")
     public String expiry;
 
-    public AccessToken2() {
+    public JalterenAccessToken() {
     }
 
-    public AccessToken2(String token, Date expiryDate) {
+    public JalterenAccessToken(String token, Date expiryDate) {
         this.token = token;
         this.expiry = JalterenDateUtils.getStringFromDateUtc(expiryDate);
     }
@@ -42,7 +42,7 @@ public class AccessToken2 {
 
     @Override
     public String toString() {
-        return AccessToken2.class.getSimpleName() + "= {" +
+        return JalterenAccessToken.class.getSimpleName() + "= {" +
                 "token='" + token + '\'' +
                 ", expiry='" + expiry + '\'' +
                 '}';
