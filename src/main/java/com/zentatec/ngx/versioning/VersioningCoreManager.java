@@ -59,7 +59,7 @@ public class VersioningCoreManager {
                 VersioningNotifier notifier = instance.notifier;
                 // The timeout listener runs through the notifier's messenger rather than directly
                 // inside this callback.
-                notifier.threadMessenger.execute(new VersioningNotifier$4(notifier));
+                notifier.threadMessenger.execute(new VersioningNotifier.VersionFileDownloadTimeoutNotification(notifier));
                 break;
             case -1:
                 // At startup -1 is still handled as an updated version file; later it means no new
@@ -91,7 +91,7 @@ public class VersioningCoreManager {
         final SKVersioningManager instance = SKVersioningManager.getInstance();
         SKLogging.writeLog(SKVersioningManager.TAG, "Meta data callback " + errorCode, (byte) 0);
         VersioningNotifier notifier = instance.notifier;
-        notifier.threadMessenger.execute(new VersioningNotifier$5(notifier, errorCode));
+        notifier.threadMessenger.execute(new VersioningNotifier.MetaDataDownloadFinishedNotification(notifier, errorCode));
     }
 
     /**

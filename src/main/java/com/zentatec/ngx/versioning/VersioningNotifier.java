@@ -79,4 +79,45 @@ public class VersioningNotifier {
             }
         });
     }
+
+    /**
+     * Notifies the map versioning listener that the version file download timed out.
+     */
+    public static class VersionFileDownloadTimeoutNotification implements Runnable {
+
+        public VersioningNotifier notifier;
+
+        public VersionFileDownloadTimeoutNotification(VersioningNotifier versioningNotifier) {
+            notifier = versioningNotifier;
+        }
+
+        @Override
+        public void run() {
+            // Runs for status -2 in newversioncallback; the listener is read at run time.
+            notifier.mapVersioningListener.onVersionFileDownloadTimeout();
+        }
+
+
+    }
+
+    /**
+     * Notifies the metadata listener that the metadata download finished.
+     */
+    public static class MetaDataDownloadFinishedNotification implements Runnable {
+
+        public int version;
+        public VersioningNotifier notifier;
+
+        public MetaDataDownloadFinishedNotification(VersioningNotifier versioningNotifier, int version) {
+            notifier = versioningNotifier;
+            this.version = version;
+        }
+
+        @Override
+        public void run() {
+            // The value passed on is the errorCode from metadatacallback, even though the field is
+            // named version.
+            notifier.metaDataListener.onMetaDataDownloadFinished(version);
+        }
+    }
 }
