@@ -1,4 +1,4 @@
-package com.obtebex.cappuccino;
+package com.metova.cappuccino;
 
 public final class R$string {
     /**
