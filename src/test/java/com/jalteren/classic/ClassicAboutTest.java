@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C17: legends and about from the settings, five taps on the logo to the hidden build info, the privacy page. */
+/** Legends and about from the settings, five taps on the logo to the hidden build info, the privacy page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class ClassicAboutTest {

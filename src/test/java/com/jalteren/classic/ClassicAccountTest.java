@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C14: registering from the settings' account row (an empty e-mail refused with its message), changing its e-mail, signing out, signing in with the new one. */
+/** Registering from the settings' account row (an empty e-mail refused with its message), changing its e-mail, signing out, signing in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class ClassicAccountTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** C6: with the platform geocoder out of service, an address search falls back to the server's Mobile.Lookup.Geo. */
+/** With the platform geocoder out of service, an address search falls back to the server's Mobile.Lookup.Geo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = {PlayServicesInstalled.class, ClassicAddressSearchTest.GeocoderOutOfService.class},
         instrumentedPackages = "com.google.android.gms.common")

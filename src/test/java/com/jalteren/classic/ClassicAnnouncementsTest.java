@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C20: the server's announcement, asked for by the splash, shows over the landing page once. */
+/** The server's announcement, asked for by the splash, shows over the landing page once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class ClassicAnnouncementsTest {

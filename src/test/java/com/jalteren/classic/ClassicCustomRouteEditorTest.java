@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C5/C6: the custom route editor, its route on the map, and a waypoint picked on the map. */
+/** The custom route editor, its route on the map, and a waypoint picked on the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = {PlayServicesInstalled.class, NoPlatformGeocoder.class}, instrumentedPackages = "com.google.android.gms.common")
 public class ClassicCustomRouteEditorTest {

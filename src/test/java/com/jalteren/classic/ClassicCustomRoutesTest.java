@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C5: a custom route is computed, saved on the server, listed by a sync, renamed and deleted (CustomRouteManager, as the editor does). */
+/** A custom route is computed, saved on the server, listed by a sync, renamed and deleted (CustomRouteManager, as the editor does). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class ClassicCustomRoutesTest {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * C13: a connect attempt to the car binds the head-unit (HAP) service that answers the name the app configures; the
+ * A connect attempt to the car binds the head-unit (HAP) service that answers the name the app configures; the
  * head unit is then connected and its commands are answered from the SDK, the replies reaching the car's service.
  */
 @RunWith(RobolectricTestRunner.class)

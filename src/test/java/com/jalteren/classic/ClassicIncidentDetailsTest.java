@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C9: from the landing page, all incidents around, an incident's details with its map, a camera's details with its map. */
+/** From the landing page, all incidents around, an incident's details with its map, a camera's details with its map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class ClassicIncidentDetailsTest {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C18: the IVR line the server offers in the device's city shows in the map's banner and is dialled on confirmation. */
+/** The IVR line the server offers in the device's city shows in the map's banner and is dialled on confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class ClassicIvrLineTest {

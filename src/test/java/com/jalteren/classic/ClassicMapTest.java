@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C3/C18: the map from the burger menu: traffic tiles, incident and camera markers and what a tap on them opens, the IVR banner. */
+/** The map from the burger menu: traffic tiles, incident and camera markers and what a tap on them opens, the IVR banner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class ClassicMapTest {

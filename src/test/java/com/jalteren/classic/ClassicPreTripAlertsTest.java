@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C11: departure alerts on a custom route are created, listed, edited, switched off and deleted (PreTripNotificationManager, as the wizard and list do). */
+/** Departure alerts on a custom route are created, listed, edited, switched off and deleted (PreTripNotificationManager, as the wizard and list do). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class ClassicPreTripAlertsTest {

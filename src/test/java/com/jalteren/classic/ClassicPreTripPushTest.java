@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * C20: the app registers its push ids with the server; a departure (pre-trip) alert pushed by the server while the
+ * The app registers its push ids with the server; a departure (pre-trip) alert pushed by the server while the
  * app is in the background posts the phone's notification for that alert (in front, a screen shows it in its own
  * popup and takes it from the tray).
  */

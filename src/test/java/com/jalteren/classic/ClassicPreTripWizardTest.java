@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C11: the departure alerts list from the burger menu (Home and Work to set up) and the wizard that adds one. */
+/** The departure alerts list from the burger menu (Home and Work to set up) and the wizard that adds one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = {PlayServicesInstalled.class, ClassicAddressSearchTest.GeocoderOutOfService.class},
         instrumentedPackages = "com.google.android.gms.common")

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * C2: the landing page's timed refresh (every 3 minutes) follows the device: after it drove from Seattle to
+ * The landing page's timed refresh (every 3 minutes) follows the device: after it drove from Seattle to
  * Bellevue, the incidents box, the cameras and the traffic quality are those of Bellevue. The trafficnews classes are
  * instrumented so that their clock (the 175-second caches) is the test's clock.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * C4: a registered user saves Home (in Seattle) and Work (in Bellevue) as the current location; the saved places
+ * A registered user saves Home (in Seattle) and Work (in Bellevue) as the current location; the saved places
  * screen then shows the routes home and their arrival times, opens the route choice and the best time to leave,
  * and the place editor deletes Work.
  */

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C6: the places a custom route's waypoint comes from: an address, a business, a contact (the phone holds two). */
+/** The places a custom route's waypoint comes from: an address, a business, a contact (the phone holds two). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = {PlayServicesInstalled.class, NoPlatformGeocoder.class}, instrumentedPackages = "com.google.android.gms.common")
 public class ClassicSearchTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C17: settings from the burger menu, their sub-screens, two settings that persist (one test a class: the classic app's singletons outlive a test). */
+/** Settings from the burger menu, their sub-screens, two settings that persist (one test a class: the classic app's singletons outlive a test). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class ClassicSettingsTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C7: from the route choice to Home, the ETA is shared by e-mail with the arrival time of the chosen route. */
+/** From the route choice to Home, the ETA is shared by e-mail with the arrival time of the chosen route. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = {PlayServicesInstalled.class, ClassicAddressSearchTest.GeocoderOutOfService.class},
         instrumentedPackages = "com.google.android.gms.common")

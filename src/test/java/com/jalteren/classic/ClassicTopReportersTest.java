@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C15: top reporters from the burger menu rank who reported on the server; an unregistered user is offered to register. */
+/** Top reporters from the burger menu rank who reported on the server; an unregistered user is offered to register. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class ClassicTopReportersTest {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * C10: with traffic alerts on, the alerts service that the splash starts follows the network fixes (one each 45 s
+ * With traffic alerts on, the alerts service that the splash starts follows the network fixes (one each 45 s
  * while driving north on I-5 in Tacoma; incidents loaded at the first fix and each 5 minutes) and posts an alert for
  * the police and the hazard that other drivers reported ahead; the accident reported without a known delay alerts
  * nobody (alerts on accidents need 5 minutes' delay). Its own sandbox (the alerts package instrumented, so the service's

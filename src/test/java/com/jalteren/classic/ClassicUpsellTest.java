@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** C16: an "Other" place leads to the upsell; the upsell screen from the settings' upgrade row; the purchase is refused (billing stays unpaid) and "No thanks" leaves it. */
+/** An "Other" place leads to the upsell; the upsell screen from the settings' upgrade row; the purchase is refused (billing stays unpaid) and "No thanks" leaves it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicStubApp.class, shadows = {PlayServicesInstalled.class, ClassicAddressSearchTest.GeocoderOutOfService.class},
         instrumentedPackages = "com.google.android.gms.common")

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A11: the drawer's account: sign up, sign out, sign in, reset and change password, details, Facebook. */
+/** The drawer's account: sign up, sign out, sign in, reset and change password, details, Facebook. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApp.class)
 public class AccountTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** A21: a user action on the main screen reaches every analytics tracker, Mixpanel's included. */
+/** A user action on the main screen reaches every analytics tracker, Mixpanel's included. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApp.class)
 public class AnalyticsTest {

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A20: what the SDK collects while the user drives is stored, then uploaded by the work it scheduled; sdkconfig is fetched. */
+/** What the SDK collects while the user drives is stored, then uploaded by the work it scheduled; sdkconfig is fetched. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApp.class)
 public class BackgroundUploadTest {

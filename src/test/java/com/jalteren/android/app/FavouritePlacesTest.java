@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A10: favourite places: the registration wall, places saved from a search, renamed, reordered, routed, alerted. */
+/** Favourite places: the registration wall, places saved from a search, renamed, reordered, routed, alerted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApp.class, qualifiers = "w411dp-h1800dp") // a tall screen: both place cards in view
 public class FavouritePlacesTest {

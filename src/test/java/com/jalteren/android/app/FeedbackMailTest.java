@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A16: the drawer's feedback entry starts a mail to the feedback address that names the app's version. */
+/** The drawer's feedback entry starts a mail to the feedback address that names the app's version. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApp.class)
 public class FeedbackMailTest {

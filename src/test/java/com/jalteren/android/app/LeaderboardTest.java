@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A13: the community leaderboard, the user's profile and avatar, the score snackbar and the driver count. */
+/** The community leaderboard, the user's profile and avatar, the score snackbar and the driver count. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApp.class)
 public class LeaderboardTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A19: the remote setting mock_location, with the fake-GPS app installed, puts the device where it says. */
+/** The remote setting mock_location, with the fake-GPS app installed, puts the device where it says. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApp.class)
 public class MockGpsTest {

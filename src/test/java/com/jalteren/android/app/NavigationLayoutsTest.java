@@ -48,8 +48,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A8: turn-by-turn navigation stays behind the map engine's licence check; the alerts it shares with the route screen
- * (better route, incident on route) and its incident report show what they bind. A16: its map feedback upload.
+ * Turn-by-turn navigation stays behind the map engine's licence check; the alerts it shares with the route screen
+ * (better route, incident on route) and its incident report show what they bind; its map feedback upload.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApp.class)
@@ -99,7 +99,7 @@ public class NavigationLayoutsTest {
         assertEquals(View.GONE, report.reportTypeView.getVisibility());
     }
 
-    /** A16: a wrong-route report, stored as navigation stores it, reaches the map feedback service (WorkManager's job). */
+    /** A wrong-route report, stored as navigation stores it, reaches the map feedback service (WorkManager's job). */
     @Test
     public void aStoredMapFeedbackReportIsUploaded() throws Exception {
         StubServerApp app = (StubServerApp) RuntimeEnvironment.getApplication();
@@ -110,7 +110,7 @@ public class NavigationLayoutsTest {
         assertTrue(BackgroundUploadTest.await(() -> feedback.getSessions().isEmpty()));
     }
 
-    /** A16: a report that the map feedback service turns away stays stored for a later upload. */
+    /** A report that the map feedback service turns away stays stored for a later upload. */
     @Test
     public void aMapFeedbackReportThatFailsToUploadStaysStored() throws Exception {
         StubServerApp app = (StubServerApp) RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** A6: parking near a destination picked in the search: the lots and blocks the server holds there, on a map. */
+/** Parking near a destination picked in the search: the lots and blocks the server holds there, on a map. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = StubServerApp.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A12: a pre-drive alert push for a known route posts a notification whose "start drive" opens that route. */
+/** A pre-drive alert push for a known route posts a notification whose "start drive" opens that route. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApp.class)
 public class PreDrivePushTest {

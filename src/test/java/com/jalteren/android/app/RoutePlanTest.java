@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A7: a destination's routes with drive times and alternatives, its forecast and zen mode; a destination where the device is. */
+/** A destination's routes with drive times and alternatives, its forecast and zen mode; a destination where the device is. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApp.class)
 public class RoutePlanTest {

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** A5: search an address, place or contact from the toolbar, by ACTION_SEARCH and by geo: links. */
+/** Search an address, place or contact from the toolbar, by ACTION_SEARCH and by geo: links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApp.class)
 public class SearchTest {

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** A15: the drawer's settings screens; changed settings persist and reach the server; 5 taps on About open developer options. */
+/** The drawer's settings screens; changed settings persist and reach the server; 5 taps on About open developer options. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApp.class)
 public class SettingsTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A14: the ETA of the route on screen shared to a contact picked from the device's contacts, by SMS. */
+/** The ETA of the route on screen shared to a contact picked from the device's contacts, by SMS. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApp.class)
 public class ShareEtaTest {

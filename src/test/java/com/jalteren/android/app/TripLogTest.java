@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A17: the SDK's terminal detection logs the fixes of a drive; five taps on About's logo lead to the trip log viewer. */
+/** The SDK's terminal detection logs the fixes of a drive; five taps on About's logo lead to the trip log viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApp.class)
 public class TripLogTest {
