@@ -73,7 +73,6 @@ public class AutolinkResourceProvider implements IAutolinkResourceProvider
         ByteArrayOutputStream blob = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 0 has no effect.
         image.compress(Bitmap.CompressFormat.PNG, 0, blob);
-        byte[] blobBytes = blob.toByteArray();
-        return blobBytes;
+        return blob.toByteArray();
     }
 }

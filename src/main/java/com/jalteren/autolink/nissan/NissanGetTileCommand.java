@@ -192,8 +192,7 @@ final class NissanGetTileCommand extends HeadunitCommand implements INissanHeadu
         TileManager tmgr = JalterenCore.getTileManager();
         TileManager.TileOptions tileOptions = new TileManager.TileOptions();
         String url = tmgr.getTileUrl(getX(), getY(), getZoomLevel(), tileOptions);
-        Uri tileUri = Uri.parse(url);
-        return tileUri;
+        return Uri.parse(url);
     }
     
     private final Uri getMapTileUri()
@@ -205,8 +204,7 @@ final class NissanGetTileCommand extends HeadunitCommand implements INissanHeadu
         String id = String.valueOf(mirrors[mirror]);
         String quadKey = tileXYtoQuadKey(this.getX(), this.getY(), this.getZoomLevel());
         String url = String.format(MAP_TILE_URL_FORMAT, id, quadKey);
-        Uri tileUri = Uri.parse(url);
-        return tileUri;
+        return Uri.parse(url);
     }
     
     /**
