@@ -111,9 +111,7 @@ public final class SKTileManager {
      */
     public final String getTextTileForRoadTile(int roadTilePath, SKOperationType operation, int version) {
         // roadTilePath is an int identifier passed straight through; operation must be non-null.
-        String path = tileWrapper.tileCore.gettexttileforroadtile(roadTilePath, operation.getValue(), version);
-
-        return path;
+        return tileWrapper.tileCore.gettexttileforroadtile(roadTilePath, operation.getValue(), version);
     }
 
     /**
