@@ -166,9 +166,9 @@ public class IntentFactory {
         intent.putExtra("description_res_id", R.string.frx_enter_name_helper);
         intent.putExtra("edit_text_value", UserPreferences.getCommunityName());
         intent.putExtra("edit_text_result_is_case_sensitive", true);
-        // Uses the same literal request code 16783 as launchEditNameIntent. The result handler
+        // Uses the same request code as launchEditNameIntent. The result handler
         // sees one code for both and cannot tell them apart by code alone.
-        activity.startActivityForResult(intent, 16783);
+        activity.startActivityForResult(intent, EditTextActivity.REQUEST_CODE);
     }
 
     public static void launchLockOut(final Context context) {
@@ -199,7 +199,7 @@ public class IntentFactory {
         intent.putExtra("edit_text_result_allow_empty", false);
         // Precondition: context must be an Activity, or the cast throws ClassCastException.
         Activity activity = (Activity)context;
-        activity.startActivityForResult(intent, 16783);
+        activity.startActivityForResult(intent, EditTextActivity.REQUEST_CODE);
     }
 
     public static void launcnSetFromContactFavoriteIntent(Context context) {
@@ -445,7 +445,7 @@ public class IntentFactory {
         Intent intent = new Intent(context, EditCustomRouteActivity.class);
         intent.putExtra("jalteren_parcel_route", route);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ((Activity) context).startActivityForResult(intent, 1234);
+        ((Activity) context).startActivityForResult(intent, EditCustomRouteActivity.REQUEST_CODE);
     }
 
     public static final void openPreTripNotificationAlertsSettings(Context context) {
