@@ -246,7 +246,7 @@ public class SavedLocationsManager extends LocationsManager {
                     });
         } else {
             logger.trace("Checking the cache for learned places.");
-            List<LearnedLocation> learned = (List<LearnedLocation>) cache.getAll(LearnedLocation.class);
+            List<LearnedLocation> learned = cache.getAll(LearnedLocation.class);
             logger.trace("Respond to the listener with whatever we have in the cache.");
             listener.onResult(learned);
             return null;

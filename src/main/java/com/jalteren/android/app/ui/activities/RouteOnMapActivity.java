@@ -676,7 +676,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
             @Override
             public void endTransition(LayoutTransition transition,
                                       ViewGroup container, View view, int transitionType) {
-                ((ViewGroup) container).setLayoutTransition(null);
+                container.setLayoutTransition(null);
                 container.removeView(hintView);
                 hintView = null;
             }

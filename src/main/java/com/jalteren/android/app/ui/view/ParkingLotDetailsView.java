@@ -140,7 +140,7 @@ public class ParkingLotDetailsView extends MapItemDetailsViewBase<ParkingLot> {
         // Entry 0 of getHours is skipped. Each later entry must read "label: price", because
         // split[1] is taken without a check.
         for (int i = 1; i < parkingLot.getHours().size(); i++) {
-            final String parkingRate = (String) parkingLot.getHours().get(i);
+            final String parkingRate = parkingLot.getHours().get(i);
             final String[] split = parkingRate.split(": ");
             final String hour = split[0];
             final String price = split[1];

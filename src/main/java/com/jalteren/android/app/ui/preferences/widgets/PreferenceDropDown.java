@@ -135,7 +135,7 @@ public class PreferenceDropDown extends RelativeLayout implements AdapterHolder 
         for (int i = 0; i < entries.length; i++) {
             // The item id equals the entry index, and the click handler passes it back as the
             // selection.
-            menu.getMenu().add(Menu.NONE, i, 0, (CharSequence) entries[i]);
+            menu.getMenu().add(Menu.NONE, i, 0, entries[i]);
         }
 
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
