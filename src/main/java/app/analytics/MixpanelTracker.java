@@ -44,11 +44,11 @@ public class MixpanelTracker implements AnalyticsTracker {
   @Inject public Listener eventBus;
 
   /**
-   * Injection must come before eventBus.onStart, which would otherwise be called on a null field.
+   * Injection must come before eventBus.register, which would otherwise be called on a null field.
    */
   public MixpanelTracker() {
     AppComponentHolder.INSTANCE.main().inject(this);
-    eventBus.onStart(this);
+    eventBus.register(this);
   }
 
   @Override
@@ -176,7 +176,7 @@ public class MixpanelTracker implements AnalyticsTracker {
   public void finalize() throws Throwable {
     super.finalize();
     if (eventBus != null) {
-      eventBus.onSuccess(this);
+      eventBus.unregister(this);
     }
   }
 

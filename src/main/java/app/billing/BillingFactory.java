@@ -20,7 +20,7 @@ public final class BillingFactory {
             }
         };
         // the billing state is known at once: not subscribed
-        core.onFailure(new RefreshRequest());
+        core.post(new RefreshRequest());
         return checker;
     }
 }

@@ -26,7 +26,7 @@ public class CacheController {
     cache.clear();
 
     // Registration comes last, so handlers only ever see assigned fields.
-    eventBus.onStart(this);
+    eventBus.register(this);
   }
 
   public void clearCache() {

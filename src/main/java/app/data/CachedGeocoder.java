@@ -46,7 +46,7 @@ public class CachedGeocoder {
 
         // Runs before remoteApi is assigned, so anything this call reaches on this object sees
         // remoteApi as null.
-        registry.onStart(this);
+        registry.register(this);
 
         this.remoteApi = remoteApi;
     }

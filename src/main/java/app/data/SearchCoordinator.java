@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Runs primary searchers (local, debounced) and secondary searchers (remote, immediate). Every
- * event, including result updates, reaches eventSink through onFailure.
+ * event, including result updates, reaches eventSink through post.
  */
 public class SearchCoordinator
 {
@@ -72,7 +72,7 @@ public class SearchCoordinator
         {
             @Override public void run()
             {
-                eventSink.onFailure(new ResolveError(error));
+                eventSink.post(new ResolveError(error));
             }
         });
     }
@@ -83,7 +83,7 @@ public class SearchCoordinator
         {
             @Override public void run()
             {
-                eventSink.onFailure(new SearchError(error));
+                eventSink.post(new SearchError(error));
             }
         });
     }
@@ -101,7 +101,7 @@ public class SearchCoordinator
         {
             @Override public void run()
             {
-                eventSink.onFailure(new SearchUpdate(results, status));
+                eventSink.post(new SearchUpdate(results, status));
             }
         });
     }
@@ -116,7 +116,7 @@ public class SearchCoordinator
         {
             @Override public void run()
             {
-                eventSink.onFailure(new ResultsUpdate(results, status));
+                eventSink.post(new ResultsUpdate(results, status));
             }
         });
     }
@@ -134,7 +134,7 @@ public class SearchCoordinator
         if(queryLength < minQueryChars)
         {
             cancelAllSearches();
-            eventSink.onFailure(new SearchUpdate(SearchUpdate.Status.STARTING)); // start and finish immediately with no results.
+            eventSink.post(new SearchUpdate(SearchUpdate.Status.STARTING)); // start and finish immediately with no results.
             postLocalResults(Collections.<SearchResult> emptyList(), SearchUpdate.Status.COMPLETE_RESULTS);
             return;
         }
@@ -145,7 +145,7 @@ public class SearchCoordinator
             public void run()
             {
                 cancelSearchesFor(SearchCoordinator.this);
-                eventSink.onFailure(new SearchUpdate(SearchUpdate.Status.STARTING));
+                eventSink.post(new SearchUpdate(SearchUpdate.Status.STARTING));
                 // The count is set before any searcher starts, so a reply that arrives during the
                 // loop still sees the full count.
                 setPendingCount(SearchCoordinator.this, getPrimarySearchers(SearchCoordinator.this).size());

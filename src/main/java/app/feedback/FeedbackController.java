@@ -46,7 +46,7 @@ public final class FeedbackController implements Application.ActivityLifecycleCa
 		feedback.includeAll();
 
 		this.feedback = feedback;
-		eventBus.onStart(this);
+		eventBus.register(this);
 	}
 
 	@Override

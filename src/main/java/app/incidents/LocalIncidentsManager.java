@@ -38,7 +38,7 @@ public class LocalIncidentsManager extends IncidentsManager {
 	public LocalIncidentsManager(Listener eventBus, final ICacheManager cache) {
 		this.cache = cache;
 		this.eventBus = eventBus;
-		eventBus.onStart(this);
+		eventBus.register(this);
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class LocalIncidentsManager extends IncidentsManager {
 			@Override
 			public void run() {
 				getLogger().trace("Notifying about changes for incident '{}' with state: '{}'", incident.getId(), state);
-				getEventBus(LocalIncidentsManager.this).onFailure((new IncidentStateChange(incident, state)));
+				getEventBus(LocalIncidentsManager.this).post((new IncidentStateChange(incident, state)));
 			}
 		});
 	}

@@ -39,7 +39,7 @@ public class LeaderboardManager {
         this.eventBus = eventBus;
         this.preferences = preferences;
 
-        eventBus.onStart(this);
+        eventBus.register(this);
     }
 
     /**
@@ -107,7 +107,7 @@ public class LeaderboardManager {
             public void onResult(LeaderboardData result) {
                 // The score is truncated toward zero, for example 12.9 becomes 12. Errors are
                 // ignored and post nothing.
-                eventBus.onFailure(new IndexHolder(Double.valueOf(result.getMe().getScore()).intValue()));
+                eventBus.post(new IndexHolder(Double.valueOf(result.getMe().getScore()).intValue()));
             }
 
             @Override
@@ -130,18 +130,18 @@ public class LeaderboardManager {
             }
             ICacheItemExpirationPolicy expirationPolicy = createOneHourPolicy();
             cache.add(userId, cached, expirationPolicy);
-            eventBus.onFailure(new ProfileUpdateEvent(communityProfile, true, false));
+            eventBus.post(new ProfileUpdateEvent(communityProfile, true, false));
         }
 
         leaderboardService.saveProfileAsync(communityProfile, new LeaderboardService.IProfileSavedListener() {
             @Override
             public void onResult(CommunityProfile result) {
-                eventBus.onFailure(new ProfileUpdateEvent(result, false, true));
+                eventBus.post(new ProfileUpdateEvent(result, false, true));
             }
 
             @Override
             public void onError(com.jalteren.sdk.Error error) {
-                eventBus.onFailure(new ProfileUpdateEvent(communityProfile, false, false));
+                eventBus.post(new ProfileUpdateEvent(communityProfile, false, false));
             }
         });
     }

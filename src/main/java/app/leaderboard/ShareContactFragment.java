@@ -262,7 +262,7 @@ public class ShareContactFragment extends Fragment {
                 //pick only.
                 Parcelable metadata = getArguments().getParcelable("_pick_contact_metadata");
                 int parentId = getArguments().getInt("_pick_contact_tag");
-                eventBus.onFailure(new ShareContactEvent(contact, metadata, parentId));
+                eventBus.post(new ShareContactEvent(contact, metadata, parentId));
                 break;
             case 1:
                 //share eta
@@ -362,13 +362,13 @@ public class ShareContactFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppComponentHolder.INSTANCE.main().inject(this);
-        eventBus.onStart(this);
+        eventBus.register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        eventBus.onSuccess(this);
+        eventBus.unregister(this);
     }
 
     @Subscribe

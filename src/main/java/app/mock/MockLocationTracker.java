@@ -40,7 +40,7 @@ public class MockLocationTracker implements AppForegroundTracker.AppStateListene
     this.preferences = preferences;
     this.mockProvider = provider;
 
-    eventBus.onStart(this);
+    eventBus.register(this);
   }
 
   /**

@@ -3,16 +3,10 @@ package app.model;
 /**
  * Callbacks take Object, so implementers must cast to their own type.
  * <p>
- * The app's event bus (ListenerImpl, an otto Bus) implements this; post, register and unregister
- * are the bus's own names for onFailure, onStart and onSuccess.
+ * The app's event bus (ListenerImpl, an otto Bus) implements this with the bus's own post,
+ * register and unregister.
  */
 public interface Listener {
-    void onFailure(Object obj);
-
-    void onStart(Object obj);
-
-    void onSuccess(Object obj);
-
     void post(Object event);
 
     void register(Object object);

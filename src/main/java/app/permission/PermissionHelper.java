@@ -235,7 +235,7 @@ public abstract class PermissionHelper {
                         grantsResults[i] = androidx.core.content.PermissionChecker.checkSelfPermission(getContext(), permissions[i]);
                     }
                     PermissionResult result = buildResult(permissions, grantsResults);
-                    dispatcher.onFailure(result);
+                    dispatcher.post(result);
                     androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.remove(this);
                     transaction.commitAllowingStateLoss();
@@ -308,7 +308,7 @@ public abstract class PermissionHelper {
             }
 
             //all granted | interrupted | rationale shown | user choose: never ask again
-            dispatcher.onFailure(result);
+            dispatcher.post(result);
 
             // Removing this fragment lets a later addRequestFragment start a new request.
             androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();

@@ -50,7 +50,7 @@ public class SavedLocationsManager extends LocationsManager {
                 .setExpirationPollTime(getRefreshInterval())
                 .build();
 
-        eventBus.onStart(this);
+        eventBus.register(this);
     }
 
     /**
@@ -81,7 +81,7 @@ public class SavedLocationsManager extends LocationsManager {
                 replaceCachedLocation(data);
 
                 logger.trace("Sending bus broadcast.");
-                eventBus.onFailure(new FlaggedLocation(data, true));
+                eventBus.post(new FlaggedLocation(data, true));
 
                 listener.onResult(data);
             }
@@ -290,7 +290,7 @@ public class SavedLocationsManager extends LocationsManager {
     public void onUserSignIn(AccountSignInEvent event) {
         clearCache();
         // Sent after the cache is cleared, so listeners that refetch get server data.
-        eventBus.onFailure(new CacheResetEvent());
+        eventBus.post(new CacheResetEvent());
     }
 
     /**
@@ -299,7 +299,7 @@ public class SavedLocationsManager extends LocationsManager {
     @Subscribe
     public void onUserSignOut(SignOutEvent event) {
         clearCache();
-        eventBus.onFailure(new CacheResetEvent());
+        eventBus.post(new CacheResetEvent());
     }
 
     /**
@@ -331,7 +331,7 @@ public class SavedLocationsManager extends LocationsManager {
                     lastSavedFetch = new Date();
                 }
                 logger.trace("Sending bus broadcast.");
-                eventBus.onFailure(new FlaggedLocation(data));
+                eventBus.post(new FlaggedLocation(data));
 
                 listener.onResult(data);
             }

@@ -43,7 +43,7 @@ public class UserCountFetcher {
                 // A parsed -1 stays -1 here, because |gaussian * -1 * 0.05| is below 1 unless the
                 // gaussian reaches 20.
                 int random = jitterCount(parsed, 0.05f);
-                bus.onFailure(new UserCountResult(random));
+                bus.post(new UserCountResult(random));
             }
 
             @Override

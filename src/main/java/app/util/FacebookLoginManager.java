@@ -91,7 +91,7 @@ public class FacebookLoginManager {
             public void onCompleted(JSONObject object, com.facebook.GraphResponse response) {
                 if (object == null) {
                     LOG.warn("Graph request error: {}", response.getError());
-                    eventBus.onFailure(new LoginResult(LoginResult.Status.ERROR));
+                    eventBus.post(new LoginResult(LoginResult.Status.ERROR));
                 } else {
                     final String email = object.optString("email", null);
                     signInToJalteren(email, token);
@@ -159,7 +159,7 @@ public class FacebookLoginManager {
             userManager.signOut(new UserManager.UserSignOutListener() {
                 @Override
                 public void onResult(Boolean success) {
-                    eventBus.onFailure(new SignOutEvent());
+                    eventBus.post(new SignOutEvent());
                 }
 
                 @Override
@@ -236,13 +236,13 @@ public class FacebookLoginManager {
             @Override
             public void onCancel() {
                 LOG.trace("Login cancelled");
-                eventBus.onFailure(new LoginResult(LoginResult.Status.CANCELLED));
+                eventBus.post(new LoginResult(LoginResult.Status.CANCELLED));
             }
 
             @Override
             public void onError(com.facebook.FacebookException exception) {
                 LOG.warn("Login error: {}", exception);
-                eventBus.onFailure(new LoginResult(LoginResult.Status.ERROR));
+                eventBus.post(new LoginResult(LoginResult.Status.ERROR));
             }
         });
     }
@@ -274,14 +274,14 @@ public class FacebookLoginManager {
             @Override
             public void onResult(Account account) {
                 LOG.trace("UserManager signIn successful");
-                eventBus.onFailure(new LoginResult(LoginResult.Status.SUCCESS));
+                eventBus.post(new LoginResult(LoginResult.Status.SUCCESS));
                 syncProfileFromFacebook();
             }
 
             @Override
             public void onError(com.jalteren.sdk.Error error) {
                 LOG.warn("UserManager signIn error: {}", error);
-                eventBus.onFailure(new LoginResult(LoginResult.Status.ERROR));
+                eventBus.post(new LoginResult(LoginResult.Status.ERROR));
             }
         });
     }

@@ -94,14 +94,14 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		if (!enabled) {
 			if (!hasNetworkError()) {
 				errorState = ErrorType.NETWORK_OFF;
-				userSession.onFailure(new ErrorEntity(ErrorType.NETWORK_OFF));
+				userSession.post(new ErrorEntity(ErrorType.NETWORK_OFF));
 			}
 		} else {
 			if (errorState == ErrorType.NETWORK_OFF) {
 				errorState = null;
-				// Clearing also goes through onFailure, but with an ErrorTypeHolder instead of an
+				// Clearing also goes through post, but with an ErrorTypeHolder instead of an
 				// ErrorEntity.
-				userSession.onFailure(new ErrorTypeHolder(ErrorType.NETWORK_OFF));
+				userSession.post(new ErrorTypeHolder(ErrorType.NETWORK_OFF));
 			}
 		}
 	}
@@ -114,12 +114,12 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 			// network-off is set.
 			if (!hasNetworkError()) {
 				errorState = ErrorType.LBS_OFF;
-				userSession.onFailure(new ErrorEntity(ErrorType.LBS_OFF));
+				userSession.post(new ErrorEntity(ErrorType.LBS_OFF));
 			}
 		} else {
 			if (errorState == ErrorType.LBS_OFF) {
 				errorState = null;
-				userSession.onFailure(new ErrorTypeHolder(ErrorType.LBS_OFF));
+				userSession.post(new ErrorTypeHolder(ErrorType.LBS_OFF));
 			}
 		}
 	}
@@ -249,8 +249,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		AppComponentHolder.INSTANCE.main().inject(this);
 
 		eventListener = createPermissionListener();
-		// Registered here and released in onDestroy through onSuccess.
-		userSession.onStart(eventListener);
+		// Registered here and released in onDestroy through unregister.
+		userSession.register(eventListener);
 
 		DayNightFragment.show(this);
 	}
@@ -259,7 +259,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 	public void onDestroy() {
 		// The null check and reset keep the listener from being released twice.
 		if (eventListener != null) {
-			userSession.onSuccess(eventListener);
+			userSession.unregister(eventListener);
 			eventListener = null;
 		}
 
@@ -300,7 +300,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
 		// Everything registered here is released in onStop; the monitors are rebuilt on every
 		// start.
-		userSession.onStart(this);
+		userSession.register(this);
 
 		snackbarHelper.addListener(this);
 
@@ -375,8 +375,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
 		snackbarHelper.removeListener(this);
 
-		// Releases the registration made by userSession.onStart(this) in onStart.
-		userSession.onSuccess(this);
+		// Releases the registration made by userSession.register(this) in onStart.
+		userSession.unregister(this);
 
 		super.onStop();
 	}
@@ -544,7 +544,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		}
 
 		errorHandler.clear();
-		userSession.onFailure(new ErrorEntity(errorState));
+		userSession.post(new ErrorEntity(errorState));
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class CallbackErrorAction implements ErrorAction {
     @Override public void run() {
         // Payload stays null if only the one-argument constructor was used and setPayload was
         // never called.
-        callback.onFailure(payload);
+        callback.post(payload);
     }
 
     public void setPayload(Object payload) {

@@ -32,12 +32,12 @@ public class ErrorSnackbarManager implements SnackbarListener {
     public Listener bus;
 
     /**
-     * Injection must run first: bus is null until inject runs, and onStart is called on it before
+     * Injection must run first: bus is null until inject runs, and register is called on it before
      * activity is assigned.
      */
     public ErrorSnackbarManager(Activity activity) {
         AppComponentHolder.INSTANCE.main().inject(this);
-        bus.onStart(this);
+        bus.register(this);
         this.activity = activity;
     }
 
@@ -110,7 +110,7 @@ public class ErrorSnackbarManager implements SnackbarListener {
                 listener.onSnackbarDismiss(snackbar);
             }
         }
-        bus.onFailure(new SnackbarDismissEvent());
+        bus.post(new SnackbarDismissEvent());
     }
 
     @Override
@@ -124,6 +124,6 @@ public class ErrorSnackbarManager implements SnackbarListener {
             }
         }
         shownSnackbars.push(snackbar);
-        bus.onFailure(new SnackbarHeightEvent(height));
+        bus.post(new SnackbarHeightEvent(height));
     }
 }

@@ -265,7 +265,7 @@ public class RouteNavigator implements SKRouteListener, SKNavigationListener {
     @Override
     public void onDestinationReached() {
         if (currentRoute != null) {
-            eventBus.onFailure(new DestinationReachedEvent(currentRoute));
+            eventBus.post(new DestinationReachedEvent(currentRoute));
         }
     }
 
@@ -306,7 +306,7 @@ public class RouteNavigator implements SKRouteListener, SKNavigationListener {
                 listener.onNavigationStarted();
             }
         }
-        eventBus.onFailure(new ZentatecRouteEvent(skRouteInfo));
+        eventBus.post(new ZentatecRouteEvent(skRouteInfo));
 
         if (autoStartNavigation) {
             beginNavigation();

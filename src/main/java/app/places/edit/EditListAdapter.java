@@ -214,7 +214,7 @@ public final class EditListAdapter extends RecyclerView.Adapter<EditListAdapter.
                         });
             }
         } else {
-            this.eventBus.onFailure(new LocationLimitEvent());
+            this.eventBus.post(new LocationLimitEvent());
             notifyItemChanged(position);
         }
     }

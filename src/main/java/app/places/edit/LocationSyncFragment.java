@@ -107,8 +107,8 @@ public final class LocationSyncFragment extends Fragment {
     public final void setState(SyncState state) {
         this.state = state;
 
-        // Every state, PENDING included, is posted through eventBus.onFailure.
-        eventBus.onFailure(new StateChangedEvent(this.state));
+        // Every state, PENDING included, is posted through eventBus.post.
+        eventBus.post(new StateChangedEvent(this.state));
     }
 
     public final void cancelPending() {

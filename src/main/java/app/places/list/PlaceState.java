@@ -71,7 +71,7 @@ public class PlaceState extends PlaceItem {
    */
   public void deliverPending() {
     if(listener != null && pending != null) {
-      listener.onFailure(pending);
+      listener.post(pending);
     }
   }
 

@@ -151,7 +151,7 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
         // once. Better-route alerts and tracking are then never set up.
         if (waypoints != null && waypoints.size() == 1) {
             if (LocationUtils.isNearLastLocation(destination)) {
-                eventSink.onFailure(new DestinationReachedEvent(
+                eventSink.post(new DestinationReachedEvent(
                         RemoteRouteService.toJalterenRoute(currentRoute)));
                 return;
             }
@@ -175,7 +175,7 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
         if (!parkingAlertsEnabled) {
             return;
         }
-        eventSink.onFailure(new ParkingAlertEvent(parkingInfo));
+        eventSink.post(new ParkingAlertEvent(parkingInfo));
     }
 
     public void startTrackingRoute(JalterenRoute route) {
@@ -183,7 +183,7 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
     }
 
     public final void postRouteStarted(Route route) {
-        eventSink.onFailure(new RouteStartedEvent(RemoteRouteService.toJalterenRoute(route)));
+        eventSink.post(new RouteStartedEvent(RemoteRouteService.toJalterenRoute(route)));
     }
 
     /**
@@ -368,11 +368,11 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
             switch (status) {
                 // Arrival is posted on every call, and no status event follows.
                 case AT_DESTINATION:
-                    eventSink.onFailure(new DestinationReachedEvent(trackedRoute));
+                    eventSink.post(new DestinationReachedEvent(trackedRoute));
                     return;
                 case OFF_ROUTE:
                     if (status != lastRouteStatus) {
-                        eventSink.onFailure(new OffRouteEvent(trackedRoute, currentLocation));
+                        eventSink.post(new OffRouteEvent(trackedRoute, currentLocation));
                     }
                     return;
                 // AT_START reports the full travel time, while ON_ROUTE reports the remaining
@@ -396,7 +396,7 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
                     progress,
                     currentLocation,
                     trackedRoute != null ? trackedRoute.getRouteQuality() : -1);
-            eventSink.onFailure(event);
+            eventSink.post(event);
 
         } finally {
             lastRouteStatus = status;
@@ -447,7 +447,7 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
                 // Create a list of updated alternate routes and post it
                 AlternateRoutesEvent event = new AlternateRoutesEvent(
                         new ArrayList<>(routeList.subList(1, routeList.size())));
-                eventSink.onFailure(event);
+                eventSink.post(event);
             }
         }
     }
@@ -476,7 +476,7 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
         if (postedArrival)
             return;
 
-        eventSink.onFailure(new RoutesUpdatedEvent(routeList));
+        eventSink.post(new RoutesUpdatedEvent(routeList));
     }
     /**
      * Filter incidents to those found on the current route.
@@ -578,18 +578,18 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
 
                         // Post all routes when requested, otherwise only the first route
                         if(postAll) {
-                            eventSink.onFailure(new RoutesUpdatedEvent(jalterenRoutes));
+                            eventSink.post(new RoutesUpdatedEvent(jalterenRoutes));
                         } else {
-                            eventSink.onFailure(new RouteHolder(jalterenRoutes.get(0)));
+                            eventSink.post(new RouteHolder(jalterenRoutes.get(0)));
                         }
                     }
 
                     @Override
                     public void onError(com.jalteren.sdk.Error error) {
                         if(postAll) {
-                            eventSink.onFailure(new RoutesUpdatedEvent(jalterenRoutes));
+                            eventSink.post(new RoutesUpdatedEvent(jalterenRoutes));
                         } else {
-                            eventSink.onFailure(new RouteHolder(jalterenRoutes.get(0)));
+                            eventSink.post(new RouteHolder(jalterenRoutes.get(0)));
                         }
                     }
                 });
@@ -603,7 +603,7 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
             if (route.getWaypoints().size() > 2) {
                 return false;
             }
-            eventSink.onFailure(new DestinationReachedEvent(route));
+            eventSink.post(new DestinationReachedEvent(route));
             return true;
         }
         return false;
@@ -617,21 +617,21 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
      * Duplicates collapse in the DangerousSlowdownList set.
      */
     public final void postDangerousSlowdowns(List<? extends DangerousSlowdown> slowdowns) {
-        eventSink.onFailure(new DangerousSlowdownList(slowdowns));
+        eventSink.post(new DangerousSlowdownList(slowdowns));
     }
 
     public final void postDangerousSlowdownsWithDistance(androidx.collection.SimpleArrayMap<DangerousSlowdown, Double> dangerousSlowdownPair) {
         // The total distance is read when posting, not when the callback fired.
-        eventSink.onFailure(new DangerousSlowdownWithDistance(dangerousSlowdownPair,
+        eventSink.post(new DangerousSlowdownWithDistance(dangerousSlowdownPair,
                                                               routeAlert.getTotalRouteDistanceMeters()));
     }
 
     public final void postIncidents(List<? extends Incident> incidents) {
-        eventSink.onFailure(new IncidentList(incidents));
+        eventSink.post(new IncidentList(incidents));
     }
 
     public final void postIncidentsWithDistance(androidx.collection.SimpleArrayMap<Incident, Double> incidentResult) {
-        eventSink.onFailure(new IncidentWithDistance(incidentResult,
+        eventSink.post(new IncidentWithDistance(incidentResult,
                                                      routeAlert.getTotalRouteDistanceMeters()));
     }
 

@@ -69,7 +69,7 @@ public class RouteCache {
                 .build();
 
         // Runs last, so the listener receives a fully built cache.
-        listener.onStart(this);
+        listener.register(this);
     }
 
     public static String updatedRouteKey(final Route route,

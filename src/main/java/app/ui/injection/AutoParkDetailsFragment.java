@@ -49,7 +49,7 @@ public class AutoParkDetailsFragment
     @Override
     public void dismissFragment() {
         CompositeAnalyticsTracker.getInstance().track(AutoParkEvent.IGNORED);
-        eventBus.onFailure(new ParkingIgnoredEvent());
+        eventBus.post(new ParkingIgnoredEvent());
         super.dismissFragment();
     }
 
@@ -128,6 +128,6 @@ public class AutoParkDetailsFragment
     public void onPageSelected(int position) {
         // Every page change is broadcast. onParkingInfoSelected then finds the page already
         // current and leaves it.
-        eventBus.onFailure(new ParkingDetailsHolder(items.get(position)));
+        eventBus.post(new ParkingDetailsHolder(items.get(position)));
     }
 }

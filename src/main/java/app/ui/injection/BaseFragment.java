@@ -80,9 +80,9 @@ public abstract class BaseFragment extends Fragment implements OverlayAwareFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Injection must come before analytics.onStart, which reads the injected field.
+        // Injection must come before analytics.register, which reads the injected field.
         AppComponentHolder.INSTANCE.main().inject(this);
-        analytics.onStart(this);
+        analytics.register(this);
         AlertSoundFragment.attachTo(getActivity());
         // Flags are restored only on recreation. Otherwise they keep their current values.
         if (savedInstanceState != null) {
@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment implements OverlayAwareFragm
     @Override
     public void onDestroy() {
         super.onDestroy();
-        analytics.onSuccess(this);
+        analytics.unregister(this);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class IncidentDetailsFragment
     @Override
     public void onDestroyView() {
         // Post a placeholder incident event before the view goes away
-        eventBus.onFailure(new IncidentPlaceholder());
+        eventBus.post(new IncidentPlaceholder());
 
         super.onDestroyView();
     }

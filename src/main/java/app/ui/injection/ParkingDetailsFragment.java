@@ -85,7 +85,7 @@ public class ParkingDetailsFragment
     public void onPageSelected(int position) {
         // Every page change, including a user swipe, is broadcast as the selected parking and also
         // ends auto-select.
-        eventBus.onFailure(new ParkingDetailsHolder(items.get(position)));
+        eventBus.post(new ParkingDetailsHolder(items.get(position)));
         cancelAutoSelect();
     }
 }

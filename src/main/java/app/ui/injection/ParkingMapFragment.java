@@ -304,7 +304,7 @@ public class ParkingMapFragment extends MarkerOverlayFragment implements OnStree
     public boolean onParkingBlockClicked(List<ParkingBlock> list, LatLng latLng) {
         ParkingBlock block = list.get(0);
         selectBlock(block);
-        eventBus.onFailure(new ParkingSelectedEvent(block));
+        eventBus.post(new ParkingSelectedEvent(block));
         return true;
     }
 
@@ -315,7 +315,7 @@ public class ParkingMapFragment extends MarkerOverlayFragment implements OnStree
     public boolean onParkingLotClicked(List<ParkingLot> list, LatLng latLng) {
         ParkingLot lot = list.get(0);
         selectLot(lot);
-        eventBus.onFailure(new ParkingSelectedEvent(lot));
+        eventBus.post(new ParkingSelectedEvent(lot));
         return true;
     }
 
@@ -334,12 +334,12 @@ public class ParkingMapFragment extends MarkerOverlayFragment implements OnStree
     @Override
     public void onStart() {
         super.onStart();
-        eventBus.onFailure(new MapVisibilityEvent(true));
+        eventBus.post(new MapVisibilityEvent(true));
     }
 
     @Override
     public void onStop() {
-        eventBus.onFailure(new MapVisibilityEvent(false));
+        eventBus.post(new MapVisibilityEvent(false));
         super.onStop();
     }
 

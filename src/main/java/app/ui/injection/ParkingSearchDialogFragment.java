@@ -428,7 +428,7 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
         recentSearchManager.addSearch(searchResult);
         ParkingSearchItem searchItem = new ParkingSearchItem(searchResult);
         searchItem.withParkingInfo(event.getViewModel());
-        eventBus.onFailure(searchItem);
+        eventBus.post(searchItem);
         leaderboardService.reportEvent(9);
 
         dismiss();

@@ -143,14 +143,14 @@ public final class PlacesEditDialogFragment extends AppDialogFragment implements
     public final void notifyReorderFailed() {
         hideWorkerDialog();
         dismissWaitDialog();
-        eventBus.onFailure(new Toggle(true));
+        eventBus.post(new Toggle(true));
         dismiss();
     }
 
     public final void notifyReorderDone() {
         hideWorkerDialog();
         dismissWaitDialog();
-        eventBus.onFailure(new Toggle(false));
+        eventBus.post(new Toggle(false));
         dismiss();
     }
 

@@ -80,7 +80,7 @@ public abstract class MapPreferences {
     public abstract void putIntPref(String key, int value);
 
     public void postSearchQuery(String query) {
-        eventBus.onFailure(new SearchQueryEvent(query));
+        eventBus.post(new SearchQueryEvent(query));
     }
 
     public void handleAction(Context context, DeepLink link) {
@@ -98,7 +98,7 @@ public abstract class MapPreferences {
                 break;
         }
 
-        eventBus.onFailure(new PreferenceActionEvent(link));
+        eventBus.post(new PreferenceActionEvent(link));
     }
 
     /**

@@ -61,7 +61,7 @@ public final class UpsPreferences extends MapPreferences {
 
         // Injection must run before currentUserName(), which reads userManager.
         AppComponentHolder.INSTANCE.main().inject(this);
-        eventBus.onStart(this);
+        eventBus.register(this);
 
         String currentUser = currentUserName();
         // Opening stores here also cancels pending sync tasks and, for a signed-in name, schedules

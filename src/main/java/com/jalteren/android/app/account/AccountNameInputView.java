@@ -114,7 +114,7 @@ public class AccountNameInputView extends SoftKeyboardMaterialEditText {
         // fields.
         AppComponentHolder.INSTANCE.main().inject(this);
 
-        this.inputPresenter.onStart(this);
+        this.inputPresenter.register(this);
         this.restoreRecentEmail();
     }
 

@@ -123,13 +123,13 @@ public class AccountChangePasswordScreen extends AbstractAccountDialog {
         this.userManager.changePassword(options, new UserManager.ChangePasswordListener() {
             @Override
             public final void onError(final com.jalteren.sdk.Error error) {
-                AccountChangePasswordScreen.this.eventBus.onFailure(new ChangePasswordFailedEvent());
+                AccountChangePasswordScreen.this.eventBus.post(new ChangePasswordFailedEvent());
             }
 
             // Any result, true or false, is reported as success.
             @Override
             public final void onResult(final Boolean result) {
-                AccountChangePasswordScreen.this.eventBus.onFailure(new ChangePasswordSuccessEvent());
+                AccountChangePasswordScreen.this.eventBus.post(new ChangePasswordSuccessEvent());
             }
         });
     }
@@ -164,7 +164,7 @@ public class AccountChangePasswordScreen extends AbstractAccountDialog {
     public void onChangePasswordSuccessEvent(ChangePasswordSuccessEvent e) {
         makeSnackbarQuiet(R.string.account_change_password_success);
         dismissWaitDialog();
-        eventBus.onFailure(new SignOutEvent());
+        eventBus.post(new SignOutEvent());
         dismiss();
     }
 

@@ -56,11 +56,11 @@ public class LearnedPlaceModelViewHolder extends PlaceViewHolder<LearnedPlaceIte
     }
 
     /**
-     * Actions are delivered through the listener's onFailure. With no listener, they are dropped.
+     * Actions are delivered through the listener's post. With no listener, they are dropped.
      */
     public final void dispatchAction(Object action) {
         if (actionListener != null) {
-            actionListener.onFailure(action);
+            actionListener.post(action);
         }
     }
 

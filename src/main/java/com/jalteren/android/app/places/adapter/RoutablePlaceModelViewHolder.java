@@ -180,7 +180,7 @@ public class RoutablePlaceModelViewHolder extends PlaceViewHolder<RoutablePlaceI
     @OnClick(R.id.header_background)
     public void onHeaderClick() {
         if (listener != null && placeModel != null) {
-            listener.onFailure(new TripHolder(placeModel));
+            listener.post(new TripHolder(placeModel));
         }
     }
 

@@ -37,7 +37,7 @@ public class UndoPlaceModelViewHolder extends PlaceViewHolder<UndoItem> {
         // With no listener the click does nothing; otherwise the removed item is sent with its
         // former position.
         if (eventBus != null) {
-            eventBus.onFailure(new IndexedRoute(item.getPosition(), item.getRemovedItem()));
+            eventBus.post(new IndexedRoute(item.getPosition(), item.getRemovedItem()));
         }
     }
 }

@@ -107,7 +107,7 @@ public class SearchMapResultDetailsView extends LinearLayout {
         SearchResult searchResult = this.searchResult;
         if (searchResult != null) {
             SearchResultsFragment.ParkingNearRequest request = new SearchResultsFragment.ParkingNearRequest(searchResult);
-            bus.onFailure(request);
+            bus.post(request);
         }
     }
 
@@ -127,7 +127,7 @@ public class SearchMapResultDetailsView extends LinearLayout {
         if (searchResult != null) {
             CompositeAnalyticsTracker.getInstance().track(SearchOnMapAnalyticsEvent.route());
             recentSearchManager.addSearch(searchResult);
-            bus.onFailure(new ParkingSearchItem(searchResult));
+            bus.post(new ParkingSearchItem(searchResult));
         }
     }
 

@@ -184,7 +184,7 @@ public class FirstRunActivity extends AppCompatActivity {
         // start permission request
         showPermissionRationale();
 
-        eventBus.onFailure(new EmptyState());
+        eventBus.post(new EmptyState());
     }
 
     /**
@@ -351,7 +351,7 @@ public class FirstRunActivity extends AppCompatActivity {
             }
         });
         permissionListener = createPermissionListener();
-        eventBus.onStart(permissionListener);
+        eventBus.register(permissionListener);
     }
 
     /**
@@ -382,7 +382,7 @@ public class FirstRunActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (permissionListener != null) {
-            eventBus.onSuccess(permissionListener);
+            eventBus.unregister(permissionListener);
             permissionListener = null;
         }
         sessionManager.cancelAll();
@@ -439,7 +439,7 @@ public class FirstRunActivity extends AppCompatActivity {
         // Event subscription is live only between onStart and onStop. Each start posts
         // advanceRunnable again.
         started = true;
-        eventBus.onStart(this);
+        eventBus.register(this);
         if (tabsHelper != null) {
             tabsHelper.bind();
         }
@@ -450,7 +450,7 @@ public class FirstRunActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         if (tabsHelper != null) tabsHelper.unbind();
-        eventBus.onSuccess(this);
+        eventBus.unregister(this);
         started = false;
         super.onStop();
     }

@@ -323,8 +323,8 @@ public abstract class AppDialogFragment extends DialogFragment
     setStyle(2 /* STYLE_NO_FRAME */, getDialogTheme());
     // Injection must come before eventBus is used on the next line.
     AppComponentHolder.INSTANCE.main().inject(this);
-    // Paired with eventBus.onSuccess in onDestroy.
-    eventBus.onStart(this);
+    // Paired with eventBus.unregister in onDestroy.
+    eventBus.register(this);
     isPhone = getActivity().getResources().getBoolean(R.bool.sb__is_phone);
   }
 
@@ -351,7 +351,7 @@ public abstract class AppDialogFragment extends DialogFragment
   @Override
   public void onDestroy() {
     super.onDestroy();
-    eventBus.onSuccess(this);
+    eventBus.unregister(this);
   }
 
   @CallSuper

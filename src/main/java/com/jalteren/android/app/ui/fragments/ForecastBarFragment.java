@@ -373,7 +373,7 @@ public class ForecastBarFragment extends Fragment implements ForecastAdapter.OnI
       listener.onForecastSelected(item);
     }
     else {
-      eventBus.onFailure(new RouteRequest(item));
+      eventBus.post(new RouteRequest(item));
     }
   }
 

@@ -901,7 +901,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
     @Override
     public void onStart() {
         super.onStart();
-        lifecycleObserver.onStart(this);
+        lifecycleObserver.register(this);
         // Paired with removal in onStop, so location updates arrive only while started.
         locationSource.addLocationListener(this);
 
@@ -915,7 +915,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
 
     @Override
     public void onStop() {
-        lifecycleObserver.onSuccess(this);
+        lifecycleObserver.unregister(this);
         locationSource.removeLocationListener(this);
 
         super.onStop();

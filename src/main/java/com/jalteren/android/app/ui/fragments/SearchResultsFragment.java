@@ -266,7 +266,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
      * After posting the event, the manager call runs with animations skipped.
      */
     public final void postEvent(Object event) {
-        eventBus.onFailure(event);
+        eventBus.post(event);
         executePendingWithoutAnimation();
     }
 
@@ -838,7 +838,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
         // Injection must run before binding and registering on eventBus, which is injected.
         AppComponentHolder.INSTANCE.main().inject(this);
         unbinder = ButterKnife.bind(this, view);
-        eventBus.onStart(this);
+        eventBus.register(this);
         resultsAdapter = new SearchResultAdapter(getActivity());
         mapFragment = (SearchResultsMapFragment) getChildFragmentManager().findFragmentById(R.id.searchResultMapFragment);
         mapFragment.setResultListener(this);
@@ -965,7 +965,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
         autocompleteSearch.recycle();
         contactsSearch.recycle();
         nearbySearch.recycle();
-        eventBus.onSuccess(this);
+        eventBus.unregister(this);
 
         if (loadThread != null && loadThread.isAlive()) {
             loadThread.interrupt();
@@ -1183,7 +1183,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
             bindSearchView((SearchViewHost) getActivity());
         }
 
-        eventBus.onFailure(new ResultsVisibilityEvent(true));
+        eventBus.post(new ResultsVisibilityEvent(true));
     }
 
     @Override
@@ -1191,7 +1191,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
         // The query is cleared only when the fragment is being removed, so a fragment that is
         // merely stopped keeps it.
         unbindSearchView(isRemoving());
-        eventBus.onFailure(new ResultsVisibilityEvent(false));
+        eventBus.post(new ResultsVisibilityEvent(false));
 
         super.onStop();
     }

@@ -191,7 +191,7 @@ public class SearchResultsMapFragment extends MarkerOverlayFragment implements
         super.onCreate(bundle);
         // Injection must happen before eventBus is used on the next line.
         AppComponentHolder.INSTANCE.main().inject(this);
-        eventBus.onStart(this);
+        eventBus.register(this);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class SearchResultsMapFragment extends MarkerOverlayFragment implements
         removeAllOverlays();
         setOnMapClickListener(null);
         setMapInteractionListener(null);
-        eventBus.onSuccess(this);
+        eventBus.unregister(this);
         super.onDestroyView();
     }
 

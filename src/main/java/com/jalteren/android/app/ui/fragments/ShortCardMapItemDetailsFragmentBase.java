@@ -73,7 +73,7 @@ public abstract class ShortCardMapItemDetailsFragmentBase<TItem extends Parcelab
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        eventBus.onStart(this);
+        eventBus.register(this);
         if(getArguments() != null) {
             items = getArguments().getParcelableArrayList(":data");
             location = getArguments().getParcelable(":location");
@@ -116,10 +116,10 @@ public abstract class ShortCardMapItemDetailsFragmentBase<TItem extends Parcelab
                 // When showing was already true, for example restored from arguments, an
                 // OptionalFlag event is posted before the PlaceMarker.
                 if(showing) {
-                    eventBus.onFailure(new OptionalFlag(true));
+                    eventBus.post(new OptionalFlag(true));
                 }
                 viewPager.getViewTreeObserver().removeOnPreDrawListener(this);
-                eventBus.onFailure(new PlaceMarker(location, viewPager.getHeight(), true));
+                eventBus.post(new PlaceMarker(location, viewPager.getHeight(), true));
                 showing = true;
                 return true;
             }
@@ -129,7 +129,7 @@ public abstract class ShortCardMapItemDetailsFragmentBase<TItem extends Parcelab
 
     @Override
     public void onDestroy() {
-        eventBus.onSuccess(this);
+        eventBus.unregister(this);
         super.onDestroy();
     }
 
@@ -187,7 +187,7 @@ public abstract class ShortCardMapItemDetailsFragmentBase<TItem extends Parcelab
     }
 
     public void dismissFragment() {
-        eventBus.onFailure(new OptionalFlag(true));
+        eventBus.post(new OptionalFlag(true));
         showing = false;
         FragmentActivity activity = getActivity();
         if(activity != null) {

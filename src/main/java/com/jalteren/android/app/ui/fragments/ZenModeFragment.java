@@ -349,7 +349,7 @@ public class ZenModeFragment extends Fragment implements OverlayAwareFragment {
 
     @OnClick(R.id.call_btn)
     public void onCallClick() {
-        eventBus.onFailure(new EmptyAction());
+        eventBus.post(new EmptyAction());
     }
 
     @Override
@@ -358,7 +358,7 @@ public class ZenModeFragment extends Fragment implements OverlayAwareFragment {
         // Injection must come before eventBus is used on the next line.
         AppComponentHolder.INSTANCE.main().inject(this);
 
-        eventBus.onStart(this);
+        eventBus.register(this);
 
         // Saved state takes priority over arguments, which are read only when no saved route
         // exists. The sharing and call flags always come from arguments, default to true, and are
@@ -423,8 +423,8 @@ public class ZenModeFragment extends Fragment implements OverlayAwareFragment {
 
     @Override
     public void onDestroy() {
-        // Counterpart of eventBus.onStart in onCreate.
-        eventBus.onSuccess(this);
+        // Counterpart of eventBus.register in onCreate.
+        eventBus.unregister(this);
         super.onDestroy();
     }
 
@@ -459,7 +459,7 @@ public class ZenModeFragment extends Fragment implements OverlayAwareFragment {
         final int centerX = coords[0] - displayFrame.left + v.getWidth()/2;
         final int centerY = coords[1] - displayFrame.top + v.getHeight()/2;
 
-        eventBus.onFailure(new Size(centerX, centerY));
+        eventBus.post(new Size(centerX, centerY));
     }
 
     @Override
@@ -504,12 +504,12 @@ public class ZenModeFragment extends Fragment implements OverlayAwareFragment {
 
     @OnClick(R.id.share_btn)
     public void onShareClick() {
-        eventBus.onFailure(new EmptyPayload());
+        eventBus.post(new EmptyPayload());
     }
 
     @OnClick(R.id.zen_mode_btn)
     public void onZenClick() {
-        eventBus.onFailure(new EmptyPayload());
+        eventBus.post(new EmptyPayload());
     }
 
     /**

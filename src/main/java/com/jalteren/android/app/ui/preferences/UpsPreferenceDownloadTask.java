@@ -100,6 +100,6 @@ public final class UpsPreferenceDownloadTask extends UpsPreferenceSyncTask {
         appEditor.apply();
 
         UpsPreferenceHolder params = new UpsPreferenceHolder();
-        syncHelper.onFailure(params);
+        syncHelper.post(params);
     }
 }

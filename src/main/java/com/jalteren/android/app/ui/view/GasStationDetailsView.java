@@ -168,7 +168,7 @@ public class GasStationDetailsView extends MapItemDetailsViewBase<GasStation> {
     @OnClick(R.id.route_to)
     public void routeTo() {
         // routeDispatcher is notified before the route screen starts.
-        routeDispatcher.onFailure(new RouteRequest());
+        routeDispatcher.post(new RouteRequest());
 
         GasStation model = getModel();
         String address = model.getAddress() != null ? formatAddress(model.getAddress()) : null;

@@ -171,7 +171,7 @@ public class ParkingBlockDetailsView extends MapItemDetailsViewBase<ParkingBlock
     @OnClick(R.id.route_to)
     public void routeTo() {
         // The bus event and analytics are sent before the activity launches.
-        this.eventBus.onFailure(new RouteRequest());
+        this.eventBus.post(new RouteRequest());
 
         CompositeAnalyticsTracker.getInstance().track(ParkingAnalyticsEvent.createOff());
 

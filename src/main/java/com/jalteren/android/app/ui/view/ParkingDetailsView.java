@@ -92,7 +92,7 @@ public class ParkingDetailsView extends MapItemDetailsViewBase<ParkingInfoViewMo
     @OnClick(R.id.cancel)
     public void cancel() {
         // Each action posts its event first and then stops the countdown.
-        eventBus.onFailure(new ParkingSelectionCancelledEvent());
+        eventBus.post(new ParkingSelectionCancelledEvent());
         stopAutoSelect();
     }
 
@@ -156,13 +156,13 @@ public class ParkingDetailsView extends MapItemDetailsViewBase<ParkingInfoViewMo
 
     @OnClick(R.id.remove_parking)
     public void remove() {
-        eventBus.onFailure(new ParkingRemovedEvent());
+        eventBus.post(new ParkingRemovedEvent());
         stopAutoSelect();
     }
 
     @OnClick(R.id.route_to)
     public void routeTo() {
-        eventBus.onFailure(new ParkingListHolder(item));
+        eventBus.post(new ParkingListHolder(item));
         stopAutoSelect();
     }
 

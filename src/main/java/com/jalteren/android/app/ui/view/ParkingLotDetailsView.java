@@ -241,7 +241,7 @@ public class ParkingLotDetailsView extends MapItemDetailsViewBase<ParkingLot> {
 
     @OnClick(R.id.route_to)
     public void routeTo() {
-        eventBus.onFailure(new MapItemDetailsViewBase.RouteRequest());
+        eventBus.post(new MapItemDetailsViewBase.RouteRequest());
 
         CompositeAnalyticsTracker.getInstance().track(ParkingAnalyticsEvent.createOff());
 

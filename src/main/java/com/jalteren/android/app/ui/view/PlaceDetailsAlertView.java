@@ -235,7 +235,7 @@ public class PlaceDetailsAlertView extends LinearLayout implements
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        eventBus.onStart(this);
+        eventBus.register(this);
 
         if (fragmentManager != null) {
             // Looks up the minute picker by the same tag onCustomSelected shows it with, so a
@@ -255,7 +255,7 @@ public class PlaceDetailsAlertView extends LinearLayout implements
         // don't reach views that are no longer bound.
         eventTracker.cancelAll();
 
-        eventBus.onSuccess(this);
+        eventBus.unregister(this);
 
         unbinder.unbind();
     }

@@ -82,17 +82,17 @@ public class RouteIndicator extends LinearLayout  {
 
     @OnClick(R.id.arrive_time_container)
     public void onArriveTimeClick() {
-        eventBus.onFailure(new ArriveTimeEvent());
+        eventBus.post(new ArriveTimeEvent());
     }
 
     @OnClick(R.id.route_indicator_expand)
     public void onExpandClick() {
-        eventBus.onFailure(new EmptyPayload());
+        eventBus.post(new EmptyPayload());
     }
 
     @OnClick(R.id.route_indicator_share)
     public void onShareClick() {
-        eventBus.onFailure(new EmptyConfig());
+        eventBus.post(new EmptyConfig());
     }
 
     public void setRoute(JalterenRoute route) {

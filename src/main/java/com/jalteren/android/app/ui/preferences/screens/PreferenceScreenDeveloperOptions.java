@@ -219,7 +219,7 @@ public final class PreferenceScreenDeveloperOptions extends PreferenceScreen {
 		tilesSwitchView.setListener(new PreferenceSwitch.OnToggleListener() {
 			@Override
 			public void onClick(boolean on) {
-				eventBus.onFailure(new EmptyMarker());
+				eventBus.post(new EmptyMarker());
 			}
 		});
 

@@ -92,67 +92,67 @@ public final class PreferenceScreenMapAlertSettings extends PreferenceScreen {
 		// RouteSettings event.
 		if (unit != userPreferencesSetting) {
 			UserPreferences.setSettingUnits(userPreferencesSetting);
-			eventBus.onFailure(new EmptyEvent());
+			eventBus.post(new EmptyEvent());
 		}
 
 		final int incidentDisplayType = getArguments().getInt(INCIDENT_DISPLAY_TYPE_KEY);
 		final int settingIncidentDisplayType = preferences.getAlertFlags(1);
 		if (incidentDisplayType != settingIncidentDisplayType) {
-			eventBus.onFailure(new CountHolder(settingIncidentDisplayType));
+			eventBus.post(new CountHolder(settingIncidentDisplayType));
 			isSettingsChanged = true;
 		}
 
 		final boolean parkingDisplayEnabled = getArguments().getBoolean(PARKING_DISPLAY_KEY);
 		final boolean isParkingDisplayEnabled = preferences.isParkingShown();
 		if (parkingDisplayEnabled != isParkingDisplayEnabled) {
-			eventBus.onFailure(new SelectedFlag(isParkingDisplayEnabled));
+			eventBus.post(new SelectedFlag(isParkingDisplayEnabled));
 			isSettingsChanged = true;
 		}
 
 		final boolean areCamerasEnabled = getArguments().getBoolean(CAMERAS_ENABLED_KEY);
 		final boolean areCameraAlertsEnabled = preferences.isCameraAlertsEnabled();
 		if (areCamerasEnabled != areCameraAlertsEnabled) {
-			eventBus.onFailure(new EnabledFlag(areCameraAlertsEnabled));
+			eventBus.post(new EnabledFlag(areCameraAlertsEnabled));
 			isSettingsChanged = true;
 		}
 
 		final boolean isDangerousSlowdownEnabled = getArguments().getBoolean(DANGEROUS_SLOWDOWN_ENABLED_KEY);
 		final boolean isSlowdownWarningOn = preferences.isSlowdownWarningOn();
 		if (isDangerousSlowdownEnabled != isSlowdownWarningOn) {
-			eventBus.onFailure(new VisibleFlag(isSlowdownWarningOn));
+			eventBus.post(new VisibleFlag(isSlowdownWarningOn));
 			isSettingsChanged = true;
 		}
 
 		final boolean isGasEnabled = getArguments().getBoolean(GAS_STATION_DISPLAY_KEY);
 		final boolean isGasStationsShown = preferences.isGasStationsShown();
 		if (isGasEnabled != isGasStationsShown) {
-			eventBus.onFailure(new ActiveFlag(isGasStationsShown));
+			eventBus.post(new ActiveFlag(isGasStationsShown));
 			isSettingsChanged = true;
 		}
 
 		final boolean isPlacesEnabled = getArguments().getBoolean(PLACES_DISPLAY_KEY);
 		final boolean isPlacesShown = preferences.isPlacesShown();
 		if (isPlacesEnabled != isPlacesShown) {
-			eventBus.onFailure(new ExpandedFlag(isPlacesShown));
+			eventBus.post(new ExpandedFlag(isPlacesShown));
 			isSettingsChanged = true;
 		}
 
 		final int incidentAlertType = getArguments().getInt(INCIDENT_ALERT_TYPE_KEY);
 		final int settingIncidentAlertType = preferences.getAlertFlags(2);
 		if (incidentAlertType != settingIncidentAlertType) {
-			eventBus.onFailure(new IntOption(settingIncidentAlertType));
+			eventBus.post(new IntOption(settingIncidentAlertType));
 			isSettingsChanged = true;
 		}
 
 		final boolean isDangerousSlowdownAlertEnabled = getArguments().getBoolean(DANGEROUS_SLOWDOWN_ALERT_ENABLED_KEY);
 		final boolean isSlowdownAlertOn = preferences.isSlowdownAlertOn();
 		if (isDangerousSlowdownAlertEnabled != isSlowdownAlertOn) {
-			eventBus.onFailure(new FlagOption(isSlowdownAlertOn));
+			eventBus.post(new FlagOption(isSlowdownAlertOn));
 			isSettingsChanged = true;
 		}
 
 		if (isSettingsChanged) {
-			eventBus.onFailure(new RouteSettings(new MapActiveLayersSetting()));
+			eventBus.post(new RouteSettings(new MapActiveLayersSetting()));
 		}
 
 		// The parent runs after the events are posted.
@@ -176,7 +176,7 @@ public final class PreferenceScreenMapAlertSettings extends PreferenceScreen {
 				// Removes itself first, so the event is posted once per view creation and not on
 				// every frame.
 				view.getViewTreeObserver().removeOnPreDrawListener(this);
-				eventBus.onFailure(new MapAlertPreferenceScreenVisibleEvent());
+				eventBus.post(new MapAlertPreferenceScreenVisibleEvent());
 				// Returning true lets the pending draw go ahead.
 				return true;
 			}
