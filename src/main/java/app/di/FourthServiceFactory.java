@@ -16,9 +16,9 @@ public final class FourthServiceFactory implements Provider<Recyclable> {
      * Calls provideNearbySearch directly. A null result throws NullPointerException with the
      * message below.
      */
-    public static Recyclable proxyProvideRemoteService(SearchModule instance, Context context, Listener user, PlacesSearchManager profile) {
+    public static Recyclable proxyProvideRemoteService(SearchModule instance, Context context, Listener core, PlacesSearchManager profile) {
         return Preconditions.checkNotNull(
-            instance.provideNearbySearch(context, user, profile),
+            instance.provideNearbySearch(context, core, profile),
             "Cannot return null from a non-@Nullable @Provides method");
     }
 

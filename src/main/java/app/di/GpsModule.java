@@ -23,7 +23,7 @@ public class GpsModule {
     }
 
     @Singleton
-    public MockLocationTracker provideGpsService(Listener userService, @Named("remote") MapPreferences userSettings, @Named("fake_gps") MockLocationControl fakeGPS) {
-        return new MockLocationTracker(userService, userSettings, fakeGPS);
+    public MockLocationTracker provideGpsService(Listener core, @Named("remote") MapPreferences userSettings, @Named("fake_gps") MockLocationControl fakeGPS) {
+        return new MockLocationTracker(core, userSettings, fakeGPS);
     }
 }

@@ -16,21 +16,21 @@ import dagger.internal.Preconditions;
 public final class GpsServiceFactory implements Provider<MockLocationTracker> {
     public final GpsModule module;
 
-    public final Provider<Listener> userProvider;
+    public final Provider<Listener> coreProvider;
 
     public final Provider<MapPreferences> remoteSourceProvider;
 
     public final Provider<MockLocationControl> fakeGpsProvider;
 
-    public GpsServiceFactory(GpsModule module, Provider<Listener> userProvider, Provider<MapPreferences> remoteSourceProvider, Provider<MockLocationControl> fakeGpsProvider) {
+    public GpsServiceFactory(GpsModule module, Provider<Listener> coreProvider, Provider<MapPreferences> remoteSourceProvider, Provider<MockLocationControl> fakeGpsProvider) {
         this.module = module;
-        this.userProvider = userProvider;
+        this.coreProvider = coreProvider;
         this.remoteSourceProvider = remoteSourceProvider;
         this.fakeGpsProvider = fakeGpsProvider;
     }
 
-    public static GpsServiceFactory create(GpsModule module, Provider<Listener> userProvider, Provider<MapPreferences> remoteSourceProvider, Provider<MockLocationControl> fakeGpsProvider) {
-        return new GpsServiceFactory(module, userProvider, remoteSourceProvider, fakeGpsProvider);
+    public static GpsServiceFactory create(GpsModule module, Provider<Listener> coreProvider, Provider<MapPreferences> remoteSourceProvider, Provider<MockLocationControl> fakeGpsProvider) {
+        return new GpsServiceFactory(module, coreProvider, remoteSourceProvider, fakeGpsProvider);
     }
 
     @Override
@@ -38,16 +38,16 @@ public final class GpsServiceFactory implements Provider<MockLocationTracker> {
         // Fetch order is the listener, then the preferences, then the fake GPS control. A null
         // result throws NullPointerException.
         return Preconditions.checkNotNull(
-            module.provideGpsService(userProvider.get(), remoteSourceProvider.get(), fakeGpsProvider.get()),
+            module.provideGpsService(coreProvider.get(), remoteSourceProvider.get(), fakeGpsProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
      * Skips the providers and applies the same null check to instances the caller passes.
      */
-    public static MockLocationTracker proxyProvideGpsService(GpsModule instance, Listener userService, MapPreferences userSettings, MockLocationControl fakeGPS) {
+    public static MockLocationTracker proxyProvideGpsService(GpsModule instance, Listener core, MapPreferences userSettings, MockLocationControl fakeGPS) {
         return Preconditions.checkNotNull(
-            instance.provideGpsService(userService, userSettings, fakeGPS),
+            instance.provideGpsService(core, userSettings, fakeGPS),
             "Cannot return null from a non-@Nullable @Provides method");
     }
 }

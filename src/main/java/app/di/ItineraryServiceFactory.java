@@ -19,14 +19,14 @@ public final class ItineraryServiceFactory implements Provider<CacheController> 
 
     public final Provider<ItineraryManager> itineraryManagerProvider;
 
-    public final Provider<Listener> locationProvider;
+    public final Provider<Listener> coreProvider;
 
     public final Provider<ICacheManager> cacheManagerProvider;
 
-    public ItineraryServiceFactory(ItineraryModule module, Provider<ItineraryManager> itineraryManagerProvider, Provider<Listener> locationProvider, Provider<ICacheManager> cacheManagerProvider) {
+    public ItineraryServiceFactory(ItineraryModule module, Provider<ItineraryManager> itineraryManagerProvider, Provider<Listener> coreProvider, Provider<ICacheManager> cacheManagerProvider) {
         this.module = module;
         this.itineraryManagerProvider = itineraryManagerProvider;
-        this.locationProvider = locationProvider;
+        this.coreProvider = coreProvider;
         this.cacheManagerProvider = cacheManagerProvider;
     }
 
@@ -35,20 +35,20 @@ public final class ItineraryServiceFactory implements Provider<CacheController> 
         // Java evaluates arguments left to right, so the itinerary manager is fetched first, then
         // the listener, then the cache manager. A null result throws NullPointerException.
         return Preconditions.checkNotNull(
-            module.provideItineraryService(itineraryManagerProvider.get(), locationProvider.get(), cacheManagerProvider.get()),
+            module.provideItineraryService(itineraryManagerProvider.get(), coreProvider.get(), cacheManagerProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ItineraryServiceFactory create(ItineraryModule module, Provider<ItineraryManager> itineraryManagerProvider, Provider<Listener> locationProvider, Provider<ICacheManager> cacheManagerProvider) {
-        return new ItineraryServiceFactory(module, itineraryManagerProvider, locationProvider, cacheManagerProvider);
+    public static ItineraryServiceFactory create(ItineraryModule module, Provider<ItineraryManager> itineraryManagerProvider, Provider<Listener> coreProvider, Provider<ICacheManager> cacheManagerProvider) {
+        return new ItineraryServiceFactory(module, itineraryManagerProvider, coreProvider, cacheManagerProvider);
     }
 
     /**
      * Skips the providers. Callers pass ready instances and get the same null check.
      */
-    public static CacheController proxyProvideItineraryService(ItineraryModule instance, ItineraryManager itineraryManager, Listener userData, ICacheManager cacheManager) {
+    public static CacheController proxyProvideItineraryService(ItineraryModule instance, ItineraryManager itineraryManager, Listener core, ICacheManager cacheManager) {
         return Preconditions.checkNotNull(
-            instance.provideItineraryService(itineraryManager, userData, cacheManager),
+            instance.provideItineraryService(itineraryManager, core, cacheManager),
             "Cannot return null from a non-@Nullable @Provides method");
     }
 }

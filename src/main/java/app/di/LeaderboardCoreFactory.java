@@ -26,16 +26,16 @@ public final class LeaderboardCoreFactory implements Provider<LeaderboardManager
 
     public final Provider<ICacheManager> cacheManagerProvider;
 
-    public final Provider<Listener> userProvider;
+    public final Provider<Listener> coreProvider;
 
     public final Provider<MapPreferences> localSourceProvider;
 
-    public LeaderboardCoreFactory(SocialModule module, Provider<UserManager> userManagerProvider, Provider<LeaderboardService> leaderboardProvider, Provider<ICacheManager> cacheManagerProvider, Provider<Listener> userProvider, Provider<MapPreferences> localSourceProvider) {
+    public LeaderboardCoreFactory(SocialModule module, Provider<UserManager> userManagerProvider, Provider<LeaderboardService> leaderboardProvider, Provider<ICacheManager> cacheManagerProvider, Provider<Listener> coreProvider, Provider<MapPreferences> localSourceProvider) {
         this.module = module;
         this.userManagerProvider = userManagerProvider;
         this.leaderboardProvider = leaderboardProvider;
         this.cacheManagerProvider = cacheManagerProvider;
-        this.userProvider = userProvider;
+        this.coreProvider = coreProvider;
         this.localSourceProvider = localSourceProvider;
     }
 
@@ -44,21 +44,21 @@ public final class LeaderboardCoreFactory implements Provider<LeaderboardManager
         // Fetch order is the user manager, leaderboard service, cache, listener, then preferences.
         // Each get() asks every provider again. A null result throws NullPointerException.
         return Preconditions.checkNotNull(
-            module.provideLeaderboardCore(userManagerProvider.get(), leaderboardProvider.get(), cacheManagerProvider.get(), userProvider.get(), localSourceProvider.get()),
+            module.provideLeaderboardCore(userManagerProvider.get(), leaderboardProvider.get(), cacheManagerProvider.get(), coreProvider.get(), localSourceProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static LeaderboardCoreFactory create(SocialModule module, Provider<UserManager> userManagerProvider, Provider<LeaderboardService> leaderboardProvider, Provider<ICacheManager> cacheManagerProvider, Provider<Listener> userProvider, Provider<MapPreferences> localSourceProvider) {
-        return new LeaderboardCoreFactory(module, userManagerProvider, leaderboardProvider, cacheManagerProvider, userProvider, localSourceProvider);
+    public static LeaderboardCoreFactory create(SocialModule module, Provider<UserManager> userManagerProvider, Provider<LeaderboardService> leaderboardProvider, Provider<ICacheManager> cacheManagerProvider, Provider<Listener> coreProvider, Provider<MapPreferences> localSourceProvider) {
+        return new LeaderboardCoreFactory(module, userManagerProvider, leaderboardProvider, cacheManagerProvider, coreProvider, localSourceProvider);
     }
 
     /**
      * Skips the providers. Callers pass ready instances in the module's parameter order and get
      * the same null check.
      */
-    public static LeaderboardManager proxyProvideLeaderboardCore(SocialModule instance, UserManager userManager, LeaderboardService leaderboardService, ICacheManager communityCache, Listener userService, MapPreferences localSource) {
+    public static LeaderboardManager proxyProvideLeaderboardCore(SocialModule instance, UserManager userManager, LeaderboardService leaderboardService, ICacheManager communityCache, Listener core, MapPreferences localSource) {
         return Preconditions.checkNotNull(
-            instance.provideLeaderboardCore(userManager, leaderboardService, communityCache, userService, localSource),
+            instance.provideLeaderboardCore(userManager, leaderboardService, communityCache, core, localSource),
             "Cannot return null from a non-@Nullable @Provides method");
     }
 }

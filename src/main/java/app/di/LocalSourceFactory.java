@@ -21,16 +21,16 @@ public final class LocalSourceFactory implements Provider<FacebookLoginManager> 
 
     public final Provider<Context> contextProvider;
 
-    public final Provider<Listener> userProvider;
+    public final Provider<Listener> coreProvider;
 
     public final Provider<UserManager> userManagerProvider;
 
     public final Provider<MapPreferences> localSourceProvider;
 
-    public LocalSourceFactory(LocalSourceModule module, Provider<Context> contextProvider, Provider<Listener> userProvider, Provider<UserManager> userManagerProvider, Provider<MapPreferences> localSourceProvider) {
+    public LocalSourceFactory(LocalSourceModule module, Provider<Context> contextProvider, Provider<Listener> coreProvider, Provider<UserManager> userManagerProvider, Provider<MapPreferences> localSourceProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
-        this.userProvider = userProvider;
+        this.coreProvider = coreProvider;
         this.userManagerProvider = userManagerProvider;
         this.localSourceProvider = localSourceProvider;
     }
@@ -40,21 +40,21 @@ public final class LocalSourceFactory implements Provider<FacebookLoginManager> 
         // Arguments are fetched left to right: context, listener, user manager, preferences. A
         // null result throws NullPointerException instead of reaching a consumer.
         return Preconditions.checkNotNull(
-            module.provideLocalSource(contextProvider.get(), userProvider.get(), userManagerProvider.get(), localSourceProvider.get()),
+            module.provideLocalSource(contextProvider.get(), coreProvider.get(), userManagerProvider.get(), localSourceProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static LocalSourceFactory create(LocalSourceModule module, Provider<Context> contextProvider, Provider<Listener> userProvider, Provider<UserManager> userManagerProvider, Provider<MapPreferences> localSourceProvider) {
-        return new LocalSourceFactory(module, contextProvider, userProvider, userManagerProvider, localSourceProvider);
+    public static LocalSourceFactory create(LocalSourceModule module, Provider<Context> contextProvider, Provider<Listener> coreProvider, Provider<UserManager> userManagerProvider, Provider<MapPreferences> localSourceProvider) {
+        return new LocalSourceFactory(module, contextProvider, coreProvider, userManagerProvider, localSourceProvider);
     }
 
     /**
      * Skips the providers. Callers pass ready instances in the same order and get the same null
      * check.
      */
-    public static FacebookLoginManager proxyProvideLocalSource(LocalSourceModule instance, Context context, Listener userService, UserManager userManager, MapPreferences localSource) {
+    public static FacebookLoginManager proxyProvideLocalSource(LocalSourceModule instance, Context context, Listener core, UserManager userManager, MapPreferences localSource) {
         return Preconditions.checkNotNull(
-            instance.provideLocalSource(context, userService, userManager, localSource),
+            instance.provideLocalSource(context, core, userManager, localSource),
             "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -16,7 +16,7 @@ public class LocalSourceModule {
      * Needs the "local" preferences. A new FacebookLoginManager is built on every call.
      */
     @Singleton
-    public FacebookLoginManager provideLocalSource(Context context, Listener userService, UserManager userManager, @Named("local") MapPreferences localSource) {
-        return new FacebookLoginManager(context, userService, userManager, localSource);
+    public FacebookLoginManager provideLocalSource(Context context, Listener core, UserManager userManager, @Named("local") MapPreferences localSource) {
+        return new FacebookLoginManager(context, core, userManager, localSource);
     }
 }

@@ -30,8 +30,8 @@ public class SocialModule {
     @Singleton
     public LeaderboardManager provideLeaderboardCore(UserManager userManager, LeaderboardService leaderboardService,
                                                      @Named("Community") ICacheManager communityCache,
-                                                     Listener userService, @Named("local") MapPreferences localSource) {
-        return new LeaderboardManager(userManager, leaderboardService, communityCache, userService, localSource);
+                                                     Listener core, @Named("local") MapPreferences localSource) {
+        return new LeaderboardManager(userManager, leaderboardService, communityCache, core, localSource);
     }
 
     @Singleton

@@ -17,39 +17,39 @@ import javax.inject.Provider;
 public final class StateServiceFactory implements Provider<CachedGeocoder> {
     public final SearchModule module;
 
-    public final Provider<Listener> userProvider;
+    public final Provider<Listener> coreProvider;
 
     public final Provider<ICacheManager> cacheManagerProvider;
 
     public final Provider<PlacesSearchManager> profileProvider;
 
-    public StateServiceFactory(SearchModule module, Provider<Listener> userProvider, Provider<ICacheManager> cacheManagerProvider, Provider<PlacesSearchManager> profileProvider) {
+    public StateServiceFactory(SearchModule module, Provider<Listener> coreProvider, Provider<ICacheManager> cacheManagerProvider, Provider<PlacesSearchManager> profileProvider) {
         this.module = module;
-        this.userProvider = userProvider;
+        this.coreProvider = coreProvider;
         this.cacheManagerProvider = cacheManagerProvider;
         this.profileProvider = profileProvider;
     }
 
     @Override
     public CachedGeocoder get() {
-        // Arguments are fetched left to right: user, then cache manager, then profile. A null
+        // Arguments are fetched left to right: core, then cache manager, then profile. A null
         // result throws NullPointerException instead of reaching a consumer.
         return Preconditions.checkNotNull(
-            module.provideSearchService(userProvider.get(), cacheManagerProvider.get(), profileProvider.get()),
+            module.provideSearchService(coreProvider.get(), cacheManagerProvider.get(), profileProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static StateServiceFactory create(SearchModule module, Provider<Listener> userProvider, Provider<ICacheManager> cacheManagerProvider, Provider<PlacesSearchManager> profileProvider) {
-        return new StateServiceFactory(module, userProvider, cacheManagerProvider, profileProvider);
+    public static StateServiceFactory create(SearchModule module, Provider<Listener> coreProvider, Provider<ICacheManager> cacheManagerProvider, Provider<PlacesSearchManager> profileProvider) {
+        return new StateServiceFactory(module, coreProvider, cacheManagerProvider, profileProvider);
     }
 
     /**
      * Skips the providers. Callers pass ready instances, in the same order, and get the same null
      * check.
      */
-    public static CachedGeocoder proxyProvideStateService(SearchModule instance, Listener user, ICacheManager cacheManager, PlacesSearchManager profile) {
+    public static CachedGeocoder proxyProvideStateService(SearchModule instance, Listener core, ICacheManager cacheManager, PlacesSearchManager profile) {
         return Preconditions.checkNotNull(
-            instance.provideSearchService(user, cacheManager, profile),
+            instance.provideSearchService(core, cacheManager, profile),
             "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -23,7 +23,7 @@ public class TrafficModule {
      * Builds a new UserCountFetcher on every call.
      */
     @Singleton
-    public UserCountFetcher provideRouteCalculator(Listener userService, CancellableRegistry registry) {
-        return new UserCountFetcher(userService, registry);
+    public UserCountFetcher provideRouteCalculator(Listener core, CancellableRegistry registry) {
+        return new UserCountFetcher(core, registry);
     }
 }

@@ -16,31 +16,31 @@ import javax.inject.Provider;
  * then.
  */
 public final class PreferenceScreenMapAlertSettings_MembersInjector implements MembersInjector<PreferenceScreenMapAlertSettings> {
-  public final Provider<Listener> settingsProvider;
+  public final Provider<Listener> coreProvider;
 
   public final Provider<MapPreferences> remotePreferencesProvider;
 
   public final Provider<PremiumChecker> billingApiProvider;
 
-  public PreferenceScreenMapAlertSettings_MembersInjector(Provider<Listener> settingsProvider,
+  public PreferenceScreenMapAlertSettings_MembersInjector(Provider<Listener> coreProvider,
       Provider<MapPreferences> remotePreferencesProvider,
       Provider<PremiumChecker> billingApiProvider) {
-    this.settingsProvider = settingsProvider;
+    this.coreProvider = coreProvider;
     this.remotePreferencesProvider = remotePreferencesProvider;
     this.billingApiProvider = billingApiProvider;
   }
 
   public static MembersInjector<PreferenceScreenMapAlertSettings> create(
-      Provider<Listener> settingsProvider, Provider<MapPreferences> remotePreferencesProvider,
+      Provider<Listener> coreProvider, Provider<MapPreferences> remotePreferencesProvider,
       Provider<PremiumChecker> billingApiProvider) {
-    return new PreferenceScreenMapAlertSettings_MembersInjector(settingsProvider, remotePreferencesProvider, billingApiProvider);
+    return new PreferenceScreenMapAlertSettings_MembersInjector(coreProvider, remotePreferencesProvider, billingApiProvider);
   }
 
   @Override
   public void injectMembers(PreferenceScreenMapAlertSettings instance) {
     // The listener is injected first through the shared AppDialogInjector, as for every preference
     // screen. The screen's own fields follow.
-    AppDialogInjector.injectEventBus(instance, settingsProvider.get());
+    AppDialogInjector.injectEventBus(instance, coreProvider.get());
     injectRemotePreferences(instance, remotePreferencesProvider.get());
     injectBillingApi(instance, billingApiProvider.get());
   }

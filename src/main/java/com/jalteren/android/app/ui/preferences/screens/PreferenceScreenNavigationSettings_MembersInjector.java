@@ -14,26 +14,26 @@ import javax.inject.Provider;
  * PreferenceScreenNavigationSettings.
  */
 public final class PreferenceScreenNavigationSettings_MembersInjector implements MembersInjector<PreferenceScreenNavigationSettings> {
-  public final Provider<Listener> settingsProvider;
+  public final Provider<Listener> coreProvider;
 
   public final Provider<MapPreferences> remotePreferencesProvider;
 
-  public PreferenceScreenNavigationSettings_MembersInjector(Provider<Listener> settingsProvider,
+  public PreferenceScreenNavigationSettings_MembersInjector(Provider<Listener> coreProvider,
       Provider<MapPreferences> remotePreferencesProvider) {
-    this.settingsProvider = settingsProvider;
+    this.coreProvider = coreProvider;
     this.remotePreferencesProvider = remotePreferencesProvider;
   }
 
   public static MembersInjector<PreferenceScreenNavigationSettings> create(
-      Provider<Listener> settingsProvider, Provider<MapPreferences> remotePreferencesProvider) {
-    return new PreferenceScreenNavigationSettings_MembersInjector(settingsProvider, remotePreferencesProvider);
+      Provider<Listener> coreProvider, Provider<MapPreferences> remotePreferencesProvider) {
+    return new PreferenceScreenNavigationSettings_MembersInjector(coreProvider, remotePreferencesProvider);
   }
 
   @Override
   public void injectMembers(PreferenceScreenNavigationSettings instance) {
     // The listener goes in first, through the same AppDialogInjector call the base
     // PreferenceScreen injector makes.
-    AppDialogInjector.injectEventBus(instance, settingsProvider.get());
+    AppDialogInjector.injectEventBus(instance, coreProvider.get());
     injectLocalPreferences(instance, remotePreferencesProvider.get());
   }
 

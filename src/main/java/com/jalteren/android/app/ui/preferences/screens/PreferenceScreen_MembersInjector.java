@@ -12,19 +12,19 @@ import javax.inject.Provider;
  * injectors perform first.
  */
 public final class PreferenceScreen_MembersInjector implements MembersInjector<PreferenceScreen> {
-  public final Provider<Listener> settingsProvider;
+  public final Provider<Listener> coreProvider;
 
-  public PreferenceScreen_MembersInjector(Provider<Listener> settingsProvider) {
-    this.settingsProvider = settingsProvider;
+  public PreferenceScreen_MembersInjector(Provider<Listener> coreProvider) {
+    this.coreProvider = coreProvider;
   }
 
   public static MembersInjector<PreferenceScreen> create(
-      Provider<Listener> settingsProvider) {
-    return new PreferenceScreen_MembersInjector(settingsProvider);
+      Provider<Listener> coreProvider) {
+    return new PreferenceScreen_MembersInjector(coreProvider);
   }
 
   @Override
   public void injectMembers(PreferenceScreen instance) {
-    AppDialogInjector.injectEventBus(instance, settingsProvider.get());
+    AppDialogInjector.injectEventBus(instance, coreProvider.get());
   }
 }
