@@ -728,7 +728,7 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(AccountNameInputView obj) {
-    obj.inputPresenter = coreProvider.get();
+    obj.eventBus = coreProvider.get();
     obj.remoteStorage = remotePreferencesProvider.get();
   }
 

@@ -56,7 +56,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		SnackbarListener,
 		com.nispok.snackbar.listeners.ActionClickListener {
 
-	@Inject public Listener userSession;
+	@Inject public Listener eventBus;
 
 	@Inject public dagger.Lazy<LeaderboardManager> recentsProvider;
 
@@ -94,14 +94,14 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		if (!enabled) {
 			if (!hasNetworkError()) {
 				errorState = ErrorType.NETWORK_OFF;
-				userSession.post(new ErrorEntity(ErrorType.NETWORK_OFF));
+				eventBus.post(new ErrorEntity(ErrorType.NETWORK_OFF));
 			}
 		} else {
 			if (errorState == ErrorType.NETWORK_OFF) {
 				errorState = null;
 				// Clearing also goes through post, but with an ErrorTypeHolder instead of an
 				// ErrorEntity.
-				userSession.post(new ErrorTypeHolder(ErrorType.NETWORK_OFF));
+				eventBus.post(new ErrorTypeHolder(ErrorType.NETWORK_OFF));
 			}
 		}
 	}
@@ -114,12 +114,12 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 			// network-off is set.
 			if (!hasNetworkError()) {
 				errorState = ErrorType.LBS_OFF;
-				userSession.post(new ErrorEntity(ErrorType.LBS_OFF));
+				eventBus.post(new ErrorEntity(ErrorType.LBS_OFF));
 			}
 		} else {
 			if (errorState == ErrorType.LBS_OFF) {
 				errorState = null;
-				userSession.post(new ErrorTypeHolder(ErrorType.LBS_OFF));
+				eventBus.post(new ErrorTypeHolder(ErrorType.LBS_OFF));
 			}
 		}
 	}
@@ -241,16 +241,16 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
 		snackbarHelper = new ErrorSnackbarManager(this);
 		final SnackbarErrorPresenter errorPresenter = new AppDialogErrorPresenter(snackbarHelper);
-		errorPresenter.setViewModelFactory(new SnackbarErrorViewModelFactory(errorPresenter, userSession));
+		errorPresenter.setViewModelFactory(new SnackbarErrorViewModelFactory(errorPresenter, eventBus));
 
 		errorHandler = new ErrorHandler(errorPresenter);
 
-		// userSession and localPreferences are assigned here; later steps rely on them.
+		// eventBus and localPreferences are assigned here; later steps rely on them.
 		AppComponentHolder.INSTANCE.main().inject(this);
 
 		eventListener = createPermissionListener();
 		// Registered here and released in onDestroy through unregister.
-		userSession.register(eventListener);
+		eventBus.register(eventListener);
 
 		DayNightFragment.show(this);
 	}
@@ -259,7 +259,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 	public void onDestroy() {
 		// The null check and reset keep the listener from being released twice.
 		if (eventListener != null) {
-			userSession.unregister(eventListener);
+			eventBus.unregister(eventListener);
 			eventListener = null;
 		}
 
@@ -300,7 +300,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
 		// Everything registered here is released in onStop; the monitors are rebuilt on every
 		// start.
-		userSession.register(this);
+		eventBus.register(this);
 
 		snackbarHelper.addListener(this);
 
@@ -375,8 +375,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
 		snackbarHelper.removeListener(this);
 
-		// Releases the registration made by userSession.register(this) in onStart.
-		userSession.unregister(this);
+		// Releases the registration made by eventBus.register(this) in onStart.
+		eventBus.unregister(this);
 
 		super.onStop();
 	}
@@ -544,7 +544,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		}
 
 		errorHandler.clear();
-		userSession.post(new ErrorEntity(errorState));
+		eventBus.post(new ErrorEntity(errorState));
 	}
 
 	@Override

@@ -21,10 +21,10 @@ public final class BaseActivityInjector {
     }
 
     /**
-     * The session goes into the userSession field.
+     * The session goes into the eventBus field.
      */
     public static void setSession(BaseActivity instance, Listener session) {
-        instance.userSession = session;
+        instance.eventBus = session;
     }
 
     /**

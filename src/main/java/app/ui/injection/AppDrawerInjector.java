@@ -13,8 +13,8 @@ import app.util.FeedbackHelper;
  */
 public final class AppDrawerInjector {
 
-  public static void injectEventLogger(AppDrawerFragment instance, Listener eventLogger) {
-    instance.eventLogger = eventLogger;
+  public static void injectEventLogger(AppDrawerFragment instance, Listener eventBus) {
+    instance.eventBus = eventBus;
   }
 
   public static void injectLoginStateProvider(AppDrawerFragment instance,

@@ -20,7 +20,7 @@ import app.util.RefCounter;
  */
 public final class PlacesFragmentInjector {
     public static void injectAnalytics(PlacesFragment placesFragment, Listener instance) {
-        placesFragment.lifecycleObserver = instance;
+        placesFragment.eventBus = instance;
     }
 
     public static void injectAdapterFactory(PlacesFragment placesFragment, CacheController instance) {

@@ -10,7 +10,7 @@ public final class UpsSyncTaskInjector {
      * Each method assigns one public field of the task directly.
      */
     public static void injectStore(final UpsPreferenceSyncTask instance, final Listener store) {
-        instance.syncHelper = store;
+        instance.eventBus = store;
     }
 
     /**

@@ -16,8 +16,8 @@ public final class CameraInlineViewInjector {
     }
 
     public static void injectService(final CameraInlineView instance, final Listener service) {
-        // The parameter named service is stored in the navigator field.
-        instance.navigator = service;
+        // The parameter named service is stored in the eventBus field.
+        instance.eventBus = service;
     }
 
     public static void injectSettings(final CameraInlineView instance,

@@ -7,7 +7,7 @@ import app.model.Listener;
 public final class GasStationDetailsViewInjector {
     public static void injectService(final GasStationDetailsView instance,
         final Listener service) {
-        // The parameter named service is stored in routeDispatcher.
-        instance.routeDispatcher = service;
+        // The parameter named service is stored in eventBus.
+        instance.eventBus = service;
     }
 }

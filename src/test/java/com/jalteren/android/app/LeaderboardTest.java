@@ -104,7 +104,7 @@ public class LeaderboardTest {
      * itself belongs to the incident-reporting job); MainActivity sends it to the server.
      */
     static void report(MainActivity main) {
-        main.userSession.post(new IncidentReportRequest(IncidentsManager.IncidentReportOptions.getReportCongestionOptions()));
+        main.eventBus.post(new IncidentReportRequest(IncidentsManager.IncidentReportOptions.getReportCongestionOptions()));
         for (int i = 0; i < 20; i++) {
             SystemClock.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();

@@ -31,7 +31,7 @@ import javax.inject.Named;
 public class AccountNameInputView extends SoftKeyboardMaterialEditText {
 
     @Inject
-    public Listener inputPresenter;
+    public Listener eventBus;
 
     @Inject
     @Named("remote")
@@ -114,7 +114,7 @@ public class AccountNameInputView extends SoftKeyboardMaterialEditText {
         // fields.
         AppComponentHolder.INSTANCE.main().inject(this);
 
-        this.inputPresenter.register(this);
+        this.eventBus.register(this);
         this.restoreRecentEmail();
     }
 

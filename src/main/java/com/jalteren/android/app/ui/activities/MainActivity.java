@@ -944,7 +944,7 @@ public final class MainActivity extends DrawerActivity implements
             }
 
             // SearchQuery is posted even when the query is empty or null.
-            userSession.post(new SearchQuery(query));
+            eventBus.post(new SearchQuery(query));
         } else {
             // Any other intent, such as a CLEAR_TOP relaunch, resets the back stack and dialogs
             // before switching tab.
@@ -958,7 +958,7 @@ public final class MainActivity extends DrawerActivity implements
             tabHost.setCurrentTab(selectedTab);
 
             if (pdaSource != null) {
-                userSession.post(new EmptyResult());
+                eventBus.post(new EmptyResult());
             }
         }
     }
@@ -1187,7 +1187,7 @@ public final class MainActivity extends DrawerActivity implements
         if (!tabTags.get(0).equals(tabId)) {
             // Leaving the map posts EmptyCallback, the same type onCollapseEventReceived takes, to
             // bring the controls back.
-            userSession.post(new EmptyCallback());
+            eventBus.post(new EmptyCallback());
         }
 
         // An unknown tag gives -1. Tracking then returns early and the switch matches no case.
@@ -1283,7 +1283,7 @@ public final class MainActivity extends DrawerActivity implements
         }
 
         if(enabled) {
-            userSession.post(new ActiveFlag(true));
+            eventBus.post(new ActiveFlag(true));
         }
     }
 
@@ -1496,7 +1496,7 @@ public final class MainActivity extends DrawerActivity implements
     @Subscribe
     public void onOpenPlacesEvent(final StateHolder event) {
         tabHost.setCurrentTab(1);
-        userSession.post(new SaveModeHolder(event.getState()));
+        eventBus.post(new SaveModeHolder(event.getState()));
     }
 
     @Override
@@ -1531,7 +1531,7 @@ public final class MainActivity extends DrawerActivity implements
         // A saved map state is offered only on the map tab. A missing, unparseable or invalid
         // state gives null.
         if(selectedTab == 0) {
-            final DefaultUpsPreferences prefs = new DefaultUpsPreferences(this, userSession);
+            final DefaultUpsPreferences prefs = new DefaultUpsPreferences(this, eventBus);
             if (prefs.contains("last_map_state")) {
                 final String json = prefs.getString("last_map_state");
                 if(json != null) {

@@ -530,7 +530,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
             ParkingInfoViewModel nearest = models.get(0);
             this.parkingController.getParkingModel(nearest.getId());
         } else {
-            this.userSession.post(new ParkingDetailsHolder(parkingViewModel));
+            this.eventBus.post(new ParkingDetailsHolder(parkingViewModel));
         }
     }
 
@@ -566,7 +566,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
         // The first waypoint is dropped and the rest are handed to the alert controller, so the
         // route must have at least one waypoint. With an empty list, subList(1, 0) throws.
-        routeGuidance = new RouteAlertController(userSession,
+        routeGuidance = new RouteAlertController(eventBus,
                                                  route.getWaypoints().subList(1, route.getWaypoints().size()),
                                                  route, type, criteria, setZoom);
         routeGuidance.setRoutesToUpdate(Collections.singletonList(route));
@@ -741,7 +741,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
 
         if (this.parkingController != null) {
             ParkingInfoViewModel viewModel = parkingController.selectAnnotation(annotation);
-            this.userSession.post(new ParkingDetailsHolder(viewModel));
+            this.eventBus.post(new ParkingDetailsHolder(viewModel));
         }
     }
 
@@ -1404,7 +1404,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
                 // The checked state is inverted into flag 3. The button shows checked only when
                 // flags 1 and 2 are both off, as set in onCreate and onPreferenceChangedEvent.
                 remotePreferences.setSoundVoiceFlag(3, !value);
-                NavigationActivity.this.userSession.post(new RouteSettings(new SoundSetting()));
+                NavigationActivity.this.eventBus.post(new RouteSettings(new SoundSetting()));
 
                 NavigationActivity.this.navigationController.setOfflineMode(NavigationActivity.this.remotePreferences.getSoundVoiceFlags()
                                                                                                                     .isOff(2));

@@ -432,11 +432,11 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
                     } else {
                         list.add(end);
                     }
-                    routeAlertController = new RouteAlertController(userSession, list, route,
+                    routeAlertController = new RouteAlertController(eventBus, list, route,
                             (RouteManager.RouteType) intent.getSerializableExtra(extra_route_type),
                             intent.getIntExtra(extra_route_criteria, -1));
                 } else {
-                    routeAlertController = new RouteAlertController(userSession, destinations, route,
+                    routeAlertController = new RouteAlertController(eventBus, destinations, route,
                             (RouteManager.RouteType) intent.getSerializableExtra(extra_route_type),
                             intent.getIntExtra(extra_route_criteria, -1));
                 }
@@ -863,7 +863,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
                 double progress = routeAlertController.getProgress();
                 // The loaded flag is set before the fragment is added, and cleared again when zen
                 // mode is closed below.
-                userSession.post(new LoadedFlag(true));
+                eventBus.post(new LoadedFlag(true));
 
                 final FragmentTransaction transaction = getSupportFragmentManager()
                         .beginTransaction();
@@ -883,7 +883,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
                 return true;
             }
         } else if (!enabled && (zenFragment != null)) {
-            userSession.post(new LoadedFlag(false));
+            eventBus.post(new LoadedFlag(false));
             onBackPressed();
             return true;
         }

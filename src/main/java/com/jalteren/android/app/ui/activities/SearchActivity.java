@@ -162,7 +162,7 @@ public class SearchActivity extends BaseActivity
         if (parsedLocation.isExactMatch()) {
             launchRoute(GeoUtils.geoPointToLatLng(locationPoint), searchQuery, null);
         } else {
-            userSession.post(new SearchQuery(searchQuery, locationPoint));
+            eventBus.post(new SearchQuery(searchQuery, locationPoint));
         }
     }
 
@@ -311,7 +311,7 @@ public class SearchActivity extends BaseActivity
         String query = intent.getStringExtra(SearchManager.QUERY);
         LOGGER.trace("Incoming search intent: {}", query);
 
-        userSession.post(new SearchQuery(query));
+        eventBus.post(new SearchQuery(query));
 
         return true;
     }

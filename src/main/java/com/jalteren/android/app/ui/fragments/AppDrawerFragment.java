@@ -79,7 +79,7 @@ public final class AppDrawerFragment extends Fragment {
     public View accountNameView;
 
     @Inject
-    public Listener eventLogger;
+    public Listener eventBus;
     
     @Inject
     public Lazy<UserManager> userManagerProvider;
@@ -394,7 +394,7 @@ public final class AppDrawerFragment extends Fragment {
         }));
 
         // Registered after binding so event handlers find the bound views.
-        eventLogger.register(this);
+        eventBus.register(this);
 
         return view;
     }
@@ -402,7 +402,7 @@ public final class AppDrawerFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // Unregister before unbinding so no handler runs against cleared views.
-        eventLogger.unregister(this);
+        eventBus.unregister(this);
         unbinder.unbind();
         super.onDestroyView();
     }

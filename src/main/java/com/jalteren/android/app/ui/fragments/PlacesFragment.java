@@ -143,7 +143,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
     @Inject
     public CancellableRegistry requestManager;
     @Inject
-    public Listener lifecycleObserver;
+    public Listener eventBus;
     @Inject
     @Named("remote")
     public MapPreferences remoteConfig;
@@ -283,7 +283,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
 
     public RecyclerView.Adapter createPlacesAdapter() {
         return placesAdapter =
-                new PlaceListAdapter(lifecycleObserver, remoteConfig);
+                new PlaceListAdapter(eventBus, remoteConfig);
     }
 
     public void hideContent() {
@@ -901,7 +901,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
     @Override
     public void onStart() {
         super.onStart();
-        lifecycleObserver.register(this);
+        eventBus.register(this);
         // Paired with removal in onStop, so location updates arrive only while started.
         locationSource.addLocationListener(this);
 
@@ -915,7 +915,7 @@ public class PlacesFragment extends PaddedFragment implements RefreshNotifier.On
 
     @Override
     public void onStop() {
-        lifecycleObserver.unregister(this);
+        eventBus.unregister(this);
         locationSource.removeLocationListener(this);
 
         super.onStop();

@@ -100,6 +100,6 @@ public final class UpsPreferenceDownloadTask extends UpsPreferenceSyncTask {
         appEditor.apply();
 
         UpsPreferenceHolder params = new UpsPreferenceHolder();
-        syncHelper.post(params);
+        eventBus.post(params);
     }
 }

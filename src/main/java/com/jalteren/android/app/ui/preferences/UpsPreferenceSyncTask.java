@@ -46,7 +46,7 @@ public abstract class UpsPreferenceSyncTask
 
     // The sync helper.
     @Inject
-    public Listener syncHelper;
+    public Listener eventBus;
 
     // The current application preferences
     public SharedPreferences appPreferences;

@@ -48,7 +48,7 @@ public class CameraInlineView extends LinearLayout {
     public CameraManager cameraManager;
 
     @Inject
-    public Listener navigator;
+    public Listener eventBus;
 
     @Inject
     public CancellableRegistry tracker;
@@ -110,7 +110,7 @@ public class CameraInlineView extends LinearLayout {
             camera.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    navigator.post(new PlaceDetailsFragment
+                    eventBus.post(new PlaceDetailsFragment
                             .CameraResult(cameras
                             .toArray(new Camera[cameras.size()]), position));
                 }
@@ -136,7 +136,7 @@ public class CameraInlineView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // Opens the full list starting at the first camera without a preview.
-                    navigator.post(new PlaceDetailsFragment.CameraResult(cameras.toArray(new Camera[cameras.size()]), numberOfVisibleButtons));
+                    eventBus.post(new PlaceDetailsFragment.CameraResult(cameras.toArray(new Camera[cameras.size()]), numberOfVisibleButtons));
                 }
             });
 

@@ -42,7 +42,7 @@ public class GasStationDetailsView extends MapItemDetailsViewBase<GasStation> {
     @BindView(R.id.route_to)
     public Button routeToButton;
     @Inject
-    public Listener routeDispatcher;
+    public Listener eventBus;
 
     public GasStationDetailsView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -167,8 +167,8 @@ public class GasStationDetailsView extends MapItemDetailsViewBase<GasStation> {
 
     @OnClick(R.id.route_to)
     public void routeTo() {
-        // routeDispatcher is notified before the route screen starts.
-        routeDispatcher.post(new RouteRequest());
+        // eventBus is notified before the route screen starts.
+        eventBus.post(new RouteRequest());
 
         GasStation model = getModel();
         String address = model.getAddress() != null ? formatAddress(model.getAddress()) : null;
