@@ -7,7 +7,7 @@ import javax.inject.Named;
 
 public final class RecentSearchManagerMembersInjector {
     @Named("remote")
-    public static void injectRemoteSource(RecentSearchManager instance, MapPreferences remoteSource) {
-        instance.preferences = remoteSource;
+    public static void injectPreferences(RecentSearchManager instance, MapPreferences preferences) {
+        instance.preferences = preferences;
     }
 }

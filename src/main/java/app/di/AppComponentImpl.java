@@ -342,59 +342,59 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(SearchActivity obj) {
-    SearchActivityMembersInjector.injectLocalSource(obj, localPreferencesProvider.get());
-    BaseActivityInjector.setSession(obj, coreProvider.get());
+    SearchActivityMembersInjector.injectLocalPreferences(obj, localPreferencesProvider.get());
+    BaseActivityInjector.setEventBus(obj, coreProvider.get());
     BaseActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
   }
 
   @Override
   public void inject(MainActivity obj) {
     MainActivityMembersInjector.injectFactory(obj, premiumCheckerProvider.get());
-    MainActivityMembersInjector.injectRouteService(obj, DoubleCheck.lazy(feedbackHelperProvider));
-    MainActivityMembersInjector.injectLocalSource(obj, localPreferencesProvider.get());
-    MainActivityMembersInjector.injectRemoteSource(obj, DoubleCheck.lazy(remotePreferencesProvider));
-    MainActivityMembersInjector.injectStore(obj, DoubleCheck.lazy(localIncidentsManagerProvider));
-    MainActivityMembersInjector.injectTrafficManager(obj, DoubleCheck.lazy(trafficManagerProvider));
-    MainActivityMembersInjector.injectSettings(obj, cancellableRegistryProvider.get());
+    MainActivityMembersInjector.injectSessionProvider(obj, DoubleCheck.lazy(feedbackHelperProvider));
+    MainActivityMembersInjector.injectLocalPreferences(obj, localPreferencesProvider.get());
+    MainActivityMembersInjector.injectRemotePreferences(obj, DoubleCheck.lazy(remotePreferencesProvider));
+    MainActivityMembersInjector.injectIncidentReporterProvider(obj, DoubleCheck.lazy(localIncidentsManagerProvider));
+    MainActivityMembersInjector.injectTrafficManagerProvider(obj, DoubleCheck.lazy(trafficManagerProvider));
+    MainActivityMembersInjector.injectScoreNotifier(obj, cancellableRegistryProvider.get());
     MainActivityMembersInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
-    BaseActivityInjector.setSession(obj, coreProvider.get());
+    BaseActivityInjector.setEventBus(obj, coreProvider.get());
     BaseActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
   }
 
   @Override
   public void inject(FirstRunActivity obj) {
-    FirstRunActivityInjector.setLocalPreferences(obj, localPreferencesProvider.get());
-    FirstRunActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
-    FirstRunActivityInjector.setSettings(obj, cancellableRegistryProvider.get());
-    FirstRunActivityInjector.setSession(obj, coreProvider.get());
+    FirstRunActivityInjector.setPreferences(obj, localPreferencesProvider.get());
+    FirstRunActivityInjector.setUserProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
+    FirstRunActivityInjector.setSessionManager(obj, cancellableRegistryProvider.get());
+    FirstRunActivityInjector.setEventBus(obj, coreProvider.get());
   }
 
   @Override
   public void inject(NavigationActivity obj) {
-    NavigationActivityMembersInjector.injectRemoteSource(obj, remotePreferencesProvider.get());
-    NavigationActivityMembersInjector.injectRouteStore(obj, routeCacheProvider.get());
-    NavigationActivityMembersInjector.injectStore(obj, DoubleCheck.lazy(localIncidentsManagerProvider));
-    NavigationActivityMembersInjector.injectSettings(obj, cancellableRegistryProvider.get());
+    NavigationActivityMembersInjector.injectRemotePreferences(obj, remotePreferencesProvider.get());
+    NavigationActivityMembersInjector.injectRouteService(obj, routeCacheProvider.get());
+    NavigationActivityMembersInjector.injectIncidentsManager(obj, DoubleCheck.lazy(localIncidentsManagerProvider));
+    NavigationActivityMembersInjector.injectPendingTasks(obj, cancellableRegistryProvider.get());
     NavigationActivityMembersInjector.injectLeaderboardService(obj, leaderboardServiceProvider.get());
     NavigationActivityMembersInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
-    NavigationActivityMembersInjector.injectMapController(obj, feedbackManagerProvider.get());
-    NavigationActivityMembersInjector.injectNavigator(obj, parkingInfoCacheProvider.get());
-    BaseActivityInjector.setSession(obj, coreProvider.get());
+    NavigationActivityMembersInjector.injectScreenshotReporter(obj, feedbackManagerProvider.get());
+    NavigationActivityMembersInjector.injectParkingService(obj, parkingInfoCacheProvider.get());
+    BaseActivityInjector.setEventBus(obj, coreProvider.get());
     BaseActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
     BaseActivityInjector.setLocalPreferences(obj, localPreferencesProvider.get());
   }
 
   @Override
   public void inject(RouteOnMapActivity obj) {
-    RouteOnMapActivityMembersInjector.injectRouteLoader(obj, cachedGeocoderProvider.get());
-    RouteOnMapActivityMembersInjector.injectSettings(obj, cancellableRegistryProvider.get());
-    RouteOnMapActivityMembersInjector.injectRemoteSource(obj, remotePreferencesProvider.get());
+    RouteOnMapActivityMembersInjector.injectRouteFetcher(obj, cachedGeocoderProvider.get());
+    RouteOnMapActivityMembersInjector.injectRequestDispatcher(obj, cancellableRegistryProvider.get());
+    RouteOnMapActivityMembersInjector.injectUserPreferences(obj, remotePreferencesProvider.get());
     RouteOnMapActivityMembersInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
-    RouteOnMapActivityMembersInjector.injectStore(obj, DoubleCheck.lazy(localIncidentsManagerProvider));
+    RouteOnMapActivityMembersInjector.injectIncidentReporter(obj, DoubleCheck.lazy(localIncidentsManagerProvider));
     RouteOnMapActivityMembersInjector.injectUserManager(obj, userManagerProvider.get());
-    RouteOnMapActivityMembersInjector.injectRouteStore(obj, routeCacheProvider.get());
-    RouteOnMapActivityMembersInjector.injectMapProvider(obj, savedLocationsManagerProvider.get());
-    BaseActivityInjector.setSession(obj, coreProvider.get());
+    RouteOnMapActivityMembersInjector.injectRouteRepository(obj, routeCacheProvider.get());
+    RouteOnMapActivityMembersInjector.injectPlacesRepository(obj, savedLocationsManagerProvider.get());
+    BaseActivityInjector.setEventBus(obj, coreProvider.get());
     BaseActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
     BaseActivityInjector.setLocalPreferences(obj, localPreferencesProvider.get());
   }
@@ -408,43 +408,43 @@ public final class AppComponentImpl implements AppComponent {
   public void inject(SearchResultsFragment obj) {
     SearchResultsFragmentInjector.injectContactsSearch(obj, contactsSearchProvider.get());
     SearchResultsFragmentInjector.injectAutocompleteSearch(obj, autocompleteSearchProvider.get());
-    SearchResultsFragmentInjector.injectEventBus(obj, cancellableRegistryProvider.get());
-    SearchResultsFragmentInjector.injectCappuccinoIdlingResource(obj, idlingResourceProvider.get());
-    SearchResultsFragmentInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
-    SearchResultsFragmentInjector.injectLocationSource(obj, savedLocationsManagerProvider.get());
-    SearchResultsFragmentInjector.injectRecentSearches(obj, recentSearchManagerProvider.get());
-    SearchResultsFragmentInjector.injectRouteStore(obj, routeCacheProvider.get());
-    SearchResultsFragmentInjector.injectPreferences(obj, coreProvider.get());
+    SearchResultsFragmentInjector.injectTaskRunner(obj, cancellableRegistryProvider.get());
+    SearchResultsFragmentInjector.injectIdlingResource(obj, idlingResourceProvider.get());
+    SearchResultsFragmentInjector.injectReferencedIdlingResource(obj, referencedIdlingResourceProvider.get());
+    SearchResultsFragmentInjector.injectLocationsService(obj, savedLocationsManagerProvider.get());
+    SearchResultsFragmentInjector.injectRecentSearchManager(obj, recentSearchManagerProvider.get());
+    SearchResultsFragmentInjector.injectImageLoader(obj, routeCacheProvider.get());
+    SearchResultsFragmentInjector.injectEventBus(obj, coreProvider.get());
     SearchResultsFragmentInjector.injectLeaderboardService(obj, leaderboardServiceProvider.get());
-    SearchResultsFragmentInjector.injectSearchStore(obj, cachedGeocoderProvider.get());
+    SearchResultsFragmentInjector.injectResultsLoader(obj, cachedGeocoderProvider.get());
     SearchResultsFragmentInjector.injectNearbySearch(obj, nearbySearchProvider.get());
   }
 
   @Override
   public void inject(SearchResultsMapFragment obj) {
-    SearchResultsMapFragmentInjector.injectRemoteSource(obj, remotePreferencesProvider.get());
-    SearchResultsMapFragmentInjector.injectLocationSource(obj, savedLocationsManagerProvider.get());
-    SearchResultsMapFragmentInjector.injectPreferences(obj, coreProvider.get());
-    SearchResultsMapFragmentInjector.injectRouteStore(obj, placesSearchManagerProvider.get());
+    SearchResultsMapFragmentInjector.injectRemoteSettings(obj, remotePreferencesProvider.get());
+    SearchResultsMapFragmentInjector.injectPlacesDataSource(obj, savedLocationsManagerProvider.get());
+    SearchResultsMapFragmentInjector.injectEventBus(obj, coreProvider.get());
+    SearchResultsMapFragmentInjector.injectPlaceSettings(obj, placesSearchManagerProvider.get());
   }
 
   @Override
   public void inject(SearchFragment obj) {
-    SearchFragmentInjector.injectPlaceRepository(obj, savedLocationsManagerProvider.get());
-    SearchFragmentInjector.injectLocationProvider(obj, cachedGeocoderProvider.get());
-    SearchFragmentInjector.injectEventBus(obj, cancellableRegistryProvider.get());
+    SearchFragmentInjector.injectRequestFactory(obj, savedLocationsManagerProvider.get());
+    SearchFragmentInjector.injectSearchLocationSource(obj, cachedGeocoderProvider.get());
+    SearchFragmentInjector.injectRequestManager(obj, cancellableRegistryProvider.get());
     SearchFragmentInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
-    SearchFragmentInjector.injectNearbySource(obj, nearbySearchProvider.get());
-    SearchFragmentInjector.injectContactsSource(obj, contactsSearchProvider.get());
-    SearchFragmentInjector.injectAutocompleteSource(obj, autocompleteSearchProvider.get());
-    SearchFragmentInjector.injectCitySource(obj, citySearchProvider.get());
+    SearchFragmentInjector.injectNearbyLoader(obj, nearbySearchProvider.get());
+    SearchFragmentInjector.injectContactsLoader(obj, contactsSearchProvider.get());
+    SearchFragmentInjector.injectAutocompleteLoader(obj, autocompleteSearchProvider.get());
+    SearchFragmentInjector.injectCityLoader(obj, citySearchProvider.get());
     SearchFragmentInjector.injectRecentSearchManager(obj, recentSearchManagerProvider.get());
     AppDialogInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
   public void inject(AppDrawerFragment obj) {
-    AppDrawerInjector.injectEventLogger(obj, coreProvider.get());
+    AppDrawerInjector.injectEventBus(obj, coreProvider.get());
     AppDrawerInjector.injectUserManagerProvider(obj, DoubleCheck.lazy(userManagerProvider));
     AppDrawerInjector.injectRatingPromptProvider(obj, DoubleCheck.lazy(feedbackHelperProvider));
     AppDrawerInjector.injectLoginStateProvider(obj, DoubleCheck.lazy(facebookLoginManagerProvider));
@@ -453,35 +453,35 @@ public final class AppComponentImpl implements AppComponent {
   @Override
   public void inject(MapHostFragment obj) {
     MapHostFragmentInjector.injectIdlingResource(obj, idlingResourceProvider.get());
-    MapHostFragmentInjector.injectRouteStore(obj, placesSearchManagerProvider.get());
-    MapHostFragmentInjector.injectPreferences(obj, coreProvider.get());
-    MapHostFragmentInjector.injectRemoteSource(obj, remotePreferencesProvider.get());
-    MapHostFragmentInjector.injectIncidentStore(obj, localIncidentsManagerProvider.get());
-    MapHostFragmentInjector.injectLocationSource(obj, savedLocationsManagerProvider.get());
+    MapHostFragmentInjector.injectOverlayContext(obj, placesSearchManagerProvider.get());
+    MapHostFragmentInjector.injectBus(obj, coreProvider.get());
+    MapHostFragmentInjector.injectMapLayerSettings(obj, remotePreferencesProvider.get());
+    MapHostFragmentInjector.injectIncidentsManager(obj, localIncidentsManagerProvider.get());
+    MapHostFragmentInjector.injectPlacesManager(obj, savedLocationsManagerProvider.get());
     MapHostFragmentInjector.injectParkingManager(obj, parkingManagerProvider.get());
     MapHostFragmentInjector.injectCameraManager(obj, cameraManagerProvider.get());
-    MapHostFragmentInjector.injectSlowdownsManager(obj, dangerousSlowdownsManagerProvider.get());
-    MapHostFragmentInjector.injectMapSettings(obj, parkingInfoCacheProvider.get());
+    MapHostFragmentInjector.injectDangerousSlowdownsManager(obj, dangerousSlowdownsManagerProvider.get());
+    MapHostFragmentInjector.injectParkingVisibilityRules(obj, parkingInfoCacheProvider.get());
     MapHostFragmentInjector.injectGasStationManager(obj, gasStationManagerProvider.get());
-    MapHostFragmentInjector.injectSearchStore(obj, cachedGeocoderProvider.get());
-    MapHostFragmentInjector.injectEventBus(obj, cancellableRegistryProvider.get());
+    MapHostFragmentInjector.injectSearchManager(obj, cachedGeocoderProvider.get());
+    MapHostFragmentInjector.injectRequestRegistry(obj, cancellableRegistryProvider.get());
   }
 
   @Override
   public void inject(PlaceEditFragment obj) {
-    PlaceEditFragmentInjector.injectPlaceRepository(obj, savedLocationsManagerProvider.get());
-    PlaceEditFragmentInjector.injectLocationProvider(obj, cachedGeocoderProvider.get());
+    PlaceEditFragmentInjector.injectPlacesRepository(obj, savedLocationsManagerProvider.get());
+    PlaceEditFragmentInjector.injectSearchHelper(obj, cachedGeocoderProvider.get());
     PlaceEditFragmentInjector.injectLeaderboardService(obj, leaderboardServiceProvider.get());
-    PlaceEditFragmentInjector.injectEventBus(obj, cancellableRegistryProvider.get());
+    PlaceEditFragmentInjector.injectSubscriptions(obj, cancellableRegistryProvider.get());
     PlaceEditFragmentInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
     AppDialogInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
   public void inject(LeaderboardFragment obj) {
-    LeaderboardFragmentInjector.injectPrefs(obj, leaderboardManagerProvider.get());
-    LeaderboardFragmentInjector.injectCache(obj, userCountFetcherProvider.get());
-    LeaderboardFragmentInjector.injectEventBus(obj, cancellableRegistryProvider.get());
+    LeaderboardFragmentInjector.injectLeaderboardService(obj, leaderboardManagerProvider.get());
+    LeaderboardFragmentInjector.injectLocationRequester(obj, userCountFetcherProvider.get());
+    LeaderboardFragmentInjector.injectLeaderboardLoader(obj, cancellableRegistryProvider.get());
     AppDialogInjector.injectEventBus(obj, coreProvider.get());
   }
 
@@ -506,31 +506,31 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(LeaderboardFrueFragment obj) {
-    LeaderboardFrueFragmentInjector.injectPrefs(obj, leaderboardManagerProvider.get());
+    LeaderboardFrueFragmentInjector.injectProfileLoader(obj, leaderboardManagerProvider.get());
     AppDialogInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
   public void inject(ForecastBarFragment obj) {
-    ForecastBarFragmentInjector.injectAnalytics(obj, coreProvider.get());
+    ForecastBarFragmentInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
   public void inject(PlacesFragment obj) {
-    PlacesFragmentInjector.injectPlaceRepository(obj, savedLocationsManagerProvider.get());
-    PlacesFragmentInjector.injectAdapterFactory(obj, cacheControllerProvider.get());
-    PlacesFragmentInjector.injectSettings(obj, routeCacheProvider.get());
+    PlacesFragmentInjector.injectPlacesManager(obj, savedLocationsManagerProvider.get());
+    PlacesFragmentInjector.injectItineraryManager(obj, cacheControllerProvider.get());
+    PlacesFragmentInjector.injectRoutesManager(obj, routeCacheProvider.get());
     PlacesFragmentInjector.injectUserManager(obj, userManagerProvider.get());
-    PlacesFragmentInjector.injectEventBus(obj, cancellableRegistryProvider.get());
-    PlacesFragmentInjector.injectAnalytics(obj, coreProvider.get());
-    PlacesFragmentInjector.injectRemoteRepository(obj, remotePreferencesProvider.get());
+    PlacesFragmentInjector.injectRequestManager(obj, cancellableRegistryProvider.get());
+    PlacesFragmentInjector.injectEventBus(obj, coreProvider.get());
+    PlacesFragmentInjector.injectRemoteConfig(obj, remotePreferencesProvider.get());
     PlacesFragmentInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
   }
 
   @Override
   public void inject(RouteForecastFragment obj) {
-    RouteForecastFragmentInjector.injectSettings(obj, routeCacheProvider.get());
-    RouteForecastFragmentInjector.injectEventBus(obj, cancellableRegistryProvider.get());
+    RouteForecastFragmentInjector.injectRouteService(obj, routeCacheProvider.get());
+    RouteForecastFragmentInjector.injectRequestQueue(obj, cancellableRegistryProvider.get());
     RouteForecastFragmentInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
     AppDialogInjector.injectEventBus(obj, coreProvider.get());
   }
@@ -619,16 +619,16 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(MapFiltersFragment obj) {
-    MapFiltersFragmentInjector.injectRemoteSource(obj, remotePreferencesProvider.get());
+    MapFiltersFragmentInjector.injectPreferences(obj, remotePreferencesProvider.get());
     MapFiltersFragmentInjector.injectFilterSettings(obj, premiumCheckerProvider.get());
-    MapFiltersFragmentInjector.injectPreferences(obj, coreProvider.get());
+    MapFiltersFragmentInjector.injectEventBus(obj, coreProvider.get());
     MapFiltersFragmentInjector.injectLeaderboardService(obj, leaderboardServiceProvider.get());
   }
 
   @Override
   public void inject(PlacesFiltersFragment obj) {
-    PlacesFiltersFragmentInjector.injectRemoteRepository(obj, remotePreferencesProvider.get());
-    PlacesFiltersFragmentInjector.injectAnalytics(obj, coreProvider.get());
+    PlacesFiltersFragmentInjector.injectPreferences(obj, remotePreferencesProvider.get());
+    PlacesFiltersFragmentInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
@@ -649,65 +649,65 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(SearchMapResultDetailsView obj) {
-    SearchMapResultDetailsMembersInjector.injectSearchPresenter(obj, cachedGeocoderProvider.get());
-    SearchMapResultDetailsMembersInjector.injectUserSettings(obj, cancellableRegistryProvider.get());
-    SearchMapResultDetailsMembersInjector.injectEventBus(obj, coreProvider.get());
+    SearchMapResultDetailsMembersInjector.injectSearchService(obj, cachedGeocoderProvider.get());
+    SearchMapResultDetailsMembersInjector.injectRequestManager(obj, cancellableRegistryProvider.get());
+    SearchMapResultDetailsMembersInjector.injectBus(obj, coreProvider.get());
     SearchMapResultDetailsMembersInjector.injectRecentSearchManager(obj, recentSearchManagerProvider.get());
-    SearchMapResultDetailsMembersInjector.injectConfig(obj, parkingInfoCacheProvider.get());
+    SearchMapResultDetailsMembersInjector.injectParkingProvider(obj, parkingInfoCacheProvider.get());
     SearchMapResultDetailsMembersInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
   }
 
   @Override
   public void inject(PlaceDetailsView obj) {
-    PlaceDetailsViewInjector.injectService(obj, coreProvider.get());
-    PlaceDetailsViewInjector.injectRouteService(obj, routeCacheProvider.get());
+    PlaceDetailsViewInjector.injectEventBus(obj, coreProvider.get());
+    PlaceDetailsViewInjector.injectRouteFinder(obj, routeCacheProvider.get());
   }
 
   @Override
   public void inject(PlaceDetailsRouteInfoView obj) {
-    PlaceDetailsRouteInfoViewInjector.injectService(obj, coreProvider.get());
+    PlaceDetailsRouteInfoViewInjector.injectBus(obj, coreProvider.get());
   }
 
   @Override
   public void inject(PlaceDetailsAlertView obj) {
-    PlaceDetailsAlertViewInjector.injectPlaceStore(obj, savedLocationsManagerProvider.get());
-    PlaceDetailsAlertViewInjector.injectRouteService(obj, routeCacheProvider.get());
-    PlaceDetailsAlertViewInjector.injectSettings(obj, cancellableRegistryProvider.get());
-    PlaceDetailsAlertViewInjector.injectService(obj, coreProvider.get());
+    PlaceDetailsAlertViewInjector.injectPresenter(obj, savedLocationsManagerProvider.get());
+    PlaceDetailsAlertViewInjector.injectTravelTimeProvider(obj, routeCacheProvider.get());
+    PlaceDetailsAlertViewInjector.injectEventTracker(obj, cancellableRegistryProvider.get());
+    PlaceDetailsAlertViewInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
   public void inject(ParkingDetailsView obj) {
-    ParkingDetailsViewInjector.injectService(obj, coreProvider.get());
+    ParkingDetailsViewInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
   public void inject(IncidentDetailsView obj) {
-    IncidentDetailsViewInjector.injectLeaderboard(obj, leaderboardServiceProvider.get());
-    IncidentDetailsViewInjector.injectIncident(obj, localIncidentsManagerProvider.get());
-    IncidentDetailsViewInjector.injectNavigation(obj, cachedGeocoderProvider.get());
-    IncidentDetailsViewInjector.injectSettings(obj, cancellableRegistryProvider.get());
+    IncidentDetailsViewInjector.injectLeaderboardService(obj, leaderboardServiceProvider.get());
+    IncidentDetailsViewInjector.injectReviewManager(obj, localIncidentsManagerProvider.get());
+    IncidentDetailsViewInjector.injectGeocoder(obj, cachedGeocoderProvider.get());
+    IncidentDetailsViewInjector.injectRequestTracker(obj, cancellableRegistryProvider.get());
   }
 
   @Override
   public void inject(IncidentOnRouteView obj) {
-    IncidentOnRouteViewInjector.injectIncident(obj, localIncidentsManagerProvider.get());
-    IncidentOnRouteViewInjector.injectSettings(obj, cancellableRegistryProvider.get());
+    IncidentOnRouteViewInjector.injectReviewService(obj, localIncidentsManagerProvider.get());
+    IncidentOnRouteViewInjector.injectRequestTracker(obj, cancellableRegistryProvider.get());
   }
 
   @Override
   public void inject(ParkingLotDetailsView obj) {
-    ParkingLotDetailsViewInjector.injectService(obj, coreProvider.get());
+    ParkingLotDetailsViewInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
   public void inject(ParkingBlockDetailsView obj) {
-    ParkingBlockDetailsViewInjector.injectService(obj, coreProvider.get());
+    ParkingBlockDetailsViewInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
   public void inject(GasStationDetailsView obj) {
-    GasStationDetailsViewInjector.injectService(obj, coreProvider.get());
+    GasStationDetailsViewInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
@@ -717,13 +717,13 @@ public final class AppComponentImpl implements AppComponent {
   @Override
   public void inject(CameraInlineView obj) {
     CameraInlineViewInjector.injectCameraManager(obj, cameraManagerProvider.get());
-    CameraInlineViewInjector.injectService(obj, coreProvider.get());
-    CameraInlineViewInjector.injectSettings(obj, cancellableRegistryProvider.get());
+    CameraInlineViewInjector.injectEventBus(obj, coreProvider.get());
+    CameraInlineViewInjector.injectTracker(obj, cancellableRegistryProvider.get());
   }
 
   @Override
   public void inject(DirectionsBar obj) {
-    DirectionsBarInjector.injectTbt(obj, tbtPicassoProvider.get());
+    DirectionsBarInjector.injectTbtDispatcher(obj, tbtPicassoProvider.get());
   }
 
   @Override
@@ -734,18 +734,18 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(RouteIndicator obj) {
-    RouteIndicatorInjector.injectService(obj, coreProvider.get());
+    RouteIndicatorInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
   public void inject(LeaderboardAvatar obj) {
     LeaderboardAvatarInjector.injectAvatarService(obj, avatarServiceProvider.get());
-    LeaderboardAvatarInjector.injectCommunityTracker(obj, communityPicassoProvider.get());
+    LeaderboardAvatarInjector.injectRequestManager(obj, communityPicassoProvider.get());
   }
 
   @Override
   public void inject(RouteDetailsView obj) {
-    RouteDetailsViewInjector.injectRemoteRoute(obj, remotePreferencesProvider.get());
+    RouteDetailsViewInjector.injectRemoteRepository(obj, remotePreferencesProvider.get());
   }
 
   @Override
@@ -770,20 +770,20 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(AccountSignInScreen obj) {
-    AccountSignInScreenMembersInjector.injectRouter(obj, facebookLoginManagerProvider.get());
+    AccountSignInScreenMembersInjector.injectFacebookLoginManager(obj, facebookLoginManagerProvider.get());
     obj.eventBus = coreProvider.get();
     AccountDialogMembersInjector.injectUserManager(obj, userManagerProvider.get());
   }
 
   @Override
   public void inject(PreferenceScreenNavigationSettings obj) {
-    PreferenceScreenNavigationSettings_MembersInjector.injectLocalPreferences(obj, remotePreferencesProvider.get());
+    PreferenceScreenNavigationSettings_MembersInjector.injectRemotePreferences(obj, remotePreferencesProvider.get());
     AppDialogInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
   public void inject(PreferenceScreenMapAlertSettings obj) {
-    PreferenceScreenMapAlertSettings_MembersInjector.injectRemotePreferences(obj, remotePreferencesProvider.get());
+    PreferenceScreenMapAlertSettings_MembersInjector.injectPreferences(obj, remotePreferencesProvider.get());
     PreferenceScreenMapAlertSettings_MembersInjector.injectBillingApi(obj, premiumCheckerProvider.get());
     AppDialogInjector.injectEventBus(obj, coreProvider.get());
   }
@@ -795,7 +795,7 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(PreferenceContainer obj) {
-    RemotePreferenceInjector.injectRemoteSettings(obj, remotePreferencesProvider.get());
+    RemotePreferenceInjector.injectAdapter(obj, remotePreferencesProvider.get());
   }
 
   @Override
@@ -806,28 +806,28 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(AccountSignInScreen.AccountResetPasswordDialog obj) {
-    ResetPasswordDialogMembersInjector.injectTracker(obj, coreProvider.get());
+    ResetPasswordDialogMembersInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
   public void inject(AccountSignUpScreen obj) {
-    AccountSignUpScreenMembersInjector.injectRouter(obj, leaderboardManagerProvider.get());
+    AccountSignUpScreenMembersInjector.injectAccountSession(obj, leaderboardManagerProvider.get());
     AccountDialogMembersInjector.injectUserManager(obj, userManagerProvider.get());
     AppDialogInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
   public void inject(AccountDetailsScreen obj) {
-    AccountDetailsMembersInjector.injectViewModel(obj, leaderboardManagerProvider.get());
-    AccountDetailsMembersInjector.injectRouter(obj, facebookLoginManagerProvider.get());
+    AccountDetailsMembersInjector.injectProfileLoader(obj, leaderboardManagerProvider.get());
+    AccountDetailsMembersInjector.injectFacebookSession(obj, facebookLoginManagerProvider.get());
     AccountDialogMembersInjector.injectUserManager(obj, userManagerProvider.get());
     AppDialogInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
   public void inject(UpsPreferenceSyncTask obj) {
-    UpsSyncTaskInjector.injectUserManager(obj, DoubleCheck.lazy(userManagerProvider));
-    UpsSyncTaskInjector.injectStore(obj, coreProvider.get());
+    UpsSyncTaskInjector.injectUserManagerProvider(obj, DoubleCheck.lazy(userManagerProvider));
+    UpsSyncTaskInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
@@ -837,7 +837,7 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(ZentatecFeedbackUploadTask obj) {
-    FeedbackUploadTaskInjector.injectFeedbackManager(obj, feedbackManagerProvider.get());
+    FeedbackUploadTaskInjector.injectFeedbackStore(obj, feedbackManagerProvider.get());
   }
 
   @Override
@@ -860,8 +860,8 @@ public final class AppComponentImpl implements AppComponent {
   @Override
   public void inject(ShareContactFragment obj) {
     ShareMembersInjector.setRemotePreferences(obj, remotePreferencesProvider.get());
-    ShareMembersInjector.setLeaderboardProvider(obj, DoubleCheck.lazy(leaderboardServiceProvider));
-    ShareMembersInjector.setSession(obj, coreProvider.get());
+    ShareMembersInjector.setLeaderboardServiceProvider(obj, DoubleCheck.lazy(leaderboardServiceProvider));
+    ShareMembersInjector.setEventBus(obj, coreProvider.get());
     ShareMembersInjector.setContext(obj, contextProvider.get());
   }
 
@@ -901,12 +901,12 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(ZenModeFragment obj) {
-    ZenModeFragmentInjector.injectPreferences(obj, coreProvider.get());
+    ZenModeFragmentInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
   public void inject(BaseActivity obj) {
-    BaseActivityInjector.setSession(obj, coreProvider.get());
+    BaseActivityInjector.setEventBus(obj, coreProvider.get());
     BaseActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
     BaseActivityInjector.setLocalPreferences(obj, localPreferencesProvider.get());
   }
@@ -923,6 +923,6 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(RecentSearchManager obj) {
-    RecentSearchManagerMembersInjector.injectRemoteSource(obj, remotePreferencesProvider.get());
+    RecentSearchManagerMembersInjector.injectPreferences(obj, remotePreferencesProvider.get());
   }
 }

@@ -6,7 +6,7 @@ import com.jalteren.android.app.zentatec.feedback.ZentatecFeedbackUploadTask;
  * Only assigns the given FeedbackManager to the task's feedbackStore field.
  */
 public final class FeedbackUploadTaskInjector {
-    public static void injectFeedbackManager(ZentatecFeedbackUploadTask instance, FeedbackManager feedbackStore) {
+    public static void injectFeedbackStore(ZentatecFeedbackUploadTask instance, FeedbackManager feedbackStore) {
         instance.feedbackStore = feedbackStore;
     }
 }

@@ -24,14 +24,14 @@ public final class ShareMembersInjector {
     }
 
     /**
-     * The session is stored in the fragment's eventBus field.
+     * The event bus is stored in the fragment's eventBus field.
      */
-    public static void setSession(ShareContactFragment instance, Listener session) {
-        instance.eventBus = session;
+    public static void setEventBus(ShareContactFragment instance, Listener eventBus) {
+        instance.eventBus = eventBus;
     }
 
-    public static void setLeaderboardProvider(ShareContactFragment instance, Lazy<LeaderboardService> leaderboardProvider) {
-        instance.leaderboardServiceProvider = leaderboardProvider;
+    public static void setLeaderboardServiceProvider(ShareContactFragment instance, Lazy<LeaderboardService> leaderboardServiceProvider) {
+        instance.leaderboardServiceProvider = leaderboardServiceProvider;
     }
 
     /**

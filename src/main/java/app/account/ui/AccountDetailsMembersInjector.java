@@ -5,15 +5,15 @@ package app.account.ui;
  * fields must stay accessible here.
  */
 public final class AccountDetailsMembersInjector {
-  public static void injectViewModel(
+  public static void injectProfileLoader(
       com.jalteren.android.app.account.screens.AccountDetailsScreen instance,
-      app.leaderboard.LeaderboardManager viewModel) {
-    instance.profileLoader = viewModel;
+      app.leaderboard.LeaderboardManager profileLoader) {
+    instance.profileLoader = profileLoader;
   }
 
-  public static void injectRouter(
+  public static void injectFacebookSession(
       com.jalteren.android.app.account.screens.AccountDetailsScreen instance,
-      app.util.FacebookLoginManager router) {
-    instance.facebookSession = router;
+      app.util.FacebookLoginManager facebookSession) {
+    instance.facebookSession = facebookSession;
   }
 }

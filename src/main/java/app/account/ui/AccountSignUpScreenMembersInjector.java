@@ -4,9 +4,9 @@ package app.account.ui;
  * Assigns the LeaderboardManager to the sign-up screen's accountSession field.
  */
 public final class AccountSignUpScreenMembersInjector {
-  public static void injectRouter(
+  public static void injectAccountSession(
       com.jalteren.android.app.account.screens.AccountSignUpScreen instance,
-      app.leaderboard.LeaderboardManager router) {
-    instance.accountSession = router;
+      app.leaderboard.LeaderboardManager accountSession) {
+    instance.accountSession = accountSession;
   }
 }

@@ -21,10 +21,10 @@ public final class BaseActivityInjector {
     }
 
     /**
-     * The session goes into the eventBus field.
+     * The event bus goes into the eventBus field.
      */
-    public static void setSession(BaseActivity instance, Listener session) {
-        instance.eventBus = session;
+    public static void setEventBus(BaseActivity instance, Listener eventBus) {
+        instance.eventBus = eventBus;
     }
 
     /**

@@ -16,33 +16,29 @@ import javax.inject.Named;
  * Injects dependencies into FirstRunActivity.
  */
 public final class FirstRunActivityInjector {
-    /**
-     * FirstRunActivity stores this argument in userProvider; the field names here differ from the
-     * parameter names.
-     */
-    public static void setRecentsProvider(FirstRunActivity instance, Lazy<LeaderboardManager> recentsProvider) {
-        instance.userProvider = recentsProvider;
+    public static void setUserProvider(FirstRunActivity instance, Lazy<LeaderboardManager> userProvider) {
+        instance.userProvider = userProvider;
     }
 
     /**
-     * The session is stored in the eventBus field.
+     * The event bus is stored in the eventBus field.
      */
-    public static void setSession(FirstRunActivity instance, Listener session) {
-        instance.eventBus = session;
+    public static void setEventBus(FirstRunActivity instance, Listener eventBus) {
+        instance.eventBus = eventBus;
     }
 
     /**
      * Local preferences, the same binding that BaseActivity receives.
      */
     @Named("local")
-    public static void setLocalPreferences(FirstRunActivity instance, MapPreferences localPreferences) {
-        instance.preferences = localPreferences;
+    public static void setPreferences(FirstRunActivity instance, MapPreferences preferences) {
+        instance.preferences = preferences;
     }
 
     /**
-     * The registry is stored in the sessionManager field.
+     * The CancellableRegistry is stored in the sessionManager field.
      */
-    public static void setSettings(FirstRunActivity instance, CancellableRegistry sessionManager) {
+    public static void setSessionManager(FirstRunActivity instance, CancellableRegistry sessionManager) {
         instance.sessionManager = sessionManager;
     }
 }

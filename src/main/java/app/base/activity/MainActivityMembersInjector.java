@@ -16,8 +16,7 @@ import dagger.MembersInjector;
 import javax.inject.Named;
 
 /**
- * Static setters that each store one dependency on a MainActivity field. Each writes exactly the
- * field in its body, whatever the method is called.
+ * Static setters that each store one dependency on a MainActivity field.
  */
 public final class MainActivityMembersInjector {
 
@@ -28,37 +27,37 @@ public final class MainActivityMembersInjector {
     /**
      * The incidents manager arrives as a Lazy wrapper, not as the instance itself.
      */
-    public static void injectStore(MainActivity instance,
+    public static void injectIncidentReporterProvider(MainActivity instance,
             Lazy<LocalIncidentsManager> incidentReporterProvider) {
         instance.incidentReporterProvider = incidentReporterProvider;
     }
 
     /**
-     * The "remote" qualifier picks this MapPreferences binding. injectLocalSource gets the
+     * The "remote" qualifier picks this MapPreferences binding. injectLocalPreferences gets the
      * separate "local" one, held directly rather than as a Lazy.
      */
     @Named("remote")
-    public static void injectRemoteSource(MainActivity instance,
+    public static void injectRemotePreferences(MainActivity instance,
             Lazy<MapPreferences> remotePreferences) {
         instance.remotePreferences = remotePreferences;
     }
 
-    public static void injectTrafficManager(MainActivity instance,
+    public static void injectTrafficManagerProvider(MainActivity instance,
             Lazy<TrafficManager> trafficManagerProvider) {
         instance.trafficManagerProvider = trafficManagerProvider;
     }
 
-    public static void injectRouteService(MainActivity instance,
+    public static void injectSessionProvider(MainActivity instance,
             Lazy<FeedbackHelper> sessionProvider) {
         instance.sessionProvider = sessionProvider;
     }
 
     @Named("local")
-    public static void injectLocalSource(MainActivity instance, MapPreferences localPreferences) {
+    public static void injectLocalPreferences(MainActivity instance, MapPreferences localPreferences) {
         instance.localPreferences = localPreferences;
     }
 
-    public static void injectSettings(MainActivity instance, CancellableRegistry scoreNotifier) {
+    public static void injectScoreNotifier(MainActivity instance, CancellableRegistry scoreNotifier) {
         instance.scoreNotifier = scoreNotifier;
     }
 

@@ -17,15 +17,14 @@ import dagger.MembersInjector;
 import javax.inject.Named;
 
 /**
- * Static setters for NavigationActivity's injected fields. Each writes exactly the field in its
- * body, whatever the method is called.
+ * Static setters for NavigationActivity's injected fields.
  */
 public final class NavigationActivityMembersInjector {
 
     /**
      * The incidents manager is the only Lazy here; every other dependency is stored directly.
      */
-    public static void injectStore(NavigationActivity instance,
+    public static void injectIncidentsManager(NavigationActivity instance,
             Lazy<LocalIncidentsManager> incidentsManager) {
         instance.incidentsManager = incidentsManager;
     }
@@ -35,7 +34,7 @@ public final class NavigationActivityMembersInjector {
         instance.leaderboardService = leaderboardService;
     }
 
-    public static void injectNavigator(NavigationActivity instance,
+    public static void injectParkingService(NavigationActivity instance,
             ParkingInfoCache parkingService) {
         instance.parkingService = parkingService;
     }
@@ -45,12 +44,12 @@ public final class NavigationActivityMembersInjector {
      * preferences as a Lazy.
      */
     @Named("remote")
-    public static void injectRemoteSource(NavigationActivity instance,
+    public static void injectRemotePreferences(NavigationActivity instance,
             MapPreferences remotePreferences) {
         instance.remotePreferences = remotePreferences;
     }
 
-    public static void injectSettings(NavigationActivity instance,
+    public static void injectPendingTasks(NavigationActivity instance,
             CancellableRegistry pendingTasks) {
         instance.pendingTasks = pendingTasks;
     }
@@ -64,11 +63,11 @@ public final class NavigationActivityMembersInjector {
         instance.idlingResource = idlingResource;
     }
 
-    public static void injectRouteStore(NavigationActivity instance, RouteCache routeService) {
+    public static void injectRouteService(NavigationActivity instance, RouteCache routeService) {
         instance.routeService = routeService;
     }
 
-    public static void injectMapController(NavigationActivity instance,
+    public static void injectScreenshotReporter(NavigationActivity instance,
             FeedbackManager screenshotReporter) {
         instance.screenshotReporter = screenshotReporter;
     }

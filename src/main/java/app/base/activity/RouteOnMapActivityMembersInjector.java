@@ -17,20 +17,19 @@ import dagger.MembersInjector;
 import javax.inject.Named;
 
 /**
- * Static setters for RouteOnMapActivity's injected fields. Each writes exactly the field in its
- * body, whatever the method is called.
+ * Static setters for RouteOnMapActivity's injected fields.
  */
 public final class RouteOnMapActivityMembersInjector {
 
     /**
      * The incidents manager is the only Lazy here; the rest are stored directly.
      */
-    public static void injectStore(RouteOnMapActivity instance,
+    public static void injectIncidentReporter(RouteOnMapActivity instance,
             Lazy<LocalIncidentsManager> incidentReporter) {
         instance.incidentReporter = incidentReporter;
     }
 
-    public static void injectMapProvider(RouteOnMapActivity instance,
+    public static void injectPlacesRepository(RouteOnMapActivity instance,
             SavedLocationsManager placesRepository) {
         instance.placesRepository = placesRepository;
     }
@@ -40,12 +39,12 @@ public final class RouteOnMapActivityMembersInjector {
      * one.
      */
     @Named("remote")
-    public static void injectRemoteSource(RouteOnMapActivity instance,
+    public static void injectUserPreferences(RouteOnMapActivity instance,
             MapPreferences userPreferences) {
         instance.userPreferences = userPreferences;
     }
 
-    public static void injectSettings(RouteOnMapActivity instance,
+    public static void injectRequestDispatcher(RouteOnMapActivity instance,
             CancellableRegistry requestDispatcher) {
         instance.requestDispatcher = requestDispatcher;
     }
@@ -58,11 +57,11 @@ public final class RouteOnMapActivityMembersInjector {
         instance.idlingResource = idlingResource;
     }
 
-    public static void injectRouteStore(RouteOnMapActivity instance, RouteCache routeRepository) {
+    public static void injectRouteRepository(RouteOnMapActivity instance, RouteCache routeRepository) {
         instance.routeRepository = routeRepository;
     }
 
-    public static void injectRouteLoader(RouteOnMapActivity instance, CachedGeocoder routeFetcher) {
+    public static void injectRouteFetcher(RouteOnMapActivity instance, CachedGeocoder routeFetcher) {
         instance.routeFetcher = routeFetcher;
     }
 

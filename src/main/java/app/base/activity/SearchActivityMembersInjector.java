@@ -15,7 +15,7 @@ public final class SearchActivityMembersInjector {
      * injector sets.
      */
     @Named("local")
-    public static void injectLocalSource(SearchActivity instance, MapPreferences localPreferences) {
+    public static void injectLocalPreferences(SearchActivity instance, MapPreferences localPreferences) {
         instance.localPreferences = localPreferences;
     }
 }

@@ -6,7 +6,7 @@ import app.model.Listener;
  * Assigns the public eventBus field directly.
  */
 public final class RouteNavigatorInjector {
-    public static void injectEventBus(RouteNavigator instance, Listener listener) {
-        instance.eventBus = listener;
+    public static void injectEventBus(RouteNavigator instance, Listener eventBus) {
+        instance.eventBus = eventBus;
     }
 }

@@ -13,7 +13,7 @@ import app.util.FeedbackHelper;
  */
 public final class AppDrawerInjector {
 
-  public static void injectEventLogger(AppDrawerFragment instance, Listener eventBus) {
+  public static void injectEventBus(AppDrawerFragment instance, Listener eventBus) {
     instance.eventBus = eventBus;
   }
 

@@ -6,9 +6,9 @@ import app.model.Listener;
 
 public final class ForecastBarFragmentInjector {
     /**
-     * injectAnalytics stores the Listener in the eventBus field.
+     * injectEventBus stores the Listener in the eventBus field.
      */
-    public static void injectAnalytics(ForecastBarFragment forecastBarFragment, Listener instance) {
+    public static void injectEventBus(ForecastBarFragment forecastBarFragment, Listener instance) {
         forecastBarFragment.eventBus = instance;
     }
 }

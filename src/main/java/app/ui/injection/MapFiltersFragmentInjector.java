@@ -11,14 +11,14 @@ import javax.inject.Named;
 
 /**
  * One field per setter. injectFilterSettings sets gasFeature from a PremiumChecker, and
- * injectRemoteSource sets preferences from the "remote" MapPreferences.
+ * injectPreferences sets preferences from the "remote" MapPreferences.
  */
 public final class MapFiltersFragmentInjector {
     public static void injectFilterSettings(MapFiltersFragment instance, PremiumChecker gasFeature) {
         instance.gasFeature = gasFeature;
     }
 
-    public static void injectPreferences(MapFiltersFragment instance, Listener eventBus) {
+    public static void injectEventBus(MapFiltersFragment instance, Listener eventBus) {
         instance.eventBus = eventBus;
     }
 
@@ -27,7 +27,7 @@ public final class MapFiltersFragmentInjector {
     }
 
     @Named("remote")
-    public static void injectRemoteSource(MapFiltersFragment instance, MapPreferences preferences) {
+    public static void injectPreferences(MapFiltersFragment instance, MapPreferences preferences) {
         instance.preferences = preferences;
     }
 }

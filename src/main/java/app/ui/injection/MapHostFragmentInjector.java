@@ -18,54 +18,52 @@ import app.util.CancellableRegistry;
 import javax.inject.Named;
 
 /**
- * Field setters for MapHostFragment, one field each. injectMapSettings sets parkingSettings,
- * injectEventBus sets requestQueue, injectSearchStore sets searchManager, injectRouteStore sets
- * overlayDataSource, and injectPreferences sets eventBus.
+ * Field setters for MapHostFragment, one field each.
  */
 public final class MapHostFragmentInjector {
     public static void injectCameraManager(MapHostFragment instance, CameraManager cameraManager) {
         instance.cameraManager = cameraManager;
     }
 
-    public static void injectSlowdownsManager(MapHostFragment instance, DangerousSlowdownsManager dangerousSlowdownsManager) {
+    public static void injectDangerousSlowdownsManager(MapHostFragment instance, DangerousSlowdownsManager dangerousSlowdownsManager) {
         instance.dangerousSlowdownsManager = dangerousSlowdownsManager;
     }
 
-    public static void injectPreferences(MapHostFragment instance, Listener eventBus) {
-        instance.bus = eventBus;
+    public static void injectBus(MapHostFragment instance, Listener bus) {
+        instance.bus = bus;
     }
 
     public static void injectGasStationManager(MapHostFragment instance, GasStationManager gasStationManager) {
         instance.gasStationManager = gasStationManager;
     }
 
-    public static void injectIncidentStore(MapHostFragment instance, LocalIncidentsManager incidentsRepository) {
-        instance.incidentsManager = incidentsRepository;
+    public static void injectIncidentsManager(MapHostFragment instance, LocalIncidentsManager incidentsManager) {
+        instance.incidentsManager = incidentsManager;
     }
 
-    public static void injectMapSettings(MapHostFragment instance, ParkingInfoCache parkingSettings) {
-        instance.parkingVisibilityRules = parkingSettings;
+    public static void injectParkingVisibilityRules(MapHostFragment instance, ParkingInfoCache parkingVisibilityRules) {
+        instance.parkingVisibilityRules = parkingVisibilityRules;
     }
 
     public static void injectParkingManager(MapHostFragment instance, ParkingManager parkingManager) {
         instance.parkingManager = parkingManager;
     }
 
-    public static void injectLocationSource(MapHostFragment instance, SavedLocationsManager placesRepository) {
-        instance.placesManager = placesRepository;
+    public static void injectPlacesManager(MapHostFragment instance, SavedLocationsManager placesManager) {
+        instance.placesManager = placesManager;
     }
 
     /**
      * Same "remote" MapPreferences binding as the map filters and search results map fragments;
-     * here it goes into featureFlags.
+     * here it goes into mapLayerSettings.
      */
     @Named("remote")
-    public static void injectRemoteSource(MapHostFragment instance, MapPreferences featureFlags) {
-        instance.mapLayerSettings = featureFlags;
+    public static void injectMapLayerSettings(MapHostFragment instance, MapPreferences mapLayerSettings) {
+        instance.mapLayerSettings = mapLayerSettings;
     }
 
-    public static void injectEventBus(MapHostFragment instance, CancellableRegistry requestQueue) {
-        instance.requestRegistry = requestQueue;
+    public static void injectRequestRegistry(MapHostFragment instance, CancellableRegistry requestRegistry) {
+        instance.requestRegistry = requestRegistry;
     }
 
     /**
@@ -77,11 +75,11 @@ public final class MapHostFragmentInjector {
         instance.idlingResource = idlingResource;
     }
 
-    public static void injectSearchStore(MapHostFragment instance, CachedGeocoder searchManager) {
+    public static void injectSearchManager(MapHostFragment instance, CachedGeocoder searchManager) {
         instance.searchManager = searchManager;
     }
 
-    public static void injectRouteStore(MapHostFragment instance, PlacesSearchManager overlayDataSource) {
-        instance.overlayContext = overlayDataSource;
+    public static void injectOverlayContext(MapHostFragment instance, PlacesSearchManager overlayContext) {
+        instance.overlayContext = overlayContext;
     }
 }

@@ -12,7 +12,7 @@ import app.model.Listener;
  * posts its placeholder event through this field.
  */
 public final class MapItemDetailsFragmentInjector<TItem extends Parcelable, TItemView extends com.jalteren.android.app.ui.view.MapItemDetailsViewBase<TItem>> {
-    public static <TItem extends Parcelable, TItemView extends MapItemDetailsViewBase<TItem>> void injectDependency(MapItemDetailsFragmentBase<TItem, TItemView> instance, Listener eventBus) {
+    public static <TItem extends Parcelable, TItemView extends MapItemDetailsViewBase<TItem>> void injectEventBus(MapItemDetailsFragmentBase<TItem, TItemView> instance, Listener eventBus) {
         instance.eventBus = eventBus;
     }
 }

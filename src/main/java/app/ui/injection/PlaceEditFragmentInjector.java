@@ -11,20 +11,18 @@ import app.util.CancellableRegistry;
 import app.util.RefCounter;
 
 /**
- * Each method assigns one dependency straight to a PlaceEditFragment field. Method and field names
- * differ: injectEventBus sets subscriptions, injectPlaceRepository sets placesRepository, and
- * injectLocationProvider sets searchHelper.
+ * Each method assigns one dependency straight to a PlaceEditFragment field.
  */
 public final class PlaceEditFragmentInjector {
     public static void injectLeaderboardService(PlaceEditFragment placeEditFragment, LeaderboardService instance) {
         placeEditFragment.leaderboardService = instance;
     }
 
-    public static void injectPlaceRepository(PlaceEditFragment placeEditFragment, SavedLocationsManager instance) {
+    public static void injectPlacesRepository(PlaceEditFragment placeEditFragment, SavedLocationsManager instance) {
         placeEditFragment.placesRepository = instance;
     }
 
-    public static void injectEventBus(PlaceEditFragment placeEditFragment, CancellableRegistry instance) {
+    public static void injectSubscriptions(PlaceEditFragment placeEditFragment, CancellableRegistry instance) {
         placeEditFragment.subscriptions = instance;
     }
 
@@ -33,7 +31,7 @@ public final class PlaceEditFragmentInjector {
         placeEditFragment.idlingResource = instance;
     }
 
-    public static void injectLocationProvider(PlaceEditFragment placeEditFragment, CachedGeocoder instance) {
+    public static void injectSearchHelper(PlaceEditFragment placeEditFragment, CachedGeocoder instance) {
         placeEditFragment.searchHelper = instance;
     }
 }

@@ -8,16 +8,15 @@ import app.model.Listener;
 import app.ui.settings.MapPreferences;
 
 /**
- * Assigns dependencies directly to fields. injectAnalytics sets eventBus, and
- * injectRemoteRepository sets preferences.
+ * Assigns dependencies directly to fields.
  */
 public final class PlacesFiltersFragmentInjector {
-    public static void injectAnalytics(PlacesFiltersFragment placesFiltersFragment, Listener instance) {
+    public static void injectEventBus(PlacesFiltersFragment placesFiltersFragment, Listener instance) {
         placesFiltersFragment.eventBus = instance;
     }
 
     @Named("remote")
-    public static void injectRemoteRepository(PlacesFiltersFragment placesFiltersFragment, MapPreferences instance) {
+    public static void injectPreferences(PlacesFiltersFragment placesFiltersFragment, MapPreferences instance) {
         placesFiltersFragment.preferences = instance;
     }
 }

@@ -14,20 +14,18 @@ import app.util.CancellableRegistry;
 import app.util.RefCounter;
 
 /**
- * Each method assigns one dependency to a PlacesFragment field. Method names do not track field
- * names: injectAdapterFactory sets itineraryManager, injectSettings sets routesManager, and
- * injectEventBus sets requestManager.
+ * Each method assigns one dependency to a PlacesFragment field.
  */
 public final class PlacesFragmentInjector {
-    public static void injectAnalytics(PlacesFragment placesFragment, Listener instance) {
+    public static void injectEventBus(PlacesFragment placesFragment, Listener instance) {
         placesFragment.eventBus = instance;
     }
 
-    public static void injectAdapterFactory(PlacesFragment placesFragment, CacheController instance) {
+    public static void injectItineraryManager(PlacesFragment placesFragment, CacheController instance) {
         placesFragment.itineraryManager = instance;
     }
 
-    public static void injectPlaceRepository(PlacesFragment placesFragment, SavedLocationsManager instance) {
+    public static void injectPlacesManager(PlacesFragment placesFragment, SavedLocationsManager instance) {
         placesFragment.placesManager = instance;
     }
 
@@ -35,11 +33,11 @@ public final class PlacesFragmentInjector {
      * The "remote" qualifier selects this MapPreferences binding, which is stored as remoteConfig.
      */
     @Named("remote")
-    public static void injectRemoteRepository(PlacesFragment placesFragment, MapPreferences instance) {
+    public static void injectRemoteConfig(PlacesFragment placesFragment, MapPreferences instance) {
         placesFragment.remoteConfig = instance;
     }
 
-    public static void injectEventBus(PlacesFragment placesFragment, CancellableRegistry instance) {
+    public static void injectRequestManager(PlacesFragment placesFragment, CancellableRegistry instance) {
         placesFragment.requestManager = instance;
     }
 
@@ -48,7 +46,7 @@ public final class PlacesFragmentInjector {
         placesFragment.idlingResource = instance;
     }
 
-    public static void injectSettings(PlacesFragment placesFragment, RouteCache instance) {
+    public static void injectRoutesManager(PlacesFragment placesFragment, RouteCache instance) {
         placesFragment.routesManager = instance;
     }
 

@@ -9,11 +9,10 @@ import app.util.CancellableRegistry;
 import app.util.RefCounter;
 
 /**
- * Assigns dependencies directly: injectEventBus sets requestQueue, injectSettings sets
- * routeService, and injectIdlingResource sets idlingResource.
+ * Assigns dependencies directly.
  */
 public final class RouteForecastFragmentInjector {
-    public static void injectEventBus(RouteForecastFragment routeForecastFragment, CancellableRegistry instance) {
+    public static void injectRequestQueue(RouteForecastFragment routeForecastFragment, CancellableRegistry instance) {
         routeForecastFragment.requestQueue = instance;
     }
 
@@ -22,7 +21,7 @@ public final class RouteForecastFragmentInjector {
         routeForecastFragment.idlingResource = instance;
     }
 
-    public static void injectSettings(RouteForecastFragment routeForecastFragment, RouteCache instance) {
+    public static void injectRouteService(RouteForecastFragment routeForecastFragment, RouteCache instance) {
         routeForecastFragment.routeService = instance;
     }
 }

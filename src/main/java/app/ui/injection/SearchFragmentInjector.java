@@ -13,30 +13,26 @@ import app.util.RefCounter;
 
 public final class SearchFragmentInjector {
     @Named("autocomplete")
-    public static void injectAutocompleteSource(SearchFragment searchFragment, Recyclable autocompleteSource) {
-        searchFragment.autocompleteLoader = autocompleteSource;
+    public static void injectAutocompleteLoader(SearchFragment searchFragment, Recyclable autocompleteLoader) {
+        searchFragment.autocompleteLoader = autocompleteLoader;
     }
 
     @Named("city")
-    public static void injectCitySource(SearchFragment searchFragment, Recyclable citySource) {
-        searchFragment.cityLoader = citySource;
+    public static void injectCityLoader(SearchFragment searchFragment, Recyclable cityLoader) {
+        searchFragment.cityLoader = cityLoader;
     }
 
     @Named("contacts")
-    public static void injectContactsSource(SearchFragment searchFragment, Recyclable contactsSource) {
-        searchFragment.contactsLoader = contactsSource;
+    public static void injectContactsLoader(SearchFragment searchFragment, Recyclable contactsLoader) {
+        searchFragment.contactsLoader = contactsLoader;
     }
 
     @Named("nearby")
-    public static void injectNearbySource(SearchFragment searchFragment, Recyclable nearbySource) {
-        searchFragment.nearbyLoader = nearbySource;
+    public static void injectNearbyLoader(SearchFragment searchFragment, Recyclable nearbyLoader) {
+        searchFragment.nearbyLoader = nearbyLoader;
     }
 
-    /**
-     * injectPlaceRepository stores into requestFactory, and injectLocationProvider stores into
-     * searchLocationSource.
-     */
-    public static void injectPlaceRepository(SearchFragment searchFragment, SavedLocationsManager instance) {
+    public static void injectRequestFactory(SearchFragment searchFragment, SavedLocationsManager instance) {
         searchFragment.requestFactory = instance;
     }
 
@@ -44,7 +40,7 @@ public final class SearchFragmentInjector {
         searchFragment.recentSearchManager = instance;
     }
 
-    public static void injectEventBus(SearchFragment searchFragment, CancellableRegistry instance) {
+    public static void injectRequestManager(SearchFragment searchFragment, CancellableRegistry instance) {
         searchFragment.requestManager = instance;
     }
 
@@ -53,7 +49,7 @@ public final class SearchFragmentInjector {
         searchFragment.idlingResource = instance;
     }
 
-    public static void injectLocationProvider(SearchFragment searchFragment, CachedGeocoder instance) {
+    public static void injectSearchLocationSource(SearchFragment searchFragment, CachedGeocoder instance) {
         searchFragment.searchLocationSource = instance;
     }
 }

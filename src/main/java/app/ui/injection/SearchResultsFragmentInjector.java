@@ -33,22 +33,19 @@ public final class SearchResultsFragmentInjector {
         instance.contactsSearch = contactsSearch;
     }
 
-    /**
-     * This sets the eventBus field, not a preferences field.
-     */
-    public static void injectPreferences(SearchResultsFragment instance, Listener preferences) {
-        instance.eventBus = preferences;
+    public static void injectEventBus(SearchResultsFragment instance, Listener eventBus) {
+        instance.eventBus = eventBus;
     }
 
     public static void injectLeaderboardService(SearchResultsFragment instance, LeaderboardService leaderboardService) {
         instance.leaderboardService = leaderboardService;
     }
 
-    public static void injectLocationSource(SearchResultsFragment instance, SavedLocationsManager locationsService) {
+    public static void injectLocationsService(SearchResultsFragment instance, SavedLocationsManager locationsService) {
         instance.locationsService = locationsService;
     }
 
-    public static void injectRecentSearches(SearchResultsFragment instance, RecentSearchManager recentSearchManager) {
+    public static void injectRecentSearchManager(SearchResultsFragment instance, RecentSearchManager recentSearchManager) {
         instance.recentSearchManager = recentSearchManager;
     }
 
@@ -57,27 +54,27 @@ public final class SearchResultsFragmentInjector {
      * "CappuccinoIdlingResource" further down.
      */
     @Named("ReferencedCappuccinoIdlingResource")
-    public static void injectIdlingResource(SearchResultsFragment instance, RefCounter referencedIdlingResource) {
+    public static void injectReferencedIdlingResource(SearchResultsFragment instance, RefCounter referencedIdlingResource) {
         instance.referencedIdlingResource = referencedIdlingResource;
     }
 
-    public static void injectEventBus(SearchResultsFragment instance, CancellableRegistry taskRunner) {
+    public static void injectTaskRunner(SearchResultsFragment instance, CancellableRegistry taskRunner) {
         instance.taskRunner = taskRunner;
     }
 
     @Named("CappuccinoIdlingResource")
-    public static void injectCappuccinoIdlingResource(SearchResultsFragment instance, com.metova.cappuccino.CappuccinoResourceWatcher idlingResource) {
+    public static void injectIdlingResource(SearchResultsFragment instance, com.metova.cappuccino.CappuccinoResourceWatcher idlingResource) {
         instance.idlingResource = idlingResource;
     }
 
     /**
      * Assigns the RouteCache to the imageLoader field.
      */
-    public static void injectRouteStore(SearchResultsFragment instance, RouteCache imageLoader) {
+    public static void injectImageLoader(SearchResultsFragment instance, RouteCache imageLoader) {
         instance.imageLoader = imageLoader;
     }
 
-    public static void injectSearchStore(SearchResultsFragment instance, CachedGeocoder resultsLoader) {
+    public static void injectResultsLoader(SearchResultsFragment instance, CachedGeocoder resultsLoader) {
         instance.resultsLoader = resultsLoader;
     }
 

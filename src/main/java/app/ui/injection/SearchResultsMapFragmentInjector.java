@@ -10,16 +10,16 @@ import app.ui.settings.MapPreferences;
 import javax.inject.Named;
 
 /**
- * Field setters for SearchResultsMapFragment, one field each. injectPreferences sets eventBus, and
- * injectRouteStore sets the PlacesSearchManager.
+ * Field setters for SearchResultsMapFragment, one field each. injectPlaceSettings sets the
+ * PlacesSearchManager.
  */
 public final class SearchResultsMapFragmentInjector {
-    public static void injectPreferences(SearchResultsMapFragment instance, Listener eventBus) {
+    public static void injectEventBus(SearchResultsMapFragment instance, Listener eventBus) {
         instance.eventBus = eventBus;
     }
 
-    public static void injectLocationSource(SearchResultsMapFragment instance, SavedLocationsManager locationsService) {
-        instance.placesDataSource = locationsService;
+    public static void injectPlacesDataSource(SearchResultsMapFragment instance, SavedLocationsManager placesDataSource) {
+        instance.placesDataSource = placesDataSource;
     }
 
     /**
@@ -27,11 +27,11 @@ public final class SearchResultsMapFragmentInjector {
      * host fragments.
      */
     @Named("remote")
-    public static void injectRemoteSource(SearchResultsMapFragment instance, MapPreferences remoteSource) {
-        instance.remoteSettings = remoteSource;
+    public static void injectRemoteSettings(SearchResultsMapFragment instance, MapPreferences remoteSettings) {
+        instance.remoteSettings = remoteSettings;
     }
 
-    public static void injectRouteStore(SearchResultsMapFragment instance, PlacesSearchManager routeStore) {
-        instance.placeSettings = routeStore;
+    public static void injectPlaceSettings(SearchResultsMapFragment instance, PlacesSearchManager placeSettings) {
+        instance.placeSettings = placeSettings;
     }
 }

@@ -12,7 +12,7 @@ import app.model.Listener;
  * assigns the eventBus field.
  */
 public final class ShortCardMapItemDetailsFragmentInjector<TItem extends Parcelable, TItemView extends com.jalteren.android.app.ui.view.MapItemDetailsViewBase<TItem>> {
-    public static <TItem extends Parcelable, TItemView extends MapItemDetailsViewBase<TItem>> void injectDependency(ShortCardMapItemDetailsFragmentBase<TItem, TItemView> instance, Listener eventBus) {
+    public static <TItem extends Parcelable, TItemView extends MapItemDetailsViewBase<TItem>> void injectEventBus(ShortCardMapItemDetailsFragmentBase<TItem, TItemView> instance, Listener eventBus) {
         instance.eventBus = eventBus;
     }
 }

@@ -5,10 +5,10 @@ import com.jalteren.android.app.ui.fragments.ZenModeFragment;
 import app.model.Listener;
 
 /**
- * injectPreferences sets only the eventBus field.
+ * injectEventBus sets only the eventBus field.
  */
 public final class ZenModeFragmentInjector {
-    public static void injectPreferences(ZenModeFragment instance, Listener eventBus) {
+    public static void injectEventBus(ZenModeFragment instance, Listener eventBus) {
         instance.eventBus = eventBus;
     }
 }

@@ -10,7 +10,7 @@ import javax.inject.Named;
 public final class RemotePreferenceInjector {
 
     @Named("remote")
-    public static void injectRemoteSettings(PreferenceContainer instance, MapPreferences remoteSettings) {
-        instance.adapter = remoteSettings;
+    public static void injectAdapter(PreferenceContainer instance, MapPreferences adapter) {
+        instance.adapter = adapter;
     }
 }

@@ -9,14 +9,14 @@ public final class UpsSyncTaskInjector {
     /**
      * Each method assigns one public field of the task directly.
      */
-    public static void injectStore(final UpsPreferenceSyncTask instance, final Listener store) {
-        instance.eventBus = store;
+    public static void injectEventBus(final UpsPreferenceSyncTask instance, final Listener eventBus) {
+        instance.eventBus = eventBus;
     }
 
     /**
      * Same kind of handle as UpsPreferences.userManager.
      */
-    public static void injectUserManager(final UpsPreferenceSyncTask instance,
+    public static void injectUserManagerProvider(final UpsPreferenceSyncTask instance,
         final dagger.Lazy<UserManager> userManagerProvider) {
         instance.userManagerProvider = userManagerProvider;
     }

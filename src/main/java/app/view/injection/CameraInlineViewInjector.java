@@ -15,14 +15,12 @@ public final class CameraInlineViewInjector {
         instance.cameraManager = cameraManager;
     }
 
-    public static void injectService(final CameraInlineView instance, final Listener service) {
-        // The parameter named service is stored in the eventBus field.
-        instance.eventBus = service;
+    public static void injectEventBus(final CameraInlineView instance, final Listener eventBus) {
+        instance.eventBus = eventBus;
     }
 
-    public static void injectSettings(final CameraInlineView instance,
-        final CancellableRegistry settings) {
-        // The parameter named settings is stored in the tracker field.
-        instance.tracker = settings;
+    public static void injectTracker(final CameraInlineView instance,
+        final CancellableRegistry tracker) {
+        instance.tracker = tracker;
     }
 }

@@ -8,33 +8,26 @@ import app.data.CachedGeocoder;
 import app.util.CancellableRegistry;
 
 /**
- * Each method sets one public field; field names differ from the method and parameter names.
+ * Each method sets one public field.
  */
 public final class IncidentDetailsViewInjector {
-    public static void injectIncident(final IncidentDetailsView instance,
+    public static void injectReviewManager(final IncidentDetailsView instance,
                                       final LocalIncidentsManager reviewManager) {
-        // reviewManager is set by injectIncident.
         instance.reviewManager = reviewManager;
     }
 
-    public static void injectLeaderboard(final IncidentDetailsView instance,
+    public static void injectLeaderboardService(final IncidentDetailsView instance,
                                          final LeaderboardService leaderboardService) {
         instance.leaderboardService = leaderboardService;
     }
 
-    /**
-     * settings is stored in requestTracker.
-     */
-    public static void injectSettings(final IncidentDetailsView instance,
-                                      final CancellableRegistry settings) {
-        instance.requestTracker = settings;
+    public static void injectRequestTracker(final IncidentDetailsView instance,
+                                      final CancellableRegistry requestTracker) {
+        instance.requestTracker = requestTracker;
     }
 
-    /**
-     * navigation is stored in the geocoder field.
-     */
-    public static void injectNavigation(final IncidentDetailsView instance,
-                                        final CachedGeocoder navigation) {
-        instance.geocoder = navigation;
+    public static void injectGeocoder(final IncidentDetailsView instance,
+                                        final CachedGeocoder geocoder) {
+        instance.geocoder = geocoder;
     }
 }

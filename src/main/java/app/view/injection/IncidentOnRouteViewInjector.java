@@ -6,18 +6,16 @@ import app.incidents.LocalIncidentsManager;
 import app.util.CancellableRegistry;
 
 /**
- * Each method sets one public field whose name differs from the parameter.
+ * Each method sets one public field.
  */
 public final class IncidentOnRouteViewInjector {
-    public static void injectIncident(final IncidentOnRouteView instance,
-                                      final LocalIncidentsManager incidents) {
-        // incidents is stored in reviewService.
-        instance.reviewService = incidents;
+    public static void injectReviewService(final IncidentOnRouteView instance,
+                                      final LocalIncidentsManager reviewService) {
+        instance.reviewService = reviewService;
     }
 
-    public static void injectSettings(final IncidentOnRouteView instance,
-                                      final CancellableRegistry settings) {
-        // settings is stored in requestTracker.
-        instance.requestTracker = settings;
+    public static void injectRequestTracker(final IncidentOnRouteView instance,
+                                      final CancellableRegistry requestTracker) {
+        instance.requestTracker = requestTracker;
     }
 }

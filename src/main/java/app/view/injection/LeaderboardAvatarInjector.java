@@ -18,7 +18,7 @@ public final class LeaderboardAvatarInjector {
      * Qualified "Community", so only that binding of this type is passed in.
      */
     @Named("Community")
-    public static void injectCommunityTracker(final LeaderboardAvatar instance,
+    public static void injectRequestManager(final LeaderboardAvatar instance,
         final Picasso requestManager) {
         instance.requestManager = requestManager;
     }

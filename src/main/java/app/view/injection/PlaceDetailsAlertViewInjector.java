@@ -8,30 +8,26 @@ import app.routes.remote.RouteCache;
 import app.util.CancellableRegistry;
 
 /**
- * Each method sets one public field; most field names differ from the parameters.
+ * Each method sets one public field.
  */
 public final class PlaceDetailsAlertViewInjector {
-    public static void injectService(final PlaceDetailsAlertView instance,
-        final Listener service) {
-        // service is stored in eventBus.
-        instance.eventBus = service;
+    public static void injectEventBus(final PlaceDetailsAlertView instance,
+        final Listener eventBus) {
+        instance.eventBus = eventBus;
     }
 
-    public static void injectPlaceStore(final PlaceDetailsAlertView instance,
-        final SavedLocationsManager placeStore) {
-        // placeStore is stored in the presenter field.
-        instance.presenter = placeStore;
+    public static void injectPresenter(final PlaceDetailsAlertView instance,
+        final SavedLocationsManager presenter) {
+        instance.presenter = presenter;
     }
 
-    public static void injectSettings(final PlaceDetailsAlertView instance,
-        final CancellableRegistry settings) {
-        // settings is stored in eventTracker.
-        instance.eventTracker = settings;
+    public static void injectEventTracker(final PlaceDetailsAlertView instance,
+        final CancellableRegistry eventTracker) {
+        instance.eventTracker = eventTracker;
     }
 
-    public static void injectRouteService(final PlaceDetailsAlertView instance,
-        final RouteCache routeService) {
-        // routeService is stored in travelTimeProvider.
-        instance.travelTimeProvider = routeService;
+    public static void injectTravelTimeProvider(final PlaceDetailsAlertView instance,
+        final RouteCache travelTimeProvider) {
+        instance.travelTimeProvider = travelTimeProvider;
     }
 }

@@ -6,14 +6,12 @@ import app.model.Listener;
 import app.routes.remote.RouteCache;
 
 public final class PlaceDetailsViewInjector {
-    public static void injectService(final PlaceDetailsView instance, final Listener service) {
-        // service is stored in eventBus.
-        instance.eventBus = service;
+    public static void injectEventBus(final PlaceDetailsView instance, final Listener eventBus) {
+        instance.eventBus = eventBus;
     }
 
-    public static void injectRouteService(final PlaceDetailsView instance,
-        final RouteCache routeService) {
-        // routeService is stored in the routeFinder field.
-        instance.routeFinder = routeService;
+    public static void injectRouteFinder(final PlaceDetailsView instance,
+        final RouteCache routeFinder) {
+        instance.routeFinder = routeFinder;
     }
 }

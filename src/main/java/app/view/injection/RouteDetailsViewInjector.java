@@ -11,7 +11,7 @@ public final class RouteDetailsViewInjector {
      * Qualified "remote"; the preferences instance is stored in remoteRepository.
      */
     @Named("remote")
-    public static void injectRemoteRoute(final RouteDetailsView instance,
+    public static void injectRemoteRepository(final RouteDetailsView instance,
         final MapPreferences remoteRepository) {
         instance.remoteRepository = remoteRepository;
     }

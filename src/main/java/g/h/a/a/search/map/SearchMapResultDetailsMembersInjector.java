@@ -12,24 +12,23 @@ import app.util.RefCounter;
 import javax.inject.Named;
 
 /**
- * Each setter assigns one field directly. Parameter names differ from the fields they fill, e.g.
- * config goes to parkingProvider.
+ * Each setter assigns one field directly.
  */
 public final class SearchMapResultDetailsMembersInjector {
-  public static void injectEventBus(SearchMapResultDetailsView instance, Listener eventBus) {
-    instance.bus = eventBus;
+  public static void injectBus(SearchMapResultDetailsView instance, Listener bus) {
+    instance.bus = bus;
   }
 
-  public static void injectConfig(SearchMapResultDetailsView instance, ParkingInfoCache config) {
-    instance.parkingProvider = config;
+  public static void injectParkingProvider(SearchMapResultDetailsView instance, ParkingInfoCache parkingProvider) {
+    instance.parkingProvider = parkingProvider;
   }
 
   public static void injectRecentSearchManager(SearchMapResultDetailsView instance, RecentSearchManager recentSearchManager) {
     instance.recentSearchManager = recentSearchManager;
   }
 
-  public static void injectUserSettings(SearchMapResultDetailsView instance, CancellableRegistry userSettings) {
-    instance.requestManager = userSettings;
+  public static void injectRequestManager(SearchMapResultDetailsView instance, CancellableRegistry requestManager) {
+    instance.requestManager = requestManager;
   }
 
   /**
@@ -40,7 +39,7 @@ public final class SearchMapResultDetailsMembersInjector {
     instance.idlingResource = idlingResource;
   }
 
-  public static void injectSearchPresenter(SearchMapResultDetailsView instance, CachedGeocoder searchPresenter) {
-    instance.searchService = searchPresenter;
+  public static void injectSearchService(SearchMapResultDetailsView instance, CachedGeocoder searchService) {
+    instance.searchService = searchService;
   }
 }

@@ -41,14 +41,14 @@ public final class PreferenceScreenMapAlertSettings_MembersInjector implements M
     // The listener is injected first through the shared AppDialogInjector, as for every preference
     // screen. The screen's own fields follow.
     AppDialogInjector.injectEventBus(instance, coreProvider.get());
-    injectRemotePreferences(instance, remotePreferencesProvider.get());
+    injectPreferences(instance, remotePreferencesProvider.get());
     injectBillingApi(instance, billingApiProvider.get());
   }
 
   @Named("remote")
-  public static void injectRemotePreferences(PreferenceScreenMapAlertSettings instance, MapPreferences remotePreferences) {
+  public static void injectPreferences(PreferenceScreenMapAlertSettings instance, MapPreferences preferences) {
     // The "remote"-qualified MapPreferences goes into the screen's preferences field.
-    instance.preferences = remotePreferences;
+    instance.preferences = preferences;
   }
 
   public static void injectBillingApi(PreferenceScreenMapAlertSettings instance, PremiumChecker billingApi) {

@@ -34,11 +34,11 @@ public final class PreferenceScreenNavigationSettings_MembersInjector implements
     // The listener goes in first, through the same AppDialogInjector call the base
     // PreferenceScreen injector makes.
     AppDialogInjector.injectEventBus(instance, coreProvider.get());
-    injectLocalPreferences(instance, remotePreferencesProvider.get());
+    injectRemotePreferences(instance, remotePreferencesProvider.get());
   }
 
   @Named("remote")
-  public static void injectLocalPreferences(PreferenceScreenNavigationSettings instance, MapPreferences remotePreferences) {
+  public static void injectRemotePreferences(PreferenceScreenNavigationSettings instance, MapPreferences remotePreferences) {
     instance.remotePreferences = remotePreferences;
   }
 }
