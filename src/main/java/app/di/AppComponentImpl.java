@@ -609,7 +609,7 @@ public final class AppComponentImpl implements AppComponent {
   @Override
   public void inject(BaseFragment obj) {
     BaseFragmentInjector.injectRemoteRepository(obj, remotePreferencesProvider.get());
-    BaseFragmentInjector.injectAnalytics(obj, coreProvider.get());
+    BaseFragmentInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override

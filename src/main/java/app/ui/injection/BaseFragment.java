@@ -19,7 +19,7 @@ import app.sound.AlertSoundFragment;
 import app.ui.settings.MapPreferences;
 
 /**
- * Base for fragments that need injection and analytics start and finish calls, with showing and
+ * Base for fragments that need injection and event bus registration, with showing and
  * dtwPlayed flags kept across recreation.
  */
 public abstract class BaseFragment extends Fragment implements OverlayAwareFragment {
@@ -27,7 +27,7 @@ public abstract class BaseFragment extends Fragment implements OverlayAwareFragm
     @Named("remote")
     public MapPreferences remoteRepository;
     @Inject
-    public Listener analytics;
+    public Listener eventBus;
     public boolean showing;
     public boolean dtwPlayed;
     public FragmentListener[] listeners;
@@ -80,9 +80,9 @@ public abstract class BaseFragment extends Fragment implements OverlayAwareFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Injection must come before analytics.register, which reads the injected field.
+        // Injection must come before eventBus.register, which reads the injected field.
         AppComponentHolder.INSTANCE.main().inject(this);
-        analytics.register(this);
+        eventBus.register(this);
         AlertSoundFragment.attachTo(getActivity());
         // Flags are restored only on recreation. Otherwise they keep their current values.
         if (savedInstanceState != null) {
@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment implements OverlayAwareFragm
     @Override
     public void onDestroy() {
         super.onDestroy();
-        analytics.unregister(this);
+        eventBus.unregister(this);
     }
 
     @Override

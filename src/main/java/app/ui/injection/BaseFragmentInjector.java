@@ -6,8 +6,8 @@ import app.model.Listener;
 import app.ui.settings.MapPreferences;
 
 public final class BaseFragmentInjector {
-    public static void injectAnalytics(BaseFragment baseFragment, Listener instance) {
-        baseFragment.analytics = instance;
+    public static void injectEventBus(BaseFragment baseFragment, Listener instance) {
+        baseFragment.eventBus = instance;
     }
 
     @Named("remote")

@@ -77,7 +77,7 @@ public class BetterRouteAvailableFragment extends BaseFragment implements SwipeT
   }
 
   public final void postDismissEvent() {
-    analytics.post(new DismissEvent());
+    eventBus.post(new DismissEvent());
   }
 
   /**
@@ -159,7 +159,7 @@ public class BetterRouteAvailableFragment extends BaseFragment implements SwipeT
     betterRouteView.setAcceptClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        analytics.post(new RouteHolder(betterRouteView.getModel()));
+        eventBus.post(new RouteHolder(betterRouteView.getModel()));
         popBackStackSafely();
       }
     });
