@@ -33,12 +33,12 @@ public class CachedGeocoder {
      */
     public static final DecimalFormat coordinateFormat = new DecimalFormat("#.####");
 
-    public final Listener registry;
+    public final Listener eventBus;
     public final ICacheManager cache;
     public final PlacesSearchManager remoteApi;
 
-    public CachedGeocoder(Listener registry, ICacheManager cache, PlacesSearchManager remoteApi) {
-        this.registry = registry;
+    public CachedGeocoder(Listener eventBus, ICacheManager cache, PlacesSearchManager remoteApi) {
+        this.eventBus = eventBus;
         this.cache = cache;
 
         // Every new instance empties the cache it is given before any use.
@@ -46,7 +46,7 @@ public class CachedGeocoder {
 
         // Runs before remoteApi is assigned, so anything this call reaches on this object sees
         // remoteApi as null.
-        registry.register(this);
+        eventBus.register(this);
 
         this.remoteApi = remoteApi;
     }

@@ -25,8 +25,8 @@ public class CitySearchProvider extends LocationSearchBase {
      */
     public ICancellable pendingSearch;
 
-    public CitySearchProvider(Context context, Listener registry, CityInfoManager cityInfoManager) {
-        super(context, registry);
+    public CitySearchProvider(Context context, Listener eventBus, CityInfoManager cityInfoManager) {
+        super(context, eventBus);
         this.cityInfoManager = cityInfoManager;
     }
 

@@ -38,8 +38,8 @@ public class ContactsSearchProvider extends LocationSearchBase
     public SearchResultListener callback;
     public LoaderManager loaderManager;
 
-    public ContactsSearchProvider(Context context, Listener registry) {
-        super(context, registry);
+    public ContactsSearchProvider(Context context, Listener eventBus) {
+        super(context, eventBus);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class NearbySearchProvider extends LocationSearchBase {
      */
     public ICancellable pendingSearch;
 
-    public NearbySearchProvider(Context context, Listener registry, PlacesSearchManager placesClient) {
-        super(context, registry);
+    public NearbySearchProvider(Context context, Listener eventBus, PlacesSearchManager placesClient) {
+        super(context, eventBus);
         this.placesClient = placesClient;
     }
 

@@ -23,8 +23,8 @@ public class PlacesAutocompleteProvider extends LocationSearchBase {
     public final PlacesSearchManager placesClient;
     public final CancellableRegistry pendingRequests;
 
-    public PlacesAutocompleteProvider(Context context, Listener registry, PlacesSearchManager placesClient) {
-        super(context, registry);
+    public PlacesAutocompleteProvider(Context context, Listener eventBus, PlacesSearchManager placesClient) {
+        super(context, eventBus);
         this.placesClient = placesClient;
         this.pendingRequests = new CancellableRegistry();
     }
