@@ -5,7 +5,7 @@ package app.model;
  * event.
  */
 public class ListenerImpl extends com.squareup.otto.Bus implements Listener {
-    public ListenerImpl(com.squareup.otto.ThreadEnforcer requestFactory) {
-        super(requestFactory);
+    public ListenerImpl(com.squareup.otto.ThreadEnforcer threadEnforcer) {
+        super(threadEnforcer);
     }
 }
