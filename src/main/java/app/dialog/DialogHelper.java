@@ -14,7 +14,7 @@ public class DialogHelper {
 	 * never dismissed shows again.
 	 */
 	public static void showOnce(final MapPreferences preferences, final FragmentActivity context, final String key, int title, int text) {
-		if (preferences.getBoolean2(key, false))
+		if (preferences.getBoolean(key, false))
 			return;
 
 		final Resources resources = context.getResources();

@@ -155,7 +155,7 @@ public class LeaderboardManager {
      * yet.
      */
     public boolean shouldShowFrue() {
-        boolean explicit = preferences.getBoolean2(currentUpdateFrueKey(), false);
+        boolean explicit = preferences.getBoolean(currentUpdateFrueKey(), false);
         if (explicit) {
             return true;
         }

@@ -171,7 +171,7 @@ public class FacebookLoginManager {
     }
 
     public boolean isFacebookEnabled() {
-        return preferences.getBoolean2("preference_facebook_apis_enabled", false);
+        return preferences.getBoolean("preference_facebook_apis_enabled", false);
     }
 
     public boolean isLoggedIn() {

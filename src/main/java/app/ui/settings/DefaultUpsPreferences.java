@@ -47,7 +47,7 @@ public class DefaultUpsPreferences extends MapPreferences {
     }
 
     @Override
-    public boolean getBoolean2(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         // A key stored with another type throws ClassCastException rather than returning the
         // default.
         return defaultPrefs.getBoolean(key, defaultValue);

@@ -65,7 +65,7 @@ public abstract class MapPreferences {
         this.eventBus = eventBus;
     }
 
-    public abstract boolean getBoolean2(String key, boolean defaultValue);
+    public abstract boolean getBoolean(String key, boolean defaultValue);
 
     public abstract int getInt(String key, int defaultValue);
 
@@ -170,7 +170,7 @@ public abstract class MapPreferences {
      * Unset keys fall back to bool resources here; the place toggles below use literal defaults.
      */
     public boolean isCameraAlertsEnabled() {
-        return getBoolean2("default_preference_map_alert_settings_camera", context.getResources().getBoolean(R.bool.show_cameras));
+        return getBoolean("default_preference_map_alert_settings_camera", context.getResources().getBoolean(R.bool.show_cameras));
     }
 
     /**
@@ -194,51 +194,51 @@ public abstract class MapPreferences {
     }
 
     public boolean isBackgroundPermissionFirstRequest() {
-        return getBoolean2("preference_permission_background_first_request", true);
+        return getBoolean("preference_permission_background_first_request", true);
     }
 
     public boolean isDtaEnabled() {
-        return getBoolean2("preference_dta", context.getResources().getBoolean(R.bool.dta_enabled));
+        return getBoolean("preference_dta", context.getResources().getBoolean(R.bool.dta_enabled));
     }
 
     public boolean isSpeedTilesEnabled() {
-        return getBoolean2("preference_tiles_speed", context.getResources().getBoolean(R.bool.tiles_speed_enabled));
+        return getBoolean("preference_tiles_speed", context.getResources().getBoolean(R.bool.tiles_speed_enabled));
     }
 
     public boolean isSpotsTrackingEnabled() {
-        return getBoolean2("preference_spots_collect_enabled", context.getResources().getBoolean(R.bool.spots_tracking));
+        return getBoolean("preference_spots_collect_enabled", context.getResources().getBoolean(R.bool.spots_tracking));
     }
 
     public boolean isSdkOptedOut() {
-        return getBoolean2("preference_dev_options_sdk_opt_out", context.getResources().getBoolean(R.bool.sdk_opt_out));
+        return getBoolean("preference_dev_options_sdk_opt_out", context.getResources().getBoolean(R.bool.sdk_opt_out));
     }
 
     public boolean isCurrentPlaceShown() {
-        return getBoolean2("preference_show_current_place", true);
+        return getBoolean("preference_show_current_place", true);
     }
 
     public boolean isCalendarPlacesShown() {
-        return getBoolean2("preference_show_calendar_places", true);
+        return getBoolean("preference_show_calendar_places", true);
     }
 
     public boolean isLearnedPlacesShown() {
-        return getBoolean2("preference_show_learned_places", true);
+        return getBoolean("preference_show_learned_places", true);
     }
 
     public boolean isDistantPlacesShown() {
-        return getBoolean2("preference_show_distant_places", false);
+        return getBoolean("preference_show_distant_places", false);
     }
 
     public boolean isGasStationsShown() {
-        return getBoolean2("default_preference_map_alert_settings_gas_stations", context.getResources().getBoolean(R.bool.show_gas_stations));
+        return getBoolean("default_preference_map_alert_settings_gas_stations", context.getResources().getBoolean(R.bool.show_gas_stations));
     }
 
     public boolean isParkingShown() {
-        return getBoolean2("default_preference_map_alert_settings_parking", context.getResources().getBoolean(R.bool.show_parking));
+        return getBoolean("default_preference_map_alert_settings_parking", context.getResources().getBoolean(R.bool.show_parking));
     }
 
     public boolean isPlacesShown() {
-        return getBoolean2("default_preference_map_alert_settings_places", context.getResources().getBoolean(R.bool.show_places));
+        return getBoolean("default_preference_map_alert_settings_places", context.getResources().getBoolean(R.bool.show_places));
     }
 
     public int getStartScreen() {
@@ -263,15 +263,15 @@ public abstract class MapPreferences {
     public int getNavigationAvoidFlags() {
         Flags result = new Flags(0);
 
-        if (getBoolean2("preference_navigation_avoid_ferries", false)) {
+        if (getBoolean("preference_navigation_avoid_ferries", false)) {
             result.turnOn(4);
         }
 
-        if (getBoolean2("preference_navigation_avoid_highways", false)) {
+        if (getBoolean("preference_navigation_avoid_highways", false)) {
             result.turnOn(2);
         }
 
-        if (getBoolean2("preference_navigation_avoid_tolls", false)) {
+        if (getBoolean("preference_navigation_avoid_tolls", false)) {
             result.turnOn(1);
         }
 
@@ -441,7 +441,7 @@ public abstract class MapPreferences {
     }
 
     public boolean getBooleanPref(String prefName) {
-        return getBoolean2(prefName, false);
+        return getBoolean(prefName, false);
     }
 
     /**

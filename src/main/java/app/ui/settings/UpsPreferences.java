@@ -184,7 +184,7 @@ public final class UpsPreferences extends MapPreferences {
 
     @SuppressWarnings("SameParameterValue")
     @Override
-    public final boolean getBoolean2(final String key, final boolean defaultValue) {
+    public final boolean getBoolean(final String key, final boolean defaultValue) {
         String prefValue = getPreference(key, null);
         log.trace("Get value for key: {} = {} ({})", key, prefValue, defaultValue);
         // Empty or missing gives the default; any text other than "true" (case ignored) gives

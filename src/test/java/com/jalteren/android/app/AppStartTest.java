@@ -52,7 +52,7 @@ public class AppStartTest {
         MainActivity main = (MainActivity) activity;
         assertFalse(main.isFinishing());
         assertTrue(JalterenCore.isInitialized());
-        assertTrue(main.localPreferences.getBoolean2("preference_terms_accepted", false));
+        assertTrue(main.localPreferences.getBoolean("preference_terms_accepted", false));
         assertTrue(main.localPreferences.getBooleanPref("preference_gdpr_accepted"));
 
         // the start screen is the map tab; the places tab is one click on the tab strip away

@@ -96,7 +96,7 @@ public class LeaderboardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         // the server keeps its leaderboard for registered members: no score, no snackbar
         assertNull(snackbar(again.getWindow().getDecorView()));
-        assertFalse(again.localPreferences.getBoolean2("preference_user_score_shown", false));
+        assertFalse(again.localPreferences.getBoolean("preference_user_score_shown", false));
     }
 
     /**

@@ -412,8 +412,8 @@ public class FirstRunActivity extends AppCompatActivity {
         public void run() {
             if (flipper != null && flipper.getDisplayedChild() == 0) {
 
-                if (preferences.getBoolean2("preference_terms_accepted", false) &&
-                        preferences.getBoolean2("preference_gdpr_accepted", false)) {
+                if (preferences.getBoolean("preference_terms_accepted", false) &&
+                        preferences.getBoolean("preference_gdpr_accepted", false)) {
                     if (JalterenCore.isInitialized()) {
                         openLeaderboardOrMain();
                     } else {

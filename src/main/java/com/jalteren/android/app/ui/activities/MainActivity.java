@@ -396,7 +396,7 @@ public final class MainActivity extends DrawerActivity implements
      * so that onDestroy can cancel it.
      */
     public final void showUserScoreIfNeeded() {
-        final boolean already = localPreferences.getBoolean2(
+        final boolean already = localPreferences.getBoolean(
             "preference_user_score_shown",
             false
         );
@@ -487,7 +487,7 @@ public final class MainActivity extends DrawerActivity implements
 
         // Until both flags are set, the first-run screen starts and nothing below runs: no layout,
         // no view binding, no tabs.
-        if (!localPreferences.getBoolean2("preference_terms_accepted", false) ||
+        if (!localPreferences.getBoolean("preference_terms_accepted", false) ||
                 !localPreferences.getBooleanPref("preference_gdpr_accepted")) {
             // first run screen until the user accepted the terms of use and privacy statement
             FirstRunActivity.start(this);

@@ -1653,7 +1653,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         final String firstRunPreference = "first_route_forecast_launch";
         // The hint appears once. The preference is set when the stub inflates, not when the hint
         // is dismissed.
-        final boolean skipHint = userPreferences.getBoolean2(firstRunPreference, false);
+        final boolean skipHint = userPreferences.getBoolean(firstRunPreference, false);
 
         if (!skipHint) {
             final LayoutTransition animator = new LayoutTransition();

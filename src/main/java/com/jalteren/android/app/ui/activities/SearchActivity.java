@@ -105,7 +105,7 @@ public class SearchActivity extends BaseActivity
 
         // Both the terms flag and the GDPR flag must be true. If either is missing or false, the
         // user goes to the first-run screen and layout setup is skipped.
-        if (!localPreferences.getBoolean2("preference_terms_accepted", false) || !localPreferences.getBoolean2("preference_gdpr_accepted", false)) {
+        if (!localPreferences.getBoolean("preference_terms_accepted", false) || !localPreferences.getBoolean("preference_gdpr_accepted", false)) {
             FirstRunActivity.start(this);
             return;
         }

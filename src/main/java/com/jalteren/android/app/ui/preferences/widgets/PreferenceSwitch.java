@@ -135,7 +135,7 @@ public class PreferenceSwitch extends RelativeLayout implements AdapterHolder {
         if (this.adapter != null && !TextUtils.isEmpty(key)) {
             if (this.adapter.contains(key)) {
                 boolean value = isOn();
-                boolean compareValue = this.adapter.getBoolean2(key, value);
+                boolean compareValue = this.adapter.getBoolean(key, value);
                 if (value == compareValue) return;
                 // Inside setChecked the stored value equals the new value, so syncing from the
                 // adapter neither writes nor calls the listener.
@@ -152,7 +152,7 @@ public class PreferenceSwitch extends RelativeLayout implements AdapterHolder {
         toggle.setChecked(value);
 
         if (adapter != null && !TextUtils.isEmpty(key)) {
-            boolean compareValue = adapter.getBoolean2(key, value);
+            boolean compareValue = adapter.getBoolean(key, value);
             // The listener is skipped when the stored preference already held the new value; with
             // no adapter or an empty key it is called on every change.
             if (value == compareValue) return;
