@@ -107,7 +107,7 @@ public class RouteNavigator implements SKRouteListener, SKNavigationListener {
      * Returns the destination coordinate. currentRoute is replaced only after the request has been
      * issued.
      */
-    public final SKCoordinate calculateRoute2(JalterenRoute route) {
+    public final SKCoordinate calculateRoute(JalterenRoute route) {
         final GeoPoint start = route.getPoints().get(0);
         final GeoPoint end = route.getPoints().get(route.getPoints().size() - 1);
         List<SKViaPoint> waypoints = toViaPoints(route.getWaypoints());
@@ -152,7 +152,7 @@ public class RouteNavigator implements SKRouteListener, SKNavigationListener {
         AppComponentHolder.INSTANCE.main().inject(this);
         SpeechService speechService = SpeechService.getInstance();
         speechService.init(appContext);
-        // Uses the same EFFICIENT mode that calculateRoute2 requests.
+        // Uses the same EFFICIENT mode that calculateRoute requests.
         zoomLevel = SKUtils.getDefaultNavigationZoomLevelForRouteMode(appContext, SKRouteSettings.SKRouteMode.EFFICIENT);
         // Varargs is null only when a caller passes an explicit null array. Null elements are
         // still added, and the notify loops skip them.
@@ -231,7 +231,7 @@ public class RouteNavigator implements SKRouteListener, SKNavigationListener {
 
             // Start and destination come from getPoints(), not getWaypoints(), so the points list
             // must be non-empty as well.
-            calculateRoute2(route);
+            calculateRoute(route);
             // intermediate waypoints get unique ids from 1001 on
             for (int i = 1; i < route.getWaypoints().size() - 1; i++) {
                 addMarker(route.getWaypoints().get(i), R.drawable.ic_transitdirections_30_beacon_blue, i + 1000);
@@ -449,6 +449,6 @@ public class RouteNavigator implements SKRouteListener, SKNavigationListener {
      */
     public void setRoute(JalterenRoute suggestedRoute) {
 
-        calculateRoute2(suggestedRoute);
+        calculateRoute(suggestedRoute);
     }
 }

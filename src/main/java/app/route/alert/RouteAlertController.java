@@ -46,7 +46,7 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
      * Optional. When none is set, route errors are dropped.
      */
     public interface ErrorListener {
-        void onError2(com.jalteren.sdk.Error error);
+        void onRouteError(com.jalteren.sdk.Error error);
     }
 
     public final RouteAlert routeAlert;
@@ -328,7 +328,7 @@ public final class RouteAlertController extends AlertsManager.RouteAlertCallback
             @Override
             public void run() {
                 if (errorListener != null) {
-                    errorListener.onError2(error);
+                    errorListener.onRouteError(error);
                 }
             }
         });

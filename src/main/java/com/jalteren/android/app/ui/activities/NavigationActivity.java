@@ -1520,7 +1520,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
     }
 
     @Override
-    public void onError2(Error error) {
+    public void onRouteError(Error error) {
         showRoutingError(error);
     }
 

@@ -1886,7 +1886,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
     }
 
     @Override
-    public void onError2(final com.jalteren.sdk.Error error) {
+    public void onRouteError(final com.jalteren.sdk.Error error) {
         // Controller errors pass close as true, unlike the load errors raised in
         // loadRouteFromIntent.
         showRouteLoadError(true, error);
