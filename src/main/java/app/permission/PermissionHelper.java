@@ -171,7 +171,7 @@ public abstract class PermissionHelper {
             // is treated as interrupted and ends the flow.
             final DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface p1) {
+                public void onCancel(DialogInterface dialog) {
                     onRequestPermissionsResult(requestCode, permissions, new int[0]);
                 }
             };

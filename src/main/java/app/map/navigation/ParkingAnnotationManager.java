@@ -107,13 +107,13 @@ public class ParkingAnnotationManager
 	public Comparator<ParkingInfoViewModel> distanceComparator = new Comparator<ParkingInfoViewModel>()
 	{
 		@Override
-		public int compare(ParkingInfoViewModel arg0, ParkingInfoViewModel arg1)
+		public int compare(ParkingInfoViewModel first, ParkingInfoViewModel second)
 		{
 			// searchCenter is read on every comparison, so it must be set before sorting.
 			// showParkingInfo sets it first.
 			LatLng latLng = GeoUtils.geoPointToLatLng(searchCenter);
-			double dist0 = com.google.maps.android.SphericalUtil.computeDistanceBetween(latLng, arg0.getPosition());
-			double dist1 = com.google.maps.android.SphericalUtil.computeDistanceBetween(latLng, arg1.getPosition());
+			double dist0 = com.google.maps.android.SphericalUtil.computeDistanceBetween(latLng, first.getPosition());
+			double dist1 = com.google.maps.android.SphericalUtil.computeDistanceBetween(latLng, second.getPosition());
 			return Double.compare(dist0, dist1);
 		}
 	};

@@ -325,7 +325,7 @@ public class FirstRunActivity extends AppCompatActivity {
         // and page 1 accepts.
         gdprPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (position == 0)
                     accept_btn.setOnClickListener(nextListener);
                 if (position == 1)

@@ -1871,7 +1871,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
     }
 
     @Override
-    public void onPageScrolled(int i, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // do nothing when a page scrolls
     }
 
