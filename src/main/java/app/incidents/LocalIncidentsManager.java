@@ -1,5 +1,7 @@
 package app.incidents;
 
+import android.text.format.DateUtils;
+
 import com.jalteren.android.app.incidents.LocalIncident;
 import com.jalteren.sdk.Error;
 import com.jalteren.sdk.ICancellable;
@@ -165,7 +167,7 @@ public class LocalIncidentsManager extends IncidentsManager {
 			result = System.currentTimeMillis();
 		}
 		// one day from now.
-		return result + 86400000L;
+		return result + DateUtils.DAY_IN_MILLIS;
 	}
 
 	@Subscribe

@@ -3,6 +3,7 @@ package com.jalteren.android.app.ui.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.work.Constraints;
 import androidx.work.Data;
@@ -195,7 +196,7 @@ public abstract class UpsPreferenceSyncTask
         // early with its own result.
         try {
             // .. Wait for completion.
-            if (!completionLatch.await(60 * 1000, TimeUnit.MILLISECONDS)) {
+            if (!completionLatch.await(DateUtils.MINUTE_IN_MILLIS, TimeUnit.MILLISECONDS)) {
                 logger.warn("Task timeout.");
                 return Result.retry();
             }
