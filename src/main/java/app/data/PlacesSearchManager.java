@@ -255,8 +255,7 @@ public class PlacesSearchManager implements ISearchManager {
      */
     public final PlacesClient initPlacesClient(Context context) {
         Places.initialize(context, context.getString(R.string.map_key));
-        PlacesClient placesClient = Places.createClient(context);
-        return placesClient;
+        return Places.createClient(context);
     }
 
     /**

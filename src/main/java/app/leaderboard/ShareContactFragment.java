@@ -331,8 +331,7 @@ public class ShareContactFragment extends Fragment {
             } else {
                 result = normalizedPhone;
             }
-            final ContactInfo contactInfo = new ContactInfo(result, name);
-            return contactInfo;
+            return new ContactInfo(result, name);
         } finally {
             phoneCursor.close();
         }

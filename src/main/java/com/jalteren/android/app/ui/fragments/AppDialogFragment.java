@@ -213,8 +213,7 @@ public abstract class AppDialogFragment extends DialogFragment
 
   public int showStateLess(FragmentTransaction trx, @Nullable String tag) {
     trx.add(this, tag);
-    final int retId = trx.commitAllowingStateLoss();
-    return retId;
+    return trx.commitAllowingStateLoss();
   }
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
