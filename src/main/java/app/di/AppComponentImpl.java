@@ -355,7 +355,7 @@ public final class AppComponentImpl implements AppComponent {
     MainActivityMembersInjector.injectRemotePreferences(obj, DoubleCheck.lazy(remotePreferencesProvider));
     MainActivityMembersInjector.injectIncidentReporterProvider(obj, DoubleCheck.lazy(localIncidentsManagerProvider));
     MainActivityMembersInjector.injectTrafficManagerProvider(obj, DoubleCheck.lazy(trafficManagerProvider));
-    MainActivityMembersInjector.injectScoreNotifier(obj, cancellableRegistryProvider.get());
+    MainActivityMembersInjector.injectCancellableRegistry(obj, cancellableRegistryProvider.get());
     MainActivityMembersInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
     BaseActivityInjector.setEventBus(obj, coreProvider.get());
     BaseActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
@@ -365,7 +365,7 @@ public final class AppComponentImpl implements AppComponent {
   public void inject(FirstRunActivity obj) {
     FirstRunActivityInjector.setPreferences(obj, localPreferencesProvider.get());
     FirstRunActivityInjector.setUserProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
-    FirstRunActivityInjector.setSessionManager(obj, cancellableRegistryProvider.get());
+    FirstRunActivityInjector.setCancellableRegistry(obj, cancellableRegistryProvider.get());
     FirstRunActivityInjector.setEventBus(obj, coreProvider.get());
   }
 
@@ -377,7 +377,7 @@ public final class AppComponentImpl implements AppComponent {
     NavigationActivityMembersInjector.injectPendingTasks(obj, cancellableRegistryProvider.get());
     NavigationActivityMembersInjector.injectLeaderboardService(obj, leaderboardServiceProvider.get());
     NavigationActivityMembersInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
-    NavigationActivityMembersInjector.injectScreenshotReporter(obj, feedbackManagerProvider.get());
+    NavigationActivityMembersInjector.injectFeedbackManager(obj, feedbackManagerProvider.get());
     NavigationActivityMembersInjector.injectParkingService(obj, parkingInfoCacheProvider.get());
     BaseActivityInjector.setEventBus(obj, coreProvider.get());
     BaseActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
@@ -386,8 +386,8 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(RouteOnMapActivity obj) {
-    RouteOnMapActivityMembersInjector.injectRouteFetcher(obj, cachedGeocoderProvider.get());
-    RouteOnMapActivityMembersInjector.injectRequestDispatcher(obj, cancellableRegistryProvider.get());
+    RouteOnMapActivityMembersInjector.injectGeocoder(obj, cachedGeocoderProvider.get());
+    RouteOnMapActivityMembersInjector.injectCancellableRegistry(obj, cancellableRegistryProvider.get());
     RouteOnMapActivityMembersInjector.injectUserPreferences(obj, remotePreferencesProvider.get());
     RouteOnMapActivityMembersInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
     RouteOnMapActivityMembersInjector.injectIncidentReporter(obj, DoubleCheck.lazy(localIncidentsManagerProvider));
@@ -408,15 +408,15 @@ public final class AppComponentImpl implements AppComponent {
   public void inject(SearchResultsFragment obj) {
     SearchResultsFragmentInjector.injectContactsSearch(obj, contactsSearchProvider.get());
     SearchResultsFragmentInjector.injectAutocompleteSearch(obj, autocompleteSearchProvider.get());
-    SearchResultsFragmentInjector.injectTaskRunner(obj, cancellableRegistryProvider.get());
+    SearchResultsFragmentInjector.injectCancellableRegistry(obj, cancellableRegistryProvider.get());
     SearchResultsFragmentInjector.injectIdlingResource(obj, idlingResourceProvider.get());
     SearchResultsFragmentInjector.injectReferencedIdlingResource(obj, referencedIdlingResourceProvider.get());
     SearchResultsFragmentInjector.injectLocationsService(obj, savedLocationsManagerProvider.get());
     SearchResultsFragmentInjector.injectRecentSearchManager(obj, recentSearchManagerProvider.get());
-    SearchResultsFragmentInjector.injectImageLoader(obj, routeCacheProvider.get());
+    SearchResultsFragmentInjector.injectRouteCache(obj, routeCacheProvider.get());
     SearchResultsFragmentInjector.injectEventBus(obj, coreProvider.get());
     SearchResultsFragmentInjector.injectLeaderboardService(obj, leaderboardServiceProvider.get());
-    SearchResultsFragmentInjector.injectResultsLoader(obj, cachedGeocoderProvider.get());
+    SearchResultsFragmentInjector.injectGeocoder(obj, cachedGeocoderProvider.get());
     SearchResultsFragmentInjector.injectNearbySearch(obj, nearbySearchProvider.get());
   }
 
@@ -430,7 +430,7 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(SearchFragment obj) {
-    SearchFragmentInjector.injectRequestFactory(obj, savedLocationsManagerProvider.get());
+    SearchFragmentInjector.injectSavedLocationsManager(obj, savedLocationsManagerProvider.get());
     SearchFragmentInjector.injectSearchLocationSource(obj, cachedGeocoderProvider.get());
     SearchFragmentInjector.injectRequestManager(obj, cancellableRegistryProvider.get());
     SearchFragmentInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
@@ -453,7 +453,7 @@ public final class AppComponentImpl implements AppComponent {
   @Override
   public void inject(MapHostFragment obj) {
     MapHostFragmentInjector.injectIdlingResource(obj, idlingResourceProvider.get());
-    MapHostFragmentInjector.injectOverlayContext(obj, placesSearchManagerProvider.get());
+    MapHostFragmentInjector.injectPlacesSearchManager(obj, placesSearchManagerProvider.get());
     MapHostFragmentInjector.injectBus(obj, coreProvider.get());
     MapHostFragmentInjector.injectMapLayerSettings(obj, remotePreferencesProvider.get());
     MapHostFragmentInjector.injectIncidentsManager(obj, localIncidentsManagerProvider.get());
@@ -480,8 +480,8 @@ public final class AppComponentImpl implements AppComponent {
   @Override
   public void inject(LeaderboardFragment obj) {
     LeaderboardFragmentInjector.injectLeaderboardService(obj, leaderboardManagerProvider.get());
-    LeaderboardFragmentInjector.injectLocationRequester(obj, userCountFetcherProvider.get());
-    LeaderboardFragmentInjector.injectLeaderboardLoader(obj, cancellableRegistryProvider.get());
+    LeaderboardFragmentInjector.injectUserCountFetcher(obj, userCountFetcherProvider.get());
+    LeaderboardFragmentInjector.injectCancellableRegistry(obj, cancellableRegistryProvider.get());
     AppDialogInjector.injectEventBus(obj, coreProvider.get());
   }
 
@@ -506,7 +506,7 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(LeaderboardFrueFragment obj) {
-    LeaderboardFrueFragmentInjector.injectProfileLoader(obj, leaderboardManagerProvider.get());
+    LeaderboardFrueFragmentInjector.injectLeaderboardManager(obj, leaderboardManagerProvider.get());
     AppDialogInjector.injectEventBus(obj, coreProvider.get());
   }
 
@@ -557,8 +557,8 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(ParkingSearchDialogFragment obj) {
-    ParkingSearchDialogInjector.injectParkingDataManager(obj, cancellableRegistryProvider.get());
-    ParkingSearchDialogInjector.injectNavigationManager(obj, parkingInfoCacheProvider.get());
+    ParkingSearchDialogInjector.injectCancellableRegistry(obj, cancellableRegistryProvider.get());
+    ParkingSearchDialogInjector.injectParkingInfoCache(obj, parkingInfoCacheProvider.get());
     ParkingSearchDialogInjector.injectSearchService(obj, cachedGeocoderProvider.get());
     ParkingSearchDialogInjector.injectRecentSearchManager(obj, recentSearchManagerProvider.get());
     ParkingSearchDialogInjector.injectLeaderboardService(obj, leaderboardServiceProvider.get());
@@ -589,9 +589,9 @@ public final class AppComponentImpl implements AppComponent {
   @Override
   public void inject(ParkingMapFragment obj) {
     ParkingSearchInjector.injectParkingManager(obj, parkingManagerProvider.get());
-    ParkingSearchInjector.injectSettingsStore(obj, parkingInfoCacheProvider.get());
-    ParkingSearchInjector.injectLifecycleHelper(obj, cancellableRegistryProvider.get());
-    ParkingSearchInjector.injectClusterManager(obj, placesSearchManagerProvider.get());
+    ParkingSearchInjector.injectParkingInfoCache(obj, parkingInfoCacheProvider.get());
+    ParkingSearchInjector.injectCancellableRegistry(obj, cancellableRegistryProvider.get());
+    ParkingSearchInjector.injectPlacesSearchManager(obj, placesSearchManagerProvider.get());
     ParkingSearchInjector.injectEventBus(obj, coreProvider.get());
   }
 
@@ -639,7 +639,7 @@ public final class AppComponentImpl implements AppComponent {
   public void inject(SearchResultAdapter obj) {
     SearchResultAdapterInjector.injectSearchSettings(obj, cachedGeocoderProvider.get());
     SearchResultAdapterInjector.injectRecentSearches(obj, placesSearchManagerProvider.get());
-    SearchResultAdapterInjector.injectRequestTracker(obj, cancellableRegistryProvider.get());
+    SearchResultAdapterInjector.injectCancellableRegistry(obj, cancellableRegistryProvider.get());
   }
 
   @Override
@@ -670,9 +670,9 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(PlaceDetailsAlertView obj) {
-    PlaceDetailsAlertViewInjector.injectPresenter(obj, savedLocationsManagerProvider.get());
-    PlaceDetailsAlertViewInjector.injectTravelTimeProvider(obj, routeCacheProvider.get());
-    PlaceDetailsAlertViewInjector.injectEventTracker(obj, cancellableRegistryProvider.get());
+    PlaceDetailsAlertViewInjector.injectSavedLocationsManager(obj, savedLocationsManagerProvider.get());
+    PlaceDetailsAlertViewInjector.injectRouteCache(obj, routeCacheProvider.get());
+    PlaceDetailsAlertViewInjector.injectCancellableRegistry(obj, cancellableRegistryProvider.get());
     PlaceDetailsAlertViewInjector.injectEventBus(obj, coreProvider.get());
   }
 
@@ -686,13 +686,13 @@ public final class AppComponentImpl implements AppComponent {
     IncidentDetailsViewInjector.injectLeaderboardService(obj, leaderboardServiceProvider.get());
     IncidentDetailsViewInjector.injectReviewManager(obj, localIncidentsManagerProvider.get());
     IncidentDetailsViewInjector.injectGeocoder(obj, cachedGeocoderProvider.get());
-    IncidentDetailsViewInjector.injectRequestTracker(obj, cancellableRegistryProvider.get());
+    IncidentDetailsViewInjector.injectCancellableRegistry(obj, cancellableRegistryProvider.get());
   }
 
   @Override
   public void inject(IncidentOnRouteView obj) {
     IncidentOnRouteViewInjector.injectReviewService(obj, localIncidentsManagerProvider.get());
-    IncidentOnRouteViewInjector.injectRequestTracker(obj, cancellableRegistryProvider.get());
+    IncidentOnRouteViewInjector.injectCancellableRegistry(obj, cancellableRegistryProvider.get());
   }
 
   @Override
@@ -718,12 +718,12 @@ public final class AppComponentImpl implements AppComponent {
   public void inject(CameraInlineView obj) {
     CameraInlineViewInjector.injectCameraManager(obj, cameraManagerProvider.get());
     CameraInlineViewInjector.injectEventBus(obj, coreProvider.get());
-    CameraInlineViewInjector.injectTracker(obj, cancellableRegistryProvider.get());
+    CameraInlineViewInjector.injectCancellableRegistry(obj, cancellableRegistryProvider.get());
   }
 
   @Override
   public void inject(DirectionsBar obj) {
-    DirectionsBarInjector.injectTbtDispatcher(obj, tbtPicassoProvider.get());
+    DirectionsBarInjector.injectPicasso(obj, tbtPicassoProvider.get());
   }
 
   @Override
@@ -740,7 +740,7 @@ public final class AppComponentImpl implements AppComponent {
   @Override
   public void inject(LeaderboardAvatar obj) {
     LeaderboardAvatarInjector.injectAvatarService(obj, avatarServiceProvider.get());
-    LeaderboardAvatarInjector.injectRequestManager(obj, communityPicassoProvider.get());
+    LeaderboardAvatarInjector.injectPicasso(obj, communityPicassoProvider.get());
   }
 
   @Override
@@ -811,14 +811,14 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(AccountSignUpScreen obj) {
-    AccountSignUpScreenMembersInjector.injectAccountSession(obj, leaderboardManagerProvider.get());
+    AccountSignUpScreenMembersInjector.injectLeaderboardManager(obj, leaderboardManagerProvider.get());
     AccountDialogMembersInjector.injectUserManager(obj, userManagerProvider.get());
     AppDialogInjector.injectEventBus(obj, coreProvider.get());
   }
 
   @Override
   public void inject(AccountDetailsScreen obj) {
-    AccountDetailsMembersInjector.injectProfileLoader(obj, leaderboardManagerProvider.get());
+    AccountDetailsMembersInjector.injectLeaderboardManager(obj, leaderboardManagerProvider.get());
     AccountDetailsMembersInjector.injectFacebookSession(obj, facebookLoginManagerProvider.get());
     AccountDialogMembersInjector.injectUserManager(obj, userManagerProvider.get());
     AppDialogInjector.injectEventBus(obj, coreProvider.get());

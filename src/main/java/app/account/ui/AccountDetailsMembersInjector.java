@@ -5,10 +5,10 @@ package app.account.ui;
  * fields must stay accessible here.
  */
 public final class AccountDetailsMembersInjector {
-  public static void injectProfileLoader(
+  public static void injectLeaderboardManager(
       com.jalteren.android.app.account.screens.AccountDetailsScreen instance,
-      app.leaderboard.LeaderboardManager profileLoader) {
-    instance.profileLoader = profileLoader;
+      app.leaderboard.LeaderboardManager leaderboardManager) {
+    instance.leaderboardManager = leaderboardManager;
   }
 
   public static void injectFacebookSession(

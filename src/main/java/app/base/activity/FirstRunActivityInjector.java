@@ -36,9 +36,9 @@ public final class FirstRunActivityInjector {
     }
 
     /**
-     * The CancellableRegistry is stored in the sessionManager field.
+     * The CancellableRegistry is stored in the cancellableRegistry field.
      */
-    public static void setSessionManager(FirstRunActivity instance, CancellableRegistry sessionManager) {
-        instance.sessionManager = sessionManager;
+    public static void setCancellableRegistry(FirstRunActivity instance, CancellableRegistry cancellableRegistry) {
+        instance.cancellableRegistry = cancellableRegistry;
     }
 }

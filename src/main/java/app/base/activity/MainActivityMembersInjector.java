@@ -57,8 +57,8 @@ public final class MainActivityMembersInjector {
         instance.localPreferences = localPreferences;
     }
 
-    public static void injectScoreNotifier(MainActivity instance, CancellableRegistry scoreNotifier) {
-        instance.scoreNotifier = scoreNotifier;
+    public static void injectCancellableRegistry(MainActivity instance, CancellableRegistry cancellableRegistry) {
+        instance.cancellableRegistry = cancellableRegistry;
     }
 
     /**

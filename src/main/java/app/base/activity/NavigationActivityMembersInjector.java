@@ -67,8 +67,8 @@ public final class NavigationActivityMembersInjector {
         instance.routeService = routeService;
     }
 
-    public static void injectScreenshotReporter(NavigationActivity instance,
-            FeedbackManager screenshotReporter) {
-        instance.screenshotReporter = screenshotReporter;
+    public static void injectFeedbackManager(NavigationActivity instance,
+            FeedbackManager feedbackManager) {
+        instance.feedbackManager = feedbackManager;
     }
 }

@@ -44,9 +44,9 @@ public final class RouteOnMapActivityMembersInjector {
         instance.userPreferences = userPreferences;
     }
 
-    public static void injectRequestDispatcher(RouteOnMapActivity instance,
-            CancellableRegistry requestDispatcher) {
-        instance.requestDispatcher = requestDispatcher;
+    public static void injectCancellableRegistry(RouteOnMapActivity instance,
+            CancellableRegistry cancellableRegistry) {
+        instance.cancellableRegistry = cancellableRegistry;
     }
 
     /**
@@ -61,8 +61,8 @@ public final class RouteOnMapActivityMembersInjector {
         instance.routeRepository = routeRepository;
     }
 
-    public static void injectRouteFetcher(RouteOnMapActivity instance, CachedGeocoder routeFetcher) {
-        instance.routeFetcher = routeFetcher;
+    public static void injectGeocoder(RouteOnMapActivity instance, CachedGeocoder geocoder) {
+        instance.geocoder = geocoder;
     }
 
     public static void injectUserManager(RouteOnMapActivity instance, UserManager userManager) {

@@ -11,11 +11,11 @@ public final class LeaderboardFragmentInjector {
         instance.leaderboardService = leaderboardService;
     }
 
-    public static void injectLeaderboardLoader(LeaderboardFragment instance, CancellableRegistry leaderboardLoader) {
-        instance.leaderboardLoader = leaderboardLoader;
+    public static void injectCancellableRegistry(LeaderboardFragment instance, CancellableRegistry cancellableRegistry) {
+        instance.cancellableRegistry = cancellableRegistry;
     }
 
-    public static void injectLocationRequester(LeaderboardFragment instance, UserCountFetcher locationRequester) {
-        instance.locationRequester = locationRequester;
+    public static void injectUserCountFetcher(LeaderboardFragment instance, UserCountFetcher userCountFetcher) {
+        instance.userCountFetcher = userCountFetcher;
     }
 }

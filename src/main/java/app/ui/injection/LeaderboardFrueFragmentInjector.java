@@ -5,7 +5,7 @@ import com.jalteren.android.app.ui.fragments.LeaderboardFrueFragment;
 import app.leaderboard.LeaderboardManager;
 
 public final class LeaderboardFrueFragmentInjector {
-    public static void injectProfileLoader(LeaderboardFrueFragment instance, LeaderboardManager profileLoader) {
-        instance.profileLoader = profileLoader;
+    public static void injectLeaderboardManager(LeaderboardFrueFragment instance, LeaderboardManager leaderboardManager) {
+        instance.leaderboardManager = leaderboardManager;
     }
 }

@@ -79,7 +79,7 @@ public final class MapHostFragmentInjector {
         instance.searchManager = searchManager;
     }
 
-    public static void injectOverlayContext(MapHostFragment instance, PlacesSearchManager overlayContext) {
-        instance.overlayContext = overlayContext;
+    public static void injectPlacesSearchManager(MapHostFragment instance, PlacesSearchManager placesSearchManager) {
+        instance.placesSearchManager = placesSearchManager;
     }
 }

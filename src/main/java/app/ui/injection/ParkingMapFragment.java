@@ -39,11 +39,11 @@ public class ParkingMapFragment extends MarkerOverlayFragment implements OnStree
     @Inject
     public ParkingManager parkingManager;
     @Inject
-    public ParkingInfoCache settingsStore;
+    public ParkingInfoCache parkingInfoCache;
     @Inject
-    public CancellableRegistry lifecycleHelper;
+    public CancellableRegistry cancellableRegistry;
     @Inject
-    public PlacesSearchManager clusterManager;
+    public PlacesSearchManager placesSearchManager;
     @Inject
     public Listener eventBus;
 
@@ -66,7 +66,7 @@ public class ParkingMapFragment extends MarkerOverlayFragment implements OnStree
      */
     public void addBlocksOverlay()
     {
-        blocksOverlay = new OnStreetParkingOverlay(this, getLoaderManager(), parkingManager, executor, false, false, clusterManager);
+        blocksOverlay = new OnStreetParkingOverlay(this, getLoaderManager(), parkingManager, executor, false, false, placesSearchManager);
         addOverlay(blocksOverlay);
         blocksOverlay.setRefreshAllowed(false);
         blocksOverlay.setShownOnAllZoomLevels(true);
@@ -75,7 +75,7 @@ public class ParkingMapFragment extends MarkerOverlayFragment implements OnStree
 
     public void addLotsOverlay()
     {
-        lotsOverlay = new ParkingLotsOverlay(this, getLoaderManager(), parkingManager, executor, false, false, clusterManager);
+        lotsOverlay = new ParkingLotsOverlay(this, getLoaderManager(), parkingManager, executor, false, false, placesSearchManager);
         addOverlay(lotsOverlay);
         lotsOverlay.setRefreshAllowed(false);
         lotsOverlay.setShownOnAllZoomLevels(true);
@@ -269,7 +269,7 @@ public class ParkingMapFragment extends MarkerOverlayFragment implements OnStree
         setOnMapClickListener(null);
         setMapInteractionListener(null);
 
-        lifecycleHelper.cancelAll();
+        cancellableRegistry.cancelAll();
 
         super.onDestroyView();
     }

@@ -61,10 +61,10 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
     public static final String LAST_REFRESH_TIME_KEY = ParkingSearchDialogFragment.class.getName() + ":last_refresh_time";
 
     @Inject
-    public CancellableRegistry parkingDataManager;
+    public CancellableRegistry cancellableRegistry;
 
     @Inject
-    public ParkingInfoCache navigationManager;
+    public ParkingInfoCache parkingInfoCache;
 
     @Inject
     public CachedGeocoder searchService;
@@ -145,14 +145,14 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
      * searching near it.
      */
     public final void loadParking() {
-        if (parkingDataManager.isRunning(ParkingInfoCache.class)) {
-            parkingDataManager.cancel(ParkingInfoCache.class);
+        if (cancellableRegistry.isRunning(ParkingInfoCache.class)) {
+            cancellableRegistry.cancel(ParkingInfoCache.class);
             idlingResource.decrement(DIALOG_TAG);
         }
 
         // Matched by exactly one decrement, in either onSuccess or onError.
         idlingResource.increment(DIALOG_TAG);
-        parkingDataManager.add(SearchResultResolver.resolve(searchResult, searchService, parkingDataManager, null, new SearchResultResolver.ResolveCallback() {
+        cancellableRegistry.add(SearchResultResolver.resolve(searchResult, searchService, cancellableRegistry, null, new SearchResultResolver.ResolveCallback() {
             @Override
             public void onSuccess() {
                 // When the point is valid and no fetch is running, searchNear takes its own count
@@ -188,13 +188,13 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
 
         // A running fetch already holds a count, so replacing it reuses that count. Only a fresh
         // fetch increments.
-        if (parkingDataManager.isRunning(ParkingInfoCache.class)) {
-            parkingDataManager.cancel(ParkingInfoCache.class);
+        if (cancellableRegistry.isRunning(ParkingInfoCache.class)) {
+            cancellableRegistry.cancel(ParkingInfoCache.class);
         } else {
             idlingResource.increment(DIALOG_TAG);
         }
         // Stored under ParkingInfoCache.class so that later calls can find and cancel it.
-        parkingDataManager.put(ParkingInfoCache.class, navigationManager.fetchParkingInfoAround(geoPoint, new ParkingInfoListener(this, geoPoint)));
+        cancellableRegistry.put(ParkingInfoCache.class, parkingInfoCache.fetchParkingInfoAround(geoPoint, new ParkingInfoListener(this, geoPoint)));
     }
 
     /**
@@ -352,8 +352,8 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
 
     @Override
     public void onDestroyView() {
-        // Cancels every pending request held by parkingDataManager before the view is torn down.
-        parkingDataManager.cancelAll();
+        // Cancels every pending request held by cancellableRegistry before the view is torn down.
+        cancellableRegistry.cancelAll();
         super.onDestroyView();
     }
 
@@ -501,7 +501,7 @@ public class ParkingSearchDialogFragment extends AppDialogFragment implements Re
         }
 
         // Must exist before the saved refresh time is applied below.
-        refreshNotifier = new RefreshNotifier(navigationManager.getRefreshInterval(), this);
+        refreshNotifier = new RefreshNotifier(parkingInfoCache.getRefreshInterval(), this);
         // With saved state, the list is restored and onStart draws it; only a fresh dialog loads
         // from the network.
         if (savedInstanceState != null) {

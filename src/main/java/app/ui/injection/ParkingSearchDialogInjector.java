@@ -19,16 +19,16 @@ public final class ParkingSearchDialogInjector {
     instance.leaderboardService = leaderboardService;
   }
 
-  public static void injectNavigationManager(ParkingSearchDialogFragment instance, ParkingInfoCache navigationManager) {
-    instance.navigationManager = navigationManager;
+  public static void injectParkingInfoCache(ParkingSearchDialogFragment instance, ParkingInfoCache parkingInfoCache) {
+    instance.parkingInfoCache = parkingInfoCache;
   }
 
   public static void injectRecentSearchManager(ParkingSearchDialogFragment instance, RecentSearchManager recentSearchManager) {
     instance.recentSearchManager = recentSearchManager;
   }
 
-  public static void injectParkingDataManager(ParkingSearchDialogFragment instance, CancellableRegistry parkingDataManager) {
-    instance.parkingDataManager = parkingDataManager;
+  public static void injectCancellableRegistry(ParkingSearchDialogFragment instance, CancellableRegistry cancellableRegistry) {
+    instance.cancellableRegistry = cancellableRegistry;
   }
 
   /**

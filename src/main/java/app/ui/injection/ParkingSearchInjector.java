@@ -17,19 +17,19 @@ public final class ParkingSearchInjector {
     instance.eventBus = eventBus;
   }
 
-  public static void injectSettingsStore(ParkingMapFragment instance, ParkingInfoCache settingsStore) {
-    instance.settingsStore = settingsStore;
+  public static void injectParkingInfoCache(ParkingMapFragment instance, ParkingInfoCache parkingInfoCache) {
+    instance.parkingInfoCache = parkingInfoCache;
   }
 
   public static void injectParkingManager(ParkingMapFragment instance, ParkingManager parkingManager) {
     instance.parkingManager = parkingManager;
   }
 
-  public static void injectLifecycleHelper(ParkingMapFragment instance, CancellableRegistry lifecycleHelper) {
-    instance.lifecycleHelper = lifecycleHelper;
+  public static void injectCancellableRegistry(ParkingMapFragment instance, CancellableRegistry cancellableRegistry) {
+    instance.cancellableRegistry = cancellableRegistry;
   }
 
-  public static void injectClusterManager(ParkingMapFragment instance, PlacesSearchManager clusterManager) {
-    instance.clusterManager = clusterManager;
+  public static void injectPlacesSearchManager(ParkingMapFragment instance, PlacesSearchManager placesSearchManager) {
+    instance.placesSearchManager = placesSearchManager;
   }
 }

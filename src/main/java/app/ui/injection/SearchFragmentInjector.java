@@ -32,8 +32,8 @@ public final class SearchFragmentInjector {
         searchFragment.nearbyLoader = nearbyLoader;
     }
 
-    public static void injectRequestFactory(SearchFragment searchFragment, SavedLocationsManager instance) {
-        searchFragment.requestFactory = instance;
+    public static void injectSavedLocationsManager(SearchFragment searchFragment, SavedLocationsManager instance) {
+        searchFragment.savedLocationsManager = instance;
     }
 
     public static void injectRecentSearchManager(SearchFragment searchFragment, RecentSearchManager instance) {

@@ -58,8 +58,8 @@ public final class SearchResultsFragmentInjector {
         instance.referencedIdlingResource = referencedIdlingResource;
     }
 
-    public static void injectTaskRunner(SearchResultsFragment instance, CancellableRegistry taskRunner) {
-        instance.taskRunner = taskRunner;
+    public static void injectCancellableRegistry(SearchResultsFragment instance, CancellableRegistry cancellableRegistry) {
+        instance.cancellableRegistry = cancellableRegistry;
     }
 
     @Named("CappuccinoIdlingResource")
@@ -68,14 +68,14 @@ public final class SearchResultsFragmentInjector {
     }
 
     /**
-     * Assigns the RouteCache to the imageLoader field.
+     * Assigns the RouteCache to the routeCache field.
      */
-    public static void injectImageLoader(SearchResultsFragment instance, RouteCache imageLoader) {
-        instance.imageLoader = imageLoader;
+    public static void injectRouteCache(SearchResultsFragment instance, RouteCache routeCache) {
+        instance.routeCache = routeCache;
     }
 
-    public static void injectResultsLoader(SearchResultsFragment instance, CachedGeocoder resultsLoader) {
-        instance.resultsLoader = resultsLoader;
+    public static void injectGeocoder(SearchResultsFragment instance, CachedGeocoder geocoder) {
+        instance.geocoder = geocoder;
     }
 
     @Named("nearby")

@@ -56,7 +56,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult>
 	@Inject
 	public PlacesSearchManager recentSearches;
 	@Inject
-	public CancellableRegistry requestTracker;
+	public CancellableRegistry cancellableRegistry;
 	public boolean routesHidden;
 
 	public final RouteManager routeManager;
@@ -65,7 +65,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult>
 	{
 		// Starts empty. Rows are added only through applyResults.
 		super(context, 0, new ArrayList<SearchResult>(0));
-		// Injection must run first, because searchSettings and requestTracker are used while rows
+		// Injection must run first, because searchSettings and cancellableRegistry are used while rows
 		// are bound.
 		AppComponentHolder.INSTANCE.main().inject(this);
 		routeManager = JalterenCore.getRouteManager();
@@ -160,7 +160,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult>
 			// the whole list so every row is rebuilt.
 			if (!contactSearchResult.isSaved())
 			{
-				requestTracker.put(position, SearchResultResolver.resolve(contactSearchResult, searchSettings, requestTracker, origin, new SearchResultResolver.ResolveCallback()
+				cancellableRegistry.put(position, SearchResultResolver.resolve(contactSearchResult, searchSettings, cancellableRegistry, origin, new SearchResultResolver.ResolveCallback()
 				{
 					@Override
 					public void onSuccess()
@@ -194,7 +194,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult>
 			// Captured for the callback, which caches the route under this position and colours this
 			// view only while it still shows this position.
 			final SearchResultView finalDistanceView = resultView;
-			requestTracker.add(routeManager.requestRoutes(requestRouteOptions,
+			cancellableRegistry.add(routeManager.requestRoutes(requestRouteOptions,
 														  new RouteManager.IRouteResponseListener()
 														  {
 															  @Override
@@ -231,7 +231,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult>
 	 */
 	public void cancelPending()
 	{
-		requestTracker.cancelAll();
+		cancellableRegistry.cancelAll();
 	}
 
 	public final void setResults(final List<SearchResult> results)
@@ -248,7 +248,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult>
 		clear();
 		// Cached routes are keyed by position in the old list, so they must go with the old items.
 		routesByPosition.clear();
-		requestTracker.cancelAll();
+		cancellableRegistry.cancelAll();
 
 		if (results == null || results.isEmpty())
 		{

@@ -23,8 +23,8 @@ public final class SearchResultAdapterInjector {
 		instance.recentSearches = recentSearches;
 	}
 
-	public static void injectRequestTracker(final SearchResultAdapter instance, final CancellableRegistry requestTracker)
+	public static void injectCancellableRegistry(final SearchResultAdapter instance, final CancellableRegistry cancellableRegistry)
 	{
-		instance.requestTracker = requestTracker;
+		instance.cancellableRegistry = cancellableRegistry;
 	}
 }

@@ -19,8 +19,8 @@ public final class CameraInlineViewInjector {
         instance.eventBus = eventBus;
     }
 
-    public static void injectTracker(final CameraInlineView instance,
-        final CancellableRegistry tracker) {
-        instance.tracker = tracker;
+    public static void injectCancellableRegistry(final CameraInlineView instance,
+        final CancellableRegistry cancellableRegistry) {
+        instance.cancellableRegistry = cancellableRegistry;
     }
 }

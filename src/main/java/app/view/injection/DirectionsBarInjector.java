@@ -11,7 +11,7 @@ public final class DirectionsBarInjector {
      * Qualified "TBT" to pick one binding among several of this type.
      */
     @Named("TBT")
-    public static void injectTbtDispatcher(final DirectionsBar instance, final Picasso tbtDispatcher) {
-        instance.tbtDispatcher = tbtDispatcher;
+    public static void injectPicasso(final DirectionsBar instance, final Picasso picasso) {
+        instance.picasso = picasso;
     }
 }

@@ -21,9 +21,9 @@ public final class IncidentDetailsViewInjector {
         instance.leaderboardService = leaderboardService;
     }
 
-    public static void injectRequestTracker(final IncidentDetailsView instance,
-                                      final CancellableRegistry requestTracker) {
-        instance.requestTracker = requestTracker;
+    public static void injectCancellableRegistry(final IncidentDetailsView instance,
+                                      final CancellableRegistry cancellableRegistry) {
+        instance.cancellableRegistry = cancellableRegistry;
     }
 
     public static void injectGeocoder(final IncidentDetailsView instance,

@@ -14,8 +14,8 @@ public final class IncidentOnRouteViewInjector {
         instance.reviewService = reviewService;
     }
 
-    public static void injectRequestTracker(final IncidentOnRouteView instance,
-                                      final CancellableRegistry requestTracker) {
-        instance.requestTracker = requestTracker;
+    public static void injectCancellableRegistry(final IncidentOnRouteView instance,
+                                      final CancellableRegistry cancellableRegistry) {
+        instance.cancellableRegistry = cancellableRegistry;
     }
 }

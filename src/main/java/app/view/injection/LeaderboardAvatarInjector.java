@@ -18,8 +18,8 @@ public final class LeaderboardAvatarInjector {
      * Qualified "Community", so only that binding of this type is passed in.
      */
     @Named("Community")
-    public static void injectRequestManager(final LeaderboardAvatar instance,
-        final Picasso requestManager) {
-        instance.requestManager = requestManager;
+    public static void injectPicasso(final LeaderboardAvatar instance,
+        final Picasso picasso) {
+        instance.picasso = picasso;
     }
 }

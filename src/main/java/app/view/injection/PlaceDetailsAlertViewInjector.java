@@ -16,18 +16,18 @@ public final class PlaceDetailsAlertViewInjector {
         instance.eventBus = eventBus;
     }
 
-    public static void injectPresenter(final PlaceDetailsAlertView instance,
-        final SavedLocationsManager presenter) {
-        instance.presenter = presenter;
+    public static void injectSavedLocationsManager(final PlaceDetailsAlertView instance,
+        final SavedLocationsManager savedLocationsManager) {
+        instance.savedLocationsManager = savedLocationsManager;
     }
 
-    public static void injectEventTracker(final PlaceDetailsAlertView instance,
-        final CancellableRegistry eventTracker) {
-        instance.eventTracker = eventTracker;
+    public static void injectCancellableRegistry(final PlaceDetailsAlertView instance,
+        final CancellableRegistry cancellableRegistry) {
+        instance.cancellableRegistry = cancellableRegistry;
     }
 
-    public static void injectTravelTimeProvider(final PlaceDetailsAlertView instance,
-        final RouteCache travelTimeProvider) {
-        instance.travelTimeProvider = travelTimeProvider;
+    public static void injectRouteCache(final PlaceDetailsAlertView instance,
+        final RouteCache routeCache) {
+        instance.routeCache = routeCache;
     }
 }

@@ -221,7 +221,7 @@ public class SearchTest {
     @Test
     public void geocoderAsksNominatimThenGoogleAndKeepsItsAnswers() throws Exception {
         MainActivity main = (MainActivity) AppStartTest.firstRun();
-        CachedGeocoder geocoder = openSearch(main).resultsLoader;
+        CachedGeocoder geocoder = openSearch(main).geocoder;
         CancellableRegistry registry = new CancellableRegistry();
 
         // forward: Nominatim's match; the same address again is answered at once from the cache

@@ -67,7 +67,7 @@ public class AccountDetailsScreen extends AbstractAccountDialog {
   @BindView(R.id.account_sign_out)
   public View accountSignOut;
 
-  @Inject public LeaderboardManager profileLoader;
+  @Inject public LeaderboardManager leaderboardManager;
   @Inject public FacebookLoginManager facebookSession;
 
   public String originalEmail;
@@ -203,7 +203,7 @@ public class AccountDetailsScreen extends AbstractAccountDialog {
 
   @OnClick(R.id.account_edit_profile)
   public void onEditProfileClick() {
-    profileLoader.loadCurrentProfile(new LeaderboardService.IProfileLoadedListener() {
+    leaderboardManager.loadCurrentProfile(new LeaderboardService.IProfileLoadedListener() {
       @Override
       public void onResult(CommunityProfile communityProfile) {
         CommunityProfileFragment.showDialog(getActivity(), communityProfile);
@@ -287,7 +287,7 @@ public class AccountDetailsScreen extends AbstractAccountDialog {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    // Injection runs before profileLoader or facebookSession is used below.
+    // Injection runs before leaderboardManager or facebookSession is used below.
     AppComponentHolder.INSTANCE.main().inject(this);
 
     if(toolbar != null) {

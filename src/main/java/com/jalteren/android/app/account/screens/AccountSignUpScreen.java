@@ -29,7 +29,7 @@ import javax.inject.Inject;
  * outcome as SignUp events on eventBus.
  */
 public class AccountSignUpScreen extends AbstractAccountDialog {
-    @Inject public LeaderboardManager accountSession;
+    @Inject public LeaderboardManager leaderboardManager;
     @BindView(R.id.confirm) public View confirm;
     @BindView(R.id.email) public AccountNameInputView emailText;
     @BindView(R.id.password) public AccountPasswordInputView passwordText;
@@ -129,7 +129,7 @@ public class AccountSignUpScreen extends AbstractAccountDialog {
     @com.squareup.otto.Subscribe
     public void onSignUpSuccessEvent(SignUpSuccessEvent evt) {
         this.dismissWaitDialog();
-        this.accountSession.setShowFrueExplicit(true);
+        this.leaderboardManager.setShowFrueExplicit(true);
         this.eventBus.post(new AccountSignInEvent(evt.email, true));
         CompositeAnalyticsTracker tracker = CompositeAnalyticsTracker.getInstance();
         AccountAnalyticsEvent event = AccountAnalyticsEvent.signUp();

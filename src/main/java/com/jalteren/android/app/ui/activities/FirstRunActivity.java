@@ -102,7 +102,7 @@ public class FirstRunActivity extends AppCompatActivity {
     public dagger.Lazy<LeaderboardManager> userProvider;
 
     @Inject
-    public CancellableRegistry sessionManager;
+    public CancellableRegistry cancellableRegistry;
 
     @Inject
     public Listener eventBus;
@@ -385,7 +385,7 @@ public class FirstRunActivity extends AppCompatActivity {
             eventBus.unregister(permissionListener);
             permissionListener = null;
         }
-        sessionManager.cancelAll();
+        cancellableRegistry.cancelAll();
         // Stops a pending advanceRunnable from running after destruction.
         flipper.removeCallbacks(advanceRunnable);
         super.onDestroy();

@@ -257,7 +257,7 @@ public final class MainActivity extends DrawerActivity implements
     public Dialog dialog;
 
     @Inject
-    public CancellableRegistry scoreNotifier;
+    public CancellableRegistry cancellableRegistry;
 
     @Inject
     @Named("ReferencedCappuccinoIdlingResource")
@@ -402,7 +402,7 @@ public final class MainActivity extends DrawerActivity implements
         );
 
         if (!already) {
-            scoreNotifier.add(recentsProvider.get().refreshScore());
+            cancellableRegistry.add(recentsProvider.get().refreshScore());
         }
     }
 
@@ -852,8 +852,8 @@ public final class MainActivity extends DrawerActivity implements
 
     @Override
     public void onDestroy() {
-        if (scoreNotifier != null) {
-            scoreNotifier.cancelAll();
+        if (cancellableRegistry != null) {
+            cancellableRegistry.cancelAll();
         }
         setDialog(null);
         super.onDestroy();

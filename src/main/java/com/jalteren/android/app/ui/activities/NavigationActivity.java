@@ -234,7 +234,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
     private MapState.MapExpandMode mapState = MapState.MapExpandMode.PARTIAL;
     private float mapZoomLevel;
     @Inject
-    public FeedbackManager screenshotReporter;
+    public FeedbackManager feedbackManager;
     private CodeHolder pendingReport;
     private SKRouteInfo zentatecRouteInfo;
     private GeoPoint destinationPoint;
@@ -1284,7 +1284,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
         String instruction = this.navigationController.getCurrentInstruction();
         pendingReport = null;
 
-        FeedbackManager.FeedbackSession session = screenshotReporter.newSession();
+        FeedbackManager.FeedbackSession session = feedbackManager.newSession();
 
         session.setIssueType(issueType);
         session.setScreenshot(screenshot);

@@ -201,8 +201,8 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
     private static final String state_prev_drive_time_id = "state_prev_drive_time_id";
     private static final String state_prev_better_route_id = "state_prev_better_route_id";
 
-    @Inject public CachedGeocoder routeFetcher;
-    @Inject public CancellableRegistry requestDispatcher;
+    @Inject public CachedGeocoder geocoder;
+    @Inject public CancellableRegistry cancellableRegistry;
     @Inject @Named("remote") public MapPreferences userPreferences;
     @Inject @Named("ReferencedCappuccinoIdlingResource") public RefCounter idlingResource;
     @Inject public dagger.Lazy<LocalIncidentsManager> incidentReporter;
@@ -395,8 +395,8 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
             if (destinations.isEmpty() && (route == null) && ((routeIds == null) || (routeIds.length == 0))) {
                 final SearchResult searchResult = intent.getParcelableExtra(extra_search_result);
                 if (searchResult != null) {
-                    requestDispatcher.add(SearchResultResolver.resolve(searchResult,
-                            routeFetcher, requestDispatcher, null,
+                    cancellableRegistry.add(SearchResultResolver.resolve(searchResult,
+                            geocoder, cancellableRegistry, null,
                             new SearchResultResolver.ResolveCallback() {
                         @Override
                         public void onSuccess() {
@@ -641,7 +641,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
     }
 
     public final void loadSavedLocations() {
-        requestDispatcher.add(placesRepository.fetchSavedLocations(new LocationsManager.IGetSavedLocationsResponseListener() {
+        cancellableRegistry.add(placesRepository.fetchSavedLocations(new LocationsManager.IGetSavedLocationsResponseListener() {
             @Override
             public void onResult(List<SavedLocation> locations) {
                 // Results can arrive after finish, when the menu and window are no longer wanted.
@@ -1121,7 +1121,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
         unbinder = ButterKnife.bind(this);
 
         // Injection must happen before initPagerAndListeners and loadRouteFromIntent. Both use
-        // injected fields such as idlingResource, routeRepository and requestDispatcher.
+        // injected fields such as idlingResource, routeRepository and cancellableRegistry.
         AppComponentHolder.INSTANCE.main().inject(this);
 
         toolbar.bringToFront();
@@ -1224,8 +1224,8 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
     @Override
     public void onDestroy() {
         // this should make sure that we don't leak the activity
-        if (requestDispatcher != null) {
-            requestDispatcher.cancelAll();
+        if (cancellableRegistry != null) {
+            cancellableRegistry.cancelAll();
             routeAlertController = null;
             handler.removeCallbacksAndMessages(null);
             handler = null;

@@ -71,9 +71,9 @@ public class LeaderboardFragment extends AppDialogFragment {
     @Inject
     public LeaderboardManager leaderboardService;
     @Inject
-    public UserCountFetcher locationRequester;
+    public UserCountFetcher userCountFetcher;
     @Inject
-    public CancellableRegistry leaderboardLoader;
+    public CancellableRegistry cancellableRegistry;
 
     public LeaderboardAnalyticsEvent analyticsEvent;
 
@@ -126,7 +126,7 @@ public class LeaderboardFragment extends AppDialogFragment {
 
     @Override
     public void onDestroyView() {
-        leaderboardLoader.cancelAll();
+        cancellableRegistry.cancelAll();
 
         CompositeAnalyticsTracker.getInstance().track(analyticsEvent);
 
@@ -269,9 +269,9 @@ public class LeaderboardFragment extends AppDialogFragment {
             setUiState(UI_STATE_LOADING);
         }
         // Cancels any earlier request so only the latest result can reach displayData.
-        leaderboardLoader.cancelAll();
+        cancellableRegistry.cancelAll();
 
-        leaderboardLoader.add(leaderboardService.loadLeaderboard(new LeaderboardService.ILeaderboardLoadedListener() {
+        cancellableRegistry.add(leaderboardService.loadLeaderboard(new LeaderboardService.ILeaderboardLoadedListener() {
             @Override
             public void onResult(LeaderboardData data) {
                 LeaderboardFragment.setData(LeaderboardFragment.this, data);
@@ -288,7 +288,7 @@ public class LeaderboardFragment extends AppDialogFragment {
         if (cachedCount >= 0) {
             showDriverCount(cachedCount);
         } else {
-            locationRequester.requestUserCount(LocationSource.getLastLocation(true));
+            userCountFetcher.requestUserCount(LocationSource.getLastLocation(true));
         }
     }
 

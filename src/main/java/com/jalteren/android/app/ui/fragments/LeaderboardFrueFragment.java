@@ -38,7 +38,7 @@ public class LeaderboardFrueFragment extends AppDialogFragment {
     public static final String TAG = LeaderboardFrueFragment.class.getSimpleName();
 
     @Inject
-    public LeaderboardManager profileLoader;
+    public LeaderboardManager leaderboardManager;
 
     @BindView(R.id.profile)
     public View profileContainer;
@@ -110,7 +110,7 @@ public class LeaderboardFrueFragment extends AppDialogFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Injection must run before onResume, which uses profileLoader.
+        // Injection must run before onResume, which uses leaderboardManager.
         AppComponentHolder.INSTANCE.main().inject(this);
     }
 
@@ -120,7 +120,7 @@ public class LeaderboardFrueFragment extends AppDialogFragment {
 
         // The profile reloads on every resume so it reflects changes made elsewhere. Errors are
         // ignored, and the views keep whatever was last bound.
-        profileLoader.loadCurrentProfile(new LeaderboardService.IProfileLoadedListener() {
+        leaderboardManager.loadCurrentProfile(new LeaderboardService.IProfileLoadedListener() {
             @Override
             public void onResult(final CommunityProfile profile) {
                 showProfile(LeaderboardFrueFragment.this, profile);

@@ -153,7 +153,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
     @Named("CappuccinoIdlingResource")
     public com.metova.cappuccino.CappuccinoResourceWatcher idlingResource;
     @Inject
-    public PlacesSearchManager overlayContext;
+    public PlacesSearchManager placesSearchManager;
     @Inject
     public Listener bus;
     @Inject
@@ -364,7 +364,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
 
     public void addDangerousSlowdownsOverlay() {
         dangerousSlowdownsOverlay = new DangerousSlowdownsOverlay(mapFragment, getLoaderManager(),
-                dangerousSlowdownsManager, overlayExecutor, overlayContext);
+                dangerousSlowdownsManager, overlayExecutor, placesSearchManager);
         mapFragment.addOverlay(dangerousSlowdownsOverlay);
         if (getActivity() instanceof DangerousSlowdownsOverlay.IOnDangerousSlowdownClickListener) {
             final DangerousSlowdownsOverlay.IOnDangerousSlowdownClickListener activityListener =
@@ -401,7 +401,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
 
     public void addGasStationsOverlay() {
         gasStationsOverlay = new GasStationsOverlay(mapFragment, getLoaderManager(), gasStationManager,
-                overlayExecutor, overlayContext);
+                overlayExecutor, placesSearchManager);
         mapFragment.addOverlay(gasStationsOverlay);
         if (getActivity() instanceof GasStationsOverlay.IOnGasStationClickListener) {
             final GasStationsOverlay.IOnGasStationClickListener activityListener =
@@ -423,7 +423,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
 
     public void addIncidentsOverlay() {
         incidentsOverlay = new IncidentsOverlay(mapFragment, getLoaderManager(), incidentsManager, overlayExecutor,
-                true, overlayContext);
+                true, placesSearchManager);
         incidentsOverlay.setAllowedIncidentType(mapLayerSettings.getAlertFlags(1));
         mapFragment.addOverlay(incidentsOverlay);
         if (getActivity() instanceof IncidentsOverlay.IOnIncidentClickListener) {
@@ -511,7 +511,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
 
     public void addOnStreetParkingOverlay() {
         onStreetParkingOverlay = new OnStreetParkingOverlay(mapFragment, getLoaderManager(), parkingManager,
-                overlayExecutor, true, true, overlayContext);
+                overlayExecutor, true, true, placesSearchManager);
         mapFragment.addOverlay(onStreetParkingOverlay);
         if (getActivity() instanceof OnStreetParkingOverlay.IOnParkingBlockClickListener) {
             final OnStreetParkingOverlay.IOnParkingBlockClickListener activityListener =
@@ -565,7 +565,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
 
     public void addParkingLotsOverlay() {
         parkingLotsOverlay = new ParkingLotsOverlay(mapFragment, getLoaderManager(), parkingManager, overlayExecutor,
-                true, true, overlayContext);
+                true, true, placesSearchManager);
         mapFragment.addOverlay(parkingLotsOverlay);
         if (getActivity() instanceof ParkingLotsOverlay.IOnParkingLotClickListener) {
             final ParkingLotsOverlay.IOnParkingLotClickListener activityListener =
@@ -587,7 +587,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
 
     public void addPlacesOverlay() {
         placesOverlay = new PlacesOverlay(mapFragment, getLoaderManager(), placesManager, overlayExecutor, false,
-                overlayContext);
+                placesSearchManager);
         mapFragment.addOverlay(placesOverlay);
         placesOverlay.setOnPlaceClickedListener(this);
         MapState state = mapStateManager.getCurrentState();
@@ -624,7 +624,7 @@ public class MapHostFragment extends BaseSnackbarFragment implements GoogleMap.O
 
     public void addTrafficCamerasOverlay() {
         trafficCamerasOverlay = new TrafficCamerasOverlay(mapFragment, getLoaderManager(), cameraManager,
-                overlayExecutor, overlayContext);
+                overlayExecutor, placesSearchManager);
         mapFragment.addOverlay(trafficCamerasOverlay);
         if (getActivity() instanceof TrafficCamerasOverlay.IOnTrafficCameraClickListener) {
             final TrafficCamerasOverlay.IOnTrafficCameraClickListener activityListener =

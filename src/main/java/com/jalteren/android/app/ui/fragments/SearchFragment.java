@@ -101,7 +101,7 @@ public class SearchFragment extends AppDialogFragment implements AdapterView.OnI
     public final static String queryArgKey = DIALOG_TAG + "_query";
     public final static String resultsArgKey = DIALOG_TAG + "_results";
     @Inject
-    public SavedLocationsManager requestFactory;
+    public SavedLocationsManager savedLocationsManager;
     @BindView(R.id.empty)
     public View emptyStateView;
     @Inject
@@ -366,7 +366,7 @@ public class SearchFragment extends AppDialogFragment implements AdapterView.OnI
         }
         // Each request raises the busy count once, and exactly one of its callbacks lowers it.
         idlingResource.increment(DIALOG_TAG);
-        requestManager.add(requestFactory.fetchLearnedLocations(new IGetLearnedLocationsListener() {
+        requestManager.add(savedLocationsManager.fetchLearnedLocations(new IGetLearnedLocationsListener() {
             @Override
             public void onResult(List<LearnedLocation> result) {
                 idlingResource.decrement(DIALOG_TAG);
@@ -426,7 +426,7 @@ public class SearchFragment extends AppDialogFragment implements AdapterView.OnI
         }
 
         idlingResource.increment(DIALOG_TAG);
-        requestManager.add(requestFactory.fetchSavedLocations(new IGetSavedLocationsResponseListener() {
+        requestManager.add(savedLocationsManager.fetchSavedLocations(new IGetSavedLocationsResponseListener() {
             @Override
             public void onResult(List<SavedLocation> result) {
                 idlingResource.decrement(DIALOG_TAG);

@@ -124,7 +124,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
     @BindView(R.id.loading_progress)
     public View progressView;
     @Inject
-    public CancellableRegistry taskRunner;
+    public CancellableRegistry cancellableRegistry;
     @Inject
     @Named("CappuccinoIdlingResource")
     public com.metova.cappuccino.CappuccinoResourceWatcher idlingResource;
@@ -136,13 +136,13 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
     @Inject
     public RecentSearchManager recentSearchManager;
     @Inject
-    public RouteCache imageLoader;
+    public RouteCache routeCache;
     @Inject
     public Listener eventBus;
     @Inject
     public LeaderboardService leaderboardService;
     @Inject
-    public CachedGeocoder resultsLoader;
+    public CachedGeocoder geocoder;
     @Inject
     @Named("nearby")
     public Recyclable         nearbySearch;
@@ -366,7 +366,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
         }
 
         referencedIdlingResource.increment(TAG);
-        taskRunner.add(this.locationsService.fetchLearnedLocations(new LocationsManager.IGetLearnedLocationsListener() {
+        cancellableRegistry.add(this.locationsService.fetchLearnedLocations(new LocationsManager.IGetLearnedLocationsListener() {
                                                                        @Override
                                                                        public void onResult(final List<LearnedLocation> locations) {
                                                                            if (learnedPlacesSection != null) {
@@ -411,7 +411,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
                                                                                                    if (learnedPlacesSection == null) {
                                                                                                        return;
                                                                                                    }
-                                                                                                   learnedPlacesSection.setLocations(list, imageLoader);
+                                                                                                   learnedPlacesSection.setLocations(list, routeCache);
                                                                                                    referencedIdlingResource.decrement(TAG);
                                                                                                }
                                                                                            });
@@ -465,7 +465,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
         });
         recentSearchesSection.setSectionIcon(R.drawable.ic_group_recent);
         recentSearchesSection.setDisplayMode(FeaturedLocationSection.DisplayMode.ALL);
-        recentSearchesSection.setLocations(recentSearches, imageLoader);
+        recentSearchesSection.setLocations(recentSearches, routeCache);
     }
 
     /**
@@ -478,7 +478,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
         }
 
         referencedIdlingResource.increment(TAG);
-        taskRunner.add(this.locationsService.fetchSavedLocations(new LocationsManager.IGetSavedLocationsResponseListener() {
+        cancellableRegistry.add(this.locationsService.fetchSavedLocations(new LocationsManager.IGetSavedLocationsResponseListener() {
                                                                      @Override
                                                                      public void onResult(final List<SavedLocation> locations) {
                                                                          if (savedPlacesSection != null) {
@@ -518,7 +518,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
                                                                                                  if (savedPlacesSection == null) {
                                                                                                      return;
                                                                                                  }
-                                                                                                 savedPlacesSection.setLocations(list, imageLoader);
+                                                                                                 savedPlacesSection.setLocations(list, routeCache);
                                                                                                  referencedIdlingResource.decrement(TAG);
                                                                                              }
                                                                                          });
@@ -550,7 +550,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
 
         if (!result.isSaved()) {
             idlingResource.busy();
-            taskRunner.add(SearchResultResolver.resolve(result, resultsLoader, taskRunner, null, new SearchResultResolver.ResolveCallback() {
+            cancellableRegistry.add(SearchResultResolver.resolve(result, geocoder, cancellableRegistry, null, new SearchResultResolver.ResolveCallback() {
                 @Override
                 public void onSuccess() {
                     showResult(animate, result);
@@ -957,7 +957,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
      */
     @Override
     public void onDestroyView() {
-        taskRunner.cancelAll();
+        cancellableRegistry.cancelAll();
         searchController.clearPendingCallbacks();
         idlingResource.idle();
         referencedIdlingResource.remove(TAG);

@@ -51,7 +51,7 @@ public class CameraInlineView extends LinearLayout {
     public Listener eventBus;
 
     @Inject
-    public CancellableRegistry tracker;
+    public CancellableRegistry cancellableRegistry;
 
     public List<Camera> cameras;
     public List<CameraImageLoader.CameraImageTarget> previewRequests = new ArrayList<>();
@@ -158,11 +158,11 @@ public class CameraInlineView extends LinearLayout {
 
     public final void loadCameras() {
         // Cancels any pending request under this tag, so only one callback can rebuild the row.
-        tracker.cancel(CameraFullScreenFragment.TAG);
+        cancellableRegistry.cancel(CameraFullScreenFragment.TAG);
 
         // The 15 minutes is converted to milliseconds.
         final CameraManager.CamerasOnRouteOptions options = new CameraManager.CamerasOnRouteOptions(route, 30, TimeUnit.MINUTES.toMillis(15));
-        tracker.put(CameraFullScreenFragment.TAG, cameraManager.getCamerasOnRoute(options, new CameraManager.IGetCamerasResponseListener() {
+        cancellableRegistry.put(CameraFullScreenFragment.TAG, cameraManager.getCamerasOnRoute(options, new CameraManager.IGetCamerasResponseListener() {
             @Override
             public void onResult(List<Camera> jalterenCameras) {
                 // Clears previous buttons before rebuilding, or they would pile up across loads.
@@ -202,7 +202,7 @@ public class CameraInlineView extends LinearLayout {
      */
     @Override
     public void onDetachedFromWindow() {
-        tracker.cancel(CameraFullScreenFragment.TAG);
+        cancellableRegistry.cancel(CameraFullScreenFragment.TAG);
         super.onDetachedFromWindow();
     }
 }

@@ -39,7 +39,7 @@ public class DirectionsBar extends RelativeLayout {
     public SKNavigationState navigationState;
     @Inject
     @Named("TBT")
-    public Picasso tbtDispatcher;
+    public Picasso picasso;
 
     public DirectionsBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -69,7 +69,7 @@ public class DirectionsBar extends RelativeLayout {
             return;
         }
 
-        // Injection comes before binding because setAdviceIcon needs tbtDispatcher.
+        // Injection comes before binding because setAdviceIcon needs picasso.
         AppComponentHolder.INSTANCE.main().inject(this);
         ButterKnife.bind(this);
     }
@@ -122,7 +122,7 @@ public class DirectionsBar extends RelativeLayout {
         }
 
         // path must be non-null; new File(null) throws NullPointerException.
-        RequestCreator request = tbtDispatcher.load(new File(path));
+        RequestCreator request = picasso.load(new File(path));
         request.noFade();
         request.into(adviceIcon);
     }

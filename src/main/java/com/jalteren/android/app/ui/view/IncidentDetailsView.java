@@ -55,7 +55,7 @@ public class IncidentDetailsView extends MapItemDetailsViewBase<Incident>
   @Inject
   public CachedGeocoder geocoder;
   @Inject
-  public CancellableRegistry requestTracker;
+  public CancellableRegistry cancellableRegistry;
 
   public IncidentDetailsView(Context context, AttributeSet attrs) {
     this(context, attrs, 0);
@@ -126,7 +126,7 @@ public class IncidentDetailsView extends MapItemDetailsViewBase<Incident>
   @Override
   public void refreshContent() {
     // Cancels every request tracked for this view, including a pending geocode.
-    requestTracker.cancelAll();
+    cancellableRegistry.cancelAll();
   }
 
   @Override
@@ -153,10 +153,10 @@ public class IncidentDetailsView extends MapItemDetailsViewBase<Incident>
       setDetails(IncidentFormat.getDetailsText(getContext(), ""));
 
       // User-generated incidents get their address by reverse geocoding the location
-      requestTracker.cancel("incident_geocode_request");
+      cancellableRegistry.cancel("incident_geocode_request");
       // The earlier request under the same key is cancelled before the new one is stored, so only
       // one geocode is tracked.
-      requestTracker.put("incident_geocode_request", geocoder.reverseGeocodeWithFallback(GeoPoint.fromLocation(incident.getLocation().toLocation(incident.getSource())), this, requestTracker, "incident_geocode_request"));
+      cancellableRegistry.put("incident_geocode_request", geocoder.reverseGeocodeWithFallback(GeoPoint.fromLocation(incident.getLocation().toLocation(incident.getSource())), this, cancellableRegistry, "incident_geocode_request"));
     }
 
     setDistance(IncidentFormat.getDistanceText(getContext(), incident));
@@ -175,7 +175,7 @@ public class IncidentDetailsView extends MapItemDetailsViewBase<Incident>
 
     // The bar is hidden on both success and error, so the action cannot be repeated from this
     // panel.
-    requestTracker.add(reviewManager.rejectIncident(this.item, new IncidentsManager.IIncidentReviewListener() {
+    cancellableRegistry.add(reviewManager.rejectIncident(this.item, new IncidentsManager.IIncidentReviewListener() {
       @Override
       public void onResult(Boolean inResult) {
         buttonBar.setVisibility(GONE);
@@ -191,7 +191,7 @@ public class IncidentDetailsView extends MapItemDetailsViewBase<Incident>
   public final void confirmIncident() {
     // The leaderboard event is reported before the request is sent, whatever its outcome.
     leaderboardService.reportEvent(18);
-    requestTracker.add(reviewManager.confirmIncident(this.item, new IncidentsManager.IIncidentReviewListener() {
+    cancellableRegistry.add(reviewManager.confirmIncident(this.item, new IncidentsManager.IIncidentReviewListener() {
       @Override
       public void onResult(Boolean inResult) {
         buttonBar.setVisibility(GONE);
@@ -209,7 +209,7 @@ public class IncidentDetailsView extends MapItemDetailsViewBase<Incident>
       return;
     }
 
-    requestTracker.add(reviewManager.removeIncident(this.item, new IncidentsManager.IIncidentDeleteListener() {
+    cancellableRegistry.add(reviewManager.removeIncident(this.item, new IncidentsManager.IIncidentDeleteListener() {
       @Override
       public void onResult(Boolean inResult) {
         buttonBar.setVisibility(GONE);

@@ -50,7 +50,7 @@ public class IncidentOnRouteView extends DriveTimeAlertViewBase<Incident> {
   @Inject
   public LocalIncidentsManager reviewService;
   @Inject
-  public CancellableRegistry requestTracker;
+  public CancellableRegistry cancellableRegistry;
 
   public IncidentOnRouteView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -145,7 +145,7 @@ public class IncidentOnRouteView extends DriveTimeAlertViewBase<Incident> {
     }
 
     // The bar is hidden on both success and error.
-    requestTracker.add(reviewService.rejectIncident(this.model, new IncidentsManager.IIncidentReviewListener() {
+    cancellableRegistry.add(reviewService.rejectIncident(this.model, new IncidentsManager.IIncidentReviewListener() {
       @Override
       public void onResult(Boolean aBoolean) {
         buttonBar.setVisibility(GONE);
@@ -160,7 +160,7 @@ public class IncidentOnRouteView extends DriveTimeAlertViewBase<Incident> {
 
   public final void confirmIncident() {
     // Unlike clear and delete, there is no null check on the model here.
-    requestTracker.add(reviewService.confirmIncident(this.model, new IncidentsManager.IIncidentReviewListener() {
+    cancellableRegistry.add(reviewService.confirmIncident(this.model, new IncidentsManager.IIncidentReviewListener() {
       @Override
       public void onResult(Boolean aBoolean) {
         buttonBar.setVisibility(GONE);
@@ -178,7 +178,7 @@ public class IncidentOnRouteView extends DriveTimeAlertViewBase<Incident> {
       return;
     }
 
-    requestTracker.add(reviewService.removeIncident(this.model, new IncidentsManager.IIncidentDeleteListener() {
+    cancellableRegistry.add(reviewService.removeIncident(this.model, new IncidentsManager.IIncidentDeleteListener() {
       @Override
       public void onResult(Boolean aBoolean) {
         buttonBar.setVisibility(GONE);
@@ -195,7 +195,7 @@ public class IncidentOnRouteView extends DriveTimeAlertViewBase<Incident> {
   public void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     // Pending review requests are cancelled when the view leaves the window.
-    requestTracker.cancelAll();
+    cancellableRegistry.cancelAll();
   }
 
   @Override

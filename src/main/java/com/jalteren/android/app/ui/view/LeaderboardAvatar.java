@@ -44,7 +44,7 @@ import javax.inject.Named;
 public class LeaderboardAvatar extends ImageView {
 
     @Inject public AvatarService avatarService;
-    @Inject @Named("Community") public Picasso requestManager;
+    @Inject @Named("Community") public Picasso picasso;
 
     public Drawable avatarDrawable;
     public Drawable errorDrawable;
@@ -118,7 +118,7 @@ public class LeaderboardAvatar extends ImageView {
      */
     public final void loadUrl(String avatarUrl) {
 
-        RequestCreator selfRequest = requestManager.load(avatarUrl);
+        RequestCreator selfRequest = picasso.load(avatarUrl);
         selfRequest.placeholder(avatarDrawable);
         selfRequest.error(errorDrawable);
         if (getScaleType() == ScaleType.FIT_XY) {

@@ -58,13 +58,13 @@ public class PlaceDetailsAlertView extends LinearLayout implements
         TripRecurrenceSelectorView.OnRecurrenceChangeListener, TripNotificationSelectorView.OnNotificationTimeChangedListener,
         TravelTimeAdapter.TimeSelectedListener {
     @Inject
-    public SavedLocationsManager presenter;
+    public SavedLocationsManager savedLocationsManager;
 
     @Inject
-    public RouteCache travelTimeProvider;
+    public RouteCache routeCache;
 
     @Inject
-    public CancellableRegistry eventTracker;
+    public CancellableRegistry cancellableRegistry;
 
     @Inject public Listener eventBus;
 
@@ -253,7 +253,7 @@ public class PlaceDetailsAlertView extends LinearLayout implements
 
         // Pending save and travel-time requests are cancelled before unbinding, so their callbacks
         // don't reach views that are no longer bound.
-        eventTracker.cancelAll();
+        cancellableRegistry.cancelAll();
 
         eventBus.unregister(this);
 
@@ -597,8 +597,8 @@ public class PlaceDetailsAlertView extends LinearLayout implements
             copy.setSchedule(null);
             // Any earlier save or remove still in flight is cancelled, so only the latest
             // request's callback runs.
-            eventTracker.cancel(presenter.getClass());
-            eventTracker.put(presenter.getClass(), presenter.updateLocation(copy, new LocationsManager.ISaveLocationResponseListener() {
+            cancellableRegistry.cancel(savedLocationsManager.getClass());
+            cancellableRegistry.put(savedLocationsManager.getClass(), savedLocationsManager.updateLocation(copy, new LocationsManager.ISaveLocationResponseListener() {
                 @Override
                 public void onResult(SavedLocation location) {
                     savedLocation = copy;
@@ -676,12 +676,12 @@ public class PlaceDetailsAlertView extends LinearLayout implements
         if (alertStateListener != null) alertStateListener.setBusy(true);
 
         if (savedLocation != null) {
-            eventTracker.cancel(presenter.getClass());
+            cancellableRegistry.cancel(savedLocationsManager.getClass());
             // As in removeAlert, the change is applied to a clone and adopted only on success. The
             // schedule is read back from the saved copy.
             final SavedLocation copy = (SavedLocation) savedLocation.clone();
             copy.setSchedule(schedule);
-            eventTracker.put(presenter.getClass(), presenter.updateLocation(copy, new LocationsManager.ISaveLocationResponseListener() {
+            cancellableRegistry.put(savedLocationsManager.getClass(), savedLocationsManager.updateLocation(copy, new LocationsManager.ISaveLocationResponseListener() {
                 @Override
                 public void onResult(SavedLocation location) {
                     savedLocation = copy;
@@ -802,9 +802,9 @@ public class PlaceDetailsAlertView extends LinearLayout implements
         Calendar baseTimeCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         baseTimeCalendar.setTime(baseTime);
         // Cancels an earlier travel-time request so a stale result cannot overwrite this one.
-        eventTracker.cancel(travelTimeProvider.getClass());
+        cancellableRegistry.cancel(routeCache.getClass());
         Date startDate = baseTime;
-        eventTracker.put(travelTimeProvider.getClass(), travelTimeProvider.getTravelTime(route, baseTimeCalendar.getTime(), false,
+        cancellableRegistry.put(routeCache.getClass(), routeCache.getTravelTime(route, baseTimeCalendar.getTime(), false,
                 windowSize, TimeUnit.MINUTES.toMillis(15), new RouteManager.ITravelTimeResponseListener() {
                     @Override
                     public void onResult(RouteTravelTime travelTime) {
