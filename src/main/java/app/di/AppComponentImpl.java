@@ -344,13 +344,13 @@ public final class AppComponentImpl implements AppComponent {
   public void inject(SearchActivity obj) {
     SearchActivityMembersInjector.injectLocalPreferences(obj, localPreferencesProvider.get());
     BaseActivityInjector.setEventBus(obj, coreProvider.get());
-    BaseActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
+    BaseActivityInjector.setLeaderboardManagerProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
   }
 
   @Override
   public void inject(MainActivity obj) {
     MainActivityMembersInjector.injectFactory(obj, premiumCheckerProvider.get());
-    MainActivityMembersInjector.injectSessionProvider(obj, DoubleCheck.lazy(feedbackHelperProvider));
+    MainActivityMembersInjector.injectFeedbackHelperProvider(obj, DoubleCheck.lazy(feedbackHelperProvider));
     MainActivityMembersInjector.injectLocalPreferences(obj, localPreferencesProvider.get());
     MainActivityMembersInjector.injectRemotePreferences(obj, DoubleCheck.lazy(remotePreferencesProvider));
     MainActivityMembersInjector.injectIncidentReporterProvider(obj, DoubleCheck.lazy(localIncidentsManagerProvider));
@@ -358,13 +358,13 @@ public final class AppComponentImpl implements AppComponent {
     MainActivityMembersInjector.injectCancellableRegistry(obj, cancellableRegistryProvider.get());
     MainActivityMembersInjector.injectIdlingResource(obj, referencedIdlingResourceProvider.get());
     BaseActivityInjector.setEventBus(obj, coreProvider.get());
-    BaseActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
+    BaseActivityInjector.setLeaderboardManagerProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
   }
 
   @Override
   public void inject(FirstRunActivity obj) {
     FirstRunActivityInjector.setPreferences(obj, localPreferencesProvider.get());
-    FirstRunActivityInjector.setUserProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
+    FirstRunActivityInjector.setLeaderboardManagerProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
     FirstRunActivityInjector.setCancellableRegistry(obj, cancellableRegistryProvider.get());
     FirstRunActivityInjector.setEventBus(obj, coreProvider.get());
   }
@@ -380,7 +380,7 @@ public final class AppComponentImpl implements AppComponent {
     NavigationActivityMembersInjector.injectFeedbackManager(obj, feedbackManagerProvider.get());
     NavigationActivityMembersInjector.injectParkingService(obj, parkingInfoCacheProvider.get());
     BaseActivityInjector.setEventBus(obj, coreProvider.get());
-    BaseActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
+    BaseActivityInjector.setLeaderboardManagerProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
     BaseActivityInjector.setLocalPreferences(obj, localPreferencesProvider.get());
   }
 
@@ -395,7 +395,7 @@ public final class AppComponentImpl implements AppComponent {
     RouteOnMapActivityMembersInjector.injectRouteRepository(obj, routeCacheProvider.get());
     RouteOnMapActivityMembersInjector.injectPlacesRepository(obj, savedLocationsManagerProvider.get());
     BaseActivityInjector.setEventBus(obj, coreProvider.get());
-    BaseActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
+    BaseActivityInjector.setLeaderboardManagerProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
     BaseActivityInjector.setLocalPreferences(obj, localPreferencesProvider.get());
   }
 
@@ -425,7 +425,7 @@ public final class AppComponentImpl implements AppComponent {
     SearchResultsMapFragmentInjector.injectRemoteSettings(obj, remotePreferencesProvider.get());
     SearchResultsMapFragmentInjector.injectPlacesDataSource(obj, savedLocationsManagerProvider.get());
     SearchResultsMapFragmentInjector.injectEventBus(obj, coreProvider.get());
-    SearchResultsMapFragmentInjector.injectPlaceSettings(obj, placesSearchManagerProvider.get());
+    SearchResultsMapFragmentInjector.injectPlacesSearchManager(obj, placesSearchManagerProvider.get());
   }
 
   @Override
@@ -638,7 +638,7 @@ public final class AppComponentImpl implements AppComponent {
   @Override
   public void inject(SearchResultAdapter obj) {
     SearchResultAdapterInjector.injectSearchSettings(obj, cachedGeocoderProvider.get());
-    SearchResultAdapterInjector.injectRecentSearches(obj, placesSearchManagerProvider.get());
+    SearchResultAdapterInjector.injectPlacesSearchManager(obj, placesSearchManagerProvider.get());
     SearchResultAdapterInjector.injectCancellableRegistry(obj, cancellableRegistryProvider.get());
   }
 
@@ -907,7 +907,7 @@ public final class AppComponentImpl implements AppComponent {
   @Override
   public void inject(BaseActivity obj) {
     BaseActivityInjector.setEventBus(obj, coreProvider.get());
-    BaseActivityInjector.setRecentsProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
+    BaseActivityInjector.setLeaderboardManagerProvider(obj, DoubleCheck.lazy(leaderboardManagerProvider));
     BaseActivityInjector.setLocalPreferences(obj, localPreferencesProvider.get());
   }
 

@@ -58,11 +58,11 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
 	@Inject public Listener eventBus;
 
-	@Inject public dagger.Lazy<LeaderboardManager> recentsProvider;
+	@Inject public dagger.Lazy<LeaderboardManager> leaderboardManagerProvider;
 
 	@Inject @Named("local") public MapPreferences localPreferences;
 
-	public WifiConnectivityReceiver locationMonitor;
+	public WifiConnectivityReceiver wifiConnectivityReceiver;
 	public BaseStateReceiver connectivityMonitor;
 	public SettingsObserver settingsObserver;
 
@@ -307,8 +307,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		connectivityMonitor = new LocationReceiver(this, this);
 		connectivityMonitor.register();
 
-		locationMonitor = new WifiConnectivityReceiver(this, this);
-		locationMonitor.register();
+		wifiConnectivityReceiver = new WifiConnectivityReceiver(this, this);
+		wifiConnectivityReceiver.register();
 
 		settingsObserver = new SettingsObserver(this, this, getSettingObservers());
 		settingsObserver.start();
@@ -367,8 +367,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		settingsObserver.stop();
 		settingsObserver = null;
 
-		locationMonitor.unregister();
-		locationMonitor = null;
+		wifiConnectivityReceiver.unregister();
+		wifiConnectivityReceiver = null;
 
 		connectivityMonitor.unregister();
 		connectivityMonitor = null;

@@ -16,8 +16,8 @@ public final class BaseActivityInjector {
     /**
      * The provider object is stored as passed.
      */
-    public static void setRecentsProvider(BaseActivity instance, Lazy<LeaderboardManager> recentsProvider) {
-        instance.recentsProvider = recentsProvider;
+    public static void setLeaderboardManagerProvider(BaseActivity instance, Lazy<LeaderboardManager> leaderboardManagerProvider) {
+        instance.leaderboardManagerProvider = leaderboardManagerProvider;
     }
 
     /**

@@ -16,8 +16,8 @@ import javax.inject.Named;
  * Injects dependencies into FirstRunActivity.
  */
 public final class FirstRunActivityInjector {
-    public static void setUserProvider(FirstRunActivity instance, Lazy<LeaderboardManager> userProvider) {
-        instance.userProvider = userProvider;
+    public static void setLeaderboardManagerProvider(FirstRunActivity instance, Lazy<LeaderboardManager> leaderboardManagerProvider) {
+        instance.leaderboardManagerProvider = leaderboardManagerProvider;
     }
 
     /**

@@ -47,9 +47,9 @@ public final class MainActivityMembersInjector {
         instance.trafficManagerProvider = trafficManagerProvider;
     }
 
-    public static void injectSessionProvider(MainActivity instance,
-            Lazy<FeedbackHelper> sessionProvider) {
-        instance.sessionProvider = sessionProvider;
+    public static void injectFeedbackHelperProvider(MainActivity instance,
+            Lazy<FeedbackHelper> feedbackHelperProvider) {
+        instance.feedbackHelperProvider = feedbackHelperProvider;
     }
 
     @Named("local")

@@ -10,7 +10,7 @@ import app.ui.settings.MapPreferences;
 import javax.inject.Named;
 
 /**
- * Field setters for SearchResultsMapFragment, one field each. injectPlaceSettings sets the
+ * Field setters for SearchResultsMapFragment, one field each. injectPlacesSearchManager sets the
  * PlacesSearchManager.
  */
 public final class SearchResultsMapFragmentInjector {
@@ -31,7 +31,7 @@ public final class SearchResultsMapFragmentInjector {
         instance.remoteSettings = remoteSettings;
     }
 
-    public static void injectPlaceSettings(SearchResultsMapFragment instance, PlacesSearchManager placeSettings) {
-        instance.placeSettings = placeSettings;
+    public static void injectPlacesSearchManager(SearchResultsMapFragment instance, PlacesSearchManager placesSearchManager) {
+        instance.placesSearchManager = placesSearchManager;
     }
 }

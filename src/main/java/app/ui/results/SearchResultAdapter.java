@@ -54,7 +54,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult>
 	@Nullable
 	public GeoPoint origin;
 	@Inject
-	public PlacesSearchManager recentSearches;
+	public PlacesSearchManager placesSearchManager;
 	@Inject
 	public CancellableRegistry cancellableRegistry;
 	public boolean routesHidden;

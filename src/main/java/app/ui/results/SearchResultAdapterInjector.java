@@ -18,9 +18,9 @@ public final class SearchResultAdapterInjector {
 		instance.searchSettings = searchSettings;
 	}
 
-	public static void injectRecentSearches(final SearchResultAdapter instance, final PlacesSearchManager recentSearches)
+	public static void injectPlacesSearchManager(final SearchResultAdapter instance, final PlacesSearchManager placesSearchManager)
 	{
-		instance.recentSearches = recentSearches;
+		instance.placesSearchManager = placesSearchManager;
 	}
 
 	public static void injectCancellableRegistry(final SearchResultAdapter instance, final CancellableRegistry cancellableRegistry)

@@ -99,7 +99,7 @@ public class FirstRunActivity extends AppCompatActivity {
     public MapPreferences preferences;
 
     @Inject
-    public dagger.Lazy<LeaderboardManager> userProvider;
+    public dagger.Lazy<LeaderboardManager> leaderboardManagerProvider;
 
     @Inject
     public CancellableRegistry cancellableRegistry;
@@ -149,7 +149,7 @@ public class FirstRunActivity extends AppCompatActivity {
     }
 
     public final void openLeaderboardOrMain() {
-        if (userProvider.get().shouldShowFrue()) {
+        if (leaderboardManagerProvider.get().shouldShowFrue()) {
             LeaderboardFrueFragment.show(FirstRunActivity.this);
         } else {
             openMainActivity();

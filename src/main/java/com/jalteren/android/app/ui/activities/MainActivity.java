@@ -234,7 +234,7 @@ public final class MainActivity extends DrawerActivity implements
     public PremiumChecker billingManager;
 
     @Inject
-    public Lazy<FeedbackHelper> sessionProvider;
+    public Lazy<FeedbackHelper> feedbackHelperProvider;
 
     @Inject
     @Named("local")
@@ -402,7 +402,7 @@ public final class MainActivity extends DrawerActivity implements
         );
 
         if (!already) {
-            cancellableRegistry.add(recentsProvider.get().refreshScore());
+            cancellableRegistry.add(leaderboardManagerProvider.get().refreshScore());
         }
     }
 
@@ -828,7 +828,7 @@ public final class MainActivity extends DrawerActivity implements
         // false creates the alerts only if they do not exist yet.
         refreshIncidentAlert(false);
         refreshDangerousSlowdownAlert(false);
-        sessionProvider.get().showReminderDialog(MainActivity.this);
+        feedbackHelperProvider.get().showReminderDialog(MainActivity.this);
     }
 
     @Override
@@ -1300,7 +1300,7 @@ public final class MainActivity extends DrawerActivity implements
     @Subscribe
     public void onAccountSignInEvent(AccountSignInEvent event) {
         makeSnackbar(R.string.account_snackbar_sign_in);
-        if (recentsProvider.get().shouldShowFrue()) {
+        if (leaderboardManagerProvider.get().shouldShowFrue()) {
             LeaderboardFrueFragment.show(this);
         }
     }

@@ -708,7 +708,7 @@ public class NavigationActivity extends ZentatecMapActivity implements TbtRouteB
     @Subscribe
     public void onAccountSignInEvent(AccountSignInEvent event) {
         makeSnackbar(R.string.account_snackbar_sign_in);
-        if (recentsProvider.get().shouldShowFrue()) {
+        if (leaderboardManagerProvider.get().shouldShowFrue()) {
             LeaderboardFrueFragment.show(this);
         }
     }

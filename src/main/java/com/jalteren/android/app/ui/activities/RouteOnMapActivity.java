@@ -963,7 +963,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
     @com.squareup.otto.Subscribe
     public void onAccountSignInEvent(AccountSignInEvent event) {
         showErrorSnackbarResId(R.string.account_snackbar_sign_in);
-        if (this.recentsProvider.get().shouldShowFrue()) {
+        if (this.leaderboardManagerProvider.get().shouldShowFrue()) {
             LeaderboardFrueFragment.show(this);
         }
     }

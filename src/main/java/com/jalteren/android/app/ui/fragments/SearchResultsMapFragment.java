@@ -54,7 +54,7 @@ public class SearchResultsMapFragment extends MarkerOverlayFragment implements
     @Inject
     public Listener eventBus;
     @Inject
-    public PlacesSearchManager placeSettings;
+    public PlacesSearchManager placesSearchManager;
 
     public SearchResultsOverlay markerOverlay;
     public PlacesOverlay placesOverlay;
@@ -69,7 +69,7 @@ public class SearchResultsMapFragment extends MarkerOverlayFragment implements
      */
     public void addPlacesOverlay(boolean updateGoogleMap) {
         placesOverlay = new PlacesOverlay(this, getLoaderManager(), placesDataSource,
-                executor, true, placeSettings);
+                executor, true, placesSearchManager);
         addOverlay(placesOverlay);
         // The remote setting only enables or disables the overlay. It is still added and stays
         // clickable.
