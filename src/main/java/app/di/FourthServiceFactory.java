@@ -16,9 +16,9 @@ public final class FourthServiceFactory implements Provider<Recyclable> {
      * Calls provideNearbySearch directly. A null result throws NullPointerException with the
      * message below.
      */
-    public static Recyclable proxyProvideRemoteService(SearchModule instance, Context context, Listener core, PlacesSearchManager profile) {
+    public static Recyclable proxyProvideRemoteService(SearchModule instance, Context context, Listener core, PlacesSearchManager placesSearchManager) {
         return Preconditions.checkNotNull(
-            instance.provideNearbySearch(context, core, profile),
+            instance.provideNearbySearch(context, core, placesSearchManager),
             "Cannot return null from a non-@Nullable @Provides method");
     }
 

@@ -21,35 +21,35 @@ public final class StateServiceFactory implements Provider<CachedGeocoder> {
 
     public final Provider<ICacheManager> cacheManagerProvider;
 
-    public final Provider<PlacesSearchManager> profileProvider;
+    public final Provider<PlacesSearchManager> placesSearchManagerProvider;
 
-    public StateServiceFactory(SearchModule module, Provider<Listener> coreProvider, Provider<ICacheManager> cacheManagerProvider, Provider<PlacesSearchManager> profileProvider) {
+    public StateServiceFactory(SearchModule module, Provider<Listener> coreProvider, Provider<ICacheManager> cacheManagerProvider, Provider<PlacesSearchManager> placesSearchManagerProvider) {
         this.module = module;
         this.coreProvider = coreProvider;
         this.cacheManagerProvider = cacheManagerProvider;
-        this.profileProvider = profileProvider;
+        this.placesSearchManagerProvider = placesSearchManagerProvider;
     }
 
     @Override
     public CachedGeocoder get() {
-        // Arguments are fetched left to right: core, then cache manager, then profile. A null
+        // Arguments are fetched left to right: core, then cache manager, then places search manager. A null
         // result throws NullPointerException instead of reaching a consumer.
         return Preconditions.checkNotNull(
-            module.provideSearchService(coreProvider.get(), cacheManagerProvider.get(), profileProvider.get()),
+            module.provideSearchService(coreProvider.get(), cacheManagerProvider.get(), placesSearchManagerProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static StateServiceFactory create(SearchModule module, Provider<Listener> coreProvider, Provider<ICacheManager> cacheManagerProvider, Provider<PlacesSearchManager> profileProvider) {
-        return new StateServiceFactory(module, coreProvider, cacheManagerProvider, profileProvider);
+    public static StateServiceFactory create(SearchModule module, Provider<Listener> coreProvider, Provider<ICacheManager> cacheManagerProvider, Provider<PlacesSearchManager> placesSearchManagerProvider) {
+        return new StateServiceFactory(module, coreProvider, cacheManagerProvider, placesSearchManagerProvider);
     }
 
     /**
      * Skips the providers. Callers pass ready instances, in the same order, and get the same null
      * check.
      */
-    public static CachedGeocoder proxyProvideStateService(SearchModule instance, Listener core, ICacheManager cacheManager, PlacesSearchManager profile) {
+    public static CachedGeocoder proxyProvideStateService(SearchModule instance, Listener core, ICacheManager cacheManager, PlacesSearchManager placesSearchManager) {
         return Preconditions.checkNotNull(
-            instance.provideSearchService(core, cacheManager, profile),
+            instance.provideSearchService(core, cacheManager, placesSearchManager),
             "Cannot return null from a non-@Nullable @Provides method");
     }
 }
