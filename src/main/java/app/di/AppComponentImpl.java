@@ -314,10 +314,10 @@ public final class AppComponentImpl implements AppComponent {
     this.cachedGeocoderProvider = DoubleCheck.provider(StateServiceFactory.create(searchModule, coreProvider, searchCacheProvider, placesSearchManagerProvider));
     this.cityInfoManagerProvider = DoubleCheck.provider(CityInfoManagerFactory.create(searchModule));
     // The named search providers are unscoped: each injection site gets a new one.
-    this.contactsSearchProvider = () -> ThirdServiceFactory.proxyProvideContactsService(searchModule, contextProvider.get(), coreProvider.get());
-    this.citySearchProvider = () -> CityInfoServiceFactory.proxyProvideCityInfoService(searchModule, contextProvider.get(), coreProvider.get(), cityInfoManagerProvider.get());
-    this.nearbySearchProvider = () -> FourthServiceFactory.proxyProvideRemoteService(searchModule, contextProvider.get(), coreProvider.get(), placesSearchManagerProvider.get());
-    this.autocompleteSearchProvider = () -> SessionServiceFactory.proxyProvidePlacesService(searchModule, contextProvider.get(), coreProvider.get(), placesSearchManagerProvider.get());
+    this.contactsSearchProvider = () -> ThirdServiceFactory.proxyProvideContactsSearch(searchModule, contextProvider.get(), coreProvider.get());
+    this.citySearchProvider = () -> CityInfoServiceFactory.proxyProvideCitySearch(searchModule, contextProvider.get(), coreProvider.get(), cityInfoManagerProvider.get());
+    this.nearbySearchProvider = () -> FourthServiceFactory.proxyProvideNearbySearch(searchModule, contextProvider.get(), coreProvider.get(), placesSearchManagerProvider.get());
+    this.autocompleteSearchProvider = () -> SessionServiceFactory.proxyProvideAutocompleteSearch(searchModule, contextProvider.get(), coreProvider.get(), placesSearchManagerProvider.get());
     this.avatarServiceProvider = DoubleCheck.provider(AvatarServiceFactory.create(socialModule, contextProvider));
     this.leaderboardServiceProvider = DoubleCheck.provider(LeaderboardServiceFactory.create(socialModule, contextProvider));
     this.leaderboardManagerProvider = DoubleCheck.provider(LeaderboardCoreFactory.create(socialModule, userManagerProvider, leaderboardServiceProvider, communityCacheProvider, coreProvider, localPreferencesProvider));

@@ -17,7 +17,7 @@ public final class CityInfoServiceFactory implements Provider<Recyclable> {
      * Calls provideCitySearch directly. A null result throws NullPointerException with the message
      * below.
      */
-    public static Recyclable proxyProvideCityInfoService(SearchModule instance, Context context, Listener core, CityInfoManager manager) {
+    public static Recyclable proxyProvideCitySearch(SearchModule instance, Context context, Listener core, CityInfoManager manager) {
         return Preconditions.checkNotNull(
             instance.provideCitySearch(context, core, manager),
             "Cannot return null from a non-@Nullable @Provides method");

@@ -38,7 +38,7 @@ public final class ContextCacheManagerFactory implements Provider<ICacheManager>
     /**
      * Same null check as get(), but the caller passes the Context directly.
      */
-    public static ICacheManager proxyProvideCacheManager(CacheModule instance, Context context) {
+    public static ICacheManager proxyProvideItineraryCache(CacheModule instance, Context context) {
         return Preconditions.checkNotNull(
             instance.provideItineraryCache(context),
             "Cannot return null from a non-@Nullable @Provides method");

@@ -40,7 +40,7 @@ public final class CoreServiceFactory implements Provider<UserCountFetcher> {
     /**
      * Skips the providers and applies the same null check to instances the caller passes.
      */
-    public static UserCountFetcher proxyProvideRouteService(TrafficModule instance, Listener core, CancellableRegistry cancellables) {
+    public static UserCountFetcher proxyProvideRouteCalculator(TrafficModule instance, Listener core, CancellableRegistry cancellables) {
         return Preconditions.checkNotNull(
             instance.provideRouteCalculator(core, cancellables),
             "Cannot return null from a non-@Nullable @Provides method");

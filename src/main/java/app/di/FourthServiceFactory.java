@@ -16,7 +16,7 @@ public final class FourthServiceFactory implements Provider<Recyclable> {
      * Calls provideNearbySearch directly. A null result throws NullPointerException with the
      * message below.
      */
-    public static Recyclable proxyProvideRemoteService(SearchModule instance, Context context, Listener core, PlacesSearchManager placesSearchManager) {
+    public static Recyclable proxyProvideNearbySearch(SearchModule instance, Context context, Listener core, PlacesSearchManager placesSearchManager) {
         return Preconditions.checkNotNull(
             instance.provideNearbySearch(context, core, placesSearchManager),
             "Cannot return null from a non-@Nullable @Provides method");

@@ -38,7 +38,7 @@ public final class LocalCacheManagerFactory implements Provider<ICacheManager> {
     /**
      * Same null check as get(), but the caller passes the Context directly.
      */
-    public static ICacheManager proxyProvideLocalCacheManager(CacheModule instance, Context context) {
+    public static ICacheManager proxyProvideSearchCache(CacheModule instance, Context context) {
         return Preconditions.checkNotNull(
             instance.provideSearchCache(context),
             "Cannot return null from a non-@Nullable @Provides method");

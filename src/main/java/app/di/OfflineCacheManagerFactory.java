@@ -38,7 +38,7 @@ public final class OfflineCacheManagerFactory implements Provider<ICacheManager>
     /**
      * Same null check as get(), but the caller passes the Context directly.
      */
-    public static ICacheManager proxyProvideOfflineCacheManager(CacheModule instance, Context context) {
+    public static ICacheManager proxyProvideParkingCache(CacheModule instance, Context context) {
         return Preconditions.checkNotNull(
             instance.provideParkingCache(context),
             "Cannot return null from a non-@Nullable @Provides method");

@@ -37,7 +37,7 @@ public final class ProfileFactory implements Provider<PlacesSearchManager> {
     /**
      * Same null check as get(), but the caller passes the Context directly.
      */
-    public static PlacesSearchManager proxyProvideProfile(SearchModule instance, Context context) {
+    public static PlacesSearchManager proxyProvideSearchSettings(SearchModule instance, Context context) {
         return Preconditions.checkNotNull(
             instance.provideSearchSettings(context),
             "Cannot return null from a non-@Nullable @Provides method");

@@ -38,7 +38,7 @@ public final class RemoteCacheManagerFactory implements Provider<ICacheManager> 
     /**
      * Same null check as get(), but the caller passes the Context directly.
      */
-    public static ICacheManager proxyProvideRemoteCacheManager(CacheModule instance, Context context) {
+    public static ICacheManager proxyProvideRouteIssueCache(CacheModule instance, Context context) {
         return Preconditions.checkNotNull(
             instance.provideRouteIssueCache(context),
             "Cannot return null from a non-@Nullable @Provides method");

@@ -21,7 +21,7 @@ public final class SessionServiceFactory implements Provider<Recyclable> {
      * Calls provideAutocompleteSearch directly. A null result throws NullPointerException with the
      * message below.
      */
-    public static Recyclable proxyProvidePlacesService(SearchModule instance, Context context, Listener core, PlacesSearchManager placesSearchManager) {
+    public static Recyclable proxyProvideAutocompleteSearch(SearchModule instance, Context context, Listener core, PlacesSearchManager placesSearchManager) {
         return Preconditions.checkNotNull(
             instance.provideAutocompleteSearch(context, core, placesSearchManager),
             "Cannot return null from a non-@Nullable @Provides method");

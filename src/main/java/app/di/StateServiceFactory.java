@@ -47,7 +47,7 @@ public final class StateServiceFactory implements Provider<CachedGeocoder> {
      * Skips the providers. Callers pass ready instances, in the same order, and get the same null
      * check.
      */
-    public static CachedGeocoder proxyProvideStateService(SearchModule instance, Listener core, ICacheManager cacheManager, PlacesSearchManager placesSearchManager) {
+    public static CachedGeocoder proxyProvideSearchService(SearchModule instance, Listener core, ICacheManager cacheManager, PlacesSearchManager placesSearchManager) {
         return Preconditions.checkNotNull(
             instance.provideSearchService(core, cacheManager, placesSearchManager),
             "Cannot return null from a non-@Nullable @Provides method");

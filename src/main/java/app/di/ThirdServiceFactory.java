@@ -15,7 +15,7 @@ public final class ThirdServiceFactory implements Provider<Recyclable> {
      * Calls provideContactsSearch directly. A null result throws NullPointerException with the
      * message below.
      */
-    public static Recyclable proxyProvideContactsService(SearchModule instance, Context context, Listener core) {
+    public static Recyclable proxyProvideContactsSearch(SearchModule instance, Context context, Listener core) {
         return Preconditions.checkNotNull(
             instance.provideContactsSearch(context, core),
             "Cannot return null from a non-@Nullable @Provides method");
