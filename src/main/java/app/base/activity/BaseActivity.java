@@ -234,7 +234,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
 		// restored without an initialized SDK: let the application handle it and abort
 		if (!JalterenCore.isInitialized() && savedInstanceState != null) {
-			((App) getApplication()).i();
+			((App) getApplication()).restartFromFirstRun();
 			// Throwing stops onCreate, so nothing below runs without the SDK.
 			throw new PermissionsRevokedException();
 		}

@@ -99,7 +99,7 @@ public class App extends Application {
      * while the process was gone): restarts the app from the first-run screen in a new task, which
      * asks for the permission again and goes on once the SDK is ready.
      */
-    public void i() {
+    public void restartFromFirstRun() {
         initializeJalterenCore();
         final Intent intent = new Intent(this, FirstRunActivity.class);
         intent.putExtra("extra_is_restart", true);
