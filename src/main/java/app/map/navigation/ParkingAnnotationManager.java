@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Keeps one annotation and one view model per parking id2, and a list of the models sorted by
+ * Keeps one annotation and one view model per parking id, and a list of the models sorted by
  * distance. The map view is held weakly, so every method that needs it does nothing once the view
  * is gone.
  */
@@ -99,7 +99,7 @@ public class ParkingAnnotationManager
 		}
 
 		// parkingModels is not cleared here. Entries survive between searches and are replaced
-		// only when the same id2 comes back.
+		// only when the same id comes back.
 		annotations.clear();
 	}
 
