@@ -271,7 +271,7 @@ public class LocationMatchGoogle extends LocationMatch {
         /**
          * Returns the parsed location as is, which is null when the JSON had none.
          */
-        public GeoLocation getLocation2() {
+        public GeoLocation getLocation() {
             return location;
         }
 
@@ -458,7 +458,7 @@ public class LocationMatchGoogle extends LocationMatch {
     @Override
     public GeoPoint getLocation() {
         // Null when no geometry was parsed.
-        return geometry != null && geometry.getLocation2() != null ? geometry.getLocation2().toGeoPoint() : null;
+        return geometry != null && geometry.getLocation() != null ? geometry.getLocation().toGeoPoint() : null;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class LocationMatchNominatim extends LocationMatch implements IEntity {
          * Reads the field straight from the given address, so the address argument must not be
          * null.
          */
-        public static String getCountryCode2(Address address) {
+        public static String getCountryCode(Address address) {
             return address.countryCode;
         }
 
@@ -239,7 +239,7 @@ public class LocationMatchNominatim extends LocationMatch implements IEntity {
     @Override
     public String getCountryCode() {
         // Returns null when no address was parsed; otherwise the country code comes from the nested address.
-        return address == null ? null : Address.getCountryCode2(address);
+        return address == null ? null : Address.getCountryCode(address);
     }
 
     @Override
