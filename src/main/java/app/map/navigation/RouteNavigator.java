@@ -270,12 +270,12 @@ public class RouteNavigator implements SKRouteListener, SKNavigationListener {
     }
 
     @Override
-    public void onSignalNewAdviceWithAudioFiles(String[] strings, boolean b) {
+    public void onSignalNewAdviceWithAudioFiles(String[] audioFiles, boolean specialSoundFile) {
 
     }
 
     @Override
-    public void onSpeedExceededWithAudioFiles(String[] strings, boolean b) {
+    public void onSpeedExceededWithAudioFiles(String[] audioFiles, boolean speedExceeded) {
 
     }
 
@@ -333,7 +333,7 @@ public class RouteNavigator implements SKRouteListener, SKNavigationListener {
     }
 
     @Override
-    public void onOnlineRouteComputationHanging(int i) {
+    public void onOnlineRouteComputationHanging(int status) {
     }
 
     @Override
@@ -343,27 +343,27 @@ public class RouteNavigator implements SKRouteListener, SKNavigationListener {
     }
 
     @Override
-    public void onSpeedExceededWithInstruction(String s, boolean b) {
+    public void onSpeedExceededWithInstruction(String instruction, boolean speedExceeded) {
 
     }
 
     @Override
-    public void onFreeDriveUpdated(String s, String s2, String s3, SKNavigationState.SKStreetType skStreetType, double v, double v2) {
+    public void onFreeDriveUpdated(String countryCode, String streetName, String referenceName, SKNavigationState.SKStreetType streetType, double currentSpeed, double speedLimit) {
 
     }
 
     @Override
-    public void onViaPointReached(int i) {
+    public void onViaPointReached(int index) {
 
     }
 
     @Override
-    public void onVisualAdviceChanged(boolean b, boolean b1, SKNavigationState skNavigationState) {
+    public void onVisualAdviceChanged(boolean firstVisualAdviceChanged, boolean secondVisualAdviceChanged, SKNavigationState navigationState) {
 
     }
 
     @Override
-    public void onTunnelEvent(boolean b) {
+    public void onTunnelEvent(boolean tunnelEntered) {
 
     }
 
