@@ -1851,7 +1851,7 @@ public class RouteOnMapActivity extends BaseActivity implements BoundsProvider, 
     }
 
     @Override
-    public void onMapItemSelected(LatLng latLng, int i, boolean b) {
+    public void onMapItemSelected(LatLng center, int index, boolean mapItemExists) {
 
     }
 

@@ -189,7 +189,7 @@ public abstract class ZentatecMapActivity extends DrawerActivity implements SKMa
     }
 
     @Override
-    public void onGLInitializationError(final String s) {
+    public void onGLInitializationError(final String message) {
 
     }
 

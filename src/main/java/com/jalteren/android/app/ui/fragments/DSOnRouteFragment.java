@@ -122,13 +122,13 @@ public class DSOnRouteFragment extends BaseFragment implements
   }
 
   @Override
-  public void onScroll(float v) {
+  public void onScroll(float scrollFraction) {
     // Only positive offsets count as a dismiss gesture. Zero or negative scrolls leave the
     // countdown running and are not forwarded.
-    if (v > 0) {
+    if (scrollFraction > 0) {
       stopProgress();
       if (dismissListener != null) {
-        dismissListener.onScroll(v);
+        dismissListener.onScroll(scrollFraction);
       }
     }
   }

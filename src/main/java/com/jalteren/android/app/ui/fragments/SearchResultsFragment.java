@@ -294,7 +294,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
                     slidingUpPanelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 slidingUpPanelLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
                     @Override
-                    public void onPanelSlide(View view, float v) {
+                    public void onPanelSlide(View view, float slideOffset) {
 
                     }
 
@@ -727,7 +727,7 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
             // itself, and the expansion is posted rather than set inside the state callback.
             slidingUpPanelLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
                 @Override
-                public void onPanelSlide(View view, float v) {
+                public void onPanelSlide(View view, float slideOffset) {
 
                 }
 
@@ -884,15 +884,15 @@ public class SearchResultsFragment extends Fragment implements SearchView.OnQuer
 
         slidingUpPanelLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void onPanelSlide(View view, float v) {
+            public void onPanelSlide(View view, float slideOffset) {
                 if (listBottomBar != null) {
                     // Fades the bottom bar as the panel opens. At slide offset 0.25 the alpha is
                     // 0.75, and at 1 (fully open) the bar is GONE.
-                    listBottomBar.setAlpha(1.f - v);
+                    listBottomBar.setAlpha(1.f - slideOffset);
 
-                    if (v < 1.f && listBottomBar.getVisibility() != View.VISIBLE) {
+                    if (slideOffset < 1.f && listBottomBar.getVisibility() != View.VISIBLE) {
                         listBottomBar.setVisibility(View.VISIBLE);
-                    } else if (v == 1.f && listBottomBar.getVisibility() != View.GONE) {
+                    } else if (slideOffset == 1.f && listBottomBar.getVisibility() != View.GONE) {
                         listBottomBar.setVisibility(View.GONE);
                     }
                 }
