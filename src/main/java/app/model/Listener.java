@@ -1,8 +1,6 @@
 package app.model;
 
 /**
- * Callbacks take Object, so implementers must cast to their own type.
- * <p>
  * The app's event bus (ListenerImpl, an otto Bus) implements this with the bus's own post,
  * register and unregister.
  */
