@@ -6,6 +6,7 @@ import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import app.model.Listener;
 import com.jalteren.android.app.search.AutocompleteSearchResult;
 import com.jalteren.android.app.search.SearchResult;
+import com.jalteren.sdk.ICancellable;
 import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.utils.CollectionUtils;
 import app.util.CancellableRegistry;
@@ -50,9 +51,21 @@ public class PlacesAutocompleteProvider extends LocationSearchBase {
         // 5 * 1000 = 5000 m, a 5 km radius around the given point.
         options.setRadiusMeters(5 * 1000);
 
+        // Cancelling the handle takes it out of pendingRequests, and the answer of this request is
+        // then dropped, so an older search cannot overwrite a newer one.
+        final ICancellable request = new ICancellable() {
+            @Override
+            public void cancel() {
+            }
+        };
+        pendingRequests.add(request);
+
         placesClient.autocomplete(options, new PlacesSearchManager.AutocompleteListener() {
             @Override
             public void onResult(List<AutocompletePrediction> result) {
+                if (!pendingRequests.isRunning(request)) {
+                    return;
+                }
                 if (result.isEmpty()) {
                     listener.onResults(Collections.<SearchResult>emptyList());
                     return;
@@ -72,6 +85,9 @@ public class PlacesAutocompleteProvider extends LocationSearchBase {
 
             @Override
             public void onError(com.jalteren.sdk.Error error) {
+                if (!pendingRequests.isRunning(request)) {
+                    return;
+                }
                 listener.onFailure(error);
             }
         });

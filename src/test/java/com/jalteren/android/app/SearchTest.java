@@ -20,6 +20,8 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.view.View;
 import android.widget.ListView;
 import app.data.CachedGeocoder;
+import app.data.LocationSearchBase;
+import app.data.PlacesAutocompleteProvider;
 import app.util.CancellableRegistry;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -250,6 +252,30 @@ public class SearchTest {
         Answer far = new Answer();
         geocoder.reverseGeocodeWithFallback(new GeoPoint(47.0, -125.0), far, registry, "reverse");
         assertEquals(List.of(), far.await(main).matches);
+    }
+
+    /** What a searcher reported: its results, or its failure. */
+    static final class Reply implements LocationSearchBase.SearchResultListener {
+        List<SearchResult> results;
+        com.jalteren.sdk.Error error;
+
+        @Override public void onResults(List<SearchResult> result) { results = result; }
+        @Override public void onFailure(com.jalteren.sdk.Error e) { error = e; }
+    }
+
+    @Test
+    public void aNewPlacesSearchDropsTheAnswerOfTheOneStillPending() throws Exception {
+        MainActivity main = (MainActivity) AppStartTest.firstRun();
+        PlacesAutocompleteProvider places = (PlacesAutocompleteProvider) openSearch(main).autocompleteSearch;
+        GeoPoint seattle = new GeoPoint(47.6097, -122.3422);
+        Reply older = new Reply(), newer = new Reply();
+        places.search("Space Needle", seattle, older);
+        places.search("Pike St", seattle, newer);
+        for (int i = 0; i < 50 && newer.results == null && newer.error == null; i++) Launcher.frames(main, Duration.ofMillis(200));
+        Launcher.frames(main, Duration.ofSeconds(1));
+        assertEquals("Pike Place Market", newer.results.get(0).getTitle());
+        assertNull(older.results);
+        assertNull(older.error);
     }
 
     /** The search dialog as PlaceEditFragment.showAddressSearch opens it for a type, with the user's text typed in. */
