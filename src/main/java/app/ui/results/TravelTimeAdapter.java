@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shows the travel times of selectedTime as rows with one selected row. In arrive-by mode the row
@@ -249,10 +250,10 @@ public class TravelTimeAdapter extends RecyclerView.Adapter<TravelTimeAdapter.Tr
 			Date arrivalTime = time.getArrivalTime();
 			if (arrivalTime == null)
 			{
-				// With no arrival time, getTravelTime is added straight to the departure
-				// milliseconds and the result is rounded down to a 15-minute step, so 08:22
-				// becomes 08:15. The departure time must not be null here.
-				long arrivalMillis = time.getDepartureTime().getTime() + time.getTravelTime();
+				// With no arrival time, the travel minutes are added to the departure time and
+				// the result is rounded down to a 15-minute step, so 08:22 becomes 08:15. The
+				// departure time must not be null here.
+				long arrivalMillis = time.getDepartureTime().getTime() + TimeUnit.MINUTES.toMillis(time.getTravelTime());
 				Date arrivalDate = new Date(arrivalMillis);
 				//We round down to the last 15 minutes
 				arrivalTime = JalterenDateUtils.roundDown(arrivalDate, 15);

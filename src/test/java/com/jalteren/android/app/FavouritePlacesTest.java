@@ -13,20 +13,27 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import app.places.edit.EditListAdapter;
+import app.ui.results.TravelTimeAdapter;
 import app.ui.injection.PlacesEditDialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.jalteren.android.app.ui.activities.MainActivity;
 import com.jalteren.android.app.ui.fragments.PlaceDetailsFragment;
 import com.jalteren.android.app.ui.fragments.PlaceEditFragment;
 import com.jalteren.android.app.ui.view.PlaceDetailsAlertView;
+import com.jalteren.android.app.ui.view.TravelTimeView;
+import com.google.gson.Gson;
+import com.jalteren.sdk.model.RouteTravelTime;
 import com.jalteren.android.app.ui.fragments.PlacesFragment;
 import com.jalteren.android.app.ui.fragments.SearchFragment;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Favourite places: the registration wall, places saved from a search, renamed, reordered, routed, alerted. */
@@ -88,6 +95,20 @@ public class FavouritePlacesTest {
         AccountTest.until(() -> alert.alertActive);
         details.dismiss();
         AccountTest.until(() -> details(main, 1).alertView.alertActive);
+    }
+
+    /** An alert's forecast slot that comes without its arrival time arrives its travel minutes after its departure. */
+    @Test
+    public void aForecastSlotWithoutItsArrivalTimeArrivesItsTravelMinutesLater() {
+        RouteTravelTime times = new Gson().fromJson("{\"uncongestedTravelTimeMinutes\":20,\"TravelTimes\":{\"TravelTime\":"
+                + "[{\"departureTime\":\"2024-05-06T08:00:00Z\",\"travelTimeMinutes\":35}]}}", RouteTravelTime.class);
+        Date arrival = new Date(times.getTravelTimes().get(0).getDepartureTime().getTime() + 30 * 60000L);
+        TravelTimeAdapter adapter = new TravelTimeAdapter(RuntimeEnvironment.getApplication(), TimeZone.getTimeZone("UTC"));
+        adapter.setTravelTimes(times, arrival, false);
+        TravelTimeAdapter.TravelTimeViewHolder row = adapter.onCreateViewHolder(new RecyclerView(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(arrival, ((TravelTimeView) row.view).getDisplayedTime());
+        assertTrue(row.view.isSelected());
     }
 
     /** The place card's details, from a tap on its header. */

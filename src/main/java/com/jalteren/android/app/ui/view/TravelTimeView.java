@@ -18,6 +18,7 @@ import jalteren.android.ui.R;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 public class TravelTimeView extends LinearLayout {
   @BindView(R.id.travel_time_bar)
@@ -77,9 +78,9 @@ public class TravelTimeView extends LinearLayout {
     } else {
       displayedTime = time.getArrivalTime();
       if (displayedTime == null && time.getDepartureTime() != null) {
-        // getTravelTime() is added to epoch milliseconds, so it is treated as milliseconds. The
-        // sum then goes through roundDown with 15.
-        displayedTime = new Date(time.getDepartureTime().getTime() + time.getTravelTime());
+        // The travel minutes are added to the departure time, and the sum then goes through
+        // roundDown with 15.
+        displayedTime = new Date(time.getDepartureTime().getTime() + TimeUnit.MINUTES.toMillis(time.getTravelTime()));
         displayedTime = JalterenDateUtils.roundDown(displayedTime, 15);
       }
     }
