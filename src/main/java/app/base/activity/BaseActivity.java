@@ -239,14 +239,14 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 			throw new PermissionsRevokedException();
 		}
 
+		// eventBus and localPreferences are assigned here; later steps rely on them.
+		AppComponentHolder.INSTANCE.main().inject(this);
+
 		snackbarHelper = new ErrorSnackbarManager(this);
 		final SnackbarErrorPresenter errorPresenter = new AppDialogErrorPresenter(snackbarHelper);
 		errorPresenter.setViewModelFactory(new SnackbarErrorViewModelFactory(errorPresenter, eventBus));
 
 		errorHandler = new ErrorHandler(errorPresenter);
-
-		// eventBus and localPreferences are assigned here; later steps rely on them.
-		AppComponentHolder.INSTANCE.main().inject(this);
 
 		eventListener = createPermissionListener();
 		// Registered here and released in onDestroy through unregister.
