@@ -429,7 +429,7 @@ public class MapInitializer
 
 		if (currentLocale.getLanguage().equals(localeEnglish.getLanguage()))
 		{
-			if (currentLocale.getCountry().equals(new Locale("US").getCountry()))
+			if (currentLocale.getCountry().equals(new Locale("en", "US").getCountry()))
 			{
 				return SKAdvisorSettings.SKAdvisorLanguage.LANGUAGE_EN_US;
 			}

@@ -32,12 +32,14 @@ import com.jalteren.sdk.model.Incident;
 import com.jalteren.sdk.model.LegacyIncident;
 import com.jalteren.stubserver.TrafficStubServer;
 import com.zentatec.ngx.SKCoordinate;
+import com.zentatec.ngx.navigation.SKAdvisorSettings;
 import com.zentatec.ngx.routing.SKRouteManager;
 import com.zentatec.ngx.routing.SKRouteSettings;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +99,20 @@ public class NavigationLayoutsTest {
         report.wrongRouteButton.performClick();
         assertEquals(View.VISIBLE, report.routeIssueContainer.getVisibility());
         assertEquals(View.GONE, report.reportTypeView.getVisibility());
+    }
+
+    /** Navigation's voice advice: US English for English in the United States, plain English for English elsewhere. */
+    @Test
+    public void usEnglishGetsUsEnglishAdviceAndOtherEnglishPlainEnglish() {
+        Locale device = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.US);
+            assertEquals(SKAdvisorSettings.SKAdvisorLanguage.LANGUAGE_EN_US, MapInitializer.getAdvisorLanguage());
+            Locale.setDefault(Locale.ENGLISH);
+            assertEquals(SKAdvisorSettings.SKAdvisorLanguage.LANGUAGE_EN, MapInitializer.getAdvisorLanguage());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     /** A wrong-route report, stored as navigation stores it, reaches the map feedback service (WorkManager's job). */
