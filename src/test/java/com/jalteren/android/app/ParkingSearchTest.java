@@ -13,6 +13,7 @@ import com.jalteren.android.app.parking.ParkingInfoViewModel;
 import com.jalteren.android.app.ui.activities.MainActivity;
 import com.jalteren.android.app.ui.activities.RouteOnMapActivity;
 import com.jalteren.android.app.ui.fragments.SearchResultsFragment;
+import com.jalteren.sdk.model.ParkingLot;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -82,5 +84,18 @@ public class ParkingSearchTest {
         assertEquals("Pike Place Market", route.getStringExtra("extra_name"));
         assertEquals("1st Ave between Pike St and Pine St", ((ParkingInfoViewModel) route.getParcelableExtra("extra_parking")).getTitle());
         assertFalse(parking.isAdded());
+    }
+
+    @Test
+    public void aLotWithRatesButNoRateCardQuotesItsCheapestRate() {
+        ParkingLot lot = new ParkingLot();
+        lot.calculatedRates = new ArrayList<>();
+        for (String quote : List.of("$8.00 for 2 hours", "$3.00 for 2 hours", "$5.00 for 2 hours")) {
+            ParkingLot.CalculatedRate rate = new ParkingLot.CalculatedRate();
+            rate.cost = Float.parseFloat(quote.substring(1, 5));
+            rate.quotedDuration = quote;
+            lot.calculatedRates.add(rate);
+        }
+        assertEquals("$3.00 for 2 hours", new ParkingInfoViewModel(lot, RuntimeEnvironment.getApplication()).getQuotedDuration());
     }
 }

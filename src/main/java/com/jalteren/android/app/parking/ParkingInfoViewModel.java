@@ -263,9 +263,13 @@ public class ParkingInfoViewModel implements Parcelable {
 
             for (int i = 1; i < calculatedRates.size(); i++) {
                 ParkingLot.CalculatedRate test = calculatedRates.get(i);
+                if (test.cost < lowest.cost) {
+                    lowest = test;
+                }
             }
 
-            quotedDuration = lot.getRateCard().get(0);
+            // The rate card's first line when there is one, else the cheapest rate's quote.
+            quotedDuration = lot.getRateCard().isEmpty() ? lowest.quotedDuration : lot.getRateCard().get(0);
         }
         else
         {
