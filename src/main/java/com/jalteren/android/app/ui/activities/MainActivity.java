@@ -1594,7 +1594,7 @@ public final class MainActivity extends DrawerActivity implements
     }
 
     @Override
-    public void onDrawerOpened(DrawerLayout parent) {
+    public void onDrawerClosed(DrawerLayout parent) {
         trackTabView();
     }
 

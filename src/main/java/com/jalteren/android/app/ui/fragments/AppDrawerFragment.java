@@ -63,7 +63,7 @@ public final class AppDrawerFragment extends Fragment {
      * only while this fragment is still added.
      */
     public interface DrawerStateListener {
-        void onDrawerOpened(DrawerLayout drawerLayout);
+        void onDrawerClosed(DrawerLayout drawerLayout);
         void onSettingsDrawerOpened(DrawerLayout drawerLayout);
     }
 
@@ -296,7 +296,7 @@ public final class AppDrawerFragment extends Fragment {
                 }
 
                 if (activity instanceof DrawerStateListener) {
-                    ((DrawerStateListener)activity).onDrawerOpened(drawerLayout);
+                    ((DrawerStateListener)activity).onDrawerClosed(drawerLayout);
                 }
             }
         };
