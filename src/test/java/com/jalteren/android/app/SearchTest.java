@@ -2,6 +2,7 @@ package com.jalteren.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import app.data.CachedGeocoder;
 import app.data.LocationSearchBase;
 import app.data.PlacesAutocompleteProvider;
+import app.ui.injection.ParkingMapFragment;
 import app.util.CancellableRegistry;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -32,6 +34,7 @@ import com.jalteren.android.app.ui.activities.RouteOnMapActivity;
 import com.jalteren.android.app.ui.activities.SearchActivity;
 import com.jalteren.android.app.ui.fragments.SearchFragment;
 import com.jalteren.android.app.ui.fragments.SearchResultsFragment;
+import com.jalteren.android.app.ui.fragments.SearchResultsMapFragment;
 import com.jalteren.sdk.ISearchManager;
 import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.LocationMatch;
@@ -297,5 +300,22 @@ public class SearchTest {
         MainActivity main = (MainActivity) AppStartTest.firstRun();
         assertEquals(List.of("Bellevue"), searchDialog(main, 100, "Bell"));
         assertEquals(List.of("Bellevue Square"), searchDialog(main, 0, "Bell"));
+    }
+
+    @Test
+    public void theResultsMapKeepsListeningWhenItsViewIsMadeAgain() throws Exception {
+        MainActivity main = (MainActivity) AppStartTest.firstRun();
+        SearchResultsFragment results = openSearch(main);
+        SearchResultsMapFragment map = results.mapFragment;
+        // the results' view goes, as on the back stack, and comes back with the map's
+        main.getSupportFragmentManager().beginTransaction().detach(results).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(results).commitNow();
+        Launcher.frames(main, Duration.ofSeconds(1));
+        // the parking map closing still reaches it: fresh overlays
+        Object overlay = map.markerOverlay;
+        map.eventBus.post(new ParkingMapFragment.MapVisibilityEvent(false));
+        assertNotSame(overlay, map.markerOverlay);
+        // and its view can go again
+        main.getSupportFragmentManager().beginTransaction().detach(results).commitNow();
     }
 }

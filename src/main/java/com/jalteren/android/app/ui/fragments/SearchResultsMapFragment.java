@@ -189,9 +189,8 @@ public class SearchResultsMapFragment extends MarkerOverlayFragment implements
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Injection must happen before eventBus is used on the next line.
+        // Injection must happen before onViewCreated registers on eventBus.
         AppComponentHolder.INSTANCE.main().inject(this);
-        eventBus.register(this);
     }
 
     @Override
@@ -252,6 +251,8 @@ public class SearchResultsMapFragment extends MarkerOverlayFragment implements
         decodeOptions = new BitmapFactory.Options();
         decodeOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), R.drawable.ic_search_list_pin, decodeOptions);
+        // Each view registers, as onDestroyView unregisters.
+        eventBus.register(this);
     }
 
     @Override
