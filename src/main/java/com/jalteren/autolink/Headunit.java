@@ -272,9 +272,12 @@ public abstract class Headunit implements IHeadunitConnectorListener {
 
         // Create message
         final HeadunitMessageFactory messageFactory = this.getMessageFactory();
-        // The factory and its result are used without null checks. A null factory or message
-        // throws NullPointerException.
+        // The factory is used without a null check; a null factory throws NullPointerException. A
+        // message that the factory rejects (null) is dropped.
         final HeadunitMessage message = messageFactory.create(id, name, payload, mimeType);
+        if (message == null) {
+            return;
+        }
 
         // Only AutolinkException is routed to handleError. Other runtime exceptions propagate back
         // to the connector.

@@ -47,6 +47,8 @@ public class ClassicHeadUnitTest {
         assertEquals("the next connect attempt binds the head-unit service", 1, hapBindings(app));
         assertTrue("the head unit is connected", Classic.await(5000, () -> AutolinkController.getInstance().isHeadunitConnected()));
 
+        // A command that the app does not know is dropped: no reply, and the next commands are still answered.
+        assertTrue(car.deliver(6, "inrixautolink://mobile.unknown.command?center=47.6062|-122.3321", "application/json"));
         // The car asks for the traffic quality and the incidents in a box around the device; the SDK answers from the server.
         assertTrue(car.deliver(7, "inrixautolink://mobile.traffic.quality?center=47.6062|-122.3321", "application/json"));
         assertTrue(car.deliver(8, "inrixautolink://mobile.incidents.box?corner1=47.7|-122.4&corner2=47.5|-122.2&location=47.6062|-122.3321", "application/json"));

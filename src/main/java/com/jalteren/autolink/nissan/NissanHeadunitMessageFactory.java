@@ -78,6 +78,11 @@ final class NissanHeadunitMessageFactory extends HeadunitMessageFactory {
 			message = new NissanGetCompositeTileImageCommand(id);
 		}
 
+		// A host that names no known type yields null too, so no message is built.
+		if (message == null) {
+			return null;
+		}
+
 		// set the parameters, if any
 		Set<String> parameters = getQueryParameterNames(uri);
 		for (String parameter : parameters) {
