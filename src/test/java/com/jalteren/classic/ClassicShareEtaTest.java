@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import com.jalteren.lib.R;
+import com.jalteren.lib.location.LocationsManagerAdapter;
 import com.jalteren.lib.view.burgermenu.BurgerMenu;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +62,19 @@ public class ClassicShareEtaTest {
         String aMinuteLater = time.format(new java.util.Date(time.parse(eta).getTime() + 60000));
         assertTrue(body, body.contains(eta) || body.contains(aMinuteLater));
         assertTrue(body, body.contains("Fastest route"));
+
+        // A favourite recipient set while the saved places are no longer in memory (dropped behind the editor)
+        // still reaches Home on the server.
+        view(share, "set_fav").performClick();
+        Intent editor = shadowOf(share).getNextStartedActivity();
+        LocationsManagerAdapter saved = LocationsManagerAdapter.getInstance(app);
+        saved.clearCache();
+        shadowOf(share).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("jalteren_share_eta_favorite", "Phone::2065550100"));
+        assertTrue("the favourite is saved", Classic.await(10000, () -> {
+            saved.requestLocationsServerSynched(null, true);
+            Classic.pass(300);
+            return saved.getHomeLocationEntity() != null && saved.getHomeLocationEntity().getFavoriteInfo() != null
+                    && "2065550100".equals(saved.getHomeLocationEntity().getFavoriteInfo().getReceipientInfo());
+        }));
     }
 }

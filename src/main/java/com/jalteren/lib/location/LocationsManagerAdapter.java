@@ -300,9 +300,13 @@ public class LocationsManagerAdapter implements IPlacesInfoProvider {
                                                   LocationUtils.LocationOperationListener locationRequestListener) {
         LocationEntity internalLocationEntity =
                 findLocationEntityById(locationEntity.getLocationId());
-        // The id must be present in the cache; otherwise the lookup returns null. The caller's
-        // fields are copied onto the cached entity, so the cache reflects the edit.
-        internalLocationEntity.set(locationEntity);
+        // The caller's fields are copied onto the cached entity, so the cache reflects the edit. An
+        // id that is not in the cache (e.g. after clearCache) sends the caller's entity as it is.
+        if (internalLocationEntity == null) {
+            internalLocationEntity = locationEntity;
+        } else {
+            internalLocationEntity.set(locationEntity);
+        }
         requestUpdateLocation(internalLocationEntity, locationRequestListener);
     }
 
