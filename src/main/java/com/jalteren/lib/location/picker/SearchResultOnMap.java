@@ -99,8 +99,11 @@ public class SearchResultOnMap implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation a) {
-		// Fires only for the exit animation, the one this listener is attached to.
-		calloutSection.setVisibility(View.GONE);
+		// Fires only for the exit animation, the one this listener is attached to. An exit that show
+		// cut short ends while the enter animation runs, and the callout stays shown.
+		if (calloutSection.getAnimation() != enterAnimation) {
+			calloutSection.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
