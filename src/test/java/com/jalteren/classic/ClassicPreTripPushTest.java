@@ -46,7 +46,14 @@ public class ClassicPreTripPushTest {
         String apid = com.urbanairship.push.PushManager.shared().getAPID();
         assertTrue(Classic.await(10000, () -> new ArrayList<>(received).stream().anyMatch(r -> apid.equals(r.get("pushtoken")))));
         Classic.pass(1000);
-        assertEquals(com.jalteren.lib.connectedservices.CsDataStore.getInstance().getMOSIAuthToken(), UserPreferences.getLastRegisteredPushToken());
+        String gcmId = com.urbanairship.push.PushManager.shared().getGcmId();
+        assertEquals(com.jalteren.lib.connectedservices.CsDataStore.getInstance().getMOSIAuthToken() + " " + apid + " " + gcmId,
+                UserPreferences.getLastRegisteredPushToken());
+        // GCM gives the device a new registration id while its auth token stays: the next registration sends it.
+        app.getSharedPreferences("com.urbanairship.push", Context.MODE_PRIVATE).edit().putString("gcm_id", gcmId + "2").commit();
+        Robolectric.buildIntentService(UrbainAirshipService.class, register).create().get().onHandleIntent(register);
+        assertTrue(Classic.await(10000, () -> new ArrayList<>(received).stream().anyMatch(r -> (gcmId + "2").equals(r.get("registrationId")))));
+        Classic.pass(1000);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A push the app does not know (no data, no title) posts nothing.

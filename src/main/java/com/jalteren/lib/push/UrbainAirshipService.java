@@ -67,6 +67,12 @@ public class UrbainAirshipService extends IntentService
      */
     private volatile int registerRetryCounter;
 
+    /**
+     * The auth token and push ids of the last request sent; stored as registered once the server
+     * accepts them.
+     */
+    private String pendingRegistration;
+
     // Creates an IntentService. 
     public UrbainAirshipService()
     {
@@ -128,11 +134,13 @@ public class UrbainAirshipService extends IntentService
         }
         else
         {
-            // Registers only when the auth token differs from the last one stored. The token is
-            // stored before sending and reset to null on failure, so the next attempt sends again.
-            if(!TextUtils.equals(UserPreferences.getLastRegisteredPushToken(), CsDataStore.getInstance().getMOSIAuthToken()))
+            // Registers only when the auth token, the APID or the GCM id differs from the last ones
+            // registered. They are stored once the server accepts them and reset to null on failure,
+            // so the next attempt sends again.
+            String registration = CsDataStore.getInstance().getMOSIAuthToken() + " " + appid + " " + gmcId;
+            if(!TextUtils.equals(UserPreferences.getLastRegisteredPushToken(), registration))
             {
-                UserPreferences.setLastRegisteredPushToken(CsDataStore.getInstance().getMOSIAuthToken());
+                pendingRegistration = registration;
                 
                 ChannelTokenRegisterOperation registerChannel = new ChannelTokenRegisterOperation();
     
@@ -180,6 +188,7 @@ public class UrbainAirshipService extends IntentService
                 //parameters were successfully registered on the server
                 
                 registerRetryCounter = 0;
+                UserPreferences.setLastRegisteredPushToken(pendingRegistration);
                 JalterenDebug.LogD("Success register channel : " + UrbanAirShipHelper.requestRegistrationId(null));
             }
             else
