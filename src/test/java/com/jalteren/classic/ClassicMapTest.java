@@ -66,5 +66,13 @@ public class ClassicMapTest {
                 && "Call for Seattle traffic".equals(((TextView) view(map, "ivr_banner_text")).getText().toString())));
         bar.performClick();
         assertNotNull(Classic.dialogText(ShadowDialog.getLatestDialog()));
+
+        // With only hazards ticked in the incident settings, the incident layer stays on.
+        android.content.SharedPreferences.Editor flags = android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String flag : new String[] {"showAccidentFlag", "showCongestionFlag", "showConstructionFlag", "showEventFlag", "showPoliceFlag", "showRoadClosureFlag"}) {
+            flags.putBoolean(flag, false);
+        }
+        flags.putBoolean("showHazardFlag", true).commit();
+        assertTrue("hazards alone enable the incident layer", com.jalteren.lib.mapitems.incidents.IncidentsController.hasIncidentsEnabled());
     }
 }

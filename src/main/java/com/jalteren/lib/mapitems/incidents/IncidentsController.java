@@ -434,7 +434,8 @@ public final class IncidentsController extends MapItemsController
     {
         return UserPreferences.getShowPoliceFlag() || UserPreferences.getShowConstructionFlag()
                 || UserPreferences.getShowEventFlag() || UserPreferences.getShowAccidentFlag()
-                || UserPreferences.getShowCongestionFlag() || UserPreferences.getShowRoadClosureFlag();
+                || UserPreferences.getShowCongestionFlag() || UserPreferences.getShowRoadClosureFlag()
+                || UserPreferences.getShowHazardFlag();
     }
 
     /**
