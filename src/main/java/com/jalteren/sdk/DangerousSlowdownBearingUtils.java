@@ -35,11 +35,11 @@ public class DangerousSlowdownBearingUtils {
 
 			public int compare(final DangerousSlowdown lhs,
 					final DangerousSlowdown rhs) {
-				final double diff = lhs.getDistanceKM() - rhs.getDistanceKM();
 				final double lhsAngleDiff = measureBearingAngle(lhs, bearing,
 						lastKnownLocation);
 				final double rhsAngleDiff = measureBearingAngle(rhs, bearing,
 						lastKnownLocation);
+				final double diff = lhs.getDistanceKM() - rhs.getDistanceKM();
 
 				final int res = rhs.getSeverity().compareTo(lhs.getSeverity());
 				if (res != 0) {

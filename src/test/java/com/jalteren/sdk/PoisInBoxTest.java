@@ -79,4 +79,19 @@ public class PoisInBoxTest extends SdkTestBase {
         assertEquals(DangerousSlowdown.Direction.EASTBOUND, eastbound.getDirection());
         assertTrue(new BearingDirectionFilter(45f).isItemAllowed(eastbound));
     }
+
+    /** Two slowdowns of one severity straight ahead of a northbound driver: the nearer one comes first. */
+    @Test
+    public void slowdownsAheadAreSortedNearestFirst() {
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(47.60);
+        here.setLongitude(-122.33);
+        List<DangerousSlowdown> ahead = new java.util.ArrayList<>();
+        for (double lat : new double[] {47.66, 47.62}) {
+            ahead.add(new com.google.gson.Gson().fromJson("{\"id\":\"" + lat + "\",\"severity\":2,\"location\":{\"geometry\":"
+                    + "{\"type\":\"Point\",\"coordinates\":[-122.33," + lat + "]}}}", DangerousSlowdown.class));
+        }
+        java.util.Collections.sort(ahead, DangerousSlowdownBearingUtils.bearingComparator(0f, here));
+        assertEquals("47.62", ahead.get(0).getId());
+    }
 }
