@@ -14,7 +14,11 @@ import android.view.View;
 import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.jalteren.lib.mapitems.IOnCoalesceCompleteListener;
+import com.jalteren.lib.mapitems.MapItem;
 import com.jalteren.lib.mapitems.MapItemPopupDialogView;
+import com.jalteren.lib.mapitems.MapItemsOverlay;
+import com.jalteren.lib.trafficnews.map.IMapViewFunctionsProvider;
 import com.jalteren.lib.trafficnews.map.RouteMapView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +78,16 @@ public class ClassicMapTest {
         }
         flags.putBoolean("showHazardFlag", true).commit();
         assertTrue("hazards alone enable the incident layer", com.jalteren.lib.mapitems.incidents.IncidentsController.hasIncidentsEnabled());
+
+        // An overlay built without a controller has no items: drawing, refreshing and content don't fail.
+        MapItemsOverlay bare = new MapItemsOverlay(map, mapView.getIncidentOverlay().getMapView()) {
+            @Override protected boolean refreshData(IMapViewFunctionsProvider v) { return false; }
+            @Override protected void performCoalesceInternal(IOnCoalesceCompleteListener l, Object m) { }
+            @Override public void addExplicitItem(MapItem item) { }
+        };
+        bare.draw(new android.graphics.Canvas(), bare.getMapView(), false);
+        bare.forceRefresh();
+        bare.setContent(java.util.Collections.<MapItem>emptyList());
+        assertEquals(0, bare.size());
     }
 }

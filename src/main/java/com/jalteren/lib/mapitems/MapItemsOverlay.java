@@ -84,7 +84,8 @@ abstract public class MapItemsOverlay extends ItemizedOverlay<MapItem> implement
 	protected Handler uiThread = new Handler();
 
 	/**
-	 * Controller where content/state of items for this overlay is managed
+	 * Controller where content/state of items for this overlay is managed. Null when built with
+	 * the two-argument constructor; the overlay then has no items and is not enabled.
 	 */
 	protected final MapItemsController mapItemsController;
 
@@ -119,7 +120,9 @@ abstract public class MapItemsOverlay extends ItemizedOverlay<MapItem> implement
 	}
 
 	public void setContent(Collection<? extends MapItem> newContent) {
-		this.mapItemsController.setContent(newContent);
+		if (this.mapItemsController != null) {
+			this.mapItemsController.setContent(newContent);
+		}
 	}
 
 	/**
@@ -223,7 +226,7 @@ abstract public class MapItemsOverlay extends ItemizedOverlay<MapItem> implement
 	}
 
 	public int size() {
-		return mapItemsController.getItemsCount();
+		return mapItemsController != null ? mapItemsController.getItemsCount() : 0;
 	}
 
 	protected boolean onTap(int index) {
@@ -368,7 +371,9 @@ abstract public class MapItemsOverlay extends ItemizedOverlay<MapItem> implement
 	}
 
 	public void refresh() {
-		this.mapItemsController.refreshItemsState();
+		if (this.mapItemsController != null) {
+			this.mapItemsController.refreshItemsState();
+		}
 	}
 
 	@Override
@@ -535,7 +540,7 @@ abstract public class MapItemsOverlay extends ItemizedOverlay<MapItem> implement
 	}
 
 	public boolean isEnabled() {
-		return this.mapItemsController.isMapItemsEnabled();
+		return this.mapItemsController != null && this.mapItemsController.isMapItemsEnabled();
 	}
 
 	public boolean getCoalescingEnabled() {
@@ -552,7 +557,7 @@ abstract public class MapItemsOverlay extends ItemizedOverlay<MapItem> implement
 		boolean isMarkerClicked = false;
 		// Null for markers from other sources; returning false then leaves the click to the map's
 		// default handling.
-		MapItem item = mapItemsController.getMapItemFromGoogleMarker(marker);
+		MapItem item = mapItemsController != null ? mapItemsController.getMapItemFromGoogleMarker(marker) : null;
 		if (item != null) {
 			isMarkerClicked = item.onTap(this);
 		}
