@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
+import app.incidents.LocalIncidentState;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.jalteren.android.app.incidents.LocalIncident;
 import com.jalteren.android.app.ui.activities.MainActivity;
+import com.jalteren.android.app.ui.fragments.MapHostFragment;
 import com.jalteren.android.app.ui.fragments.MapItemDetailsFragmentBase;
 import com.jalteren.android.app.ui.view.IncidentDetailsView;
+import com.jalteren.sdk.ui.map.incidents.ClusteredIncident;
 import com.jalteren.stubserver.TrafficStubServer;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,7 +48,8 @@ public class ReportIncidentTest {
         MapTab.waitFor("both reports on the server", () -> near(HERE).length() == 2);
         JSONArray mine = near(HERE);
         assertEquals("Accident 0 Hazard 1", describe(mine.getJSONObject(0)) + " " + describe(mine.getJSONObject(1)));
-        MapTab.waitFor("reports on the map", () -> MapAndLocationTest.hasMarkerAt(MapTab.map(main), HERE));
+        // the map may list a report before the app has its answer; the refresh that follows the answer marks it as own
+        MapTab.waitFor("reports on the map as the user's own", () -> ownOnMap(main, HERE) == 2);
 
         // the dialog dismissed before a type is chosen sends nothing
         MapTab.click(main, "report_incident");
@@ -80,6 +90,25 @@ public class ReportIncidentTest {
         MapTab.click(main, "report_incident");
         MapTab.click(main, type);
         MapTab.click(main, side);
+    }
+
+    /** The incidents that a tap at a place hands on, as the map draws them there, if all are the user's own; else none. */
+    static int ownOnMap(MainActivity main, LatLng at) {
+        DefaultClusterRenderer<ClusteredIncident> renderer =
+                ((MapHostFragment) main.tabHost.tabs.get(0).fragment).incidentsOverlay.clusterRenderer;
+        List<ClusteredIncident> drawn = new ArrayList<>();
+        for (Marker marker : MapTab.map(main).getMarkers()) {
+            if (Math.abs(marker.getPosition().latitude - at.latitude) > 1e-6
+                    || Math.abs(marker.getPosition().longitude - at.longitude) > 1e-6) continue;
+            Cluster<ClusteredIncident> cluster = renderer.getCluster(marker);
+            if (cluster != null) drawn.addAll(cluster.getItems());
+            else if (renderer.getClusterItem(marker) != null) drawn.add(renderer.getClusterItem(marker));
+        }
+        for (ClusteredIncident item : drawn) {
+            LocalIncidentState state = ((LocalIncident) item.getModel()).getStatus2();
+            if (state != LocalIncidentState.Pending && state != LocalIncidentState.Reported) return 0;
+        }
+        return drawn.size();
     }
 
     static IncidentDetailsView card(MainActivity main) {
