@@ -148,10 +148,14 @@ public class MapAndLocationTest {
 
     static boolean hasMarkerAt(GoogleMap map, LatLng position) {
         for (Marker marker : map.getMarkers()) {
-            if (Math.abs(marker.getPosition().latitude - position.latitude) < 1e-6
-                    && Math.abs(marker.getPosition().longitude - position.longitude) < 1e-6) return true;
+            if (isAt(marker, position)) return true;
         }
         return false;
+    }
+
+    static boolean isAt(Marker marker, LatLng position) {
+        return Math.abs(marker.getPosition().latitude - position.latitude) < 1e-6
+                && Math.abs(marker.getPosition().longitude - position.longitude) < 1e-6;
     }
 
     static List<LatLng> positions(GoogleMap map) {

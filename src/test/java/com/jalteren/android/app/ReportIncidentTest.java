@@ -98,8 +98,7 @@ public class ReportIncidentTest {
                 ((MapHostFragment) main.tabHost.tabs.get(0).fragment).incidentsOverlay.clusterRenderer;
         List<ClusteredIncident> drawn = new ArrayList<>();
         for (Marker marker : MapTab.map(main).getMarkers()) {
-            if (Math.abs(marker.getPosition().latitude - at.latitude) > 1e-6
-                    || Math.abs(marker.getPosition().longitude - at.longitude) > 1e-6) continue;
+            if (!MapAndLocationTest.isAt(marker, at)) continue;
             Cluster<ClusteredIncident> cluster = renderer.getCluster(marker);
             if (cluster != null) drawn.addAll(cluster.getItems());
             else if (renderer.getClusterItem(marker) != null) drawn.add(renderer.getClusterItem(marker));
