@@ -23,6 +23,8 @@ import com.jalteren.android.app.ui.preferences.screens.PreferenceScreenAbout;
 import com.jalteren.android.app.ui.preferences.screens.PreferenceScreenDeveloperOptions;
 import com.jalteren.sdk.autotelligent.terminals.TerminalDetectionLocationUpdateService;
 import com.jalteren.sdk.autotelligent.viewer.TripLogViewerActivity;
+import com.jalteren.sdk.autotelligent.viewer.TripLogViewerUtils;
+import com.jalteren.sdk.autotelligent.viewer.TripLogger;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +91,14 @@ public class TripLogTest {
         for (double lat : new double[] {47.6062, 47.6262, 47.6362, 47.6462}) {
             assertTrue(lat + " in " + marked, marked.stream().anyMatch(m -> Math.abs(m - lat) < 1e-9));
         }
+    }
+
+    @Test
+    public void aMarkersTextNamesItsEvent() {
+        // a trip start (event 2) logged at Seattle
+        TripLogger.Entry start = TripLogger.INSTANCE.new Entry(1, 2, 0, 47.6062, -122.3321, "");
+        String text = TripLogViewerUtils.entryToText(RuntimeEnvironment.getApplication(), start);
+        assertTrue(text, text.contains("2 (Trip log viewer msg trip start)"));
     }
 
     /** The settings screen shown (a dialog fragment). */

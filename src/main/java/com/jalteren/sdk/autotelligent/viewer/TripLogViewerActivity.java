@@ -370,7 +370,7 @@ public final class TripLogViewerActivity extends FragmentActivity implements Tri
 			marker.icon(BitmapDescriptorFactory.fromResource(TripLogViewerUtils.getIconRes(entry.eventId)));
 			marker.position(coordinate);
 			marker.title(getString(TripLogViewerUtils.eventIdToText(entry.eventId)));
-			marker.snippet(TripLogViewerUtils.entryToText(entry));
+			marker.snippet(TripLogViewerUtils.entryToText(this, entry));
 
 			switch (entry.eventId) {
 				case 11:

@@ -1,5 +1,6 @@
 package com.jalteren.sdk.autotelligent.viewer;
 
+import android.content.Context;
 import android.graphics.Color;
 
 import com.jalteren.sdk.tools.triplogger.R;
@@ -21,12 +22,12 @@ public final class TripLogViewerUtils {
   public static final Random RAND = new Random(System.currentTimeMillis());
 
   /**
-   * Five lines: entry id, event id with the value from eventIdToText, timestamp, "lat,lng", then
+   * Five lines: entry id, event id with the label from eventIdToText, timestamp, "lat,lng", then
    * meta.
    */
-  public static String entryToText(TripLogger.Entry e) {
+  public static String entryToText(Context context, TripLogger.Entry e) {
     return e.id + LINE_BREAK
-        + e.eventId + " (" + eventIdToText(e.eventId) + ") "
+        + e.eventId + " (" + context.getString(eventIdToText(e.eventId)) + ") "
         + LINE_BREAK + new Date(e.ts) + LINE_BREAK
         + e.latitude + "," + e.longitude + LINE_BREAK + e.meta;
   }
