@@ -39,15 +39,25 @@ final class CacheManager implements ICacheManager {
 
     /**
      * The cache is cleared first, which also empties its backing store. The timer is optional and
-     * may be null.
+     * may be null; it is torn down as CacheManagerImpl.release does.
      */
     @Override
     public final void release() {
         cache.clear();
 
-        if (timer != null) {
-            timer.stop();
+        if (timer != null && timer.running) {
+            timer.running = false;
+            timer.handler.removeCallbacks(timer.pollTask);
+            timer.handler = null;
+            timer.pollTask = null;
+            timer.thread.getLooper().quit();
+            timer.thread = null;
         }
+    }
+
+    @Override
+    public final void clear() {
+        cache.clear();
     }
 
     @Override
