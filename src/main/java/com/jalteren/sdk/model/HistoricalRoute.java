@@ -475,6 +475,11 @@ public class HistoricalRoute extends Route {
         }
 
         @Override
+        public void setBucketStart(float bucketStart) {
+            this.bucketStart = bucketStart;
+        }
+
+        @Override
         public double getEndOffset() {
             return endOffset;
         }

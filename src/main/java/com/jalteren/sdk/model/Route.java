@@ -75,6 +75,14 @@ public abstract class Route implements Parcelable {
         public abstract float getBucketStart();
 
         /**
+         * Sets the bucket start.
+         *
+         * @param value
+         *            the new value of the bucket start.
+         */
+        public abstract void setBucketStart(float value);
+
+        /**
          * Gets the start offset for geographic location that is on the route
          * and identified with the start bucket value.
          *

@@ -122,6 +122,11 @@ public class UpdatedRoute extends Route {
         }
 
         @Override
+        public void setBucketStart(final float bucketStart) {
+            this.bucketStart = bucketStart;
+        }
+
+        @Override
         public double getEndOffset() {
             return endOffset;
         }

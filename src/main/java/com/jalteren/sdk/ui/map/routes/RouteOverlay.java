@@ -463,6 +463,10 @@ public class RouteOverlay implements TileProvider {
         }
 
         @Override
+        public void setBucketStart(float bucketStart) {
+        }
+
+        @Override
         public float getBucketStart() {
             return 0;
         }
