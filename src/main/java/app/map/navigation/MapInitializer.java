@@ -127,6 +127,7 @@ public class MapInitializer
 
 					// Map creator files are copied only after a successful init.
 					prepareMapFiles(application);
+					setInitialized(true);
 				}
 				else
 				{
@@ -137,11 +138,10 @@ public class MapInitializer
 			@Override
 			public void onLibraryAlreadyInitialized()
 			{
+				setInitialized(true);
 			}
 
 		}, mapSettings);
-
-		setInitialized(true);
 	}
 
 	public static boolean setInitialized(boolean result)

@@ -117,6 +117,13 @@ public class AppStartTest {
         assertTrue(navigation.isFinishing());
     }
 
+    @Test
+    public void theMapEngineIsNotReadyBeforeItReportsItsStart() {
+        // the engine answers later on the main thread; until then (and after its refusal) navigation is not offered
+        MapInitializer.initializeSkMaps(RuntimeEnvironment.getApplication());
+        assertFalse(MapInitializer.isInitialized());
+    }
+
     static View navigationButton(ViewGroup toolbar) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
