@@ -12,7 +12,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.jalteren.android.app.ui.activities.MainActivity;
 import com.jalteren.android.app.ui.fragments.MapItemDetailsFragmentBase;
 import com.jalteren.android.app.ui.view.CameraDetailsView;
+import com.jalteren.android.app.ui.view.ParkingLotDetailsView;
 import com.jalteren.sdk.model.Camera;
+import com.jalteren.sdk.model.ParkingLot;
 import app.ui.injection.CameraFullScreenFragment;
 import java.time.Duration;
 import org.junit.Test;
@@ -69,6 +71,13 @@ public class MapDetailsTest {
         MapTab.waitFor("parking marker", () -> MapAndLocationTest.hasMarkerAt(MapTab.map(main), new LatLng(47.6085, -122.341)));
         MapTab.tap(main, new LatLng(47.6085, -122.341));
         assertEquals("Pike Place Market Garage", text(card(main, "parking_lot_details_fragment"), android.R.id.title));
+        // the same garage with no space left shows its ring full
+        ParkingLotDetailsView lot = (ParkingLotDetailsView) ((MapItemDetailsFragmentBase<?, ?>) card(main, "parking_lot_details_fragment")).currentView;
+        ParkingLot full = lot.getModel();
+        full.getOccupancy().available = 0;
+        full.getOccupancy().percentage = 100;
+        lot.setModel(full);
+        assertEquals(main.getString(jalteren.android.ui.R.string.parking_lot_status_full_short), lot.fillRateText.getText().toString());
     }
 
     /** The server's 320x240 snapshot, not the 72x72 placeholder icon. */

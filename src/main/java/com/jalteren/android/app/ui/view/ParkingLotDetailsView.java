@@ -170,9 +170,9 @@ public class ParkingLotDetailsView extends MapItemDetailsViewBase<ParkingLot> {
     }
 
     private void setDynamicInfo(ParkingLot parkingLot) {
-        // No occupancy or zero available hides the status and skips the capacity ring, the
-        // open/closed text and the colour alike.
-        if (parkingLot.getOccupancy() == null || parkingLot.getOccupancy().getAvailable() == 0) {
+        // No occupancy hides the status and skips the capacity ring, the open/closed text and the
+        // colour alike.
+        if (parkingLot.getOccupancy() == null) {
             statusText.setVisibility(GONE);
             return;
         } else {
