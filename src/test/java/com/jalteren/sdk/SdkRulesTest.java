@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.net.Uri;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
 import com.jalteren.sdk.auth.AuthHelper;
 import com.jalteren.sdk.authentication.JalterenAccessToken;
 import com.jalteren.sdk.authentication.AuthToken;
@@ -16,9 +18,14 @@ import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.UserProperties;
 import com.jalteren.sdk.transport.JalterenRequest;
 import com.jalteren.sdk.transport.RequestFactory;
+import com.jalteren.sdk.transport.RequestManager;
 import com.jalteren.stubserver.TrafficStubServer;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 
 /** Rules the SDK's jobs rest on. */
@@ -80,5 +87,25 @@ public class SdkRulesTest extends SdkTestBase {
                 read.as(UserPropertyManager.IGetUserPropertiesListener.class));
         read.result();
         assertNotEquals("revoked", auth.getAccessToken());
+    }
+
+    /** A connection stack handed to the request manager (as UserPreferences' stack) carries its requests. */
+    @Test
+    public void requestManagerSendsThroughTheGivenStack() {
+        AtomicReference<String> opened = new AtomicReference<>();
+        RequestManager manager = new RequestManager();
+        manager.initialize(JalterenCore.getContext(), new HurlStack() {
+            @Override
+            protected HttpURLConnection createConnection(URL url) throws IOException {
+                opened.set(url.toString());
+                return super.createConnection(url);
+            }
+        }, JalterenCore.getAuthenticator());
+        String url = SdkTestApp.server.baseUrl() + TrafficStubServer.SDKCONFIG;
+        AtomicReference<Object> answered = new AtomicReference<>();
+        manager.submit(new StringRequest(url, answered::set, answered::set));
+        await(answered);
+        manager.shutdown();
+        assertEquals(url, opened.get());
     }
 }

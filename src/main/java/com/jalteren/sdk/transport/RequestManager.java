@@ -194,10 +194,11 @@ public class RequestManager implements AuthenticationProvider.AuthenticationList
      * Initialize Request Manager.
      *
      * @param context  context
+     * @param stack    connection stack for the requests, or null for the pinned default
      * @param provider reference to authentication provider
      */
-    public synchronized void initialize(Context context, com.android.volley.toolbox.HttpStack stack, AuthenticationProvider provider) {
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context, new PinnedHurlStack());
+    public synchronized void initialize(Context context, com.android.volley.toolbox.BaseHttpStack stack, AuthenticationProvider provider) {
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context, stack != null ? stack : new PinnedHurlStack());
         authProvider = provider;
         // Registering lets onAuthenticated drain pendingRequests and lets onAuthenticationFailed
         // fail them.
