@@ -11,10 +11,10 @@ import com.jalteren.sdk.utils.TimerFactory;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -32,10 +32,9 @@ public class DangerousSlowdownAlert implements ICancellable {
     public Comparator<DangerousSlowdown> comparator;
 
     /**
-     * Used by filterRecentlyAlerted to hold back slowdowns already reported. Keys are held weakly,
-     * so an entry can vanish once nothing else references that key.
+     * Used by filterRecentlyAlerted to hold back slowdowns already reported.
      */
-    public final WeakHashMap<Long, Long> alertedIds;
+    public final HashMap<Long, Long> alertedIds;
 
     public final IGeolocationController geolocationController;
 
@@ -69,7 +68,7 @@ public class DangerousSlowdownAlert implements ICancellable {
         this.refreshIntervalMs = refreshIntervalMs;
         this.lookAheadFactor = lookAheadFactor;
         this.comparator = comparator;
-        alertedIds = new WeakHashMap<Long, Long>();
+        alertedIds = new HashMap<Long, Long>();
         this.client = client;
         this.searchRadius = searchRadius;
         this.geolocationController = geolocationController;

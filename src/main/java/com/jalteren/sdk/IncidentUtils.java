@@ -18,7 +18,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -60,7 +59,7 @@ public class IncidentUtils
 	 * those two kinds. An item passes when its id was never alerted or was last alerted at least
 	 * ALERT_STORAGE_TIME_MS ago.
 	 */
-	public static <T extends Bearing> List<T> filterRecentlyAlerted(WeakHashMap<Long, Long> lastAlertHash, final List<T> items)
+	public static <T extends Bearing> List<T> filterRecentlyAlerted(Map<Long, Long> lastAlertHash, final List<T> items)
 	{
 		final List<T> result = new ArrayList<>();
 		boolean firstAlert = true;

@@ -94,4 +94,15 @@ public class PoisInBoxTest extends SdkTestBase {
         java.util.Collections.sort(ahead, DangerousSlowdownBearingUtils.bearingComparator(0f, here));
         assertEquals("47.62", ahead.get(0).getId());
     }
+
+    /** A slowdown that a slowdown alert has reported stays held back for the storage time, a garbage collection in between. */
+    @Test
+    public void alertedSlowdownStaysRecordedThroughGc() {
+        List<DangerousSlowdown> seen = List.of(new com.google.gson.Gson().fromJson("{\"id\":\"4001|7\"}", DangerousSlowdown.class));
+        DangerousSlowdownAlert alert = JalterenCore.getAlertsManager().createDSAlert(new AlertsManager.DSAlertOptions(60),
+                new Outcome<List<DangerousSlowdown>>().as(AlertsManager.IDSAlertListener.class));
+        assertEquals(1, IncidentUtils.filterRecentlyAlerted(alert.alertedIds, seen).size());
+        System.gc();
+        assertTrue(IncidentUtils.filterRecentlyAlerted(alert.alertedIds, seen).isEmpty());
+    }
 }
