@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -68,7 +67,7 @@ class IncidentAlert
 	 * A map to store a record of the incidents we've sent notifications for.  This can be used to prevent duplicate
 	 * notifications from being sent for the same incident.
 	 */
-	public final WeakHashMap<Long, Long> alertTimes;
+	public final HashMap<Long, Long> alertTimes;
 
 	/**
 	 * Keeps a count of the number of times we've returned an incident in all of our reports.  This can be used to
@@ -118,7 +117,7 @@ class IncidentAlert
 		this.lookAheadTime = lookAheadTime;
 		this.filter = filter;
 		this.comparator = comparator;
-		this.alertTimes = new WeakHashMap<Long, Long>();
+		this.alertTimes = new HashMap<Long, Long>();
 		this.incidents = new ArrayList<Incident>();
 		this.hitCounts = new HashMap<Long, Integer>();
 		if (this.filter == null)

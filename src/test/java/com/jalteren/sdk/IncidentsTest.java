@@ -1,5 +1,6 @@
 package com.jalteren.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -47,5 +48,20 @@ public class IncidentsTest extends SdkTestBase {
                 cancelled.as(IncidentsManager.IIncidentDeleteListener.class));
         assertTrue(cancelled.result());
         assertFalse(inBox(incident.getId()));
+    }
+
+    /** An incident that an incident alert has reported stays held back for the storage time, a garbage collection in between. */
+    @Test
+    public void alertedIncidentStaysRecordedThroughGc() {
+        Outcome<List<XDIncident>> out = new Outcome<>();
+        JalterenCore.getIncidentsManager().getXDIncidentsInBox(
+                new IncidentsManager.XDIncidentOptionsInBox(new GeoPoint(47.64, -122.36), new GeoPoint(47.60, -122.32)),
+                out.as(IncidentsManager.IXDIncidentResponseListener.class));
+        List<XDIncident> seen = out.result().subList(0, 1);
+        IncidentAlert alert = JalterenCore.getAlertsManager().createIncidentAlert(new AlertsManager.IncidentAlertOptions(60),
+                new Outcome<List<Incident>>().as(AlertsManager.IIncidentsAlertListener.class), true);
+        assertEquals(1, IncidentUtils.filterRecentlyAlerted(alert.alertTimes, seen).size());
+        System.gc();
+        assertTrue(IncidentUtils.filterRecentlyAlerted(alert.alertTimes, seen).isEmpty());
     }
 }
