@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import com.google.android.maps.GeoPoint;
 import com.jalteren.lib.connectedservices.CsEvent;
+import com.jalteren.lib.json.JSONAbstractBaseOperation;
 import com.jalteren.lib.route.PointDescription;
+import com.jalteren.lib.route.custom.CreateUpdateCustomRouteOperation;
 import com.jalteren.lib.route.custom.CustomRoute;
 import com.jalteren.lib.route.custom.CustomRouteManager;
 import java.util.concurrent.atomic.AtomicReference;
@@ -82,6 +84,37 @@ public class ClassicCustomRoutesTest {
         });
         assertTrue("the second sync answers", Classic.await(20000, () -> inner.get() != null));
         assertEquals("synced", inner.get());
+    }
+
+    /** Two routes' requests built before either is sent: each operation posts its own route. */
+    @Test
+    public void twoRoutesBuiltBeforeEitherIsSentAreEachCreated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Classic.setDeviceLocation(app, Classic.LAT, Classic.LON);
+        Classic.startFromSplash(app, 30000);
+        PointDescription home = new PointDescription("Home", new GeoPoint(47606200, -122332100), 1, "Seattle");
+        PointDescription work = new PointDescription("Work", new GeoPoint(47610100, -122201500), 2, "Bellevue");
+        CreateUpdateCustomRouteOperation toWork = new CreateUpdateCustomRouteOperation();
+        CreateUpdateCustomRouteOperation toHome = new CreateUpdateCustomRouteOperation();
+        android.net.Uri toWorkRequest = toWork.buildRequest(new CustomRoute(home, work, "To work"), true);
+        android.net.Uri toHomeRequest = toHome.buildRequest(new CustomRoute(work, home, "To home"), true);
+        AtomicReference<CsEvent> toWorkSaved = send(toWork, toWorkRequest), toHomeSaved = send(toHome, toHomeRequest);
+        assertTrue("both are answered", Classic.await(20000, () -> toWorkSaved.get() != null && toHomeSaved.get() != null));
+        assertEquals("To work", ((CustomRoute) toWorkSaved.get().obj).getName());
+        assertEquals("To home", ((CustomRoute) toHomeSaved.get().obj).getName());
+    }
+
+    private static AtomicReference<CsEvent> send(CreateUpdateCustomRouteOperation operation, android.net.Uri request) {
+        AtomicReference<CsEvent> answer = new AtomicReference<>();
+        operation.setHandler(new CsEvent.EventHandler() {
+            @Override
+            public void onCsEvent(CsEvent event) {
+                answer.set(event);
+            }
+        });
+        operation.setRequestType(JSONAbstractBaseOperation.RequestType.Post);
+        operation.execute(request);
+        return answer;
     }
 
     private static String save(CustomRouteManager manager, CustomRoute route) {

@@ -18,13 +18,13 @@ import org.json.JSONObject;
 public class CreateUpdateCustomRouteOperation extends JSONMOSIOperation<CustomRoute>
 { 
 	// JSON body prepared by buildRequest and sent by getHttpRequestEntity
-	public static String entityString = null;
+	public String entityString = null;
 	public static String APPLICATION_TYPE = "application/json";
 	
 	/**
-	 * Besides returning the URL, this stores the JSON body in the static entityString.
+	 * Besides returning the URL, this stores the JSON body in this operation's entityString.
 	 */
-	private final static Uri buildRequest(String apiName, final CustomRoute customRouteInfoItem)
+	private final Uri buildRequest(String apiName, final CustomRoute customRouteInfoItem)
 	{ 
 		Uri.Builder builder = new Uri.Builder(); 
 		builder.encodedPath(ServerInfo.getCurrentServerInfo().getAzureInfo().getAzureUrl());
@@ -38,13 +38,12 @@ public class CreateUpdateCustomRouteOperation extends JSONMOSIOperation<CustomRo
 		}
 		
 		JSONObject jObj = CustomRoute.convertToJson(customRouteInfoItem);
-		// Static, so the request body is always that of the latest buildRequest call.
 		entityString = jObj.toString();
 		
 		return builder.build();
 	}
 	
-	public static Uri buildRequest(final CustomRoute customRouteInfoItem, final boolean isCreate)
+	public Uri buildRequest(final CustomRoute customRouteInfoItem, final boolean isCreate)
 	{
 		String apiName = isCreate ? Constants.CREATE_API_NAME : Constants.UPDATE_API_NAME;
 		return buildRequest(apiName, customRouteInfoItem);

@@ -68,7 +68,7 @@ class CustomRouteCreateWorker extends CustomRouteWorker<CustomRouteWorker.IOnWor
 			CreateUpdateCustomRouteOperation getOperation = new CreateUpdateCustomRouteOperation();
 			getOperation.setHandler(new CreateUpdateCustomRouteOperationHandler(route, callback));
 			getOperation.setRequestType(JSONAbstractBaseOperation.RequestType.Post);
-			Uri request = CreateUpdateCustomRouteOperation.buildRequest(route, true);
+			Uri request = getOperation.buildRequest(route, true);
 			getOperation.execute(request);
 		} else {
 			if (callback != null) {

@@ -117,7 +117,7 @@ class CustomRouteModifyWorker extends CustomRouteWorker<CustomRouteWorker.IOnWor
 			getOperation.setHandler(new CreateUpdateCustomRouteOperationHandler(route, callback));		
 			getOperation.setRequestType(JSONAbstractBaseOperation.RequestType.Post);
 
-			Uri request = CreateUpdateCustomRouteOperation.buildRequest(this.route, false);
+			Uri request = getOperation.buildRequest(this.route, false);
 			getOperation.execute(request);		
 		} else {
 			if (callback != null) {
