@@ -3,6 +3,7 @@ package com.jalteren.classic;
 import static com.jalteren.classic.ClassicScreens.markerAt;
 import static com.jalteren.classic.ClassicScreens.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,11 +14,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.jalteren.lib.trafficnews.incidents.IncidentsCacheItem;
+import com.jalteren.lib.trafficnews.incidents.IncidentsRequester;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** From the landing page, all incidents around, an incident's details with its map, a camera's details with its map. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +71,19 @@ public class ClassicIncidentDetailsTest {
         assertTrue("the snapshot", Classic.await(15000, () -> ((android.widget.ImageView) view(camera, "camera_img")).getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
         GoogleMap cameraMap = ((MapView) view(camera, "map")).getMap();
         assertTrue("the camera on its map", Classic.await(10000, () -> !cameraMap.getMarkers().isEmpty()));
+    }
+
+    /** An incident request that a full executor turns away fails its place's cache item: the observer hears of it, and the next call asks again. */
+    @Test
+    public void aRejectedIncidentRequestIsReportedAsFailed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Classic.setDeviceLocation(app, Classic.LAT, Classic.LON);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            throw new RejectedExecutionException("too many requests queued");
+        });
+        AtomicReference<IncidentsCacheItem> heard = new AtomicReference<>();
+        IncidentsRequester.updateLastPosition(4242, new LatLng(47.63, -122.36), new LatLng(47.60, -122.32), heard::set);
+        assertNotNull("the observer hears of the rejected request", heard.get());
+        assertFalse("the item is not counted valid", heard.get().isValid());
     }
 }

@@ -52,8 +52,10 @@ public class IncidentsRequester {
 				MultipleIncidentOperation op = new MultipleIncidentOperation(cacheItem);
 				op.doExecute(request);
 			} catch (RejectedExecutionException e) {
-				// A rejected request is only logged here.
+				// A rejected request fails the item, so its observers hear of it and the next call
+				// tries again.
 				JalterenDebug.LogW("Too many network requests. Can't receive incidents at this moment" );
+				cacheItem.onComplete(false, null, null);
 			}
 		}
 	}
