@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
+import com.jalteren.lib.R;
 import com.jalteren.lib.connectedservices.CsEvent;
 import com.jalteren.lib.push.pretrip.notification.PreTripNotification;
 import com.jalteren.lib.push.pretrip.notification.PreTripNotificationManager;
 import com.jalteren.lib.route.PointDescription;
 import com.jalteren.lib.route.custom.CustomRoute;
 import com.jalteren.lib.route.custom.CustomRouteManager;
+import com.jalteren.lib.route.custom.CustomRouteNotificationPopup;
 import com.jalteren.lib.util.Enums;
 import java.util.Calendar;
 import java.util.List;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Departure alerts on a custom route are created, listed, edited, switched off and deleted (PreTripNotificationManager, as the wizard and list do). */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +95,28 @@ public class ClassicPreTripAlertsTest {
         alerts.addOrUpdateNotification(stray, (item, action, event, success) -> refused.set(success));
         assertTrue(Classic.await(20000, () -> refused.get() != null));
         assertFalse(refused.get());
+    }
+
+    /** The popup of a departure alert that the server no longer holds says that the alert has expired. */
+    @Test
+    public void anExpiredAlertsPopupSaysItHasExpired() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Classic.setDeviceLocation(app, Classic.LAT, Classic.LON);
+        Activity landing = Classic.startFromSplash(app, 30000);
+        CustomRoute route = new CustomRoute(new PointDescription("Home", new GeoPoint(47606200, -122332100), 1, "Seattle"),
+                new PointDescription("Work", new GeoPoint(47610100, -122201500), 2, "Bellevue"), "Commute");
+        AtomicReference<String> saved = new AtomicReference<>();
+        CustomRouteManager.getInstance().saveCustomRoute(route, new CustomRouteManager.IOnResultListener() {
+            @Override public void onError(CsEvent response) { saved.set("error"); }
+            @Override public void onComplete() { saved.set("saved"); }
+        });
+        assertTrue(Classic.await(20000, () -> "saved".equals(saved.get())));
+
+        CustomRouteNotificationPopup.getInstance().showPopUp(landing, null, 77, route.getCRID(), false, 0L);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.pretripnotification_message);
+        String unset = message.getText().toString();
+        assertTrue("the popup is filled", Classic.await(20000, () -> !message.getText().toString().equals(unset)));
+        assertEquals(app.getString(R.string.pretripnotification_expired_message), message.getText().toString());
     }
 
     private PreTripNotification save(PreTripNotification alert) {

@@ -285,7 +285,7 @@ public class CustomRouteNotificationPopup implements DialogInterface.OnCancelLis
 			TextView notificationMessage = (TextView) this.dialog.findViewById(R.id.pretripnotification_message);
 			if (this.customRoute != null) {
 				if (this.alertExpired) {
-					notificationMessage.setText(this.context.getString(R.string.pretripnotification_offroute_message));
+					notificationMessage.setText(this.context.getString(R.string.pretripnotification_expired_message));
 				} else if (this.getRouteEntity() != null && this.getRouteEntity().getRouteQuality() == RouteEntity.RouteQuality.Closed) {
 					notificationMessage.setText(this.context.getString(R.string.pretripnotification_noroute_message));
 				} else if (this.customRoute.getOnRouteStatus() == RouteTracker.OnRouteStatus.OffRoute) {
