@@ -99,6 +99,8 @@ public class BackgroundUploadTest {
             onTheWay |= stats.getDouble("lat") >= 47.6062 && stats.getDouble("lat") < 47.613 && stats.getDouble("ha") > 0;
         }
         assertTrue(onTheWay);
+        // its call state is the phone's (idle), not the network state
+        assertEquals("0", server.items(1).get(0).getString("cr"));
         // the sdkconfig sync ran too: the server's switch (parking event notifications off) took effect
         assertTrue(await(() -> !JalterenCore.getConfiguration().getNotificationConfig().isNotificationParkingEventEnabled()));
     }

@@ -45,7 +45,7 @@ public class ServiceStateProvider extends StatsProvider {
     @Override
     public void snapshot(CellStats stats) {
       
-        String callState = phoneInfo == null ? "" : phoneInfo.getNetworkState();
+        String callState = phoneInfo == null ? "" : String.valueOf(phoneInfo.getCallType());
         String networkState = phoneInfo == null ? "" : phoneInfo.getNetworkState();
         String networkStateChange = phoneInfo == null ? "" : phoneInfo.getNetworkStateChange();
         String timeChange = phoneInfo == null ? "" : phoneInfo.getTimeChange();
