@@ -62,11 +62,13 @@ class StatsCacheController {
     }
 
     /**
-     * Deletes all cached entries.
+     * Deletes the given cached entries; entries cached since they were read stay.
      */
-    public void clearCachedEntries() {
+    public void clearCachedEntries(List<Object> entries) {
         logger.trace("Clearing cached entries");
-        cacheManager.removeByTag(CACHE_ENTRIES_TAG);
+        for (Object entry : entries) {
+            cacheManager.remove(((StatEntry) entry).getCompositeKey());
+        }
     }
 
     private ICacheItemExpirationPolicy getExpirationPolicyForItem() {

@@ -168,13 +168,13 @@ class StatsUploadController extends HandlerThread {
                 .addCustomParameter(PROPERTY_DEVICE_FAMILY, deviceFamily)
                 .addCustomParameter(PROPERTY_HARDWARE_ID, hardwareId)
                 .addCustomParameter(PROPERTY_DEVICE_OS, "a");
-        // The cache is cleared only on a successful result. On error the entries stay cached for
-        // the next tick.
+        // The uploaded entries are cleared only on a successful result. On error they stay cached
+        // for the next tick; entries cached during the upload stay either way.
         analyticsManager.reportData(options, new AnalyticsManager.IReportDataListener() {
             @Override
             public final void onResult(ReportDataResponse data) {
                 logger.trace("Upload successful. Clearing cached entries.");
-                cacheController.clearCachedEntries();
+                cacheController.clearCachedEntries(cachedItems);
             }
 
             @Override
