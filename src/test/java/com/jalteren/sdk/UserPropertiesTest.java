@@ -4,12 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.location.Location;
+import android.os.SystemClock;
+import com.jalteren.sdk.cache.CacheManagerBuilder;
+import com.jalteren.sdk.cache.ICacheManager;
+import com.jalteren.sdk.cache.store.BackingStoreFactory;
 import com.jalteren.sdk.model.UserProperties;
 import com.jalteren.sdk.stats.StatEntry;
 import com.jalteren.sdk.stats.triggers.Trigger;
+import com.jalteren.sdk.tools.edust.EventRecorder;
+import com.jalteren.sdk.tools.edust.EventSyncTask;
+import com.jalteren.sdk.tools.edust.IClientEvent;
+import com.jalteren.sdk.tools.edust.LocationChangeEvent;
 import com.jalteren.sdk.utils.UserPreferences;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,5 +63,42 @@ public class UserPropertiesTest extends SdkTestBase {
         List<?> left = ReflectionHelpers.callInstanceMethod(cache, "getCachedEntries");
         assertEquals(1, left.size());
         assertEquals(later.getCompositeKey(), ((StatEntry) left.get(0)).getCompositeKey());
+    }
+
+    /** A location recorded while a client-event sync runs stays for the next sync; the uploaded one goes. */
+    @Test
+    public void clientEventsRecordedDuringASyncStay() throws Exception {
+        awaitToken();
+        Context app = RuntimeEnvironment.getApplication();
+        // the recorder's cache, as ClientEvents opens it
+        ICacheManager events = new CacheManagerBuilder().setKeepCacheInMemory(false)
+                .setBackingStore(new BackingStoreFactory().getDefault(app, "clientevents")).build();
+        EventRecorder recorder = new EventRecorder(new Bus(ThreadEnforcer.ANY), events);
+        recorder.onEvent(new LocationChangeEvent(fix(47.61)));
+        assertEquals(1, events.getAll(IClientEvent.class).size());
+
+        // the sync task as SyncTaskService runs it: sync on a worker, then close
+        EventSyncTask task = new EventSyncTask(app);
+        CompletableFuture<ISyncTask.SyncResult> sync = CompletableFuture.supplyAsync(task::sync);
+        assertEquals(ISyncTask.SyncResult.SUCCESS, await(() -> sync.getNow(null)));
+        // a fix recorded after the sync read the cache, before the task is closed
+        recorder.onEvent(new LocationChangeEvent(fix(47.62)));
+        assertEquals(2, events.getAll(IClientEvent.class).size());
+        task.close();
+
+        List<IClientEvent> left = events.getAll(IClientEvent.class);
+        assertEquals(1, left.size());
+        assertEquals(47.62, ((LocationChangeEvent) left.get(0)).location.getLatitude(), 1e-9);
+    }
+
+    /** A GPS fix at the latitude, as the device reports it. */
+    static Location fix(double latitude) {
+        Location fix = new Location("gps");
+        fix.setLatitude(latitude);
+        fix.setLongitude(-122.3321);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
     }
 }

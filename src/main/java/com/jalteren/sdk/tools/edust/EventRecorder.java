@@ -32,7 +32,7 @@ public class EventRecorder {
         cal.setTime(new Date());
         cal.add(Calendar.HOUR, 1);
 
-        // EventSyncTask removes entries by the "client_event" tag after a successful upload.
+        // EventSyncTask removes the entries it uploaded by this key after a successful upload.
         // Entries expire one hour after recording.
         cacheManager.add(key, event, "client_event", new AbsoluteTimeExpirationPolicy(cal.getTime()));
     }

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +42,10 @@ public class EventSyncTask  implements ISyncTask, Closeable {
     public final AnalyticsManager analyticsManager;
 
     public boolean uploadSucceeded;
+    /**
+     * The events that sync read from the cache; only these are removed after a successful upload.
+     */
+    public List cacheEntries;
 
     public EventSyncTask(Context context){
         this(new CacheManagerBuilder()
@@ -58,16 +63,20 @@ public class EventSyncTask  implements ISyncTask, Closeable {
 
     @Override
     public void close() throws IOException {
-        // On failure or timeout the cached events are kept, so a later sync can retry them.
+        // On failure or timeout the cached events are kept, so a later sync can retry them. Events
+        // recorded since sync read the cache stay for the next sync.
         if (uploadSucceeded) {
-            cacheManager.removeByTag("client_event");
+            for (Object entity : cacheEntries) {
+                // the key EventRecorder gave the event
+                cacheManager.remove(String.format(Locale.US, "evt_%d", entity.hashCode()));
+            }
         }
         cacheManager.release();
     }
 
     @Override
     public ISyncTask.SyncResult sync() {
-        List cacheEntries = cacheManager.getAll(IClientEvent.class);
+        cacheEntries = cacheManager.getAll(IClientEvent.class);
         // An empty cache counts as success without any network call.
         if(cacheEntries == null || cacheEntries.size() == 0) {
             return SyncResult.SUCCESS;
@@ -76,8 +85,8 @@ public class EventSyncTask  implements ISyncTask, Closeable {
 
         for (Object entity : cacheEntries) {
             IClientEvent clientEvent = (IClientEvent) entity;
-            // Events without SerializeWith are not uploaded, but they carry the same tag, so a
-            // successful upload still removes them.
+            // Events without SerializeWith are not uploaded, but a successful upload still removes
+            // them with the rest that were read.
             if (!clientEvent.getClass().isAnnotationPresent(SerializeWith.class)) {
                 continue;
             }

@@ -7,6 +7,8 @@ import com.jalteren.sdk.activityrecognition.ActivityRecognitionController;
 import com.jalteren.sdk.phs.Phs;
 import com.jalteren.sdk.stats.providers.ActivityInfoProvider;
 
+import java.util.Objects;
+
 /**
  * Serialized under the "PHSX" group as a Phs query string.
  */
@@ -25,14 +27,16 @@ public final class LocationChangeEvent implements IClientEvent {
 
         LocationChangeEvent event = (LocationChangeEvent) o;
 
-        // Equality and hash follow the wrapped Location, so location must not be null.
+        // Equality follows the wrapped Location, so location must not be null.
         return location.equals(event.location);
 
     }
 
     @Override
     public int hashCode() {
-        return location.hashCode();
+        // Only what the cache keeps of a Location is hashed, so an event read back from the cache
+        // has the hash, and so the key, that EventRecorder gave it.
+        return Objects.hash(location.getProvider(), location.getTime(), location.getLatitude(), location.getLongitude());
     }
 
     public static final class Serializer implements IClientEventSerializer {
