@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.SystemClock;
 import com.jalteren.sdk.cache.CacheManagerBuilder;
 import com.jalteren.sdk.cache.ICacheManager;
 import com.jalteren.sdk.cache.store.BackingStoreFactory;
 import com.jalteren.sdk.model.UserProperties;
 import com.jalteren.sdk.stats.StatEntry;
+import com.jalteren.sdk.stats.StatsManager;
 import com.jalteren.sdk.stats.triggers.Trigger;
 import com.jalteren.sdk.tools.edust.EventRecorder;
 import com.jalteren.sdk.tools.edust.EventSyncTask;
@@ -22,6 +25,8 @@ import com.squareup.otto.ThreadEnforcer;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,6 +68,29 @@ public class UserPropertiesTest extends SdkTestBase {
         List<?> left = ReflectionHelpers.callInstanceMethod(cache, "getCachedEntries");
         assertEquals(1, left.size());
         assertEquals(later.getCompositeKey(), ((StatEntry) left.get(0)).getCompositeKey());
+    }
+
+    /** Stats collection that was ended begins again. */
+    @Test
+    public void statsCollectionBeginsAgainAfterItEnded() throws Exception {
+        StatsManager stats = new StatsManager(RuntimeEnvironment.getApplication());
+        stats.beginCollection();
+        awaitRunning(ReflectionHelpers.getField(stats, "producer"));
+        stats.endCollection();
+        ReflectionHelpers.<Thread>getField(stats, "producer").join(5000);
+        ReflectionHelpers.<Thread>getField(stats, "consumer").join(5000);
+
+        stats.beginCollection();
+        awaitRunning(ReflectionHelpers.getField(stats, "producer"));
+        assertTrue(ReflectionHelpers.<Thread>getField(stats, "consumer").isAlive());
+        stats.endCollection();
+    }
+
+    /** Waits until the handler thread's looper runs, its setup done. */
+    static void awaitRunning(HandlerThread thread) throws InterruptedException {
+        CountDownLatch running = new CountDownLatch(1);
+        new Handler(thread.getLooper()).post(running::countDown);
+        assertTrue(running.await(5, TimeUnit.SECONDS));
     }
 
     /** A location recorded while a client-event sync runs stays for the next sync; the uploaded one goes. */

@@ -11,24 +11,27 @@ import org.slf4j.LoggerFactory;
 public class StatsManager implements StatsCollectionController.IStatsAvailableListener {
     private static final Logger logger = LoggerFactory.getLogger(StatsManager.class);
 
+    private final Context context;
+
     /**
      * Collects stats.
      */
-    private final StatsCollectionController producer;
+    private StatsCollectionController producer;
 
     /**
      * Stores collected stats and uploads them.
      */
-    private final StatsUploadController consumer;
+    private StatsUploadController consumer;
 
     /**
      * Creates instance of <b>StatsManager</b> using single producer and consumer with default configuration.
      */
     public StatsManager(final Context context) {
-        this(new StatsCollectionController(context), new StatsUploadController(context));
+        this(context, new StatsCollectionController(context), new StatsUploadController(context));
     }
 
-    StatsManager(final StatsCollectionController statsCollectionController, final StatsUploadController statsUploadController) {
+    StatsManager(final Context context, final StatsCollectionController statsCollectionController, final StatsUploadController statsUploadController) {
+        this.context = context;
         this.producer = statsCollectionController;
         this.consumer = statsUploadController;
     }
@@ -43,6 +46,14 @@ public class StatsManager implements StatsCollectionController.IStatsAvailableLi
         if (producer.isActive() || consumer.isActive()) {
             logger.warn("Can't start stats collection as it's already in progress.");
             return;
+        }
+
+        // A thread runs only once, so a part that an earlier endCollection ended is made anew.
+        if (producer.getState() == Thread.State.TERMINATED) {
+            producer = new StatsCollectionController(context);
+        }
+        if (consumer.getState() == Thread.State.TERMINATED) {
+            consumer = new StatsUploadController(context);
         }
 
         // The listener is set before the threads start, so no early entry is missed.
