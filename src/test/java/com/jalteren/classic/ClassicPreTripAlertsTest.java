@@ -39,15 +39,7 @@ public class ClassicPreTripAlertsTest {
         Application app = RuntimeEnvironment.getApplication();
         Classic.setDeviceLocation(app, Classic.LAT, Classic.LON);
         Classic.startFromSplash(app, 30000);
-        CustomRoute route = new CustomRoute(new PointDescription("Home", new GeoPoint(47606200, -122332100), 1, "Seattle"),
-                new PointDescription("Work", new GeoPoint(47610100, -122201500), 2, "Bellevue"), "Commute");
-        AtomicReference<String> saved = new AtomicReference<>();
-        CustomRouteManager.getInstance().saveCustomRoute(route, new CustomRouteManager.IOnResultListener() {
-            @Override public void onError(CsEvent response) { saved.set("error"); }
-            @Override public void onComplete() { saved.set("saved"); }
-        });
-        assertTrue(Classic.await(20000, () -> saved.get() != null));
-        assertEquals("saved", saved.get());
+        CustomRoute route = saveCommute();
 
         // Weekdays at 7:30, 10 minutes' notice.
         PreTripNotification alert = new PreTripNotification();
@@ -103,6 +95,16 @@ public class ClassicPreTripAlertsTest {
         Application app = RuntimeEnvironment.getApplication();
         Classic.setDeviceLocation(app, Classic.LAT, Classic.LON);
         Activity landing = Classic.startFromSplash(app, 30000);
+        CustomRoute route = saveCommute();
+
+        CustomRouteNotificationPopup.getInstance().showPopUp(landing, null, 77, route.getCRID(), false, 0L);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.pretripnotification_message);
+        String unset = message.getText().toString();
+        assertTrue("the popup is filled", Classic.await(20000, () -> !message.getText().toString().equals(unset)));
+        assertEquals(app.getString(R.string.pretripnotification_expired_message), message.getText().toString());
+    }
+
+    private CustomRoute saveCommute() {
         CustomRoute route = new CustomRoute(new PointDescription("Home", new GeoPoint(47606200, -122332100), 1, "Seattle"),
                 new PointDescription("Work", new GeoPoint(47610100, -122201500), 2, "Bellevue"), "Commute");
         AtomicReference<String> saved = new AtomicReference<>();
@@ -110,13 +112,9 @@ public class ClassicPreTripAlertsTest {
             @Override public void onError(CsEvent response) { saved.set("error"); }
             @Override public void onComplete() { saved.set("saved"); }
         });
-        assertTrue(Classic.await(20000, () -> "saved".equals(saved.get())));
-
-        CustomRouteNotificationPopup.getInstance().showPopUp(landing, null, 77, route.getCRID(), false, 0L);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.pretripnotification_message);
-        String unset = message.getText().toString();
-        assertTrue("the popup is filled", Classic.await(20000, () -> !message.getText().toString().equals(unset)));
-        assertEquals(app.getString(R.string.pretripnotification_expired_message), message.getText().toString());
+        assertTrue(Classic.await(20000, () -> saved.get() != null));
+        assertEquals("saved", saved.get());
+        return route;
     }
 
     private PreTripNotification save(PreTripNotification alert) {
