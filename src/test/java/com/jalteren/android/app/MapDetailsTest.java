@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -78,6 +79,8 @@ public class MapDetailsTest {
         full.getOccupancy().percentage = 100;
         lot.setModel(full);
         assertEquals(main.getString(jalteren.android.ui.R.string.parking_lot_status_full_short), lot.fillRateText.getText().toString());
+        assertEquals(View.VISIBLE, lot.statusText.getVisibility());
+        assertEquals(main.getString(jalteren.android.ui.R.string.parking_lot_status_opened), lot.statusText.getText().toString());
     }
 
     /** The server's 320x240 snapshot, not the 72x72 placeholder icon. */
